@@ -1,0 +1,10 @@
+package com.bramero.emotionpage.emhttp;
+
+public interface ModelInterface {
+
+    /**
+     * get AES key
+     * @return
+     */
+    public String getAESKey();
+}

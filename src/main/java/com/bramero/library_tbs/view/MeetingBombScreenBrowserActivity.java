@@ -1,0 +1,7 @@
+package com.bramero.library_tbs.view;
+
+/**
+ * Inherits all behaviour from ServiceBrowserActivity without changes.
+ */
+public class MeetingBombScreenBrowserActivity extends ServiceBrowserActivity {
+}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat;
+
+/**
+ * Abstract with no members. Subclasses inherit nothing but this type.
+ */
+public abstract class BlankBase {
+}

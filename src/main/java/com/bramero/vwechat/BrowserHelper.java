@@ -1,0 +1,7 @@
+package com.bramero.vwechat;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class BrowserHelper {
+}

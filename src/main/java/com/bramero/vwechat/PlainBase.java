@@ -1,0 +1,7 @@
+package com.bramero.vwechat;
+
+/**
+ * Abstract, with no fields or methods. It serves only as a supertype.
+ */
+public abstract class PlainBase {
+}

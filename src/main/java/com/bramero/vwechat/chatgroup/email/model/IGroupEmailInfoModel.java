@@ -1,0 +1,7 @@
+package com.bramero.vwechat.chatgroup.email.model;
+
+/**
+ * Marker interface with no methods. GroupEmailInfoModel implements it.
+ */
+public interface IGroupEmailInfoModel {
+}

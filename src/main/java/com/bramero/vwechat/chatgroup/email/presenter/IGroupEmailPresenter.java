@@ -1,0 +1,7 @@
+package com.bramero.vwechat.chatgroup.email.presenter;
+
+/**
+ * Has no methods; the activity holds GroupEmailPresenter directly.
+ */
+public interface IGroupEmailPresenter {
+}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat.chatgroup.notice.model;
+
+/**
+ * Declares no methods. Callers use GroupInfoModel directly for its operations.
+ */
+public interface IGroupInfoModel {
+}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat.chatgroup.notice.presenter;
+
+/**
+ * Declares no methods. GroupNoticeActivity holds the concrete GroupNoticePresenter.
+ */
+public interface IGroupNoticePresenter {
+}

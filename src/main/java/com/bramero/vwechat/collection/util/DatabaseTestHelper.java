@@ -1,0 +1,7 @@
+package com.bramero.vwechat.collection.util;
+
+/**
+ * 数据库测试工具类
+ */
+public class DatabaseTestHelper {
+}

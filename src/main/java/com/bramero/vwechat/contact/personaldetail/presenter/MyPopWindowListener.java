@@ -1,0 +1,10 @@
+package com.bramero.vwechat.contact.personaldetail.presenter;
+
+/**
+ * Three callbacks, one per option; implementers must provide all three.
+ */
+public interface MyPopWindowListener {
+	public void onFirstOption();
+	public void onSecondOption();
+	public void onThirdOption();
+}

@@ -1,0 +1,11 @@
+package com.bramero.vwechat.createcompany.model;
+
+import com.bramero.vwechat.createcompany.bean.Company;
+
+/**
+ * 确认企业接口
+ */
+public interface ICompanyModel {
+    //创建企业
+    void createCompany(Company company);
+}

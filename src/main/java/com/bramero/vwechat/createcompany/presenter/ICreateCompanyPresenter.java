@@ -1,0 +1,15 @@
+package com.bramero.vwechat.createcompany.presenter;
+
+import android.content.Context;
+
+public interface ICreateCompanyPresenter {
+    void autoFillCorpName();
+
+    void showCityList();
+
+    void createCompany();
+
+    void selectCity(int index);
+
+    void submit(Context context);
+}

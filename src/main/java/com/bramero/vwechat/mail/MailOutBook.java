@@ -1,0 +1,7 @@
+package com.bramero.vwechat.mail;
+
+/**
+ * An empty class with only the default constructor and no methods.
+ */
+public class MailOutBook {
+}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat.mail.utils;
+
+/**
+ * Declares no members.
+ */
+public class IOUtil {
+}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat.managecompany.presenter;
+
+/**
+ * Empty marker interface; it declares no methods.
+ */
+public interface HelpContact {
+}

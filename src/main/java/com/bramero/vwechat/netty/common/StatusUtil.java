@@ -1,0 +1,7 @@
+package com.bramero.vwechat.netty.common;
+
+/**
+ * Declares no fields or methods and adds no behaviour.
+ */
+public class StatusUtil {
+}

@@ -1,0 +1,6 @@
+package com.bramero.vwechat.ui.address.weixin;
+
+/**
+ * Empty abstract type; it declares no members and is never instantiated.
+ */
+public abstract class ImGroupSelectorBase {}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat.ui.applicationSequare;
+
+/**
+ * Declares no members.
+ */
+public class ConstValue {
+}

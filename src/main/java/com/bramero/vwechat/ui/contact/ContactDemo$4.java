@@ -1,0 +1,23 @@
+package com.bramero.vwechat.ui.contact;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+class ContactDemo$4 extends ContactCallback.ContactCallbackImpl {
+    @Override
+    public boolean waitAndCountDown(List paramList, CountDownLatch paramCountDownLatch)
+    {
+        try
+        {
+            // Blocks the calling thread for three seconds before the inherited handling runs. An
+            // interrupt only cuts the delay short.
+            TimeUnit.SECONDS.sleep(3L);
+        }
+        catch (InterruptedException localInterruptedException)
+        {
+            localInterruptedException.printStackTrace();
+        }
+        return super.waitAndCountDown(paramList, paramCountDownLatch);
+    }
+}

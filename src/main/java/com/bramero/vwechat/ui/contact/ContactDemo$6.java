@@ -1,0 +1,15 @@
+package com.bramero.vwechat.ui.contact;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Adds nothing of its own; every call goes straight to ContactCallbackImpl.
+ */
+class ContactDemo$6 extends ContactCallback.ContactCallbackImpl {
+    @Override
+    public boolean waitAndCountDown(List paramList, CountDownLatch paramCountDownLatch)
+    {
+        return super.waitAndCountDown(paramList, paramCountDownLatch);
+    }
+}

@@ -1,0 +1,21 @@
+package com.bramero.vwechat.ui.contact;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.bramero.vwechat.netty.util.ACache;
+
+public class ContactInitReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+        Log.d("ContactInitReceiver", "contact update broadcast received");
+        // Refreshes only when the cache flag is stored as the exact string "true". A missing value
+        // skips the refresh.
+        if ("true".equals(ACache.get().getAsString("contact-cache")))
+            ContactModule.getInstance().refreshAsync();
+    }
+}

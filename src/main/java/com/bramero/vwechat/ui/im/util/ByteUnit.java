@@ -1,0 +1,7 @@
+package com.bramero.vwechat.ui.im.util;
+
+/**
+ * Declares no members.
+ */
+public class ByteUnit {
+}

@@ -1,0 +1,4 @@
+package com.bramero.vwechat.ui.im.util;
+
+public class ConfigUtil {
+}

@@ -1,0 +1,6 @@
+package com.bramero.vwechat.ui.im.webUtils;
+
+public class RoyaUtils {
+	public static void clearHistory() {
+	}
+}

@@ -1,0 +1,27 @@
+package com.bramero.vwechat.ui.im.workplatform;
+
+import android.support.v4.view.ViewPager;
+
+class PageChangeListener implements ViewPager.OnPageChangeListener {
+
+	final PicDetailViewActivity activity;
+   PageChangeListener(PicDetailViewActivity activity) {
+		this.activity=activity;
+	}
+
+   
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		// position starts at 0 and the display starts at 1, so position 2 of 5 shows "3/5".
+		// position+1 is evaluated as an int before the string concatenation.
+		activity.pageIndicatorText.setText(position+1 + "/" +  activity.pictureList.size());
+	}
+}

@@ -1,0 +1,10 @@
+package com.bramero.vwechat.ui.strangediscern.presenter;
+
+public interface IStrangeDiscernPresenter {
+
+	void setDiscernEnabled(boolean enable);
+
+	void startDownload(boolean showDialog);
+
+	void setAutoUpdate(boolean isAutoUpdate);
+}

@@ -1,0 +1,8 @@
+package com.bramero.vwechat.ui.theother;
+
+/**
+ * 模板基类
+ *
+ */
+public abstract class  BaseTheme {
+}

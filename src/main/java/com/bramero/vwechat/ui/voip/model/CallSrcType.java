@@ -1,0 +1,7 @@
+package com.bramero.vwechat.ui.voip.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CallSrcType {
+}

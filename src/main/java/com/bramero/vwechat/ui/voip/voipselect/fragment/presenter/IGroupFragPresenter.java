@@ -1,0 +1,7 @@
+package com.bramero.vwechat.ui.voip.voipselect.fragment.presenter;
+
+/**
+ * Declares no methods. VoipGroupFragPresenter implements it.
+ */
+public interface IGroupFragPresenter {
+}

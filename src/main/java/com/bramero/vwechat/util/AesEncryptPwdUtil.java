@@ -1,0 +1,4 @@
+package com.bramero.vwechat.util;
+
+public class AesEncryptPwdUtil {
+}

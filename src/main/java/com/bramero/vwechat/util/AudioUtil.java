@@ -1,0 +1,7 @@
+package com.bramero.vwechat.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AudioUtil {
+}

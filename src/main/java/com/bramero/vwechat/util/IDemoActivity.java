@@ -1,0 +1,7 @@
+package com.bramero.vwechat.util;
+
+/**
+ * Declares no members; implementing classes take on no methods.
+ */
+public interface IDemoActivity {
+}

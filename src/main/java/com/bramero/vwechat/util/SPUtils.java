@@ -1,0 +1,7 @@
+package com.bramero.vwechat.util;
+
+/**
+ * Declares no members; preference access in this package goes through SharePreferenceUtil.
+ */
+public class SPUtils {
+}

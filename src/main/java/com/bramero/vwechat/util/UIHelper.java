@@ -1,0 +1,36 @@
+package com.bramero.vwechat.util;
+
+import android.content.Context;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class UIHelper {
+
+    public static void showToastResource(Context context, int resId) {
+        // 0 is the value of Toast.LENGTH_SHORT.
+        android.widget.Toast.makeText(context, resId, 0).show();
+    }
+
+    /**
+     * 显示Toast消息
+     */
+    public static void showToast(Context context, String message) {
+        android.widget.Toast.makeText(context, message, 0).show();
+    }
+
+    /**
+     * 是否手机号
+     *
+     * @param phoneNumber
+     */
+    public static boolean isPhoneNumber(String phoneNumber) {
+
+        // matches() needs the whole string to be exactly 11 digits starting with 1. "10000000000"
+        // passes, but "+8610000000000" or a number with spaces fails.
+        Pattern ps = Pattern.compile("((1)\\d{10})");
+        Matcher ms = ps.matcher(phoneNumber);
+        return ms.matches();
+    }
+
+}

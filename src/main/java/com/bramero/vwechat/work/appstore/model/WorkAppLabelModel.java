@@ -1,0 +1,5 @@
+package com.bramero.vwechat.work.appstore.model;
+
+public interface WorkAppLabelModel {
+    void loadLabels();
+}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat.work.appstore.view;
+
+/**
+ * Declares no members; subclasses gain nothing beyond Object.
+ */
+public abstract class WorkAppStoreBase {
+}

@@ -1,0 +1,7 @@
+package com.bramero.vwechat.work.beach.bean;
+
+/**
+ * Marker interface with no members.
+ */
+public interface WorkFunction {
+}

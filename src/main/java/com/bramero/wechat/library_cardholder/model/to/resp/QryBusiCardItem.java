@@ -1,0 +1,297 @@
+package com.bramero.wechat.library_cardholder.model.to.resp;
+
+import java.io.Serializable;
+
+/**
+ * One card as returned by a query. It is Serializable and holds only String fields.
+ */
+public class QryBusiCardItem implements Serializable
+{
+    private String addr;
+    private String busiCardId;
+    private String changeDate;
+    private String company;
+    private String department;
+    private String email1;
+    private String email2;
+    private String name;
+    private String postCode;
+    /**
+     * spell and spellFirst are stored as given; nothing here derives them from name.
+     */
+    private String spell;
+    private String spellFirst;
+    /**
+     * Five numbered telephone slots. telNumN goes with telTypeN, and an unset slot stays null.
+     */
+    private String telNum1;
+    private String telNum2;
+    private String telNum3;
+    private String telNum4;
+    private String telNum5;
+    private String telType1;
+    private String telType2;
+    private String telType3;
+    private String telType4;
+    private String telType5;
+    private String title;
+
+    /**
+     * Identity is busiCardId alone, so two items with the same id but different names, numbers or
+     * changeDate are equal. Lists of items therefore match contains, indexOf and remove by id, and
+     * a HashSet keeps one item per id.
+     */
+    @Override
+    public boolean equals( Object o )
+    {
+        if ( this == o )
+        {
+            return true;
+        }
+
+        if ( o == null || getClass() != o.getClass() )
+        {
+            return false;
+        }
+
+        QryBusiCardItem item = (QryBusiCardItem)o;
+
+        // This item's busiCardId must be non-null. The other item's id may be null, which just
+        // gives false.
+        return busiCardId.equals( item.busiCardId );
+    }
+
+    public String getAddr()
+    {
+        return addr;
+    }
+
+    public String getBusiCardId()
+    {
+        return busiCardId;
+    }
+
+    public String getChangeDate()
+    {
+        return changeDate;
+    }
+
+    public String getCompany()
+    {
+        return company;
+    }
+
+    public String getDepartment()
+    {
+        return department;
+    }
+
+    public String getEmail1()
+    {
+        return email1;
+    }
+
+    public String getEmail2()
+    {
+        return email2;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getPostCode()
+    {
+        return postCode;
+    }
+
+    public String getSpell()
+    {
+        return spell;
+    }
+
+    public String getSpellFirst()
+    {
+        return spellFirst;
+    }
+
+    public String getTelNum1()
+    {
+        return telNum1;
+    }
+
+    public String getTelNum2()
+    {
+        return telNum2;
+    }
+
+    public String getTelNum3()
+    {
+        return telNum3;
+    }
+
+    public String getTelNum4()
+    {
+        return telNum4;
+    }
+
+    public String getTelNum5()
+    {
+        return telNum5;
+    }
+
+    public String getTelType1()
+    {
+        return telType1;
+    }
+
+    public String getTelType2()
+    {
+        return telType2;
+    }
+
+    public String getTelType3()
+    {
+        return telType3;
+    }
+
+    public String getTelType4()
+    {
+        return telType4;
+    }
+
+    public String getTelType5()
+    {
+        return telType5;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    /**
+     * Agrees with equals by hashing busiCardId only. Editing any other field leaves the hash
+     * unchanged.
+     */
+    @Override
+    public int hashCode()
+    {
+        return busiCardId.hashCode();
+    }
+
+    public void setAddr( String addr )
+    {
+        this.addr = addr;
+    }
+
+    /**
+     * Changing the id changes both equality and hash. An item already held in a HashSet, or used
+     * as a HashMap key, can no longer be found after this call.
+     */
+    public void setBusiCardId( String busiCardId )
+    {
+        this.busiCardId = busiCardId;
+    }
+
+    public void setChangeDate( String changeDate )
+    {
+        this.changeDate = changeDate;
+    }
+
+    public void setCompany( String company )
+    {
+        this.company = company;
+    }
+
+    public void setDepartment( String department )
+    {
+        this.department = department;
+    }
+
+    public void setEmail1( String email1 )
+    {
+        this.email1 = email1;
+    }
+
+    public void setEmail2( String email2 )
+    {
+        this.email2 = email2;
+    }
+
+    public void setName( String name )
+    {
+        this.name = name;
+    }
+
+    public void setPostCode( String postCode )
+    {
+        this.postCode = postCode;
+    }
+
+    public void setSpell( String spell )
+    {
+        this.spell = spell;
+    }
+
+    public void setSpellFirst( String spellFirst )
+    {
+        this.spellFirst = spellFirst;
+    }
+
+    public void setTelNum1( String telNum1 )
+    {
+        this.telNum1 = telNum1;
+    }
+
+    public void setTelNum2( String telNum2 )
+    {
+        this.telNum2 = telNum2;
+    }
+
+    public void setTelNum3( String telNum3 )
+    {
+        this.telNum3 = telNum3;
+    }
+
+    public void setTelNum4( String telNum4 )
+    {
+        this.telNum4 = telNum4;
+    }
+
+    public void setTelNum5( String telNum5 )
+    {
+        this.telNum5 = telNum5;
+    }
+
+    public void setTelType1( String telType1 )
+    {
+        this.telType1 = telType1;
+    }
+
+    public void setTelType2( String telType2 )
+    {
+        this.telType2 = telType2;
+    }
+
+    public void setTelType3( String telType3 )
+    {
+        this.telType3 = telType3;
+    }
+
+    public void setTelType4( String telType4 )
+    {
+        this.telType4 = telType4;
+    }
+
+    public void setTelType5( String telType5 )
+    {
+        this.telType5 = telType5;
+    }
+
+    public void setTitle( String title )
+    {
+        this.title = title;
+    }
+}

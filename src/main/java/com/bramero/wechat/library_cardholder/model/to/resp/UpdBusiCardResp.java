@@ -1,0 +1,42 @@
+package com.bramero.wechat.library_cardholder.model.to.resp;
+
+/**
+ * Same shape as QryBusiCardResp. response_body is again a plain String, not an
+ * UpdBusiCardRespBody.
+ */
+public class UpdBusiCardResp
+{
+    private String response_body;
+    private String response_code;
+    private String response_desc;
+
+    public String getResponse_body()
+    {
+        return response_body;
+    }
+
+    public String getResponse_code()
+    {
+        return response_code;
+    }
+
+    public String getResponse_desc()
+    {
+        return response_desc;
+    }
+
+    public void setResponse_body( String response_body )
+    {
+        this.response_body = response_body;
+    }
+
+    public void setResponse_code( String response_code )
+    {
+        this.response_code = response_code;
+    }
+
+    public void setResponse_desc( String response_desc )
+    {
+        this.response_desc = response_desc;
+    }
+}

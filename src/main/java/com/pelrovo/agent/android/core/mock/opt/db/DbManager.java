@@ -1,0 +1,9 @@
+package com.pelrovo.agent.android.core.mock.opt.db;
+
+public interface DbManager {
+
+    /**
+     * Takes no arguments; each implementation decides what it saves.
+     */
+    void save();
+}

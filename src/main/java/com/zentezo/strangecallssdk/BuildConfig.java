@@ -1,0 +1,4 @@
+package com.zentezo.strangecallssdk;
+
+public final class BuildConfig {
+}

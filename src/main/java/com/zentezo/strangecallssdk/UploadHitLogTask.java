@@ -1,0 +1,20 @@
+package com.zentezo.strangecallssdk;
+
+import com.zentezo.strangecallssdk.bean.MarkNumber;
+import com.zentezo.strangecallssdk.controller.UserActionController;
+import com.zentezo.strangecallssdk.utils.FileLogUtils;
+
+class UploadHitLogTask implements Runnable {
+    StrangeCallsManager manager;
+
+    private MarkNumber markNumber;
+    private String phone;
+
+    @Override
+    public void run() {
+        UserActionController controller = new UserActionController(manager.context);
+        // Passes "0" as the used field of the hit-log line. If the upload fails, uploadLog appends
+        // the line to the hit log file.
+        controller.uploadLog(markNumber, FileLogUtils.hitLogFileName, "0", phone);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zentezo.strangecallssdk.controller;
+
+public class UsefulNumberController {
+
+}

@@ -1,0 +1,18 @@
+package com.zentezo.yellowpage.main;
+
+import android.view.View;
+
+class MoreActivity$8 implements View.OnClickListener {
+	final MoreActivity activity;
+
+	MoreActivity$8(final MoreActivity moreActivity) {
+		this.activity = moreActivity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// Hands MoreActivity$8$1 to App.executor instead of running it inside onClick.
+		App.executor.execute(new MoreActivity$8$1(this));
+	}
+	
+}
