@@ -1,0 +1,48 @@
+package com.blueware.agent.android.instrumentation;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * The agent's SQLite call sites: each call does the database call it wraps.
+ */
+public final class SQLiteInstrumentation {
+
+    private SQLiteInstrumentation() {
+    }
+
+    public static void execSQL(SQLiteDatabase db, String sql) {
+        db.execSQL(sql);
+    }
+
+    public static void execSQL(SQLiteDatabase db, String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
+    }
+
+    public static long insert(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values) {
+        return db.insert(table, nullColumnHack, values);
+    }
+
+    public static int update(SQLiteDatabase db, String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return db.update(table, values, whereClause, whereArgs);
+    }
+
+    public static int delete(SQLiteDatabase db, String table, String whereClause, String[] whereArgs) {
+        return db.delete(table, whereClause, whereArgs);
+    }
+
+    public static Cursor query(SQLiteDatabase db, String table, String[] columns, String selection, String[] selectionArgs,
+                               String groupBy, String having, String orderBy) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public static Cursor query(SQLiteDatabase db, boolean distinct, String table, String[] columns, String selection,
+                               String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+        return db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
+    public static Cursor rawQuery(SQLiteDatabase db, String sql, String[] selectionArgs) {
+        return db.rawQuery(sql, selectionArgs);
+    }
+}
