@@ -22,7 +22,7 @@ import com.huawei.rcs.upgrade.UpgradeApi;
 import com.bramero.voipapp.db.DataBase;
 import com.bramero.voipapp.model.ContactBean;
 import com.bramero.voipapp.service.SystemConfigService;
-import com.bramero.voipapp.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.voipapp.util.DtmfSound;
 
 import java.io.ByteArrayOutputStream;

@@ -26,8 +26,12 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
     private boolean inForeground = false;
     private long lastBackgroundTime = 0;
     
-    public boolean isInForeground() {
+    public boolean isForeground() {
         return inForeground;
+    }
+
+    public boolean isBackground() {
+        return !inForeground;
     }
 
     @Override

@@ -61,10 +61,13 @@ public class Constant {
          */
         public static final String cameraPath = filePath() + ".Camera/";
 
+        /** Pictures the app makes itself (map snapshots) go with the camera's. */
+        public static final String IMAGE_DIR = cameraPath;
+
         /**
          * RGB_565 解码参数
          */
-        public static BitmapFactory.Options getRgb565Options() {
+        public static BitmapFactory.Options createRgbOptions() {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             return options;
@@ -73,7 +76,7 @@ public class Constant {
         /**
          * RGB_565 解码参数，尺寸减半
          */
-        public static BitmapFactory.Options getHalfSizeOptions() {
+        public static BitmapFactory.Options createHalfSizeOptions() {
             // A sample size of 2 halves each side, so a 4000×3000 image decodes to 2000×1500. At 2
             // bytes per RGB_565 pixel that is about 6 MB.
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -134,6 +137,13 @@ public class Constant {
     public static String REQUESTION_SEND_URL = "customerFeedBackList.do?act=sendQuest";
     //反馈列表URL
     public static String REQUESTION_LIST_URL = "customerFeedBackList.do?act=questList";
+    //客户经理信息URL
+    public static String CUSTOMERINFO_URL = "customerManagerServlet?act=queryCustomerInfo";
+    //给客户经理留言URL
+    public static String CUSTOMERMANAGER_SEND_URL = "customerManagerServlet?act=sendMessage";
+    // XMPP server defaults of the older openfire login (the host of the server stand-in)
+    public static final String OPENFIRE_SERVER = "127.0.0.1";
+    public static final int OPENFIRE_PORT = 5222;
     //netty默认等待30s
     public static final long NETTY_WAIT = 30000;
 

@@ -439,7 +439,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
         if (StringUtils.isEmpty(cache.getAsString("sysUrl"))) {
             cache.put("sysUrl", "https://server.example/");
             String vers = AppUtils.getVersionName(LoginActivity.this);
-            VersionModel.getInstance().updateVersion(vers);
+            VersionModel.getInstance().saveInstallVersion(vers);
         }
     }
 
@@ -478,7 +478,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         new TitleBar().setStatusBarColor(this, R.color.subscribe_item_selected_bg);
         ImmersionBar.with(this)
-                .p(true).F();
+                .statusBarDarkFont(true).init();
         setContentView(R.layout.login2);
         initVideoPlayer();
 
@@ -1006,7 +1006,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
                         AutoLoginPresenter presenter = (AutoLoginPresenter) this.loginPresenter;
                         presenter.setPassword(passwordEdit.getText().toString().trim());
                         presenter.setPhoneNum(userNameEdit.getText().toString().trim());
-                        presenter.setVerifyCode(identifyCodeEdit.getText().toString().trim());
+                        presenter.setToken(identifyCodeEdit.getText().toString().trim());
                         if (isCodeLogin) {
                             presenter.login(1);
                         } else {
@@ -1082,7 +1082,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
         }
         // 清理视频管理器
         if (loginVideoManager != null) {
-            loginVideoManager.shutdown2();
+            loginVideoManager.shutdown();
         }
         unregisterReceiver(myBroadcast);
         unregisterReceiver(homeKeyReceiver);
@@ -1226,7 +1226,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
                 } else if (TextUtils.equals(reason, SYSTEM_RECENT_APPS)) {
                     //表示长按home键,显示最近打开的程序的listview
                     String string = StringUtils.defaultIfEmpty(ACache.get().getAsString("firstInstall"));
-                    if(!VWeChatApplication.getInstance().getAppLifecycleManager().isBackground() && !string.equals("")){
+                    if(VWeChatApplication.getInstance().getAppLifecycleManager().isForeground() && !string.equals("")){
                         VWeChatApplication.getInstance().getAppLifecycleManager().onActivityStopped(LoginActivity.this);
                     }
                 }

@@ -43,7 +43,7 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     protected void applyImmersionBar() {
-        ImmersionBar.with(this).N(R.color.whites).init();
+        ImmersionBar.with(this).statusBarColor(R.color.whites).init();
     }
 
     @Override

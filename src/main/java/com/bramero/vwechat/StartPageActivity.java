@@ -119,7 +119,7 @@ public class StartPageActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ImmersionBar.p0(this).p(true).F();
+		ImmersionBar.with(this).statusBarDarkFont(true).init();
 		setContentView(R.layout.activity_startpage);
 		cache = ACache.create();
 		backgroundImage = (ImageView) findViewById(R.id.backbg);

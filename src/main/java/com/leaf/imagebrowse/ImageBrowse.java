@@ -1,5 +1,6 @@
 package com.leaf.imagebrowse;
 
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,5 +1,6 @@
 package com.leaf.imagebrowse;
 
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;

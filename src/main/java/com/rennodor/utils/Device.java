@@ -3,6 +3,8 @@ package com.rennodor.utils;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.bramero.vwechat.util.Nulls;
+
 import java.util.UUID;
 
 public final class Device {

@@ -3,6 +3,8 @@ package com.rennodor.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bramero.vwechat.util.Nulls;
+
 /**
  * Singleton over one private preferences file. Until init is called with a non-null context, puts
  * are ignored and gets return the default.

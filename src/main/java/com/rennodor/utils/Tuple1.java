@@ -4,7 +4,7 @@ public class Tuple1<T> {
 
     public final T data;
 
-    Tuple1(T data) {
+    public Tuple1(T data) {
         this.data = data;
     }
 

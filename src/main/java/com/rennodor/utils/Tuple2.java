@@ -6,7 +6,7 @@ public class Tuple2<T1, T2> {
 
     public final T2 data2;
 
-    Tuple2(T1 data1, T2 data2) {
+    public Tuple2(T1 data1, T2 data2) {
         this.data1 = data1;
         this.data2 = data2;
     }

@@ -36,6 +36,12 @@ public class StrangeCallsManager {
     private StrangeCallsSdkSetting setting;
     private static final String TAG = StrangeCallsManager.class.getSimpleName();
 
+    StrangeCallsManager(Context context, String source) {
+        this.context = context;
+        this.source = source;
+        setting = new StrangeCallsSdkSetting(context);
+    }
+
     /**
      * 联网时从服务器查询号码标记，并在后台将取得的标记号码存入本地数据库
      *

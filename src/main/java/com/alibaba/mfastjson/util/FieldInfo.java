@@ -1,6 +1,8 @@
 package com.alibaba.mfastjson.util;
 
-import com.alibaba.mfastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.util.ParameterizedTypeImpl;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -89,7 +91,7 @@ public class FieldInfo implements Comparable<FieldInfo> {
         this.o = a();
 
         if (field != null) {
-            TypeUtils.a(field);
+            field.setAccessible(true);
         }
     }
 
@@ -157,16 +159,16 @@ public class FieldInfo implements Comparable<FieldInfo> {
     }
 
     /**
-     * Only the method is passed to TypeUtils.a when both exist. With neither, c is passed as null.
+     * Only the method is made accessible when both exist. With neither, c is null.
      */
     public void f() {
 
         if (b != null) {
-            TypeUtils.a(b);
+            b.setAccessible(true);
             return;
         }
 
-        TypeUtils.a(c);
+        c.setAccessible(true);
     }
 
     @Override
@@ -191,14 +193,14 @@ public class FieldInfo implements Comparable<FieldInfo> {
             // instance, not a GenericArrayType.
             Type newItemType = a(clazz, clazzType, itemType);
             if (itemType != newItemType) {
-                Type newFieldType = Array.newInstance(TypeUtils.b(newItemType), 0).getClass();
+                Type newFieldType = Array.newInstance(TypeUtils.getClass(newItemType), 0).getClass();
                 return newFieldType;
             }
 
             return fieldType;
         }
 
-        if (!TypeUtils.f(clazzType)) {
+        if (!TypeUtils.isGenericParamType(clazzType)) {
             return fieldType;
         }
 
@@ -206,9 +208,9 @@ public class FieldInfo implements Comparable<FieldInfo> {
         // clazzParamType's class. Position i selects the actual argument, and no match falls
         // through.
         if (fieldType instanceof TypeVariable) {
-            ParameterizedType clazzParamType = (ParameterizedType) TypeUtils.d(clazzType);
+            ParameterizedType clazzParamType = (ParameterizedType) TypeUtils.getGenericParamType(clazzType);
 
-            Class<?> clazzTypeClass= TypeUtils.b(clazzParamType);
+            Class<?> clazzTypeClass= TypeUtils.getClass(clazzParamType);
             TypeVariable<?> typeVariable = (TypeVariable<?>) fieldType;
 
             TypeVariable<?>[] typeVariables = clazzTypeClass.getTypeParameters();
@@ -315,11 +317,11 @@ public class FieldInfo implements Comparable<FieldInfo> {
         this.o = a();
 
         if (method != null) {
-            TypeUtils.a(method);
+            method.setAccessible(true);
         }
 
         if (field != null) {
-            TypeUtils.a(field);
+            field.setAccessible(true);
         }
 
         Class<?> fieldClass = null;
@@ -360,7 +362,7 @@ public class FieldInfo implements Comparable<FieldInfo> {
             Type genericFieldType = FieldInfo.a(clazz, tv);
 
             if (genericFieldType != null) {
-                this.e = TypeUtils.b(genericFieldType);
+                this.e = TypeUtils.getClass(genericFieldType);
                 this.f = genericFieldType;
                 this.g = declaringClass;
                 this.p = fieldClass.isEnum();
@@ -375,9 +377,9 @@ public class FieldInfo implements Comparable<FieldInfo> {
             Type resolvedFieldType = FieldInfo.a(clazz, type, fieldType);
             if (resolvedFieldType != fieldType) {
                 if (resolvedFieldType instanceof ParameterizedType) {
-                    fieldClass = TypeUtils.b(resolvedFieldType);
+                    fieldClass = TypeUtils.getClass(resolvedFieldType);
                 } else if (resolvedFieldType instanceof Class) {
-                    fieldClass = TypeUtils.b(resolvedFieldType);
+                    fieldClass = TypeUtils.getClass(resolvedFieldType);
                 }
 
                 fieldType = resolvedFieldType;
@@ -412,7 +414,7 @@ public class FieldInfo implements Comparable<FieldInfo> {
                 }
             }
 
-            clazz = TypeUtils.b(type);
+            clazz = TypeUtils.getClass(type);
             if (type == null) {
                 return null;
             }

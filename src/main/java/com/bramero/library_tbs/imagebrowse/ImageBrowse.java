@@ -1,5 +1,6 @@
 package com.bramero.library_tbs.imagebrowse;
 
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -135,14 +136,14 @@ public class ImageBrowse implements ViewPager.OnPageChangeListener, View.OnClick
         // The background colour is chosen by package name. Other packages get no background
         // drawable here.
         if (context.getPackageName().equals(context.getResources().getString(R.string.v_wechat))) {
-            layout.findViewById(R.id.top).setBackgroundColor(ContextCompat.b(context, R.color.color_5da8de));
-            layout.findViewById(R.id.top_container).setBackgroundColor(ContextCompat.b(context, R.color.color_5da8de));
-            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.b(context, R.color.color_5da8de)));
+            layout.findViewById(R.id.top).setBackgroundColor(ContextCompat.getColor(context, R.color.color_5da8de));
+            layout.findViewById(R.id.top_container).setBackgroundColor(ContextCompat.getColor(context, R.color.color_5da8de));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.color_5da8de)));
         } else if (context.getPackageName().equals("com.wondertek.jttxl")) {
-            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.b(context, R.color.title_btn)));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.title_btn)));
         } else if (context.getPackageName().equals("com.bramero.shandong")) {
-            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.b(context, R.color.sd_status_bar)));
-            layout.findViewById(R.id.top_container).setBackgroundColor(ContextCompat.b(context, R.color.sd_status_bar));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.sd_status_bar)));
+            layout.findViewById(R.id.top_container).setBackgroundColor(ContextCompat.getColor(context, R.color.sd_status_bar));
         }
         // Focusable and outside-touchable so the popup receives key events and touches outside its
         // bounds.

@@ -10,9 +10,9 @@ import android.webkit.JavascriptInterface;
 import com.bramero.library_tbs.WebCallback;
 import com.bramero.library_tbs.WebFlagCallback;
 import com.bramero.library_tbs.webutil.WebStringUtils;
-import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class BulletinDetailBrowserActivity extends BaseBrowserActivity {
 

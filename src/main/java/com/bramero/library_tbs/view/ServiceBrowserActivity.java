@@ -242,7 +242,7 @@ public class ServiceBrowserActivity extends BaseBrowserActivity implements OnCli
 
 
     private void show() {
-        mPopuWindow.showAtLocation(findViewById(R.id.rl_top11),
+        mPopuWindow.showAtLocation((View) findViewById(R.id.rl_top11),
                 Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         mPopuWindow.setFocusable(true);
         mPopuWindow.setTouchable(true);
@@ -358,8 +358,8 @@ public class ServiceBrowserActivity extends BaseBrowserActivity implements OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.b(this).c(serviceReceiver, new IntentFilter(ServiceBrowserActivity.class.getName()));
-        LocalBroadcastManager.b(this).c(closeNowActivityReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(serviceReceiver, new IntentFilter(ServiceBrowserActivity.class.getName()));
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeNowActivityReceiver,
         		new IntentFilter("com.bramero.shandong.IMMAinActivity"));
         String url = getIntent().getStringExtra("url");
         app_id = getIntent().getStringExtra("app_id");
@@ -404,8 +404,8 @@ public class ServiceBrowserActivity extends BaseBrowserActivity implements OnCli
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.b(this).e(serviceReceiver);
-        LocalBroadcastManager.b(this).e(closeNowActivityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeNowActivityReceiver);
         super.onDestroy();
     }
 

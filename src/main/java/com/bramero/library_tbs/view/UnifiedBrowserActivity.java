@@ -343,7 +343,7 @@ public class UnifiedBrowserActivity extends BaseBrowserActivity implements View.
                 try {
                     // The static method is looked up at runtime. If it is missing or throws, an
                     // "unavailable" toast is shown instead of crashing.
-                    Method method = CollectionUtils.class.getMethod("addLinkCollection", Context.class, String.class, String.class, String.class);
+                    Method method = CollectionUtils.class.getMethod("collectLink", Context.class, String.class, String.class, String.class);
                     method.invoke(null, UnifiedBrowserActivity.this, title, webView.getUrl(), null);
                     Toast.makeText(UnifiedBrowserActivity.this, "已添加到收藏", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -438,7 +438,7 @@ public class UnifiedBrowserActivity extends BaseBrowserActivity implements View.
      */
     private void show() {
         // The popup is anchored at the bottom of the window holding rl_top11, at full width.
-        mPopuWindow.showAtLocation(findViewById(R.id.rl_top11), Gravity.BOTTOM |
+        mPopuWindow.showAtLocation((View) findViewById(R.id.rl_top11), Gravity.BOTTOM |
                 Gravity.FILL_HORIZONTAL, 0, 0);
         
         // These flags are set after the popup is shown. PopupWindow applies changes made while

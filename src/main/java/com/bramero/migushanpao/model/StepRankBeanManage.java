@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.bramero.migushanpao.bean.Constant;
 import com.bramero.migushanpao.bean.StepLikeSendBean;
 import com.bramero.migushanpao.bean.StepRankingBean;
-import com.bramero.migushanpao.utils.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.migushanpao.utils.StringUtil;
 
 import java.text.SimpleDateFormat;

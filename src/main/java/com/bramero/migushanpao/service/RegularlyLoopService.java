@@ -83,7 +83,7 @@ public class RegularlyLoopService extends Service {
      */
     private PendingIntent createUploadStepIntent() {
         Intent intent = new Intent(this, UploadStepReceive.class);
-        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

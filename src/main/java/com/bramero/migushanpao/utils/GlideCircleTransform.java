@@ -7,13 +7,16 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class GlideCircleTransform extends BitmapTransformation {
 
     public GlideCircleTransform(Context context) {
-        super(context);
+        super();
     }
 
     /**
@@ -56,10 +59,20 @@ public class GlideCircleTransform extends BitmapTransformation {
     }
 
     @Override
-    public String getId() {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Used as the cache key; every instance yields the same id since the transform has no
         // parameters.
-        return getClass().getName();
+        messageDigest.update(getClass().getName().getBytes(Charset.forName("UTF-8")));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideCircleTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().getName().hashCode();
     }
 
 }

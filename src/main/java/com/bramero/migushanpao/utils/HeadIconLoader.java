@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bramero.migushanpao.bean.Constant;
 
 public class HeadIconLoader {
@@ -31,16 +31,16 @@ public class HeadIconLoader {
         if (StringUtil.isNotEmpty(url)) {
             Glide.with(Constant.application)
                     .load(url)
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(Constant.application)})
-                    .into(new SimpleTarget<GlideDrawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                             iconView.setImageDrawable(drawable);
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                         }
                     });
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bramero.voipapp.VoipApplication;
 import com.bramero.voipapp.model.ContactBean;
-import com.bramero.voipapp.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 
 import java.util.HashMap;
 import java.util.List;

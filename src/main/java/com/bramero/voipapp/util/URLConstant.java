@@ -31,4 +31,7 @@ public class URLConstant {
 
     public static int duration = 0;
 
+    /** 1 once an OMP conference was created. */
+    public static int OMPCallType = 0;
+
 }

@@ -34,7 +34,7 @@ public class RNReceiveActivity extends PreLoadReactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         int height = getStatusBarHeight(this);
-        int i = DataTools.b(VWeChatApplication.getApplication(), height);
+        int i = DataTools.px2dip(VWeChatApplication.getApplication(), height);
         // The theme must be set before super.onCreate so the activity's views are built with it.
         setStyle(i);
         super.onCreate(savedInstanceState);

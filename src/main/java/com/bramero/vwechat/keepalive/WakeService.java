@@ -76,10 +76,10 @@ public class WakeService extends MyBaseService {
             // From S a PendingIntent must state its mutability. A fixed request code with
             // FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 10001, localIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.o(pendingIntent);
-            builder.C(R.drawable.icon_v_small);
-            builder.q("消息正在更新");
-            builder.z(2);
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.icon_v_small);
+            builder.setContentTitle("消息正在更新");
+            builder.setPriority(2);
             // Re-creating an existing channel only updates its name. Importance, lights, sound and
             // badge take effect on first creation only.
             NotificationChannel notificationChannel = new NotificationChannel(getPackageName(), getPackageName(), NotificationManager.IMPORTANCE_LOW);
@@ -89,7 +89,7 @@ public class WakeService extends MyBaseService {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 
             notificationManager.createNotificationChannel(notificationChannel);
-            notification = builder.b();
+            notification = builder.build();
             notificationManager.notify(-16, notification);
         }
         return notification;

@@ -185,7 +185,7 @@ public class MailActivity extends FragmentActivity {
 						finish();
 						break;
 				}
-				drawerLayout.e(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 			}
 		});
 	}
@@ -249,9 +249,9 @@ public class MailActivity extends FragmentActivity {
 		if (!"fragInBox".equals(currentFragmentTag)) {
 			inboxFragment = new MailInboxFragment();
 			getSupportFragmentManager()
-					.l()
-					.r(R.id.container, inboxFragment)
-					.h();
+					.beginTransaction()
+					.replace(R.id.container, inboxFragment)
+					.commit();
 			currentFragmentTag = "fragInBox";
 		}
 
@@ -261,9 +261,9 @@ public class MailActivity extends FragmentActivity {
 		if (!"fragDraftBox".equals(currentFragmentTag)) {
 			draftboxFragment = new MailDraftboxFragment();
 			getSupportFragmentManager()
-					.l()
-					.r(R.id.container, draftboxFragment)
-					.h();
+					.beginTransaction()
+					.replace(R.id.container, draftboxFragment)
+					.commit();
 			currentFragmentTag = "fragDraftBox";
 		}
 
@@ -273,9 +273,9 @@ public class MailActivity extends FragmentActivity {
 		if (!"fragOutBox".equals(currentFragmentTag)) {
 			outboxFragment = new MailOutboxFragment();
 			getSupportFragmentManager()
-					.l()
-					.r(R.id.container, outboxFragment)
-					.h();
+					.beginTransaction()
+					.replace(R.id.container, outboxFragment)
+					.commit();
 			currentFragmentTag = "fragOutBox";
 		}
 
@@ -310,9 +310,9 @@ public class MailActivity extends FragmentActivity {
 		if (null == inboxFragment)
 			inboxFragment = new MailInboxFragment();
 		getSupportFragmentManager()
-				.l()
-				.b(R.id.container, inboxFragment)
-				.h();
+				.beginTransaction()
+				.add(R.id.container, inboxFragment)
+				.commit();
 
 		registerActionReceiver();
 		findDrawerViews();

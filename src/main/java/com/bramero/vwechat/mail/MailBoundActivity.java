@@ -88,7 +88,7 @@ public class MailBoundActivity extends BaseActivity {
 
 
         // 如果已经登录，无需再登录
-        if (MailConfigModel.hasLogin()) {
+        if (MailConfigModel.isLoggedIn()) {
             // A saved login skips this screen and opens the mailbox directly.
             startActivity(new Intent(this, MailActivity.class));
             finish();
@@ -96,7 +96,7 @@ public class MailBoundActivity extends BaseActivity {
             // With the mail_139 extra the field keeps the "@139.com" prefill from initView. Saved
             // credentials and the server host list are not loaded.
             if (!getIntent().getBooleanExtra("mail_139", false)) {
-                mailname = MailConfigModel.getMailUserName();
+                mailname = MailConfigModel.getUserName();
                 // Without a saved user name, the email from the member's own profile is offered.
                 if (StringUtil.isEmpty(mailname)) {
                     WeixinService service = new WeixinService();
@@ -106,7 +106,7 @@ public class MailBoundActivity extends BaseActivity {
                     }
                 }
                 mail_user_name.setText(mailname);
-                et_pw.setText(MailConfigModel.getMailPassword());
+                et_pw.setText(MailConfigModel.getPassword());
                 // Fetches the server mail configurations. The host completion is refreshed again
                 // when this finishes.
                 new GetMailInfo().execute();
@@ -118,7 +118,7 @@ public class MailBoundActivity extends BaseActivity {
     }
 
     private void setMialHost() {
-        String[] hosts = MailDefaultConfigModel.getInstance().getHosts();
+        String[] hosts = MailDefaultConfigModel.getInstance().getHostList().toArray(new String[0]);
         mail_user_name.setAdapterString(hosts);
         mail_user_name.init(mCtx);
         mail_user_name.setText(mail_user_name.getText());
@@ -205,9 +205,9 @@ public class MailBoundActivity extends BaseActivity {
         // AuthenticationFailedException goes to the caller.
         if (config != null) {
             // 验证密码
-            MailConfigModel.saveEmailConfig(config);
-            if (MailConfigModel.validateEmailConfig()) {
-                MailConfigModel.login();
+            MailConfigModel.saveMailConfig(config);
+            if (MailConfigModel.checkMailConnection()) {
+                MailConfigModel.markLoggedIn();
                 return true;
             }
         }
@@ -259,8 +259,8 @@ public class MailBoundActivity extends BaseActivity {
 
         protected String connect() {
             // Credentials are stored before any attempt, so they remain even if validation fails.
-            MailConfigModel.setMailUserName(mailname);
-            MailConfigModel.setMailPassword(mailpassword);
+            MailConfigModel.saveUserName(mailname);
+            MailConfigModel.savePassword(mailpassword);
             String es = "账号或密码错误!";
             try {
                 // The built-in config for this address is tried first. The server is asked only
@@ -351,10 +351,10 @@ public class MailBoundActivity extends BaseActivity {
                         List<String> hosts = new ArrayList<String>();
                         for (MailConfig mailConfig : mailConfigs) {
                             // Each config is saved, and its domain becomes a completion host.
-                            MailDefaultConfigModel.getInstance().saveConfiig(mailConfig);
+                            MailDefaultConfigModel.getInstance().saveConfig(mailConfig);
                             hosts.add(mailConfig.getMaildomain());
                         }
-                        MailDefaultConfigModel.getInstance().saveHosts(hosts);
+                        MailDefaultConfigModel.getInstance().saveHostList(hosts);
                     }
                 }
             }

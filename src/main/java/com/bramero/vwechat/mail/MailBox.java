@@ -194,7 +194,7 @@ public class MailBox {
             DatabaseService service = DatabaseService.getInstance();
 
             String Emailname = "";
-            Emailname = MailConfigModel.getMailUserName();
+            Emailname = MailConfigModel.getUserName();
             String MessageID = null;
             boolean needins = true;
             for (MailReceiver mailReceiver : mails) {

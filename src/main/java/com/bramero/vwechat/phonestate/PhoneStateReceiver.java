@@ -22,13 +22,14 @@ import android.widget.TextView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.db.StringUtil;
+import com.bramero.vwechat.netty.util.PinYinUtils;
 import com.bramero.vwechat.openfire.util.LoginUtil;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.service.MenberService;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.theother.GetBitmapTask;
-import com.bramero.vwechat.util.ImageUtils;
+import com.rennodor.utils.ImageUtils;
 import com.bramero.vwechat.view.Util;
 
 import java.io.File;
@@ -360,7 +361,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 					number = phoneNumber;
 					name = weixinInfo.getMemberName();
 					imgPath = weixinInfo.getAvatar();
-					String partNameStr = StringUtil.getNoRootOrg(weixinInfo
+					String partNameStr = PinYinUtils.stripPrefixBeforeSlash(weixinInfo
 							.getPartFullName());
 					if (StringUtil.isEmpty(partNameStr)) {
 						partNameStr = weixinInfo.getPartName();

@@ -35,4 +35,22 @@ public class ActivityManager {
             LogFileUtil.getInstance().logException(e);
         }
     }
+
+    // ---- the same under the names their callers use ----
+
+    public static void finishAll() {
+        finishActivities();
+    }
+
+    public static void finishAllActivity() {
+        finishActivities();
+    }
+
+    public static void finishAllActivities() {
+        finishActivities();
+    }
+
+    public static void remove(Activity activity) {
+        removeActivity(activity);
+    }
 }

@@ -57,7 +57,7 @@ public class BaseActivity extends FragmentActivity {
 		VWeChatApplication.applySavedLanguage(this);
 		super.onCreate(savedInstanceState);
 		new TitleBar().applyTitleBarBackground(this, R.drawable.top_bg1);
-		ImmersionBar.with(this).l0().F();
+		ImmersionBar.with(this).transparentStatusBar().init();
 		mCache = ACache.get(this);
 		// Created up front so showLoadingDialog() without a message always has a dialog to show.
 		mLoadingDialog = new LoadingDialog(this, R.style.dialogNeed, "正在努力加载.....");

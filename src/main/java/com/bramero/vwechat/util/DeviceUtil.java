@@ -32,6 +32,15 @@ public class DeviceUtil {
         return deviceUuid;
     }
 
+    /** The device id the server knows this install by: its UUID (no IMEI is read). */
+    public static String getImei(Context context) {
+        return getDeviceUuid(context);
+    }
+
+    public static String getDeviceId(Context context) {
+        return getDeviceUuid(context);
+    }
+
     /**
      * The UUID is generated only when the stored value is empty, and is then reused until the
      * preferences are cleared.

@@ -189,4 +189,29 @@ public class DownImgUtil {
         }
         return s;
     }
+
+    // ---- the same loads under the names their callers use ----
+
+    public static void loadImage(Context context, View targetView, int id, String urlOrPath) {
+        loadImageIntoView(context, targetView, id, urlOrPath);
+    }
+
+    public static void downloadToImageView(Context context, ImageView imageView, String urlOrPath) {
+        loadImageIntoImageView(context, imageView, urlOrPath);
+    }
+
+    /** The older form: new DownImgUtil(context, view, imageViewId).execute(url). */
+    private Context context;
+    private View targetView;
+    private int id;
+
+    public DownImgUtil(Context context, View targetView, int id) {
+        this.context = context;
+        this.targetView = targetView;
+        this.id = id;
+    }
+
+    public void execute(String urlOrPath) {
+        loadImageIntoView(context, targetView, id, urlOrPath);
+    }
 }

@@ -19,6 +19,22 @@ public final class Nulls {
         return elements == null || elements.isEmpty();
     }
 
+    public static boolean empty(CharSequence cs) {
+        return isNullOrEmpty(cs);
+    }
+
+    public static boolean isEmpty(CharSequence cs) {
+        return isNullOrEmpty(cs);
+    }
+
+    public static boolean isEmpty(Collection<?> elements) {
+        return isEmptyCollection(elements);
+    }
+
+    public static boolean isEmptyList(Collection<?> elements) {
+        return isEmptyCollection(elements);
+    }
+
     public static boolean isEmptyMap(Map<?, ?> elements) {
         return elements == null || elements.isEmpty();
     }

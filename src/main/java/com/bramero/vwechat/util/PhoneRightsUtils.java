@@ -529,4 +529,27 @@ public class PhoneRightsUtils {
         void onConfirm();
         void onCancel();
     }
+
+    // ---- the same checks under the names their callers use ----
+
+    public static int a(Activity activity) {
+        return getCameraPermissionState(activity);
+    }
+
+    public static int b(Activity activity) {
+        return getStoragePermissionState(activity);
+    }
+
+    /** Asks (with the explaining dialog) for the camera, then for storage, whichever is missing first. */
+    public static boolean e(Activity activity) {
+        return checkCameraPermission(activity) && checkStoragePermissionWithDialog(activity);
+    }
+
+    public static boolean l(Activity activity) {
+        return checkStoragePermission(activity);
+    }
+
+    public static boolean checkRights(Activity activity) {
+        return checkPhoneRights(activity);
+    }
 }

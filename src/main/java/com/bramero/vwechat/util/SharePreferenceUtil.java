@@ -260,4 +260,65 @@ public class SharePreferenceUtil {
 		editor.putBoolean("float_window", enalbe);
 		editor.commit();
 	}
+
+	// ---- the same lists under the names their callers use ----
+
+	/** The member ids of the general (common) contacts, "a,b,". */
+	public String getGeneralContactIds() {
+		return getGeneralContacts();
+	}
+
+	public String getVoipMemberIds() {
+		return getGeneralContacts();
+	}
+
+	public boolean isGeneralContact(String memberId) {
+		return containsGeneralContact(memberId);
+	}
+
+	public boolean isCommonContact(String memberId) {
+		return containsGeneralContact(memberId);
+	}
+
+	public void addCommonContact(String memberId) {
+		addGeneralContact(memberId);
+	}
+
+	public void saveAddedFriendId(String memberId) {
+		addGeneralContact(memberId);
+	}
+
+	/** Adds the ids of a comma list. */
+	public void saveCommonContactIds(String memberIds) {
+		addGeneralContact(memberIds);
+	}
+
+	/** The numbers typed in for meetings. */
+	public List getVoipNums() {
+		return getVoipCustomContacts();
+	}
+
+	public boolean containsVoipNum(String num) {
+		return containsVoipCustomContact(num);
+	}
+
+	public void removeVoipNum(String num) {
+		removeVoipCustomContact(num);
+	}
+
+	public void deleteVoipNum(String num) {
+		removeVoipCustomContact(num);
+	}
+
+	public void putDownloadId(long id) {
+		appendDownloadId(id);
+	}
+
+	public void setLongValue(long id) {
+		appendDownloadId(id);
+	}
+
+	public boolean isShowDesktopFloat() {
+		return isFloatWindowEnabled();
+	}
 }

@@ -17,6 +17,10 @@ public class Toast {
     public static int durationShort = android.widget.Toast.LENGTH_SHORT;
     // 显示长时间的Toast
     public static int durationLong = android.widget.Toast.LENGTH_LONG;
+    // the same under the names their callers use
+    public static final int LENGTH_SHORT = android.widget.Toast.LENGTH_SHORT;
+    public static final int LENGTH_LONG = android.widget.Toast.LENGTH_LONG;
+    public static final int DEFAULT_DURATION = LENGTH_SHORT;
 
     private static Toast instance;
     // 当前使用的系统Toast
@@ -82,4 +86,11 @@ public class Toast {
         displayToast(content, duration);
     }
 
+    public static Toast b(Context context, String content, int duration) {
+        return makeText(context, content, duration);
+    }
+
+    public void c() {
+        show();
+    }
 }

@@ -3,6 +3,11 @@ package com.bramero.vwechat.util;
 import androidx.annotation.NonNull;
 
 import com.bramero.vwechat.NotProguard;
+import com.rennodor.utils.Tuple1;
+import com.rennodor.utils.Tuple2;
+import com.rennodor.utils.Tuple3;
+import com.rennodor.utils.Tuple4;
+import com.rennodor.utils.Tuple5;
 
 @NotProguard
 public class Tuples {

@@ -33,4 +33,29 @@ public class UIHelper {
         return ms.matches();
     }
 
+    // ---- the same toasts under the names their callers use ----
+
+    public static void ToastMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void ToastMessage(Context context, int resId) {
+        showToastResource(context, resId);
+    }
+
+    public static void showToastText(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void b(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showToastRes(Context context, int resId) {
+        showToastResource(context, resId);
+    }
 }

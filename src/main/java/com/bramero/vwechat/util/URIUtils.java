@@ -51,4 +51,22 @@ public class URIUtils {
         }
         return imagePath;
     }
+
+    // ---- the same under the names their callers use ----
+
+    public static String getFilePath(Uri uri) {
+        return resolveDocumentPath(uri);
+    }
+
+    public static String b(Uri uri) {
+        return resolveDocumentPath(uri);
+    }
+
+    public static String queryFilePath(Activity activity, Uri contentUri) {
+        return getRealPathFromUri(activity, contentUri);
+    }
+
+    public static String a(Activity activity, Uri contentUri) {
+        return getRealPathFromUri(activity, contentUri);
+    }
 }

@@ -44,6 +44,10 @@ public class URLConnect {
         return ACache.create().getAsString("newFileUrl");
     }
 
+    public static String getFileUrl(Context context) {
+        return ACache.get(context.getApplicationContext()).getAsString("newFileUrl");
+    }
+
     public static String getSocketPort(Context context) {
         return ACache.get(context.getApplicationContext()).getAsString("sysSocket");
     }

@@ -237,7 +237,7 @@ public class CallVoipDiloag extends DialogFragment {
             startCall();
         } else {
             // 显示Loading动画
-            show(getParentFragmentManager(), "");
+            show(getFragmentManager(), "");
 
             new Thread(new Runnable() {
                 @Override

@@ -206,4 +206,34 @@ public class DefaultHeadUtil {
         // abs covers a short negative input such as "-5", whose remainder is -5.
         return (Drawable) defaultIcons.get(Math.abs(index));
     }
+
+    // ---- the same under the names their callers use ----
+
+    public Drawable createHeadDrawable(String phone, String name) {
+        return buildHeadDrawable(phone, name);
+    }
+
+    public void showHead(String phone, String name, ImageView iv) {
+        showHeadWithName(phone, name, iv);
+    }
+
+    public void setHead(String phone, String name, ImageView iv) {
+        showHeadWithName(phone, name, iv);
+    }
+
+    public void setHeadImage(String phone, String name, ImageView iv) {
+        showHeadWithName(phone, name, iv);
+    }
+
+    public void drawHead(String phone, String name, ImageView iv) {
+        showHeadWithName(phone, name, iv);
+    }
+
+    public void showHeadByPhone(String phone, ImageView iv) {
+        showHead(phone, iv);
+    }
+
+    public void setHeadByPhone(String phone, ImageView iv) {
+        showHead(phone, iv);
+    }
 }

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bramero.migushanpao.utils.GlideCircleTransform;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.common.glide.GlideCircleTransform;
 import com.bramero.vwechat.util.URLConnect;
 import com.rennodor.utils.StringUtils;
 
@@ -43,22 +43,17 @@ public class HeadIconLoader {
         if(StringUtils.isNotEmpty(fullUrl)) {
             Glide.with(VWeChatApplication.getApplication())
                     .load(fullUrl)
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(VWeChatApplication.getApplication())})
-                    .into(new SimpleTarget<GlideDrawable>() {
+                    .into(new SimpleTarget<Drawable>() {
 
                         @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation animation) {
-                            setDrawable(resource, animation);
-                        }
-
-                        public void setDrawable(final GlideDrawable drawable,
-                                                final GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            view.setImageDrawable(drawable);
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            view.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
 
                         }
                     });
@@ -128,4 +123,85 @@ public class HeadIconLoader {
                 .into(imgHead);
     }
 
+    public static HeadIconLoader f() {
+        return getInstance();
+    }
+
+    // ---- the same loads under the names their callers use ----
+
+    /** (path, view): the round head, nothing shown until it loads. */
+    public void load(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void loadHead(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void loadHeadIcon(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void loadIcon(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void loadImage(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void loadAvatar(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void displayAvatar(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void displayHead(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    public void displayImage(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
+    /** (placeholder, path, view). */
+    public void loadWithPlaceholder(int placeholderId, String relativePath, ImageView view) {
+        loadHeadWithPlaceholder(placeholderId, relativePath, view);
+    }
+
+    public void loadWithDefault(int placeholderId, String relativePath, ImageView view) {
+        loadHeadWithPlaceholder(placeholderId, relativePath, view);
+    }
+
+    public void loadDefaultIcon(int placeholderId, String relativePath, ImageView view) {
+        loadHeadWithPlaceholder(placeholderId, relativePath, view);
+    }
+
+    /** (phone or id, path, view): the default head of that number until it loads. */
+    public void loadAvatar(String phoneNum, String relativePath, ImageView view) {
+        loadHeadWithDefault(phoneNum, relativePath, view);
+    }
+
+    public void loadUserIcon(String phoneNum, String relativePath, ImageView view) {
+        loadHeadWithDefault(phoneNum, relativePath, view);
+    }
+
+    /** (phone, name, path, view): the default head with the name until it loads. */
+    public void loadAvatar(String phoneNum, String name, String relativePath, ImageView view) {
+        loadHeadWithName(phoneNum, name, relativePath, view);
+    }
+
+    public void loadIcon(String phoneNum, String name, String relativePath, ImageView view) {
+        loadHeadWithName(phoneNum, name, relativePath, view);
+    }
+
+    public void loadMemberIcon(String phoneNum, String name, String relativePath, ImageView view) {
+        loadHeadWithName(phoneNum, name, relativePath, view);
+    }
+
+    public void c(String phoneNum, String name, String relativePath, ImageView view) {
+        loadHeadWithName(phoneNum, name, relativePath, view);
+    }
 }

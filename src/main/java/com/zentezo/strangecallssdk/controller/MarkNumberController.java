@@ -38,7 +38,7 @@ public class MarkNumberController {
 	 *            标记
 	 * @return 是否标记成功
 	 */
-	public boolean reportMark(String calledNumber, String mark) {
+	public boolean submitMark(String calledNumber, String mark) {
 		JSONObject sendMsg = new JSONObject();
 		JSONObject params = new JSONObject();
 		try {
@@ -99,7 +99,7 @@ public class MarkNumberController {
 		try {
 
 			HttpsProcess httpsProcess = new HttpsProcess();
-			result = httpsProcess.post("https://rpc.example/pim/jsonrpc_api.php", json, true);
+			result = httpsProcess.post(CDataInterfaceUrl.SERVER_URL, json, true);
 			dataResult = new JSONObject(result);
 			if (!TextUtils.isEmpty(result)) {
 				StrangeLog.debug("返回参数", result);
@@ -119,7 +119,7 @@ public class MarkNumberController {
 		JSONObject result = null;
 		try {
 			HttpProcess httpProcess = new HttpProcess();
-			String jsonResult = httpProcess.post("https://rpc.example/pim/jsonrpc_api.php",
+			String jsonResult = httpProcess.post(CDataInterfaceUrl.SERVER_URL,
 					sendMsg.toString());
 			result = new JSONObject(jsonResult);
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ public class MarkNumberController {
 	 *            来源
 	 * @return 查询结果，失败时为 null
 	 */
-	public MarkNumber queryMark(String calledNumber, int type, String source) {
+	public MarkNumber queryMarkNumber(String calledNumber, int type, String source) {
 		JSONObject sendMsg = new JSONObject();
 		JSONObject params = new JSONObject();
 		// A null source is sent as an empty string.
@@ -148,7 +148,7 @@ public class MarkNumberController {
 		}
 
 		try {
-			// Unlike reportMark, the number is sent without stripping the prefix or separators.
+			// Unlike submitMark, the number is sent without stripping the prefix or separators.
 			String phoneNumber = calledNumber;
 
 			params.put("client_id", Constant.CLIENT_ID);

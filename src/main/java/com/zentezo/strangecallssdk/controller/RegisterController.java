@@ -83,7 +83,7 @@ public class RegisterController {
 		JSONObject dataResult = null;
 		try {
 			HttpsProcess httpsProcess = new HttpsProcess();
-			result = httpsProcess.post("https://rpc.example/pim/jsonrpc_api.php", json, true);
+			result = httpsProcess.post(CDataInterfaceUrl.SERVER_URL, json, true);
 			dataResult = new JSONObject(result);
 			if (!TextUtils.isEmpty(result)) {
 				StrangeLog.debug("返回参数", result);
@@ -101,7 +101,7 @@ public class RegisterController {
 		JSONObject result = null;
 		try {
 			HttpProcess httpProcess = new HttpProcess();
-			String jsonResult = httpProcess.post("https://rpc.example/pim/jsonrpc_api.php",
+			String jsonResult = httpProcess.post(CDataInterfaceUrl.SERVER_URL,
 					sendMsg.toString());
 			result = new JSONObject(jsonResult);
 		} catch (Exception e) {

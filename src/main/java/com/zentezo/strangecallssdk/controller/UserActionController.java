@@ -173,7 +173,7 @@ public class UserActionController {
 	 *            上报内容
 	 * @return 是否上报成功
 	 */
-	public boolean uploadContent(String content) {
+	public boolean uploadAllData(String content) {
 		JSONObject sendMsg = new JSONObject();
 		JSONObject params = new JSONObject();
 		JSONObject log = new JSONObject();
@@ -240,7 +240,7 @@ public class UserActionController {
 		try {
 
 			HttpsProcess httpsProcess = new HttpsProcess();
-			result = httpsProcess.post("https://rpc.example/pim/jsonrpc_api.php", json, true);
+			result = httpsProcess.post(CDataInterfaceUrl.SERVER_URL, json, true);
 			dataResult = new JSONObject(result);
 			if (!TextUtils.isEmpty(result)) {
 				StrangeLog.debug("返回参数", result);
@@ -259,7 +259,7 @@ public class UserActionController {
 		JSONObject result = null;
 		try {
 			HttpProcess httpProcess = new HttpProcess();
-			String jsonResult = httpProcess.post("https://rpc.example/pim/jsonrpc_api.php",
+			String jsonResult = httpProcess.post(CDataInterfaceUrl.SERVER_URL,
 					sendMsg.toString());
 			result = new JSONObject(jsonResult);
 		} catch (Exception e) {

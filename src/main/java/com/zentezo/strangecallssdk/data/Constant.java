@@ -14,11 +14,15 @@ public class Constant {
      */
     public static boolean interceptSwitch = false;
 
-    public static String sdkVersion = "1.1.1";
+    public static String VERSION = "1.1.1";
 
-    public static String productId = "YOUR_PRODUCT_ID";
-    public static String clientId = "YOUR_CLIENT_ID";
-    public static String protocolVersion = "2.0";
+    public static String CHANNEL_ID = "YOUR_PRODUCT_ID";
+    public static String CLIENT_ID = "YOUR_CLIENT_ID";
+    public static String JSONRPC_VERSION = "2.0";
+    /**
+     * 使用备用服务器地址
+     */
+    public static boolean USE_ALTERNATE_HOST = false;
     /**
      * 陌生电话联网查询功能的开关
      */

@@ -29,14 +29,14 @@ public class AppUtil {
 	 * 获取设备唯一标识
 	 *
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getImei(Context context) {
 
 		return ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE))
 				.getDeviceId();
 	}
 
-	public static String getSubscriberId2(Context mContext) {
+	public static String getImsi(Context mContext) {
 
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// Returns "" instead of null when there is no subscriber id.
@@ -58,7 +58,7 @@ public class AppUtil {
 	}
 
 
-	public static String getBrand() {
+	public static String getProducer() {
 
 		return android.os.Build.BRAND;
 	}
@@ -67,7 +67,7 @@ public class AppUtil {
 	 * 获取mac地址
 	 *
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMac(Context context) {
 
 		WifiManager wifi = (WifiManager) context.getSystemService(
 				Context.WIFI_SERVICE);
@@ -83,7 +83,7 @@ public class AppUtil {
 	 * 获取uuid
 	 *
 	 */
-	public static String getDeviceUuid(Context context) {
+	public static String getDeviceId(Context context) {
 
 		return StrangeCallsHelperUtils.getDeviceUuid(context);
 	}
@@ -92,7 +92,7 @@ public class AppUtil {
 	 * sha1加密
 	 *
 	 */
-	public static String sha1(String dataInString) throws NoSuchAlgorithmException {
+	public static String digest(String dataInString) throws NoSuchAlgorithmException {
 		// Each byte is mapped to 0..255 and padded to two hex digits, so the result is always 40
 		// lowercase hex characters. For example, byte -1 gives "ff" and byte 10 gives "0a".
 		// getBytes uses the platform default charset.
@@ -114,7 +114,7 @@ public class AppUtil {
 	 *
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String formatNow() {
+	public static String getLogTime() {
 
 		// A new formatter is made on each call, since SimpleDateFormat is not thread-safe. The
 		// output uses the device time zone and a 24-hour clock.

@@ -26,7 +26,13 @@ public class FileLogUtils {
 	public static String useAmountLogFileName = "strangecallsdk_use_amount_logs.log";
 
 	/**
-	 * Shared by all file names. It is reopened in append mode on each appendLog call and points at
+	 * 日志类型：即上传失败时保存的日志文件名
+	 */
+	public static String TYPE_CACHE_QUERY = hitLogFileName;
+	public static String TYPE_USER_COUNT = useAmountLogFileName;
+
+	/**
+	 * Shared by all file names. It is reopened in append mode on each saveLog call and points at
 	 * the last file opened.
 	 */
 	private static FileOutputStream logStream = null;
@@ -39,7 +45,7 @@ public class FileLogUtils {
 	/**
 	 * 同步追加写日志
 	 */
-	public static void appendLog(Context context, String logConent, String fileName) {
+	public static void saveLog(Context context, String logConent, String fileName) {
 		// Null or empty content writes nothing. Each entry ends with "\n", so readLog returns it
 		// as one line.
 		synchronized (lock) {

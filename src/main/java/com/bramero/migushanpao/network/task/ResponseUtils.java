@@ -1,7 +1,7 @@
 package com.bramero.migushanpao.network.task;
 
 import com.alibaba.fastjson.JSON;
-import com.bramero.migushanpao.network.bean.HttpResponse;
+import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.migushanpao.network.listener.IRequestListener;
 import com.bramero.migushanpao.utils.StringUtil;
 

@@ -7,12 +7,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.R;
 import com.bramero.migushanpao.bean.Constant;
-import com.bramero.migushanpao.network.bean.MyResponse;
-import com.bramero.migushanpao.utils.ACache;
-import com.bramero.migushanpao.utils.AESUtil;
+import com.bramero.vwechat.util.bean.MyResponse;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.im.announcement.util.AESUtil;
 import com.bramero.migushanpao.utils.DeviceUtil;
 import com.bramero.migushanpao.utils.LogFileUtil;
-import com.bramero.migushanpao.utils.RSAUtil;
+import com.bramero.vwechat.ui.im.announcement.util.RSAUtil;
 import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.migushanpao.utils.URLConnect;
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.bramero.migushanpao.bean.Constant;
 import com.bramero.migushanpao.bean.StepPersonInfo;
 import com.bramero.migushanpao.model.StepCounterModel;
-import com.bramero.migushanpao.network.bean.HttpResponse;
+import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.migushanpao.network.listener.IRequestListener;
 import com.bramero.migushanpao.presenter.IStepPersonInfoPresenter;
 import com.bramero.migushanpao.view.IStepPersonInfoView;

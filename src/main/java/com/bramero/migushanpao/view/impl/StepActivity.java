@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bramero.migushanpao.R;
-import com.bramero.migushanpao.TitleBar;
+import com.bramero.vwechat.TitleBar;
 import com.bramero.migushanpao.model.StepCounterModel;
 import com.bramero.migushanpao.presenter.IStepPresenter;
 import com.bramero.migushanpao.presenter.impl.StepPresenter;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bramero.migushanpao.R;
-import com.bramero.migushanpao.TitleBar;
+import com.bramero.vwechat.TitleBar;
 import com.bramero.migushanpao.bean.StepLikeShowBean;
 import com.bramero.migushanpao.presenter.IStepLikeDetailPrenenter;
 import com.bramero.migushanpao.presenter.impl.StepLikeDetailPresenter;

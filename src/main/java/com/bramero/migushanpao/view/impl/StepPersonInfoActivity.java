@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bramero.migushanpao.R;
-import com.bramero.migushanpao.TitleBar;
+import com.bramero.vwechat.TitleBar;
 import com.bramero.migushanpao.presenter.IStepPersonInfoPresenter;
 import com.bramero.migushanpao.presenter.impl.StepPersonInfoPresenter;
 import com.bramero.migushanpao.utils.LoadingDialog;

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bramero.migushanpao.R;
-import com.bramero.migushanpao.TitleBar;
+import com.bramero.vwechat.TitleBar;
 import com.bramero.migushanpao.presenter.IStepSettingPresenter;
 import com.bramero.migushanpao.presenter.impl.StepSettingPresenter;
 import com.bramero.migushanpao.view.IStepSettingView;

@@ -64,7 +64,7 @@ import com.bramero.voipapp.VoipApplication;
 import com.bramero.voipapp.model.ContactBean;
 import com.bramero.voipapp.model.meeting.MeetingInfo;
 import com.bramero.voipapp.service.meeting.MeetingService;
-import com.bramero.voipapp.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.voipapp.util.CommonAdapter.CommonAdapter;
 import com.bramero.voipapp.util.CommonAdapter.CommonBean;
 import com.bramero.voipapp.util.CommonAdapter.CommonViewHolder;
@@ -1692,7 +1692,6 @@ public class CallDailActivity extends Activity implements OnClickListener {
         });
     }
 
-    private TextView tvmute;
     static Handler ompStatusHandler;
     static Runnable runnable;
 

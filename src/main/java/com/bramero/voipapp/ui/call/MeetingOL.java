@@ -84,6 +84,7 @@ public class MeetingOL {
                 try {
                     UserService userService = new UserService(context);
                     res = userService.meetingOmpConf(m);
+                    minfor1 = m;
                     //返回结果
                 } catch (Exception e) {
                     //返回空结果

@@ -16,9 +16,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -815,9 +815,9 @@ public class VwtCallIPActivity extends Activity implements OnClickListener {
 				ITelephony iTelephony = getITelephony(getApplicationContext());
 				if (null != iTelephony) {
 					try {
-						iTelephony.endCall();
+						((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 						Toast.makeText(getApplicationContext(), "IP商务通话中，自动挂断 "+incomingNumber+"的来电!", 3000).show();
-					} catch (RemoteException e) {
+					} catch (SecurityException e) {
 						e.printStackTrace();
 					}
 				}

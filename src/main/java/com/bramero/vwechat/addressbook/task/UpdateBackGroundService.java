@@ -14,11 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.c0;
-import androidx.core.app.d0;
 
-import com.google.android.exoplayer2.util.n;
-import com.google.android.exoplayer2.util.o;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.addressbook.model.UpdateBackgroundModel;
 import com.bramero.vwechat.addressbook.presenter.UpdateTaskPresenter;
@@ -142,10 +138,8 @@ public class UpdateBackGroundService extends MyBaseService {
             Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (notificationIntent == null) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                o.a();
-                notificationManager.createNotificationChannel(n.a(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-                d0.a();
-                return c0.a(getApplicationContext(), getPackageName()).build();
+                notificationManager.createNotificationChannel(new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                return new Notification.Builder(getApplicationContext(), getPackageName()).build();
             } else {
                 notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 notificationIntent.setAction(Intent.ACTION_MAIN);// 设置为主窗口
@@ -154,20 +148,19 @@ public class UpdateBackGroundService extends MyBaseService {
                 // The fixed request code 10001 with FLAG_UPDATE_CURRENT reuses one PendingIntent
                 // across calls. From Android 12 a mutability flag must be given.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.o(pendingIntent);
-                builder.C(R.drawable.icon_v_small);
-                builder.q("通讯录更新");
-                builder.z(2);
-                o.a();
+                builder.setContentIntent(pendingIntent);
+                builder.setSmallIcon(R.drawable.icon_v_small);
+                builder.setContentTitle("通讯录更新");
+                builder.setPriority(2);
                 // The channel id is the package name. Low importance, no lights, sound or badge,
                 // and secret lockscreen visibility keep the persistent notification quiet.
-                NotificationChannel channel = n.a(getPackageName(), getPackageName(), NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(getPackageName(), getPackageName(), NotificationManager.IMPORTANCE_LOW);
                 channel.enableLights(false);
                 channel.setSound(null, null);
                 channel.setShowBadge(false);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
                 nm.createNotificationChannel(channel);
-                notification = builder.b();
+                notification = builder.build();
                 // Same id -16 as startForeground, so both refer to one notification entry.
                 nm.notify(-16, notification);
             }

@@ -157,7 +157,7 @@ public class UpdateAddressBookDilog extends DialogFragment {
 
             Intent intent1 = new Intent("com.bramero.vwechat.V1");
             intent1.putExtra("type", 9999);
-            LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).d(intent1);
+            LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).sendBroadcast(intent1);
             MessageManager.getInstance().deleteRubbishMsg();
 
         }

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bramero.migushanpao.utils.GlideCircleTransform;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.util.URLConnect;
 
@@ -93,6 +94,14 @@ public class CommonGlide {
                 .load(URLConnect.createNewFileUrl(path)).into(width, height).get();
     }
 
+    public static CommonGlide with(Context context) {
+        return getInstance(context);
+    }
+
+    public RequestBuilder load(Object url) {
+        return loadImage(url, false);
+    }
+
     public RequestBuilder loadImage(Object url, Boolean crossFade) {
         RequestBuilder<Drawable> requestBuilder;
         if (url instanceof Integer) {
@@ -120,12 +129,12 @@ public class CommonGlide {
     public RequestBuilder loadCircleFromFile(String url) {
         return Glide.with(VWeChatApplication.getApplication()).load(URLConnect.createNewFileUrl(url))
                 .transition(DrawableTransitionOptions.with(crossFadeFactory))
-                .transform(new GlideCircleTransform());
+                .transform(new GlideCircleTransform(context));
     }
 
     public RequestBuilder loadCircle(String url) {
         return Glide.with(VWeChatApplication.getApplication()).load(url)
                 .transition(DrawableTransitionOptions.with(crossFadeFactory))
-                .transform(new GlideCircleTransform());
+                .transform(new GlideCircleTransform(context));
     }
 }

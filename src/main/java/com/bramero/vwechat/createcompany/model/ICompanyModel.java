@@ -7,5 +7,5 @@ import com.bramero.vwechat.createcompany.bean.Company;
  */
 public interface ICompanyModel {
     //创建企业
-    void createCompany(Company company);
+    void submitCompany(Company company);
 }

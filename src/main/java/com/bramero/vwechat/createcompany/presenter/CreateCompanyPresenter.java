@@ -35,7 +35,7 @@ public class CreateCompanyPresenter implements ICreateCompanyPresenter {
             view.showToast2(response.getResponseDesc());
             view.showLoading();
             if ("-1053".equals(response.getResponseCode())) {
-                view.onCompanyExists();
+                view.onNoData();
             }
         }
 
@@ -43,7 +43,7 @@ public class CreateCompanyPresenter implements ICreateCompanyPresenter {
         public void onSuccess(Object result) {
             view.showToast2("企业创建成功!");
             view.showLoading();
-            view.onCompanySuccess();
+            view.gotoLogin();
         }
     };
 
@@ -60,22 +60,22 @@ public class CreateCompanyPresenter implements ICreateCompanyPresenter {
     @Override
     public void autoFillCorpName() {
         String newUserName = view.getUserName();
-        if (StringUtils.isEmpty(view.getCorpName()) && !hasAutoFilled) {
+        if (StringUtils.isEmpty(view.getCompanyName()) && !hasAutoFilled) {
             hasAutoFilled = true;
-            view.setUserName(newUserName);
+            view.setCompanyName(newUserName);
         }
     }
 
     @Override
     public void showCityList() {
-        view.setCityList(cities);
+        view.showCityChoice(cities);
     }
 
     @Override
     public void createCompany() {
         String newUserName = view.getUserName();
-        String regionName = view.getRegionName();
-        String corpName = view.getCorpName();
+        String regionName = view.getCityName();
+        String corpName = view.getCompanyName();
 
         Company company = new Company();
         company.setTelNum(phoneNum);
@@ -90,7 +90,7 @@ public class CreateCompanyPresenter implements ICreateCompanyPresenter {
     public void selectCity(int which) {
         List list = cities;
         if (list != null && list.size() > which) {
-            view.setRegion((String) cities.get(which));
+            view.setCity((String) cities.get(which));
         }
     }
 
@@ -102,12 +102,12 @@ public class CreateCompanyPresenter implements ICreateCompanyPresenter {
             return;
         }
 
-        if (StringUtils.isEmpty(view.getRegionName())) {
+        if (StringUtils.isEmpty(view.getCityName())) {
             view.showToast2("请选择所在城市");
             return;
         }
 
-        String corpName = view.getCorpName();
+        String corpName = view.getCompanyName();
         if (StringUtils.isEmpty(corpName)) {
             view.showToast2("请输入团队名称");
             return;
@@ -115,6 +115,6 @@ public class CreateCompanyPresenter implements ICreateCompanyPresenter {
 
         view.hideLoading();
 
-        view.showSensitiveWordDialog(newUserName, "您注册的用户名含有敏感词，请修改后重新提交", "username");
+        view.checkSensitiveName(newUserName, "您注册的用户名含有敏感词，请修改后重新提交", "username");
     }
 }

@@ -26,6 +26,10 @@ public class MyTeamWebViewActivity extends ServiceBrowserActivity implements Req
     private LoadingDialog loadingDialog;
 
     @Override
+    public void showValidateDialog() {
+        showValidateDialog(getString(R.string.new_device_security_message));
+    }
+
     public void showValidateDialog(CharSequence message) {
         try {
             // A null message throws here and is caught, so no dialog appears.
@@ -33,6 +37,11 @@ public class MyTeamWebViewActivity extends ServiceBrowserActivity implements Req
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    @Override
+    public void showToast2(CharSequence text) {
+        showMessageDialog(text.toString());
     }
 
     protected void showMessageDialog(String resCode) {
@@ -48,13 +57,13 @@ public class MyTeamWebViewActivity extends ServiceBrowserActivity implements Req
 
     @Override
     public void showLoading() {
-        // Each call creates a new dialog, and stopLoading() dismisses only the most recent one.
+        // Each call creates a new dialog, and hideLoading() dismisses only the most recent one.
         this.loadingDialog = new LoadingDialog(this, R.style.dialogNeed, "请稍后...");
         this.loadingDialog.show();
     }
 
     @Override
-    public void stopLoading() {
+    public void hideLoading() {
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
@@ -81,8 +90,8 @@ public class MyTeamWebViewActivity extends ServiceBrowserActivity implements Req
             } else {
                 // The cast holds because onCreate always assigns an AutoLoginPresenter.
                 AutoLoginPresenter autoPresenter = (AutoLoginPresenter) presenter;
-                autoPresenter.setSessionId(VWeChatApplication.getInstance().getSessionId());
-                autoPresenter.setTelNum(getIntent().getStringExtra("telNum"));
+                autoPresenter.setPassword(VWeChatApplication.getInstance().getSessionId());
+                autoPresenter.setPhoneNum(getIntent().getStringExtra("telNum"));
                 autoPresenter.login(2);
             }
         }

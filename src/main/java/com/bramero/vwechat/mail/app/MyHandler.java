@@ -30,7 +30,7 @@ public class MyHandler extends Handler {
         if (this.activityRef != null) {
             BaseActivity activity = this.activityRef.get();
             if (activity != null) {
-                activity.handleMessage(msg);
+                activity.handleMessage2(msg);
             }
         } else if (this.fragmentActivityRef != null) {
             BaseFragmentActivity activity = this.fragmentActivityRef.get();

@@ -100,7 +100,7 @@ public class SearchControlerInboxImpl extends SearchControlerBaseImpl {
 
                 }
                 // Runs whether or not the unread branch was taken.
-                MailContentActivity.start2(activity.getActivity(), 2, 2, item.getUid());
+                MailContentActivity.startForResult(activity.getActivity(), 2, 2, item.getUid());
 
             }
         };

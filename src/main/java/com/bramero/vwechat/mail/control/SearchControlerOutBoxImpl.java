@@ -72,7 +72,7 @@ public class SearchControlerOutBoxImpl extends SearchControlerBaseImpl {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EmailBaseBean bean = adapter.getItem(position);
-                MailContentActivity.start2(activity.getActivity(), 2, 3, bean.getUid());
+                MailContentActivity.startForResult(activity.getActivity(), 2, 3, bean.getUid());
             }
         };
     }

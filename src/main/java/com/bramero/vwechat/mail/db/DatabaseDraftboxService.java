@@ -118,8 +118,8 @@ public class DatabaseDraftboxService {
                 values.put("bccBody", mail.getBcc());
                 values.put("ccBody", mail.getCc());
                 values.put("subject", mail.getSubject());
-                values.put("content", AESCipher.b(EMAIL_INFO_PWD, mail.getContent()));
-                values.put("attachment", AESCipher.b(EMAIL_INFO_PWD, mail.getAttachmentJson()));
+                values.put("content", AESCipher.encrypt(EMAIL_INFO_PWD, mail.getContent()));
+                values.put("attachment", AESCipher.encrypt(EMAIL_INFO_PWD, mail.getAttachmentJson()));
                 values.put("sentdata", mail.getSentdata());
                 values.put("replysign", mail.isReplysign() ? 1 : 0);
                 values.put("html", mail.isHtml() ? 1 : 0);
@@ -203,7 +203,7 @@ public class DatabaseDraftboxService {
                     pwd = MAIL_CODE_KEY;
                 }
                 try {
-                    attachment = AESCipher.a(pwd, attachment);
+                    attachment = AESCipher.decrypt(pwd, attachment);
                     email.parseAttachmentJson(attachment);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -216,7 +216,7 @@ public class DatabaseDraftboxService {
                 if (!StringUtils.isEmpty(path1)) {
                     File file = new File(path1);
                     if (file.exists()) {
-                        content = CommonUtils.f(path1);
+                        content = CommonUtils.readDecryptedFile(path1);
                     }
                 } else {
                     if (!StringUtils.isEmpty(content)) {
@@ -226,7 +226,7 @@ public class DatabaseDraftboxService {
                         } else {
                             pwd = MAIL_CODE_KEY;
                         }
-                        content = AESCipher.a(pwd, content);
+                        content = AESCipher.decrypt(pwd, content);
                     }
                 }
                 email.setContent(content);
@@ -317,7 +317,7 @@ public class DatabaseDraftboxService {
                     } else {
                         pwd = MAIL_CODE_KEY;
                     }
-                    attachmentResult = AESCipher.a(pwd, attachmentResult);
+                    attachmentResult = AESCipher.decrypt(pwd, attachmentResult);
                     email.parseAttachmentJson(attachmentResult);
                 }
                 emails.add(email);
@@ -392,7 +392,7 @@ public class DatabaseDraftboxService {
                     } else {
                         pwd = MAIL_CODE_KEY;
                     }
-                    attachmentResult = AESCipher.a(pwd, attachmentResult);
+                    attachmentResult = AESCipher.decrypt(pwd, attachmentResult);
                     email.parseAttachmentJson(attachmentResult);
                 }
                 // Each row goes out as its own message as soon as it is read, before the rest of
@@ -453,7 +453,7 @@ public class DatabaseDraftboxService {
             return emails;
         }
         // 获取所有草稿箱
-        List<EmailBean> emailLists = queryEmailList(MailConfigModel.f());
+        List<EmailBean> emailLists = queryEmailList(MailConfigModel.getUserName());
         if (emailLists != null && !emailLists.isEmpty()) {
             for (EmailBean emailBean : emailLists) {
                 if (StringUtils.isNotEmpty(emailBean.getFrom()) && emailBean.getFrom().toLowerCase().contains(key) || StringUtils.isNotEmpty(emailBean.getTo())
@@ -531,7 +531,7 @@ public class DatabaseDraftboxService {
                     } else {
                         pwd = MAIL_CODE_KEY;
                     }
-                    attachmentResult = AESCipher.a(pwd, attachmentResult);
+                    attachmentResult = AESCipher.decrypt(pwd, attachmentResult);
                     email.parseAttachmentJson(attachmentResult);
                 }
                 emailBeans.add(email);

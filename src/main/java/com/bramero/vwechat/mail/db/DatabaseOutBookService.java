@@ -642,7 +642,7 @@ public class DatabaseOutBookService {
 		
 		if (!StringUtils.isEmpty(keyword)) {
 			keyword = keyword.toLowerCase();
-			List email = queryEmailListSearch(MailConfigModel.getMailUserName());
+			List email = queryEmailListSearch(MailConfigModel.getUserName());
 		
 			if (email != null && !email.isEmpty()) {
 				Iterator it = email.iterator();
@@ -750,7 +750,7 @@ public class DatabaseOutBookService {
 		List<DailyContactBean> eList = new ArrayList<DailyContactBean>();
 		
 		if (!StringUtils.isEmpty(keyword)) {
-			List email = queryEmailListSearchForAssociate(MailConfigModel.getMailUserName(),keyword);
+			List email = queryEmailListSearchForAssociate(MailConfigModel.getUserName(),keyword);
 		
 			if (email != null && !email.isEmpty()) {
 				String lowerKeyword = keyword.toLowerCase();
@@ -768,7 +768,7 @@ public class DatabaseOutBookService {
 			eList.clear();
 			eList.addAll(set);
 			
-			String account=MailConfigModel.getMailUserName();
+			String account=MailConfigModel.getUserName();
 			DailyContactBean bean =new DailyContactBean();
 			bean.setEmailAddr(account);
 			// Removes the user's own address. This works only if DailyContactBean equality treats

@@ -807,7 +807,7 @@ public class DatabaseService {
         // with no handler to notify.
         if (null == list || list.isEmpty()) {
 
-            String username = MailConfigModel.getUsername();
+            String username = MailConfigModel.getUserName();
 
             queryEmailList(username, null);
             list = getEmailList();
@@ -842,7 +842,7 @@ public class DatabaseService {
             return beans;
         }
 
-        List<EmailBean> list = queryEmailListForAssociate(MailConfigModel.getUsername(), keyStr);
+        List<EmailBean> list = queryEmailListForAssociate(MailConfigModel.getUserName(), keyStr);
 
         if (list != null && !list.isEmpty()) {
             keyStr = keyStr.toLowerCase();
@@ -859,7 +859,7 @@ public class DatabaseService {
         Set<DailyContactBean> contactBeanSet = new HashSet<>(beans);
         beans.clear();
         beans.addAll(contactBeanSet);
-        String accountName = MailConfigModel.getUsername();
+        String accountName = MailConfigModel.getUserName();
         DailyContactBean emailBean = new DailyContactBean();
         emailBean.setEmailAddr(accountName);
         // Drops any entry equal to a bean that carries only the account's own address.

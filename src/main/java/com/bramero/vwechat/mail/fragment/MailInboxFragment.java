@@ -1807,7 +1807,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 LogFileUtil.getInstance().writeLog("[inbox]onClick, getActivity() is null");
                 return;
             }
-            MailContentActivity.startFromFragment(MailInboxFragment.this, REQ_MSG_DETAIL, 2, model.uid + "");
+            MailContentActivity.startForResult(MailInboxFragment.this, REQ_MSG_DETAIL, 2, model.uid + "");
         }
 
         @Override

@@ -599,7 +599,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             }
             // Opens the mail with request code 4, so onActivityResult can drop it from the list
             // when the content screen returns a UID.
-            MailContentActivity.startFromFragment(MailOutboxFragment.this,
+            MailContentActivity.startForResult(MailOutboxFragment.this,
                     4, 3, model.uid + "");
         }
 
@@ -1633,7 +1633,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 System.out.println("[outbox]onComplete");
                 LogFileUtil.getInstance().log("[outbox]onComplete");
                 if (finalListener != null)
-                    finalListener.onDeleteFinished();
+                    finalListener.onDeleted();
             }
 
             @Override
@@ -1641,7 +1641,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 System.out.println("[outbox]onError: " + e.getMessage());
                 LogFileUtil.getInstance().log("[outbox]onError: " + e.getMessage());
                 if (finalListener != null)
-                    finalListener.onDeleteFinished();
+                    finalListener.onDeleted();
             }
 
             @Override
@@ -1649,7 +1649,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 System.out.println("[outbox]onNoMail");
                 LogFileUtil.getInstance().log("[outbox]onNoMail");
                 if (finalListener != null)
-                    finalListener.onDeleteFinished();
+                    finalListener.onDeleted();
             }
         });
     }

@@ -44,9 +44,9 @@ class CheckEmailStateTask implements Runnable {
 
         }
         // Submitted even when no state changed. Although it is a Thread subclass, it runs on a
-        // taskExecutor thread, not as its own thread.
-        ReceiveEmailServer.taskExecutor.submit(new ReceiveEmailStateTask(emailStates, server.databaseService,
-                server.mailAccount, server.stateUpdateCallback));
+        // taskPool thread, not as its own thread.
+        ReceiveEmailServer.taskPool.submit(new ReceiveEmailStateTask(emailStates, server.database,
+                server.mailAccount, server.emailUpdateListener));
 
     }
 

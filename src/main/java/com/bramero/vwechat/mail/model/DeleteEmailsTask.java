@@ -9,12 +9,12 @@ class DeleteEmailsTask implements Runnable {
 
     @Override
     public void run() {
-        // Deletes every stored email in this list, then signals deleteCallback. An empty list does
+        // Deletes every stored email in this list, then signals cleanupListener. An empty list does
         // nothing.
-        List<EmailBean> deletedList = server.databaseService.getEmailList();
+        List<EmailBean> deletedList = server.database.getEmailList();
         if (!deletedList.isEmpty()) {
-            server.databaseService.deleteEmailList(server.mailAccount, deletedList);
-            server.deleteCallback.onEmailUpdate();
+            server.database.deleteEmailList(server.mailAccount, deletedList);
+            server.cleanupListener.onEmailUpdate();
         }
     }
 

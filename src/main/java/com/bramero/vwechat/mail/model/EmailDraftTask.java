@@ -56,7 +56,7 @@ public class EmailDraftTask extends Thread {
             // The server copy is re-read for content, attachments and sizes only when the save
             // produced a message ID.
             if (StringUtils.isNotEmpty(draftBean.getMessageID())) {
-                Message message = MailDraftboxHelper.getInstance().getMessage(draftBean.getMessageID());
+                Message message = MailDraftboxHelper.getInstance().getMessageById(draftBean.getMessageID());
                 MailReceiver receiver = new MailReceiver((MimeMessage) message);
                 // Content or attachment read failures are only printed. Sizes are still taken from
                 // the receiver.

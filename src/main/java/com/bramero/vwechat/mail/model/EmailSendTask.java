@@ -27,6 +27,18 @@ public class EmailSendTask extends Thread {
     private HttpUtil httpUtil;
 
     /**
+     * sendType is where the mail was opened from (1 drafts, 2 inbox, 3 sent); draftBean is the
+     * draft it replaces, or null.
+     */
+    public EmailSendTask(MailInfo mailInfo, EmailBean emailBean, EmailBean draftBean, int sendType) {
+        this.mailInfo = mailInfo;
+        this.emailBean = emailBean;
+        this.draftBean = draftBean;
+        this.sendType = sendType;
+        this.httpUtil = new HttpUtil();
+    }
+
+    /**
      * Up to three attempts, stopping at the first true result. An exception is logged and counts
      * as a failed attempt.
      */

@@ -19,13 +19,13 @@ class FetchHeadersTask implements Runnable {
             for (int i = 0; i < massages.length; i++) {
                 massages[i] = emails.get(i).getMessage();
             }
-            // One round trip loads envelope, size and headers for every email. headerFetchProfile
+            // One round trip loads envelope, size and headers for every email. headerProfile
             // exists only once a ReceiveEmailServer has been constructed.
-            server.getFolder().fetch(massages, ReceiveEmailServer.headerFetchProfile);// 批量预取邮件头信息
+            server.getFolder().fetch(massages, ReceiveEmailServer.headerProfile);// 批量预取邮件头信息
 
             // A single header task handles every email of this list in order.
-            ReceiveEmailHeaderTask receiveEmailHeaderTask = new ReceiveEmailHeaderTask(server.databaseService,
-                    server.mailAccount, server.contentUpdateCallback, server.deleteCallback);
+            ReceiveEmailHeaderTask receiveEmailHeaderTask = new ReceiveEmailHeaderTask(server.database,
+                    server.mailAccount, server.contentUpdateListener, server.cleanupListener);
             for (EmailMessage message : emails) {
                 receiveEmailHeaderTask.processHeader(message);
             }

@@ -15,11 +15,11 @@ class FlushPendingEmailsTask implements Runnable {
         List<EmailMessage> batch = new ArrayList<>();
         List<EmailBaseBean> pendingMessages = new ArrayList<>();
         try {
-            pendingMessages.addAll(server.pendingEmails);
-            server.pendingEmails.clear();
-            // pendingEmails is left null, so a new set must be assigned before the next flush. If
+            pendingMessages.addAll(server.pendingMessages);
+            server.pendingMessages.clear();
+            // pendingMessages is left null, so a new set must be assigned before the next flush. If
             // it is already null, the exception is logged and nothing is fetched.
-            server.pendingEmails = null;
+            server.pendingMessages = null;
         } catch (Exception e) {
             LogFileUtil.getInstance().handleException(e);
         }
@@ -27,13 +27,13 @@ class FlushPendingEmailsTask implements Runnable {
         for (EmailBaseBean email : pendingMessages) {
             batch.add((EmailMessage) email);
             // Sends batches of 10, so 23 emails go out as 10, 10 and 3. Clearing is allowed
-            // because fetchContentByPage copies the batch.
+            // because fetchContentPage copies the batch.
             if (batch.size() == 10) {
-                server.fetchContentByPage(batch);
+                server.fetchContentPage(batch);
                 batch.clear();
             }
         }
-        // Sends the remainder. If it is empty, fetchContentByPage returns at once.
-        server.fetchContentByPage(batch);
+        // Sends the remainder. If it is empty, fetchContentPage returns at once.
+        server.fetchContentPage(batch);
     }
 }

@@ -260,7 +260,7 @@ public class MailConfigModel {
         config2.setMailname(getUserName());
         String mailhost = MailDefaultConfigModel.getInstance().extractDomain(config2.getMailname());
         config2.setMaildomain(mailhost);
-        RequestFactor.request(new IRequestListener() {
+        RequestFactor.sendRequest(new IRequestListener() {
             @Override
             public void onSuccess(Object object) {
 

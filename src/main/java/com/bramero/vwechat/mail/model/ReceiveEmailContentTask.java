@@ -58,7 +58,7 @@ public class ReceiveEmailContentTask implements Runnable {
             IEmailUpdate updataCallback = this.updateCallback;
             if (updataCallback != null) {
                 //回调里面负责通知邮件数据更新
-                updataCallback.onEmailUpdated();
+                updataCallback.onEmailUpdate();
             }
         } catch (Exception e) {
             LogFileUtil.getInstance().logException(e);

@@ -79,7 +79,7 @@ class ReceiveEmailHeaderTask {
         }
         // Also runs after an exception in the outer block. Only the folder-closed path skips it.
         if(callback != null){
-            callback.onEmailUpdated();
+            callback.onEmailUpdate();
         }
     }
 }

@@ -69,7 +69,7 @@ public class ReceiveEmailServer {
     IUpdateContentTask contentUpdateListener = new IUpdateContentTask() {
 
         @Override
-        public void onContentUpdate(EmailMessage emailMessage) {
+        public void updateContent(EmailMessage emailMessage) {
             synchronized (pendingUpdates) {
                 pendingUpdates.add(emailMessage);
             }

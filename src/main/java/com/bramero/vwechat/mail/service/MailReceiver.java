@@ -338,7 +338,7 @@ public class MailReceiver implements Serializable {
             str = str.replace("UTF-8?Q", "utf-8?Q");
             str = decodeEncodedWords(str, "=?utf-8?B?", "");
             if (str.contains("=?utf-8?Q?")) {
-                str = QuotedPrintable.decode(str.getBytes(), "utf-8");
+                str = QuotedPrintable.decodeToString(str.getBytes(), "utf-8");
                 str = str.replace("=?utf-8?Q?", "");
                 str = str.replace("?=", "");
             }

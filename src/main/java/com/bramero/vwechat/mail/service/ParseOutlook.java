@@ -27,17 +27,17 @@ public class ParseOutlook {
 		}
 		try
 		{
-			List<Attachment> attachments = tnef.a();
+			List<Attachment> attachments = tnef.getAttachments();
 			for (int i = 0; i < attachments.size(); i++)
 			{
 				Attachment attach = attachments.get(i);
 
-				if (attach.e() != null) {
+				if (attach.getNestedMessage() != null) {
 					// Nested messages recurse with the same path and index. Numbering continues
 					// because attachmentNames is shared.
-					saveAttachments(attach.e(), savePath, index);
+					saveAttachments(attach.getNestedMessage(), savePath, index);
 				} else {
-					String fileName = savePath + (attach.c() == null ? ("attachment" + index) : attach.c());
+					String fileName = savePath + (attach.getFilename() == null ? ("attachment" + index) : attach.getFilename());
 
 					// On Android the separator is "/", so this also strips savePath and keeps only
 					// the bare file name.
@@ -49,9 +49,9 @@ public class ParseOutlook {
 					// "2_a.doc".
 					String name = attachmentNames.size()+"_"+TranCharsetUtil.transcode(fileName);
 					attachmentNames.add(name);
-					attachmentSizes.add(attach.f().a());
+					attachmentSizes.add(attach.getRawData().getLength());
 					if(attachmentStreams != null && attachmentStreams.containsKey(name)) {
-						attachmentStreams.put(name, attach.f());
+						attachmentStreams.put(name, attach.getRawData());
 					}
 				}
 			}

@@ -56,7 +56,7 @@ public class ReceiverDialog extends DialogFragment {
     /**
      * Loaded once, when the fragment is constructed, for the account active at that moment.
      */
-    final List<DailyContactBean> contacts = DatabaseContactService.getInstance(null).queryContactlListInfo(MailConfigModel.getAccount());
+    final List<DailyContactBean> contacts = DatabaseContactService.getInstance(null).queryContactlListInfo(MailConfigModel.getUserName());
     private ArrayList<DailyContactBean> searchResults = new ArrayList<DailyContactBean>();
     private ArrayList<DailyContactBean> selectedReceivers = new ArrayList<DailyContactBean>();
     private pickBack callback;
@@ -155,7 +155,7 @@ public class ReceiverDialog extends DialogFragment {
                             if (CommonUtils.isValidEmail(email)) {
                                 DailyContactBean email2 = new DailyContactBean();
                                 email2.setEmailAddr(str);
-                                email2.setTelNum(MailConfigModel.getAccount());
+                                email2.setTelNum(MailConfigModel.getUserName());
                                 email2.setCreateTime(new Date().getTime());
                                 selectedAdapter.addContact(email2);
                                 receiverInput.setText(null);
@@ -173,7 +173,7 @@ public class ReceiverDialog extends DialogFragment {
                     if (CommonUtils.isValidEmail(str)) {
                         DailyContactBean email2 = new DailyContactBean();
                         email2.setEmailAddr(str);
-                        email2.setTelNum(MailConfigModel.getAccount());
+                        email2.setTelNum(MailConfigModel.getUserName());
                         email2.setCreateTime(new Date().getTime());
                         selectedAdapter.addContact(email2);
                         receiverInput.setText(null);
@@ -234,7 +234,7 @@ public class ReceiverDialog extends DialogFragment {
                 str = str.replace(";", "");
                 email2.setEmailAddr(str);
                 email2.setCreateTime(new Date().getTime());
-                email2.setTelNum(MailConfigModel.getAccount());
+                email2.setTelNum(MailConfigModel.getUserName());
                 selectedAdapter.addContact(email2);
                 // Clearing the text runs the watcher's empty branch, which shows the selected list
                 // again.
@@ -347,7 +347,7 @@ public class ReceiverDialog extends DialogFragment {
                     HashSet<DailyContactBean> searchListHash = new HashSet<DailyContactBean>(searchList);
                     searchList.clear();
                     searchList.addAll(searchListHash);
-                    String userEmail = MailConfigModel.getAccount();
+                    String userEmail = MailConfigModel.getUserName();
                     DailyContactBean userInfo = new DailyContactBean();
                     userInfo.setEmailAddr(userEmail);
                     // Drops entries equal to a bean holding only the account's own address.

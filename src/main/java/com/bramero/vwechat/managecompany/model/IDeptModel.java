@@ -15,7 +15,7 @@ public interface IDeptModel {
 	 * 编辑部门
 	 * @param subDept 
 	 */
-	void editDept(SubDept subDept);
+	void updateDept(SubDept subDept);
 	/**   
 	 * 删除部门
 	 * @param subDept 

@@ -10,5 +10,5 @@ public interface ISubmitDocumentsModel {
 	 *上传文件 
 	 * @param file 
 	 */
-	void uploadDocument(File file);
+	void submitDocuments(File file);
 }

@@ -4,20 +4,20 @@ public abstract class Handler implements IHandler{
 
     public Handler parent;
 
-    public Handler getParent() {
+    public Handler getNext() {
         return parent;
     }
 
-    public void setParent(Handler parent) {
+    public void setNextHandler(Handler parent) {
         this.parent = parent;
     }
 
     /**
-     * Forwards to the parent; a handler without one ends the chain silently.
+     * Forwards to the next handler; a handler without one ends the chain silently.
      */
-    public void handle() {
-        if (getParent() != null) {
-            getParent().handle();
+    public void showHelp() {
+        if (getNext() != null) {
+            getNext().showHelp();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bramero.vwechat.migushanpao.bean;
 
+import com.bramero.migushanpao.bean.StepPersonInfo;
+
 /**
  * Person info with every unset field defaulted. Null info is treated as sex 1, and a zero height,
  * weight or target steps keeps the default.

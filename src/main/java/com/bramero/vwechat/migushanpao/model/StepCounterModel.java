@@ -14,7 +14,7 @@ import com.bramero.vwechat.createcompany.model.IBusinessListener;
 import com.bramero.vwechat.mail.model.IOnLoadSuccess;
 import com.bramero.vwechat.migushanpao.bean.DefaultPersonInfo;
 import com.bramero.vwechat.migushanpao.bean.StepGaugeBean;
-import com.bramero.vwechat.migushanpao.bean.StepPersonInfo;
+import com.bramero.migushanpao.bean.StepPersonInfo;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.netty.util.StringUtil;

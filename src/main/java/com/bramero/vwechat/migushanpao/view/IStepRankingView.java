@@ -1,6 +1,6 @@
 package com.bramero.vwechat.migushanpao.view;
 
-import com.bramero.vwechat.migushanpao.bean.StepRankingBean;
+import com.bramero.migushanpao.bean.StepRankingBean;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.bramero.vwechat.migushanpao.view;
 
-import com.bramero.vwechat.migushanpao.bean.StepDayInfo;
+import com.bramero.migushanpao.bean.StepDayInfo;
 
 import java.util.List;
 

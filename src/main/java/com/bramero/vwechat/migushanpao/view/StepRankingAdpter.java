@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.migushanpao.bean.StepRankingBean;
+import com.bramero.migushanpao.bean.StepRankingBean;
 import com.bramero.vwechat.netty.util.StringUtil;
 import com.bramero.vwechat.view.DefaultHeadUtil;
 import com.bramero.vwechat.view.HeadIconLoader;
@@ -137,7 +137,7 @@ public class StepRankingAdpter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // With no listener set, clicks are ignored.
             if (itemClick != null) {
-                itemClick.onItemClick(rankingBean);
+                itemClick.onItemClick2(rankingBean);
             }
         }
     }

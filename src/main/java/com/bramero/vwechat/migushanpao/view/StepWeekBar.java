@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.migushanpao.bean.StepDayInfo;
+import com.bramero.migushanpao.bean.StepDayInfo;
 
 import java.util.List;
 

@@ -92,7 +92,7 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
                         Intent intent = new Intent(LoginHandler.class.getName() + "upload");
                         intent.putExtra("FastDFSUrl", fileUrlPath);
                         //广播文件上传地址
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         // A bad leastNum is only printed, so the rest of the login completion
                         // still runs.
                         try {

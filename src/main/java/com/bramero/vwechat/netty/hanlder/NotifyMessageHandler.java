@@ -149,12 +149,12 @@ public class NotifyMessageHandler extends Handler {
 
 		// This channel ID must match the channel created below.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Message");
-		builder.q(message.getTitle());
-		builder.p(message.getContent());
-		builder.F(message.getTitle());
-		builder.C(message.getIcon());
+		builder.setContentTitle(message.getTitle());
+		builder.setContentText(message.getContent());
+		builder.setTicker(message.getTitle());
+		builder.setSmallIcon(message.getIcon());
 
-		builder.o(contentIntent);
+		builder.setContentIntent(contentIntent);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Creating a channel that already exists again does not change its importance.
@@ -163,7 +163,7 @@ public class NotifyMessageHandler extends Handler {
 			notificationManager.createNotificationChannel(channel);
 		}
 
-		Notification notification = builder.b();
+		Notification notification = builder.build();
 		// Assignment replaces any flags the builder set.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		if (soundType == 1) {
@@ -323,7 +323,7 @@ public class NotifyMessageHandler extends Handler {
 					Intent bottomNumChange = new Intent("com.bramero.vwechat.V1");
 					bottomNumChange.putExtra("type", 1);
 					bottomNumChange.putExtra("nums", allCount);
-					LocalBroadcastManager.getInstance(context).d(bottomNumChange);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(bottomNumChange);
 					Intent boardcast = new Intent(context, ScreenNotifyReceiver.class);
 					context.sendBroadcast(boardcast);
 				}

@@ -274,7 +274,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                                 // the two never exist together.
                                 int recall_id = messageManager.deleteDetailByMsgID(relatedModel.getMsgId(), response.getToRoleId());
                                 LogFileUtil.getInstance().writeDefaultLog("recall_id:" + recall_id);
-                                Long aLong = messageManager.saveDetailInfos(bean);
+                                Integer aLong = messageManager.saveDetailInfos(bean);
                                 // Broadcasts and the acknowledgement happen only when the save
                                 // returns a row id other than -1. If the save fails, or anything
                                 // above throws, no response is sent.

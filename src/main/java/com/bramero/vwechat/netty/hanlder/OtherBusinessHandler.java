@@ -493,7 +493,7 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
                             // rather than a String.
                             intent.putExtra("content", Base64.encode(action.getContent().getBytes(), Base64.NO_WRAP));
                             intent.putExtra("toUserID", action.getToRoleId());
-                            LocalBroadcastManager.getInstance(context).d(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             notifyUser("收到新的信息", "您有新的会议决策信息，请查看", action.getToRoleId());
                             break;
                         case 3:
@@ -532,7 +532,7 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
                             Intent intentRefresh = new Intent("com.bramero.vwechat.V1");
                             intentRefresh.putExtra("type", 3000);
                             intentRefresh.putExtra("content", action.getContent());
-                            LocalBroadcastManager.getInstance(context).d(intentRefresh);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intentRefresh);
                             //发送成功
                             ChatUtil.getInstance(context).sendResponse(ctx, packet, action.getRequestId());
                             break;
@@ -585,16 +585,16 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
         // announcement 5 adds "2". Any other type, such as 8 for the department welcome, adds no
         // remind.
         if(workType==2){//任务
-            WorkRemindModel.addRemind("3");
+            WorkRemindModel.setRemindRead("3");
         }else if(workType==3){//会议
-            WorkRemindModel.addRemind("5");
+            WorkRemindModel.setRemindRead("5");
         }else if(workType==5){//公告
-            WorkRemindModel.addRemind("2");
+            WorkRemindModel.setRemindRead("2");
         }
         // Red-dot broadcasts only go out when the role in the packet is the logged-in member;
         // pushes for other roles only update the stored counts. roleID must not be null.
         if(roleID.equals(LoginUtil.getMemberID(this.context))) {
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         if(roleID.equals(LoginUtil.getMemberID(this.context))) {
             intent = new Intent("com.bramero.vwechat.V2");
@@ -605,8 +605,8 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
             this.context.sendBroadcast(intent);
             intent = new Intent("com.bramero.vwechat.V1");
             intent.putExtra("type", 21);
-            intent.putExtra("isHasNew", WorkRemindModel.hasNewRemind());
-            LocalBroadcastManager.getInstance(context).d(intent);
+            intent.putExtra("isHasNew", WorkRemindModel.hasRedDot());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 }

@@ -229,7 +229,7 @@ public class ServiceNoHandler extends ChannelInboundHandlerAdapter {
                         intentV1.putExtra("type", 1);
                         //发送此广播 V1 通知更新 更新msg提示数字
                         intentV1.putExtra("nums", unReadCount);
-                        LocalBroadcastManager.getInstance(context).d(intentV1);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intentV1);
                         //发送刷新消息广播
                         intent = new Intent("com.bramero.vwechat.V2");
                         intent.putExtra("type", 18);

@@ -132,18 +132,18 @@ public class WorkCirclHandler extends ChannelInboundHandlerAdapter {
     public void notifyWorkCircleWarn(String workCircle, String toMemberID) {
         // The remind flag is set for any target member. It is set before hasNewRemind is read
         // below, so the V1 broadcast reports it.
-        WorkRemindModel.setWorkCircleRemind("1");
+        WorkRemindModel.setRemindRead("1");
         if (toMemberID.equals(LoginUtil.getMemberID(context))) {
             Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
             intent.putExtra("WORK_TYPE", 1001);
             intent.putExtra("IS_SHOW", true);
             intent.putExtra("WORKCIRCLE", workCircle);
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             Intent intentActionV1 = new Intent("com.bramero.vwechat.V1");
             intentActionV1.putExtra("type", 21);
-            intentActionV1.putExtra("isHasNew", WorkRemindModel.hasNewRemind());
-            LocalBroadcastManager.getInstance(context).d(intentActionV1);
+            intentActionV1.putExtra("isHasNew", WorkRemindModel.hasRedDot());
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intentActionV1);
         }
     }
 

@@ -242,10 +242,10 @@ public class BaseConnectService extends JobIntentService {
                 } else {
                     pendingIntent = PendingIntent.getActivity(this, 10001, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                builder.o(pendingIntent);
-                builder.C(R.drawable.icon_v_small);
-                builder.q("检查新消息");
-                builder.z(2);
+                builder.setContentIntent(pendingIntent);
+                builder.setSmallIcon(R.drawable.icon_v_small);
+                builder.setContentTitle("检查新消息");
+                builder.setPriority(2);
                 //从android 8.0开始需要给每个通知栏消息设置渠道
                 NotificationChannel notificationChannel = new NotificationChannel(packageName, packageName, NotificationManager.IMPORTANCE_LOW);
                 //关闭通知灯
@@ -257,7 +257,7 @@ public class BaseConnectService extends JobIntentService {
                 notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
                 //传入的参数与channel的id一致
                 notificationManager.createNotificationChannel(notificationChannel);
-                notification = builder.b();
+                notification = builder.build();
                 notificationManager.notify(-16, notification);
             } else {
                 notification = new Notification();

@@ -6,10 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.core.app.c0;
-
-import com.google.android.exoplayer2.util.n;
-import com.google.android.exoplayer2.util.o;
 import com.bramero.vwechat.R;
 
 /**
@@ -30,8 +26,7 @@ public class ServiceNotificationManager {
                 notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
             if(channel == null){
-                o.a();
-                channel = n.a(
+                channel = new NotificationChannel(
                         "-16", context.getString(R.string.app_name),
                         4);
             }
@@ -39,7 +34,7 @@ public class ServiceNotificationManager {
             // channel.
             notificationManager.createNotificationChannel(channel);
             if (notification == null)
-                notification = c0.a(context, "-16")
+                notification = new Notification.Builder(context, "-16")
                         .build();
 
         }

@@ -187,7 +187,7 @@ public abstract class AbsActivity extends FragmentActivity {
 		Uri imageUri;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			//兼容android7.0 使用共享文件的形式
-			imageUri = FileProvider.getUriForFile(this, VWeChatApplication.getApp().getPackageName() + ".fileprovider", imageFile);
+			imageUri = FileProvider.getUriForFile(this, VWeChatApplication.getApp().getPackageName() + ".fileProvider", imageFile);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			imageUri = Uri.fromFile(imageFile);

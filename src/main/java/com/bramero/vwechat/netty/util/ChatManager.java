@@ -349,7 +349,7 @@ public class ChatManager {
 
 	private void sendNotify(int iconId, String contentTitle, String contentText, Class GoalClass, String listId,
 							String loginNum) {
-		NotifyMessageHandler.getInstance().showNotification(iconId, contentTitle, contentText, listId, loginNum);
+		NotifyMessageHandler.getInstance().postNotification(iconId, contentTitle, contentText, listId, loginNum);
 	}
 
 	/**

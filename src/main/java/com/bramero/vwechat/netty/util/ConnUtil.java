@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.connection.ChatConnection;
+import com.bramero.vwechat.netty.service.BaseConnectService;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.netty.service.ReConnectService;
 import com.rennodor.utils.NetworkUtils;
@@ -63,6 +64,13 @@ public class ConnUtil {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Queues the reconnect service again after it was destroyed or its task removed.
+     */
+    public static void restartService(BaseConnectService service) {
+        ReConnectService.launch(service.getApplicationContext(), new Intent());
     }
 
     /**

@@ -458,9 +458,9 @@ public class LogFileUtil {
             FileWriter desFw = new FileWriter(getLogDir() + df.format(curDateTime) + subfix, true);
             // All lines of one report share a single timestamp. The three endpoint and error
             // values are read from InfoManager at the moment of writing.
-            desFw.write(df2.format(curDateTime) + InfoManager.getLocalEndpoint() + "\r\n");
-            desFw.write(df2.format(curDateTime) + InfoManager.getRemoteEndpoint() + "\r\n");
-            desFw.write(df2.format(curDateTime) + InfoManager.getErrorInfo() + "\r\n");
+            desFw.write(df2.format(curDateTime) + InfoManager.getDeviceInfo() + "\r\n");
+            desFw.write(df2.format(curDateTime) + InfoManager.getCpuInfo() + "\r\n");
+            desFw.write(df2.format(curDateTime) + InfoManager.getMemoryInfo() + "\r\n");
             desFw.write(df2.format(curDateTime) + "当前网络：" + NetworkUtils.getNetworkName(VWeChatApplication.getApplication()) + "\r\n");
             desFw.write(df2.format(curDateTime) + "当前用户：" + LoginUtil.getLN() + "\r\n");
             PackageManager packageManager = VWeChatApplication.getApplication().getPackageManager();
@@ -554,5 +554,111 @@ public class LogFileUtil {
             desFw.close();
         } catch (Exception e) {
         }
+    }
+
+    // ---- the same writers under the names their callers use ----
+
+    public void log(String content) {
+        writeLog(content);
+    }
+
+    public void logMessage(String content) {
+        writeLog(content);
+    }
+
+    public void debug(String content) {
+        writeLog(content);
+    }
+
+    public void log(Exception e) {
+        logException(e);
+    }
+
+    public void writeException(Exception e) {
+        logException(e);
+    }
+
+    public void handleException(Exception e) {
+        logException(e);
+    }
+
+    public void logHttp(String record) {
+        writeHttpLog(record);
+    }
+
+    public void writeMyLogMore(String record) {
+        writeHttpLog(record);
+    }
+
+    public void writeTagLog(String record, String tag) {
+        writeNamedLog(record, tag);
+    }
+
+    public void writeMyLog(String record, String tag) {
+        writeNamedLog(record, tag);
+    }
+
+    public void logWithTag(String record, String tag) {
+        writeNamedLog(record, tag);
+    }
+
+    public void writeError(String record) {
+        writeNamedLog(record, "ERROR");
+    }
+
+    public void writeInfoLog(String record) {
+        writeDefaultLog(record);
+    }
+
+    public void logConfig(String record) {
+        writeDefaultLog(record);
+    }
+
+    public void writeKeyLog(String record) {
+        writeAddressLog(record);
+    }
+
+    public void logMsg(String record) {
+        writeMsgLog(record);
+    }
+
+    public void logRedPoint(String record) {
+        writeRedPointLog(record);
+    }
+
+    /** On a crash: the device, memory and version report. */
+    public void saveLog() {
+        writeErrorLog();
+    }
+
+    /** After the logs were uploaded: the crash reports and dated logs go. */
+    public void deleteCrash() {
+        cleanLogFiles();
+    }
+
+    // ---- the letters older callers use ----
+
+    public static LogFileUtil i() {
+        return getInstance();
+    }
+
+    public static LogFileUtil h() {
+        return getInstance();
+    }
+
+    public void n(String content) {
+        writeLog(content);
+    }
+
+    public void o(Exception e) {
+        logException(e);
+    }
+
+    public void q(String record) {
+        writeAddressLog(record);
+    }
+
+    public void t(String record) {
+        writePhoneLog(record);
     }
 }

@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.http.HttpResponse;
@@ -195,5 +196,35 @@ public class URLClientUtil {
 			httpclient.getConnectionManager().shutdown();
 		}
 		return retByReturnCode;
+	}
+
+	/** The same POST (form-urlEncoded) under the names its callers use. */
+	public static String AccessWeb(Map<String, String> args, String urlString) {
+		return postFormUrlEncoded(new HashMap<>(args), urlString);
+	}
+
+	public static String post(Map<String, String> args, String urlString) {
+		return AccessWeb(args, urlString);
+	}
+
+	public static String request(Map<String, String> args, String urlString) {
+		return AccessWeb(args, urlString);
+	}
+
+	public static String sendRequest(Map<String, String> args, String urlString) {
+		return AccessWeb(args, urlString);
+	}
+
+	public static String $_post(Map<String, String> args, String urlString) {
+		return AccessWeb(args, urlString);
+	}
+
+	/** The same POST (form-data with a file) under the names its callers use. */
+	public static String postWithFile(Map<String, String> args, String path, String fileField, String urlString) {
+		return postMultipartForm(new HashMap<>(args), path, fileField, urlString);
+	}
+
+	public static String postFile(Map<String, String> args, String path, String fileField, String urlString) {
+		return postWithFile(args, path, fileField, urlString);
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
-import com.bramero.vwechat.URLClientUtil;
-import com.bramero.vwechat.db.StringUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.openfire.util.LoginUtil;
 import com.bramero.vwechat.openfire.util.XmppConnectionManager;
 import com.bramero.vwechat.ui.im.util.FileUtil;

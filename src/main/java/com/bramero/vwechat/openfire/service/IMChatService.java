@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSON;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.openfire.util.LoginUtil;
 import com.bramero.vwechat.openfire.util.XmppConnectionManager;

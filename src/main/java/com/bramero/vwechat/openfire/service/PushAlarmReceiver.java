@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.db.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.openfire.util.LoginUtil;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.util.FileUtil;
 
 public class PushAlarmReceiver extends BroadcastReceiver {

@@ -10,12 +10,12 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.bramero.vwechat.LoginActivity;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.db.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.openfire.ui.AbsActivity;
 import com.bramero.vwechat.service.checkUpAddressUtil;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.mypwd.SetPwdActivity;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 
 public class MHandler extends Handler {
 	public static int type1 = 1;

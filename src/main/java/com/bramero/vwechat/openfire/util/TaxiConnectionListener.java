@@ -3,7 +3,7 @@ package com.bramero.vwechat.openfire.util;
 import android.util.Log;
 
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.util.FileUtil;
 
 import java.util.Timer;

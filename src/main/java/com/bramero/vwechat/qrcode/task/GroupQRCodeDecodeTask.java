@@ -10,7 +10,7 @@ import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.netty.model.TaskGroup;
 import com.bramero.vwechat.netty.operate.GroupOp;
 import com.bramero.vwechat.netty.util.ChatManager;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.network.view.INetworkView;
 import com.bramero.vwechat.ui.im.IMDetailActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;

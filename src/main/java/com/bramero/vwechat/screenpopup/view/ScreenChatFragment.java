@@ -159,6 +159,11 @@ public class ScreenChatFragment extends Fragment implements ScreenChatView, View
     }
 
     @Override
+    public void runOnUiThread(Runnable runnable) {
+        getActivity().runOnUiThread(runnable);
+    }
+
+    @Override
     public void setTime(String time) {
         if (timeView != null) {
             timeView.setText(time);

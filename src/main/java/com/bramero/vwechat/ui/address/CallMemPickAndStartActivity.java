@@ -115,11 +115,11 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 				break;
 			case 3333:
 				// 关闭工作圈联系人
-				LocalBroadcastManager.getInstance(context).d(
+				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						new Intent(
 								"com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.close"));
 				// 关闭联系人
-				LocalBroadcastManager.getInstance(context).d(
+				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						new Intent(
 								"com.bramero.vwechat.ui.contact.ContactsActivity"));
 				break;
@@ -127,9 +127,9 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 			case 4:
 				Toast.makeText(context, "电话会议登陆失败", Toast.LENGTH_SHORT)
 						.show();
-				LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).d(
+				LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).sendBroadcast(
 						new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
-				LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).d(
+				LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).sendBroadcast(
 						new Intent(
 								"com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.close"));
 				finish();
@@ -213,10 +213,10 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 				VoipUseUtil.startSelector(activity, class1, LoginUtil.getLN(activity.context));
 				break;
 			case 2222:
-				LocalBroadcastManager.getInstance(context).d(
+				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						new Intent(
 								"com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.close"));
-				LocalBroadcastManager.getInstance(context).d(
+				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						new Intent(
 								"com.bramero.vwechat.ui.contact.ContactsActivity"));
 				String str = (String) msg.obj;

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.model.ContactBean;
 import com.bramero.vwechat.ui.address.adpater.ContactHomeAdapter;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.demoaddress.QuickAlphabeticBar;
 
 import java.util.ArrayList;

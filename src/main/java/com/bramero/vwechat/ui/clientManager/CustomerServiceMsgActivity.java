@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 
 import java.util.HashMap;
 

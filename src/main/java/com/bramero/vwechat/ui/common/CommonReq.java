@@ -521,9 +521,9 @@ public class CommonReq {
 		}
 	}
 	
-	public void putFtpInfo(String ip,String user,String password,String remoteDir){
+	public void putFtpInfo(String ip,String port,String username,String password){
 		try {
-			FtpInfo info = new FtpInfo(ip, user, password, remoteDir);
+			FtpInfo info = new FtpInfo(ip, port, username, password);
 			String ftpinfo = JSON.toJSONString(info);
 			// Stored as AES-encrypted JSON. getFtpInfo must decode with the same key string.
 			String encode = AESUtil.encode("AES_KEY_PLACEHOLDER", ftpinfo);
@@ -578,6 +578,51 @@ public class CommonReq {
 		/** 失败回调 */
 		public void onError(String respCode, String errMs);
 
+	}
+
+	/**
+	 * 请求H5单点登录地址：operationType 1 登录H5，2 自动入职，4 邀请二维码，5 部门管理。onLoadingStart runs on
+	 * the caller's thread; the other callbacks run on the request thread.
+	 */
+	public void reqH5SSOToken(final int operationType, final String account, final ResultCallbackMore callback) {
+		callback.onLoadingStart();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("operationType", String.valueOf(operationType));
+				map.put("telNum", account);
+				map.put("memberId", LoginUtil.getMemberID());
+				map.put("sessionId", StringUtils.defaultIfEmpty(VWeChatApplication.getInstance().getSessionId()));
+				String result = HttpUtil.getInstance().requestH5SSO(map, account);
+				callback.onLoadingStop();
+				JSONObject body = null;
+				try {
+					body = JSON.parseObject(result);
+				} catch (Exception e) {
+					LogFileUtil.getInstance().logHttp("req SSO " + operationType + " fail:" + result);
+				}
+				if (body == null || StringUtils.isEmpty(body.getString("url"))) {
+					callback.onError(operationType);
+				} else {
+					callback.onSuccess(operationType, body.getString("url"), StringUtils.defaultIfEmpty(body.getString("appName")));
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * 作用：H5单点登录地址请求回调
+	 */
+	public interface ResultCallbackMore {
+
+		void onLoadingStart();
+
+		void onLoadingStop();
+
+		void onError(int type);
+
+		void onSuccess(int type, String url, String name);
 	}
 
 	public void putLastClick(int index) {

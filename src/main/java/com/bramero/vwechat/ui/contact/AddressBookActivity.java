@@ -92,7 +92,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
     private int bannerPosition = 0;
 
     private FastItemAdapter enterpriseAdapter;
-    private FastItemAdapter contactAdapter;
+    private FastItemAdapter<CommonContactItem> contactAdapter;
     private PopupWindow remindPopup;
     private RecyclerView contactList;
     private RecyclerView enterpriseList;
@@ -354,7 +354,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
         findView(R.id.ll_tvUpdate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new UpdateAddressBookDilog().showDialog(AddressBookActivity.this);
+                new UpdateAddressBookDilog().showCheckingDialog(AddressBookActivity.this);
                 LogFileUtil.getInstance().writeAddressLog("address request-manual_AddressBookActivity");
             }
         });
@@ -459,7 +459,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
                 .setItemProvider(new ContactsItemProviderImpl() {
                     @Override
                     public ContactItem createItem(WeixinInfo memberid, PickMode mode) {
-                        ContactItem item = new ContactItem<>(memberid, mode);
+                        ContactItem item = new ContactItem(memberid, mode);
                         String myselfId = LoginUtil.getMemberID();
                         if (memberid.getId().equals(myselfId)) {
                             item.setDisNeedSelf(true);

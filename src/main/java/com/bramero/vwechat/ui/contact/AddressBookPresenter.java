@@ -15,7 +15,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.Nulls;
 import com.bramero.vwechat.util.SharePreferenceUtil;
-import com.bramero.vwechat.util.Tuple2;
+import com.rennodor.utils.Tuple2;
 import com.bramero.vwechat.util.Tuples;
 
 import java.lang.ref.WeakReference;

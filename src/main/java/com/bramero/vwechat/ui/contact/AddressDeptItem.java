@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mikepenz.fastadapter.IExpandable;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.NotProguard;
@@ -122,8 +124,8 @@ public class AddressDeptItem extends DeptItem implements Serializable, IExpandab
         if (holder.getLayoutPosition() == 0) {
             holder.itemView.setBackgroundResource(R.drawable.me_corner_top_l_r);
             params.setMargins(0, 0, 0, 0);
-        } else if (holder.getBindingAdapter() != null
-                && holder.getLayoutPosition() == holder.getBindingAdapter().getItemCount() - 1) {
+        } else if (holder.itemView.getParent() instanceof RecyclerView
+                && holder.getLayoutPosition() == ((RecyclerView) holder.itemView.getParent()).getAdapter().getItemCount() - 1) {
             holder.itemView.setBackgroundResource(R.drawable.me_corner_bottom_l_r);
         } else {
             holder.itemView.setBackgroundResource(R.drawable.rect_xml_bg);

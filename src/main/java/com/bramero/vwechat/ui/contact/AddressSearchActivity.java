@@ -151,7 +151,7 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
         // Animations are turned off because the whole list is replaced on each search.
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        itemDecoration = ContactsBuilder.createItemDecoration(this);
+        itemDecoration = ContactsBuilder.createDivider(this);
         recyclerView.addItemDecoration(itemDecoration);
         searchLayout = findRawViewById(R.id.search_layout);
         searchLayout.setSearchListener(searchHistoryPresenter);

@@ -46,7 +46,7 @@ import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.ui.setting.GetMemberGoActivateUtil;
 import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.util.Nulls;
-import com.bramero.vwechat.util.Tuple2;
+import com.rennodor.utils.Tuple2;
 import com.bramero.wechat.library_cardholder.ui.view.Toaster;
 
 import de.greenrobot.event.EventBus;

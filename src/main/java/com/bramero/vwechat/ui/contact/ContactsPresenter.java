@@ -154,6 +154,10 @@ class ContactsPresenter {
         return (modeFlags & 0x4000) != 0;
     }
 
+    boolean isGroupEntranceVisible() {
+        return (modeFlags & 0x2000) != 0;
+    }
+
     /**
      * Moves to the department with this id inside the current tree, then publishes its direct
      * children and the breadcrumb. An empty id searches for a null item. If no node matches,

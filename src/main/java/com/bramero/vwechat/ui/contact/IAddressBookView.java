@@ -8,7 +8,7 @@ import java.util.List;
  * View side of the address book: search results, contact lists and load state.
  */
 public interface IAddressBookView {
-    void showSearchResults(List items);
+    void showSearchResults(List<CommonContactItem> items);
 
     void showContacts(List items);
 

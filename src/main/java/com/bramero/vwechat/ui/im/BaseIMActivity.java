@@ -30,7 +30,7 @@ import android.os.StatFs;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -201,7 +201,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     private LinearLayout dotLayout;
     private EmViewLayout emojiLayout;
     private int pageCount;
-    private List<View> pageViews;
+    private List<GridView> pageViews;
     File videoFile;
     LinearLayout textInputLayout;
     LinearLayout secondInputLayout;
@@ -233,8 +233,13 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     protected String taskId = "";
     protected String senderId = "";
     public String reqType = "";
+    /** A service account chat: the account id ("0" for none) and its avatar. */
+    public String serviceNoId = "0";
+    public String serviceNoAvatar = "";
     protected Map<String, Boolean> atMap = new HashMap<String, Boolean>();
     public Map<Integer, Integer> progressMap = new HashMap<Integer, Integer>();
+    /** uuid -> true while a message is handed to the connection and not answered yet */
+    public Map<String, Boolean> sendingMap = new HashMap<String, Boolean>();
     private boolean showConferenceItem = false;
     private int pageSize = 8;
     private int currentPage = 0;
@@ -272,14 +277,14 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    chatAdapter.setChatEntities(chatEntities);
+                    chatAdapter.setDataList(chatEntities);
                     chatAdapter.notifyDataSetChanged();
-                    chatListView.scrollAfterRefresh("true");
+                    chatListView.onLoadComplete("true");
                     break;
                 case 1:
-                    chatAdapter.setChatEntities(chatEntities);
+                    chatAdapter.setDataList(chatEntities);
                     chatAdapter.notifyDataSetChanged();
-                    chatListView.scrollAfterRefresh();
+                    chatListView.onLoadComplete();
                     break;
                 case 2:
                     reloadMessages();
@@ -368,7 +373,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                         // been released meanwhile. In that case the stopped recorder must not be
                         // asked for its amplitude.
                         if (recordState == RECORD_RECORDING) {
-                            recordVolume = audioRecorder.getAmplitude();
+                            recordVolume = audioRecorder.getMaxAmplitude();
                             recordHandler.sendEmptyMessage(1);
                         }
                     } catch (InterruptedException e) {
@@ -397,7 +402,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                             voiceDialog.dismiss();
                         }
                         if (audioRecorder.hasError == false) {
-                            audioRecorder.stop();
+                            audioRecorder.stopRecording();
                             recordVolume = 0;
                         }
                         if (recordSeconds < 1) {
@@ -426,11 +431,11 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                         if (voiceDialog.isShowing()) {
                             voiceDialog.dismiss();
                         }
-                        audioRecorder.stop();
+                        audioRecorder.stopRecording();
                         recordVolume = 0;
                         // 录取文件发送
                         if (audioRecorder.hasError == false) {
-                            sendMessage(3, "");
+                            BaseIMActivity.this.sendMessage(3, "");
                         }
                     }
                     break;
@@ -484,6 +489,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         bindListeners();
         initPopupWindow();
         onAfterInitViews();
+        handlePendingShares();
         // A forwarded message arrives as a parcelable extra and is sent straight away.
         forwardEntity = (ChatEntity) getIntent().getParcelableExtra("forwardContent");
         if (forwardEntity != null) {
@@ -584,7 +590,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             entity.setId(detailId);
             entity.setProtrait(6);
             chatEntities.add(entity);
-            chatListView.incrementItemCount();
+            chatListView.addNewItem();
             refreshChatList(true);
             onEntitySent(entity, 0, false);
             showToast("已发送");
@@ -598,6 +604,15 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     }
 
     protected void onBeforeInitViews() {
+    }
+
+    /** Sends what another app shared into this chat (VWeChatApplication's share message). */
+    public void handlePendingShares() {
+    }
+
+    /** Whether the last message row is on screen. */
+    protected boolean isAtBottom() {
+        return chatListView.getLastVisiblePosition() >= chatListView.getCount() - 1;
     }
 
     public void onAfterInitViews() {
@@ -1004,7 +1019,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         dotLayout = (LinearLayout) findViewById(R.id.ll_dot);
         inflater = LayoutInflater.from(this);
         pageCount = (int) Math.ceil(gridItems.size() * 1.0 / pageSize);
-        pageViews = new ArrayList<View>();
+        pageViews = new ArrayList<GridView>();
         for (int i = 0; i < pageCount; i++) {
             GridView gridView = (GridView) inflater.inflate(
                     R.layout.appgridview, gridPager, false);
@@ -1369,7 +1384,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                 if (chatAdapter.mediaPlayer != null
                         && chatAdapter.mediaPlayer.isPlaying()) {
                     chatAdapter.mediaPlayer.stop();
-                    chatAdapter.playing = false;
+                    chatAdapter.isPlayingAudio = false;
                     chatAdapter.notifyDataSetChanged();
                 }
                 switch (event.getAction()) {
@@ -1395,7 +1410,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                             // ACTION_MOVE and updateRecordIcon write to the views it creates.
                             showRecordDialog();
                             if (audioRecorder.hasError == false) {
-                                audioRecorder.start();
+                                audioRecorder.startRecording();
                                 startRecordTimer();
                             }
                         }
@@ -1436,7 +1451,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                             if (voiceDialog.isShowing()) {
                                 voiceDialog.dismiss();
                             }
-                            audioRecorder.stop();
+                            audioRecorder.stopRecording();
                             recordVolume = 0;
                             if (cancelVoiceSend) { // cancel send
                                 deleteVoiceFile(voiceFileName);
@@ -1469,7 +1484,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                             if (voiceDialog.isShowing()) {
                                 voiceDialog.dismiss();
                             }
-                            audioRecorder.stop();
+                            audioRecorder.stopRecording();
                             recordVolume = 0;
                             deleteVoiceFile(voiceFileName);
                             recordState = RECORD_IDLE;
@@ -1769,7 +1784,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         }
         chatEntities.clear();
         chatEntities.addAll(tempList);
-        chatAdapter.setChatEntities(chatEntities);
+        chatAdapter.setDataList(chatEntities);
         chatAdapter.notifyDataSetChanged();
     }
 
@@ -1980,7 +1995,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             }
             newEntity.setId(detailId);
             chatEntities.add(newEntity);
-            chatListView.incrementItemCount();
+            chatListView.addNewItem();
             refreshChatList(true);
             // 发送到服务器
             if (isOnline) {
@@ -2044,7 +2059,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             }
             newEntity.setId(detailId);
             chatEntities.add(newEntity);
-            chatListView.incrementItemCount();
+            chatListView.addNewItem();
             refreshChatList(true);
             if (isOnline) {
                 onEntitySent(newEntity, 0, false);
@@ -2097,7 +2112,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             }
             newEntity.setId(detailId);
             chatEntities.add(newEntity);
-            chatListView.incrementItemCount();
+            chatListView.addNewItem();
             refreshChatList(true);
             onEntitySent(newEntity, 0, false);
             LogFileUtil.getInstance().logMsg("sendMsg2_UUID" + newEntity.getUuid());
@@ -2151,7 +2166,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             }
             newEntity.setId(detailId);
             chatEntities.add(newEntity);
-            chatListView.incrementItemCount();
+            chatListView.addNewItem();
             refreshChatList(true);
             if (isSetRead) {
                 uploadAttachment(newEntity);
@@ -2214,9 +2229,9 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
      */
     private void updateSendStatus(final int result, ChatEntity entity,
                                   final String response) {
-        for (int i = 0; i < chatAdapter.chatEntities.size(); i++) {
-            if (chatAdapter.chatEntities.get(i).equals(entity)) {
-                ChatEntity item = chatAdapter.chatEntities.get(i);
+        for (int i = 0; i < chatAdapter.dataList.size(); i++) {
+            if (chatAdapter.dataList.get(i).equals(entity)) {
+                ChatEntity item = chatAdapter.dataList.get(i);
                 if (item != null) {
                     if (result == 1) {
                         entity.setUpdateUrl(response);
@@ -2238,7 +2253,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int curPosition = chatListView.scrollState;
+                                int curPosition = chatListView.firstVisibleItem;
                                 chatAdapter.notifyDataSetChanged();
                                 chatListView.setSelection(curPosition);
                             }
@@ -2310,7 +2325,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                     "sending", "");
             chatEntities = ((MessageManager) messageStore).getDetailInfos(listId,
                     currentUser, 1, chatEntities.size());
-            chatAdapter.setChatEntities(chatEntities);
+            chatAdapter.setDataList(chatEntities);
             chatAdapter.notifyDataSetChanged();
             ChatEntity detail = ((MessageManager) messageStore).getOneDetailInfo(listId,
                     currentUser, entity.getId());
@@ -2347,7 +2362,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                chatAdapter.setChatEntities(chatEntities);
+                chatAdapter.setDataList(chatEntities);
                 chatAdapter.notifyDataSetChanged();
                 if (isScrollToBottom) {
                     scrollToBottom();
@@ -2583,7 +2598,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             default:
                 break;
         }
-        ChatUtil.getInstance(appContext).sendMessageAck(
+        ChatUtil.getInstance(appContext).queryMessageRelated(
                 entity.getUuid(),
                 groupId,
                 "3".equals(chatType),
@@ -2663,7 +2678,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        sendMessage(2, "");
+                        BaseIMActivity.this.sendMessage(2, "");
                         break;
                     case 2:// 文件不存在
                         Toast.makeText(BaseIMActivity.this, "选择的文件不存在",
@@ -2678,10 +2693,10 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 5: // 选定视频文件
-                        sendMessage(5, "");
+                        BaseIMActivity.this.sendMessage(5, "");
                         break;
                     case 6:
-                        sendMessage(6, "" + msg.obj);
+                        BaseIMActivity.this.sendMessage(6, "" + msg.obj);
                         break;
                     case 7:
                         Toast.makeText(BaseIMActivity.this, "请选择图片文件",
@@ -2855,7 +2870,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                         thumbnailPath = pathList.get(i);
                         // Each image gets a thumbnail of at most 320 px and about 10 KB, which
                         // travels Base64 encoded with the message.
-                        String newPath = com.bramero.vwechat.ui.im.util.ThumbnailUtils.compressImage(
+                        String newPath = com.bramero.vwechat.ui.im.util.ThumbnailUtils.createThumbnail(
                                 thumbnailPath, 320, 10 * 1024L);
                         String mStr = Base64.encodeToString(FileUtils.readFileToBytes(new File(newPath)), Base64.NO_WRAP);
                         Message msg = new Message();
@@ -2871,7 +2886,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             thumbnailPath = cache.getAsString("theLargeThumb");
             // The photo path is read back from the cache, where showCameraPicker stored it before
             // starting the camera.
-            String newPath = com.bramero.vwechat.ui.im.util.ThumbnailUtils.compressImage(
+            String newPath = com.bramero.vwechat.ui.im.util.ThumbnailUtils.createThumbnail(
                     thumbnailPath, 320, 10 * 1024L);
             thumbnailBytes = FileUtils.readFileToBytes(new File(newPath));
             handler.sendEmptyMessage(1);
@@ -3111,7 +3126,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             cache.remove(LoginUtil.getMemberID() + "_remind_" + listId);
             if (BaseIMActivity.this.chatAdapter.mediaPlayer != null && BaseIMActivity.this.chatAdapter.mediaPlayer.isPlaying()) {
                 chatAdapter.mediaPlayer.stop();
-                chatAdapter.playing = false;
+                chatAdapter.isPlayingAudio = false;
             }
             finish();
             overridePendingTransition(R.anim.push_in, R.anim.push_out);

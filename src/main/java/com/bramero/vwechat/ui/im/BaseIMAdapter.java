@@ -119,7 +119,7 @@ import org.json.JSONObject;
 
 public class BaseIMAdapter extends BaseAdapter {
     protected BaseIMActivity activity = null;
-    public List dataList = new ArrayList<ChatEntity>();
+    public List<ChatEntity> dataList = new ArrayList<ChatEntity>();
     protected MessageManager messageManager;
     protected LayoutInflater inflater = null;
     /**
@@ -377,20 +377,20 @@ public class BaseIMAdapter extends BaseAdapter {
 
             activity.resendMessage(ent);
         } else if (activity.getString(R.string.delete).equals(str)) {
-            // Assumes activity.chatList and dataList hold the same message at this position, since
+            // Assumes activity.chatEntities and dataList hold the same message at this position, since
             // both are removed by index. The database row is removed by id before the send thread
             // for the uuid is stopped.
             lastDeletePosition = position;
             messageManager.deleteDetailListInfos(appId, sessionId, ent.getId());
-            activity.chatList.remove(position);
+            activity.chatEntities.remove(position);
             dataList.remove(position);
             ChatOp.getInstance(activity).stopOneThread(ent.getUuid());
             notifyDataSetChanged();
         } else if (activity.getString(R.string.at_ta).equals(str)) {
             String nameId = ent.getNameId();
             // Member ids accumulate with a trailing comma, e.g. "a," and then "a,b,".
-            activity.atMemberIds += nameId + ",";
-            activity.insertAtMember(ent.getName(), 1);
+            activity.atPhones += nameId + ",";
+            activity.insertAtMention(ent.getName(), 1);
         } else if (activity.getString(R.string.private_chat).equals(str)) {
             Intent intent = new Intent(activity, MsgDetailActivity.class);
             // CLEAR_TOP together with finish() puts the private chat in place of this screen
@@ -406,7 +406,7 @@ public class BaseIMAdapter extends BaseAdapter {
         } else if ("安全短信".equals(str)) {
             // 安全短信不做处理
         } else if (activity.getString(R.string.withdraw).equals(str)) {
-            activity.withdrawMessage(ent);
+            activity.recallMessage(ent);
         } else if (activity.getString(R.string.forward).equals(str)) {
             Intent intent = new Intent(activity, CallMemPickAndStartActivity.class);
             // The forward result comes back to the activity's onActivityResult with request code
@@ -988,7 +988,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     holder.loadingImage.setVisibility(View.GONE);
                     holder.nosendImage.setVisibility(View.GONE);
                     holder.msgStateText.setVisibility(View.VISIBLE);
-                    holder.msgStateText.setText(activity.readStateHelper.getUnReadCount(entity.getUuid()));
+                    holder.msgStateText.setText(activity.msgSharedPref.getUnReadCount(entity.getUuid()));
                     holder.msgStateText.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {//已读未读列表
@@ -1042,7 +1042,7 @@ public class BaseIMAdapter extends BaseAdapter {
                                 // Binding a row can restart its upload. A sending message with no
                                 // recorded progress and no entry in the application's send info is
                                 // sent again from here, so getView affects the send queue.
-                                activity.restartSending(entity);
+                                activity.resendMessage(entity);
                                 shade.setProgress(0);
                             }
                         } else {
@@ -1193,7 +1193,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         //阅后即焚
-                        activity.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                        activity.chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                         entity.setProtrait(9);
                         messageManager.updateProtrait(9, entity.getId());
                         notifyDataSetChanged();

@@ -37,12 +37,12 @@ import android.widget.Toast;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.URLClientUtil;
-import com.bramero.vwechat.db.StringUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.openfire.util.LoginUtil;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.service.checkUpAddressUtil;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.WeixinDetailsActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
@@ -62,8 +62,8 @@ import com.bramero.vwechat.ui.meeting.db.MeetingDao;
 import com.bramero.vwechat.ui.theother.GetBitmapTask;
 import com.bramero.vwechat.util.DownImgUtil;
 import com.bramero.vwechat.util.ExpressionUtil;
-import com.bramero.vwechat.util.ImageUtils;
-import com.bramero.vwechat.util.StringUtils;
+import com.rennodor.utils.ImageUtils;
+import com.rennodor.utils.StringUtils;
 import com.bramero.vwechat.util.URLConnect;
 import com.bramero.vwechat.view.Util;
 

@@ -196,7 +196,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener,
 			return;
 		}
 
-		ImmersionBar.p0(this).p(true).F();
+		ImmersionBar.with(this).statusBarDarkFont(true).init();
 		setContentView(R.layout.guide);
 		initViews();
 		initPages();

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.ui.dialog.AudioRecordController;
 import com.bramero.vwechat.ui.dialog.IRecordLisener;

@@ -16,7 +16,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ChatUtil;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.ActivityManager;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
@@ -27,7 +27,7 @@ import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.model.ChatType;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.bramero.vwechat.util.FileUtils;
+import com.rennodor.utils.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -313,7 +313,7 @@ public class IMDetailActivity extends BaseIMActivity {
         ChatListInfo info = imDao.getListInfoByListId(taskId, LoginUtil.getMemberID(ctx));
         if ("@".equals(s.toString().substring(s.length() - 1))
                 && ltextSize <= s.length() && type.equals("2")) {
-            Intent intent = new Intent(this, PersonSelectorActivity.class);
+            Intent intent = new Intent(this, IMSelectorActivity.class);
             intent.putExtra("taskId", info.getType());
             intent.putExtra("taskPhone", phone);
             startActivityForResult(intent, 11001);

@@ -40,7 +40,7 @@ import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
 import com.bramero.vwechat.netty.util.LogFileUtil;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.network.view.INetworkView;
 import com.bramero.vwechat.qrcode.task.GroupQRCodeDecodeTask;
 import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;

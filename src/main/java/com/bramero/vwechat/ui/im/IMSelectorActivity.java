@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.im.adapter.PersonSelectorAdpater;

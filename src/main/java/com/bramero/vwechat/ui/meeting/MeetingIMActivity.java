@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.db.StringUtil;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.im.BaseIMActivity;

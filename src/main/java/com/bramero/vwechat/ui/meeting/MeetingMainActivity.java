@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.ui.BaseActivityGroup;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.adapter.PopListAdapter;
 import com.bramero.vwechat.ui.im.workCircle.ViewPagerAdapter;
 

@@ -22,10 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.ui.meeting.db.MeetingDBHelp;

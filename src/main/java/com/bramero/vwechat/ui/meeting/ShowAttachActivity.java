@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.service.UpdateService;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.im.util.FileUtil;

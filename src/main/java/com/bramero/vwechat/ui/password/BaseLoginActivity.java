@@ -79,7 +79,7 @@ public class BaseLoginActivity extends Activity {
         VWeChatApplication.applySavedLanguage(this);
         super.onCreate(savedInstanceState);
         new TitleBar().applyBackground(this, R.drawable.top_bg1);
-        ImmersionBar.p0(this).l0().F();
+        ImmersionBar.with(this).transparentStatusBar().init();
         ActivityManager.addActivity(this);
     }
 

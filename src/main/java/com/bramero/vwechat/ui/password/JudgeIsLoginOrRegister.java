@@ -140,7 +140,7 @@ public class JudgeIsLoginOrRegister extends BaseLoginActivity implements Request
             Intent broadcast = new Intent("com.bramero.vwechat.V1");
             broadcast.putExtra("packageName", VWeChatApplication.getApplication().getPackageName());
             broadcast.putExtra("type", 258);
-            LocalBroadcastManager.getInstance(this).d(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
             finish();
         }
         // super runs after the check, for every request code, including the handled one.

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.URLClientUtil;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.URLClientUtil;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.applicationSequare.EyouthTools;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
@@ -97,22 +97,22 @@ public class VerifyPasswordActivity extends BaseLoginActivity {
 		String setPwdStr = newpswEt.getText().toString().trim();
 		String queryPwdStr = querypswEt.getText().toString().trim();
 		if (setPwdStr.equals("")) {
-			buiderShow("请输入新密码");
+			showWarning("请输入新密码");
 		} else if (queryPwdStr.equals("")) {
-			buiderShow("请再次输入新密码");
+			showWarning("请再次输入新密码");
 		} else if (newpswEt.getText().toString().trim().length() < 6
 				|| newpswEt.getText().toString().trim().length() > 32) {
-			buiderShow("请输入6-32位的密码");
+			showWarning("请输入6-32位的密码");
 		} else if (!querypswEt.getText().toString().trim()
 				.equals(newpswEt.getText().toString().trim())) {
-			buiderShow("两次输入的新密码不一致，请确认重新输入！");
+			showWarning("两次输入的新密码不一致，请确认重新输入！");
 		} else {
 			if (EyouthTools.getInstance().hasNetwork(VerifyPasswordActivity.this)) {
 				SetPasswordTask gTask = new SetPasswordTask(
 						VerifyPasswordActivity.this);
 				gTask.execute("");
 			} else {
-				buiderShow("连接异常，请检查网络！");
+				showWarning("连接异常，请检查网络！");
 			}
 		}
 
@@ -147,7 +147,7 @@ public class VerifyPasswordActivity extends BaseLoginActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				if (!detect(VerifyPasswordActivity.this))
+				if (!checkNetwork(VerifyPasswordActivity.this))
 					return;
 				if ("".equals(result) || null == result) {
 					String sendType = "连接异常，请检查网络！";

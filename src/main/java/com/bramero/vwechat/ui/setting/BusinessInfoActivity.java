@@ -476,7 +476,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 		sendBroadcast(intent);
 		Intent intentV1 = new Intent("com.bramero.vwechat.V1");
 		intentV1.putExtra("type", 22);
-		LocalBroadcastManager.getInstance(this).d(intentV1);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intentV1);
 
 	}
 

@@ -17,10 +17,10 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			if (NetworkUtils.isConnected(activity)) {
 				if (NetworkUtils.isWifi(activity))
-					MeApplicationAddActivity.access$9200(activity, position);
+					activity.showDownloadUnavailable(position);
 				else {
 					// On a mobile network the user confirms again, shown the network name, before
-					// access$9200 runs. On Wi-Fi it runs at once.
+					// showDownloadUnavailable runs. On Wi-Fi it runs at once.
 					String description = NetworkUtils
 							.getMobileNetworkName(activity);
 
@@ -35,9 +35,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 										public void onClick(
 												DialogInterface dialogInterface,
 												int i) {
-											MeApplicationAddActivity
-													.access$9200(activity,
-															position);
+											activity.showDownloadUnavailable(position);
 										}
 									})
 							.setNegativeButton("取消",

@@ -11,11 +11,11 @@ import android.widget.Toast;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.IMDetailActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;

@@ -281,7 +281,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
 
                     Intent intent3 = new Intent("com.bramero.vwechat.V1");
                     intent3.putExtra("type", 257);
-                    LocalBroadcastManager.b(MeActivity.this).d(intent3);
+                    LocalBroadcastManager.getInstance(MeActivity.this).sendBroadcast(intent3);
 
                     // refreshUserInfo runs through the handler so it happens on the main thread
                     // after this method returns.
@@ -438,8 +438,8 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                                 "com.bramero.vwechat.V1");
                         intent.putExtra("type", 1009);
                         intent.putExtra("SIGN", "me");
-                        LocalBroadcastManager.b(context)
-                                .d(intent);
+                        LocalBroadcastManager.getInstance(context)
+                                .sendBroadcast(intent);
                     }
                 });
         findViewById(R.id.more_QRCode_layout).setOnClickListener(
@@ -1025,7 +1025,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
             }
             Intent intent = new Intent("com.bramero.vwechat.V1");
             intent.putExtra("type", 2);
-            LocalBroadcastManager.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return true;
         }
         return false;
@@ -1041,8 +1041,8 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
         CommonReq.getInstance(this).putLastClick(4);
         Intent intent = new Intent("com.bramero.vwechat.V1");
         intent.putExtra("type", 1010);
-        LocalBroadcastManager.b(this)
-                .d(intent);
+        LocalBroadcastManager.getInstance(this)
+                .sendBroadcast(intent);
         refreshUserInfo();
         loadIntegralTotal();
         VoipUseUtil.h(this, LoginUtil.getLN());

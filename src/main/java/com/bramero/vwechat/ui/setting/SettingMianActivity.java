@@ -20,7 +20,7 @@ import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.openfire.util.LoginUtil;
 import com.bramero.vwechat.openfire.util.XmppConnectionManager;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 
 /**

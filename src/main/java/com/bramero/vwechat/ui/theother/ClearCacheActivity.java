@@ -264,7 +264,7 @@ public class ClearCacheActivity extends BaseActivity {
 		sendBroadcast(teamIntent);
 		Intent intent = new Intent("com.bramero.vwechat.V1");
 		intent.putExtra("type", 1);
-		LocalBroadcastManager.getInstance(ClearCacheActivity.this).d(intent);
+		LocalBroadcastManager.getInstance(ClearCacheActivity.this).sendBroadcast(intent);
 	}
 
 }

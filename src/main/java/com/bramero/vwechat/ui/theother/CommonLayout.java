@@ -49,7 +49,7 @@ public class CommonLayout extends RelativeLayout {
 		UserHeadUtil.setHeadImage(iv_pic);
 		if (memberInfo != null) {
 			tv_name.setText(memberInfo.getMemberName());
-			tv_org.setText(PinYinUtils.formatOrgName(memberInfo.getPartFullName()));
+			tv_org.setText(PinYinUtils.stripPrefixBeforeSlash(memberInfo.getPartFullName()));
 			tv_duty.setText(memberInfo.getDuty());
 			EnterpriseInfo enterpriseInfo = LoginUtil.getEnterpriseInfo();
 			if (enterpriseInfo != null) {

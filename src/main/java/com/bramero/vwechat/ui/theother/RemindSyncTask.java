@@ -22,10 +22,10 @@ class RemindSyncTask implements Runnable {
 		activity.cache.getAsString(LoginUtil.getLN()+"_EMAIL_REMIND_TIME");
 		if(!"false".equals(isOpen)) {
 			EmailStoreModel.getInstance().closeConnections();
-			EmailNotifyUtilModel.getInstance().refreshNotify();
+			EmailNotifyUtilModel.getInstance().handleAccountState();
 			if(MailConfigModel.isLoggedIn()){
-				DatabaseService.getInstance().queryEmailList(MailConfigModel.getMailUserName(),null);
-				MailReceiverService.getInstance().refresh();
+				DatabaseService.getInstance().queryEmailList(MailConfigModel.getUserName(),null);
+				MailReceiverService.getInstance().refreshEmail();
 				RegularlyLoopService.start();
 			}
 		}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bramero.vwechat.Constant;
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.util.URLConnect;
 

@@ -23,7 +23,7 @@ public class TestActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i=new Intent("com.bramero.vwechat.V1");
 			i.putExtra("type", 4);
-			LocalBroadcastManager.getInstance(this).d(i);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 			return true;
 		}
 		return false;

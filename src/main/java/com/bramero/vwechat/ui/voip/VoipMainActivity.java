@@ -35,7 +35,7 @@ import com.bramero.vwechat.ui.voip.vo.T9LocalContact;
 import com.bramero.vwechat.ui.voip.vo.T9ResultItem;
 import com.bramero.vwechat.ui.voip.vo.T9Title;
 import com.bramero.vwechat.ui.voip.vo.T9VwtContact;
-import com.bramero.vwechat.util.ToPinYin;
+import com.bramero.vwechat.netty.util.PinYinUtils;
 import com.bramero.vwechat.view.CallVoipDiloag;
 import com.bramero.vwechat.view.CustomPhoneNumKeyBoard;
 
@@ -170,7 +170,7 @@ public class VoipMainActivity extends FragmentActivity implements RadioGroup.OnC
                 callLog.setPhone(phone);
                 callLog.setTime(time);
                 callLog.setName(name);
-                callLog.setSpell(ToPinYin.getPinYin(name));
+                callLog.setSpell(PinYinUtils.toPinyin(name));
                 callLog.setHighPositions(parseHighPositions(contact.getHighPositions()));
                 callLog.setT9Num(num);
                 callLog.setItemType(T9ResultItem.ItemType.CALLLOG);

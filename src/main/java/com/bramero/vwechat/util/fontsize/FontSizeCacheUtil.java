@@ -50,4 +50,11 @@ public class FontSizeCacheUtil {
         ACache.get().put(LoginUtil.getLN() + "FONT_SIZE_TYPE", String.valueOf(fontsizetype));
     }
 
+    public static int getFontSize() {
+        return getFontSizeType();
+    }
+
+    public static void setFontSize(Activity currentActivity, int fontSizeType) {
+        applyFontScale(currentActivity, fontSizeType);
+    }
 }

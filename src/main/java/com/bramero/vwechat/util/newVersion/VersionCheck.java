@@ -79,12 +79,12 @@ public class VersionCheck {
                 // This posts "1" whether or not notifyResult is set, and lastMessage stays "1" for
                 // later "no update" posts.
                 case MSG_ERROR_REQUEST:
-                    UIHelper.showToast(context, R.string.version_update_request_failed);
+                    UIHelper.showToastRes(context, R.string.version_update_request_failed);
                     lastMessage = "1";
                     EventBus.getDefault().post(lastMessage);
                     break;
                 case MSG_ERROR_PACKAGE:
-                    UIHelper.showToast(context, R.string.cannot_get_install_package);
+                    UIHelper.showToastRes(context, R.string.cannot_get_install_package);
                     break;
                 default:
                     break;
@@ -239,7 +239,7 @@ public class VersionCheck {
         cache.put("newVersion", "" + flag);
         Intent intent = new Intent("com.bramero.vwechat.V1");
         intent.putExtra("type", 1008);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

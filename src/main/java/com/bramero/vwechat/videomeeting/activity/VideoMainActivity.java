@@ -269,13 +269,13 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
                                             // only attached by startInstanceMeeting.
                                             YSXSdk.getInstance().getMeetingService().removeListener(listener);
                                             listener = null;
-                                            LogFileUtil.e().h("VideoParticipantActivity  +  创建即时会议: 上传服务器" + " 失败" + data);
+                                            LogFileUtil.getInstance().writeLog("VideoParticipantActivity  +  创建即时会议: 上传服务器" + " 失败" + data);
                                         }
 
                                         @Override
                                         public void onSuccess(Object data) {
                                             finalList.clear();
-                                            LogFileUtil.e().h("VideoParticipantActivity  +  创建即时会议: 上传服务器" + " 成功" + finalList.size());
+                                            LogFileUtil.getInstance().writeLog("VideoParticipantActivity  +  创建即时会议: 上传服务器" + " 成功" + finalList.size());
 
 
                                             YSXSdk.getInstance().getMeetingService().removeListener(listener);
@@ -447,13 +447,13 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
      */
     private void startMeetingSelect(int type) {
         new ContactsBuilder()
-                .a(2)
-                .a(16)
-                .a(4096)
-                .c("search_history_work")
-                .a("mLimit", 99)
-                .b(LoginUtil.getCorpID())
-                .a(new ContactCallback.ContactCallbackImpl() {
+                .addFlag(2)
+                .addFlag(16)
+                .addFlag(4096)
+                .setTag("search_history_work")
+                .putExtra("mLimit", 99)
+                .setKeyword(LoginUtil.getCorpID())
+                .setCallback(new ContactCallback.ContactCallbackImpl() {
                     @Override
                     public boolean onPickResult(List<WeixinInfo> result, CountDownLatch countDownLatch) {
 
@@ -551,7 +551,7 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
 
 
                 })
-                .b(VideoMainActivity.this);
+                .start(VideoMainActivity.this);
     }
 
 

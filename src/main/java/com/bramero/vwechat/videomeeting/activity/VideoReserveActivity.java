@@ -148,9 +148,9 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
 				}
 
 			}
-		}).a(new boolean[]{true, true, true, true, true, false})
-				.a("年", "月", "日", "", "", "")
-				.a();
+		}).setType(new boolean[]{true, true, true, true, true, false})
+				.setLabel("年", "月", "日", "", "", "")
+				.build();
 	}
 
 	private void initView() {
@@ -273,16 +273,16 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
 					}
 				}).collect(Collectors.toList());
                 new ContactsBuilder()
-                        .a(2)
-                        .a(16)
-                        .a(64)
-                        .a(4096)
-                        .a(32768)
-                        .a("mLimit", 99)// 选择人数上限
-                        .b(selected)// 已经选择的
-                        .c("search_history_chat")
-                        .b(LoginUtil.getCorpID())
-                        .a(new ContactsItemProviderImpl() {
+                        .addFlag(2)
+                        .addFlag(16)
+                        .addFlag(64)
+                        .addFlag(4096)
+                        .addFlag(32768)
+                        .putExtra("mLimit", 99)// 选择人数上限
+                        .setPresetSelected(selected)// 已经选择的
+                        .setTag("search_history_chat")
+                        .setKeyword(LoginUtil.getCorpID())
+                        .setItemProvider(new ContactsItemProviderImpl() {
                             @Override
                             public ContactItem provideContactItem(WeixinInfo userInfo, PickMode pickMode) {
                                 // Members already chosen and the current user get ContactItem2
@@ -293,7 +293,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                                 return super.provideContactItem(userInfo, pickMode);
                             }
                         })
-                        .a(new ContactCallback.ContactCallbackImpl() {
+                        .setCallback(new ContactCallback.ContactCallbackImpl() {
                             @Override
                             public boolean onPick(final WeixinInfo userInfo, List<WeixinInfo> selectedList) {
                                 // The current user cannot be picked again; the own entry is
@@ -394,7 +394,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                                 });
                                 return super.onPickResult(results, latch);
                             }
-                        }).b(VideoReserveActivity.this);
+                        }).start(VideoReserveActivity.this);
             }
         });
         return memberView;
@@ -408,7 +408,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		params.setMargins(0, DataTools.a(context, 5), 0, 0);
+		params.setMargins(0, DataTools.dip2px(context, 5), 0, 0);
 		remove.setLayoutParams(params);
 		remove.setOnClickListener(new OnClickListener() {
 			@Override
@@ -821,9 +821,9 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
         // A null model gets the default head and "未知". A real member shows the loaded avatar and
         // an empty name.
         if (model == null) {
-            DefaultHeadUtil.a().a("0",nickName, (ImageView) view);
+            DefaultHeadUtil.getInstance().showHeadWithName("0",nickName, (ImageView) view);
         }else {
-            HeadIconLoader.a().a(model.getMemberid(),model.getAvatar(), (ImageView) view);
+            HeadIconLoader.getInstance().loadHeadWithDefault(model.getMemberid(),model.getAvatar(), (ImageView) view);
             nickName = "";
         }
         view = memberView.getChildAt(1);
@@ -914,7 +914,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
 			    if (type == 2) {
 				    MeetingListBean bean = JSON.parseObject(getIntent().getStringExtra("MeetingListBean"), MeetingListBean.class);
 				    if (LoginUtil.getMemberID().equals(bean.getRealUserId())) {
-					    pvTime.i();
+					    pvTime.show();
 				    }else {
 					    Toast.makeText(VideoReserveActivity.this, "主持人可使用此权限", Toast.LENGTH_LONG).show();
 					    return;
@@ -922,7 +922,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
 			    } else if (type == 3) {
 
 			    } else {
-				    pvTime.i();
+				    pvTime.show();
 			    }
         } else if (id == R.id.begin_meeting) {
 				if (type == 2) {

@@ -198,7 +198,7 @@ public class CustomSeekbar extends View {
                 // The listener hears only the final snapped index, on ACTION_UP. DOWN and MOVE
                 // only redraw.
                 if (touchListener != null) {
-                    touchListener.onTouchResponse(progress);
+                    touchListener.onSelected(progress);
                 }
                 break;
         }

@@ -27,7 +27,7 @@ public class MarkNumberDao {
         c.put("tag",number.tag);
         c.put("mark_time",number.markTime);
         c.put("status",number.status);
-        // New rows always start with delete_status 0, the value queryNumbersByStatus filters on.
+        // New rows always start with delete_status 0, the value queryByStatus filters on.
         c.put("delete_status",0);
         return c;
     }
@@ -59,7 +59,7 @@ public class MarkNumberDao {
         }
     }
     //根据状态查询一批未删除的号码
-    public List<MarkNumber> queryNumbersByStatus(String status){
+    public List<MarkNumber> queryByStatus(String status){
         synchronized (DBOpenHelper.lock) {
             List<MarkNumber> result = new ArrayList<MarkNumber>();
             Cursor c=null;
@@ -90,7 +90,7 @@ public class MarkNumberDao {
         }
     }
     //检测手动标记的号码是否已有标记，如有返回mark_time
-    public MarkNumber queryMarkNumber(String number){
+    public MarkNumber queryByNumber(String number){
         synchronized (DBOpenHelper.lock){
             // m is returned only if a row is found. Otherwise the method returns null, including
             // when an error occurs.

@@ -1,7 +1,7 @@
 package com.zentezo.strangecallssdk.db.table;
 
 public class CacheMarkNumberTable {
-	public static String getCreateTableSql() {
+	public static String createTableSql() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("CREATE TABLE ");
 		builder.append("cacheMarkNumber");

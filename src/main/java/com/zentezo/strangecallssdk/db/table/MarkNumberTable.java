@@ -3,7 +3,7 @@ package com.zentezo.strangecallssdk.db.table;
 import android.provider.BaseColumns;
 
 public class MarkNumberTable implements BaseColumns {
-	public static String getCreateTableSql() {
+	public static String createTableSql() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("CREATE TABLE ");
 		builder.append("markNumber");

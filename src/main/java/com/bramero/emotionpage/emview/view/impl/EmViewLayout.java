@@ -28,7 +28,7 @@ import com.bramero.emotionpage.emview.IEmview;
 import com.bramero.emotionpage.emview.presenter.IEmViewPresenter;
 import com.bramero.emotionpage.emview.presenter.impl.EmViewPresenter;
 import com.bramero.emotionpage.emview.util.PagingScrollHelper;
-import com.bramero.emotionpage.emview.util.RecycleViewDivider;
+import com.bramero.vwechat.groupmanage.view.RecycleViewDivider;
 import com.bramero.emotionpage.emview.util.SizeUtil;
 import com.bramero.emotionpage.emview.view.IEmviewlayout;
 import com.rennodor.component.emotion.R;

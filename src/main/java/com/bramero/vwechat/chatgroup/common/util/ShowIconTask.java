@@ -17,7 +17,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.chatgroup.common.bean.GroupCircleIconBean;
 import com.bramero.vwechat.chatgroup.common.model.GroupIconModel;
-import com.bramero.vwechat.common.glide.GlideCircleTransform;
+import com.bramero.migushanpao.utils.GlideCircleTransform;
 import com.bramero.vwechat.managecompany.utils.ValidateEmptyException;
 import com.bramero.vwechat.util.URLConnect;
 import com.bramero.vwechat.view.customeravatar.JoinLayout;

@@ -309,7 +309,7 @@ public class PersonalDetailPresenter implements IPersonalDetailPresenter {
 		Intent intent = new Intent("com.bramero.vwechat.V1");
 		intent.putExtra("type", 4);
 		LocalBroadcastManager
-				.getInstance(activity).d(intent);
+				.getInstance(activity).sendBroadcast(intent);
 		openMsgDetail();
 	}
 

@@ -89,7 +89,7 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
   private void goBackWithSelection() {
     Intent i = new Intent("com.bramero.vwechat.ui.contact.ContactsActivity.back");
     i.putStringArrayListExtra("selected", (ArrayList<String>) selectedIds);
-    LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).d(i);
+    LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).sendBroadcast(i);
     finish();
   }
 
@@ -232,7 +232,7 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
       finish();
 
       Intent intent2 = new Intent("com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.close");
-      LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).d(intent2);
+      LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).sendBroadcast(intent2);
     } else {
       SelectMembersActivity.setContactsBuilder(contactsBuilder);
       Intent intent = new Intent(SelectChatOrGroupActivity.this, SelectMembersActivity.class);

@@ -204,8 +204,8 @@ public class SelectMembersActivity extends BaseActivity implements ISelectMember
         bottomAdapter = new BottomSelectedAdapter();
         selectedList.setAdapter(bottomAdapter);
 
-        membersList.getItemAnimator().w(0L);
-        selectedList.getItemAnimator().w(0L);
+        membersList.getItemAnimator().setChangeDuration(0L);
+        selectedList.getItemAnimator().setChangeDuration(0L);
 
         bottomAdapter.setDeletedListener(new GeneralMemberDeletedListener());
         searchBackground = (RelativeLayout) findViewById(R.id.search_background);
@@ -444,14 +444,14 @@ public class SelectMembersActivity extends BaseActivity implements ISelectMember
                                         // Returns the result first, then broadcasts so the other
                                         // contact screens close, then finishes ctx.
                                         finishWithResult();
-                                        LocalBroadcastManager.getInstance(ctx).d(new Intent("com.bramero" +
+                                        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.bramero" +
                                                 ".vwechat.ui" +
                                                 "" +
                                                 "" +
                                                 "" +
                                                 ".contactwithgeneral.view.impl.ContactWithGeneralActivity" +
                                                 ".close"));
-                                        LocalBroadcastManager.getInstance(ctx).d(new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
+                                        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
                                         ((Activity) ctx).finish();
                                     } catch (Exception e) {
                                         ((Activity) ctx).finish();

@@ -118,7 +118,7 @@ public class EmailNotifysPresenter implements IEmailNotifysPresenter {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					final String uuid = entity.getUuid();
-					MailContentActivity.start2(activity, 4, 2, uuid);
+					MailContentActivity.startForResult(activity, 4, 2, uuid);
 					// Marking as read runs off the UI thread. The mail screen is already open, so
 					// a failure here only leaves the mail unread.
 					new Thread(new Runnable() {

@@ -1,7 +1,8 @@
 package com.bramero.vwechat.mail.newmail.presenter;
 
 /**
- * Declares no methods; implementing it adds no obligations to a presenter.
+ * The mailbox screen's presenter.
  */
 public interface IMailMainPresener {
+    void deleteMailUser();
 }

@@ -17,18 +17,18 @@ public class DeptModel  implements IDeptModel {
 
     @Override
     public void addDept(SubDept dept) {
-        RequestFactor.request(addListener, dept, "2601");
+        RequestFactor.sendRequest(addListener, dept, "2601");
     }
 
     @Override
     public void updateDept(SubDept dept) {
-        RequestFactor.request(updateListener, dept, "2602");
+        RequestFactor.sendRequest(updateListener, dept, "2602");
     }
 
     @Override
     public void deleteDept(SubDept deptId) {
         // The parameter is named deptId but holds a whole SubDept.
-        RequestFactor.request(deleteListener, deptId, "2603");
+        RequestFactor.sendRequest(deleteListener, deptId, "2603");
     }
 
     public void setAddListener(IRequestListener l) {

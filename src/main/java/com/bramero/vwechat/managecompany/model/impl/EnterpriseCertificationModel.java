@@ -22,7 +22,7 @@ public class EnterpriseCertificationModel implements IEnterpriseCertificationMod
     public void initCertification() {
         CompanyBase companyBase = new CompanyBase();
         companyBase.init();
-        RequestFactor.request(initListener, companyBase, "2503");
+        RequestFactor.sendRequest(initListener, companyBase, "2503");
     }
 
     /**
@@ -30,7 +30,7 @@ public class EnterpriseCertificationModel implements IEnterpriseCertificationMod
      */
     @Override
     public void submitCertification(Object companyBase) {
-        RequestFactor.request(submitListener, companyBase, "2504");
+        RequestFactor.sendRequest(submitListener, companyBase, "2504");
     }
 
     public void setInitListener(IRequestListener initListener) {

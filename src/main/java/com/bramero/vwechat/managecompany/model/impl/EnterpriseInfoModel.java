@@ -37,7 +37,7 @@ public class EnterpriseInfoModel implements IEnterpriseInfoModel{
 
     @Override
     public void submitCompanyInfo(CompanyInfo companyBase) {
-        RequestFactor.request(listener, companyBase, "2501");
+        RequestFactor.sendRequest(listener, companyBase, "2501");
     }
 
     public CompanyInfo getCompanyInfo() {

@@ -20,19 +20,19 @@ public class WorkerModel implements IWorkerModel{
 
     @Override
     public void addWorker(AddWorkerBean addWorkerBean) {
-        RequestFactor.request(addListener, addWorkerBean, "2604");
+        RequestFactor.sendRequest(addListener, addWorkerBean, "2604");
     }
 
     @Override
     public void deleteWorker(DeleteWorkerBean deleteWorkerBean) {
         // The codes do not follow method order: delete sends "2606" and edit sends "2605".
-        RequestFactor.request(deleteListener, deleteWorkerBean, "2606");
+        RequestFactor.sendRequest(deleteListener, deleteWorkerBean, "2606");
     }
 
     @Override
     public void editWorker(EditWorkerBean editWorkerBean) {
         // Edit results go to updateListener, which setUpdateListener sets.
-        RequestFactor.request(updateListener, editWorkerBean, "2605");
+        RequestFactor.sendRequest(updateListener, editWorkerBean, "2605");
     }
 
 

@@ -74,7 +74,7 @@ public class DeptSelectorPresenter implements IDeptSelectorPresenter {
 	  deptList = new ArrayList<>();
 	  deptList.add(rootDept);
 	}
-	view.showDepartments(deptList);//视图层显示部门列表
+	view.showEntranceList(deptList);//视图层显示部门列表
   }
 
   @Override

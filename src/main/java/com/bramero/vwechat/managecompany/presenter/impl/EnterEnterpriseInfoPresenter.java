@@ -84,8 +84,8 @@ public class EnterEnterpriseInfoPresenter implements IEnterEnterpriseInfoPresent
             ValidateUtils.checkNotEmpty(regionName, "请选择所在城市！");
             ValidateUtils.checkNotEmpty(corpAddress, "请输入企业地址！");
             ValidateUtils.checkNotNull(selectedMemberLevel, "请选择企业人数！");
-            ValidateUtils.checkTrue(PatternUtil.isValidCompanyName(companyName), "请输入正确的企业名称！");
-            ValidateUtils.checkTrue(PatternUtil.isValidPhone(contactTel), "请输入正确的手机号！");
+            ValidateUtils.checkTrue(PatternUtil.isValidName(companyName), "请输入正确的企业名称！");
+            ValidateUtils.checkTrue(PatternUtil.isPhoneNumber(contactTel), "请输入正确的手机号！");
         } catch (ValidateEmptyException e) {
             view.showToast2(e.getMessage());
             return ;

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Department list where each row forwards a radio click to presenter.selectDept and a tap on the
- * open view to presenter.openDept.
+ * open view to presenter.removeDept (which shows that department).
  */
 public class DeptSelectorAdpter extends BaseAdapter
 {
@@ -94,7 +94,7 @@ public class DeptSelectorAdpter extends BaseAdapter
                     @Override
                     public void onClick(View view)
                     {
-                        presenter.openDept(contact);
+                        presenter.removeDept(contact);
                     }
                 });
             }

@@ -37,12 +37,12 @@ public class DeptSelectorActivity extends BaseActivity implements IDeptSelectorV
     }
 
     @Override
-    public void showDepartments(List contacts) {
+    public void showEntranceList(List contacts) {
         adapter.setDeptList(contacts);
     }
 
     @Override
-    public void onDataLoaded() {
+    public void refreshEntrance() {
 
     }
 
@@ -57,7 +57,7 @@ public class DeptSelectorActivity extends BaseActivity implements IDeptSelectorV
     }
 
     @Override
-    public void onDataEmpty() {
+    public void showEmptyState() {
 
     }
 
@@ -91,7 +91,7 @@ public class DeptSelectorActivity extends BaseActivity implements IDeptSelectorV
         ((TextView)findViewById(R.id.a_topbar_title_text)).setText(R.string.dept_select);
 
         ListView deptList = (ListView) findViewById(R.id.dept_list);
-        // The adapter exists before the presenter is built, so showDepartments always has a
+        // The adapter exists before the presenter is built, so showEntranceList always has a
         // target.
         deptList.setAdapter((adapter = new DeptSelectorAdpter()));
         findViewById(R.id.a_topbar_left_btn).setOnClickListener(this);

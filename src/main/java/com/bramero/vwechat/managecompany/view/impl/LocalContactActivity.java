@@ -131,7 +131,7 @@ public class LocalContactActivity extends BaseActivity implements ILocalContactV
 
 	@Override
 	public void showPhoneNumbers(String[] numbers) {
-		quickAlphaBar.setAlphaData(this, numbers);
+		quickAlphaBar.setAlphabet(this, numbers);
 	}
 
 	@Override

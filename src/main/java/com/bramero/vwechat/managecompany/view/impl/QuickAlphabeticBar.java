@@ -88,7 +88,7 @@ public class QuickAlphabeticBar extends ImageButton {
 		if (then > -1 && then< letters.length) {
 			final String letter = letters[then];
 			if (listener!=null) {
-				listener.onItemSelected(letter);
+				listener.onConfirm(letter);
 			}
 		}
         switch (action) {  
@@ -114,7 +114,7 @@ public class QuickAlphabeticBar extends ImageButton {
                 selectedIndex = -1;  
                 invalidate();
                 if (listener != null) {
-                	listener.onDismiss();
+                	listener.onCancel();
 				}
                 break;  
         }  

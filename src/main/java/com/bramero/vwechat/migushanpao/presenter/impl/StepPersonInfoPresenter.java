@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.vwechat.createcompany.model.IBusinessListener;
-import com.bramero.vwechat.migushanpao.bean.StepPersonInfo;
+import com.bramero.migushanpao.bean.StepPersonInfo;
 import com.bramero.vwechat.migushanpao.model.StepCounterModel;
 import com.bramero.vwechat.migushanpao.presenter.IStepPersonInfoPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepPersonInfoView;

@@ -9,7 +9,7 @@ import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.vwechat.createcompany.model.IBusinessListener;
 import com.bramero.vwechat.mail.model.IOnLoadSuccess;
-import com.bramero.vwechat.migushanpao.bean.StepRankingBean;
+import com.bramero.migushanpao.bean.StepRankingBean;
 import com.bramero.vwechat.migushanpao.model.StepCounterModel;
 import com.bramero.vwechat.migushanpao.presenter.IStepRankingPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepRankingView;
@@ -98,7 +98,7 @@ public class StepRankingPresenter implements IStepRankingPresenter, IOnLoadSucce
     }
 
     @Override
-    public void onItemClick(Object item) {
+    public void onItemClick2(Object item) {
         StepRankingBean stepRankingBean = (StepRankingBean) item;
         activity.startActivity(new Intent(activity, WeixinDetailsActivity.class).putExtra("memberId", stepRankingBean.getUserId()));
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.groupmanage.view.RecycleViewDivider;
-import com.bramero.vwechat.migushanpao.bean.StepRankingBean;
+import com.bramero.migushanpao.utils.RecycleViewDivider;
+import com.bramero.migushanpao.bean.StepRankingBean;
 import com.bramero.vwechat.migushanpao.presenter.IStepRankingPresenter;
 import com.bramero.vwechat.migushanpao.presenter.impl.StepRankingPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepRankingView;
@@ -77,8 +77,8 @@ public class StepRankingFragment extends Fragment implements IStepRankingView, O
     }
 
     @Override
-    public void onItemClick(Object item) {
-        presenter.onItemClick(item);
+    public void onItemClick2(Object item) {
+        presenter.onItemClick2(item);
     }
 
     private class LoadListener extends RecyclerView.OnScrollListener {

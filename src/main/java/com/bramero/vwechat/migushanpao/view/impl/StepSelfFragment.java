@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.migushanpao.bean.StepDayInfo;
+import com.bramero.migushanpao.bean.StepDayInfo;
 import com.bramero.vwechat.migushanpao.presenter.IStepSelfPresenter;
 import com.bramero.vwechat.migushanpao.presenter.impl.StepSelfPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepSelfView;
-import com.bramero.vwechat.migushanpao.view.StepRingStatisticsBar;
-import com.bramero.vwechat.migushanpao.view.StepWeekBar;
+import com.bramero.migushanpao.view.StepRingStatisticsBar;
+import com.bramero.migushanpao.view.StepWeekBar;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.model.ContactBean;
 import com.bramero.vwechat.ui.address.selector.adapter.PrivateSelectorAdapter;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.demoaddress.QuickAlphabeticBar;
 
 import java.util.ArrayList;

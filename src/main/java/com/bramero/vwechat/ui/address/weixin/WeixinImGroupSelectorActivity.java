@@ -74,7 +74,7 @@ public class WeixinImGroupSelectorActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				LocalBroadcastManager.getInstance(WeixinImGroupSelectorActivity.this)
-						.d(new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
+						.sendBroadcast(new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
 				onGroupSelected(position);
 			}
 		});
@@ -131,7 +131,7 @@ public class WeixinImGroupSelectorActivity extends BaseActivity {
 			ChatListInfo chatListInfo = (ChatListInfo) chatList.get(position);
 			Intent intentClose = new Intent("com.bramero.vwechat.V1");
 			intentClose.putExtra("type", 4);
-			LocalBroadcastManager.getInstance(this).d(intentClose);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intentClose);
 			String strNums;// 取消息数
 			int nums;
 			intent = new Intent(this, MsgDetailActivity.class);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
-import com.bramero.vwechat.ui.im.PersonSelectorActivity;
+import com.bramero.vwechat.ui.im.IMSelectorActivity;
 import com.bramero.vwechat.view.DefaultHeadUtil;
 import com.bramero.vwechat.view.HeadIconLoader;
 import com.rennodor.utils.StringUtils;
@@ -24,13 +24,13 @@ import java.util.List;
 public class PersonSelectorAdpater extends BaseAdapter {
     List items = new ArrayList();
     private final LayoutInflater inflater;
-    private final PersonSelectorActivity activity;
+    private final IMSelectorActivity activity;
 
     public PersonSelectorAdpater(List passedItems, Context c) {
         this.inflater = LayoutInflater.from(c);
-        // The context must be a PersonSelectorActivity, otherwise this cast throws
+        // The context must be a IMSelectorActivity, otherwise this cast throws
         // ClassCastException.
-        this.activity = (PersonSelectorActivity) c;
+        this.activity = (IMSelectorActivity) c;
         this.replaceItems(passedItems);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.db.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.im.util.FileUtil;
 import com.bramero.vwechat.ui.im.workCircle.util.WorkUtil;

@@ -271,11 +271,11 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
         // new value.
         WorkRemindModel.setRemindState("2");
         Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         Intent intent1 = new Intent("com.bramero.vwechat.V1");
         intent1.putExtra("type", 21);
         intent1.putExtra("isHasNew", WorkRemindModel.hasNewRemind());
-        LocalBroadcastManager.getInstance(this).d(intent1);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
         super.onPause();
     }
 

@@ -31,7 +31,7 @@ import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.BaseIMActivity;
 import com.bramero.vwechat.ui.im.BaseIMAdapter;
-import com.bramero.vwechat.ui.im.PersonSelectorActivity;
+import com.bramero.vwechat.ui.im.IMSelectorActivity;
 import com.bramero.vwechat.ui.im.config.MsgConfigActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
@@ -50,6 +50,8 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
     private MsgDetailPresenter presenter;
     private boolean stayInApp;
+    private int memberCount;
+    private int reloadFlag;
 
     private void showShareExitDialog() {
         // The exit dialog appears only for shareType 0, and any other share is cleared at once.
@@ -81,16 +83,16 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
     @Override
     public void showEmptyGroup() {
-        adapter.setHideWithdraw(true);
-        detailButton.setVisibility(View.INVISIBLE);
+        chatAdapter.setHideWithdraw(true);
+        moreLayout.setVisibility(View.INVISIBLE);
         findViewById(R.id.rlbottom).setVisibility(View.GONE);
-        ChatListInfo info = presenter.loadListInfo(getCurrentUser(chatTarget));
+        ChatListInfo info = presenter.loadListInfo(getCurrentUser(currentUser));
         // The restore option is shown only when the current member ID equals reserve2 of this
         // conversation. Otherwise the chat stays read-only with no recovery entry.
         if (info != null && LoginUtil.getMemberID().equals(info.getReserve2())) {
             View view = findViewById(R.id.group_chat_recovery);
             view.setVisibility(View.VISIBLE);
-            detailButton.setVisibility(View.GONE);
+            moreLayout.setVisibility(View.GONE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,9 +163,9 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
     };
 
     @Override
-    protected void loadIntentData() {
-        super.loadIntentData();
-        messageManager = MessageManager.getInstance(this);
+    protected void onBeforeInitViews() {
+        super.onBeforeInitViews();
+        messageStore = MessageManager.getInstance(this);
         chatType = getIntent().getStringExtra("type");
         taskId = getIntent().getStringExtra("taskId");
         // Without a taskId nothing can be loaded, so the activity finishes before any further
@@ -173,9 +175,9 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
             return;
         }
         // The remindMap key is built from the member ID, the text "_remind_" and the taskId.
-        remindMap.remove(LoginUtil.getMemberID() + "_remind_" + taskId);
+        cache.remove(LoginUtil.getMemberID() + "_remind_" + taskId);
         if (getIntent().getBooleanExtra("isSendCarte", false)) {
-            sendContactCards(getIntent().getStringExtra("sendNames"));
+            showCardDialog(getIntent().getStringExtra("sendNames"));
             Intent intent = new Intent("com.bramero.sendCarte");
             intent.putExtra("type", 0);
             sendBroadcast(intent);
@@ -184,12 +186,12 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         //消息都有红点消除广播
         Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
         intent.putExtra("WORK_TYPE", 19999);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     public void updateSentStatus(int sendStatus) {
-        super.updateSentStatus(sendStatus);
+        super.onPositionSelected(sendStatus);
         try {
             // sendStatus is used as an index into chatEntities. A bad index or a wrong element
             // type is caught and logged, and the finally block still refreshes the adapter.
@@ -199,18 +201,18 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            adapter.notifyDataSetChanged();
+            chatAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
-        headerLayout.setBackgroundResource(R.drawable.data);
-        detailButton.setOnClickListener(new View.OnClickListener() {
+    protected void bindListeners() {
+        super.bindListeners();
+        moreIcon.setBackgroundResource(R.drawable.data);
+        moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hidePopups();
+                dismissPopups();
                 if (IMTypeMach.mach(chatType) == 3) {
                     GroupChatDetailActivity.start(MsgDetailActivity.this, taskId, 345);
                 } else {
@@ -219,22 +221,22 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
                 }
             }
         });
-        msgEditText.setOnKeyListener(new View.OnKeyListener() {
+        messageInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    removeAtMentionOnDelete();
+                    handleAtDeletion();
                 }
                 // Returning false lets the edit text still apply the delete itself.
                 return false;
             }
         });
-        backButton.setOnClickListener(new View.OnClickListener() {
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("com.bramero.vwechat.V1");
                 intent.putExtra("type", 24);
-                LocalBroadcastManager.getInstance(MsgDetailActivity.this).d(intent);
+                LocalBroadcastManager.getInstance(MsgDetailActivity.this).sendBroadcast(intent);
                 // Same rule as the hardware back key: after choosing to stay following a share, go
                 // to the home tab and clear the share message.
                 if (stayInApp) {
@@ -275,10 +277,10 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
     }
 
     @Override
-    public void initMessageList() {
-        super.initMessageList();
-        detailButton.setVisibility(View.VISIBLE);
-        updateTitle();
+    public void initViews() {
+        super.initViews();
+        moreLayout.setVisibility(View.VISIBLE);
+        refreshChatInfo();
         // If fewer than 15 entries come back, there is nothing older, so loading more is marked as
         // over.
         chatEntities = presenter.loadDetailInfos(15);
@@ -286,21 +288,21 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         if(chatEntities.size() > 0){
             // Entry 0 is the earliest one shown, because the list is scrolled to its end to show
             // the newest entry.
-            earliestTime=((ChatEntity) chatEntities.get(0)).getTvInfoTime();
+            maxMsgId=((ChatEntity) chatEntities.get(0)).getTvInfoTime();
         }
-        listView.setLoadOver(chatEntities.size() < 15);
-        adapter = new BaseIMAdapter(this, chatEntities, listView, chatName, taskId, chatTarget, cacheMap, "");
-        listView.setAdapter(adapter);
-        listView.setSelection(adapter.getCount());
+        chatListView.setLoadOver(chatEntities.size() < 15);
+        chatAdapter = new BaseIMAdapter(this, chatEntities, chatListView, taskName, taskId, currentUser, reqType, "");
+        chatListView.setAdapter(chatAdapter);
+        chatListView.setSelection(chatAdapter.getCount());
     }
 
     @Override
     public String getChatTarget() {
-        return chatTarget;
+        return currentUser;
     }
 
     @Override
-    protected void sendChatEntity(ChatEntity chatEntity, int index, boolean append) {
+    protected void onEntitySent(ChatEntity chatEntity, int index, boolean append) {
         if (ChatConnection.getInstance().isConnected()) {
             // A message counts as sending only while connected. Its entry is removed when a 1001
             // or 1002 broadcast carries its MSGID, and the whole map is cleared in onDestroy.
@@ -311,7 +313,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
     @Override
     public Handler getHandler() {
-        return handler;
+        return uiHandler;
     }
 
     @Override
@@ -320,14 +322,14 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
     }
 
     @Override
-    protected void updateTitle() {
-        super.updateTitle();
+    protected void refreshChatInfo() {
+        super.refreshChatInfo();
         if (taskId == null || taskId.equals(""))
             return;
         if ("1".equals(chatType)) {
-            titleText.setText(chatName);
+            titleText.setText(taskName);
         } else {
-            ChatListInfo info = presenter.loadListInfo(chatTarget);
+            ChatListInfo info = presenter.loadListInfo(currentUser);
             // When the cached member list and taskPhone differ in entry count, the cached list is
             // replaced and saved. For example, "a,b,c" against "a,b" gives 3 against 2, so the
             // cache is rewritten.
@@ -336,15 +338,15 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
                 presenter.saveListInfo(info);
             }
             if (info != null) {
-                chatName = info.getSenderName() == null ? "" : info.getSenderName();
+                taskName = info.getSenderName() == null ? "" : info.getSenderName();
                 // The member count is the number of comma-separated entries. For example, "a,b,c"
                 // gives 3.
                 memberCount = info.getReserve1().split(",").length;
                 String str;
-                if (chatName == null || chatName.equals("")) {
+                if (taskName == null || taskName.equals("")) {
                     str = "群聊";
                 } else {
-                    str = chatName;
+                    str = taskName;
                 }
                 memberCountText.setText("(" + memberCount + "人)");
                 titleText.setText(str);
@@ -355,27 +357,27 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
     @Override
     public void showGroupDetail() {
-        adapter.setHideWithdraw(false);
-        detailButton.setVisibility(View.VISIBLE);
+        chatAdapter.setHideWithdraw(false);
+        moreLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.rlbottom).setVisibility(View.VISIBLE);
         findViewById(R.id.group_chat_recovery).setVisibility(View.GONE);
     }
 
     @Override
-    protected void onTextChanged2(String text) {
+    protected void onTextEdited(String text) {
         // The member picker opens only when the last character typed is '@', the text is at least
         // atMinLength long, and the chat type is "2" or "3".
         if ("@".equals(text.substring(text.length() - 1))
-                && atMinLength <= text.length()
+                && lastInputLength <= text.length()
                 && (chatType.equals("2")
                 || chatType.equals("3"))) {
-            Intent intent = new Intent(MsgDetailActivity.this, PersonSelectorActivity.class);
+            Intent intent = new Intent(MsgDetailActivity.this, IMSelectorActivity.class);
             intent.putExtra("taskId", taskId);
             intent.putExtra("taskPhone", taskPhone);
             startActivityForResult(intent, 11001);
             this.overridePendingTransition(R.anim.push_in, R.anim.push_out);
         }
-        super.onTextChanged2(text);
+        super.onTextEdited(text);
     }
 
     @Override
@@ -407,7 +409,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent("com.bramero.vwechat.V1");
             intent.putExtra("type", 24);
-            LocalBroadcastManager.getInstance(MsgDetailActivity.this).d(intent);
+            LocalBroadcastManager.getInstance(MsgDetailActivity.this).sendBroadcast(intent);
             // After a share where the user chose to stay, back goes to the home tab and consumes
             // the key instead of returning to the previous screen.
             if (stayInApp) {
@@ -441,8 +443,8 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
                     presenter.markDetailInfoRead();
                     // Only MessageManager provides updateIsDel, so other manager types skip this
                     // step.
-                    if (messageManager instanceof MessageManager) {
-                        ((MessageManager) messageManager).updateIsDel("false", taskId, chatTarget);
+                    if (messageStore instanceof MessageManager) {
+                        ((MessageManager) messageStore).updateIsDel("false", taskId, currentUser);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -492,11 +494,11 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         } else if (type == 3) {
             final String taskid = StringUtils.defaultIfEmpty(intent.getStringExtra("TASKID"));
             if (StringUtils.isEmpty(taskid) || taskId.equals(taskid)) {
-                canSendMsg = intent.getBooleanExtra("canSendMsg", true);
+                isOnline = intent.getBooleanExtra("isOnline", true);
                 Log.e("消息打印", taskId);
                 // Auto-scroll is turned off so the reload does not jump the view. The bottom
                 // position is restored below only if the list was already there.
-                listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 // 这里需要判断当前的activity是处于前台还是在后台等待
                 Boolean chatReadState = isKeyguardLocked();
                 ScreenChatReadStateModel.chatReadState.set(chatReadState);
@@ -508,35 +510,35 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
                 if (chatEntities.size() > 0 && presenter.hasProtraitEntry(chatEntities)) {
                     presenter.sendUnReadMsgs();
                 }
-                adapter.setDataList(chatEntities);
-                listView.onRefreshComplete();
-                adapter.notifyDataSetChanged();
+                chatAdapter.setDataList(chatEntities);
+                chatListView.onLoadComplete();
+                chatAdapter.notifyDataSetChanged();
                 // 如果原本位于底部，需要保持在底部
                 if (isAtBottom()) {
                     scrollToBottom();
                 }
                 if (taskId.equals(taskid)) {
-                    ChatListInfo info = presenter.loadListInfo(getCurrentUser(chatTarget));
+                    ChatListInfo info = presenter.loadListInfo(getCurrentUser(currentUser));
                     if (info != null) {
-                        chatName = info.getSenderName();
-                        updateTitle();
+                        taskName = info.getSenderName();
+                        refreshChatInfo();
                     }
                 }
             }
         } else if (type == 5) {
             if (taskId != null && !"".equals(taskId) || !"null".equals(taskId)) {
                 ChatListInfo info = presenter
-                        .loadListInfo(getCurrentUser(chatTarget));
+                        .loadListInfo(getCurrentUser(currentUser));
                 if (info != null) {
-                    chatName = info.getSenderName();
-                    updateTitle();
+                    taskName = info.getSenderName();
+                    refreshChatInfo();
                 }
             }
         } else if (type == 6) {
             final String taskid = StringUtils.defaultIfEmpty(intent.getStringExtra("TASKID"));
             if (StringUtils.isEmpty(taskid) || taskId.equals(taskid)) {
-                listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-                adapter.notifyDataSetChanged();
+                chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                chatAdapter.notifyDataSetChanged();
             }
         } else if (type == 15) {
             showToast("该用户已被删除，请检查通讯录！");
@@ -575,8 +577,8 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
                 }
                 reloadFlag = 1;
                 // Loading older entries is turned back on after the reload.
-                listView.setLoadOver(false);
-                refreshList(true);
+                chatListView.setLoadOver(false);
+                refreshChatList(true);
             }
 
         } else if (type == 1002) {
@@ -585,16 +587,16 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
                 String chatId = StringUtils.defaultIfEmpty(intent.getStringExtra("MSGID"));
                 sendingMap.remove(chatId);
                 reloadFlag = 1;
-                listView.setLoadOver(false);
-                refreshList(true);
+                chatListView.setLoadOver(false);
+                refreshChatList(true);
             }
         } else if (type == 1003) {
             final String taskid = StringUtils.defaultIfEmpty(intent.getStringExtra("TASKID"));
             if (StringUtils.isEmpty(taskid) || taskId.equals(taskid)) {
-                chatEntities = ((MessageManager) messageManager)
-                        .getDetailInfos(taskid, chatTarget, 1,
+                chatEntities = ((MessageManager) messageStore)
+                        .getDetailInfos(taskid, currentUser, 1,
                                 chatEntities.size());
-                refreshList(true);
+                refreshChatList(true);
                 Intent intent2 = new Intent("com.bramero.vwechat.V2");
                 intent2.putExtra("type", 3);
                 sendBroadcast(intent2);
@@ -607,12 +609,12 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
                 if (taskId != null && !taskId.equals("") && memberCount > 0) {
                     String str;
                     if ("1".equals(chatType)) {
-                        titleText.setText(chatName);
+                        titleText.setText(taskName);
                     } else {
-                        if (chatName == null || chatName.equals("")) {
+                        if (taskName == null || taskName.equals("")) {
                             str = "群聊";
                         } else {
-                            str = chatName;
+                            str = taskName;
                         }
                         memberCountText.setText("(" + memberCount + "人)");
                         titleText.setText(str);
@@ -621,10 +623,10 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
             }
         } else if (type == 2001) {
             // Both the entity list and the adapter's own list are emptied so the two stay in step.
-            if (adapter != null && chatEntities != null) {
+            if (chatAdapter != null && chatEntities != null) {
                 chatEntities.clear();
-                adapter.dataList.clear();
-                adapter.notifyDataSetChanged();
+                chatAdapter.dataList.clear();
+                chatAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -656,7 +658,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
             if (new File(tmps.get(i)).exists()) {
                 imageBytes = FileUtils.readFileToBytes(new File(tmps.get(i)));
             }
-            sendImageBase64(thumbs.get(i), Base64.encodeToString(imageBytes, Base64.NO_WRAP), false);
+            sendAudioMessage(thumbs.get(i), Base64.encodeToString(imageBytes, Base64.NO_WRAP), false);
         }
         // The pending share images are cleared only after every one has been sent.
         VWeChatApplication.getInstance().clearmShareMsgImgs();
@@ -667,11 +669,11 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         // reserve3 selects the send path: text goes as type 1, a file as type 6 with its content,
         // and anything else as type 8 with empty content.
         if (ChatType.TEXT.getValue().equals(VWeChatApplication.getInstance().getmShareMsg().getReserve3())) {
-            sendTextMessage(1, VWeChatApplication.getInstance().getmShareMsg().getContent(), "");
+            sendTypedMessage(1, VWeChatApplication.getInstance().getmShareMsg().getContent(), "");
         } else if (ChatType.FILE.getValue().equals(VWeChatApplication.getInstance().getmShareMsg().getReserve3())) {
-            sendTypedMessage(6, VWeChatApplication.getInstance().getmShareMsg().getContent());
+            sendMessage(6, VWeChatApplication.getInstance().getmShareMsg().getContent());
         } else {
-            sendTypedMessage(8, "");
+            sendMessage(8, "");
         }
         showShareExitDialog();
     }

@@ -74,7 +74,7 @@ public class MsgDetailPresenter {
                 public void run() {
                     try {
                         loadGroupInfo();
-                        activity.updateTitle();
+                        activity.refreshChatInfo();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -69,10 +69,11 @@ public class ServiceNoIMActivity extends BaseIMActivity {
 
 
     /**
-     * The same instance as dbManager, both set in initData. onResume reaches it through a cast of
-     * dbManager.
+     * The same instance as messageStore, both set in onBeforeInitViews. onResume reaches it through a cast of
+     * messageStore.
      */
     public MessageManager messageManager;
+    String appUrl;
     ImageView msgServerIcon;
     String snType;
     LinearLayout menuContainer;
@@ -95,7 +96,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                     sa = sa.substring(0, sa.length() - 1);
                     String[] backWorks = sa.split(",");
                     for (String bw : backWorks) {
-                        if (bw.equals(chatId)) {
+                        if (bw.equals(taskId)) {
                             ServiceNoIMActivity.this.finish();
                         }
                     }
@@ -105,22 +106,22 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             if (dataType == 3) {
                 // Transcript mode 0 stops the list from jumping on its own. It scrolls only when
                 // the user was already at the bottom.
-                listView.setTranscriptMode(0);
+                chatListView.setTranscriptMode(0);
                 // Asks for one row more than is loaded now, so the new message is added without
                 // dropping older history: 15 loaded means 16 requested.
-                dataList = messageManager.getDetailInfos(chatId, listType, 1,
-                        dataList.size() + 1);
-                adapter.setDataList(dataList);
-                listView.onRefreshComplete();
-                adapter.notifyDataSetChanged();
+                chatEntities = messageManager.getDetailInfos(taskId, currentUser, 1,
+                        chatEntities.size() + 1);
+                chatAdapter.setDataList(chatEntities);
+                chatListView.onLoadComplete();
+                chatAdapter.notifyDataSetChanged();
                 // 如果列表在底部，那么就滚动到底部
-                if (isListAtBottom()) {
+                if (isAtBottom()) {
                     scrollToBottom();
                 }
 
-                messageManager.updateDetailInfoUnRead(ServiceNoIMActivity.this, chatId,
-                        listType);
-                Map<Integer, String> map = IMService.getCachedInfo(chatId, ServiceNoIMActivity.this);
+                messageManager.updateDetailInfoUnRead(ServiceNoIMActivity.this, taskId,
+                        currentUser);
+                Map<Integer, String> map = IMService.getCachedInfo(taskId, ServiceNoIMActivity.this);
                 if (map == null || map.isEmpty()) {
                     return;
                 }
@@ -128,7 +129,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                 // what the broadcast carries.
                 if (map.get(2) != null && !"".equals(map.get(2))) {
                     int nu = Integer.parseInt(map.get(2));
-                    IMService.getAndResetUnread(chatId, ServiceNoIMActivity.this);
+                    IMService.getAndResetUnread(taskId, ServiceNoIMActivity.this);
                     Intent intentV1 = new Intent("com.bramero.vwechat.V1");
                     intentV1.putExtra("type", 3);
                     intentV1.putExtra("nums", nu);
@@ -179,13 +180,13 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             protected String doInBackground(Void... voids) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("menuId", menuId);
-                params.put("appId", IMServiceNoUtil.decode(chatId));
+                params.put("appId", IMServiceNoUtil.decode(taskId));
                 params.put("corpId", LoginUtil.getCorpID());
                 params.put("clickType", "0");
                 params.put("userId", LoginUtil.getMemberID(ServiceNoIMActivity.this));
                 String message;
                 // The same endpoint choice is made for text sends in sendChatMessage.
-                if (WorkBeachModelImpl.isFunction(chatId)) {
+                if (WorkBeachModelImpl.isFunction(taskId)) {
                     message = HttpUtil.getInstance().requestAES(params, "1913");
                 } else {
                     message = HttpUtil.getInstance().requestAES(params, "1906");
@@ -213,7 +214,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                     if (responseCode.equals("0000")) {
                         // 发送上报
                         checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(ServiceNoIMActivity.this), "服务号",
-                                "3", reportAppId, IMServiceNoUtil.decode(chatId));
+                                "3", reqType, IMServiceNoUtil.decode(taskId));
                     } else {
                         showToast("获取失败");
                     }
@@ -363,14 +364,14 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                         if ("1".equals(view.getTag(R.id.tag_2)) || "4".equals(view.getTag(R.id.tag_2))) {
                             // 发送上报
                             checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(ServiceNoIMActivity.this), "服务号",
-                                    "3", reportAppId, IMServiceNoUtil.decode(chatId));
+                                    "3", reqType, IMServiceNoUtil.decode(taskId));
 
                             Intent intent = new Intent(ServiceNoIMActivity.this, UnifiedBrowserActivity.class);
                             String url = view.getTag(R.id.tag_3) + "";
                             // bkField "0" means no extra URL parameters. onResume turns empty,
                             // "H5" and "APK" into "0".
-                            if (!bkField.equals("0")) {
-                                url += ServiceNoUtil.buildUrlParams(ServiceNoIMActivity.this, bkField, url, chatId);
+                            if (!serviceNoId.equals("0")) {
+                                url += ServiceNoUtil.buildUrlParams(ServiceNoIMActivity.this, serviceNoId, url, taskId);
                             }
                             intent.putExtra("url", url);
                             intent.putExtra("app_name", view.getTag(R.id.tag_4) + "");
@@ -380,7 +381,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                             requestMenuClick(menuIdPopup);
                         }
                         // The popup is hidden after any item is tapped.
-                        hidePopups();
+                        dismissPopups();
                     }
                 });
             }
@@ -394,20 +395,20 @@ public class ServiceNoIMActivity extends BaseIMActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        dbManager = messageManager = MessageManager.getInstance(this);
+    protected void onBeforeInitViews() {
+        super.onBeforeInitViews();
+        messageStore = messageManager = MessageManager.getInstance(this);
         // The filter's action is this class's name. The export flag exists only from API 33, hence
         // the version check.
-        intentFilter = new IntentFilter(ServiceNoIMActivity.class.getName());
+        refreshFilter = new IntentFilter(ServiceNoIMActivity.class.getName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, refreshFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, refreshFilter);
         }
 
         // chatId is set only after the receiver is registered.
-        chatId = getIntent().getStringExtra("app_id");
+        taskId = getIntent().getStringExtra("app_id");
         appName = getIntent().getStringExtra("app_name");
         appUrl = getIntent().getStringExtra("app_url");
         // appName is never null after this line, so the name format and the equals checks below
@@ -415,10 +416,10 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         appName = appName == null ? "" : appName;
         snType = getIntent().getStringExtra("SN_TYPE");
         // Reports entry with action "1", unlike "2" for a sent message and "3" for a menu click.
-        if (!StringUtils.isEmpty(reportAppId)) {
+        if (!StringUtils.isEmpty(reqType)) {
             // 发送上报 入口
             checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(ServiceNoIMActivity.this), "服务号",
-                    "1", reportAppId, IMServiceNoUtil.decode(chatId));
+                    "1", reqType, IMServiceNoUtil.decode(taskId));
         }
         // The unread reset runs off the main thread, and its exceptions are swallowed.
         new Thread(new Runnable() {
@@ -426,7 +427,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             @Override
             public void run() {
                 try {
-                    messageManager.updateDetailInfoUnRead(ServiceNoIMActivity.this, chatId, listType);
+                    messageManager.updateDetailInfoUnRead(ServiceNoIMActivity.this, taskId, currentUser);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -459,11 +460,11 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             if ("1".equals(view.getTag(R.id.tag_7)) || "4".equals(view.getTag(R.id.tag_7))) {
                 // 发送上报
                 checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(), "服务号",
-                        "3", reportAppId, IMServiceNoUtil.decode(chatId));
+                        "3", reqType, IMServiceNoUtil.decode(taskId));
                 Intent intent = new Intent(this, UnifiedBrowserActivity.class);
                 String url = view.getTag(R.id.tag_4) + "";
-                if (!bkField.equals("0")) {
-                    url += ServiceNoUtil.buildUrlParams(this, bkField, url, chatId);
+                if (!serviceNoId.equals("0")) {
+                    url += ServiceNoUtil.buildUrlParams(this, serviceNoId, url, taskId);
                 }
                 intent.putExtra("url", url);
                 intent.putExtra("app_name", view.getTag(R.id.tag_6) + "");
@@ -492,16 +493,16 @@ public class ServiceNoIMActivity extends BaseIMActivity {
     protected void bindListeners() {
         super.bindListeners();
 
-        rightIcon.setBackgroundResource(R.drawable.gengduo);
+        moreIcon.setBackgroundResource(R.drawable.gengduo);
 
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        moreLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                hidePopups();
+                dismissPopups();
                 Intent intent = new Intent(ServiceNoIMActivity.this, AppDetailActivity.class);
                 intent.putExtra("flag", "1");
-                intent.putExtra("appId", chatId);
+                intent.putExtra("appId", taskId);
                 startActivity(intent);
             }
 
@@ -510,34 +511,34 @@ public class ServiceNoIMActivity extends BaseIMActivity {
 
             @Override
             public void onClick(View v) {
-                hidePopups();
+                dismissPopups();
                 // listMode 0 shows the menu bar and mode 1 shows text input. The keyboard is
                 // hidden only when switching back to the menu.
                 if (listMode == 0) {
 
-                    inputLayout.setVisibility(View.VISIBLE);
+                    textInputLayout.setVisibility(View.VISIBLE);
                     menuContainer.setVisibility(View.GONE);
                     listMode = 1;
                     msgServerIcon.setBackgroundResource(R.drawable.im_server_list);
                 } else {
-                    inputLayout.setVisibility(View.GONE);
+                    textInputLayout.setVisibility(View.GONE);
                     menuContainer.setVisibility(View.VISIBLE);
                     listMode = 0;
                     msgServerIcon.setBackgroundResource(R.drawable.im_server_jp);
-                    inputMethodManager.hideSoftInputFromWindow(inputEdit
+                    inputMethodManager.hideSoftInputFromWindow(messageInput
                             .getWindowToken(), 0);
                 }
 
             }
 
         });
-        backButton.setOnClickListener(new View.OnClickListener() {
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The transition is overridden after finish so the exit uses these animations.
                 ServiceNoIMActivity.this.finish();
-                inputMethodManager.hideSoftInputFromWindow(inputEdit
+                inputMethodManager.hideSoftInputFromWindow(messageInput
                         .getWindowToken(), 0);
                 overridePendingTransition(R.anim.push_in, R.anim.push_out);
 
@@ -546,7 +547,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         findViewById(R.id.footer_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CollectionAppDTO snInfo = SNManage.getInstance().getSNInfo(chatId);
+                CollectionAppDTO snInfo = SNManage.getInstance().getSNInfo(taskId);
                 if (snInfo == null) {
                     showToast(getString(R.string.app_not_found_retry_later));
                 } else if ("1".equals(snType)) {
@@ -557,19 +558,19 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             }
         });
         // 发送按钮
-        inputEdit.removeTextChangedListener(this);
-        inputEdit.addTextChangedListener(new TextWatcher() {
+        messageInput.removeTextChangedListener(this);
+        messageInput.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s,
                                       int start, int before, int count) {
                 if (s.length() > 0) {
                     sendButton.setClickable(true);
-                    moreButton.setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
                     sendButton.setVisibility(View.VISIBLE);
                 } else {
                     sendButton.setClickable(false);
-                    moreButton.setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
                     sendButton.setVisibility(View.GONE);
                 }
             }
@@ -581,11 +582,11 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                 // the final state.
                 if (s.length() > 0) {
                     sendButton.setClickable(true);
-                    moreButton.setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
                     sendButton.setVisibility(View.VISIBLE);
                 } else {
                     sendButton.setClickable(false);
-                    moreButton.setVisibility(View.GONE);
+                    addButton.setVisibility(View.GONE);
                     sendButton.setVisibility(View.GONE);
                 }
             }
@@ -596,7 +597,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             }
 
         });
-        moreButton.setVisibility(View.GONE);
+        addButton.setVisibility(View.GONE);
         sendButton.setVisibility(View.GONE);
     }
 
@@ -644,9 +645,9 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         llServer = (LinearLayout) findViewById(R.id.ll_server);
         llServer.setVisibility(View.VISIBLE);
         voiceButton.setVisibility(View.GONE);
-        moreButton.setVisibility(View.GONE);
+        addButton.setVisibility(View.GONE);
         menuContainer = (LinearLayout) findViewById(R.id.ll_show3);
-        inputLayout.setVisibility(View.GONE);
+        textInputLayout.setVisibility(View.GONE);
         menuContainer.setVisibility(View.VISIBLE);
 
         msgServerIcon = (ImageView) findViewById(R.id.msg_server);
@@ -655,22 +656,22 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         titleText.setText(appName);
         // The first page is 15 rows. Fewer than 15 means there is no older history to load, for
         // example 9 rows sets loadOver.
-        dataList = messageManager.getDetailInfos(chatId,
-                listType, 1, 15);
-        if (dataList.size() > 0) {
-            firstMsgTime = ((ChatEntity) dataList.get(0)).getTvInfoTime();
+        chatEntities = messageManager.getDetailInfos(taskId,
+                currentUser, 1, 15);
+        if (chatEntities.size() > 0) {
+            maxMsgId = ((ChatEntity) chatEntities.get(0)).getTvInfoTime();
         }
-        listView.setLoadOver(dataList.size() < 15);
+        chatListView.setLoadOver(chatEntities.size() < 15);
         serviceType = getIntent().getStringExtra("SERVICE_TYPE");
-        adapter = new BaseIMAdapter(this, dataList, listView, appName, chatId, listType, reportAppId, serviceType);
-        adapter.setHideWithdraw(true);
-        listView.setAdapter(adapter);
+        chatAdapter = new BaseIMAdapter(this, chatEntities, chatListView, appName, taskId, currentUser, reqType, serviceType);
+        chatAdapter.setHideWithdraw(true);
+        chatListView.setAdapter(chatAdapter);
         // Selecting past the last row opens the list at the bottom.
-        listView.setSelection(adapter.getCount());
+        chatListView.setSelection(chatAdapter.getCount());
         // The menu is read only from the cache entry keyed by chatId plus "_SN". Missing, empty or
         // unparsable data switches to plain text input.
-        String cachedMenu = cache.getAsString(chatId + "_SN");
-        backButton.setVisibility(View.VISIBLE);
+        String cachedMenu = cache.getAsString(taskId + "_SN");
+        cancelLayout.setVisibility(View.VISIBLE);
         try {
             List<MenuModel> list = JSON.parseArray(cachedMenu, MenuModel.class);
             if (list != null && list.size() > 0) {
@@ -694,12 +695,12 @@ public class ServiceNoIMActivity extends BaseIMActivity {
 
     void showEmptyState() {
         llServer.setVisibility(View.GONE);
-        inputLayout.setVisibility(View.VISIBLE);
+        textInputLayout.setVisibility(View.VISIBLE);
         menuContainer.setVisibility(View.GONE);
     }
 
     @Override
-    protected void initDefaults() {
+    protected void refreshChatInfo() {
 
     }
 
@@ -709,8 +710,8 @@ public class ServiceNoIMActivity extends BaseIMActivity {
      * @param chat    消息实体
      */
     @Override
-    protected void sendChatMessage(final ChatEntity chat, final int index, final boolean isRetry) {
-        super.sendChatMessage(chat, index, isRetry);
+    protected void onEntitySent(final ChatEntity chat, final int index, final boolean isRetry) {
+        super.onEntitySent(chat, index, isRetry);
         final String type = chat.getReserve3();
         @SuppressLint("HandlerLeak")
         final Handler myhand = new Handler() {
@@ -735,9 +736,9 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                 // are not used as timestamps, and the current time is sent in their place.
                 if (sendDate != 0) {
                     if (sendDate < 100) {
-                        UtilTest.sendMessageAndBroadcast(ServiceNoIMActivity.this, chatId, msg, System.currentTimeMillis());
+                        UtilTest.sendMessageAndBroadcast(ServiceNoIMActivity.this, taskId, msg, System.currentTimeMillis());
                     } else {
-                        UtilTest.sendMessageAndBroadcast(ServiceNoIMActivity.this, chatId, msg, sendDate);
+                        UtilTest.sendMessageAndBroadcast(ServiceNoIMActivity.this, taskId, msg, sendDate);
                     }
                 }
             }
@@ -752,13 +753,13 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                         com.alibaba.fastjson.JSONObject body = JSON.parseObject(jobj.getString("response_body"));
                         // 发送上报 服务类型 2消息 3点击菜单
                         checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(ServiceNoIMActivity.this), "服务号",
-                                "2", reportAppId, IMServiceNoUtil.decode(chatId));
+                                "2", reqType, IMServiceNoUtil.decode(taskId));
                         sendDate = Long.parseLong(body.getString("sendDate"));
                         // 服务端返回的发送时间，发送成功时用于通知
                         long serverSendDate = sendDate;
                         if (ChatType.TEXT.getValue().equals(type)) {
                             if (chat.getShowImage().equals("安全短信")) {
-                                onSafeSmsSent(chat.getContent());
+                                shareToContacts(chat.getContent());
                             }
                         }
                         if (ChatType.IMAGE.getValue().equals(type)) {
@@ -818,8 +819,8 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                 }
                 // Reloads the same number of rows as before, so the visible history length stays
                 // the same.
-                dataList = messageManager.getDetailInfos(chatId, listType, 1, dataList.size());
-                refreshList(index == 0);
+                chatEntities = messageManager.getDetailInfos(taskId, currentUser, 1, chatEntities.size());
+                refreshChatList(index == 0);
             }
         };
         new Thread(new Runnable() {
@@ -830,13 +831,13 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                 // and the app id as menuId. Other types are uploaded as files.
                 if (ChatType.TEXT.getValue().equals(type) || ChatType.LOCATION.getValue().equals(type)) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("menuId", IMServiceNoUtil.decode(chatId));
-                    params.put("appId", IMServiceNoUtil.decode(chatId));
+                    params.put("menuId", IMServiceNoUtil.decode(taskId));
+                    params.put("appId", IMServiceNoUtil.decode(taskId));
                     params.put("corpId", LoginUtil.getCorpID());
                     params.put("clickType", "1");
                     params.put("userId", LoginUtil.getMemberID(ServiceNoIMActivity.this));
                     params.put("sendMessage", StringUtils.defaultIfEmpty(chat.getContent()));
-                    if (WorkBeachModelImpl.isFunction(chatId)) {
+                    if (WorkBeachModelImpl.isFunction(taskId)) {
                         json = HttpUtil.getInstance().requestAES(params, "1913");
                     } else {
                         json = HttpUtil.getInstance().requestAES(params, "1906");
@@ -870,7 +871,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
     @Override
     protected void onResume() {
         // 获取会话列表信息
-        ChatListInfo chatListInfo = ((MessageManager) dbManager).getListInfoByListId(chatId, listType);
+        ChatListInfo chatListInfo = ((MessageManager) messageStore).getListInfoByListId(taskId, currentUser);
         // Without list info the activity finishes. super.onResume must still run, because Android
         // throws if it is skipped.
         if (chatListInfo == null) {
@@ -879,17 +880,17 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             }
             finish();
         } else {
-            bkField = chatListInfo.getBkField();
+            serviceNoId = chatListInfo.getBkField();
         }
-        if (StringUtils.isEmpty(bkField) || bkField.equals("H5") || bkField.equals("APK")) {
-            bkField = "0";
+        if (StringUtils.isEmpty(serviceNoId) || serviceNoId.equals("H5") || serviceNoId.equals("APK")) {
+            serviceNoId = "0";
         }
         super.onResume();
     }
 
     @Override
-    protected void hidePopups() {
-        super.hidePopups();
+    protected void dismissPopups() {
+        super.dismissPopups();
         // Also closes this screen's submenu popup, which the base class does not own.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -32,7 +32,7 @@ import com.bramero.vwechat.TitleBar;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.LogFileUtil;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.BaseWebViewActivity;
@@ -44,7 +44,7 @@ import com.bramero.vwechat.ui.im.workCircle.PostTalkByShareActivity;
 import com.bramero.vwechat.ui.im.workplatform.AppDetailActivity;
 import com.bramero.vwechat.ui.setting.subscribe.VerifyPhoneNum139Activity;
 import com.bramero.vwechat.util.AllUtil;
-import com.bramero.vwechat.util.FileUtils;
+import com.rennodor.utils.FileUtils;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.UIHelper;
 

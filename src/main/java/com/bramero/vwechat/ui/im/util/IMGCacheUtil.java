@@ -3,7 +3,7 @@ package com.bramero.vwechat.ui.im.util;
 import android.graphics.Bitmap;
 
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.util.ImageUtils;
+import com.rennodor.utils.ImageUtils;
 import com.bramero.vwechat.util.image.MD5;
 
 /**

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.sdk.message.VWTImageObject;
-import com.bramero.vwechat.util.ImageUtils;
+import com.rennodor.utils.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

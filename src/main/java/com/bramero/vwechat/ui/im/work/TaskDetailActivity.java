@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.address.service.ACache;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 
 /**

@@ -55,9 +55,9 @@ import com.bramero.vwechat.ui.im.util.FileUtil;
 import com.bramero.vwechat.ui.im.util.Image_Util;
 import com.bramero.vwechat.ui.im.util.ZipUtils;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
-import com.bramero.vwechat.util.FileUtils;
+import com.rennodor.utils.FileUtils;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.ImageUtils;
+import com.rennodor.utils.ImageUtils;
 import com.bramero.vwechat.util.Toast;
 
 import java.io.File;

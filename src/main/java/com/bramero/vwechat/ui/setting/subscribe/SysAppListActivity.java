@@ -1,6 +1,6 @@
 package com.bramero.vwechat.ui.setting.subscribe;
 
-import com.bramero.vwechat.URLClientUtil;
+import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.db.StringUtil;
 import com.bramero.vwechat.openfire.util.LoginUtil;
 import com.bramero.vwechat.ui.im.serverno.EnterpriseAppActivity;

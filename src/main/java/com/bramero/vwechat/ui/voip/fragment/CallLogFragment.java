@@ -77,7 +77,7 @@ public class CallLogFragment extends Fragment {
         for(VoipContactBean bean : voipContactBeans){
             CallLog log = new CallLog();
             log.setPhone(bean.getPhoneNum());
-            log.setTime(DateUtil.formatCallTime(bean.getCallTime()));
+            log.setTime(DateUtil.formatTime(bean.getCallTime()));
             int _srcType = bean.getSrcType();
             // Only codes 0, 1 and 2 are copied; any other value is not set on the log.
             switch(_srcType){
@@ -142,7 +142,7 @@ public class CallLogFragment extends Fragment {
                     String memberId = weixinService.getMemberIDByNum(phone);
                     String department = weixinService.getMemberDeptByNum(phone);
                     
-                    CallVoipDiloag.newInstance().setDisplayName(name).setNumber(phone).setMemberId(memberId).setDepartment(department).makeCall(getActivity(), 2);
+                    CallVoipDiloag.newInstance().setDisplayName(name).setNumber(phone).setMemberId(memberId).setDeptNames(department).makeCall(getActivity(), 2);
                     break;
                 default:break;
                 }

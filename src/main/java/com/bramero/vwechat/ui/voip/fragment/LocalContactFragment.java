@@ -78,6 +78,11 @@ public class LocalContactFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void runOnUiThread(Runnable runnable) {
+        getActivity().runOnUiThread(runnable);
+    }
+
+    @Override
     public void setSelectedPosition(int position) {
         listView.setSelection(position);
     }
@@ -86,7 +91,7 @@ public class LocalContactFragment extends Fragment implements View.OnClickListen
     public void showPhoneNumbers(String[] phoneNumbers) {
         // Rebuilds the index bar from these strings. Picks on the bar come back through onConfirm
         // and onCancel.
-        quickAlphaBar.init(this, phoneNumbers);
+        quickAlphaBar.setAlphabet(this, phoneNumbers);
     }
 
     @Override

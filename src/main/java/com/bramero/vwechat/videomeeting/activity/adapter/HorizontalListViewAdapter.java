@@ -76,7 +76,7 @@ public class HorizontalListViewAdapter extends BaseAdapter<SelectorModel> {
         }
 
         public void bind(final SelectorModel bean, final onClickListener<SelectorModel> listener) {
-            HeadIconLoader.a().a(bean.getMemberid(), bean.getAvatar(), hoztal_image);
+            HeadIconLoader.getInstance().loadHeadWithDefault(bean.getMemberid(), bean.getAvatar(), hoztal_image);
             // The current user's own avatar gets no click listener.
             if (!bean.getMemberid().equals(LoginUtil.getMemberID())) {
                 hoztal_image.setOnClickListener(new View.OnClickListener() {

@@ -134,7 +134,7 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
 
             part_name.setText(data.getPartName());
 
-            HeadIconLoader.a().a(data.getMemberid(), data.getAvatar(), circleimage);
+            HeadIconLoader.getInstance().loadHeadWithDefault(data.getMemberid(), data.getAvatar(), circleimage);
 
             // Selected members and fixed members both show the checked icon.
             if (data.isSelector() || (fixationIds.contains(data.getMemberid()))) {

@@ -106,7 +106,7 @@ public class WorkAppStoreModelImpl implements WorkAppStoreModel {
     public void getDeskApplications(IRequestListener quickLoginHttpListener) {
         AppSearchBaseBean appSearchBaseBean = new AppSearchBaseBean();
         appSearchBaseBean.setUserId(LoginUtil.getMemberID());
-        RequestFactor.request(quickLoginHttpListener, appSearchBaseBean, "1904");
+        RequestFactor.sendRequest(quickLoginHttpListener, appSearchBaseBean, "1904");
     }
 
     public interface IBusinessListener {

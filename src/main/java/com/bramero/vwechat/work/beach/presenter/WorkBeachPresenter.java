@@ -15,4 +15,5 @@ public interface WorkBeachPresenter extends WorkOperatPresenter{
     void loadApps();
 
     void handleIntent(Intent intent);
+    void onDetach();
 }

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.mail.model.IOnLoadSuccess;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.managecompany.utils.HelpHandler;
 import com.bramero.vwechat.migushanpao.MGSPInitUtil;
@@ -70,7 +69,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
         appModel = new WorkAppModelImpl();
         beachModel = new WorkBeachModelImpl();
         sortPrefs = new SortSharedPre(view2.getActivity());
-        view2.applySortOrder((sortPrefs));
+        view2.setSortPreference((sortPrefs));
         initData();
         loadApps();
     }
@@ -93,7 +92,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
         view2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view2.showEmptyView();
+                view2.hideLoading2();
             }
         });
     }
@@ -240,7 +239,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
 
 
     @Override
-    public void handleAppClick(CollectionAppDTO dto) {
+    public void operateApplication(CollectionAppDTO dto) {
         int type = dto.getType();
         // Decoded IDs "1" to "7" are built-in functions and are routed before the showType and
         // type checks.
@@ -387,9 +386,9 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
      * The banner callback may arrive off the main thread, so the refresh is posted to the UI
      * thread.
      */
-    private IOnLoadSuccess bannerListener = new IOnLoadSuccess() {
+    private BannerModel.OnBannerLoadedListener bannerListener = new BannerModel.OnBannerLoadedListener() {
         @Override
-        public void onLoadSuccess() {
+        public void onBannerLoaded() {
             view2.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

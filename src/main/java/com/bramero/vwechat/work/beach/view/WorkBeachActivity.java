@@ -170,11 +170,11 @@ public class WorkBeachActivity extends Activity
                         break;
                 }
             } else if ("com.bramero.vwechat.workCircleWarn".equals(intent.getAction())) {
-                presenter.handleWorkCircleWarn(intent);
+                presenter.handleIntent(intent);
             } else if ("com.bramero.vwechat.getCorpAppList".equals(intent.getAction())) {
-                presenter.loadData();
+                presenter.loadApps();
             } else if ("com.bramero.vwechat.getBannerGG".equals(intent.getAction())) {
-                presenter.loadBanners();
+                presenter.refreshBanners();
             }
             refreshMessageInfo();
         }
@@ -209,7 +209,7 @@ public class WorkBeachActivity extends Activity
             // A selected page of Integer.MAX_VALUE is treated as the end of the virtual loop. The
             // data is reloaded and the dot and timer updates are skipped.
             if (position == Integer.MAX_VALUE) {
-                presenter.loadData();
+                presenter.loadApps();
                 return;
             }
             int count = bannerAdapter != null ? bannerAdapter.getRealCount() : 0;
@@ -388,7 +388,7 @@ public class WorkBeachActivity extends Activity
             public void onClick(View view) {
                 Intent intent = new Intent("com.bramero.vwechat.V1");
                 intent.putExtra("type", 24);
-                LocalBroadcastManager.getInstance(getActivity()).d(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         });
         ((HomeTabHostAcitivity) getParent()).loadUserHead(LoginUtil.getMemberID(), headImage);
@@ -576,7 +576,7 @@ public class WorkBeachActivity extends Activity
         headLayout.setVisibility(View.VISIBLE);
         Intent intent = new Intent("com.bramero.vwechat.V1");
         intent.putExtra("type", 1112);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         editMode = false;
         swipeRefresh.setEnabled(true);
         if (bannerAdapter != null) {
@@ -675,7 +675,7 @@ public class WorkBeachActivity extends Activity
     }
 
     @Override
-    public void showDeskApplications(List<BannerBean> list) {
+    public void showBanners(List<BannerBean> list) {
         if (list != null && !list.isEmpty()) {
             boolean hasVideo = false;
             // A single video item sends the whole list to the video adapter, and both indicators
@@ -752,7 +752,7 @@ public class WorkBeachActivity extends Activity
         headLayout.setVisibility(View.INVISIBLE);
         Intent intent = new Intent("com.bramero.vwechat.V1");
         intent.putExtra("type", 1111);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         swipeRefresh.setEnabled(false);
         if (bannerAdapter != null) {
             bannerAdapter.setClickBlocked(editMode);
@@ -773,11 +773,11 @@ public class WorkBeachActivity extends Activity
         if (editMode) {
             return;
         }
-        presenter.openApp(((CollectionAppDTO) parent.getItemAtPosition(position)));
+        presenter.operateApplication(((CollectionAppDTO) parent.getItemAtPosition(position)));
     }
 
     @Override
-    public void showApplicationLabels(List<CollectionAppDTO> labels) {
+    public void showPreApplications(List<CollectionAppDTO> labels) {
         topAppAdapter.setItems(labels);
         topAppAdapter.notifyDataSetChanged();
         // The indicator is hidden when the top app pager has no pages.
@@ -810,11 +810,11 @@ public class WorkBeachActivity extends Activity
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.ll_titlebar_ricon) {
-            presenter.onManageClicked(Boolean.FALSE);
+            presenter.openAppStore(Boolean.FALSE);
         } else if (id == R.id.ll_right_complete) {
             exitEditMode();
         } else if (id == R.id.tv_wor_grid_manager) {
-            presenter.onManageClicked(Boolean.TRUE);
+            presenter.openAppStore(Boolean.TRUE);
         }
     }
 
@@ -852,7 +852,7 @@ public class WorkBeachActivity extends Activity
         // Type 0 reloads data and type 1 opens registration. Any other type sets the call-step
         // flag and starts the call member picker.
         if (workEventBus.getType() == 0) {
-            presenter.loadData();
+            presenter.loadApps();
         } else if (workEventBus.getType() == 1) {
             gotoCommitRegistration();
         } else {
@@ -872,7 +872,7 @@ public class WorkBeachActivity extends Activity
         if (editMode) {
             return;
         }
-        presenter.openApp(((CollectionAppDTO) pos));
+        presenter.operateApplication(((CollectionAppDTO) pos));
     }
 
 
@@ -887,7 +887,7 @@ public class WorkBeachActivity extends Activity
             }
             Intent intent = new Intent("com.bramero.vwechat.V1");
             intent.putExtra("type", 2);
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -906,7 +906,7 @@ public class WorkBeachActivity extends Activity
     public void onRefresh() {
         // The spinner is shown at once. hideLoading2 ends it when loading finishes.
         swipeRefresh.setRefreshing(true);
-        presenter.loadData();
+        presenter.loadApps();
     }
 
     @Override
@@ -919,7 +919,7 @@ public class WorkBeachActivity extends Activity
     }
 
     @Override
-    public void showPreApplications(List<CollectionAppDTO> applications) {
+    public void showDeskApplications(List<CollectionAppDTO> applications) {
         gridAdapter.setItems(applications);
         // New items arrive without delete icons, so edit mode has to apply them again.
         if (editMode) {

@@ -7,7 +7,7 @@ import com.bramero.vwechat.network.listener.IRequestListener;
  */
 public interface WorkAppModel {
 
-    void loadAppDetail(String appId, IRequestListener callback);
+    void getApplicationDetail(String appId, IRequestListener callback);
 
     void getApplicationLabels(IRequestListener callback);
 

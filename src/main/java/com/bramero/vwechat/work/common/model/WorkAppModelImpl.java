@@ -18,14 +18,14 @@ public class WorkAppModelImpl implements WorkAppModel {
         Map<String, String> queryParam = new HashMap<>();
         queryParam.put("userId", LoginUtil.getMemberID());
         queryParam.put("appId", appId);
-        RequestFactor.request(listener, queryParam, "1905");
+        RequestFactor.sendRequest(listener, queryParam, "1905");
     }
 
     @Override
     public void getApplicationLabels(IRequestListener listener) {
         Map<String, String> queryParam = new HashMap<>();
         queryParam.put("userId", LoginUtil.getMemberID());
-        RequestFactor.request(listener, queryParam, "1908");
+        RequestFactor.sendRequest(listener, queryParam, "1908");
     }
 
     @Override
@@ -34,14 +34,14 @@ public class WorkAppModelImpl implements WorkAppModel {
         // userId.
         AppSearchBaseBean bean = new AppSearchBaseBean();
         bean.setUserId(LoginUtil.getMemberID());
-        RequestFactor.request(listener, bean, "1904");
+        RequestFactor.sendRequest(listener, bean, "1904");
     }
 
     @Override
     public void getDeskPreApplications(IRequestListener listener) {
         AppSearchBaseBean bean = new AppSearchBaseBean();
         bean.setUserId(LoginUtil.getMemberID());
-        RequestFactor.request(listener, bean, "1911");
+        RequestFactor.sendRequest(listener, bean, "1911");
     }
 
 }

@@ -108,7 +108,7 @@ public class UserInviteActivity extends BaseActivity implements IuserInviteView,
         inviteAdapter.setItems(members);
         selectAllCheckbox.setChecked(true); // 请求新数据时，默认勾选
         inviteAdapter.selectAll();
-        scrollView.M(0, 0);
+        scrollView.smoothScrollTo(0, 0);
 
     }
 

@@ -28,6 +28,8 @@ import com.rennodor.utils.StringUtils;
 import java.util.HashMap;
 
 import jodd.mail.ReceiveMailSession;
+import jodd.mail.ReceivedEmail;
+import jodd.mail.SendMailSession;
 
 /**
  * 邮件登陆 Presenter 实现
@@ -173,9 +175,57 @@ public class MailLoginPresenter implements IMailLoginPresenter {
     }
 
     interface Callback {
-        void success();
+        void onSuccess();
 
-        void failed();
+        void onFailure();
+    }
+
+    /**
+     * Adapts a receive listener to Callback. Only completion and error are forwarded; per-message
+     * events are ignored. callback must be set before the session delivers events, or they fail
+     * with NullPointerException.
+     */
+    static class ReceiveCallback implements ReceiveMailSession.MailRecvListener {
+        MailLoginPresenter.Callback callback;
+
+        @Override
+        public void onNoMail() {
+        }
+
+        @Override
+        public void onHeaderReceived(ReceivedEmail email) {
+        }
+
+        @Override
+        public void onPartReceived(ReceivedEmail email) {
+        }
+
+        @Override
+        public void onComplete() {
+            callback.onSuccess();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            callback.onFailure();
+        }
+    }
+
+    /**
+     * Adapts a send listener to Callback; the completion string is discarded.
+     */
+    static class SendCallback implements SendMailSession.MailSendListener {
+        MailLoginPresenter.Callback callback;
+
+        @Override
+        public void onComplete(String s) {
+            callback.onSuccess();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            callback.onFailure();
+        }
     }
 
     /**

@@ -195,13 +195,13 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
                   finish();
                   break;
             }
-            drawerLayout.e(drawerList);
+            drawerLayout.closeDrawer(drawerList);
          }
       });
    }
 
    private void toggleDrawer() {
-      drawerLayout.L(drawerList);
+      drawerLayout.openDrawer(drawerList);
    }
 
    private BroadcastReceiver connectReceiver;
@@ -283,9 +283,9 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
       if (!"fragDraftBox".equals(currentFolder)) {
          draftboxFragment = new MailDraftboxFragment();
          draftboxFragment.setArguments(presenter.getMailBundle());
-         getSupportFragmentManager().l()
-                 .r(R.id.container, draftboxFragment)
-                 .i();
+         getSupportFragmentManager().beginTransaction()
+                 .replace(R.id.container, draftboxFragment)
+                 .commit();
          currentFolder = "fragDraftBox";
          titleText.setText("草稿箱");
       }
@@ -296,9 +296,9 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
       if (!"fragInBox".equals(currentFolder)) {
          inboxFragment = new MailInboxFragment();
          inboxFragment.setArguments(presenter.getMailBundle());
-         getSupportFragmentManager().l()
-                 .r(R.id.container, inboxFragment)
-                 .i();
+         getSupportFragmentManager().beginTransaction()
+                 .replace(R.id.container, inboxFragment)
+                 .commit();
          currentFolder = "fragInBox";
          titleText.setText("收件箱");
       }
@@ -309,9 +309,9 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
       if (!"fragOutBox".equals(currentFolder)) {
          outboxFragment = new MailOutboxFragment();
          outboxFragment.setArguments(presenter.getMailBundle());
-         getSupportFragmentManager().l()
-                 .r(R.id.container, outboxFragment)
-                 .i();
+         getSupportFragmentManager().beginTransaction()
+                 .replace(R.id.container, outboxFragment)
+                 .commit();
          currentFolder = "fragOutBox";
          titleText.setText("发件箱");
       }

@@ -568,7 +568,7 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
 		Intent intent = new Intent();
 		intent.setAction("com.bramero.vwechat.ui.contact.ContactsActivity");
 		// The broadcast is sent before the receiver is unregistered.
-		localBroadcastManager.d(intent);
+		localBroadcastManager.sendBroadcast(intent);
 		localBroadcastManager.unregisterReceiver(localReceiver);
 	}
 

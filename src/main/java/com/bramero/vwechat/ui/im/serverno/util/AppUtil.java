@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.applicationSequare.ApkUtils;
 import com.bramero.vwechat.ui.applicationSequare.EyouthTools;
 import com.bramero.vwechat.ui.im.serverno.model.EnterpriseApp;

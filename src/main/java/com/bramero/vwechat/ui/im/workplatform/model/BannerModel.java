@@ -90,6 +90,11 @@ public class BannerModel {
     /**
      * 获取指定类型的Banner列表
      */
+    /** The banners of the work bench (banner type 1). */
+    public List<BannerBean> getBannerBeens() {
+        return getBannerBeens(1);
+    }
+
     public List<BannerBean> getBannerBeens(long bannerType) {
         // This method never returns a list built from a null or empty source. An empty list gets
         // one default BannerBean, which stays in bannerBeens. Whether that placeholder is returned

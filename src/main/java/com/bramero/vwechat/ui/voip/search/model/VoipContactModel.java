@@ -55,8 +55,8 @@ public class VoipContactModel implements IVoipContactModel {
         }
 
         String enterpriseID = weixinInfo.getCorpId();
-        String memberRole = weixinInfo.getRoleAuth();
-        String dataLevel = weixinInfo.getVisitAuth();
+        int memberRole = weixinInfo.getRoleAuth();
+        int dataLevel = weixinInfo.getVisitAuth();
         Integer rule = LoginUtil.getRuleInfo(enterpriseID, memberRole, dataLevel, weixinInfo);
         if (rule == 0){
             return weixinInfo;

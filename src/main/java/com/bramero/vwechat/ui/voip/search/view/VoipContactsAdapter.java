@@ -60,7 +60,8 @@ class VoipContactsAdapter extends RecyclerView.Adapter implements HighlighterRes
         notifyDataSetChanged();
     }
 
-    public void setHighLightUtil(TextViewHighLightUtil highLightUtil) {
+    @Override
+    public void setHighlighter(TextViewHighLightUtil highLightUtil) {
         this.highLightUtil = highLightUtil;
     }
 

@@ -76,7 +76,7 @@ public class VoipSearchActivity extends BaseActivity implements IVoipSearchView,
         presenter = new VoipSearchPresenter(this);
 
         // Must be in place before results bind, or names and numbers show without highlights.
-        contactsAdapter.setHighLightUtil(searchHighLightUtil);
+        contactsAdapter.setHighlighter(searchHighLightUtil);
 
         historyPresenter.start();
 

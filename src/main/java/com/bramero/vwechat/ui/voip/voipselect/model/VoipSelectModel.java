@@ -343,7 +343,7 @@ public class VoipSelectModel {
         return this.deptsByCorp;
     }
 
-    public ArrayList getExtraMembers() {
+    public ArrayList<VoipMemBean> getExtraMembers() {
         return this.extraMembers;
     }
 
@@ -379,7 +379,7 @@ public class VoipSelectModel {
      * Rebuilds the shared mergedMembers list on every call, and the caller gets that same list
      * object each time. Order is members, local contacts, typed numbers, then search results.
      */
-    public ArrayList getMergedMembers() {
+    public ArrayList<VoipMemBean> getMergedMembers() {
         this.mergedMembers.clear();
         if (!Nulls.isEmptyCollection(this.selectedMembers)) {
             for (WeixinInfo mem : (List<WeixinInfo>) this.selectedMembers) {
@@ -569,6 +569,18 @@ public class VoipSelectModel {
 
     public void setSelectLListener(iSelectLDatalistener selectLListener) {
         this.selectLListener = selectLListener;
+    }
+
+    /** Keeps a typed number for later meetings. */
+    public void addCustomPhone(String num) {
+        VWeChatApplication.getInstance().getSpUtil().addVoipCustomContact(num);
+        loadSavedNums();
+    }
+
+    /** The device contacts as the local tab read them. */
+    public void setLocalContacts(List contacts) {
+        this.phoneContacts.clear();
+        this.phoneContacts.addAll(contacts);
     }
 
     public void removeSavedNum(String num) {

@@ -54,8 +54,8 @@ public class VoipLocalAdapter extends BaseAdapter implements HighlighterResult {
      * search shows here too. Clearing first drops numbers the model no longer holds.
      */
     public void syncSelectedPhones() {
-        List<ContactLocationBean> selectedList = VoipSelectModel.getInstance().selectedLocalList;
-        List<VoipContactSearchBean> selectedList_search = VoipSelectModel.getInstance().selectedSearchList;
+        List<ContactLocationBean> selectedList = VoipSelectModel.getInstance().selectedLocals;
+        List<VoipContactSearchBean> selectedList_search = VoipSelectModel.getInstance().selectedSearches;
         selectedPhones.clear();
         for (ContactLocationBean contactLocationBean : selectedList
         ) {
@@ -135,6 +135,11 @@ public class VoipLocalAdapter extends BaseAdapter implements HighlighterResult {
         return convertView;
     }
 
+    @Override
+    public void setHighlighter(TextViewHighLightUtil highlighter) {
+        this.highlightUtil = highlighter;
+    }
+
     /**
      * Ticks are resynced on every new list so the fresh rows reflect the model at once.
      */
@@ -148,7 +153,7 @@ public class VoipLocalAdapter extends BaseAdapter implements HighlighterResult {
      */
     public void syncExistingPhones() {
         this.existingPhones.clear();
-        ArrayList<VoipMemBean> all = VoipSelectModel.getInstance().getExistingMembers();
+        ArrayList<VoipMemBean> all = VoipSelectModel.getInstance().getExtraMembers();
         for (VoipMemBean voipMemBean:all
         ) {
             this.existingPhones.put(voipMemBean.getPhoneNum(),true);
@@ -237,15 +242,15 @@ public class VoipLocalAdapter extends BaseAdapter implements HighlighterResult {
             if (checkBox.isChecked()) {
                 selectedPhones.remove(bean.getPhoneNum());
                 checkBox.setChecked(false);
-                VoipSelectModel.getInstance().removeLocalContact(bean);
+                VoipSelectModel.getInstance().removeSelectedLocal(bean);
             } else {
                 // Only adding is capped by the model's member limit; removing always goes through.
-                if (VoipSelectModel.getInstance().canAddMember()) {
+                if (VoipSelectModel.getInstance().isUnderLimit()) {
                     selectedPhones.put(bean.getPhoneNum(), true);
                     checkBox.setChecked(true);
-                    VoipSelectModel.getInstance().addLocalContact(bean);
+                    VoipSelectModel.getInstance().addSelectedLocal(bean);
                 } else {
-                    Toast.makeText(context, "参会人数不能超过" + VoipSelectModel.getInstance().maxMemberCount + "人！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "参会人数不能超过" + VoipSelectModel.getInstance().maxCount + "人！", Toast.LENGTH_SHORT).show();
 
                 }
             }

@@ -1,7 +1,8 @@
 package com.bramero.vwechat.ui.voip.voipselect.fragment.presenter;
 
 /**
- * Declares no methods. VoipCustomFragPresenter implements it.
+ * The typed-number tab's presenter. VoipCustomFragPresenter implements it.
  */
 public interface ICustomFragPresenter {
+    void addContact(String phoneNum);
 }

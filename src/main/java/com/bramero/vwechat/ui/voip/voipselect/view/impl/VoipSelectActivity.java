@@ -209,7 +209,7 @@ public class VoipSelectActivity extends BaseActivity implements IvoipSelectView,
 
         VoipSelectModel.getInstance().setItemClickListener(new VoipSelectModel.itemClicklistener() {
             @Override
-            public void onItemChanged() {
+            public void onItemClick() {
                 ArrayList<VoipMemBean> list = new ArrayList<>();
                 list.addAll(VoipSelectModel.getInstance().getMergedMembers());
                 // The button shows its label followed by the merged-member count; three merged
@@ -334,7 +334,7 @@ public class VoipSelectActivity extends BaseActivity implements IvoipSelectView,
         Intent intent = new Intent();
         // Tells the contacts screen this selection screen has closed.
         intent.setAction("com.bramero.vwechat.ui.contact.ContactsActivity");
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
         broadcastManager.unregisterReceiver(receiver);
 
         receiver = null;

@@ -31,7 +31,7 @@ public class VoipCustomFragPresenter implements ICustomFragPresenter {
     private void loadContacts() {
         // The list the model has now is shown at once. The listener shows the loaded list later,
         // and an empty result is ignored so it doesn't blank the screen.
-        view.refreshList(VoipSelectModel.getInstance().loadCustomContacts(new VoipSelectModel.LoadDataListener() {
+        view.refreshList(VoipSelectModel.getInstance().getSavedNums(new VoipSelectModel.LoadDataListener() {
             @Override
             public void refresh(Object object) {
                 List items = new ArrayList();
@@ -51,14 +51,14 @@ public class VoipCustomFragPresenter implements ICustomFragPresenter {
             return;
         }
         // Duplicates are refused before anything is stored.
-        if (VoipSelectModel.getInstance().containsCustomPhone(phoneNum)) {
+        if (VoipSelectModel.getInstance().hasSavedNum(phoneNum)) {
             view.ShowToast("该号码已存在");
  } else {
             // The number is stored even when the member limit is reached, but it is only ticked
             // while there is room. The reload then shows it either way.
             VoipSelectModel.getInstance().addCustomPhone(phoneNum);
-            if (VoipSelectModel.getInstance().canAddMember()) {
-                VoipSelectModel.getInstance().selectCustomPhone(phoneNum);
+            if (VoipSelectModel.getInstance().isUnderLimit()) {
+                VoipSelectModel.getInstance().addSelectedPhone(phoneNum);
             }
             loadContacts();
         }

@@ -18,7 +18,7 @@ public class VoipGroupFragPresenter  implements IGroupFragPresenter {
         // Each list is shown twice: first what the model returns right away, then the loaded data
         // through the listener. Results are copied into new collections, and empty ones are
         // skipped so they don't wipe what is on screen.
-        view.showGroups(VoipSelectModel.getInstance().loadGroups(new VoipSelectModel.LoadDataListener() {
+        view.showGroups(VoipSelectModel.getInstance().getDeptsByCorp(new VoipSelectModel.LoadDataListener() {
             @Override
             public void refresh(Object object) {
                 Map groups = new HashMap();
@@ -28,7 +28,7 @@ public class VoipGroupFragPresenter  implements IGroupFragPresenter {
                 }
             }
         }));
-        view.showGeneralMembers(VoipSelectModel.getInstance().loadGeneralMembers(new VoipSelectModel.LoadDataListener() {
+        view.showGeneralMembers(VoipSelectModel.getInstance().getGroupMembers(new VoipSelectModel.LoadDataListener() {
             @Override
             public void refresh(Object object) {
                 List members = new ArrayList();

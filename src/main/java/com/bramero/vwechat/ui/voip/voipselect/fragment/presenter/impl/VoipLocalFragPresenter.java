@@ -20,7 +20,7 @@ public class VoipLocalFragPresenter implements ILocalFragPresenter {
         this.view = view;
         // Shows what the model has now, then the loaded list. An empty load is ignored so the
         // current list stays.
-        view.showLocalMembers(VoipSelectModel.getInstance().loadLocalContacts(new VoipSelectModel.LoadDataListener() {
+        view.showLocalMembers(VoipSelectModel.getInstance().getPhoneContacts(new VoipSelectModel.LoadDataListener() {
             @Override
             public void refresh(Object object) {
                 List members = new ArrayList();

@@ -60,7 +60,7 @@ public class VoipCustomFragment extends Fragment implements ICustomFragView, Vie
     public void onClick(View view){
         switch(view.getId()){
             case R.id.CustomAddButton:{
-                presenter.addPhoneNumber(phoneNumEdit.getText().toString());
+                presenter.addContact(phoneNumEdit.getText().toString());
                 break;
             }
         }
@@ -78,7 +78,7 @@ public class VoipCustomFragment extends Fragment implements ICustomFragView, Vie
         // The presenter and the model listener come after initViews because both end up touching
         // the adapter.
         presenter = new VoipCustomFragPresenter(this);
-        VoipSelectModel.getInstance().setCustomDataListener(new VoipSelectModel.iSelectCDatalistener(){
+        VoipSelectModel.getInstance().setSelectCListener(new VoipSelectModel.iSelectCDatalistener(){
             @Override
             public void onDataChanged(){
                 adapter.syncSelectedPhones();

@@ -121,7 +121,7 @@ public class VoipGroupFragment extends Fragment implements IGroupFragView {
                         }
                         Intent broadcastIntent = new Intent("com.bramero.vwechat.ui.contact.ContactsActivity.back");
                         broadcastIntent.putStringArrayListExtra("selected", ids);
-                        LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).d(broadcastIntent);
+                        LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).sendBroadcast(broadcastIntent);
                         return true;
                     }
                     @Override
@@ -216,7 +216,7 @@ public class VoipGroupFragment extends Fragment implements IGroupFragView {
      */
     private final ItemExplandListener expandListener = new ItemExplandListener(){
         @Override
-        public void onItemExpand(boolean isExpandable,int position){
+        public void onExpandChanged(boolean isExpandable,int position){
             if(isExpandable){
                 expandableListView.expandGroup(position);
                 fixListHeight(expandableListView);
@@ -268,7 +268,7 @@ public class VoipGroupFragment extends Fragment implements IGroupFragView {
         initViews(v);
         bindListeners();
         presenter = new VoipGroupFragPresenter(this);
-        VoipSelectModel.getInstance().setGroupDataListener(new VoipSelectModel.iSelectGDatalistener(){
+        VoipSelectModel.getInstance().setSelectGListener(new VoipSelectModel.iSelectGDatalistener(){
             @Override
             public void onDataChanged(){
                 generalAdapter.syncSelectedPhones();

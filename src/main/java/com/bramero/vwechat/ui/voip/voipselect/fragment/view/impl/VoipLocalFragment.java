@@ -45,7 +45,7 @@ public class VoipLocalFragment extends Fragment implements ILocalGragView {
         presenter = new VoipLocalFragPresenter(this);
         // Registered after the adapter is set up, because the callback re-syncs selected phones on
         // it.
-        VoipSelectModel.getInstance().setLocalDataListener(new VoipSelectModel.iSelectLDatalistener(){
+        VoipSelectModel.getInstance().setSelectLListener(new VoipSelectModel.iSelectLDatalistener(){
             @Override
             public void onDataChanged(){
                 adapter.syncSelectedPhones();

@@ -1,0 +1,51 @@
+package com.bramero.vwechat;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
+
+/**
+ * An okhttp request body that streams an InputStream.
+ */
+public class RequestBodyUtil {
+
+    public static RequestBody create(final MediaType mediaType, final InputStream inputStream) {
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return mediaType;
+            }
+
+            @Override
+            public long contentLength() {
+                try {
+                    // available() counts only bytes readable without blocking. On IOException the length
+                    // is reported as 0.
+                    return inputStream.available();
+                } catch (IOException e) {
+                    return 0;
+                }
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                Source source = null;
+                try {
+                    source = Okio.source(inputStream);
+                    sink.writeAll(source);
+                } finally {
+                    // Closing the source also closes the wrapped stream, on success or failure. The body
+                    // can be written only once.
+                    Util.closeQuietly(source);
+                }
+            }
+        };
+    }
+}

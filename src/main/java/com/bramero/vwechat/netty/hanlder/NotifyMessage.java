@@ -1,0 +1,34 @@
+package com.bramero.vwechat.netty.hanlder;
+
+/**
+ * A notification waiting in NotifyMessageHandler: its small icon, title, text and the list it opens.
+ */
+public class NotifyMessage {
+    private final int icon;
+    private final String title;
+    private final String content;
+    private final String taskId;
+
+    public NotifyMessage(int icon, String title, String content, String taskId) {
+        this.icon = icon;
+        this.title = title;
+        this.content = content;
+        this.taskId = taskId;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+}

@@ -1,0 +1,40 @@
+package com.bramero.vwechat.ui.im.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collection;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Packs files (each under its own name) into one zip file.
+ */
+public class ZipUtils {
+    public static void zipFiles(Collection<File> files, File zipFile) throws IOException {
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+        try {
+            byte[] buffer = new byte[8192];
+            for (File file : files) {
+                if (!file.isFile()) {
+                    continue;
+                }
+                out.putNextEntry(new ZipEntry(file.getName()));
+                InputStream in = new FileInputStream(file);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                out.closeEntry();
+            }
+        } finally {
+            out.close();
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.bramero.vwechat.ui.meeting.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs MeetingDao's statements on the meeting database DBMManager opens: each call opens it, runs
+ * one statement and hands it back to DBMManager (the twin of ui.im.db.SQLiteTemplate).
+ */
+public class SQLiteMTemplate {
+	private final DBMManager manager;
+	private final boolean isTransaction;
+
+	/** Turns one row of a query into an object; a null result leaves the row out. */
+	public interface RowMapper<T> {
+		T mapRow(Cursor cursor, int rowNum);
+	}
+
+	private SQLiteMTemplate(DBMManager manager, boolean isTransaction) {
+		this.manager = manager;
+		this.isTransaction = isTransaction;
+	}
+
+	public static SQLiteMTemplate getInstance(DBMManager manager, boolean isTransaction) {
+		return new SQLiteMTemplate(manager, isTransaction);
+	}
+
+	private SQLiteDatabase open() {
+		SQLiteDatabase db = manager.openDatabase();
+		if (isTransaction) {
+			db.beginTransaction();
+		}
+		return db;
+	}
+
+	private void close(SQLiteDatabase db, Cursor cursor) {
+		if (isTransaction && db.inTransaction()) {
+			db.setTransactionSuccessful();
+			db.endTransaction();
+		}
+		manager.closeDatabase(db, cursor);
+	}
+
+	public long insert(String table, ContentValues values) {
+		SQLiteDatabase db = open();
+		try {
+			return db.insert(table, null, values);
+		} finally {
+			close(db, null);
+		}
+	}
+
+	public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+		SQLiteDatabase db = open();
+		try {
+			return db.update(table, values, whereClause, whereArgs);
+		} finally {
+			close(db, null);
+		}
+	}
+
+	public int deleteByCondition(String table, String whereClause, String[] whereArgs) {
+		SQLiteDatabase db = open();
+		try {
+			return db.delete(table, whereClause, whereArgs);
+		} finally {
+			close(db, null);
+		}
+	}
+
+	public <T> List<T> queryForList(RowMapper<T> rowMapper, String sql, String[] selectionArgs) {
+		List<T> list = new ArrayList<T>();
+		SQLiteDatabase db = open();
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery(sql, selectionArgs);
+			int rowNum = 0;
+			while (cursor.moveToNext()) {
+				T row = rowMapper.mapRow(cursor, rowNum++);
+				if (row != null) {
+					list.add(row);
+				}
+			}
+		} finally {
+			close(db, cursor);
+		}
+		return list;
+	}
+
+	/** How many rows the query gives. */
+	public Integer getCount(String sql, String[] selectionArgs) {
+		SQLiteDatabase db = open();
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery(sql, selectionArgs);
+			return cursor.getCount();
+		} finally {
+			close(db, cursor);
+		}
+	}
+
+	/** The highest row id of the table, 0 when it is empty. */
+	public int getLastRowID(String table) {
+		SQLiteDatabase db = open();
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery("select max(rowid) from " + table, null);
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		} finally {
+			close(db, cursor);
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package com.bramero.vwechat.videomeeting.dao;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.LoginUtil;
+import com.chinamobile.ysx.YSXJoinMeetingOptions;
+import com.chinamobile.ysx.YSXJoinMeetingParams;
+import com.chinamobile.ysx.YSXMessageListener;
+import com.chinamobile.ysx.YSXSdk;
+import com.chinamobile.ysx.auther.bean.YSXUser;
+
+/**
+ * Logs the video meeting SDK in with the user's meeting token from the server, and joins meetings.
+ */
+public class VideoMeetingUtil {
+    private static final VideoMeetingUtil instance = new VideoMeetingUtil();
+
+    public interface initListener {
+        void onFailed(String data);
+
+        void onSuccess();
+    }
+
+    public static VideoMeetingUtil getInstance() {
+        return instance;
+    }
+
+    /**
+     * Succeeds at once when the SDK is logged in; else fetches the token (GetToken) and logs in with
+     * it. Both answers may come on a background thread.
+     */
+    public void CheckToken(Context context, final initListener listener) {
+        if (YSXSdk.getInstance().isInitialized()) {
+            listener.onSuccess();
+            return;
+        }
+        MeetingHttpUtil.getInstance().GetToken(new MeetingHttpUtil.httpListener() {
+            @Override
+            public void onFailure(String data) {
+                listener.onFailed("视频会议登录失败：" + data);
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                JSONObject token = (JSONObject) data;
+                if (token.getString("token") == null) {
+                    listener.onFailed("视频会议登录失败");
+                    return;
+                }
+                YSXSdk.getInstance().login(new YSXUser(LoginUtil.getMemberID(), token.getString("token"),
+                        token.getString("apiTicket"), token.getBooleanValue("isTrial")));
+                listener.onSuccess();
+            }
+        });
+    }
+
+    public void joinMeeting(final Context context, String meetingId, String meetingNo) {
+        YSXJoinMeetingParams params = new YSXJoinMeetingParams();
+        params.meetingNo = meetingNo;
+        params.displayName = LoginUtil.getLNName();
+        YSXSdk.getInstance().getMeetingService().joinMeetingWithParams(context, meetingId, meetingNo, 0, params,
+                new YSXJoinMeetingOptions(), new YSXMessageListener() {
+                    @Override
+                    public void onCallBack(int code, String message) {
+                        if (code != 0) {
+                            Toast.makeText(context, code + ":" + message, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+}

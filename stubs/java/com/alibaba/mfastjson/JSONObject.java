@@ -1,0 +1,8 @@
+package com.alibaba.mfastjson;
+
+/**
+ * Stand-in for the fastjson copy the YSX SDK carries (com.alibaba.mfastjson): hands on to the served
+ * fastjson.
+ */
+public class JSONObject extends com.alibaba.fastjson.JSONObject {
+}

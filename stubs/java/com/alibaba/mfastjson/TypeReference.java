@@ -1,0 +1,10 @@
+package com.alibaba.mfastjson;
+
+/**
+ * Stand-in for the fastjson copy the YSX SDK carries (com.alibaba.mfastjson): hands on to the served
+ * fastjson.
+ */
+public class TypeReference<T> extends com.alibaba.fastjson.TypeReference<T> {
+    protected TypeReference() {
+    }
+}

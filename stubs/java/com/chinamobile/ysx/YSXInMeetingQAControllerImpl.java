@@ -1,0 +1,7 @@
+package com.chinamobile.ysx;
+
+/**
+ * Stand-in for the YSX video meeting SDK: its in-meeting qa controller.
+ */
+public class YSXInMeetingQAControllerImpl implements YSXInMeetingQAController {
+}

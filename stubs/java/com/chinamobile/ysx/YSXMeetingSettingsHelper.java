@@ -1,0 +1,27 @@
+package com.chinamobile.ysx;
+
+/**
+ * Stand-in for the YSX video meeting SDK: its meeting settings, kept for the next meeting joined.
+ */
+public class YSXMeetingSettingsHelper {
+    private boolean autoConnectVoIP;
+    private boolean muteMicrophone;
+    private boolean turnOffVideo;
+    private boolean customizedMeetingUI;
+
+    public void setAutoConnectVoIPWhenJoinMeeting(boolean on) {
+        autoConnectVoIP = on;
+    }
+
+    public void setMuteMyMicrophoneWhenJoinMeeting(boolean on) {
+        muteMicrophone = on;
+    }
+
+    public void setTurnOffMyVideoWhenJoinMeeting(boolean on) {
+        turnOffVideo = on;
+    }
+
+    public boolean isCustomizedMeetingUIEnabled() {
+        return customizedMeetingUI;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): INSERT (o = columns, p = values, f = execute).
+package com.raizlabs.android.dbflow.sql.language;
+
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+
+public class Insert<T> {
+
+    private final Class<T> table;
+    private IProperty[] columns;
+    private Object[] values;
+
+    Insert(Class<T> table) {
+        this.table = table;
+    }
+
+    public Insert<T> o(IProperty... columns) {
+        this.columns = columns;
+        return this;
+    }
+
+    public Insert<T> p(Object... values) {
+        this.values = values;
+        return this;
+    }
+
+    public void f() {
+        StringBuilder sql = new StringBuilder("INSERT INTO ").append(FlowManager.g(table).getTableName()).append("(");
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) {
+            sql.append(i == 0 ? "" : ",").append(columns[i].getQuery());
+            marks.append(i == 0 ? "?" : ",?");
+        }
+        sql.append(") VALUES (").append(marks).append(")");
+        FlowManager.getWritableDatabaseForTable(table).getDatabase().execSQL(sql.toString(), values);
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a parenthesized group of conditions, with the members under
+// the names the app calls them by (v = clause, t = and, B = orAll).
+package com.raizlabs.android.dbflow.sql.language;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperatorGroup implements SQLOperator {
+
+    private final List<SQLOperator> operators = new ArrayList<>();
+    private final List<String> separators = new ArrayList<>();
+
+    public static OperatorGroup v() {
+        return new OperatorGroup();
+    }
+
+    private OperatorGroup add(String separator, SQLOperator operator) {
+        separators.add(separator);
+        operators.add(operator);
+        return this;
+    }
+
+    public OperatorGroup t(SQLOperator operator) {
+        return add(" AND ", operator);
+    }
+
+    public OperatorGroup B(SQLOperator... operators) {
+        for (SQLOperator operator : operators) {
+            add(" OR ", operator);
+        }
+        return this;
+    }
+
+    @Override
+    public void appendConditionToQuery(StringBuilder query, List<Object> args) {
+        query.append("(");
+        for (int i = 0; i < operators.size(); i++) {
+            if (i > 0) {
+                query.append(separators.get(i));
+            }
+            operators.get(i).appendConditionToQuery(query, args);
+        }
+        query.append(")");
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the old WeChat SDK (com.tencent.mm.sdk, libammsdk), which no registry serves: the share requests
+// the app builds; a request is handed to WeChat only where a WeChat app is installed (IWXAPI).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+}

@@ -1,0 +1,51 @@
+// Stands in for the backend's IM part: gateway function 9007 (the IM server's address and a login token) and the
+// IM socket server itself (ImServer), started with the stand-in on a free port of 127.0.0.1.
+package stubserver.im;
+
+import com.alibaba.fastjson.JSONObject;
+import stubserver.Crypto;
+import stubserver.Gateway;
+import stubserver.StubServer;
+
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Im {
+    private static final Map<StubServer, ImServer> SERVERS = new ConcurrentHashMap<>();
+
+    private Im() {}
+
+    /** The IM server started with this stand-in. */
+    public static ImServer of(StubServer server) {
+        return SERVERS.get(server);
+    }
+
+    public static void register(StubServer server) throws Exception {
+        ImServer im = new ImServer(server.store, Files.createTempDirectory("im-files").toFile());
+        im.start(0);
+        SERVERS.put(server, im);
+        server.onStop(() -> {
+            im.stop();
+            SERVERS.remove(server);
+        });
+        server.log("IM socket at 127.0.0.1:" + im.port() + ", its files at " + im.fileUrl());
+
+        // 9007 {telNum, userId, token = RSA("telNum:userId:millis")} -> {imServerIp, imServerPort, token}
+        server.gateway.on("9007", call -> {
+            String tel = call.body.getString("telNum");
+            String userId = call.body.getString("userId");
+            String[] token = Crypto.rsaDecrypt(call.body.getString("token")).split(":");
+            JSONObject user = call.store.find("users", "userId", userId);
+            if (token.length != 3 || !token[0].equals(tel) || !token[1].equals(userId)
+                    || user == null || !tel.equals(user.getString("telNum"))) {
+                return new Gateway.Reply("-1028", "token invalid", null);
+            }
+            JSONObject body = new JSONObject();
+            body.put("imServerIp", "127.0.0.1");
+            body.put("imServerPort", im.port());
+            body.put("token", im.issueToken(tel));
+            return body;
+        });
+    }
+}

@@ -1,0 +1,262 @@
+// Stands in for the backend of the work part: the app store and work bench (1901-1911, banners 3101/3102), tasks
+// (1501-1508) and the company's departments and members (2601-2606). Apps and banners are seeded from data/work.json
+// (tables "apps", "banners"); follows ("appFollows"), tasks ("tasks", "taskReplies"), departments ("depts") and
+// members ("members") are stored as the requests come.
+package stubserver.work;
+
+import com.alibaba.fastjson.JSONObject;
+
+import stubserver.Gateway;
+import stubserver.Store;
+import stubserver.StubServer;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+public final class Work {
+
+    private Work() {}
+
+    public static void register(StubServer server) {
+        // 1901 list / search {userId, pageIndex, pageSize, appName?, appLabelId?} -> {squareInfoList}
+        server.gateway.on("1901", call -> {
+            String name = call.body.getString("appName");
+            String label = call.body.getString("appLabelId");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject app : call.store.rows("apps")) {
+                if ((name == null || app.getString("name").contains(name))
+                        && (label == null || label.isEmpty() || label.equals(app.getString("appLabelId")))) {
+                    list.add(withAttend(call.store, app, userId(call)));
+                }
+            }
+            return squareList(page(list, call.body.getIntValue("pageIndex"), call.body.getIntValue("pageSize")));
+        });
+        // 1902 / 1903 follow (optType 1) or unfollow (0) {userId, optType, appId}
+        Gateway.Function follow = call -> {
+            String appId = call.body.getString("appId");
+            if (call.store.find("apps", "id", appId) == null) {
+                return new Gateway.Reply("-1", "no such app", null);
+            }
+            String user = userId(call);
+            synchronized (Work.class) {
+                call.store.rows("appFollows").removeIf(f -> user.equals(f.getString("userId")) && appId.equals(f.getString("appId")));
+                if (call.body.getIntValue("optType") == 1) {
+                    JSONObject f = new JSONObject();
+                    f.put("userId", user);
+                    f.put("appId", appId);
+                    call.store.add("appFollows", f);
+                }
+            }
+            return new JSONObject();
+        };
+        server.gateway.on("1902", follow);
+        server.gateway.on("1903", follow);
+        // 1904 desk apps {userId} -> the followed apps
+        server.gateway.on("1904", call -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject f : call.store.all("appFollows", "userId", userId(call))) {
+                JSONObject app = call.store.find("apps", "id", f.getString("appId"));
+                if (app != null) {
+                    list.add(withAttend(call.store, app, userId(call)));
+                }
+            }
+            return squareList(list);
+        });
+        // 1911 pre-installed apps -> the apps marked preset
+        server.gateway.on("1911", call -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject app : call.store.all("apps", "preset", 1)) {
+                list.add(withAttend(call.store, app, userId(call)));
+            }
+            return squareList(list);
+        });
+        // 1905 detail {userId, appId}
+        server.gateway.on("1905", call -> {
+            JSONObject app = call.store.find("apps", "id", call.body.getString("appId"));
+            return app == null ? new Gateway.Reply("-1", "no such app", null) : withAttend(call.store, app, userId(call));
+        });
+        // 3101 banners -> {advertisingList}; 3102 a banner was opened: counted on the banner
+        server.gateway.on("3101", call -> {
+            JSONObject body = new JSONObject();
+            body.put("advertisingList", call.store.rows("banners"));
+            return body;
+        });
+        server.gateway.on("3102", call -> {
+            JSONObject banner = call.store.find("banners", "bannerId", call.body.getString("bannerId"));
+            if (banner != null) {
+                banner.put("clicks", banner.getIntValue("clicks") + 1);
+            }
+            return new JSONObject();
+        });
+
+        // 1501 create / 1503 edit {id?, fromUserId, fromUsername, title, content, userGroup "id,id", usernameGroup, type,
+        // attachementUrl?}; the uploaded file (if any) names the attachment
+        Gateway.Function saveTask = call -> {
+            JSONObject task = "1503".equals(call.functionId) ? call.store.find("tasks", "id", call.body.getString("id")) : null;
+            if (task == null) {
+                task = new JSONObject();
+                task.put("id", call.store.nextId());
+                task.put("status", "0");
+                task.put("createTime1", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                call.store.add("tasks", task);
+            }
+            for (String k : new String[]{"fromUserId", "fromUsername", "title", "content", "userGroup", "usernameGroup", "type", "attachementUrl"}) {
+                if (call.body.containsKey(k)) {
+                    task.put(k, call.body.getString(k));
+                }
+            }
+            JSONObject body = new JSONObject();
+            body.put("id", task.getString("id"));
+            return body;
+        };
+        server.gateway.on("1501", saveTask);
+        server.gateway.on("1503", saveTask);
+        // 1502 list {toUserId | fromUserId, status, pageIndex, pageSize} -> {sendTaskList}
+        server.gateway.on("1502", call -> {
+            String to = call.body.getString("toUserId");
+            String from = call.body.getString("fromUserId");
+            String status = call.body.getString("status");
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject t : call.store.rows("tasks")) {
+                boolean mine = to != null ? Arrays.asList(String.valueOf(t.getString("userGroup")).split(",")).contains(to)
+                        : from != null && from.equals(t.getString("fromUserId"));
+                if (mine && (status == null || status.equals(t.getString("status")))) {
+                    list.add(t);
+                }
+            }
+            JSONObject body = new JSONObject();
+            body.put("sendTaskList", page(list, call.body.getIntValue("pageIndex"), call.body.getIntValue("pageSize")));
+            return body;
+        });
+        // 1504 finish / 1505 cancel {fromUserId, id}: a receiver finishes, the sender cancels
+        server.gateway.on("1504", call -> setStatus(call, "1"));
+        server.gateway.on("1505", call -> setStatus(call, "2"));
+        // 1506 reply {fromUserId, sendTaskId, content}; 1507 read {fromUserId, sendTaskId}
+        server.gateway.on("1506", call -> receipt(call).fluentPut("content", call.body.getString("content")).fluentPut("status", "1"));
+        server.gateway.on("1507", call -> receipt(call));
+        // 1508 receipts {sendTaskId, pageIndex, pageSize} -> {sendTaskReceiptList}
+        server.gateway.on("1508", call -> {
+            JSONObject body = new JSONObject();
+            body.put("sendTaskReceiptList", page(call.store.all("taskReceipts", "sendTaskId", call.body.getString("sendTaskId")),
+                    call.body.getIntValue("pageIndex"), call.body.getIntValue("pageSize")));
+            return body;
+        });
+
+        // 2601 add a department {corpId, parentPartId, partName}; 2602 rename {partId, partName}; 2603 delete {partId}
+        server.gateway.on("2601", call -> {
+            JSONObject dept = new JSONObject();
+            dept.put("id", call.store.nextId());
+            dept.put("partName", call.body.getString("partName"));
+            dept.put("orgNum", call.body.getString("parentPartId"));
+            dept.put("corpId", call.body.getString("corpId"));
+            call.store.add("depts", dept);
+            return dept;
+        });
+        server.gateway.on("2602", call -> {
+            JSONObject dept = call.store.find("depts", "id", call.body.getString("partId"));
+            if (dept == null) {
+                return new Gateway.Reply("-1", "no such department", null);
+            }
+            dept.put("partName", call.body.getString("partName"));
+            return dept;
+        });
+        server.gateway.on("2603", call -> {
+            call.store.rows("depts").removeIf(d -> d.getString("id").equals(call.body.getString("partId")));
+            return new JSONObject();
+        });
+        // 2604 add a member {corpId, partId, memberName, memberTel, memberDuty}; 2605 edit {editMemberId, editMemberName,
+        // editMemberDuty, editPartId}; 2606 delete {deleteMemberId}
+        server.gateway.on("2604", call -> {
+            if (call.store.find("members", "telNum", call.body.getString("memberTel")) != null) {
+                return new Gateway.Reply("-1", "member exists", null);
+            }
+            JSONObject m = new JSONObject();
+            m.put("id", call.store.nextId());
+            m.put("memberName", call.body.getString("memberName"));
+            m.put("telNum", call.body.getString("memberTel"));
+            m.put("duty", call.body.getString("memberDuty"));
+            m.put("orgNum", call.body.getString("partId"));
+            m.put("corpId", call.body.getString("corpId"));
+            call.store.add("members", m);
+            return m;
+        });
+        server.gateway.on("2605", call -> {
+            JSONObject m = call.store.find("members", "id", call.body.getString("editMemberId"));
+            if (m == null) {
+                return new Gateway.Reply("-1", "no such member", null);
+            }
+            m.put("memberName", call.body.getString("editMemberName"));
+            m.put("duty", call.body.getString("editMemberDuty"));
+            m.put("orgNum", call.body.getString("editPartId"));
+            return m;
+        });
+        server.gateway.on("2606", call -> {
+            call.store.rows("members").removeIf(m -> m.getString("id").equals(call.body.getString("deleteMemberId")));
+            return new JSONObject();
+        });
+    }
+
+    private static String userId(Gateway.Call call) {
+        String id = call.body.getString("userId");
+        return id != null ? id : call.userId;
+    }
+
+    private static JSONObject withAttend(Store store, JSONObject app, String userId) {
+        JSONObject copy = new JSONObject(app);
+        boolean followed = false;
+        for (JSONObject f : store.all("appFollows", "userId", userId)) {
+            followed |= app.getString("id").equals(f.getString("appId"));
+        }
+        copy.put("isAttend", followed ? 1 : 0);
+        return copy;
+    }
+
+    private static JSONObject squareList(List<JSONObject> apps) {
+        JSONObject body = new JSONObject();
+        body.put("squareInfoList", apps);
+        return body;
+    }
+
+    /** Page pageIndex (from 1) of pageSize rows; everything when no page size is asked. */
+    private static List<JSONObject> page(List<JSONObject> rows, int pageIndex, int pageSize) {
+        if (pageSize <= 0) {
+            return rows;
+        }
+        int from = Math.max(0, pageIndex - 1) * pageSize;
+        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + pageSize));
+    }
+
+    private static Object setStatus(Gateway.Call call, String status) {
+        JSONObject task = call.store.find("tasks", "id", call.body.getString("id"));
+        if (task == null) {
+            return new Gateway.Reply("-1", "no such task", null);
+        }
+        task.put("status", status);
+        return new JSONObject();
+    }
+
+    /** The receipt row of the task and the member asking (made on first touch). */
+    private static JSONObject receipt(Gateway.Call call) {
+        String taskId = call.body.getString("sendTaskId");
+        String user = call.body.getString("fromUserId");
+        synchronized (Work.class) {
+            for (JSONObject r : call.store.all("taskReceipts", "sendTaskId", taskId)) {
+                if (user.equals(r.getString("fromUserId"))) {
+                    return r;
+                }
+            }
+            JSONObject r = new JSONObject();
+            r.put("sendTaskId", taskId);
+            r.put("fromUserId", user);
+            JSONObject member = call.store.find("users", "userId", user);
+            r.put("receiverName", member == null ? "" : member.getString("name"));
+            r.put("fromUserMobile", member == null ? "" : member.getString("telNum"));
+            r.put("receiveTime1", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            r.put("status", "0");
+            return call.store.add("taskReceipts", r);
+        }
+    }
+}
