@@ -103,7 +103,6 @@ public class Gateway {
         boolean rsa = decodeKey != null && decodeKey.length() > 64;  // an RSA block, not a plain UUID
         call.key = rsa ? Crypto.rsaDecrypt(decodeKey) : aesKey(call.tel, call.userId);
         if (call.key == null) {
-            server.log(call.functionId + " from " + call.tel + ": no aesKey");
             return answer(call, new Reply("-9999", "aesKey expired", null));
         }
         if (requestBody != null && !requestBody.isEmpty()) {
@@ -112,7 +111,6 @@ public class Gateway {
         }
         Function function = functions.get(call.functionId);
         if (function == null) {
-            server.log("no function " + call.functionId);
             return answer(call, new Reply("-1", "unknown function " + call.functionId, null));
         }
         Object out = function.apply(call);

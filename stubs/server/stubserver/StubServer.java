@@ -1,6 +1,7 @@
 // Stands in for the app's backend, which can't be had: an HTTP server on 127.0.0.1 that answers the
 // gateway ({sysUrl}ncag/, see Gateway) and the servlets the parts register, from the data it stores (Store).
-// Start: mvn -q test-compile exec... (README), or in a test: StubServer s = StubServer.start(0); ... s.stop();
+// Start: java -cp <test-classes>:<classes>:<test class path> stubserver.StubServer [port] (README), or in a test:
+// StubServer s = StubServer.start(0); ... s.stop();
 package stubserver;
 
 import com.alibaba.fastjson.JSON;

@@ -1,6 +1,6 @@
 // Stands in for the backend's address book service: the enterprise address book sync (5001 check, 5002
 // departments, 5003 members, computed from the "departments" and "members" tables and the "deleted" history),
-// general contacts (5006 list, 5007 add, 5008 remove), the error report (6013) and asking the admin to remove
+// general contacts (5006 list, 5007 add, 5008 remove), the new-member count (5009), the error report (6013) and asking the admin to remove
 // a member (130501).
 package stubserver.contacts;
 
@@ -60,6 +60,17 @@ public final class Contacts {
             }
             call.store.rows("generalContacts").remove(row);
             return new JSONObject();
+        });
+        // 5009 {corpId} -> {count}: the corp's members activated in the last 7 days (the address book's new-member badge)
+        server.gateway.on("5009", call -> {
+            long since = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
+            int count = 0;
+            for (JSONObject member : call.store.all("members", "corpId", call.body.getString("corpId"))) {
+                if (member.getLongValue("activateTime") > since) {
+                    count++;
+                }
+            }
+            return new JSONObject().fluentPut("count", count);
         });
         server.gateway.on("6013", call -> {
             call.store.add("errorReports", new JSONObject(call.body).fluentPut("time", System.currentTimeMillis()));

@@ -685,6 +685,10 @@ public class ImServer {
             case 2:
                 g.put("groupName", req.getTaskName());
                 break;
+            case 3: // the group as it stands
+                reply(ctx, Head.TaskGroup, response(req.getRequestId(), 0).setServerTime(g.getLongValue("serverTime"))
+                        .setResponseContent(ByteString.copyFromUtf8(taskGroupJson(g))).build(), null);
+                return;
             case 4:
                 changeMembers(g, ops, new ArrayList<>());
                 break;

@@ -1,8 +1,10 @@
 // Mail part of the server stand-in: a GreenMail mail server (IMAPS and SMTPS on 127.0.0.1) holding the
 // accounts of table "mailAccounts" with the folders the app uses (INBOX, 已发送, 草稿箱), and the
 // gateway functions 2102 (a domain's mail settings), 2103 (settings uploaded by the app, kept per domain)
-// and 10000 (the points for binding a mailbox). The server's certificate is written to a trust store that
-// this JVM is pointed at (javax.net.ssl.trustStore), so the app's SSL mail sessions trust it.
+// and 10000 (the points for binding a mailbox). GreenMail starts when it is first needed (function 2102,
+// whose answer points at it, or a test's Mail.of(server)), so servers that never serve mail don't run it.
+// GreenMail's certificate is added to the JDK's trusted ones in a trust store this JVM is pointed at
+// (javax.net.ssl.trustStore, set once when the first stand-in is made), so the app's SSL mail sessions trust it.
 package stubserver.mail;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,11 +14,15 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.security.KeyStore;
 import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.Gateway;
 import stubserver.Store;
@@ -26,35 +32,62 @@ public class Mail {
 
     public static final String[] FOLDERS = {"已发送", "草稿箱"};
 
-    public final GreenMail greenMail;
-    public final int imapsPort;
-    public final int smtpsPort;
+    private static final Map<StubServer, Mail> MAILS = new ConcurrentHashMap<>();
+    private static boolean trusted;
+
+    public GreenMail greenMail;
+    public int imapsPort;
+    public int smtpsPort;
+    private final StubServer server;
     private final Store store;
 
-    private Mail(StubServer server) throws Exception {
+    private Mail(StubServer server) {
+        this.server = server;
         store = server.store;
+    }
+
+    public static Mail register(StubServer server) throws Exception {
         trustServerCertificate();
+        Mail mail = new Mail(server);
+        MAILS.put(server, mail);
+        server.onStop(mail::stop);
+        server.gateway.on("2102", mail::domainSettings);
+        server.gateway.on("2103", mail::uploadSettings);
+        server.gateway.on("10000", mail::points);
+        return mail;
+    }
+
+    /** The mail part of a running stand-in, its GreenMail started. */
+    public static Mail of(StubServer server) throws Exception {
+        return MAILS.get(server).start();
+    }
+
+    /** Starts GreenMail (once) with the accounts of table "mailAccounts". */
+    public synchronized Mail start() throws Exception {
+        if (greenMail != null) {
+            return this;
+        }
         imapsPort = freePort();
         smtpsPort = freePort();
         ServerSetup imaps = new ServerSetup(imapsPort, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS);
         ServerSetup smtps = new ServerSetup(smtpsPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS);
         imaps.setServerStartupTimeout(30000);
         smtps.setServerStartupTimeout(30000);
-        greenMail = new GreenMail(new ServerSetup[]{imaps, smtps});
-        greenMail.start();
+        GreenMail started = new GreenMail(new ServerSetup[]{imaps, smtps});
+        started.start();
+        greenMail = started;
         for (JSONObject account : store.rows("mailAccounts")) {
             addAccount(account.getString("email"), account.getString("password"));
         }
+        server.log("mail: IMAPS 127.0.0.1:" + imapsPort + ", SMTPS 127.0.0.1:" + smtpsPort);
+        return this;
     }
 
-    public static Mail register(StubServer server) throws Exception {
-        Mail mail = new Mail(server);
-        server.onStop(mail.greenMail::stop);
-        server.gateway.on("2102", mail::domainSettings);
-        server.gateway.on("2103", mail::uploadSettings);
-        server.gateway.on("10000", mail::points);
-        server.log("mail: IMAPS 127.0.0.1:" + mail.imapsPort + ", SMTPS 127.0.0.1:" + mail.smtpsPort);
-        return mail;
+    private synchronized void stop() {
+        MAILS.remove(server);
+        if (greenMail != null) {
+            greenMail.stop();
+        }
     }
 
     /** A mailbox on the server, with its Sent and Drafts folders; its domain's settings point here. */
@@ -82,7 +115,8 @@ public class Mail {
     }
 
     /** 2102 {domain, corpid}: the settings stored for the domain. */
-    private Object domainSettings(Gateway.Call call) {
+    private Object domainSettings(Gateway.Call call) throws Exception {
+        start();
         JSONObject row = store.find("mailDomains", "maildomain", call.body.getString("domain"));
         if (row == null) {
             return new Gateway.Reply("-2102", "no settings for this domain", null);
@@ -138,22 +172,34 @@ public class Mail {
         }
     }
 
-    /** Writes GreenMail's certificate to a trust store and points this JVM's SSL at it. */
+    /** Writes the JDK's trusted certificates and GreenMail's to a trust store and points this JVM's SSL at it. */
     private static synchronized void trustServerCertificate() throws Exception {
-        KeyStore keys = ((DummySSLServerSocketFactory) DummySSLServerSocketFactory.getDefault()).getKeyStore();
-        KeyStore trust = KeyStore.getInstance("PKCS12");
+        if (trusted) {
+            return;
+        }
+        KeyStore trust = KeyStore.getInstance("JKS");
         trust.load(null, null);
+        KeyStore jdk = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (InputStream in = new FileInputStream(new File(System.getProperty("java.home"), "lib/security/cacerts"))) {
+            jdk.load(in, null);
+        }
+        for (Enumeration<String> aliases = jdk.aliases(); aliases.hasMoreElements(); ) {
+            String alias = aliases.nextElement();
+            trust.setCertificateEntry(alias, jdk.getCertificate(alias));
+        }
+        KeyStore keys = ((DummySSLServerSocketFactory) DummySSLServerSocketFactory.getDefault()).getKeyStore();
         for (Enumeration<String> aliases = keys.aliases(); aliases.hasMoreElements(); ) {
             String alias = aliases.nextElement();
-            trust.setCertificateEntry(alias, keys.getCertificate(alias));
+            trust.setCertificateEntry("greenmail-" + alias, keys.getCertificate(alias));
         }
-        File file = File.createTempFile("mail-trust", ".p12");
+        File file = File.createTempFile("mail-trust", ".jks");
         file.deleteOnExit();
         try (OutputStream out = new FileOutputStream(file)) {
             trust.store(out, "changeit".toCharArray());
         }
         System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStoreType", "JKS");
+        trusted = true;
     }
 }

@@ -44,7 +44,9 @@ public final class Sport {
                     JSONObject row = new JSONObject();
                     row.put("userName", user.getString("name"));
                     row.put("telNum", user.getString("telNum"));
-                    row.put("userId", user.getString("userId"));
+                    // the address book's member id (what the app opens a person by), else the user id
+                    JSONObject member = call.store.find("members", "telNum", user.getString("telNum"));
+                    row.put("userId", member != null ? member.getString("id") : user.getString("userId"));
                     row.put("avatar", user.getString("avatar"));
                     row.put("stepgauge", day.getString("steps"));
                     row.put("totalLikes", likes(call.store, null, user.getString("telNum"), date).size());

@@ -1,7 +1,7 @@
 // Stands in for the backend of the work part: the app store and work bench (1901-1911, banners 3101/3102), tasks
-// (1501-1508) and the company's departments and members (2601-2606). Apps and banners are seeded from data/work.json
-// (tables "apps", "banners"); follows ("appFollows"), tasks ("tasks", "taskReplies"), departments ("depts") and
-// members ("members") are stored as the requests come.
+// (1501-1508), the company's departments and members (2601-2606, on the address book's tables) and the work circle
+// (WorkCircle). Apps and banners are seeded from data/work.json (tables "apps", "banners"); follows ("appFollows"),
+// tasks ("tasks", "taskReceipts") are stored as the requests come.
 package stubserver.work;
 
 import com.alibaba.fastjson.JSONObject;
@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import stubserver.Gateway;
 import stubserver.Store;
 import stubserver.StubServer;
+import stubserver.contacts.Contacts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public final class Work {
             for (JSONObject app : call.store.rows("apps")) {
                 if ((name == null || app.getString("name").contains(name))
                         && (label == null || label.isEmpty() || label.equals(app.getString("appLabelId")))) {
-                    list.add(withAttend(call.store, app, userId(call)));
+                    list.add(withAttend(call, app));
                 }
             }
             return squareList(page(list, call.body.getIntValue("pageIndex"), call.body.getIntValue("pageSize")));
@@ -60,7 +61,7 @@ public final class Work {
             for (JSONObject f : call.store.all("appFollows", "userId", userId(call))) {
                 JSONObject app = call.store.find("apps", "id", f.getString("appId"));
                 if (app != null) {
-                    list.add(withAttend(call.store, app, userId(call)));
+                    list.add(withAttend(call, app));
                 }
             }
             return squareList(list);
@@ -69,14 +70,14 @@ public final class Work {
         server.gateway.on("1911", call -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject app : call.store.all("apps", "preset", 1)) {
-                list.add(withAttend(call.store, app, userId(call)));
+                list.add(withAttend(call, app));
             }
             return squareList(list);
         });
         // 1905 detail {userId, appId}
         server.gateway.on("1905", call -> {
             JSONObject app = call.store.find("apps", "id", call.body.getString("appId"));
-            return app == null ? new Gateway.Reply("-1", "no such app", null) : withAttend(call.store, app, userId(call));
+            return app == null ? new Gateway.Reply("-1", "no such app", null) : withAttend(call, app);
         });
         // 3101 banners -> {advertisingList}; 3102 a banner was opened: counted on the banner
         server.gateway.on("3101", call -> {
@@ -114,17 +115,23 @@ public final class Work {
         };
         server.gateway.on("1501", saveTask);
         server.gateway.on("1503", saveTask);
-        // 1502 list {toUserId | fromUserId, status, pageIndex, pageSize} -> {sendTaskList}
+        // 1502 list {toUserId (received) | fromUserId (sent) | username (either), status, hasRead?, pageIndex,
+        // pageSize} -> {sendTaskList}, newest first
         server.gateway.on("1502", call -> {
             String to = call.body.getString("toUserId");
             String from = call.body.getString("fromUserId");
+            String either = call.body.getString("username");
             String status = call.body.getString("status");
+            String hasRead = call.body.getString("hasRead");
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject t : call.store.rows("tasks")) {
-                boolean mine = to != null ? Arrays.asList(String.valueOf(t.getString("userGroup")).split(",")).contains(to)
-                        : from != null && from.equals(t.getString("fromUserId"));
-                if (mine && (status == null || status.equals(t.getString("status")))) {
-                    list.add(t);
+                boolean received = Arrays.asList(String.valueOf(t.getString("userGroup")).split(","))
+                        .contains(to != null ? to : either);
+                boolean sent = String.valueOf(from != null ? from : either).equals(t.getString("fromUserId"));
+                boolean mine = to != null ? received : from != null ? sent : either != null && (received || sent);
+                if (mine && (status == null || status.equals(t.getString("status")))
+                        && (hasRead == null || hasRead.equals(hasReceipt(call, t.getString("id"), to) ? "1" : "0"))) {
+                    list.add(0, t);
                 }
             }
             JSONObject body = new JSONObject();
@@ -145,33 +152,48 @@ public final class Work {
             return body;
         });
 
-        // 2601 add a department {corpId, parentPartId, partName}; 2602 rename {partId, partName}; 2603 delete {partId}
+        // 2601 add a department {corpId, parentPartId, partName}; 2602 rename {partId, partName}; 2603 delete {partId}.
+        // Departments and members are the address book's tables ("departments", "members"), so a change reaches the
+        // members' next sync (actTime).
         server.gateway.on("2601", call -> {
             JSONObject dept = new JSONObject();
             dept.put("id", call.store.nextId());
             dept.put("partName", call.body.getString("partName"));
             dept.put("orgNum", call.body.getString("parentPartId"));
             dept.put("corpId", call.body.getString("corpId"));
-            call.store.add("depts", dept);
+            dept.put("sort", call.store.all("departments", "orgNum", call.body.getString("parentPartId")).size() + 1);
+            dept.put("actTime", System.currentTimeMillis());
+            call.store.add("departments", dept);
             return dept;
         });
         server.gateway.on("2602", call -> {
-            JSONObject dept = call.store.find("depts", "id", call.body.getString("partId"));
+            JSONObject dept = call.store.find("departments", "id", call.body.getString("partId"));
             if (dept == null) {
                 return new Gateway.Reply("-1", "no such department", null);
             }
             dept.put("partName", call.body.getString("partName"));
+            dept.put("actTime", System.currentTimeMillis());
             return dept;
         });
         server.gateway.on("2603", call -> {
-            call.store.rows("depts").removeIf(d -> d.getString("id").equals(call.body.getString("partId")));
+            String id = call.body.getString("partId");
+            if (!call.store.all("members", "orgNum", id).isEmpty() || !call.store.all("departments", "orgNum", id).isEmpty()) {
+                return new Gateway.Reply("-1", "the department is not empty", null);
+            }
+            Contacts.delete(call.store, "departments", id);
             return new JSONObject();
         });
         // 2604 add a member {corpId, partId, memberName, memberTel, memberDuty}; 2605 edit {editMemberId, editMemberName,
         // editMemberDuty, editPartId}; 2606 delete {deleteMemberId}
         server.gateway.on("2604", call -> {
-            if (call.store.find("members", "telNum", call.body.getString("memberTel")) != null) {
-                return new Gateway.Reply("-1", "member exists", null);
+            String corpId = call.body.getString("corpId");
+            for (JSONObject m : call.store.all("members", "telNum", call.body.getString("memberTel"))) {
+                if (corpId.equals(m.getString("corpId"))) {
+                    return new Gateway.Reply("-1", "member exists", null);
+                }
+            }
+            if (call.store.find("departments", "id", call.body.getString("partId")) == null) {
+                return new Gateway.Reply("-1", "no such department", null);
             }
             JSONObject m = new JSONObject();
             m.put("id", call.store.nextId());
@@ -179,7 +201,14 @@ public final class Work {
             m.put("telNum", call.body.getString("memberTel"));
             m.put("duty", call.body.getString("memberDuty"));
             m.put("orgNum", call.body.getString("partId"));
-            m.put("corpId", call.body.getString("corpId"));
+            m.put("corpId", corpId);
+            JSONObject user = call.store.find("users", "telNum", call.body.getString("memberTel"));
+            if (user != null) {
+                m.put("userId", user.getString("userId"));
+            }
+            m.put("sort", call.store.all("members", "orgNum", call.body.getString("partId")).size() + 1);
+            m.put("activateTime", 0);
+            m.put("actTime", System.currentTimeMillis());
             call.store.add("members", m);
             return m;
         });
@@ -191,12 +220,45 @@ public final class Work {
             m.put("memberName", call.body.getString("editMemberName"));
             m.put("duty", call.body.getString("editMemberDuty"));
             m.put("orgNum", call.body.getString("editPartId"));
+            m.put("actTime", System.currentTimeMillis());
             return m;
         });
         server.gateway.on("2606", call -> {
-            call.store.rows("members").removeIf(m -> m.getString("id").equals(call.body.getString("deleteMemberId")));
+            Contacts.delete(call.store, "members", call.body.getString("deleteMemberId"));
             return new JSONObject();
         });
+        WorkCircle.register(server);
+
+        // The apps' H5 pages ({sysUrl}h5/...): a page named after the app whose address it is, with the token it
+        // was opened with.
+        server.route("/h5/", req -> {
+            for (JSONObject app : server.store.rows("apps")) {
+                if (req.path.equals(app.getString("ftpUrl"))) {
+                    String token = req.param("token");
+                    return "<html><head><title>" + app.getString("name") + "</title></head><body><h1>"
+                            + app.getString("name") + "</h1><p>" + app.getString("description") + "</p>"
+                            + (token == null ? "" : "<p id=\"token\">" + token + "</p>") + "</body></html>";
+                }
+            }
+            return "<html><body>no such page</body></html>";
+        });
+        // Single sign-on for the apps that open with a token ({SSOURL}/SSO/SSO/getToken, form squareId, telNum,
+        // userId) -> {result, token, url}
+        StubServer.Route sso = req -> {
+            JSONObject app = server.store.find("apps", "id", req.param("squareId"));
+            JSONObject member = server.store.find("members", "id", req.param("userId"));
+            if (app == null || member == null || !member.getString("telNum").equals(req.param("telNum"))) {
+                return new JSONObject().fluentPut("result", "-1");
+            }
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            server.store.add("appTokens", new JSONObject().fluentPut("token", token).fluentPut("appId", app.getString("id"))
+                    .fluentPut("memberId", member.getString("id")));
+            String page = app.getString("ftpUrl");
+            String url = (page.startsWith("/") ? server.url() + page.substring(1) : page) + "?token=" + token;
+            return new JSONObject().fluentPut("result", "200").fluentPut("token", token).fluentPut("url", url);
+        };
+        server.route("/SSO/SSO/getToken", sso);
+        server.route("//SSO/SSO/getToken", sso);
     }
 
     private static String userId(Gateway.Call call) {
@@ -204,13 +266,18 @@ public final class Work {
         return id != null ? id : call.userId;
     }
 
-    private static JSONObject withAttend(Store store, JSONObject app, String userId) {
+    /** The app as the user sees it: followed or not (isAttend), its page address made whole on this server. */
+    private static JSONObject withAttend(Gateway.Call call, JSONObject app) {
         JSONObject copy = new JSONObject(app);
         boolean followed = false;
-        for (JSONObject f : store.all("appFollows", "userId", userId)) {
+        for (JSONObject f : call.store.all("appFollows", "userId", userId(call))) {
             followed |= app.getString("id").equals(f.getString("appId"));
         }
         copy.put("isAttend", followed ? 1 : 0);
+        String page = app.getString("ftpUrl");
+        if (page != null && page.startsWith("/")) {
+            copy.put("ftpUrl", call.server.url() + page.substring(1));
+        }
         return copy;
     }
 
@@ -238,6 +305,15 @@ public final class Work {
         return new JSONObject();
     }
 
+    private static boolean hasReceipt(Gateway.Call call, String taskId, String memberId) {
+        for (JSONObject r : call.store.all("taskReceipts", "sendTaskId", taskId)) {
+            if (String.valueOf(memberId).equals(r.getString("fromUserId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The receipt row of the task and the member asking (made on first touch). */
     private static JSONObject receipt(Gateway.Call call) {
         String taskId = call.body.getString("sendTaskId");
@@ -251,8 +327,8 @@ public final class Work {
             JSONObject r = new JSONObject();
             r.put("sendTaskId", taskId);
             r.put("fromUserId", user);
-            JSONObject member = call.store.find("users", "userId", user);
-            r.put("receiverName", member == null ? "" : member.getString("name"));
+            JSONObject member = call.store.find("members", "id", user);
+            r.put("receiverName", member == null ? "" : member.getString("memberName"));
             r.put("fromUserMobile", member == null ? "" : member.getString("telNum"));
             r.put("receiveTime1", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             r.put("status", "0");

@@ -4,6 +4,12 @@ package com.baidu.location;
 import android.location.Location;
 
 public class BDLocation {
+    /** Location types: a fix, or why there is none. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeNetWorkException = 63;
+    public static final int TypeServerError = 167;
+
     private final Location location;
 
     public BDLocation(Location location) {
@@ -21,5 +27,9 @@ public class BDLocation {
     /** The stand-in does no reverse geocoding: no address. */
     public String getAddrStr() {
         return null;
+    }
+
+    public int getLocType() {
+        return TypeGpsLocation;
     }
 }

@@ -13,6 +13,7 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private boolean started;
+    private LocationClientOption option;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -24,6 +25,10 @@ public class LocationClient {
 
     public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
     }
 
     public boolean isStarted() {

@@ -347,7 +347,7 @@ public class LoginUtil {
 
         // 安全退出
         ConnUtil.stopReconnect(ctx);
-        ChatConnection.getInstance().disconnect(ctx);
+        ChatConnection.getInstance().logout(ctx);
         VWeChatApplication.getInstance().setAuto(false);
 
         //清除通话记录
@@ -384,7 +384,7 @@ public class LoginUtil {
 
         // 安全退出
         ConnUtil.stopReconnect(ctx);
-        ChatConnection.getInstance().disconnect(ctx);
+        ChatConnection.getInstance().logout(ctx);
         VWeChatApplication.getInstance().setAuto(false);
 
         //清除通话记录
@@ -413,7 +413,7 @@ public class LoginUtil {
         ctx = VWeChatApplication.getApplication();
         ctx.sendBroadcast(new Intent("IMCHATSERVICE_NOTIFICATION_MANAGER"));
         ConnUtil.stopReconnect(ctx);
-        ChatConnection.getInstance().disconnect(ctx);
+        ChatConnection.getInstance().logout(ctx);
     }
 
     @SuppressWarnings("static-access")

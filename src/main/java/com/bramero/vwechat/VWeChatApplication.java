@@ -2,7 +2,6 @@ package com.bramero.vwechat;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,6 +14,7 @@ import android.view.LayoutInflater;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.bramero.voipapp.VoipApplication;
 import com.bramero.vwechat.entity.ReplyInfo;
 import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.model.CorpModel;
@@ -46,10 +46,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The application: the app-wide state the screens and services share, the current enterprise's
- * database, the Volley queue, the language setting.
+ * database, the Volley queue, the language setting. It is the VoIP module's application too (its call
+ * screens take getApplicationContext() as a VoipApplication, whose user name and network type it uses).
  */
 @NotProguard
-public class VWeChatApplication extends Application {
+public class VWeChatApplication extends VoipApplication {
     /** The JobScheduler id of the mail job. */
     public static final int MailJobCode = 1001;
     private static final String LANGUAGE_PREFS = "language_settings";
@@ -72,7 +73,7 @@ public class VWeChatApplication extends Application {
     public final Map<String, Bitmap> imagesCache = new ConcurrentHashMap<>();
     public final Map<String, String> msgState = new ConcurrentHashMap<>();
     public final Map<String, Object> userMap = new ConcurrentHashMap<>();
-    /** Emoji name ("[name]") to its drawable, in the order the face panel shows them. */
+    /** Face name ("[f000]") to its drawable (f000, f001...), in the order the face panel shows them. */
     private final Map<String, Integer> mFaceMap = new LinkedHashMap<>();
     /** Faces on one page of the face panel (the next cell is the delete key). */
     public final int BASICFACE_NUM = 20;
@@ -95,7 +96,6 @@ public class VWeChatApplication extends Application {
     private RequestQueue requestQueue;
     private SQLiteDatabase sqliteInstance;
     private SharePreferenceUtil spUtil;
-    private String userName;
     private String installPath;
     private String sessionId;
     private String mCookie;
@@ -194,20 +194,6 @@ public class VWeChatApplication extends Application {
         return info != null && info.isConnected();
     }
 
-    /** 0: no network, 1: wifi, 2: a mobile wap access point, 3: mobile net. */
-    public int getNetworkType() {
-        NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (info == null) {
-            return 0;
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return 1;
-        }
-        String extra = info.getExtraInfo();
-        return info.getType() != ConnectivityManager.TYPE_MOBILE || extra == null || extra.isEmpty() ? 0
-                : "cmnet".equalsIgnoreCase(extra) ? 3 : 2;
-    }
-
     // ---- the elder ("OL") edition: this build is the standard one (the web bridge's flag 59 is off) ----
 
     public boolean oleFilter(Context context) {
@@ -266,6 +252,14 @@ public class VWeChatApplication extends Application {
     }
 
     public Map<String, Integer> getmFaceMap() {
+        synchronized (mFaceMap) {
+            if (mFaceMap.isEmpty()) {
+                int id;
+                for (int i = 0; (id = getResources().getIdentifier(String.format(Locale.ROOT, "f%03d", i), "drawable", getPackageName())) != 0; i++) {
+                    mFaceMap.put(String.format(Locale.ROOT, "[f%03d]", i), id);
+                }
+            }
+        }
         return mFaceMap;
     }
 
@@ -342,14 +336,6 @@ public class VWeChatApplication extends Application {
     }
 
     // ---- plain state ----
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
 
     public void setAuto(boolean auto) {
         isAuto = auto;

@@ -41,10 +41,10 @@ public class CallApi {
         return session;
     }
 
-    static void ended(CallSession session) {
+    static void ended(CallSession session, long startMillis) {
         if (session.equals(foreground)) {
             foreground = null;
         }
-        CallLogApi.add(session);
+        CallLogApi.add(session, startMillis);
     }
 }

@@ -13,8 +13,10 @@ public class CallLogApi {
     private static final List<CallLog> logs = new ArrayList<CallLog>();
     private static int nextId = 1;
 
-    static synchronized void add(CallSession session) {
-        logs.add(0, new CallLog(String.valueOf(nextId++), new PeerInfo(session.getPeer(), null)));
+    static synchronized void add(CallSession session, long startMillis) {
+        long now = System.currentTimeMillis();
+        logs.add(0, new CallLog(new PeerInfo(session.getPeer(), null, null), String.valueOf(startMillis),
+                String.valueOf((now - startMillis) / 1000), session.getType(), false, String.valueOf(nextId++)));
     }
 
     public static synchronized List<CallLog> getCallLogList(int offset, int count) {

@@ -20,6 +20,7 @@ public class CallSession implements Serializable {
 
     private final long sessionId;
     private final String peer;
+    private final long startMillis = System.currentTimeMillis();
     private int type;
     private int status;
     private int errCode;
@@ -51,7 +52,7 @@ public class CallSession implements Serializable {
         if (status == 0) {
             return;
         }
-        CallApi.ended(this);
+        CallApi.ended(this, startMillis);
         setStatus(0);
     }
 

@@ -3,15 +3,18 @@ package com.huawei.rcs.common;
 import java.io.Serializable;
 
 /**
- * Stand-in for the Huawei RCS SDK's peer description (number and display name of the other side).
+ * Stand-in for the Huawei RCS SDK's peer description: the other side's number, name and display
+ * name.
  */
 public class PeerInfo implements Serializable {
     private final String number;
     private final String name;
+    private final String displayName;
 
-    public PeerInfo(String number, String name) {
+    public PeerInfo(String number, String name, String displayName) {
         this.number = number;
         this.name = name;
+        this.displayName = displayName;
     }
 
     public String getNumber() {

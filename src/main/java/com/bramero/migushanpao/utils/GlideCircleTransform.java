@@ -19,6 +19,10 @@ public class GlideCircleTransform extends BitmapTransformation {
         super();
     }
 
+    public GlideCircleTransform() {
+        super();
+    }
+
     /**
      * 把图片裁剪为圆形，忽略目标长宽
      */

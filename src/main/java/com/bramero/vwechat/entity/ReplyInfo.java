@@ -17,6 +17,7 @@ public class ReplyInfo {
     private String receiverPhoneNumber;
     private String memberName;
     private String memo;
+    private String sendTime;
 
 
     public String getPk_reply() {
@@ -97,5 +98,13 @@ public class ReplyInfo {
 
     public void setMemo(String memo) {
         this.memo = memo;
+    }
+
+    public String getSendTime() {
+        return sendTime;
+    }
+
+    public void setSendTime(String sendTime) {
+        this.sendTime = sendTime;
     }
 }

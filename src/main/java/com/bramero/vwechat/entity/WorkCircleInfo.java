@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * comments, likes, reminded members and limited receivers.
  */
 @NotProguard
-public class WorkCircleInfo {
+public class WorkCircleInfo implements Comparable<WorkCircleInfo> {
     private String pk_message;
     private String sender;
     private String senderPhoneNumber;
@@ -189,5 +189,22 @@ public class WorkCircleInfo {
 
     public void setSecretInfo(SecretInfo secretInfo) {
         this.secretInfo = secretInfo;
+    }
+
+    /** One post is one pk_message. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof WorkCircleInfo && String.valueOf(pk_message).equals(String.valueOf(((WorkCircleInfo) o).pk_message));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(pk_message).hashCode();
+    }
+
+    /** Newest first: by send time ("yyyy-MM-dd HH:mm:ss"), later before earlier. */
+    @Override
+    public int compareTo(WorkCircleInfo other) {
+        return String.valueOf(other.sendtime).compareTo(String.valueOf(sendtime));
     }
 }

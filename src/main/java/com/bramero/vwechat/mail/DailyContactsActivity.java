@@ -21,7 +21,7 @@ import com.bramero.vwechat.mail.adapter.DailyContactAdapter;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.db.DatabaseContactService;
 import com.bramero.vwechat.mail.model.MailConfigModel;
-import com.bramero.vwechat.migushanpao.view.OnItemClick;
+import com.bramero.vwechat.common.OnItemClick;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.rennodor.utils.StringUtils;
 
@@ -190,7 +190,7 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSearch(String search) {
+    public void showQuery(String search) {
         highlightUtil.setKeyword(search);
         // Matching is a case-sensitive substring test on address or name. An empty search restores
         // the full list.
@@ -240,7 +240,7 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public String getSearchText() {
+    public String getQuery() {
         return searchLayout.getText().toString();
     }
 

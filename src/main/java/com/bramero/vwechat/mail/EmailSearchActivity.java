@@ -12,11 +12,12 @@ import android.widget.TextView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.common.search.SearchControler;
+import com.bramero.vwechat.mail.control.SearchControlerBaseImpl;
 import com.bramero.vwechat.common.search.SearchHistoryListAdpter;
 import com.bramero.vwechat.common.search.SearchHistoryView;
 import com.bramero.vwechat.common.search.SearchWithHistoryPresenter;
 import com.bramero.vwechat.common.search.SearchWithHistoryPresenterImpl;
-import com.bramero.vwechat.migushanpao.view.OnItemClick;
+import com.bramero.vwechat.common.OnItemClick;
 import com.bramero.vwechat.network.view.IActivity;
 import com.rennodor.utils.StringUtils;
 
@@ -30,7 +31,7 @@ public class EmailSearchActivity extends com.bramero.vwechat.ui.BaseActivity imp
 
     private CommonSearchLayout searchLayout;
     private ListView resultList;
-    private SearchControler controler;
+    private SearchControlerBaseImpl controler;
     private SearchHistoryListAdpter historyAdapter = new SearchHistoryListAdpter(this);
     private SearchWithHistoryPresenter searchPresenter = new SearchWithHistoryPresenterImpl(this, "search_history_email_content");
 
@@ -44,14 +45,14 @@ public class EmailSearchActivity extends com.bramero.vwechat.ui.BaseActivity imp
         searchPresenter.start();
 
         // The code below assumes the extra is present. start() never launches without it.
-        controler = (SearchControler) getIntent().getParcelableExtra("controler");
+        controler = (SearchControlerBaseImpl) getIntent().getParcelableExtra("controler");
         findViewById(R.id.toolbar_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.toolbar_title)).setText(controler.getTitle());
-        if (controler.isAutoFocus()) {
+        if (controler.getEnabled()) {
             searchLayout.focusInput();
         }
         // The controler receives this activity through IActivity.
-        controler.attach(this);
+        controler.bind(this);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class EmailSearchActivity extends com.bramero.vwechat.ui.BaseActivity imp
     }
 
     @Override
-    public void onSearch(String search) {
+    public void showQuery(String search) {
         // Clearing the text ends and restarts the presenter, which shows history again.
         if (StringUtils.isEmpty(search)) {
             searchPresenter.end();
@@ -100,7 +101,7 @@ public class EmailSearchActivity extends com.bramero.vwechat.ui.BaseActivity imp
     }
 
     @Override
-    public String getSearchText() {
+    public String getQuery() {
         return searchLayout.getText().toString();
     }
 
@@ -113,7 +114,7 @@ public class EmailSearchActivity extends com.bramero.vwechat.ui.BaseActivity imp
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // The query is recorded as history before the click is handed to the controler's listener.
         searchPresenter.record();
-        controler.getOnItemClickListener().onItemClick(arg0, arg1, arg2, arg3);
+        controler.getItemClickListener().onItemClick(arg0, arg1, arg2, arg3);
     }
 
     @Override

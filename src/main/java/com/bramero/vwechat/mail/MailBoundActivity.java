@@ -31,7 +31,7 @@ import com.bramero.vwechat.mail.view.CustomEditText;
 import com.bramero.vwechat.managecompany.utils.AbstractHelpHandler;
 import com.bramero.vwechat.managecompany.utils.HelpHandler;
 import com.bramero.vwechat.netty.util.LogFileUtil;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
@@ -71,7 +71,7 @@ public class MailBoundActivity extends BaseActivity {
         AbstractHelpHandler helpHandler3 = new HelpHandler("TYPE_EMAIL_STEP_4", R.layout.mail_page_3, this);
         helpHandler1.setNextHandler(helpHandler2);
         helpHandler2.setNextHandler(helpHandler3);
-        helpHandler1.handleRequest();
+        helpHandler1.showHelp();
     }
 
 

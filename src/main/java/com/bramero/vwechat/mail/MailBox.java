@@ -212,11 +212,11 @@ public class MailBox {
                 }
                 try {
                     // Paged mode skips mails that are already stored.
-                    if (service.queryExistsEmail(Emailname, MessageID,
+                    if (service.queryExistsEmail(MessageID,
                             mailReceiver.getUid()) && !isLastest) {
                         // already stored, skip it
                     } else {
-                        if (service.queryExistsEmail(Emailname, MessageID,
+                        if (service.queryExistsEmail(MessageID,
                                 mailReceiver.getUid()) && isLastest) {
                             // In newest mode a stored mail is written again with needins false.
                             // needins is never reset, so later mails in this list also get false.

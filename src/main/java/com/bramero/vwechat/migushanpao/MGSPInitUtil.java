@@ -54,7 +54,7 @@ public class MGSPInitUtil {
                     @Override
                     public void startIntoPersonalDetailActivity(Context mContext, String phoneNumber) {
                         // Starts the detail screen from the outer ctx; mContext is ignored.
-                        PersonalDetailActivity.start(ctx, phoneNumber);
+                        PersonalDetailActivity.launchFromContext(ctx, phoneNumber);
                     }
 
                     @Override
@@ -99,7 +99,7 @@ public class MGSPInitUtil {
 
                     @Override
                     public void startIntoPersonalDetailActivity(Context mContext, String phoneNumber) {
-                        PersonalDetailActivity.start(ctx, phoneNumber);
+                        PersonalDetailActivity.launchFromContext(ctx, phoneNumber);
                     }
 
 

@@ -104,7 +104,7 @@ public class CorpCustomModel {
                 params.put("updatetime", getUpdateTime(corpId));
                 // Two steps: 2202 asks whether there is an update since the stored time. Only if
                 // logoflag is true does 2201 fetch the addresses.
-                RequestFactor.request(new IRequestListener() {
+                RequestFactor.sendRequest(new IRequestListener() {
                     @Override
                     public void onSuccess(Object object) {
                         JSONObject updateJson = (JSONObject) object;
@@ -112,7 +112,7 @@ public class CorpCustomModel {
                             // 2201企业定制查询接口获取地址
                             HashMap<String, String> params = new HashMap<>();
                             params.put("corpid", corpId);
-                            RequestFactor.request(new IRequestListener() {
+                            RequestFactor.sendRequest(new IRequestListener() {
                                 @Override
                                 public void onSuccess(Object object) {
                                     // The response is cast to JSONObject before saving.

@@ -85,6 +85,10 @@ public class RoleAuthModel {
     /**
      * 重新获取
      */
+    public int getRoleType(String corpId) {
+        return getRoleAuth(corpId);
+    }
+
     public void refreshRoles() {
         // The cache is emptied first, so the highest-value comparison in saveRoles starts fresh.
         roleAuths.clear();

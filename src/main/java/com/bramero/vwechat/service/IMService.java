@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,5 +84,20 @@ public class IMService {
 
     public static void clearAllCache(Context context) {
         cache(context).edit().clear().apply();
+    }
+
+    /**
+     * The last message of a chat was deleted: its conversation row shows the message before it
+     * (hasPrevious) or nothing.
+     */
+    public static void deleteLastData(ChatEntity previous, boolean hasPrevious, Context context) {
+        MessageManager manager = MessageManager.getInstance(context);
+        ChatListInfo info = manager.getListInfoByListId(previous.getListId(), previous.getLoginNum());
+        if (info == null) {
+            return;
+        }
+        info.setLastContent(hasPrevious ? previous.getContent() : "");
+        info.setLastSenderName(hasPrevious ? previous.getName() : "");
+        manager.updateListInfos(info);
     }
 }

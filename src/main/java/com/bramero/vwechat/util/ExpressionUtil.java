@@ -36,6 +36,13 @@ public class ExpressionUtil
 		return spannableString;
 	}
 
+	/** The text with its faces, kept in cache under the text. */
+	public static SpannableString getExpressionString(Context context, String text, Map<String, SpannableString> cache) {
+		SpannableString spannableString = createExpressionText(text);
+		cache.put(text, spannableString);
+		return spannableString;
+	}
+
 	public static SpannableStringBuilder addExpressions(SpannableStringBuilder s,Map m){
 
 		// Non-greedy and without whitespace: "[a][b]" gives two matches, "[a b]" gives none.

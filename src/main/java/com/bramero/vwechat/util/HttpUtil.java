@@ -810,6 +810,11 @@ public class HttpUtil {
         return "";
     }
 
+    /** An AES request whose answer body the caller decrypts itself. */
+    public String requestAESHex(Object bodymap, String functionID) {
+        return requestAES(bodymap, functionID, false);
+    }
+
     public String requestNormal(Object bodymap, String functionID) {
         return requestAES(bodymap, functionID);
     }

@@ -60,4 +60,77 @@ public class VoipUseUtil {
 
     public static void startActivityByClass(Context context, Class<?> cls, String action) {
     }
+
+    // ---- the VoIP/IMS client's account calls: nothing logs in, so every state reads false ----
+
+    public static void init(Context context, String account) {
+    }
+
+    public static void login(Context context, String account) {
+    }
+
+    public static void register(Context context, String account) {
+    }
+
+    public static void loginIms(Context context, String account) {
+    }
+
+    public static void h(Context context, String account) {
+    }
+
+    public static void getImsDuration(Context context, String account) {
+    }
+
+    public static boolean isLogin() {
+        return false;
+    }
+
+    public static boolean isLoggedIn() {
+        return false;
+    }
+
+    public static boolean isLoginIms() {
+        return false;
+    }
+
+    public static boolean isRegistered() {
+        return false;
+    }
+
+    public static void setServerUrl(String url) {
+    }
+
+    public static void setImsServerUrl(String url) {
+    }
+
+    public static void setAccountSuffix(String suffix) {
+    }
+
+    public static void setImsPostfix(String suffix) {
+    }
+
+    public static void setTimeout(int timeout) {
+    }
+
+    public static void setFreetimePerMonth(int minutes) {
+    }
+
+    /** Always null: there is no conference screen to start. */
+    public static Class<?> getConfprotocolActivity() {
+        return null;
+    }
+
+    public static void createConfMeeting(Context context, ArrayList<String> names) {
+    }
+
+    public static Intent getCallDailIntent(Context context) {
+        return new Intent();
+    }
+
+    public static void startMeetingOmp(Context context, Class<?> activityClass, String account, String memberInfo,
+                                       ArrayList<String> memberIds) {
+    }
+
+    public static void startSelector(Context context, Class<?> activityClass, String account) {
+    }
 }

@@ -79,6 +79,14 @@ public class CallMeetingUtil {
     }
 
     /**
+     * The members of a conference being started, as "name#number#avatar": their heads for the call
+     * screen.
+     */
+    public void setMembers(List members) {
+        setContactAvatars(members);
+    }
+
+    /**
      * Expects "name#number#uuid"; null or empty input returns without submitting a task.
      */
     public void setCallAvatar(String aliasNumNameId) {
@@ -104,4 +112,17 @@ public class CallMeetingUtil {
         });
     }
 
+    // ---- the same under the names their callers use ----
+
+    public void updateHeads(List aliasNumNameList) {
+        setContactAvatars(aliasNumNameList);
+    }
+
+    public void addHeadIcon(List aliasNumNameList) {
+        setContactAvatars(aliasNumNameList);
+    }
+
+    public void addIpCallHeadIcon(String aliasNumNameId) {
+        setCallAvatar(aliasNumNameId);
+    }
 }

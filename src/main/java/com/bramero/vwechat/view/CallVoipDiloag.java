@@ -88,7 +88,7 @@ public class CallVoipDiloag extends DialogFragment {
      */
     private String getShortDeptName() {
         if (StringUtils.isNotEmpty(deptNames)) {
-            String deptName = PinYinUtils.convert(deptNames);
+            String deptName = PinYinUtils.stripPrefixBeforeSlash(deptNames);
             String[] split = deptName.split("/");
             if (split.length == 3) {
                 return split[2];
@@ -106,7 +106,7 @@ public class CallVoipDiloag extends DialogFragment {
      */
     private String getLeadingDeptPath() {
         if (StringUtils.isNotEmpty(deptNames)) {
-            String deptName = PinYinUtils.convert(deptNames);
+            String deptName = PinYinUtils.stripPrefixBeforeSlash(deptNames);
             String[] split = deptName.split("/");
             if (split.length > 2) {
                 return split[0] + "/" + split[1];
@@ -290,5 +290,13 @@ public class CallVoipDiloag extends DialogFragment {
             this.number = number;
         }
         return this;
+    }
+
+    public CallVoipDiloag setMemberName(String displayName) {
+        return setDisplayName(displayName);
+    }
+
+    public CallVoipDiloag setDepartment(String deptNames) {
+        return setDeptNames(deptNames);
     }
 }

@@ -92,4 +92,12 @@ public class DelCacheDlg {
     public void setClearButtonClickListener(ClearButtonClickListener clickListener){
         this.clickListener=clickListener;
     }
+
+    public static DelCacheDlg create(Activity act) {
+        return withActivity(act);
+    }
+
+    public void setContent(String prompt, String title) {
+        createDialog(prompt, title);
+    }
 }

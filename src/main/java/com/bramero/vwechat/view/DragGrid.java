@@ -174,9 +174,9 @@ public class DragGrid extends GridView {
 	private void beginDrag(int x, int y) {
 		dropPosition = pointToPosition(x, y);
 	   DragAdapter adapter = (DragAdapter)getAdapter();
-	   adapter.setDragFinished(true);
+	   adapter.setEditable(true);
 	   adapter.notifyDataSetChanged();
-	   adapter.onDragEnd();
+	   adapter.refreshWorkBeach();
 	}
 
     /**
@@ -307,13 +307,13 @@ public class DragGrid extends GridView {
 
 	private void endDragMode() {
 		DragAdapter adapter = (DragAdapter)getAdapter();
-		adapter.setDragFinished(false);
+		adapter.setEditable(false);
 	}
 	
     public void moveItemsTo(int x,int y){
         // Ignores positions beyond the movable items, outside any item, or already under the drag.
         int moveTo = pointToPosition(x, y);
-        if(moveTo >= ((DragAdapter)getAdapter()).getMovableCount() || moveTo == AdapterView.INVALID_POSITION ||
+        if(moveTo >= ((DragAdapter)getAdapter()).indexOfAllItem() || moveTo == AdapterView.INVALID_POSITION ||
                 moveTo == dragPosition){
             return;
         } else {
@@ -403,7 +403,7 @@ public class DragGrid extends GridView {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							if(animation.toString().equalsIgnoreCase(pendingAnimationTag)){
-								((DragAdapter)getAdapter()).exchange(startPosition, dropPosition);
+								((DragAdapter)getAdapter()).moveItem(startPosition, dropPosition);
 								// The drop slot becomes the new start, so the next offset is
 								// measured from there.
 								startPosition = dropPosition;

@@ -158,6 +158,10 @@ public class HeadIconLoader {
         loadCircleHead(relativePath, view);
     }
 
+    public void displayCircleIcon(String relativePath, ImageView view) {
+        loadCircleHead(relativePath, view);
+    }
+
     public void displayHead(String relativePath, ImageView view) {
         loadCircleHead(relativePath, view);
     }

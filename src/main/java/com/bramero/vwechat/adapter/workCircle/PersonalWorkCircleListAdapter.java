@@ -27,7 +27,7 @@ public class PersonalWorkCircleListAdapter extends WorkCircleListAdapter {
     }
 
     @Override
-    public void fillReplyAdapter(ArrayList<ReplyInfo> cloneReplyList, ArrayList<ReplyInfo> replyListNull, ListView replyListView, int groupPosition) {
+    public void setupReplies(ArrayList cloneReplyList, ArrayList replyListNull, ListView replyListView, int groupPosition) {
         WorkCircleReplyAdapter workCircleReplyAdapter = new WorkCircleReplyAdapter(context, cloneReplyList, replyListNull, groupPosition, 1, senderPhoneNumber);
         replyListView.setAdapter(workCircleReplyAdapter);
         setListViewHeightBasedOnChildren(replyListView, workCircleReplyAdapter);

@@ -53,7 +53,6 @@ import com.bramero.vwechat.ui.im.workCircle.WorkCircleDetailActivity;
 import com.bramero.vwechat.ui.im.workCircle.activity.SecretMemberListActivity;
 import com.bramero.vwechat.ui.im.workCircle.imageWatch.MyGridAdapter;
 import com.bramero.vwechat.util.DownImgUtil;
-import com.bramero.vwechat.util.ListViewUtil;
 import com.bramero.vwechat.view.CustomTextView;
 import com.bramero.vwechat.view.DefaultHeadUtil;
 import com.bramero.vwechat.view.HeadIconLoader;
@@ -169,7 +168,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
 
             MyListViewAdapter adapter = new MyListViewAdapter(context, results);
             holder.customListView.setAdapter(adapter);
-            ListViewUtil.setListViewHeight(holder.customListView);
+            fitListViewHeight(holder.customListView);
         } catch (JSONException e) {
 
         }
@@ -376,9 +375,9 @@ public class WorkCircleListAdapter extends BaseAdapter {
                 // Image URLs are read from the holder at click time, so they always belong to the
                 // row bound last.
                 if (name.equals(WorkCircleActivity.class.getName()) || name.equals(WorkCircleDetailActivity.class.getName())) {
-                    ((WorkCircleActivity)context).showImages(position, finalHolder.imageUrls, finalHolder.thumbUrls);
+                    ((WorkCircleActivity)context).showAllImages(position, finalHolder.imageUrls, finalHolder.thumbUrls);
                 } else if (name.equals(PersonalWorkCircleActivity.class.getName())) {
-                    ((PersonalWorkCircleActivity)context).showImages(position, finalHolder.imageUrls, finalHolder.thumbUrls);
+                    ((PersonalWorkCircleActivity)context).showAllImages(position, finalHolder.imageUrls, finalHolder.thumbUrls);
                 }
             }
         });
@@ -705,7 +704,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
             if (StringUtils.isNotEmpty(weixinInfo.getAvatar())) {
                 HeadIconLoader.getInstance().loadHead(weixinInfo.getAvatar(), holder.headImage);
             }
-            String temp = PinYinUtils.formatPartName(weixinInfo.getPartFullName());
+            String temp = PinYinUtils.stripPrefixBeforeSlash(weixinInfo.getPartFullName());
             holder.userGroupNameText.setVisibility(View.VISIBLE);
             holder.userGroupNameText.setText(temp);
         } else {

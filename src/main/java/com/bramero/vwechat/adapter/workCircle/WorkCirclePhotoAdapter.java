@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.util.Weixin_Tools;
 
 import java.util.ArrayList;
 
@@ -111,8 +110,7 @@ public class WorkCirclePhotoAdapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(Object... params) {
             imagePath = (String) params[0];
-            Bitmap bm = Weixin_Tools.getInstance().getResizedImage(imagePath,
-                    600);
+            Bitmap bm = com.rennodor.utils.ImageUtils.getBitmap(imagePath, 600, 600);
             VWeChatApplication.getInstance().imagesCache.put(imagePath, bm);
             return bm;
         }

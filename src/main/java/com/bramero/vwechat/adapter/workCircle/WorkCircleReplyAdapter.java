@@ -88,11 +88,11 @@ public class WorkCircleReplyAdapter extends BaseAdapter{
 		// with an empty cache, and every row builds its own spans.
 		if (context instanceof WorkCircleActivity) {
 			this.spanCache.clear();
-			this.spanCache.putAll(((WorkCircleActivity) context).tagMap);
+			this.spanCache.putAll(((WorkCircleActivity) context).dataMap);
 		}
 		else if (context instanceof PersonalWorkCircleActivity) {
 			this.spanCache.clear();
-			this.spanCache.putAll(((PersonalWorkCircleActivity) context).tagMap);
+			this.spanCache.putAll(((PersonalWorkCircleActivity) context).dataMap);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class WorkCircleReplyAdapter extends BaseAdapter{
                 intent.putExtra("pk_message", pkMessage);
                 intent.putExtra("replyId", replyId);
 				LocalBroadcastManager.getInstance(context)
-                        .d(intent);
+                        .sendBroadcast(intent);
 			}else if("-1010".equals(code)){
 				UIHelper.showToast(context, context.getString(R.string.comment_not_exist));
 			}

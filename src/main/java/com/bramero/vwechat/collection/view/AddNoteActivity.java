@@ -45,9 +45,9 @@ public class AddNoteActivity extends BaseActivity {
         setContentView(R.layout.activity_add_note);
         
         ImmersionBar.with(this)
-                .h0(R.color.status_bar)
-                .j(true)
-                .F();
+                .statusBarColor(R.color.status_bar)
+                .fitsSystemWindows(true)
+                .init();
 
         // initViews must come first: initListeners uses the buttons it finds.
         initViews();

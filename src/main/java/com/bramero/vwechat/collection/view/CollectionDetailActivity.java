@@ -84,10 +84,10 @@ public class CollectionDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_detail);
-        ImmersionBar.p0(this)
-                .h0(R.color.status_bar)
-                .j(true)
-                .F();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.status_bar)
+                .fitsSystemWindows(true)
+                .init();
 
         // The order matters. Views must be found before listeners attach, and initData must set
         // collectionItem before bindData reads it.

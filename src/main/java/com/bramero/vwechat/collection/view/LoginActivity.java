@@ -34,10 +34,10 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        ImmersionBar.p0(this)
-                .h0(R.color.status_bar)
-                .j(true)
-                .F();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.status_bar)
+                .fitsSystemWindows(true)
+                .init();
 
         // initViews comes first so the views exist even when checkAutoLogin finishes straight
         // away.

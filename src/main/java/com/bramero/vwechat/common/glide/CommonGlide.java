@@ -98,11 +98,11 @@ public class CommonGlide {
         return getInstance(context);
     }
 
-    public RequestBuilder load(Object url) {
+    public RequestBuilder<Drawable> load(Object url) {
         return loadImage(url, false);
     }
 
-    public RequestBuilder loadImage(Object url, Boolean crossFade) {
+    public RequestBuilder<Drawable> loadImage(Object url, Boolean crossFade) {
         RequestBuilder<Drawable> requestBuilder;
         if (url instanceof Integer) {
             requestBuilder =  Glide.with(context).load((Integer) url);
@@ -121,20 +121,20 @@ public class CommonGlide {
         return requestBuilder;
     }
 
-    public RequestBuilder loadWithFade(String url) {
+    public RequestBuilder<Drawable> loadWithFade(String url) {
         return Glide.with(VWeChatApplication.getApplication()).load(url)
                 .transition(DrawableTransitionOptions.with(crossFadeFactory));
     }
 
-    public RequestBuilder loadCircleFromFile(String url) {
+    public RequestBuilder<Drawable> loadCircleFromFile(String url) {
         return Glide.with(VWeChatApplication.getApplication()).load(URLConnect.createNewFileUrl(url))
                 .transition(DrawableTransitionOptions.with(crossFadeFactory))
-                .transform(new GlideCircleTransform(context));
+                .transform(new GlideCircleTransform());
     }
 
-    public RequestBuilder loadCircle(String url) {
+    public RequestBuilder<Drawable> loadCircle(String url) {
         return Glide.with(VWeChatApplication.getApplication()).load(url)
                 .transition(DrawableTransitionOptions.with(crossFadeFactory))
-                .transform(new GlideCircleTransform(context));
+                .transform(new GlideCircleTransform());
     }
 }

@@ -165,6 +165,14 @@ public class CommonSearchLayout extends FrameLayout
         inputView.requestFocus();
     }
 
+    public void focusInput() {
+        requestInputFocus();
+    }
+
+    public void reset() {
+        clearInput();
+    }
+
     public void onVoiceRequested() {
     }
 

@@ -27,6 +27,10 @@ public class SearchHistoryListAdpter extends BaseAdapter {
         this.items = items;
     }
 
+    public void setRecords(List items) {
+        setItems(items);
+    }
+
     @Override
     public int getCount() {
         return items == null ? 0 : items.size();

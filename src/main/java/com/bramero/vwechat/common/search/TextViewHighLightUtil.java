@@ -26,6 +26,11 @@ public class TextViewHighLightUtil {
         this.pattern = pattern;
     }
 
+    /** Highlights the text typed, taken literally. */
+    public void setKeyword(String keyword) {
+        setPattern(StringUtils.isEmpty(keyword) ? keyword : Pattern.quote(keyword));
+    }
+
     public void highlight(TextView textView) {
         if (!StringUtils.isEmpty(pattern) && textView.getText().length() != 0) {
             try {

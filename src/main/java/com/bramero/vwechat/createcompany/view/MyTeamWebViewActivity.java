@@ -97,7 +97,6 @@ public class MyTeamWebViewActivity extends ServiceBrowserActivity implements Req
         }
     }
 
-    @Override
     public void onLoginResult() {
 
     }

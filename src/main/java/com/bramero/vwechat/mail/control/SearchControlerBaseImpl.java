@@ -1,6 +1,8 @@
 package com.bramero.vwechat.mail.control;
 
 import android.os.Parcel;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 
 import com.bramero.vwechat.common.search.SearchControler;
 import com.bramero.vwechat.common.search.TextViewHighLightUtil;
@@ -20,23 +22,28 @@ public abstract class SearchControlerBaseImpl implements SearchControler {
      */
     private boolean enabled;
 
-    @Override
     public List search(String str) {
-        highlightUtil.setHighlightText(str);
+        highlightUtil.setKeyword(str);
         return null;
     }
 
-    @Override
     public boolean getEnabled() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setActive(boolean enabled) {
         this.enabled = enabled;
     }
 
-    @Override
+    public abstract ListAdapter getAdapter();
+
+    public abstract AdapterView.OnItemClickListener getItemClickListener();
+
+    public abstract void setData(List result);
+
+    public abstract String getTitle();
+
     public void bind(IActivity activity) {
         this.activity = activity;
         this.highlightUtil = new TextViewHighLightUtil();

@@ -105,9 +105,9 @@ public class DatabaseService {
                             dailyContactBean.setContactName(name);
                             dailyContactBean.setEmailAddr(emailaddr);
                             if (name != null && !"".equals(name))
-                                dailyContactBean.setSortKey(DailyContactsActivity.getSortKey(emailaddr));
+                                dailyContactBean.setSortKey(DailyContactsActivity.toPinyin(emailaddr));
                             else
-                                dailyContactBean.setSortKey(DailyContactsActivity.getSortKey(emailaddr));
+                                dailyContactBean.setSortKey(DailyContactsActivity.toPinyin(emailaddr));
 
                             emailAddressList.add(dailyContactBean);
                         }
@@ -118,9 +118,9 @@ public class DatabaseService {
                             dailyContactBean.setContactName(name);
                             dailyContactBean.setEmailAddr(emailaddr);
                             if (name != null && !"".equals(name))
-                                dailyContactBean.setSortKey(DailyContactsActivity.getSortKey(emailaddr));
+                                dailyContactBean.setSortKey(DailyContactsActivity.toPinyin(emailaddr));
                             else
-                                dailyContactBean.setSortKey(DailyContactsActivity.getSortKey(emailaddr));
+                                dailyContactBean.setSortKey(DailyContactsActivity.toPinyin(emailaddr));
 
                             emailAddressList.add(dailyContactBean);
                         }
@@ -313,6 +313,12 @@ public class DatabaseService {
         closeDb();
     }
 
+
+    //写入整封邮件：邮件头，再写内容
+    public void insertEmailFast(String username, EmailBean email, Handler handler, int inspos, boolean needins) {
+        insertEmailHeader(username, email);
+        updateEmailContent(username, email);
+    }
 
     public void queryEmailList(String username,
                                Handler mHandler) {

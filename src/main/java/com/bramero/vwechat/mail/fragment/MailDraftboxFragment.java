@@ -36,7 +36,7 @@ import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.ui.contact.RecyclerViewDivider;
 import com.bramero.vwechat.util.Toast;
 import com.rennodor.utils.NetworkUtils;
-import com.rennodor.utils.Nulls;
+import com.bramero.vwechat.util.Nulls;
 
 import java.io.File;
 import java.io.IOException;
@@ -1207,7 +1207,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 		refreshLayout.setDragDistanceConverter(new ResistanceDragDistanceConvert(RoyaUtils.getScreenHeight(getActivity())));
 		RecyclerView listView = (RecyclerView) view.findViewById(R.id.inbox_list);
 		listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-		listView.addItemDecoration(new RecyclerViewDivider(getActivity()).setColor(Color.parseColor("#DDDDDD")).setInset(16));
+		listView.addItemDecoration(new RecyclerViewDivider(getActivity()).setDividerColor(Color.parseColor("#DDDDDD")).setInset(16));
 		adapter = new MailboxAdapter();
 		listView.setAdapter(adapter);
 		// 只有第一次的时候才会开启拉取新数据

@@ -37,7 +37,7 @@ import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.ui.contact.RecyclerViewDivider;
 import com.bramero.vwechat.util.Toast;
 import com.rennodor.utils.NetworkUtils;
-import com.rennodor.utils.Nulls;
+import com.bramero.vwechat.util.Nulls;
 
 import java.io.File;
 import java.io.IOException;

@@ -37,7 +37,7 @@ import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.ui.contact.RecyclerViewDivider;
 import com.bramero.vwechat.util.Toast;
 import com.rennodor.utils.NetworkUtils;
-import com.rennodor.utils.Nulls;
+import com.bramero.vwechat.util.Nulls;
 
 import java.io.File;
 import java.io.IOException;
@@ -1797,7 +1797,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
         RecyclerView rv = (RecyclerView) root.findViewById(R.id.inbox_list);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.addItemDecoration(new RecyclerViewDivider(getActivity())
-                .setColor(Color.parseColor("#DDDDDD")).setSize(16));
+                .setDividerColor(Color.parseColor("#DDDDDD")).setDividerSize(16));
         adapter = new MailboxAdapter();
         rv.setAdapter(adapter);
 

@@ -81,8 +81,8 @@ public class EmailDraftTask extends Thread {
 
             if (mailInfo.getAttachmentInfos() != null && !mailInfo.getAttachmentInfos().isEmpty()) {
                 List<AttachmentBean> attachmentInfos = mailInfo.getAttachmentInfos();
-                List<String> attachmentDirs = new ArrayList<String>(attachmentInfos.size());
-                List<Long> sizeList = new ArrayList<Long>(attachmentInfos.size());
+                ArrayList<String> attachmentDirs = new ArrayList<String>(attachmentInfos.size());
+                ArrayList<Long> sizeList = new ArrayList<Long>(attachmentInfos.size());
                 for (AttachmentBean attachment : attachmentInfos) {
                     sizeList.add(attachment.getFileSize());
                     // Forwarded attachments keep their existing path; the others go through

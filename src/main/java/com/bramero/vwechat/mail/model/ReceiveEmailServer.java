@@ -245,7 +245,7 @@ public class ReceiveEmailServer {
                 });
                 // syncDeleted is read again here, on the worker thread.
                 if (syncDeleted && !list.isEmpty()) {
-                    List<EmailBaseBean> deleted = new ArrayList<>();
+                    List<EmailBean> deleted = new ArrayList<>();
                     try {
                         for (EmailBean emailBean : list) {
                             // An unparsable stored UID throws and lands in the catch, so nothing

@@ -88,6 +88,16 @@ public class MailReceiverService implements ReceiveMailSession.MailRecvListener 
 	public void setAutoRefresh(boolean enable) {
 	}
 
+	public boolean isReceiving() {
+		return running;
+	}
+
+	//清除起始索引和最后UID后重新收取
+	public void restart() {
+		resetMailFlag();
+		refreshEmail();
+	}
+
 	public boolean canReceive(String account) {
 		return true;
 	}

@@ -74,7 +74,7 @@ public class MailSearchHelper {
     public InputStream downloadAttachment(String uid, String filename)
                                                           throws MessagingException {
         InputStream is = null;
-        Folder outBox = EmailFolderModel.getInstance().getOutBox();
+        Folder outBox = EmailFolderModel.getInstance().getSentFolder();
         try {
             // Closing with expunge before reopening gives a fresh message list; closing a folder
             // that is not open throws, which is ignored here.
@@ -177,7 +177,7 @@ public class MailSearchHelper {
         }else {
 
             if (folder == null){
-                folder = EmailFolderModel.getInstance().getInbox();
+                folder = EmailFolderModel.getInstance().getInboxFolder();
             }
             try {
                 folder.close(true);
@@ -213,7 +213,7 @@ public class MailSearchHelper {
                 }catch (MessagingException e){
                     // Connection failures are reported to the folder model and turned into an
                     // empty result.
-                    EmailFolderModel.getInstance().notifyConnectError();
+                    EmailFolderModel.getInstance().reportNetworkError();
 
                     mailList = new ArrayList<MailReceiver>();
                 }
@@ -231,7 +231,7 @@ public class MailSearchHelper {
         if (uid != null) {
             // The outbox messages are fetched once and cached; later lookups reuse that array.
             if (messages == null) {
-                Folder outBox = EmailFolderModel.getInstance().getOutBox();
+                Folder outBox = EmailFolderModel.getInstance().getSentFolder();
                 try {
                     outBox.open(Folder.READ_WRITE);
                 } catch (Exception e) {
@@ -293,7 +293,7 @@ public class MailSearchHelper {
 		if(messages==null){
 			throw new MessagingException("\u90ae\u4ef6\u52a0\u8f7d\u4e2d");
 		}
-        Folder outBox = EmailFolderModel.getInstance().getOutBox();
+        Folder outBox = EmailFolderModel.getInstance().getSentFolder();
         try {
             outBox.close(true);
         }catch (Exception e){
@@ -338,7 +338,7 @@ public class MailSearchHelper {
 
         Set<String> deleteSet = new HashSet<String>();
 
-        Folder outBox = EmailFolderModel.getInstance().getOutBox();
+        Folder outBox = EmailFolderModel.getInstance().getSentFolder();
         try {
             outBox.close(true);
         }catch (Exception e){

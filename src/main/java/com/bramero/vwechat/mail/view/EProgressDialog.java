@@ -33,6 +33,9 @@ public class EProgressDialog extends Dialog {
 			}
 		});
 	}
+	public boolean isCancel() {
+		return dismissed;
+	}
 	/**
 	 * The message view becomes visible only once a message is set.
 	 */

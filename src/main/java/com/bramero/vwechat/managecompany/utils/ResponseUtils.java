@@ -5,7 +5,7 @@ import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.vwechat.createcompany.model.IBusinessListener;
 import com.bramero.vwechat.netty.util.LogFileUtil;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.util.AllUtil;
 
 /**

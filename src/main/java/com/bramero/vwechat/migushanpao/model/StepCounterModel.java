@@ -17,7 +17,7 @@ import com.bramero.vwechat.migushanpao.bean.StepGaugeBean;
 import com.bramero.migushanpao.bean.StepPersonInfo;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.bramero.vwechat.netty.util.LogFileUtil;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.network.task.RequestNESThread;
 import com.bramero.vwechat.network.task.RequestThread;
 

@@ -73,7 +73,7 @@ public class MailInitService extends IntentService {
         // From Android O on, a service started in the background must call startForeground soon
         // after starting. Doing it in onCreate covers that before any intent is handled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification.Builder(this, null)
+            Notification notification = new Notification.Builder(this, (String) null)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText("")
                     .setAutoCancel(true).build();

@@ -1,5 +1,7 @@
 package com.bramero.vwechat.migushanpao.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -8,13 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.migushanpao.receive.UploadStepReceive;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.util.LogUtils;
 
 public class RegularlyLoopService extends Service{
     /**
@@ -26,6 +29,9 @@ public class RegularlyLoopService extends Service{
     private static final String KEY_TYPE = "key_type";
     private static final int KEY_SCHEDULE_MAIL = 0;
     private static final int KEY_REFRESH = 1;
+    private static final int KEY_UPLOAD_STEP = 2;
+    // 上传步数间隔 4 min 30 s
+    private static final int DELAY_UPLOAD_STEP = 4 * 60 * 1000 + 30 * 1000;
 
     private JobScheduler jobScheduler;
 
@@ -72,7 +78,7 @@ public class RegularlyLoopService extends Service{
         if ("false".equals(cache.getAsString(LoginUtil.getLN() + "_" +  "EMAIL_REMIND"))) {
             return;
         }
-        LogUtils.c("emailtime", "" + getRemindInterval());
+        android.util.Log.d("emailtime", "" + getRemindInterval());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (jobScheduler == null) {
@@ -94,6 +100,21 @@ public class RegularlyLoopService extends Service{
         startWithType(KEY_SCHEDULE_MAIL);
     }
 
+    /**
+     * 步数延迟上传
+     */
+    public static void uploadStepDelayTask() {
+        startWithType(KEY_UPLOAD_STEP);
+    }
+
+    // The same PendingIntent each time, so the pending alarm is replaced, not added to.
+    private void uploadStepDelay() {
+        Intent intent = new Intent(this, UploadStepReceive.class);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                SystemClock.elapsedRealtime() + DELAY_UPLOAD_STEP,
+                PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -111,6 +132,9 @@ public class RegularlyLoopService extends Service{
                     break;
                 case KEY_REFRESH:
                     handleRefresh();
+                    break;
+                case KEY_UPLOAD_STEP:
+                    uploadStepDelay();
                     break;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.migushanpao.bean.StepRankingBean;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.view.DefaultHeadUtil;
 import com.bramero.vwechat.view.HeadIconLoader;
 import com.bramero.vwechat.view.UserHeadUtil;

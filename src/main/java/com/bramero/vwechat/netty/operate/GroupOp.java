@@ -263,6 +263,42 @@ public class GroupOp {
         });
     }
 
+    /** Asks for the group's current name and members (TaskGroup type 3); members: the ids not known here. */
+    public void getGroupInfo(final long taskId, final String creator, final String members, final ResultCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        executor.submit(new Runnable() {
+
+            @Override
+            public void run() {
+                VWTProtocol.TaskGroup.Builder g = VWTProtocol.TaskGroup.newBuilder();
+                g.setTaskId(taskId);
+                g.setDestinationType(1);
+                g.setType(3);
+                g.setRequestId(UUID.randomUUID().toString());
+                g.setCreateUserTel(creator);
+                g.setTaskMembers(members);
+                ReqServerBack.getInstance(appContext).sendRequest(g.getRequestId(), VWTProtocol.Packet.Head.TaskGroup, g.build().toByteString(), new ReqServerBack.ResponseCallback() {
+
+                    @Override
+                    public void onResponse(VWTProtocol.Response response) {
+                        if (response.getResponseCode() == 0) {
+                            callback.onSuccess(response.getResponseContent().toStringUtf8(), response.getServerTime());
+                        } else {
+                            callback.onError(response.getResponseCode(), response.getResponseContent().toStringUtf8());
+                        }
+                    }
+
+                    @Override
+                    public void onError(int rel) {
+                        callback.onError(rel, "");
+                    }
+                });
+            }
+        });
+    }
+
     public void setMemberRole(final long taskId, final String members, final ResultCallback callback) {
         if (callback != null) {
         } else {

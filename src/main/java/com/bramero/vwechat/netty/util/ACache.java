@@ -133,6 +133,7 @@ public class ACache {
             remove(key);
             return;
         }
+        dir.mkdirs();
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file(key)))) {
             out.writeLong(saveTime > 0 ? System.currentTimeMillis() + saveTime * 1000L : 0);
             out.write(data);

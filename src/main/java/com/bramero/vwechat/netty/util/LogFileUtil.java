@@ -562,6 +562,10 @@ public class LogFileUtil {
         writeLog(content);
     }
 
+    public void writeLog(String record, String tag) {
+        writeNamedLog(record, tag);
+    }
+
     public void logMessage(String content) {
         writeLog(content);
     }

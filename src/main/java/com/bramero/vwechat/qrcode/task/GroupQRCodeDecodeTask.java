@@ -94,7 +94,7 @@ public class GroupQRCodeDecodeTask {
         // Loading is shown before the request, and both callbacks cancel it.
         networkView.loading(null);
         long taskID = Long.valueOf(taskId);
-        GroupOp.getInstance(activity).groupByQRCodeJoin(taskID, LoginUtil.getMemberID(), un, new GroupOp.ResultCallback() {
+        GroupOp.getInstance(activity).joinGroup(taskID, LoginUtil.getMemberID(), un, new GroupOp.ResultCallback() {
             @Override
             public void onSuccess(String paramObj, long serverTime) {
                 networkView.cancelLoading();
@@ -128,7 +128,7 @@ public class GroupQRCodeDecodeTask {
                 ChatManager chatManager = new ChatManager(activity);
                 // Saves a local message for the join, stamped with the server time and listing the
                 // other members, before the chat opens.
-                chatManager.saveOtherMsg(0, taskGroup.getTaskId() + "", LoginUtil.getMemberID(), users, serverTime + "", user);
+                chatManager.sendGroupEventMessage(0, taskGroup.getTaskId() + "", LoginUtil.getMemberID(), users, serverTime + "", user);
                 openGroupTask(taskId);
             }
 

@@ -19,7 +19,7 @@ public class GroupQRCodeTask {
 
     public GroupQRCodeTask(final String groupId, final ImageView imageView, Activity activity, final RequestView requestView){
 
-        requestView.hideLoading();
+        requestView.showLoading();
         // groupId must be a decimal integer; otherwise NumberFormatException leaves this
         // constructor before any request is sent.
         int groupID = Integer.valueOf(groupId);
@@ -47,7 +47,7 @@ public class GroupQRCodeTask {
                             @Override
                             public void run() {
                                 imageView.setImageBitmap(bitmap);
-                                requestView.showLoading();
+                                requestView.hideLoading();
                             }
                         });
 
@@ -57,7 +57,7 @@ public class GroupQRCodeTask {
 
             @Override
             public void onError(int errorCode, String message) {
-                requestView.showLoading();
+                requestView.hideLoading();
                 // 1 is a network error, 2 a timeout, and anything else a generic failure.
                 if (errorCode == 1){
                     requestView.showToast2("网络连接错误！");

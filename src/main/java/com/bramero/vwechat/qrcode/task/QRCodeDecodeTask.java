@@ -126,7 +126,7 @@ public class QRCodeDecodeTask {
             activity.startActivity(intent);
             return false;
         }
-        RequestNetty.applyJoinGroup(taskId, groupId, corpIdQR, LoginUtil.getMemberID(), token, new IRequestListener() {
+        RequestNetty.requestGroupQrCode(taskId, groupId, corpIdQR, LoginUtil.getMemberID(), token, new IRequestListener() {
             @Override
             public void onSuccess(Object o) {
                 o.toString();

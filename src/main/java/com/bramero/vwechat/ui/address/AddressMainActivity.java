@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -91,15 +90,15 @@ public class AddressMainActivity extends ActivityGroup {
 						// arg1 of 10 gives 105, which is stored as 100.
 						int progress = downloadDialog.getProgress() + message.arg1;
 						if (progress >= 100) {
-							downloadDialog.setProgress(100);
+							downloadDialog.updateProgress(100);
 						} else {
-							downloadDialog.setProgress(progress);
+							downloadDialog.updateProgress(progress);
 						}
 					}
 				}
 			} else {
 				dismissDownloadDialog();
-				UIHelper.showToast(AddressMainActivity.this, R.string.network_unavailable_please_retry);
+				UIHelper.showToastResource(AddressMainActivity.this, R.string.network_unavailable_please_retry);
 			}
 		}
 	};
@@ -489,7 +488,11 @@ public class AddressMainActivity extends ActivityGroup {
 		// and startUp run. It is unregistered in onDestroy.
 		filter = new IntentFilter("com.bramero.voipapp9");
 		filter.addAction("com.bramero.vwechat.V2");
-		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		cache = ACache.get(this);
 		// The offline flag is read once per creation and decides whether an update click hides the
 		// update icon.

@@ -843,10 +843,10 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 	 *直接进入电话会议
 	 */
 	private void openVoipSelect(int limit) {
-        VoipSelectActivity.start3(context);
+        VoipSelectActivity.start(context);
 	}
     private void showCallVoipDialog(String memberId, String deptNames, String memberName, String telNum) {
-    	CallVoipDiloag.newInstance().setMemberName(memberName).setTelNum(telNum).setMemberId(memberId).setDeptNames(deptNames).show(this, 2);
+    	CallVoipDiloag.newInstance().setMemberName(memberName).setNumber(telNum).setMemberId(memberId).setDeptNames(deptNames).makeCall(this, 2);
     }
 	/**
 	 * 检查登陆
@@ -981,7 +981,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 		if (listIDS.split(",").length == 1) {
 			// 单聊
 			Intent intent = new Intent(context, MsgDetailActivity.class);
-			String listId = IMUtil.getSingleListId(listIDS);
+			String listId = IMUtil.toSessionKey(listIDS);
 			intent.putExtra("taskId", listId);
 			intent.putExtra("taskName", stringBufferSecond.toString());
 			intent.putExtra("taskPhone", listIDS);
@@ -1011,7 +1011,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 							/* 本地生成数据库对象 */
 							String loginName = LoginUtil.getMemberID(context);
 							TaskGroup task =JSON.parseObject(result, TaskGroup.class);
-							String listId = IMUtil.getGroupListId(new String[]{task.getTaskId()
+							String listId = IMUtil.firstOf(new String[]{task.getTaskId()
 							+ "", LoginUtil.getMemberID(context)});
 							ChatListInfo listinfo = new ChatListInfo();
 							listinfo.setListID(listId);

@@ -272,7 +272,7 @@ public class PrivateActivity extends Activity {
 		String fullName = "";
 		try {
 			fullName = PinyinHelper
-					.toHanyuPinyinString(chinese, format, "").replaceAll("\\d", "");
+					.toHanYuPinyinString(chinese, format, "", true).replaceAll("\\d", "");
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}

@@ -126,7 +126,7 @@ public class DeptItem extends GenericContactItem implements Serializable {
             holder.manageButton.setOnClickListener(null);
             holder.groupImage.setVisibility(View.VISIBLE);
         }
-        EnterpriseInfo info = LoginUtil.getEnterpriseInfo(data.getCorpId());
+        EnterpriseInfo info = findEnterpriseInfo(data.getCorpId());
         // The badge shows only for enterprises whose info is known locally; the drawable depends
         // on isInternet.
         if(isEnterprise && info != null){
@@ -175,4 +175,16 @@ public class DeptItem extends GenericContactItem implements Serializable {
         }
     }
 
+    /** The logged-in user's company entry for corpId, or null. */
+    private static EnterpriseInfo findEnterpriseInfo(String corpId) {
+        List<EnterpriseInfo> infos = LoginUtil.parseEnterpriseInfo(null);
+        if (infos != null) {
+            for (EnterpriseInfo info : infos) {
+                if (info.getCorpId().equals(corpId)) {
+                    return info;
+                }
+            }
+        }
+        return null;
+    }
 }

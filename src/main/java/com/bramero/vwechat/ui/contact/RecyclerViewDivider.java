@@ -109,4 +109,8 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
         paint.setColor(color);
         return this;
     }
+
+    public RecyclerViewDivider setDividerSize(int size) { dividerSize = size; return this; }
+
+    public RecyclerViewDivider setInset(int inset) { leftOffset = inset; return this; }
 }

@@ -73,6 +73,7 @@ import com.bramero.emotionpage.emview.view.impl.EmotionAdapter;
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.collection.view.CollectionActivity;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.contact.speech.SpeechInputView;
 import com.bramero.vwechat.netty.util.ACache;
@@ -153,10 +154,10 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     protected ImageButton fireSubmitButton;
     protected ImageButton fireCancelButton;
     public RelativeLayout functionLayout;
-    Button voiceButton;
+    protected Button voiceButton;
     protected LinearLayout textPanel;
     LinearLayout emojiPanel;
-    LinearLayout bottomLayout;
+    protected LinearLayout bottomLayout;
     String imagePath;
     String thumbnailPath;
     protected LinearLayout moreLayout;
@@ -203,11 +204,11 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     private int pageCount;
     private List<GridView> pageViews;
     File videoFile;
-    LinearLayout textInputLayout;
+    protected LinearLayout textInputLayout;
     LinearLayout secondInputLayout;
     public ChatListView chatListView;
     WeixinService weixinService;
-    Button sendButton, groupButton;
+    protected Button sendButton, groupButton;
     protected TextView titleText;
     protected InputMethodManager inputMethodManager;
     protected EditText messageInput, fireMessageInput;
@@ -238,6 +239,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     public String serviceNoAvatar = "";
     protected Map<String, Boolean> atMap = new HashMap<String, Boolean>();
     public Map<Integer, Integer> progressMap = new HashMap<Integer, Integer>();
+    /** member number + avatar path -> avatar path of the senders shown */
+    public Map<String, String> map_touxiang = new HashMap<String, String>();
     /** uuid -> true while a message is handed to the connection and not answered yet */
     public Map<String, Boolean> sendingMap = new HashMap<String, Boolean>();
     private boolean showConferenceItem = false;
@@ -665,6 +668,17 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                 popupWindow.dismiss();
             }
         });
+    }
+
+    /** Fills the member popup (name, phone, short number) for the member shown. */
+    public void initPopupData(String nameId) {
+        List<WeixinInfo> infos = weixinService.getWeixinAdressByNum(nameId, this);
+        if (infos.isEmpty()) {
+            return;
+        }
+        popupNameText.setText(infos.get(0).getMemberName());
+        popupPhoneText.setText(infos.get(0).getTelNum());
+        popupPhoneText2.setText(infos.get(0).getShortNum());
     }
 
     /**
@@ -1099,6 +1113,23 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             }
             emojiPanelShown = true;
         }
+    }
+
+    /** The function panel was closed: the keyboard comes back for the text input. */
+    public void onFunctionLayoutHidden() {
+        inputMethodManager.showSoftInput(messageInput, 0);
+    }
+
+    /** The user's favourites. */
+    public void openCollection() {
+        startActivity(new Intent(this, CollectionActivity.class));
+    }
+
+    /** Picks a place on the map to send; IMLocationActivity answers request 123 with result 5. */
+    public void sendLocation() {
+        Intent intent = new Intent(this, IMLocationActivity.class);
+        intent.putExtra("CAOZUO", "true");
+        startActivityForResult(intent, 123);
     }
 
     public void showFireInput() {
@@ -2227,7 +2258,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
      * progressMap slot so a resend can upload again. Result 3 expects response to be an integer
      * string, because it goes through Integer.valueOf.
      */
-    private void updateSendStatus(final int result, ChatEntity entity,
+    void updateSendStatus(final int result, ChatEntity entity,
                                   final String response) {
         for (int i = 0; i < chatAdapter.dataList.size(); i++) {
             if (chatAdapter.dataList.get(i).equals(entity)) {

@@ -875,7 +875,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 				holder.nosend.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						context.reSendMsg(nowChat);
+						context.resendMessage(nowChat);
 					}
 				});
 			}
@@ -886,14 +886,14 @@ public class BaseIMTestAdapter extends BaseAdapter {
 		// All calls in getView pass false, so the service-number branch is not reached from there.
 		if(isSN){
 			holder.txt_sender.setVisibility(View.GONE);
-			 Bitmap bitmap = ServiceNoUtil.getSNPIC(context,context.app_url) ;
+			 Bitmap bitmap = ServiceNoUtil.getSNPIC(context,context.serviceNoAvatar) ;
 			 if(bitmap != null){
 				 bitmap = GetBitmapTask.toRoundBitmap(bitmap);
 				 holder.iv_touxiang.setImageBitmap(bitmap);
 			 }else{
 				 holder.iv_touxiang.setImageResource(R.drawable.work_default_3);
-				 if(!StringUtil.isEmpty(context.app_url))
-					new GetBitmapTask(context, holder.iv_touxiang,context.app_url, nowChat.getListId());
+				 if(!StringUtil.isEmpty(context.serviceNoAvatar))
+					new GetBitmapTask(context, holder.iv_touxiang,context.serviceNoAvatar, nowChat.getListId());
 			 }
 			 return;
 		}
@@ -912,7 +912,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					context.initPopupData(nowChat.getNameId());
-					context.popup.showAtLocation(context.im_message_list,
+					context.popupWindow.showAtLocation(context.chatListView,
 							Gravity.CENTER, 0, 0);
 				}
 			});
@@ -1311,8 +1311,8 @@ public class BaseIMTestAdapter extends BaseAdapter {
 								String url = clickUrl;
 								// Extra service-number parameters are appended to clickUrl only
 								// when isSendParam is "1".
-								if(context.isSendParam.equals("1")){
-									url = url + ServiceNoUtil.getServiceNoParam(context, context.paramStr);
+								if(!context.serviceNoId.equals("0")){
+									url = url + ServiceNoUtil.buildUrlParams(context, context.serviceNoId, url, taskId);
 								}
 								Intent intent = new Intent(context, ServiceWebViewActivity.class);
 								intent.putExtra("url",url);
@@ -1321,7 +1321,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 								intent.putExtra("req_type", req_type);
 								intent.putExtra("newsID", id);
 								context.startActivity(intent);
-								checkUpAddressUtil.operateLog(LoginUtil.getLN(context), "服务号", "4", req_type,taskId);
+								checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(context), "服务号", "4", req_type,taskId);
 							}
 						});
 			        	chatHolder.title_des.setText(titleDes);
@@ -1344,7 +1344,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			        	rList.add(jsonArray.getJSONObject(i));
 			        }
 			 }
-			 ServiceNoUtil.addChildView(context, rList, chatHolder.ll_child_info,taskId,req_type);
+			 ServiceNoUtil.addJsonServiceNoViews(context, rList, chatHolder.ll_child_info, taskId, req_type, taskName);
 		} catch (JSONException e1) {
         }
 	}
@@ -1393,9 +1393,9 @@ public class BaseIMTestAdapter extends BaseAdapter {
 											if (svs.length == 1) {
 												String phone = nowChat
 														.getNameId();
-												context.atPhoneStr = context.atPhoneStr
+												context.atPhones = context.atPhones
 														+ phone + ",";
-												context.sendByAT(nowChat.getName(), 1);
+												context.insertAtMention(nowChat.getName(), 1);
 											} else {
 												if (nowChat.getIsComeMsg()
 														.equals("true")) {
@@ -1409,9 +1409,9 @@ public class BaseIMTestAdapter extends BaseAdapter {
 										} else if (which == 1) {
 											String phone = nowChat
 													.getNameId();
-											context.atPhoneStr = context.atPhoneStr
+											context.atPhones = context.atPhones
 													+ phone + ",";
-											context.sendByAT(nowChat.getName(), 1);
+											context.insertAtMention(nowChat.getName(), 1);
 										}
 
 									}
@@ -1475,7 +1475,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 															.getSystemService(Context.CLIPBOARD_SERVICE);
 													c.setText(nowChat.getContent());
 												} else if (which == 1) {
-														context.reSendMsg(nowChat);
+														context.resendMessage(nowChat);
 												} else if (which == 2) {
 													if (svs.length == 3) {
 														// Runs before the removals because getLastInfo reads
@@ -1491,7 +1491,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 														// removed at the same index, so both must hold the
 														// same order. setChatList sorts both the caller's
 														// list and this copy, which keeps them aligned.
-														context.chatList.remove(position);
+														context.chatEntities.remove(position);
 														chatList.remove(position);
 														notifyDataSetChanged();
 													} else {
@@ -1512,7 +1512,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 														IMService.deleteLastData(getLastInfo(position), getLastInfoBool(position), context);
 													}
 													imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-													context.chatList.remove(position);
+													context.chatEntities.remove(position);
 													chatList.remove(position);
 													notifyDataSetChanged();
 												}
@@ -1546,7 +1546,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 															IMService.deleteLastData(getLastInfo(position), getLastInfoBool(position), context);
 														}
 														imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-														context.chatList.remove(position);
+														context.chatEntities.remove(position);
 														chatList.remove(position);
 														notifyDataSetChanged();
 													} else {
@@ -1558,7 +1558,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 														IMService.deleteLastData(getLastInfo(position), getLastInfoBool(position), context);
 													}
 													imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-													context.chatList.remove(position);
+													context.chatEntities.remove(position);
 													chatList.remove(position);
 													notifyDataSetChanged();
 												}
@@ -1603,7 +1603,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 															IMService.deleteLastData(getLastInfo(position), getLastInfoBool(position), context);
 														}
 														imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-														context.chatList.remove(position);
+														context.chatEntities.remove(position);
 														chatList.remove(position);
 														notifyDataSetChanged();
 													}
@@ -1613,7 +1613,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 																.getSystemService(Context.CLIPBOARD_SERVICE);
 														c.setText(nowChat.getContent());
 													} else if (which == 1) {
-														context.reSendMsg(nowChat);
+														context.resendMessage(nowChat);
 													} else if (which == 2) {
 														currentPos = position;
 														SendMessage();
@@ -1622,7 +1622,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 															IMService.deleteLastData(getLastInfo(position), getLastInfoBool(position), context);
 														}
 														imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-														context.chatList.remove(position);
+														context.chatEntities.remove(position);
 														chatList.remove(position);
 														notifyDataSetChanged();
 													}
@@ -1659,7 +1659,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 															IMService.deleteLastData(getLastInfo(position), getLastInfoBool(position), context);
 														}
 														imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-														context.chatList.remove(position);
+														context.chatEntities.remove(position);
 														chatList.remove(position);
 														notifyDataSetChanged();
 													}
@@ -1676,7 +1676,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 															IMService.deleteLastData(getLastInfo(position), getLastInfoBool(position), context);
 														}
 														imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-														context.chatList.remove(position);
+														context.chatEntities.remove(position);
 														chatList.remove(position);
 														notifyDataSetChanged();
 													}
@@ -1912,7 +1912,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 									IMService.deleteLastData(nowChat, getLastInfoBool(pos), context);
 								}
 								imDao.deleteDetailListInfos(taskId,currentNum, nowChat.getId());
-								context.chatList.remove(pos);
+								context.chatEntities.remove(pos);
 								chatList.remove(pos);
 								notifyDataSetChanged();
 							}
@@ -1927,14 +1927,14 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == 0) {
-								context.reSendMsg(chatList.get(pos));
+								context.resendMessage(chatList.get(pos));
 							} else {
 								if (pos == chatList.size() - 1) {
 									IMService.deleteLastData(getLastInfo(pos), getLastInfoBool(pos), context);
 								}
 								imDao.deleteDetailListInfos(taskId,currentNum, chatList.get(pos)
 										.getId());
-								context.chatList.remove(pos);
+								context.chatEntities.remove(pos);
 								chatList.remove(pos);
 								notifyDataSetChanged();
 							}
@@ -1956,7 +1956,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 								}
 								imDao.deleteDetailListInfos( taskId,currentNum, chatList.get(pos)
 										.getId());
-								context.chatList.remove(pos);
+								context.chatEntities.remove(pos);
 								chatList.remove(pos);
 								notifyDataSetChanged();
 							}
@@ -1975,7 +1975,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 								}
 								imDao.deleteDetailListInfos( taskId,currentNum, chatList.get(pos)
 										.getId());
-								context.chatList.remove(pos);
+								context.chatEntities.remove(pos);
 								chatList.remove(pos);
 								notifyDataSetChanged();
 						}
@@ -2001,7 +2001,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 									}
 									imDao.deleteDetailListInfos(taskId,
 											currentNum, chatList.get(pos).getId());
-									context.chatList.remove(pos);
+									context.chatEntities.remove(pos);
 									chatList.remove(pos);
 									notifyDataSetChanged();
 								}
@@ -2017,7 +2017,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									if (which == 0) {
-										context.reSendMsg(chatList
+										context.resendMessage(chatList
 												.get(pos));
 									} else {
 										if (pos == chatList.size() - 1) {
@@ -2026,7 +2026,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 										imDao.deleteDetailListInfos(taskId,
 												currentNum, chatList.get(pos)
 														.getId());
-										context.chatList.remove(pos);
+										context.chatEntities.remove(pos);
 										chatList.remove(pos);
 										notifyDataSetChanged();
 									}
@@ -2047,7 +2047,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 									}
 									imDao.deleteDetailListInfos(taskId,
 											currentNum, chatList.get(pos).getId());
-									context.chatList.remove(pos);
+									context.chatEntities.remove(pos);
 									chatList.remove(pos);
 									notifyDataSetChanged();
 							}
@@ -2232,15 +2232,15 @@ public class BaseIMTestAdapter extends BaseAdapter {
 	
 	/**
 	 * The caller must set currentPos first. The SMS body is the message content followed by
-	 * "[此消息来自<app name>-<sender name>-<login number>发送]", sent to the numbers Util.getTelNum
+	 * "[此消息来自<app name>-<sender name>-<login number>发送]", sent to the numbers Util.getMemberList
 	 * returns for the message's list.
 	 */
 	public void SendMessage() {
-		ArrayList<String> telNums = Util.getTelNum(context, ""
+		ArrayList<String> telNums = Util.getMemberList(context, ""
 				+ chatList.get(currentPos).getListId());
 		String name = weixinService.getWeixinMenberNameByNum(chatList
 				.get(currentPos).getLoginNum(), context);
-		Util.sendMessage(context, telNums,
+		Util.sendSmsToMembers(context, telNums,
 				chatList.get(currentPos).getContent()
 						+ "[此消息来自"
 						+ context.getString(R.string.app_name)
@@ -2248,7 +2248,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						+ name
 						+ "-"
 						+ chatList.get(currentPos).getLoginNum()
-						+ "发送]", currentPos);
+						+ "发送]");
 
 	}
 	

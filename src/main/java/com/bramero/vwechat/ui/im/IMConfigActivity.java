@@ -589,7 +589,7 @@ public class IMConfigActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int errorCode, String msg) {
+				public void onError(int errorCode, String msg) {
 				}
 			});
 		}
@@ -715,7 +715,7 @@ public class IMConfigActivity extends BaseActivity {
 			resultIds = resultIds.substring(0, resultIds.length() - 1);
 		}
 		final String nowNewMemberIds = resultIds;
-		GroupOp.getInstance(ctx).addMembers(new Long(taskId).longValue(), LoginUtil.getMemberID(ctx), nowNewMemberIds,
+		GroupOp.getInstance(ctx).inviteMembers(new Long(taskId).longValue(), LoginUtil.getMemberID(ctx), nowNewMemberIds,
 				new GroupOp.ResultCallback() {
 					@Override
 					public void onSuccess(String resp, long logId) {
@@ -730,7 +730,7 @@ public class IMConfigActivity extends BaseActivity {
 						applyGroupInfo(group.getCreateUserTel(), group, group.getTaskId().longValue());
 
 						ChatManager chatManager = new ChatManager(ctx);
-						chatManager.saveGroupEvent(4, group.getTaskId() + "", LoginUtil.getMemberID(ctx),
+						chatManager.sendGroupEventMessage(4, group.getTaskId() + "", LoginUtil.getMemberID(ctx),
 								nowNewMemberIds, (logId - 1) + "", LoginUtil.getMemberID(ctx));
 
 						mainHandler.sendEmptyMessage(1);
@@ -742,7 +742,7 @@ public class IMConfigActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int errorCode, String msg) {
+					public void onError(int errorCode, String msg) {
 						Message mgs = new Message();
 						mgs.what = 1;
 						uiHandler.sendMessageDelayed(mgs, 500);
@@ -777,7 +777,7 @@ public class IMConfigActivity extends BaseActivity {
 
 		final String memberId = LoginUtil.getMemberID(ctx);
 		long groupId = new Long(taskId).longValue();
-		GroupOp.getInstance(ctx).removeMember(groupId, memberId, memberId, new GroupOp.ResultCallback() {
+		GroupOp.getInstance(ctx).removeMembers(groupId, memberId, memberId, new GroupOp.ResultCallback() {
 			@Override
 			public void onSuccess(String resp, long logId) {
 				uiHandler.sendEmptyMessage(1);
@@ -795,7 +795,7 @@ public class IMConfigActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int errorCode, String msg) {
+			public void onError(int errorCode, String msg) {
 				uiHandler.sendEmptyMessage(1);
 				Message msg1 = new Message();
 				msg1.what = 2;
@@ -826,7 +826,7 @@ public class IMConfigActivity extends BaseActivity {
 		loadingDialog.show();
 		final long groupId = new Long(taskId).longValue();
 
-		GroupOp.getInstance(ctx).removeMember(groupId, LoginUtil.getMemberID(ctx), memberId, new GroupOp.ResultCallback() {
+		GroupOp.getInstance(ctx).removeMembers(groupId, LoginUtil.getMemberID(ctx), memberId, new GroupOp.ResultCallback() {
 			@Override
 			public void onSuccess(String resp, long logId) {
 				uiHandler.sendEmptyMessage(1);
@@ -834,14 +834,14 @@ public class IMConfigActivity extends BaseActivity {
 				applyGroupInfo(group.getCreateUserTel(), group, group.getTaskId().longValue());
 
 				ChatManager chatManager = new ChatManager(ctx);
-				chatManager.saveGroupEvent(5, groupId + "", LoginUtil.getMemberID(ctx), memberId, (logId - 1) + "",
+				chatManager.sendGroupEventMessage(5, groupId + "", LoginUtil.getMemberID(ctx), memberId, (logId - 1) + "",
 						LoginUtil.getMemberID(ctx));
 
 				mainHandler.sendEmptyMessage(1);
 			}
 
 			@Override
-			public void onFailure(int errorCode, String msg) {
+			public void onError(int errorCode, String msg) {
 				uiHandler.sendEmptyMessage(1);
 				Message msg1 = new Message();
 				msg1.what = 2;
@@ -1226,7 +1226,7 @@ public class IMConfigActivity extends BaseActivity {
 								addMemberId = addMemberId.substring(0, addMemberId.length() - 1);
 							}
 							ChatManager chatManager = new ChatManager(ctx);
-							chatManager.saveGroupEvent(6, groupId + "", LoginUtil.getMemberID(), addMemberId,
+							chatManager.sendGroupEventMessage(6, groupId + "", LoginUtil.getMemberID(), addMemberId,
 									(l - 1) + "", LoginUtil.getMemberID());
 							if (chatListInfo != null) {
 								chatListInfo.setLoginNum(memberID);
@@ -1246,7 +1246,7 @@ public class IMConfigActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int errorCode, String msg) {
+					public void onError(int errorCode, String msg) {
 						// On failure a toast (996) and a dialog dismiss (997) are both posted.
 						Message msg99 = new Message();
 						msg99.what = 996;
@@ -1270,29 +1270,29 @@ public class IMConfigActivity extends BaseActivity {
 		List<WeixinInfo> weixinInfoList = weixinService.getGroupMemberByIds(PresetCodes);
 		if (!Nulls.isEmpty(weixinInfoList)) {
 			new ContactsBuilder()
-					.addFlags(2)
-					.addFlags(64)
-					.setSourceTag("search_history_chat")
+					.addFlag(2)
+					.addFlag(64)
+					.setTag("search_history_chat")
 					.setConfirmButtonStyle(new ContactConfirmButtonStyle.ContactConfirmButtonStyleImpl() {
 						@Override
-						public int getButtonBackgroundRes() {
+						public int getTextColor() {
 							return R.drawable.button_del;
 						}
 
 						@Override
-						public String getButtonText() {
+						public String getText() {
 							return "删除";
 						}
 					})
-					.setContacts(weixinInfoList)
+					.setPresetContacts(weixinInfoList)
 					.setCallback(new ContactCallback.ContactCallbackImpl() {
 						@Override
-						public boolean onPickResult(List<WeixinInfo> pickedList, CountDownLatch latch) {
+						public boolean processWithLatch(List<WeixinInfo> pickedList, CountDownLatch latch, Context context) {
 							// taskId is parsed again for each pick result, so it must be numeric
 							// here.
 							long grouId = new Long(taskId).longValue();
 							addMembersToGroup(pickedList, grouId);
-							return super.onPickResult(pickedList, latch);
+							return super.waitAndCountDown(pickedList, latch);
 						}
 					}).start(ctx);
 		}
@@ -1309,26 +1309,26 @@ public class IMConfigActivity extends BaseActivity {
 		presetIdList.addAll(presetIds);
 		presetIdList.remove(LoginUtil.getMemberID());
 
-		new ContactsBuilder().addFlags(2).addFlags(16).addFlags(64).addFlags(4096)
-				.addFlags(32768).setPresetIds(presetIdList).setSourceTag("search_history_chat")
-				.setQuery(LoginUtil.getCorpID()).setItemProvider(new ContactsItemProviderImpl() {
+		new ContactsBuilder().addFlag(2).addFlag(16).addFlag(64).addFlag(4096)
+				.addFlag(32768).setPresetSelected(presetIdList).setTag("search_history_chat")
+				.setKeyword(LoginUtil.getCorpID()).setItemProvider(new ContactsItemProviderImpl() {
 					@Override
-					public ContactItem provideContactItem(WeixinInfo weixinInfo, PickMode pickMode) {
+					public ContactItem createItem(WeixinInfo weixinInfo, PickMode pickMode) {
 						// 预设的不能去
 						if (presetIdList.contains(weixinInfo.getId()) || weixinInfo.getId().equals(LoginUtil.getMemberID())) {
 							return new ContactItem2(weixinInfo, pickMode);
 						}
 
-						return super.provideContactItem(weixinInfo, pickMode);
+						return super.createItem(weixinInfo, pickMode);
 					}
 				}).setCallback(new ContactCallback.ContactCallbackImpl() {
 					@Override
-					public boolean onGroupClick() {
+					public boolean isEnabled() {
 						return true;
 					}
 
 					@Override
-					public boolean onPick(WeixinInfo weixinInfo, List<WeixinInfo> pickedList) {
+					public boolean acceptInList(WeixinInfo weixinInfo, List<WeixinInfo> pickedList) {
 						if (!weixinInfo.getId().equals(LoginUtil.getMemberID(ctx))) {
 							return true;
 						} else {
@@ -1337,7 +1337,7 @@ public class IMConfigActivity extends BaseActivity {
 					}
 
 					@Override
-					public boolean onUnpick(WeixinInfo weixinInfo, List<WeixinInfo> pickedList) {
+					public boolean acceptInGroup(WeixinInfo weixinInfo, List<WeixinInfo> pickedList) {
 						if (presetIdList.contains(weixinInfo.getId())) {
 							return false;
 						}
@@ -1348,7 +1348,7 @@ public class IMConfigActivity extends BaseActivity {
 					// counted down in finally, after a one-second sleep, so the picker is released
 					// even if the sleep is interrupted.
 					@Override
-					public boolean onPickResult2(List<WeixinInfo> pickedList, CountDownLatch latch, Context ctx) {
+					public boolean processWithLatch(List<WeixinInfo> pickedList, CountDownLatch latch, Context ctx) {
 
 						addPickedMembers(pickedList, presetIdList);
 

@@ -49,7 +49,7 @@ public class IMDetailActivity extends BaseIMActivity {
             int currentPos = intent.getIntExtra("CurrentPos", -1);
             switch (getResultCode()) {
                 case -1:
-                    updateChart(currentPos);
+                    onPositionSelected(currentPos);
                     break;
                 default:
                     break;
@@ -78,17 +78,17 @@ public class IMDetailActivity extends BaseIMActivity {
             } else if (type == 3) {
                 String TASKID = StringUtil.doEmpty(intent.getStringExtra("TASKID"));
                 if (StringUtil.isEmpty(TASKID) || taskId.equals(TASKID)) {
-                    canSendMsg = intent.getBooleanExtra("canSendMsg", true);
+                    isOnline = intent.getBooleanExtra("canSendMsg", true);
                     Log.e("消息打印", taskId);
-                    im_message_list.setTranscriptMode(0);
-                    chatList = imDao.getDetailInfos(taskId, currentUser, 1, chatList.size() + 1);
-                    if (chatList.size() > 0 && isNeedReceipt(chatList)) {
+                    chatListView.setTranscriptMode(0);
+                    chatEntities = imDao.getDetailInfos(taskId, currentUser, 1, chatEntities.size() + 1);
+                    if (chatEntities.size() > 0 && isNeedReceipt(chatEntities)) {
                         subReceiveMsg();
                     }
-                    chatAdapter.setChatList(chatList);
-                    im_message_list.setNewItemCount();
+                    chatAdapter.setDataList(chatEntities);
+                    chatListView.addNewItem();
                     chatAdapter.notifyDataSetChanged();
-                    if (isScrollBottom()) {
+                    if (isAtBottom()) {
                         scrollToBottom();
                     }
                     imDao.updateDetailInfoUnRead(ctx, taskId, currentUser);
@@ -98,13 +98,13 @@ public class IMDetailActivity extends BaseIMActivity {
                     ChatListInfo info = imDao.getListInfoByListId(taskId, getCurrentUser(currentUser));
                     if (info != null) {
                         taskName = info.getSenderName();
-                        setTitle();
+                        refreshChatInfo();
                     }
                 }
             } else if (type == 6) {
                 String TASKID = StringUtil.doEmpty(intent.getStringExtra("TASKID"));
                 if (StringUtil.isEmpty(TASKID) || taskId.equals(TASKID)) {
-                    im_message_list.setTranscriptMode(0);
+                    chatListView.setTranscriptMode(0);
                     chatAdapter.notifyDataSetChanged();
                 }
             } else if (type == 15) {
@@ -117,26 +117,26 @@ public class IMDetailActivity extends BaseIMActivity {
             } else if (type == 1001) {
                 String TASKID = StringUtil.doEmpty(intent.getStringExtra("TASKID"));
                 if (StringUtil.isEmpty(TASKID) || taskId.equals(TASKID)) {
-                    chatList = imDao.getDetailInfos(TASKID, currentUser, 1, chatList.size());
+                    chatEntities = imDao.getDetailInfos(TASKID, currentUser, 1, chatEntities.size());
                     String MSGID = StringUtil.doEmpty(intent.getStringExtra("MSGID"));
-                    mapWait.remove(MSGID);
+                    sendingMap.remove(MSGID);
                     if (intent.getBooleanExtra("isFire", false)) {
                         ChatOp.getInstance(ctx).startFireMsgDel(TASKID, MSGID);
                     }
-                    refreshList(true);
+                    refreshChatList(true);
                 }
             } else if (type == 1002) {
                 String TASKID = StringUtil.doEmpty(intent.getStringExtra("TASKID"));
                 if (StringUtil.isEmpty(TASKID) || taskId.equals(TASKID)) {
                     String MSGID = StringUtil.doEmpty(intent.getStringExtra("MSGID"));
-                    mapWait.remove(MSGID);
-                    refreshList(true);
+                    sendingMap.remove(MSGID);
+                    refreshChatList(true);
                 }
             } else if (type == 1003) {
                 String TASKID = StringUtil.doEmpty(intent.getStringExtra("TASKID"));
                 if (StringUtil.isEmpty(TASKID) || taskId.equals(TASKID)) {
-                    chatList = ((MessageManager) o).getDetailInfos(TASKID, currentUser, 1, chatList.size());
-                    refreshList(true);
+                    chatEntities = ((MessageManager) messageStore).getDetailInfos(TASKID, currentUser, 1, chatEntities.size());
+                    refreshChatList(true);
                     Intent intent1 = new Intent("com.bramero.vwechat.V2");
                     intent1.putExtra("type", 3);
                     ctx.sendBroadcast(intent1);
@@ -146,24 +146,24 @@ public class IMDetailActivity extends BaseIMActivity {
     };
 
     @Override
-    protected void initChild() {
-        super.initChild();
-        type = getIntent().getStringExtra("type");
+    protected void onBeforeInitViews() {
+        super.onBeforeInitViews();
+        chatType = getIntent().getStringExtra("type");
         imDao = MessageManager.getInstance(this);
-        disFilter = new IntentFilter("com.bramero.vwechat.V3");
-        registerReceiver(this.messageReceiver, disFilter);
+        refreshFilter = new IntentFilter("com.bramero.vwechat.V3");
+        registerReceiver(this.messageReceiver, refreshFilter);
         registerReceiver(myReceiver, new IntentFilter("SENT_SMS_ACTION"));
         taskId = getIntent().getStringExtra("taskId");
         if (taskId == null || "".equals(taskId)) {
             finish();
             return;
         }
-        mCache.remove(LoginUtil.getMemberID() + "_remind_" + taskId);
-        o = imDao;
+        cache.remove(LoginUtil.getMemberID() + "_remind_" + taskId);
+        messageStore = imDao;
         boolean isSendCarte = getIntent().getBooleanExtra("isSendCarte", false);
         if (isSendCarte) {
             String sendNames = getIntent().getStringExtra("sendNames");
-            sendCarte(sendNames);
+            showCardDialog(sendNames);
             Intent sendCarteIntent = new Intent("com.bramero.sendCarte");
             sendCarteIntent.putExtra("type", 0);
             sendBroadcast(sendCarteIntent);
@@ -190,7 +190,7 @@ public class IMDetailActivity extends BaseIMActivity {
                 MsgRelatedSharedPre msp = new MsgRelatedSharedPre(ctx);
                 List<MsgRelatedModel> contentList = imDao.getUnReadMsg(msp, taskId, LoginUtil.getMemberID(ctx));
                 if (contentList.size() > 0) {
-                    ChatUtil.getInstance(ctx).sendMessageRelated(JSON.toJSONString(contentList), taskId);
+                    ChatUtil.getInstance(ctx).sendMessageTask(JSON.toJSONString(contentList), taskId);
                 }
             }
         });
@@ -217,8 +217,8 @@ public class IMDetailActivity extends BaseIMActivity {
     }
 
     @Override
-    public void updateheadImage() {
-        super.updateheadImage();
+    public void handlePendingShares() {
+        super.handlePendingShares();
         sharedweblink = false;
         //分享监测
         if (VWeChatApplication.getInstance().getmShareMsg() != null) {
@@ -229,61 +229,61 @@ public class IMDetailActivity extends BaseIMActivity {
         }
     }
 
-    protected void setTitle() {
-        super.setTitle();
+    protected void refreshChatInfo() {
+        super.refreshChatInfo();
         if (taskId == null || taskId.equals("")) {
             return;
         }
-        if ("1".equals(type)) {
-            txt_sender.setText(taskName);
+        if ("1".equals(chatType)) {
+            titleText.setText(taskName);
         } else {
             ChatListInfo info = imDao.getListInfoByListId(taskId, currentUser);
             if (info != null) {
                 taskName = info.getSenderName() == null ? "" : info.getSenderName();
-                personNum = info.getReserve1().split(",").length;
+                int personNum = info.getReserve1().split(",").length;
                 String title;
                 if (taskName == null || taskName.equals("")) {
                     title = "群聊";
                 } else {
                     title = taskName;
                 }
-                txt_sender.setText(title + "(" + personNum + "人)");
+                titleText.setText(title + "(" + personNum + "人)");
             }
         }
     }
 
-    public void initView() {
-        super.initView();
-        ll_more.setVisibility(View.VISIBLE);
-        setTitle();
-        chatList = imDao.getDetailInfos(taskId, currentUser, 1, 15);
-        if (chatList.size() > 0) {
-            nowMaxID = chatList.get(0).getTvInfoTime();
+    public void initViews() {
+        super.initViews();
+        moreLayout.setVisibility(View.VISIBLE);
+        refreshChatInfo();
+        chatEntities = imDao.getDetailInfos(taskId, currentUser, 1, 15);
+        if (chatEntities.size() > 0) {
+            maxMsgId = chatEntities.get(0).getTvInfoTime();
         }
-        im_message_list.setLoadOver(chatList.size() < 15);
-        updateAllCount();
-        chatAdapter = new BaseIMAdapter(this, chatList, im_message_list, taskName, taskId, currentUser, req_type, "");
-        im_message_list.setAdapter(chatAdapter);
-        im_message_list.setSelection(chatAdapter.getCount());
+        chatListView.setLoadOver(chatEntities.size() < 15);
+        chatListView.setAllCount(imDao.getAllDetailInfoCount(taskId, currentUser));
+        chatAdapter = new BaseIMAdapter(this, chatEntities, chatListView, taskName, taskId, currentUser, reqType, "");
+        chatListView.setAdapter(chatAdapter);
+        chatListView.setSelection(chatAdapter.getCount());
     }
 
-    protected void initListener() {
-        super.initListener();
-        more_icon
+    protected void bindListeners() {
+        super.bindListeners();
+        moreIcon
                 .setBackgroundResource(R.drawable.data);
-        ll_more.setOnClickListener(new View.OnClickListener() {
+        moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hiddenPopup();
+                dismissPopups();
                 Intent intent = new Intent(IMDetailActivity.this,
                         IMConfigActivity.class);
                 intent.putExtra("taskId", taskId);
                 intent.putExtra("taskName", taskName);
-                if (txt_sender.getText().length() > 0) {
-                    intent.putExtra("groupName", txt_sender.getText()
+                if (titleText.getText().length() > 0) {
+                    intent.putExtra("groupName", titleText.getText()
                             .toString());
                 }
-                intent.putExtra("taskPhone", phone);
+                intent.putExtra("taskPhone", taskPhone);
                 intent.putExtra("senderId", senderId);
                 intent.putExtra("currentNum", currentUser);
                 intent.putExtra("type", getIntent().getStringExtra("type"));
@@ -292,16 +292,16 @@ public class IMDetailActivity extends BaseIMActivity {
             }
         });
 
-        msg_content.setOnKeyListener(new View.OnKeyListener() {
+        messageInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_DEL
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    delNeedContent();
+                    handleAtDeletion();
                 }
                 return false;
             }
         });
-        ll_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 baseGoBack();
@@ -309,32 +309,32 @@ public class IMDetailActivity extends BaseIMActivity {
         });
     }
 
-    protected void dealAtMethod(final String s) {
+    protected void onTextEdited(final String s) {
         ChatListInfo info = imDao.getListInfoByListId(taskId, LoginUtil.getMemberID(ctx));
         if ("@".equals(s.toString().substring(s.length() - 1))
-                && ltextSize <= s.length() && type.equals("2")) {
+                && lastInputLength <= s.length() && chatType.equals("2")) {
             Intent intent = new Intent(this, IMSelectorActivity.class);
             intent.putExtra("taskId", info.getType());
-            intent.putExtra("taskPhone", phone);
+            intent.putExtra("taskPhone", taskPhone);
             startActivityForResult(intent, 11001);
 
             overridePendingTransition(R.anim.push_in, R.anim.push_out);
 
         }
-        super.dealAtMethod(s);
+        super.onTextEdited(s);
     }
 
-    protected void sendByUrl(ChatEntity chatEntity, int sendType, boolean isReSend) {
-        if (ChatConnection.getInstance().isConnection()) {
-            mapWait.put(chatEntity.getUuid(), true);
+    protected void onEntitySent(ChatEntity chatEntity, int sendType, boolean isReSend) {
+        if (ChatConnection.getInstance().isConnected()) {
+            sendingMap.put(chatEntity.getUuid(), true);
         }
-        ChatOp.getInstance(ctx).sendMsgTask(type, phone, chatEntity);
+        ChatOp.getInstance(ctx).sendMsgTask(chatType, taskPhone, chatEntity);
     }
 
-    public void updateChart(int currentPos) {
-        super.updateChart(currentPos);
+    public void onPositionSelected(int currentPos) {
+        super.onPositionSelected(currentPos);
         try {
-            ChatEntity entity = this.chatList.get(currentPos);
+            ChatEntity entity = this.chatEntities.get(currentPos);
             entity.setShowImage("安全短信");
             imDao.updateMsg(entity);
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public class IMDetailActivity extends BaseIMActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.mapWait.clear();
+        this.sendingMap.clear();
         unregisterReceiver(messageReceiver);
         if (myReceiver != null) {
             unregisterReceiver(myReceiver);
@@ -359,11 +359,11 @@ public class IMDetailActivity extends BaseIMActivity {
      */
     private void shareMsg() {
         if (ChatType.TEXT.getValue().equals(VWeChatApplication.getInstance().getmShareMsg().getReserve3())) {
-            sendMsg(1, VWeChatApplication.getInstance().getmShareMsg().getContent(), "");
+            sendTypedMessage(1, VWeChatApplication.getInstance().getmShareMsg().getContent(), "");
         } else if (ChatType.FILE.getValue().equals(VWeChatApplication.getInstance().getmShareMsg().getReserve3())) {
-            sendMsg(6, VWeChatApplication.getInstance().getmShareMsg().getContent());
+            sendMessage(6, VWeChatApplication.getInstance().getmShareMsg().getContent());
         } else {
-            sendMsg(8, "");
+            sendMessage(8, "");
         }
         afterShared();
     }
@@ -382,7 +382,7 @@ public class IMDetailActivity extends BaseIMActivity {
             if (new File(tmps.get(i)).exists()) {
                 bytes = FileUtils.getBytesFromFile(new File(tmps.get(i)));
             }
-            sendMsgImage(thumbs.get(i), Base64.encodeToString(bytes, Base64.NO_WRAP));
+            sendAudioMessage(thumbs.get(i), Base64.encodeToString(bytes, Base64.NO_WRAP), false);
         }
         VWeChatApplication.getInstance().clearmShareMsgImgs();
         afterShared();

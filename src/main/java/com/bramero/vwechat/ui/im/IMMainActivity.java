@@ -396,7 +396,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 				showConnecting();
 				break;
 			case 6:
-				if (LoginUtil.isNetworkAvailable() && ChatConnection.getInstance().isConnection()) {
+				if (LoginUtil.isNetworkAvailable() && ChatConnection.getInstance().isConnected()) {
 					showIsConnected();
 				} else {
 					showNotConnected();
@@ -731,7 +731,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 				} else {
 					ll_network.setVisibility(View.VISIBLE);
 					LoginUtil.showNotConn(ctx);
-					ChatConnection.getInstance().disConnection(ctx);
+					ChatConnection.getInstance().onDisconnected(ctx);
 					connectIsGood = false;
 				}
 			}

@@ -103,9 +103,9 @@ public class IMSelectorActivity extends BaseActivity{
 					list1.add(list);
 				}
 			}
-			adpater.setSelectorList(list1);
+			adpater.replaceItems(list1);
 		}else{
-			adpater.setSelectorList(personList);
+			adpater.replaceItems(personList);
 		}
 		adpater.notifyDataSetChanged();
 	}

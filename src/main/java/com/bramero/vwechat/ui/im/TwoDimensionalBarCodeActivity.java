@@ -138,12 +138,12 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onRequestStart() {
+    public void showLoading() {
         showLoadingDialog();
     }
 
     @Override
-    public void onRequestComplete() {
+    public void hideLoading() {
         dismissLoadingDialog();
         // The avatar is overlaid on the QR code only when the code view is visible (0).
         if (this.qrCodeImageView.getVisibility() == 0) {
@@ -153,7 +153,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onRequestError(final CharSequence message) {
+    public void showToast2(final CharSequence message) {
         // Posted to the UI thread so the error can be reported from any thread. The overlay is
         // hidden (8).
         runOnUiThread(new Runnable() {

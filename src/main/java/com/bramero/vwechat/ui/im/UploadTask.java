@@ -25,7 +25,7 @@ class UploadTask implements Runnable {
         // error, 3 means progress percent.
         Upload.getInstance().upload(file, new Upload.UploadCallback() {
             @Override
-            public void onComplete(String key) {
+            public void onSuccess(String key) {
                 entity.setShowImage(String.valueOf(file.length()));
                 activity.updateSendStatus(1, entity, key);
             }

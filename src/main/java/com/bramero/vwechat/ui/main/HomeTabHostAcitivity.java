@@ -151,6 +151,7 @@ public class HomeTabHostAcitivity extends TabActivity {
             registerReceiver(v1Receiver, filter);
         }
         new CorpSystemPermisonTask().start();
+        if (getIntent().getBooleanExtra("isLogin", true)) new com.bramero.vwechat.addressbook.view.UpdateAddressBookDilog().startFirstUpdate(this);
         QueryVoipPkgTool.query();
         checkSignIn("");
         showFloatPermissionDialog();

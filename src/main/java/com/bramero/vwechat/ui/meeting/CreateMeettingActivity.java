@@ -579,7 +579,7 @@ public class CreateMeettingActivity extends BaseActivity implements View.OnClick
 					new CallbackBundle() {
 					
 					@Override
-					public void callback(Bundle bundle) {
+					public void onBundleResult(Bundle bundle) {
 						if(5>attachMap1.size()+attachMap2.size()){
 								if(5242880L<bundle.getLong("length")){
 									Toast.makeText(CreateMeettingActivity.this, "附件不能大于5M,请重新选择", 200).show();

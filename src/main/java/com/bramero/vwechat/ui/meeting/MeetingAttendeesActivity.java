@@ -474,7 +474,7 @@ public class MeetingAttendeesActivity extends BaseActivity {
 												"选择附件",
 												new CallbackBundle() {
 													@Override
-													public void callback(
+													public void onBundleResult(
 															Bundle bundle) {
 														// 5242880 bytes is 5 × 1024 × 1024, which matches
 														// the 5M message. A file of exactly that size is

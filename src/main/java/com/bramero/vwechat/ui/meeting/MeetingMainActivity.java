@@ -20,7 +20,7 @@ import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.ui.BaseActivityGroup;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.adapter.PopListAdapter;
-import com.bramero.vwechat.ui.im.workCircle.ViewPagerAdapter;
+import com.bramero.vwechat.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.util.Toast;
 import com.bramero.vwechat.util.URLConnect;
-import com.bramero.vwechat.util.Weixin_Tools;
+import com.rennodor.utils.AppUtils;
 import com.bramero.vwechat.util.newVersion.VersionCheck;
 import com.rennodor.libzxing.zxing.encoding.EncodingUtils;
 
@@ -101,8 +101,8 @@ public class AboutActivity extends BaseActivity {
             @Override
             protected String doInBackground(Void... params) {
                 // The check runs off the main thread. The dialog is dismissed in onPostExecute
-                // only after startCheckVersion returns. The result is always null.
-                versionCheck.startCheckVersion(true);
+                // only after checkVersion returns. The result is always null.
+                versionCheck.checkVersion(true);
                 return null;
             }
 
@@ -120,7 +120,7 @@ public class AboutActivity extends BaseActivity {
         downLayoutBtn.setVisibility(View.GONE);
         qr_image = (ImageView) findViewById(R.id.qr_image);
         versionNameTextView = (TextView) findViewById(R.id.versionNameTextView);
-        versionNameTextView.setText("版本号： V" + Weixin_Tools.getInstance().getVersionName(this));
+        versionNameTextView.setText("版本号： V" + AppUtils.getVersionName(this));
     }
 
     @Override

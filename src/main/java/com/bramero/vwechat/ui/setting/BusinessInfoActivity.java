@@ -28,7 +28,7 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
-import com.bramero.vwechat.util.ParseJSONTools;
+import com.bramero.vwechat.ui.applicationSequare.ParseJSONTools;
 import com.bramero.vwechat.view.workCircleListView.NewDataToast;
 import com.bramero.vwechat.view.workCircleListView.PullToRefreshListView;
 import com.rennodor.utils.NetworkUtils;
@@ -259,7 +259,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 							if (jsonTemp != null) {
 								currentInfo = new BusinessInfo();
 								currentInfo = (BusinessInfo) ParseJSONTools
-										.getInstance().parse(null, jsonTemp,
+										.getInstance().parseObject(null, jsonTemp,
 												currentInfo.getClass());
 								pendingInfos.add(currentInfo);
 							}

@@ -364,7 +364,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
             File avaterFile = new File(avatarPath);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (currentapiVersion >= 24) {
-                imageUri = FileProvider.f(this, "com.bramero.vwechat.fileProvider", avaterFile);
+                imageUri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", avaterFile);
                 // The camera app writes into this Uri. Only read permission is granted here.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -546,7 +546,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
      */
     private void showPopupWindow() {
         // 这里是位置显示方式,在屏幕的底部
-        popupWindow.showAtLocation(findViewById(R.id.post_talk_ll),
+        popupWindow.showAtLocation((View) findViewById(R.id.post_talk_ll),
                 Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         popupWindow.setFocusable(true); // 设置PopupWindow可获得焦点
         popupWindow.setTouchable(true); // 设置PopupWindow可触摸
@@ -758,7 +758,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                     // EXTRA_OUTPUT in takePhoto. Here that same file is handed to the cropper.
                     File avaterFile = new File(avatarPath);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        imageUri = FileProvider.f(this, "com.bramero.vwechat.fileProvider", avaterFile);
+                        imageUri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", avaterFile);
                     } else {
                         imageUri = Uri.fromFile(avaterFile);
                     }
@@ -821,7 +821,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
                             if (Build.VERSION.SDK_INT >= 24) {
-                                imageUri = FileProvider.f(this, "com.bramero.vwechat.fileProvider", cameraFile);
+                                imageUri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", cameraFile);
                             } else {
                                 imageUri = Uri.fromFile(cameraFile);
                             }
@@ -856,7 +856,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
                             if (Build.VERSION.SDK_INT >= 24) {
-                                imageUri = FileProvider.f(this, "com.bramero.vwechat.fileProvider", pickFile);
+                                imageUri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", pickFile);
                             } else {
                                 imageUri = Uri.fromFile(pickFile);
                             }
@@ -919,7 +919,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                     String s_id = IMServiceNoUtil.decode(customService.getId());
                     // Logged only after the service chat has been started. Any exception on the
                     // way shows a generic error toast.
-                    checkUpAddressUtil.a(LoginUtil.getMemberID(MeActivity.this), "服务号", "1", "customer", s_id);
+                    checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(MeActivity.this), "服务号", "1", "customer", s_id);
                 } catch (Exception e) {
                     showToast("抱歉，出错了");
                 }
@@ -958,7 +958,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
             vTequanIntent.putExtra("hideRight", true);
             startActivity(vTequanIntent);
             // Logs the V privilege entry after the page has been opened.
-            checkUpAddressUtil.a(LoginUtil.getMemberID(this), "V特权", "1", "1", "v");
+            checkUpAddressUtil.reportAsync(LoginUtil.getMemberID(this), "V特权", "1", "1", "v");
         } else if (id == R.id.integral_rl || id == R.id.me_score_container_ll) {
             // 我的积分
             String webUrl1 = URLConnect
@@ -1046,7 +1046,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
         refreshUserInfo();
         loadIntegralTotal();
         VoipUseUtil.h(this, LoginUtil.getLN());
-        WorkUtil.a(context, findViewById(R.id.show_icon_version));//红点检测
+        WorkUtil.setNewVersionVisibility(context, findViewById(R.id.show_icon_version));//红点检测
         loadDictValue();
         super.onResume();
     }

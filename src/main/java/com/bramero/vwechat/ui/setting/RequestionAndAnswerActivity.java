@@ -25,7 +25,7 @@ import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
-import com.bramero.vwechat.util.ParseJSONTools;
+import com.bramero.vwechat.ui.applicationSequare.ParseJSONTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -146,7 +146,7 @@ public class SettingMianActivity extends Activity {
 
 	private void show() {
 		// Anchored to the R.id.main view, at the bottom, at full width.
-		menu.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+		menu.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 		menu.setFocusable(true);
 		menu.setTouchable(true); // 设置PopupWindow可触摸
 

@@ -109,7 +109,7 @@ public class AboutVActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         // Runs on every resume, so the new-version badge reflects the latest check.
-        WorkUtil.showNewVersionIcon(ctx, findViewById(R.id.show_icon_version));
+        WorkUtil.setNewVersionVisibility(ctx, findViewById(R.id.show_icon_version));
         super.onResume();
     }
 

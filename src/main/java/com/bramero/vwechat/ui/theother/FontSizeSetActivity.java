@@ -71,7 +71,7 @@ public class FontSizeSetActivity extends BaseActivity {
         applyFontSize(fontSize);
         seekbar.setResponseOnTouch(new ResponseOnTouch() {
             @Override
-            public void onTouchResponse(int progress) {
+            public void onSelected(int progress) {
                 applyFontSize(progress);
                 FontSizeCacheUtil.saveFontSizeType(progress);
             }

@@ -64,7 +64,6 @@ import com.bramero.vwechat.ui.im.webUtils.LogUpLoadingUtil;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.ui.im.workCircle.util.WorkUtil;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.MethodsCompat;
 import com.bramero.vwechat.util.UIHelper;
 import com.bramero.vwechat.util.URIUtils;
 import com.bramero.vwechat.util.URLConnect;
@@ -152,10 +151,8 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 									e.printStackTrace();
 								}
 								finish();
-								MethodsCompat
-										.overridePendingTransition(MoreActivity.this,
-												R.anim.push_in,
-												R.anim.push_out);
+								overridePendingTransition(R.anim.push_in,
+										R.anim.push_out);
 							}
 						}).start();
 					}
@@ -259,7 +256,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		try {
 			// Errors while showing the popup are ignored. Focus and touch are set after it is
 			// shown.
-			logoutPopup.showAtLocation(findViewById(R.id.more), Gravity.BOTTOM
+			logoutPopup.showAtLocation((View) findViewById(R.id.more), Gravity.BOTTOM
 					| Gravity.FILL_HORIZONTAL, 0, 0);
 			logoutPopup.setFocusable(true);
 			logoutPopup.setTouchable(true);
@@ -686,7 +683,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		WorkUtil.showVersionIcon(ctx,findViewById(R.id.show_icon_version));
+		WorkUtil.setNewVersionVisibility(ctx,findViewById(R.id.show_icon_version));
 		super.onResume();
 		// The language is read again on every resume, so a change made in
 		// LanguageSelectionActivity shows on return.

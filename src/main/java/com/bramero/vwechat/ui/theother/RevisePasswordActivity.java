@@ -208,7 +208,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
                 Toast.makeText(RevisePasswordActivity.this, getString(R.string.password_cannot_be_less_than_8_digits), Toast.LENGTH_SHORT).show();
             } else if (newPwd.contains(" ")) {
                 Toast.makeText(RevisePasswordActivity.this, getString(R.string.password_cannot_contain_spaces), Toast.LENGTH_LONG).show();
-            } else if (PwdCheckUtil.isLetterAndDigit(newPwd) == false) {
+            } else if (PwdCheckUtil.isLetterDigit(newPwd) == false) {
                 Toast.makeText(RevisePasswordActivity.this, getString(R.string.password_must_contain_numbers_and_letters), Toast.LENGTH_LONG).show();
             } else {
                 return true;

@@ -14,7 +14,6 @@ import androidx.core.content.FileProvider;
 
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.util.LogUtils;
 import com.bramero.vwechat.util.newVersion.upnewversion.GlobalDialogActivity;
 import com.rennodor.utils.AppUtils;
 
@@ -256,7 +255,7 @@ public class VersionInfoUtils {
                         apkFile.delete();
                     }
                 } catch (Exception e) {
-                    LogUtils.a("VersionInfoUtils", "Failed to delete APK file: " + e.getMessage());
+                    android.util.Log.e("VersionInfoUtils", "Failed to delete APK file: " + e.getMessage());
                 }
             }
             setState("");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
-import com.bramero.vwechat.util.NetworkUtil;
+import com.bramero.migushanpao.network.utils.NetworkUtil;
 
 public class MyUpdateDialog  extends Dialog implements DialogInterface {
 	LinearLayout linearOk,linearCancel;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -100,6 +100,14 @@ public class FaceView {
 
     public void hide() {
         faceLayout.setVisibility(View.GONE);
+    }
+
+    public void hideFacePanel() {
+        hide();
+    }
+
+    public void showFacePanel() {
+        show();
     }
 
     public void show() {

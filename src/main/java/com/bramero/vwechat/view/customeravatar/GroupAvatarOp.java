@@ -147,4 +147,8 @@ public class GroupAvatarOp {
             }
         });
     }
+
+    public void displayAvatar(int width, int height, String idGroup, ImageView imageView, String id) {
+        loadGroupAvatar(width, height, idGroup, imageView, id);
+    }
 }

@@ -221,4 +221,7 @@ public class GroupAvatarOpT {
         });
     }
 
+    public void loadAvatar(ImageView imageView, String id, String idGroup, ResultCallback resultCallback) {
+        loadAvatarInto(imageView, id, idGroup, resultCallback);
+    }
 }

@@ -312,4 +312,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         child.measure(childWidthSpec, childHeightSpec);
     }
 
+    /** Ends a refresh, showing when the list was last updated. */
+    public void onRefreshComplete(String lastUpdated) {
+        setLastUpdated(lastUpdated);
+    }
+
+    public void onRefreshComplete() {
+        resetHeader();
+    }
 }

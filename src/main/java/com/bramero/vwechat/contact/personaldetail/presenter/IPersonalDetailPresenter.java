@@ -1,7 +1,8 @@
 package com.bramero.vwechat.contact.personaldetail.presenter;
 
 /**
- * Empty marker interface that declares no methods for implementers.
+ * The hook the detail screen's audio/video action calls.
  */
 public interface IPersonalDetailPresenter {
+    void onCreateHook();
 }

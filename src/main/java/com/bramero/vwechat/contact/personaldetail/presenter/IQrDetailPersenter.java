@@ -1,7 +1,14 @@
 package com.bramero.vwechat.contact.personaldetail.presenter;
 
 /**
- * Empty marker interface that declares no methods for implementers.
+ * The actions of the QR-code person card.
  */
 public interface IQrDetailPersenter {
+    void shareToWeChat();
+
+    void sendSms();
+
+    void addFriend();
+
+    void saveToContacts();
 }

@@ -4,7 +4,7 @@ package com.bramero.vwechat.contact.personaldetail.presenter;
  * Three callbacks, one per option; implementers must provide all three.
  */
 public interface MyPopWindowListener {
-	public void onFirstOption();
-	public void onSecondOption();
-	public void onThirdOption();
+	public void onEmailClick();
+	public void onMessageClick();
+	public void onWechatClick();
 }

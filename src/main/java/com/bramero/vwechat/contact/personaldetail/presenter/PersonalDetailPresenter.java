@@ -74,7 +74,7 @@ public class PersonalDetailPresenter implements IPersonalDetailPresenter {
 		public void handleMessage (Message msg) {     
 			switch(msg.what){
 				case 1:
-					List<String> adminNums = new ArrayList<String>();
+					ArrayList<String> adminNums = new ArrayList<String>();
 					List<String> adminNames = new ArrayList<String>();
 					adminNums.clear();
 					adminNums.add(weixinInfo.getTelNum());
@@ -100,6 +100,44 @@ public class PersonalDetailPresenter implements IPersonalDetailPresenter {
 		}  
 	};
 	
+	/**
+	 * Shows the conference-login dialog and polls every 500 ms for up to 8 seconds until VOIP is
+	 * enabled; the handler then starts the meeting (1) or shows the failure toast (2).
+	 */
+	void connectVoipMeeting(final Context context) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// The dialog is not cancelable, so the user waits through the conference login. The
+				// polling task closes it.
+				loadingDialog = new LoadingDialog(context, R.style.dialogNeed, "电话会议正在登录中...");
+				loadingDialog.setCancelable(false);
+				loadingDialog.show();
+			}
+		});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				long startTime = System.currentTimeMillis();
+				while (System.currentTimeMillis() - startTime < 1000 * 8 && !VoipUseUtil.isVoipEnabled()) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+				// VOIP is checked again after the wait.
+				Message msg = new Message();
+				msg.what = VoipUseUtil.isVoipEnabled() ? 1 : 2;
+				msg.obj = context;
+				handler.sendMessage(msg);
+			}
+		}).start();
+	}
+
 	public PersonalDetailPresenter(Activity activity, IPersonalDetailView view) {
 		this.activity = activity;
 		this.view = view;

@@ -9,7 +9,7 @@ import java.util.List;
  * toasts, shown contact data and button states through it.
  */
 public interface IPersonalDetailView {
-    void setLoadingVisible(boolean visible);
+    void showProgress(boolean visible);
 
     void setRefreshing(boolean pullToRefresh);
 
@@ -37,5 +37,5 @@ public interface IPersonalDetailView {
 
     void setFavoriteState(boolean isFavorite);
 
-    void setAddContactVisible(boolean visible);
+    void onFriendAdded(boolean visible);
 }

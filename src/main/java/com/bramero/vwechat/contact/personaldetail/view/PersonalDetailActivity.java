@@ -75,6 +75,20 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
     String loggingInText;
 
     /**
+     * Builds and shows a non-cancelable logging-in dialog on the UI thread.
+     */
+    void showLoggingInDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog = new LoadingDialog(PersonalDetailActivity.this, R.style.dialogNeed, loggingInText);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+        });
+    }
+
+    /**
      * Sends the removal request for the shown contact. It does nothing when the presenter has no
      * contact info. The result is reported only as a toast.
      */
@@ -375,16 +389,16 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 
     class popClickListener implements MyPopWindowListener {
         @Override
-        public void onShareToFriend() {
+        public void onEmailClick() {
         }
 
         @Override
-        public void onShareBySms() {
-            presenter.sendSms();
+        public void onMessageClick() {
+            presenter.sendDetailSms();
         }
 
         @Override
-        public void onShareByWeChat() {
+        public void onWechatClick() {
             presenter.shareTextByWeChat();
         }
     }
@@ -449,7 +463,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
                 // The top menu is closed before the bottom share popup is anchored to rl_top11 at
                 // the bottom centre.
                 popupWindow.dismiss();
-                bottomPopup.showAtLocation(findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                bottomPopup.showAtLocation((View) findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 bottomPopup.setFocusable(true);
                 bottomPopup.setTouchable(true);
                 bottomPopup.setOutsideTouchable(false);

@@ -281,7 +281,7 @@ public class QrPersonDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The menu is dismissed first so that only the bottom popup stays on screen.
 				topPopup.dismiss();
-				bottomPopup.showAtLocation(findViewById(R.id.rl_top11),
+				bottomPopup.showAtLocation((View) findViewById(R.id.rl_top11),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				bottomPopup.setFocusable(true);
 				bottomPopup.setTouchable(true);
@@ -343,13 +343,13 @@ public class QrPersonDetailActivity extends BaseActivity{
 	 */
 	class popClickListener implements MyPopWindowListener {   
 	    @Override   
-	    public void onCancel() { }   
+	    public void onEmailClick() { }   
 	    @Override   
-	    public void onSendSms() {
+	    public void onMessageClick() {
 			presenter.sendSms();
 	    }   
 	    @Override  
-	    public void onShare() {
+	    public void onWechatClick() {
 			presenter.shareToWeChat();
 		}   
 	}

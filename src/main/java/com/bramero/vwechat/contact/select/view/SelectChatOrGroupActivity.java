@@ -296,10 +296,10 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(ctx);
                 Intent finishIntent =
                         new Intent("com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.close");
-                manager.d(finishIntent);
+                manager.sendBroadcast(finishIntent);
                 // Closes both contact screens before finishing this one, all on the pool thread.
                 finishIntent = new Intent("com.bramero.vwechat.ui.contact.ContactsActivity");
-                manager.d(finishIntent);
+                manager.sendBroadcast(finishIntent);
                 ((Activity) ctx).finish();
               } catch (Exception e2) {
                 // finish exception 什么也不做就行了

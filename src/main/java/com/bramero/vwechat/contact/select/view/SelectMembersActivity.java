@@ -429,7 +429,7 @@ public class SelectMembersActivity extends BaseActivity implements ISelectMember
                             // 回调抛出异常时也视为完成
                             boolean autoFinish = true;
                             try {
-                                autoFinish = contactsBuilder.callback.onPickComplete(members, latchCallback? latch: null, ctx);
+                                autoFinish = contactsBuilder.callback.processWithLatch(members, latchCallback? latch: null, ctx);
                             } catch (Exception e) {
                                 Log.e("ContactsPresenter", "contact pick complete, but callback has exception");
                             } finally {

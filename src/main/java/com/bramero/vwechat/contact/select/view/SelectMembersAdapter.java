@@ -214,7 +214,7 @@ public class SelectMembersAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     // The builder's callback can veto a pick before it is added.
-                    if (!contactsBuilder.callback.canSelect(memberInfo,selectedMembers))
+                    if (!contactsBuilder.callback.acceptInList(memberInfo,selectedMembers))
                         return;
                     checkBox.setChecked(true);
                     checkBox.setEnabled(true);

@@ -8,8 +8,8 @@ public interface IuserInvitePresenter {
     void openShareActivity();
 
     /* 翻页显示被邀请人 */
-    void loadNextPage();
+    void refreshPage();
 
     /* 发送邀请 */
-    void sendInvite();
+    void inviteSelected();
 }

@@ -3,7 +3,7 @@ package com.bramero.vwechat.migushanpao.presenter.impl;
 import android.app.Activity;
 
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.managecompany.utils.HelpHandler;
+import com.bramero.migushanpao.utils.HelpHandler;
 import com.bramero.vwechat.migushanpao.presenter.IStepPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepView;
 import com.bramero.vwechat.migushanpao.view.impl.StepSettingActivity;

@@ -13,7 +13,7 @@ import com.bramero.migushanpao.bean.StepRankingBean;
 import com.bramero.vwechat.migushanpao.model.StepCounterModel;
 import com.bramero.vwechat.migushanpao.presenter.IStepRankingPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepRankingView;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.address.weixin.WeixinDetailsActivity;
 
 import java.util.ArrayList;

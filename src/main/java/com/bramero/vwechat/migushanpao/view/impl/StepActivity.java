@@ -20,7 +20,8 @@ import com.bramero.vwechat.ui.common.CommonReq;
  */
 public class StepActivity extends BaseActivity implements IStepView, View.OnClickListener {
 
-    private TextView help, rightBar, leftBar;
+    private TextView help, leftBar;
+    private View rightBar;
     private CheckedTextView frameManage;
     private StepSelfFragment selfFragment;
     private StepRankingFragment rankingFragment;
@@ -62,7 +63,7 @@ public class StepActivity extends BaseActivity implements IStepView, View.OnClic
     private void initialize() {
         help = (TextView) findViewById(R.id.help);
         leftBar = (TextView) findViewById(R.id.toolbar_left);
-        rightBar = (TextView) findViewById(R.id.toolbar_right);
+        rightBar = findViewById(R.id.toolbar_right);
         frameManage = (CheckedTextView) findViewById(R.id.frame_manage);
         selfFragment = new StepSelfFragment();
         rankingFragment = new StepRankingFragment();

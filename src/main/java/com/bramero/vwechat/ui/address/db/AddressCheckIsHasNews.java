@@ -246,7 +246,7 @@ public class AddressCheckIsHasNews extends Thread implements IProgressUpdate {
 
 			isNew = refreshAddressBook(response);
 			if (isNew) {
-				ChatConnection.getInstance().reconnect(VWeChatApplication.getApplication());
+				ChatConnection.getInstance().onDisconnected(VWeChatApplication.getApplication());
 			}
 
 			List tasks = createUpdateTasks(response, checkAddressReq);

@@ -233,6 +233,14 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 					String flag = getIntent().getStringExtra("isOmpConf");
 					if (StringUtils.isNotEmpty(flag)) {
 						if (flag.equals("ompConfnew")) {
+							// With no conference protocol activity, nothing is sent and the button
+							// stays unclickable.
+							if (VoipUseUtil.getConfprotocolActivity() != null) {
+								VoipUseUtil.createConfMeeting(context, (ArrayList<String>) selectedNames);
+								CallMeetingUtil.getInstance().updateHeads(selectedNames);
+								submitButton.setEnabled(true);
+								submitButton.setClickable(true);
+							}
 							return;
 						}
 						if (flag.equals("ompConfAddPeople")) {

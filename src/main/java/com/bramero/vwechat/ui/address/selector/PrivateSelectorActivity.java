@@ -245,7 +245,7 @@ public class PrivateSelectorActivity extends  Activity{
 		HanyuPinyinOutputFormat spellFormat=new HanyuPinyinOutputFormat();//转换拼音类  
 		String fullName="";
 		try {
-			fullName=PinyinHelper.toHanyuPinyinString(name, spellFormat,"").replaceAll("\\d","");
+			fullName=PinyinHelper.toHanYuPinyinString(name, spellFormat,"", true).replaceAll("\\d","");
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		} 

@@ -93,9 +93,9 @@ public class PersonSelectorAloneActivity extends BaseActivity {
     };
 
     private void showCallDialog(String memberId, String deptName, String selectedPerson, String telNum) {
-        CallVoipDiloag.newInstance().setMemberName(selectedPerson).setTelNum(telNum)
+        CallVoipDiloag.newInstance().setMemberName(selectedPerson).setNumber(telNum)
                 .setMemberId(memberId).setDeptNames(deptName)
-                .show(PersonSelectorAloneActivity.this, 2);
+                .makeCall(PersonSelectorAloneActivity.this, 2);
     }
 
     /**
@@ -127,14 +127,14 @@ public class PersonSelectorAloneActivity extends BaseActivity {
         // between the two steps finds no stale entries.
         results.clear();
         results = weixinService.getWeixinInfoBySearch(keyword, 0, 0, PersonSelectorAloneActivity.this);
-        adapter.setList(results);
+        adapter.setItems(results);
         adapter.notifyDataSetChanged();
     }
 
     private void loadEnterpriseContacts(String departmentId) {
         results.clear();
         results = weixinService.getWeixinAdressByEnterId(departmentId, PersonSelectorAloneActivity.this);
-        adapter.setList(results);
+        adapter.setItems(results);
         adapter.notifyDataSetChanged();
     }
 

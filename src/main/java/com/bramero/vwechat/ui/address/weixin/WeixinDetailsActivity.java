@@ -272,7 +272,7 @@ public class WeixinDetailsActivity extends BaseActivity {
       this.longMsgButton = this.findViewById(R.id.changhao_msg);
       this.shortPhoneButton = this.findViewById(R.id.duanhao_phone);
       this.shortMsgButton = this.findViewById(R.id.duanhao_msg);
-      String fullPartName = PinYinUtils.formatPartName(this.memberInfo.getPartFullName());
+      String fullPartName = PinYinUtils.stripPrefixBeforeSlash(this.memberInfo.getPartFullName());
       // The tag keeps the full formatted path. Long-press copy and the correction screen read it
       // from here rather than from the shortened text.
       this.departmentView.setTag(fullPartName);
@@ -395,7 +395,7 @@ public class WeixinDetailsActivity extends BaseActivity {
             // dialog opens on taps made after the flag becomes true.
             if (!tips.getBoolean("TYPE_VOIPCALL_STEP_1" + LoginUtil.getLN(), false)) {
                WeixinDetailsActivity.this.voipCallIcon.setBackgroundResource(R.drawable.icon_ip);
-               WeixinDetailsActivity.this.helpHandler.showTip();
+               WeixinDetailsActivity.this.helpHandler.showHelp();
             } else {
 
                CallVoipDiloag.newInstance()

@@ -58,7 +58,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
         if (contactsBuilder.callback != null) {
             for (WeixinInfo member : members) {
                 boolean invisible;
-                invisible = contactsBuilder.callback.isInvisible(member);
+                invisible = contactsBuilder.callback.shouldSkip(member);
                 if (invisible) {
                     weixinInfos.remove(member);
                 }
@@ -100,7 +100,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                         try {
                             // The callback's result decides the outcome: true closes the picker,
                             // false keeps it open and only clears loading.
-                            picked = contactsBuilder.callback.onPickComplete(selectedMembers,
+                            picked = contactsBuilder.callback.processWithLatch(selectedMembers,
                                     mCountDownLatch, context);
 
                         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                         try {
                             // Multi choice gets no latch and ignores the result, so the picker
                             // always finishes.
-                            contactsBuilder.callback.onPickComplete(selectedMembers, null,
+                            contactsBuilder.callback.processWithLatch(selectedMembers, null,
                                     context);
 
                         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                 @Override
                 public void run() {
                     try {
-                        picked = contactsBuilder.callback.onPickComplete(null, null,
+                        picked = contactsBuilder.callback.processWithLatch(null, null,
                                 context);
                     } catch (Exception e) {
                         Log.e("ContactsPresenter",

@@ -1,9 +1,9 @@
 package com.bramero.vwechat.ui.contactwithgeneral.view;
 
 /**
- * Notified when expansion changes for the office with the given id.
+ * Notified when a row asks to expand or collapse the group at the given position.
  */
 public interface ItemExplandListener {
 
-    void onExpandChanged(boolean isExpandAll, int officeId);
+    void onItemExpand(boolean isExpand, int position);
 }

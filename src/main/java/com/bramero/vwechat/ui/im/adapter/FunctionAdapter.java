@@ -85,12 +85,12 @@ public class FunctionAdapter extends BaseAdapter {
                     case 0:
                         // The panel is hidden and the flag cleared before the callback, so the
                         // callback sees a consistent state.
-                        activity.functionPanel.setVisibility(View.GONE);
-                        activity.isFunctionPanelShown = false;
-                        activity.onFunctionPanelHidden();
+                        activity.functionLayout.setVisibility(View.GONE);
+                        activity.functionPanelShown = false;
+                        activity.onFunctionLayoutHidden();
                         return;
                     case 1://私信
-                        activity.startPrivateMessage();
+                        activity.showFireInput();
 
                         return;
                     case 4://files
@@ -123,13 +123,13 @@ public class FunctionAdapter extends BaseAdapter {
                                             cache.put(LoginUtil.getLN() + "YHJF", "true");
                                             dialog.cancel();
                                             dialog.dismiss();
-                                            activity.takeBurnAfterReadingPhoto();
+                                            activity.showCameraPicker();
                                         }
                                     }).show();
 
 
                         } else {//用户使用过阅后即焚，直接调摄影
-                            activity.takeBurnAfterReadingPhoto();
+                            activity.showCameraPicker();
                         }
                         break;
 

@@ -280,11 +280,11 @@ public class GridViewAdapter extends BaseAdapter {
                 switch (Integer.parseInt((String.valueOf(((Map) functionItems.get(position)).get("id"))))) {
                     case 0:
                         activity.functionLayout.setVisibility(View.GONE);
-                        activity.functionLayoutShown = false;
+                        activity.functionPanelShown = false;
                         activity.onFunctionLayoutHidden();
                         break;
                     case 1:
-                        activity.selectPicture();
+                        activity.showMediaPicker();
                         break;
                     case 2:
                         com.bramero.vwechat.util.Toast.makeText(activity, "为加强用户个人信息安全保护，该功能暂已停止服务，为您带来不便敬请谅解。",
@@ -313,21 +313,21 @@ public class GridViewAdapter extends BaseAdapter {
                     // the flag is on and message2_icon when it is off.
                     case 11:
                         //密信回复
-                        if (activity.isSecureSend()) {
-                            activity.setSecureSend(false);
+                        if (activity.isSafeSendEnabled()) {
+                            activity.setSafeSend(false);
                             layout.setBackgroundResource(R.drawable.message2_icon);
                         } else {
-                            activity.setSecureSend(true);
+                            activity.setSafeSend(true);
                             layout.setBackgroundResource(R.drawable.message_icon);
                         }
                         break;
                     case 12:
                         //密信回复
-                        if (activity.isSecureSend()) {
-                            activity.setSecureSend(false);
+                        if (activity.isSafeSendEnabled()) {
+                            activity.setSafeSend(false);
                             layout.setBackgroundResource(R.drawable.message2_icon);
                         } else {
-                            activity.setSecureSend(true);
+                            activity.setSafeSend(true);
                             layout.setBackgroundResource(R.drawable.message_icon);
                         }
                         break;
@@ -346,11 +346,11 @@ public class GridViewAdapter extends BaseAdapter {
                                                     cache.put(LoginUtil.getLN() + "YHJF", "true");
                                                     dialog.cancel();
                                                     dialog.dismiss();
-                                                    activity.startPrivateChat();
+                                                    activity.showFireInput();
                                                 }
                                             }).show();
                         } else {
-                            activity.startPrivateChat();
+                            activity.showFireInput();
                         }
                         break;
                     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of WeixinInfo rows. Tapping a row reports its name, tel and id to the activity.
+ * List of WeixinInfo rows. Tapping a row reports its name and id to the activity.
  */
 public class PersonSelectorAdpater extends BaseAdapter {
     List items = new ArrayList();
@@ -93,7 +93,7 @@ public class PersonSelectorAdpater extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                PersonSelectorAdpater.this.activity.onPersonSelected(memberName, info.getTelNum(), info.getId());
+                PersonSelectorAdpater.this.activity.toGoIMdeTails(memberName, info.getId());
             }
         });
         return convertView;

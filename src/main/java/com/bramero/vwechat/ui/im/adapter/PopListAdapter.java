@@ -26,6 +26,15 @@ public class PopListAdapter extends BaseAdapter {
     public PopListAdapter() {
     }
 
+    public PopListAdapter(Context context, int[] labelResIds) {
+        this.context = context;
+        this.labelResIds = labelResIds;
+    }
+
+    public void setSelectIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
     @Override
     public int getCount() {
         return labelResIds.length;

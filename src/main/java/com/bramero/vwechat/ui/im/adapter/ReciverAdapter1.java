@@ -36,6 +36,11 @@ public class ReciverAdapter1 extends BaseAdapter implements OnClickListener {
 
 	private List items;
 
+	public ReciverAdapter1(Context context, List items) {
+		this.context = context;
+		this.items = items;
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();
@@ -108,7 +113,7 @@ public class ReciverAdapter1 extends BaseAdapter implements OnClickListener {
  		        .setCancelable(false)
  		        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
  		        	public void onClick(DialogInterface dialog, int id) {
- 		        		Util.saveListMembers(context, list, msgcontent);
+ 		        		Util.sendSmsToMembers(context, list, msgcontent);
  		        		dialog.dismiss();
  		        	}
  		        })

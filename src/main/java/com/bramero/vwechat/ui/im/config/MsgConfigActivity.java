@@ -282,6 +282,11 @@ public class MsgConfigActivity extends BaseActivity{
         }
 
         @Override
+        public void runOnUiThread(Runnable runnable) {
+            MsgConfigActivity.this.runOnUiThread(runnable);
+        }
+
+        @Override
         public void showMemberInfo(WeixinInfo contact) {
             senderGroupLayout.removeAllViews(); // clear.
 

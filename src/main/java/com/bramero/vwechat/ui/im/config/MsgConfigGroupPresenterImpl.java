@@ -196,8 +196,8 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter {
             }
             messageManager.updateListInfoNameById(chatInfo);
         }
-        LocalBroadcastManager.getInstance(view.getActivity()).d(new Intent("com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.close"));
-        LocalBroadcastManager.getInstance(view.getActivity()).d(new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
+        LocalBroadcastManager.getInstance(view.getActivity()).sendBroadcast(new Intent("com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.close"));
+        LocalBroadcastManager.getInstance(view.getActivity()).sendBroadcast(new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
         // refreshChatInfo updates views, so it runs on the UI thread.
         view.runOnUiThread(new Runnable() {
             @Override
@@ -212,7 +212,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter {
      * members are found, no picker opens.
      */
     @Override
-    public void R() {
+    public void removeMember() {
         WeixinService weixinService = new WeixinService();
         List<WeixinInfo> members = weixinService.getGroupMemberByIds(memberIds);
         if (Nulls.isEmptyCollection(members))

@@ -106,7 +106,7 @@ class MsgConfigPersonPresenterImpl implements MsgConfigPersonPresenter {
         } else {
             memberIds.add(userId);
         }
-        CallMemPickAndStartActivity.F3(view.getActivity(), memberIds);
+        CallMemPickAndStartActivity.startForward(view.getActivity(), memberIds);
     }
 
     @Override

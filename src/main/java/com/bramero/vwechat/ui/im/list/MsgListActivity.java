@@ -312,7 +312,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
-                CallMemPickAndStartActivity.startPicker(MsgListActivity.this, null);
+                CallMemPickAndStartActivity.startForward(MsgListActivity.this, null);
                 popupWindow.dismiss();
             }
         });
@@ -391,7 +391,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
-                CallMemPickAndStartActivity.startPicker(MsgListActivity.this, null);
+                CallMemPickAndStartActivity.startForward(MsgListActivity.this, null);
                 popupWindow.dismiss();
             }
         });

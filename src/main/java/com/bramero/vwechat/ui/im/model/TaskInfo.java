@@ -7,7 +7,7 @@ import com.bramero.vwechat.NotProguard;
  * and which list it shows in.
  */
 @NotProguard
-public class TaskInfo {
+public class TaskInfo implements java.io.Serializable {
     private String id;
     private String title;
     private String content;

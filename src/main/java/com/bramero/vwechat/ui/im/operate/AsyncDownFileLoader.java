@@ -53,6 +53,15 @@ public class AsyncDownFileLoader {
      * video, both taking their remote path from showImage; type 2 is voice, taking it from
      * content.
      */
+    public void loadFile(final ChatEntity entity, final int type, int flag) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                downloadFile(entity, type);
+            }
+        }).start();
+    }
+
     void downloadFile(ChatEntity entity, int type) {
         entity.setReserve1("sending");
         updateEntity(entity);

@@ -498,7 +498,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 						EnterpriseApp appInfo = new EnterpriseApp();
 						if(bidJson != null){
 							appInfo = (EnterpriseApp) ParseJSONTools.getInstance()
-								.parse(bidJson, appInfo.getClass());
+								.parseObject(bidJson, appInfo.getClass());
 						}
 						if(appInfo!=null){
 							AppDownButtonUtils downButtonUtils = new AppDownButtonUtils(

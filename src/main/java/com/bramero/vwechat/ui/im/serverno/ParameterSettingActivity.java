@@ -158,7 +158,7 @@ public class ParameterSettingActivity extends BaseActivity {
 							// the catch below.
 							if (jsonObject1 != null) {
 								parameterSet = (ParameterSet) ParseJSONTools
-										.getInstance().parse(jsonObject1,
+										.getInstance().parseObject(jsonObject1,
 												ParameterSet.class);
 								parameterSet.setValue(jsonObject1
 										.getString("value"));

@@ -29,7 +29,7 @@ import com.bramero.vwechat.ui.im.adapter.SendTaskAdapter;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.other.PullToRefreshListView;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.ParseJSONTools;
+import com.bramero.vwechat.ui.applicationSequare.ParseJSONTools;
 import com.bramero.vwechat.work.beach.model.WorkRemindModel;
 
 import java.util.ArrayList;
@@ -236,9 +236,9 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 		}
 
 		protected String doInBackground(Void[] paramArrayOfVoid) {
-			WorkRemindModel.updateRemind("3");
+			WorkRemindModel.clearRemindRead("3");
 			Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
-			LocalBroadcastManager.getInstance(context).d(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("username", LoginUtil.getMemberID());
@@ -279,7 +279,7 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 					JSONArray array = localJSONObject.getJSONArray("sendTaskList");
 					for (int i = 0; i < array.length(); i++) {
 						localJSONObject = array.getJSONObject(i);
-						TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseJson("", localJSONObject, TaskInfo.class);
+						TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseObject("", localJSONObject, TaskInfo.class);
 						task.setListType("2");
 						task.setSubject("1");
 						tasks.add(task);

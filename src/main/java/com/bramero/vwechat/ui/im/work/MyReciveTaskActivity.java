@@ -28,7 +28,7 @@ import com.bramero.vwechat.ui.im.adapter.ReciveTaskAdapter;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.other.PullToRefreshListView;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.ParseJSONTools;
+import com.bramero.vwechat.ui.applicationSequare.ParseJSONTools;
 import com.bramero.vwechat.work.beach.model.WorkRemindModel;
 import com.rennodor.utils.StringUtils;
 
@@ -282,9 +282,9 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			WorkRemindModel.clearRemind("3");
+			WorkRemindModel.clearRemindRead("3");
 			Intent intent1 = new Intent("com.bramero.vwechat.workCircleWarn");
-			LocalBroadcastManager.getInstance(context).d(intent1);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
 			HttpUtil h = HttpUtil.getInstance();
 			HashMap<String, String> params = new HashMap<String, String>();

@@ -29,7 +29,7 @@ import com.bramero.vwechat.ui.im.adapter.SendTaskAdapter;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.other.PullToRefreshListView;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.ParseJSONTools;
+import com.bramero.vwechat.ui.applicationSequare.ParseJSONTools;
 import com.bramero.vwechat.work.beach.model.WorkRemindModel;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 		}
 
 		// 更新下拉刷新的最后更新时间
-		listView.setLastUpdateText(getString(R.string.pull_to_refresh_update)
+		listView.setLastUpdated(getString(R.string.pull_to_refresh_update)
 				+ new Date().toLocaleString());
 
 		// 加载状态 1完成/等待加载 3完成/无更多数据 4无数据
@@ -270,10 +270,10 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 	 */
 	class GetSendTask extends AsyncTask<Void, Integer, String> {
 		protected String doInBackground(Void... param) {
-			WorkRemindModel.updateRemind("3");
+			WorkRemindModel.clearRemindRead("3");
 
 			Intent i = new Intent("com.bramero.vwechat.workCircleWarn");
-			LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("fromUserId", LoginUtil.getMemberID());

@@ -353,14 +353,14 @@ public class NewCreateTaskActivity extends BaseActivity implements
 			break;
 		case R.id.receiveMan_add_imagebtn:
 			new ContactsBuilder()
-					.addOption(2)
-					.addOption(16)
-					.addOption(4096)
-					.searchHistoryKey("search_history_work")
-					.extra("needGroup", true)
-					.selectedIds(selectedIds)
-					.corpId(LoginUtil.getCorpID())
-					.itemProvider(new ContactsItemProviderImpl() {
+					.addFlag(2)
+					.addFlag(16)
+					.addFlag(4096)
+					.setTag("search_history_work")
+					.putExtra("needGroup", true)
+					.setSelectedMembers(selectedIds)
+					.setKeyword(LoginUtil.getCorpID())
+					.setItemProvider(new ContactsItemProviderImpl() {
 						@Override
 						public ContactItem createItem(final WeixinInfo info,
 								final PickMode pickMode) {
@@ -374,7 +374,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 							return item;
 						}
 					})
-					.callback(new ContactCallback.ContactCallbackImpl() {
+					.setCallback(new ContactCallback.ContactCallbackImpl() {
 
 						@Override
 						public boolean isSelectable(WeixinInfo contact,
@@ -525,7 +525,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 		} else {
 			// The SMS is sent at this point, before the attachment size check below.
 			if (checkBox.isChecked()) {
-				List<String> ids = new ArrayList<String>();
+				ArrayList<String> ids = new ArrayList<String>();
 				for (int i = 0; i < selectedNames.size(); i++) {
 					// String.split drops trailing empty fields, so an entry whose last field is
 					// empty has fewer than five parts. Field 4 is checked only when all five parts
@@ -541,7 +541,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 				String msg = "你有新的任务，请登录"
 						+ VWeChatApplication.getApplication().getString(
 								R.string.app_name) + "查看";
-				Util.sendSms(this, ids, msg);
+				Util.sendSmsToMembers(this, ids, msg);
 			}
 			// 附件不能大于5M
 			File file = new File(attachmentPath);

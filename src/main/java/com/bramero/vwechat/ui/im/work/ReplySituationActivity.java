@@ -60,7 +60,7 @@ public class ReplySituationActivity extends BaseActivity implements AdapterView.
      * 更新最新刷新时间
      */
     private void refreshUpdateTime() {
-        receiverList.f(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+        receiverList.setLastUpdated(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
     }
 
 

@@ -180,7 +180,7 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showPopupWindow() {
-		popupWindow.showAtLocation(findViewById(R.id.more), Gravity.BOTTOM
+		popupWindow.showAtLocation((View) findViewById(R.id.more), Gravity.BOTTOM
 				| Gravity.FILL_HORIZONTAL, 0, 0);
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchable(true);

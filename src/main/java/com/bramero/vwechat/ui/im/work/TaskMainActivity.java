@@ -22,7 +22,7 @@ import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.BaseActivityGroup;
 import com.bramero.vwechat.ui.im.adapter.PopListAdapter;
-import com.bramero.vwechat.ui.im.workCircle.ViewPagerAdapter;
+import com.bramero.vwechat.adapter.ViewPagerAdapter;
 import com.bramero.vwechat.util.PhoneRightsUtils;
 import com.bramero.vwechat.work.beach.model.WorkRemindModel;
 
@@ -158,7 +158,7 @@ public class TaskMainActivity extends BaseActivityGroup implements
 			popAdapter = new PopListAdapter(this,taskTitles);
 			popListView.setAdapter(popAdapter);
 		}
-		popAdapter.setSelectedItem(selectedFilter);
+		popAdapter.setSelectIndex(selectedFilter);
 		popAdapter.notifyDataSetChanged();
 	
 		// Row taps go to this activity's onItemClick.
@@ -271,13 +271,13 @@ public class TaskMainActivity extends BaseActivityGroup implements
 		super.onPause();
 		// Leaving the screen clears reminders of type "3" and broadcasts so listeners can refresh.
 		// The second broadcast carries whether any reminder is still pending.
-		WorkRemindModel.clearRemind("3");
+		WorkRemindModel.clearRemindRead("3");
 		Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		
 		intent = new Intent("com.bramero.vwechat.V1");
 		intent.putExtra("type", 21);
-		intent.putExtra("isHasNew", WorkRemindModel.hasNewRemind());
+		intent.putExtra("isHasNew", WorkRemindModel.hasRedDot());
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -286,7 +286,7 @@ public class TaskMainActivity extends BaseActivityGroup implements
 			long id) {
 		// The chosen row becomes the received-list filter. It is kept in selectedFilter for the
 		// next time the popup opens.
-		popAdapter.setSelectedItem(position);
+		popAdapter.setSelectIndex(position);
 		popAdapter.notifyDataSetChanged();
 		if(popupWindow!=null){
 			popupWindow.dismiss();

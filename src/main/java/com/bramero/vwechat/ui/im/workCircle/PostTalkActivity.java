@@ -45,7 +45,7 @@ import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.ActivityManager;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
@@ -213,7 +213,7 @@ public class PostTalkActivity extends BaseActivity implements
 	}
 
 	private void show() {
-		mPopuWindow.showAtLocation(findViewById(R.id.post_talk_ll),
+		mPopuWindow.showAtLocation((View) findViewById(R.id.post_talk_ll),
 				Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 		mPopuWindow.setFocusable(true);
 		mPopuWindow.setTouchable(true);
@@ -401,10 +401,10 @@ public class PostTalkActivity extends BaseActivity implements
 					mSendType = 4;
 					dlg.show();
 					if (choiceFile.size() > 0) {
-						dlg.setText("正在压缩文件...");
+						dlg.setMessage("正在压缩文件...");
 
 					} else {
-						dlg.setText("请稍候...");
+						dlg.setMessage("请稍候...");
 
 					}
 					new GetFileTask().execute();
@@ -412,10 +412,10 @@ public class PostTalkActivity extends BaseActivity implements
 					mSendType = 1;
 					dlg.show();
 					if (choiceFile.size() > 0) {
-						dlg.setText("正在压缩文件...");
+						dlg.setMessage("正在压缩文件...");
 
 					} else {
-						dlg.setText("请稍候...");
+						dlg.setMessage("请稍候...");
 
 					}
 					new GetFileTask().execute();
@@ -423,10 +423,10 @@ public class PostTalkActivity extends BaseActivity implements
 					mSendType = 2;
 					dlg.show();
 					if (choiceFile.size() > 0) {
-						dlg.setText("正在压缩文件...");
+						dlg.setMessage("正在压缩文件...");
 
 					} else {
-						dlg.setText("请稍候...");
+						dlg.setMessage("请稍候...");
 
 					}
 					new GetFileTask().execute();
@@ -445,7 +445,7 @@ public class PostTalkActivity extends BaseActivity implements
 					mPhotoUrl.add(linksInfo[1]);
 					mSendType = 3;
 					dlg.show();
-					dlg.setText("请稍候...");
+					dlg.setMessage("请稍候...");
 					new GetFileTask().execute();
 				} else {
 					showToast("分享失败");
@@ -735,7 +735,7 @@ public class PostTalkActivity extends BaseActivity implements
 			RefreshView();
 		} else if (requestCode == 0) {
 			if (null != data && resultCode == RESULT_OK) {
-				dlg.setText("请稍候...");
+				dlg.setMessage("请稍候...");
 				dlg.show();
 				new GetIntentDataTask().execute(data);
 			}

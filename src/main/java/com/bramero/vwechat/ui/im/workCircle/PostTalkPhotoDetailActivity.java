@@ -1,5 +1,6 @@
 package com.bramero.vwechat.ui.im.workCircle;
 
+import com.bramero.vwechat.adapter.ViewPagerAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;

@@ -947,7 +947,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                 }
                 // All three photo sources compress with the same arguments, 960 and 200 * 1024 =
                 // 204800, into a file named after the current time in milliseconds.
-                String thumbPath = ThumbnailUtils.compressImage(capturedPhotoFile.getAbsolutePath(), f_thumb.getAbsolutePath(), 960, 200 * 1024);
+                String thumbPath = ThumbnailUtils.saveThumbnail(capturedPhotoFile.getAbsolutePath(), f_thumb.getAbsolutePath(), 960, 200 * 1024);
                 photoPaths.add(thumbPath);
                 startPostTalk();
             }
@@ -974,7 +974,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                         tempFile_thumb.mkdirs();
                     }
 
-                    String thumbPath = ThumbnailUtils.compressImage(path, f_thumb.getAbsolutePath(), 960, 200 * 1024);
+                    String thumbPath = ThumbnailUtils.saveThumbnail(path, f_thumb.getAbsolutePath(), 960, 200 * 1024);
                     photoPaths.add(thumbPath);
 
                     startPostTalk();
@@ -1021,7 +1021,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                     String name = Calendar.getInstance().getTimeInMillis() + ".jpg";
                     File f_thumb = new File(photoDir.getAbsolutePath() + File.separator + name);
                     try {
-                        String thumbPath = ThumbnailUtils.compressImage(f_ori.getAbsolutePath(), f_thumb.getAbsolutePath(), 960, 200 * 1024);
+                        String thumbPath = ThumbnailUtils.saveThumbnail(f_ori.getAbsolutePath(), f_thumb.getAbsolutePath(), 960, 200 * 1024);
                         photoPaths.add(thumbPath);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1332,7 +1332,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
 
     private void showPhotoPopup() {
         // The photo popup spans the full width at the bottom of the root layout.
-        photoPopup.showAtLocation(findViewById(R.id.work_circle), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.work_circle), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         photoPopup.setFocusable(true);
         photoPopup.setTouchable(true);
         photoPopup.setOutsideTouchable(false);
@@ -2085,8 +2085,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         // The workCircleWarn broadcast carries OPERATE 1, so this activity's own receiver ignores
         // it.
-        WorkRemindModel.setRemindType("1");
-        WorkRemindModel.updateRemind(WorkCircleActivity.this);
+        WorkRemindModel.clearRemindRead("1");
         Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
         // 跟传入的一样即可
         intent.putExtra("WORK_TYPE", 1001);
@@ -2106,8 +2105,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         // The banner is refreshed every time the screen returns to the front.
         refreshHandler.sendEmptyMessage(0);
-        WorkRemindModel.setRemindType("1");
-        WorkRemindModel.updateRemind(WorkCircleActivity.this);
+        WorkRemindModel.clearRemindRead("1");
         Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
         // 跟传入的一样即可
         intent.putExtra("id", "1");

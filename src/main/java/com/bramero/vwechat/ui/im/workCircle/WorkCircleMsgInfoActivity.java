@@ -22,7 +22,7 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
-import com.bramero.vwechat.ui.im.util.PullToRefreshListView;
+import com.bramero.vwechat.view.workCircleListView.PullToRefreshListView;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.ui.im.workCircle.model.WorkCircleMsg;
 import com.rennodor.utils.StringUtils;
@@ -319,7 +319,6 @@ public class WorkCircleMsgInfoActivity extends BaseActivity{
 		leftButton = (LinearLayout) findViewById(R.id.a_topbar_left_btn);
 		rightButton = (LinearLayout) findViewById(R.id.a_topbar_right_btn);
 		listView = (PullToRefreshListView) findViewById(R.id.lv_list);
-		listView.init();
 		// The footer is added here, before the handler calls setAdapter, because older ListView
 		// versions reject footers added after an adapter is set.
 		listView.addFooterView(footerView);

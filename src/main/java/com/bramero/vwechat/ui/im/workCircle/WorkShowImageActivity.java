@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.newview.GestureImageView;
+import com.bramero.vwechat.ui.im.webview.GestureImageView;
 import com.bramero.vwechat.util.Data;
 import com.rennodor.utils.ImageUtils;
 

@@ -35,7 +35,7 @@ import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.network.task.AppManageReceive;
 import com.bramero.vwechat.network.task.IDataChanged;
 import com.bramero.vwechat.ui.BaseActivity;
@@ -183,7 +183,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 		ll_titlebar_ricon = (LinearLayout) findViewById(R.id.ll_titlebar_ricon);
 		ll_titlebar_ricon.setOnClickListener(this);
-		mScreenWidth = BaseTools.getWindowsWidth(this);
+		mScreenWidth = BaseTools.getScreenWidth(this);
 		mRadioGroup_content = (LinearLayout) findViewById(R.id.mRadioGroup_content);
 		mColumnHorizontalScrollView = (ColumnHorizontalScrollView) findViewById(R.id.mColumnHorizontalScrollView);
 
@@ -209,7 +209,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initTabColumn() {
 		mRadioGroup_content.removeAllViews();
-		mColumnHorizontalScrollView.setParam(this, mScreenWidth, mRadioGroup_content, shade_left, shade_right, rl_column);
+		mColumnHorizontalScrollView.setParams(this, mScreenWidth, mRadioGroup_content, shade_left, shade_right, rl_column);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.bramero.vwechat.ui.im.workplatform;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 class PageChangeListener implements ViewPager.OnPageChangeListener {
 

@@ -44,7 +44,7 @@ import com.bramero.vwechat.managecompany.utils.HelpHandler;
 import com.bramero.vwechat.migushanpao.view.OnItemClick;
 import com.bramero.vwechat.migushanpao.view.impl.StepActivity;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
 import com.bramero.vwechat.ui.address.weixin.PersonSelectorAloneActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
@@ -643,7 +643,7 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
                 WeixinService ws = new WeixinService();
                 WeixinInfo nowInfo = ws.getMemberInfoDetail(memberid, this);
                 if (nowInfo != null){
-                    String org = StringUtil.getNoRootOrg(nowInfo.getPartFullName());
+                    String org = com.bramero.vwechat.netty.util.PinYinUtils.stripPrefixBeforeSlash(nowInfo.getPartFullName());
                     String[] tempOrgs = org.split("/");
                     if (tempOrgs.length > 2) {
                         dep = tempOrgs[0] + "/" + tempOrgs[1];
@@ -1009,8 +1009,8 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
                 p.saveApp(enterApp.getId(), enterApp.getParamList());
             }
         }
-        ServiceNoUtil.updateServiceNoAbout(enterApp.getId(), this);
-        ServiceNoUtil.serviceCreateOrUpdate(enterApp);
+        ServiceNoUtil.removeDeletedSnId(enterApp.getId(), this);
+        ServiceNoUtil.updateCollectionAppListInfo(enterApp);
     }
 
     //接收WorksEventBus事件

@@ -8,5 +8,5 @@ import com.bramero.vwechat.network.listener.IRequestListener;
  * Fetches a QR token asynchronously and reports it through the listener.
  */
 public interface QrCodeModel {
-	public void requestQrToken(Context context, String taskId, IRequestListener listener);
+	public void fetchToken(Context context, String taskId, IRequestListener listener);
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 public class SysAppListActivity extends EnterpriseAppActivity {
 	
 	@Override
-	protected String requestListParam(String key) {
+	protected String requestAppListData(String key) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("telNum", LoginUtil.getLN(this));
 		paramsMap.put("pageIndex", String.valueOf(pageIndex));

@@ -154,7 +154,7 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
 
         TitleBar titleBar = new TitleBar();
         titleBar.applyBackground(this, R.drawable.top_bg1);
-        ImmersionBar.p0(this).l0().F();
+        ImmersionBar.with(this).transparentStatusBar().init();
         ActivityManager.addActivity(this);
         initViewPager();
         presenter.loadLabels();
@@ -204,7 +204,7 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
         // Auto-scroll stops while paused; onResume restarts the countdown.
         mAutoScrollHandler.removeMessages(MSG_AUTO_SCROLL);
         if(videoAdapter != null) {
-            videoAdapter.pause();
+            videoAdapter.pauseVideo();
         }
     }
 
@@ -213,7 +213,7 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
         super.onResume();
         startAutoScroll();
         if(videoAdapter != null) {
-            videoAdapter.resume();
+            videoAdapter.resumeVideo();
         }
     }
 
@@ -394,8 +394,8 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
     }
 
     private void restartVideo() {
-        if (videoAdapter.canPlay()) {
-            videoAdapter.startPlay();
+        if (videoAdapter.hasVideo()) {
+            videoAdapter.onPageSelected();
         }
     }
 
@@ -567,7 +567,7 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
 
     private void showBannerVideos(List bannerList) {
         bannerViewPager.setAdapter(videoAdapter);
-        videoAdapter.setVideos(bannerList);
+        videoAdapter.setBanners(bannerList);
         // Playback starts 800 ms later and only if canPlay reports true; this path starts no
         // auto-scroll.
         bannerViewPager.postDelayed(() -> restartVideo(), 800);
@@ -597,7 +597,7 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
                 showBannerImages(bannerList);
                 // The circle indicator stays invisible; the bar row shows the position.
                 bannerIndicator.setVisibility(View.INVISIBLE);
-                bannerIndicator.refresh();
+                bannerIndicator.notifyDataSetChanged();
                 bannerNewIndicator.setVisibility(View.VISIBLE);
                 setupIndicators(bannerList.size());
             }

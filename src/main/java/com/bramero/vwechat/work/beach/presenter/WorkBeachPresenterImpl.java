@@ -259,10 +259,10 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
             // This flag is keyed by login number in the HelpHandler preferences.
             view2.getActivity().getSharedPreferences(VWeChatApplication.getInstance().checkToOle(HelpHandler.class.getName()), Context.MODE_PRIVATE).edit()
                     .putBoolean("TYPE_VOIPCALL_NEW_STEP_BUTTON" + LoginUtil.getLN(), true).apply();
-            CallMemPickAndStartActivity.startCall(view2.getActivity());
+            CallMemPickAndStartActivity.startIpCall(view2.getActivity());
             CommonReq.getInstance(view2.getActivity()).reqLogIntf("10");
         } else if ("5".equals(id)) {//会议
-            CallMemPickAndStartActivity.startMeeting(view2.getActivity());
+            CallMemPickAndStartActivity.start(view2.getActivity());
         } else if ("6".equals(id)) {//邮箱
             CommonReq.getInstance(view2.getActivity()).reqLogIntf("4");
             view2.getActivity().startActivity(new Intent(view2.getActivity(), MailLoginActivity.class).putExtra("position", 0));
@@ -324,8 +324,8 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
             AppSharedPre sp = new AppSharedPre(view2.getActivity());
             sp.saveApp(appDto.getId(), appDto.getParamList());
         }
-        ServiceNoUtil.restoreServiceNo(appDto.getId(),view2.getActivity());
-        ServiceNoUtil.saveCollectionListInfo(appDto);
+        ServiceNoUtil.removeDeletedSnId(appDto.getId(),view2.getActivity());
+        ServiceNoUtil.updateCollectionAppListInfo(appDto);
     }
 
     // 在子线程中缓存各应用的配置
@@ -359,8 +359,8 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
                         } else if (!appDto.getParamFlag().equals("0")) {
                             sp.saveApp(appDto.getId(), appDto.getParamList());
                         }
-                        ServiceNoUtil.restoreServiceNo(appDto.getId(), view2.getActivity());
-                        ServiceNoUtil.saveCollectionListInfo(appDto);
+                        ServiceNoUtil.removeDeletedSnId(appDto.getId(), view2.getActivity());
+                        ServiceNoUtil.updateCollectionAppListInfo(appDto);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

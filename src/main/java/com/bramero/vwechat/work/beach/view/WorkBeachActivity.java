@@ -397,8 +397,8 @@ public class WorkBeachActivity extends Activity
     }
 
     private void stopVideoIfPlaying() {
-        if (videoAdapter.isPlaying()) {
-            videoAdapter.stop();
+        if (videoAdapter.hasVideo()) {
+            videoAdapter.stopVideo();
         }
     }
 
@@ -583,7 +583,7 @@ public class WorkBeachActivity extends Activity
             bannerAdapter.setClickBlocked(editMode);
         }
         if (videoAdapter != null) {
-            videoAdapter.setClickBlocked(editMode);
+            videoAdapter.setBlocked(editMode);
         }
         gridManagerText.setClickable(true);
     }
@@ -758,7 +758,7 @@ public class WorkBeachActivity extends Activity
             bannerAdapter.setClickBlocked(editMode);
         }
         if (videoAdapter != null) {
-            videoAdapter.setClickBlocked(editMode);
+            videoAdapter.setBlocked(editMode);
         }
         gridManagerText.setClickable(false);
     }
@@ -861,7 +861,7 @@ public class WorkBeachActivity extends Activity
             Editor editor = sp.edit();
             editor.putBoolean("TYPE_VOIPCALL_NEW_STEP_BUTTON" + LoginUtil.getLN(), true);
             editor.apply();
-            CallMemPickAndStartActivity.launch(this);
+            CallMemPickAndStartActivity.startIpCall(this);
             CommonReq.getInstance(this).reqLogIntf("10");
         }
     }
@@ -897,7 +897,7 @@ public class WorkBeachActivity extends Activity
     protected void onPause() {
         super.onPause();
         if (videoAdapter != null) {
-            videoAdapter.pause();
+            videoAdapter.pauseVideo();
         }
     }
 
@@ -914,7 +914,7 @@ public class WorkBeachActivity extends Activity
         super.onResume();
         refreshMessageInfo();
         if (videoAdapter != null) {
-            videoAdapter.resume();
+            videoAdapter.resumeVideo();
         }
     }
 

@@ -126,7 +126,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 	private void initColumn() {
 		columnContent.removeAllViews();
-		columnScrollView.setParam(this, statusBarHeight, columnContent, shadeLeft, shadeRight, columnLayout);
+		columnScrollView.setParams(this, statusBarHeight, columnContent, shadeLeft, shadeRight, columnLayout);
 	}
 
 	private void initViews() {

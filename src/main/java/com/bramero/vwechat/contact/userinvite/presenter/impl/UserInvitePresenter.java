@@ -175,7 +175,7 @@ public class UserInvitePresenter implements IuserInvitePresenter {
 
     private final GetMemberGoActivateUtil.DialogOnclick dialogListener = new GetMemberGoActivateUtil.DialogOnclick() {
         @Override
-        public void onSmsInvite() {
+        public void onSendMsg() {
             AlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
             builder.setTitle(warmPrompt);
             builder.setMessage(smsNotice).setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -195,12 +195,12 @@ public class UserInvitePresenter implements IuserInvitePresenter {
         }
 
         @Override
-        public void onCopyLink() {
+        public void onCopy() {
             copyShareLink();
         }
 
         @Override
-        public void onWeChatShare() {
+        public void onShareWeixin() {
             shareToWeChat(1);
 
         }

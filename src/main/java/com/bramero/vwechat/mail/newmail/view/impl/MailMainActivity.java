@@ -85,7 +85,7 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
              searchControler = new SearchControlerDraftboxImpl();
          }
          //是否语音搜索
-         searchControler.setVoiceSearch(v.getId() == R.id.common_search_voice);
+         searchControler.setActive(v.getId() == R.id.common_search_voice);
          EmailSearchActivity.start(MailMainActivity.this, searchControler);
       }
    };

@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 
 @NotProguard
-public class WeixinInfo implements Parcelable, Serializable {
+public class WeixinInfo extends com.bramero.migushanpao.SPWeixinInfo implements Parcelable, Serializable {
 
     /**
      * 部门

@@ -57,7 +57,7 @@ public class WeixinService {
 
 	private String newCheckEnterpriseInfo(Context context) {
 		String enterpriseColoum = "";
-		if(NewFieldUtil.hasField("FIELD2")){
+		if(NewFieldUtil.isNewField("FIELD2")){
 			enterpriseColoum += ",personNum";
 		}
 		return enterpriseColoum;
@@ -1734,6 +1734,13 @@ public class WeixinService {
 			closeDB(cursor, null);
 		}
 		return memberInfoList;
+	}
+
+	/**
+	 * The member as the step-counting SDK asks for it (null when the member no longer exists).
+	 */
+	public WeixinInfo getSPMemberInfoDetail(String memberId, Context context) {
+		return getMemberInfoDetail(memberId, context);
 	}
 
 	/**

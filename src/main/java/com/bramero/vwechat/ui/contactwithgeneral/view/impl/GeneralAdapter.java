@@ -187,7 +187,7 @@ public class GeneralAdapter extends RecyclerView.Adapter {
                         if (memberChangeListener != null) {
                             memberChangeListener.onMemberChanged();
                         }
-                    } else if (contactsBuilder.callback.canSelect(contact, selectedList)) {
+                    } else if (contactsBuilder.callback.acceptInList(contact, selectedList)) {
                         checkBox.setChecked(true);
                         selectedList.add(contact);
                         if (memberChangeListener != null) {
@@ -278,7 +278,7 @@ public class GeneralAdapter extends RecyclerView.Adapter {
                     if (memberChangeListener != null) {
                         memberChangeListener.onMemberChanged();
                     }
-                } else if (contactsBuilder.callback.canSelect(contact, selectedList)) {
+                } else if (contactsBuilder.callback.acceptInList(contact, selectedList)) {
                     checkBox.setChecked(true);
                     selectedList.add(contact);
                     if (memberChangeListener != null) {

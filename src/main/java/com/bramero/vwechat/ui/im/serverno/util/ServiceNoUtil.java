@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.bramero.library_tbs.view.UnifiedBrowserActivity;
+import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
@@ -46,6 +48,7 @@ import com.bramero.vwechat.work.beach.model.WorkBeachModelImpl;
 import com.rennodor.utils.DensityUtils;
 import com.rennodor.utils.StringUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,13 +167,13 @@ public class ServiceNoUtil {
                         String url = v.getTag(R.id.tag_1) + "";
                         String newsId = v.getTag(R.id.tag_2) + "";
                         // Function apps always get the fixed user parameters. Other apps get
-                        // parameters only when the activity's paramList is not "0".
+                        // parameters only when the activity's serviceNoId is not "0".
                         if(WorkBeachModelImpl.isFunction(appId)){
 							//功能的固定的参数
 							url += buildFunctionUrlParams(imActivity,url);
 						}else{
-							if (!imActivity.paramList.equals("0")) {
-							    url += buildUrlParams(imActivity, imActivity.paramList, url,appId);
+							if (!imActivity.serviceNoId.equals("0")) {
+							    url += buildUrlParams(imActivity, imActivity.serviceNoId, url,appId);
 							}
 						}
                         Intent intent = new Intent(imActivity, UnifiedBrowserActivity.class);
@@ -282,8 +285,8 @@ public class ServiceNoUtil {
 							//功能的固定的参数
 							url += buildFunctionUrlParams(imActivity,url);
 						}else{
-							if (!imActivity.paramList.equals("0")) {
-							    url += buildUrlParams(imActivity, imActivity.paramList, url,appId);
+							if (!imActivity.serviceNoId.equals("0")) {
+							    url += buildUrlParams(imActivity, imActivity.serviceNoId, url,appId);
 							}
 						}
 
@@ -375,7 +378,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < ja3.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = ja3.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().jsonToBean(jo3, AppInfo.class);
+                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     // appType "0" marks personal apps; the preset loop below uses "1".
                     app.setAppType("0");
@@ -418,7 +421,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < presetja.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = presetja.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().jsonToBean(jo3, AppInfo.class);
+                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     app.setAppType("1");
                     mAppList.add(app);
@@ -459,7 +462,7 @@ public class ServiceNoUtil {
                         AppInfo app = new AppInfo();
                         String[] info = new String[2];
                         JSONObject jo3 = allipa.optJSONObject(i);
-                        app = (AppInfo) ParseJSONTools.getInstance().jsonToBean(jo3, AppInfo.class);
+                        app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                         info[0] = app.getIsFreeLogin();
                         info[1] = app.getToken();
                         VWeChatApplication.getInstance().html5Param.put(app.getAppId(), info);
@@ -517,7 +520,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < ja3.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = ja3.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().jsonToBean(jo3, AppInfo.class);
+                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     app.setAppType("0");
                     mAppList.add(app);
@@ -552,7 +555,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < presetja.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = presetja.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().jsonToBean(jo3, AppInfo.class);
+                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     app.setAppType("1");
                     mAppList.add(app);
@@ -590,7 +593,7 @@ public class ServiceNoUtil {
                  AppInfo app = new AppInfo();
                  String[] info = new String[2];
                  JSONObject jo3 = allipa.optJSONObject(i);
-                 app = (AppInfo) ParseJSONTools.getInstance().jsonToBean(jo3, AppInfo.class);
+                 app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                  info[0] = app.getIsFreeLogin();
                  info[1] = app.getToken();
                  VWeChatApplication.getInstance().html5Param.put(app.getAppId(), info);
@@ -860,6 +863,15 @@ public class ServiceNoUtil {
         return url;
     }
     
+    /** The service number's picture as GetBitmapTask keeps it (null when not downloaded yet). */
+    public static Bitmap getSNPIC(Context context, String url) {
+        if (StringUtils.isEmpty(url)) {
+            return null;
+        }
+        File file = new File(Constant.filePath() + ".ServiceNo/" + url.substring(url.lastIndexOf("/") + 1));
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
     /**
      * 从登陆态列表中删除app_id
      * @param app_id

@@ -13,7 +13,7 @@ import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.service.checkUpAddressUtil;
 import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
 import com.bramero.vwechat.ui.applicationSequare.ApkUtils;

@@ -146,7 +146,7 @@ public class DragAdapterUn extends BaseAdapter {
                 } else if (item.getType() == 5) {
                     imageRes = getIconRes(R.drawable.empty_photo, item);
                     warnIcon.setTag(item.getWorkType());
-                    if (WorkRemindModel.hasRemind(item.getId())) {
+                    if (WorkRemindModel.isRemindRead(item.getId())) {
                         warnIcon.setVisibility(View.VISIBLE);
                     } else {
                         warnIcon.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.netty.util.StringUtil;
+import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.network.task.AppManageReceive;
 import com.bramero.vwechat.network.task.IDataChanged;
 import com.bramero.vwechat.ui.applicationSequare.ContinueFTP;

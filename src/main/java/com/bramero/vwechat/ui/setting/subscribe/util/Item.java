@@ -47,7 +47,7 @@ public class Item implements Comparable<Item> {
 
     public Item(String title, int work) {
         this.appName = title;
-        this.appNamePY = PinYinUtils.getSectionPinYin(title);
+        this.appNamePY = PinYinUtils.toPinyin(title);
         // The section's appID is its title, so a probe built from the same letter finds this
         // section with equals/indexOf.
         this.appID = title;
@@ -57,7 +57,7 @@ public class Item implements Comparable<Item> {
 
     public Item(String appName, String id, String type, String logo, String about) {
         this.appName = appName;
-        this.appNamePY = PinYinUtils.getPinYin(this.appName);
+        this.appNamePY = PinYinUtils.toPinyin(this.appName);
         this.signLetter = PinYinUtils.getFirstLetter(appNamePY);
         this.appType = type;
         this.appID = id;

@@ -20,27 +20,27 @@ public class StrangeDiscernPresenter implements IStrangeDiscernPresenter {
 		loadSettings();
 	}
 	@Override
-	public void setAutoUpdateEnabled(boolean enabled) {
-		StrangeDiscernModel.getInstance().setAutoUpdateEnabled(enabled);
+	public void setAutoUpdate(boolean enabled) {
+		StrangeDiscernModel.getInstance().setAutoUpdate(enabled);
 	}
 
 	@Override
-	public void setNotificationEnabled(boolean enabled) {
-		StrangeDiscernModel.getInstance().setNotificationEnabled(enabled);
+	public void setDiscernEnabled(boolean enabled) {
+		StrangeDiscernModel.getInstance().setDiscernEnabled(enabled);
 	}
 
 	/**
 	 * 加载疑似设置
 	 */
 	private void loadSettings() {
-		view.setDiscernStrangeChecked(StrangeDiscernModel.getInstance().isDiscernStrangeEnabled());
-		view.setAutoUpdateChecked(StrangeDiscernModel.getInstance().isAutoUpdateEnabled());
+		view.setDiscernChecked(StrangeDiscernModel.getInstance().isDiscernEnabled());
+		view.setAutoUpdateChecked(StrangeDiscernModel.getInstance().isAutoUpdate());
 	}
 
 	@Override
-	public void updateNumberLibrary(boolean isUsingTokenify) {
+	public void startDownload(boolean isUsingTokenify) {
 		// The flag is inverted before it reaches the model.
-		StrangeDiscernModel.getInstance().updateNumberLibrary(handler,!isUsingTokenify);
+		StrangeDiscernModel.getInstance().sendDiscernRequest(handler,!isUsingTokenify);
 	}
 
 	/**
@@ -54,18 +54,18 @@ public class StrangeDiscernPresenter implements IStrangeDiscernPresenter {
 			// codes are ignored.
 			switch (msg.what){
 				case 1024:
-					view.ShowToast("网络连接失败，请检查网络。");
+					view.showToast("网络连接失败，请检查网络。");
 					break;
 				case 64:
 					view.hideLoading();
-					view.ShowToast("更新失败");
+					view.showToast("更新失败");
 					break;
 				case 128:
-					view.ShowToast("号码库已是最新");
+					view.showToast("号码库已是最新");
 					break;
 				case 32:
 					view.hideLoading();
-					view.ShowToast("更新成功");
+					view.showToast("更新成功");
 					break;
 				case 512:
 					view.showDataWarning();

@@ -523,7 +523,7 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				presenter.cancelPublish();
+				presenter.cancel();
 				setPublishEnabled(true);
 			}
 		});
@@ -1122,7 +1122,7 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				dialog.dismiss();
-				presenter.confirmPublish();
+				presenter.init();
 			}
 		}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {

@@ -11,5 +11,5 @@ public interface ValidateModel {
      * Order is invited member id, then inviter id, then group id. The result arrives through
      * listener.
      */
-    public void requestJoinGroup(String operationMemId, String qrcodeMemId, long groupId, IRequestListener listener);
+    public void requestValidate(String operationMemId, String qrcodeMemId, long groupId, IRequestListener listener);
 }

@@ -16,6 +16,6 @@ public class ValidateModelImpl implements ValidateModel {
      */
     @Override
     public void requestValidate(String operationMemberId, String qrcodeCreaterId, long groupId, IRequestListener listener) {
-        RequestNetty.validateInvite(operationMemberId, qrcodeCreaterId, groupId, listener);
+        RequestNetty.joinGroupByQrCode(operationMemberId, qrcodeCreaterId, groupId, listener);
     }
 }

@@ -8,5 +8,5 @@ public interface ValidatePresenter {
     /**
      * Invited member id, inviter id, group id. The outcome is reported back to the activity.
      */
-    public void validateInvite(String operationMemId, String qrcodeMemId, long groupId);
+    public void validate(String operationMemId, String qrcodeMemId, long groupId);
 }
