@@ -1,7 +1,8 @@
 // The host's part only: under Robolectric it creates the Application from the manifest, starts the launcher
 // activity (GuideActivity), prints what each screen shows and passes the screens as a user would - swipes
-// the guide, agrees to the service terms, sets the server address in the login screen's hidden dialog,
-// logs in with a stored user - until the main screen with its tabs shows.
+// the guide, sets the server address in the login screen's hidden dialog (6 taps on the head picture: the
+// app's own setting, ACache "sysUrl"), agrees to the service terms (which fetches the captcha), logs in
+// with a stored user - until the main screen with its tabs shows.
 // Run: java -cp TEST-CLASSES:CLASSES:DEPENDENCIES org.junit.runner.JUnitCore host.AppLauncher (README).
 // -DsysUrl=http://127.0.0.1:18080/ uses a running stand-in (the captcha is then typed in from its log);
 // without it a stand-in is started here. -Dtel / -Dpassword pick the user (13800000001 / 123456).
@@ -77,11 +78,6 @@ public class AppLauncher {
 
         Activity login = start(next(app));
         Dialog agreement = ShadowDialog.getLatestDialog();
-        if (agreement != null && agreement.isShowing()) {
-            System.out.println("> agree to the service terms");
-            ((android.app.AlertDialog) agreement).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-            idle();
-        }
         System.out.println("> tap the head picture six times: the server address dialog");
         View head = login.findViewById(id(app, "login_toxiang_iv"));
         for (int i = 0; i < 6; i++) {
@@ -92,8 +88,11 @@ public class AppLauncher {
         print("server address", serverDialog.getWindow().getDecorView());
         serverDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        // The captcha was fetched from the default address before: fetch it again from this one.
-        login.findViewById(id(app, "identify_refresh")).performClick();
+        if (agreement != null && agreement.isShowing()) {
+            System.out.println("> agree to the service terms");
+            ((android.app.AlertDialog) agreement).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
         waitFor(() -> ((android.widget.ImageView) login.findViewById(id(app, "identify_img"))).getDrawable() != null);
 
         String tel = System.getProperty("tel", "13800000001");

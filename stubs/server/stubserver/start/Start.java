@@ -1,9 +1,9 @@
 // Stands in for the backend's account service: the image captcha (6039), login by password, SMS code and
 // session (9001/9005/9006/9010), SMS and voice codes (6030/6031/6035) and their check (6032), setting and
 // changing the password (6033/6036/6040), the version check (1102), daily sign-in (1302/1308), the avatar
-// upload (1601), the module log (9100), company permissions (6011), the meeting package (9014) and the H5
-// single sign-on addresses ({sysUrl}/SSO/SSO/getJwtToken). Computed from the users, members, companies and
-// the codes, sessions and sign-ins it records.
+// upload (1601), the module log (9100), company permissions (6011), the meeting package (9014), the H5
+// single sign-on addresses ({sysUrl}/SSO/SSO/getJwtToken) and the login video settings. Computed from the
+// users, members, companies and the codes, sessions and sign-ins it records.
 package stubserver.start;
 
 import com.alibaba.fastjson.JSON;
@@ -64,6 +64,11 @@ public final class Start {
         server.route("/SSO/SSO/getJwtToken", req -> sso(server, req));
         server.route("//SSO/SSO/getJwtToken", req -> sso(server, req));
         server.route("/group1/", req -> file(server.store, req.path));
+        // the login screen's video: the clip and cover the stand-in would serve (it has none)
+        server.route("/api/apm/login/video", req -> new JSONObject(true).fluentPut("code", 200).fluentPut("data",
+                new JSONObject(true).fluentPut("videoUrl", server.url() + "media/login.mp4")
+                        .fluentPut("coverUrl", server.url() + "media/login-cover.png")
+                        .fluentPut("linkUrl", server.url() + "h5/aboutv/index.html")));
     }
 
     // 6039 {imei} -> base64 PNG of four digits, remembered for that device (9010 checks it)

@@ -23,7 +23,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.db.StringUtil;
 import com.bramero.vwechat.netty.util.PinYinUtils;
-import com.bramero.vwechat.openfire.util.LoginUtil;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.service.MenberService;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;

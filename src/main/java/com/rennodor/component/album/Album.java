@@ -27,6 +27,11 @@ public class Album {
         startAlbum(activity, requestCode, maxCount, columnCount, type, false);
     }
 
+    public static void startAlbum(Activity activity, int requestCode, int maxCount, int columnCount, int toolbarColor,
+                                  int statusBarColor, int type, String confirmText, boolean camera, boolean crop) {
+        startAlbum(activity, requestCode, maxCount, columnCount, type, camera);
+    }
+
     public static void startAlbum(Activity activity, int requestCode, int maxCount, int columnCount, int type, boolean camera) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");

@@ -253,7 +253,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                             // Upload results reach the listener through forwardingListener.
                             RequestNetty.uploadGroupFile(new File(this.avatarPath), this.numericGroupId, this.forwardingListener);
                             if (this.getActivity() instanceof FragmentActivity) {
-                                this.getActivity().getSupportFragmentManager().l().q(this.ownFragment).h();
+                                this.getActivity().getSupportFragmentManager().beginTransaction().remove(this.ownFragment).commit();
                             }
                         } catch (IOException e) {
                         }
@@ -279,7 +279,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                 case R.id.group_headimg_bigimg_LL:
                     this.showBigAvatar(this.groupId);
                     if (this.getActivity() instanceof FragmentActivity) {
-                        this.getActivity().getSupportFragmentManager().l().q(this.ownFragment).h();
+                        this.getActivity().getSupportFragmentManager().beginTransaction().remove(this.ownFragment).commit();
                     }
                     break;
                 case R.id.group_headimg_camrea_LL:
@@ -288,7 +288,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                     }
             }
         } else if (this.getActivity() instanceof FragmentActivity) {
-            this.getActivity().getSupportFragmentManager().l().q(this.ownFragment).h();
+            this.getActivity().getSupportFragmentManager().beginTransaction().remove(this.ownFragment).commit();
         }
 
     }

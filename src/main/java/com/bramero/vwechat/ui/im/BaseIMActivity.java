@@ -73,7 +73,6 @@ import com.bramero.emotionpage.emview.view.impl.EmotionAdapter;
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.collection.view.CollectionActivity;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.contact.speech.SpeechInputView;
 import com.bramero.vwechat.netty.util.ACache;
@@ -1118,18 +1117,6 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     /** The function panel was closed: the keyboard comes back for the text input. */
     public void onFunctionLayoutHidden() {
         inputMethodManager.showSoftInput(messageInput, 0);
-    }
-
-    /** The user's favourites. */
-    public void openCollection() {
-        startActivity(new Intent(this, CollectionActivity.class));
-    }
-
-    /** Picks a place on the map to send; IMLocationActivity answers request 123 with result 5. */
-    public void sendLocation() {
-        Intent intent = new Intent(this, IMLocationActivity.class);
-        intent.putExtra("CAOZUO", "true");
-        startActivityForResult(intent, 123);
     }
 
     public void showFireInput() {

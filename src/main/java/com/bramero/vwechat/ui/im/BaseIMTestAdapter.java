@@ -39,7 +39,7 @@ import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.migushanpao.utils.StringUtil;
-import com.bramero.vwechat.openfire.util.LoginUtil;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.service.checkUpAddressUtil;
 import com.bramero.vwechat.netty.util.ACache;
@@ -1377,9 +1377,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						if(wiInfo == null ){
 							showState = 3;
 						}else{
-							showState = LoginUtil.getRuleInfo(
-									context, wiInfo.getRoleAuth(), wiInfo
-											.getVisitAuth());
+							showState = LoginUtil.getRuleInfo(LoginUtil.getCorpID(), wiInfo.getRoleAuth(), wiInfo.getVisitAuth(), wiInfo);
 						}
 						String s = (showState == 3) ? "@ Ta"
 								: "私聊;@ Ta";
@@ -1454,9 +1452,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 									if(wiInfo == null ){
 										showState = 3;
 									}else{
-										showState = LoginUtil.getRuleInfo(
-												context, wiInfo.getRoleAuth(), wiInfo
-														.getVisitAuth());
+										showState = LoginUtil.getRuleInfo(LoginUtil.getCorpID(), wiInfo.getRoleAuth(), wiInfo.getVisitAuth(), wiInfo);
 									}
 									s = (showState == 3) ? "复制消息;重发;删除消息"
 											: "复制消息;重发;私聊;删除消息";

@@ -59,8 +59,8 @@ public class H5StandardInterfaActivity extends BaseWebViewActivity {
             }
         };
         audioRecordController = new AudioRecordController();
-        audioRecordController.setCurrentUser(getCurrentUser(""));
-        audioRecordController.setRecordLisener(lisener);
+        audioRecordController.setFileTag(getCurrentUser(""));
+        audioRecordController.setListener(lisener);
     }
 
     @Override
@@ -198,12 +198,12 @@ public class H5StandardInterfaActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public void startRecord() {
-            audioRecordController.startRecording(ctx, MAX_AUDIO_TIME);
+            audioRecordController.startTimedRecord(ctx, MAX_AUDIO_TIME);
         }
 
         @JavascriptInterface
         public void stopRecord() {
-            lisener.onSuccess(audioRecordController.stopRecording());
+            lisener.onSuccess(audioRecordController.stopRecord());
         }
 
         @JavascriptInterface
@@ -213,7 +213,7 @@ public class H5StandardInterfaActivity extends BaseWebViewActivity {
             } else if (time <= 0) {
                 time = DEFAULT_AUDIO_TIME;
             }
-            audioRecordController.startRecording(ctx, time);
+            audioRecordController.startTimedRecord(ctx, time);
         }
 
         @JavascriptInterface

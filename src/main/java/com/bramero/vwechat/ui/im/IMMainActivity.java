@@ -295,7 +295,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 	public void onEventMainThread(GroupAvatarEventBus obj) {
 		if (obj != null) {
 			if (obj.getType() == 1) {
-				ArrayList<Bitmap> bitmaps = GroupAvatarOp.getInstance(ctx).getAvatarInfo(obj.getTaskID());
+				ArrayList<Bitmap> bitmaps = GroupAvatarOp.getInstance(ctx).getCachedList(obj.getTaskID());
 				if (bitmaps != null) {
 					CircularImageView iv = (CircularImageView) lv_list.findViewWithTag(obj.getTaskID());
 					if (iv != null && bitmaps.size() > 0) {
@@ -726,7 +726,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 						}
-						ConnUtil.connectServer(getApplicationContext());
+						ConnUtil.startConnectionIfNeeded(getApplicationContext());
 					}
 				} else {
 					ll_network.setVisibility(View.VISIBLE);

@@ -2,6 +2,8 @@ package com.bramero.vwechat.ui.login;
 
 import android.util.Log;
 
+import com.bramero.vwechat.netty.util.ACache;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -39,8 +41,12 @@ public class LoginVideoManager {
         }
     }
 
+    /**
+     * The settings come from the app's server (ACache "sysUrl"); with no server set the request
+     * can't be built and throws.
+     */
     public void fetchVideoConfig(final VideoDataCallback videoCallback) {
-        final String requestUrl = "https://video-config.example/api/apm/login/video";
+        final String requestUrl = ACache.get().getAsString("sysUrl") + "api/apm/login/video";
         Request request = new Request.Builder().url(requestUrl).get().build();
 
         // enqueue returns at once. Both callbacks run on an OkHttp worker thread, so a

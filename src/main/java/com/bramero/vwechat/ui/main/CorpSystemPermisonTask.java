@@ -33,7 +33,7 @@ public class CorpSystemPermisonTask extends Thread {
                 // On code 0, entries are only added or replaced by key and never removed, so keys
                 // missing from the reply stay in the map.
                 if (json.getIntValue("response_code") == 0) {
-                    JSONArray arry = json.getJSONArray("resultPosition");
+                    JSONArray arry = JSON.parseObject(json.getString("response_body")).getJSONArray("resultPosition");
                     for (int j = 0; j < arry.size(); j++) {
                         CorpModel model = arry.getObject(j, CorpModel.class);
                         VWeChatApplication.getInstance().corpMap.put(model.getKey(), model);

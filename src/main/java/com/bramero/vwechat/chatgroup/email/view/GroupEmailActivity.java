@@ -1,5 +1,6 @@
 package com.bramero.vwechat.chatgroup.email.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -135,6 +136,13 @@ public class GroupEmailActivity extends BaseActivity implements IGroupEmailView,
         // Any selection change in the member list reloads members through the presenter, which
         // refreshes both lists.
         this.presenter.loadMembers();
+    }
+
+    /** The group mail screen of a group. */
+    public static void start(Context context, String groupId) {
+        Intent intent = new Intent(context, GroupEmailActivity.class);
+        intent.putExtra("groupId", groupId);
+        context.startActivity(intent);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
     }
 
     @Override
-    public void loadData() {
+    public void reloadGroup() {
         // Inserts the chat-list entry for this group and the current member if none exists,
         // otherwise updates it, so a group never gets two entries for the same member.
         if (null == MessageManager.getInstance()
@@ -76,7 +76,7 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
     }
 
     @Override
-    public void showOptions() {
+    public void unregisterReceiver() {
         if (group != null) {
             // Without a mail login, asks the user to set up a mailbox first. The dialog cannot be
             // cancelled, so one of the two buttons must be chosen. Does nothing when group is
@@ -90,7 +90,7 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                MailLoginActivity.launch(activity);
+                                MailLoginActivity.start(activity);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -102,13 +102,12 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
         }
     }
 
-    @Override
     public void onDestroy() {
         // Opens the meeting member picker with this group's members when isRegistDHHY is true;
         // otherwise opens CommitRegActivity with request code 130. Unlike the other methods, group
         // is not null-checked here.
         if (CommonReq.getInstance(activity).isRegistDHHY()) {
-            List<GroupMemberInfoBean>  list = new GroupMemberModel().getGroupMembers(group.getGroupId(), group.getRoleId()) ;
+            List<GroupMemberInfoBean>  list = new GroupMemberModel().queryMembersInGroup(group.getGroupId(), group.getRoleId()) ;
             ArrayList<String> list1 = new ArrayList<>() ;
             for (int i=0 ; i<list.size() ;i++){
                 list1.add(list.get(i).getMemberId()) ;
@@ -122,7 +121,7 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
     }
 
     @Override
-    public void onResume() {
+    public void registerReceiver() {
         if (group != null) {
             new MyAlertDialog.Builder(activity).setTitle("提示").setCancelable(false)
                     .setMessage("群发短信会产生费用由运营商收取，请确认是否发送？")
@@ -150,13 +149,13 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
 
         if (!Nulls.isEmpty(selectList)) {
             new ContactsBuilder()
-                    .addFlags(2)
-                    .addFlags(64)
-                    .addFlags(2048)
-                    .setSourceTag("search_history_work")
+                    .addFlag(2)
+                    .addFlag(64)
+                    .addFlag(2048)
+                    .setTag("search_history_work")
                     .setItemProvider(new ContactsItemProviderImpl() {
                         @Override
-                        public ContactItem provideContactItem(WeixinInfo baseContactInfo, PickMode pickMode) {
+                        public ContactItem createItem(WeixinInfo baseContactInfo, PickMode pickMode) {
                             ContactItem contactItem = new ContactItem(baseContactInfo, pickMode);
                             // Marks the logged-in member's own item with setDisNeedSelf.
                             if (baseContactInfo.getId().equals(LoginUtil.getMemberID())) {
@@ -167,24 +166,24 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
                     })
                     .setConfirmButtonStyle(new ContactConfirmButtonStyle.ContactConfirmButtonStyleImpl() {
                         @Override
-                        public int getButtonBackgroundRes() {
+                        public int getTextColor() {
                             return R.drawable.confirm_button;
                         }
 
                         @Override
-                        public String getButtonText() {
+                        public String getText() {
                             return "确认";
                         }
                     })
-                    .setContacts(selectList)
+                    .setPresetContacts(selectList)
                     .setCallback(new ContactCallback.ContactCallbackImpl() {
                         @Override
-                        public boolean onGroupClick() {
+                        public boolean isEnabled() {
                             return true;
                         }
 
                         @Override
-                        public boolean onPick(WeixinInfo baseContactInfo, List<WeixinInfo> selectContacts) {
+                        public boolean acceptInList(WeixinInfo baseContactInfo, List<WeixinInfo> selectContacts) {
                             // Accepts a pick only while the current selection holds at most 7
                             // contacts. A null list is refused. The toast shows whenever this
                             // check refuses.
@@ -199,7 +198,7 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
                         }
 
                         @Override
-                        public boolean onPickResult2(final List<WeixinInfo> selectContacts, CountDownLatch countDownLatch, Context context) {
+                        public boolean processWithLatch(final List<WeixinInfo> selectContacts, CountDownLatch countDownLatch, Context context) {
                             // The work is posted to the main looper. The latch is counted down
                             // right away, before the posted work runs, so the caller is not held
                             // until the meeting starts.

@@ -3,6 +3,8 @@ package com.bramero.vwechat.chatgroup.info.presenter;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.chatgroup.icon.GroupHeadsetFragment;
 import com.bramero.vwechat.chatgroup.info.view.IGroupInfoView;
@@ -29,13 +31,13 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
         this.activity = activity;
         this.view = view;
         groupId = activity.getIntent().getStringExtra("group_id");
-        // The view must already accept calls when this presenter is constructed, because loadInfo
-        // runs here.
-        loadInfo() ;
+        // The view must already accept calls when this presenter is constructed, because
+        // registerGroupReceiver (which loads the group and shows it) runs here.
+        registerGroupReceiver() ;
     }
 
     @Override
-    public void loadInfo() {
+    public void registerGroupReceiver() {
         //稍作等待后再查询群信息
         try {
             // Blocks the calling thread for 100 ms on every load, including from the constructor
@@ -49,40 +51,40 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
             // For members other than the creator, rename and manage are hidden. The avatar entry
             // is hidden only when no avatar is set.
             if (!LoginUtil.getMemberID().equals(group.getCreateUserId())) {
-                view.hideRenameEntry();
-                view.hideManageEntry();
+                view.disableGroupName();
+                view.onNoOp();
                 if (StringUtils.isEmpty(group.getAvatar())) {
-                    view.hideAvatarEntry();
+                    view.disableGroupIcon();
                 }
             }
 
-            view.showGroupAvatar(group);
+            view.loadGroupIcon(group);
 
-            view.showGroupName(group.getGroupName());
+            view.setGroupName(group.getGroupName());
 
             if (StringUtils.isEmpty(group.getAnnouncement())) {
-                view.hideAnnouncement();
-                view.showEmptyAnnouncement();
+                view.hideNotice();
+                view.showNoticeEmpty();
             } else {
-                view.showAnnouncement();
-                view.hideEmptyAnnouncement();
-                view.setAnnouncement(group.getAnnouncement());
+                view.showNotice();
+                view.hideNoticeEmpty();
+                view.setNotice(group.getAnnouncement());
             }
 
             // Type 0 hides these entries for everyone, including the creator.
             if (group.getType() == 0) {
-                view.hideAvatarEntry();
-                view.hideRenameEntry();
-                view.hideManageEntry();
+                view.disableGroupIcon();
+                view.disableGroupName();
+                view.onNoOp();
             }
 
             // The manage entry always ends up hidden, whatever the checks above decided.
-            view.hideManageEntry();
+            view.onNoOp();
         }
     }
 
     @Override
-    public boolean hasPermission() {
+    public boolean isGroupOwner() {
         // True only for the group's creator. Any exception, such as a null group, yields false.
         boolean pass = false ;
         try {
@@ -94,14 +96,14 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
     }
 
     @Override
-    public void saveGroup() {
+    public void refreshGroupInfo() {
         if (group != null) {
-            GroupRenameActivity.startForResult(activity, group.getGroupId(), 32);
+            GroupRenameActivity.start(activity, group.getGroupId(), 32);
         }
     }
 
     @Override
-    public void refresh() {
+    public void exitGroupChat() {
         if (group != null) {
             GroupHeadsetFragment groupHeadsetFragment = new GroupHeadsetFragment();
             groupHeadsetFragment.setListener(new IRequestListener() {
@@ -114,7 +116,7 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
                             // result must be a VWTProtocol.MyGroup. Its avatar replaces the stored
                             // one before display.
                             group.setAvatar(((VWTProtocol.MyGroup) result).getAvatar());
-                            view.showGroupAvatar(group);
+                            view.loadGroupIcon(group);
                         }
                     });
                 }
@@ -124,7 +126,7 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
 
                 }
             });
-            groupHeadsetFragment.show(activity.getFragmentManager(), group.getGroupId());
+            groupHeadsetFragment.show(((FragmentActivity) activity).getSupportFragmentManager(), group.getGroupId());
         }
     }
 
@@ -140,7 +142,7 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
         if (resultCode == -1) {
             try {
                 group = new GroupsModel().getGroupById(group.getGroupId());
-                loadInfo();
+                registerGroupReceiver();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,7 +150,7 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
     }
 
     @Override
-    public void showDetail() {
+    public void showGroupMembers() {
         // 群通讯录埋点
         CommonReq.getInstance(activity).reqLogIntf("36");
         Intent intent = new Intent();

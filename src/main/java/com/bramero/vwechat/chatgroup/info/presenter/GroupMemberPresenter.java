@@ -21,43 +21,43 @@ public   class GroupMemberPresenter extends GroupMemberPresenterImpl {
         this.view = view ;
         this.setGroup(group);
         // Runs after setGroup because the override reads group.
-        registerReceiver() ;
+        loadData() ;
     }
 
     @Override
-    public void registerReceiver() {
-        super.registerReceiver() ;
+    public void loadData() {
+        super.loadData() ;
         if(group != null){
-            List<GroupMemberInfoBean> members = new GroupMemberModel().getGroupMembers(group.getGroupId(), group.getRoleId());
+            List<GroupMemberInfoBean> members = new GroupMemberModel().queryMembersInGroup(group.getGroupId(), group.getRoleId());
             int type ;
             if (LoginUtil.getMemberID().equals(group.getCreateUserId())){
-                view.showRemoveMember();
-                view.showGroupManage();
+                view.showDeleteMemberButton();
+                view.setDissolveText();
                 // The creator may add members only while the group has fewer than 100.
                 if (members.size() < 100){
-                    view.showAddMember();
+                    view.showAddMemberButton();
                 }else {
-                    view.hideAddMember();
+                    view.hideAddMemberButton();
                 }
                 type = 4 ;
             }else{
-                view.hideAddMember();
-                view.hideRemoveMember();
+                view.hideAddMemberButton();
+                view.hideDeleteMemberButton();
                 type = 6 ;
             }
-            view.setMembers(members, type);
+            view.showMemberPreview(members, type);
             view.setMemberCount(members.size());
             // Type 0 hides add, remove, manage and quit, overriding the creator's settings above.
             if(group.getType() == 0){
-                view.hideAddMember();
-                view.hideRemoveMember();
-                view.hideGroupManage();
-                view.hideQuitGroup() ;
+                view.hideAddMemberButton();
+                view.hideDeleteMemberButton();
+                view.hideQrcodeLayout();
+                view.hideExitButton() ;
             }
             try {
                 //获取群成员个数
                 if (members.size() < group.getGroupMembers().split(",").length || members.size() < 3) {
-                    refreshGroupMembers(members);
+                    removeMembers(members);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public   class GroupMemberPresenter extends GroupMemberPresenterImpl {
         // Only request code 17 with RESULT_OK refreshes the list.
         if (resultCode == Activity.RESULT_OK
                 && 17 == requestCode) {
-            view.refreshMemberList();
+            view.onDataChanged();
         }
     }
 }

@@ -78,7 +78,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                 view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.refreshMembers();
+                        view.onDataChanged();
                     }
                 });
             }
@@ -116,7 +116,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                 view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.refreshMembers();
+                        view.onDataChanged();
                         view.showToast2(view.getActivity().getString(R.string.delete_member_success));
                     }
                 });
@@ -158,7 +158,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                 view.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.refreshMembers();
+                        view.onDataChanged();
                     }
                 });
             }
@@ -599,7 +599,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
             }
         } else {
             // The other registered types (5 and 4) only redraw the list.
-            view.refreshMembers();
+            view.onDataChanged();
         }
     }
 

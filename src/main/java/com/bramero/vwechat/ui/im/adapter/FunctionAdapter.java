@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.collection.view.CollectionActivity;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
@@ -103,7 +104,7 @@ public class FunctionAdapter extends BaseAdapter {
                         activity.startActivityForResult(intent, 1234);
                         break;
                     case 3://收藏
-                        activity.openCollection();
+                        activity.startActivity(new Intent(activity, CollectionActivity.class));
 
                         break;
                     case 8://拍摄

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,12 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.contact.ContactCallback;
+import com.bramero.vwechat.ui.contact.ContactConfirmButtonStyle;
+import com.bramero.vwechat.ui.contact.ContactItem;
+import com.bramero.vwechat.ui.contact.ContactsBuilder;
+import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
+import com.bramero.vwechat.ui.contact.bean.PickMode;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.BaseIMActivity;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
@@ -31,8 +38,10 @@ import com.bramero.vwechat.view.CallMeetingUtil;
 import com.rennodor.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Adapter for one page of the chat function grid. Each page shows at most pageSize entries of
@@ -147,9 +156,14 @@ public class GridViewAdapter extends BaseAdapter {
      * shows a loading dialog, starts the login calls and polls on a new thread.
      */
     final void startMeetingLogin(final Context c) {
+        startMeetingLogin(c, 1, 2);
+    }
+
+    /** okWhat 1 starts the meeting with the picked members, 3 with the member of this chat. */
+    final void startMeetingLogin(final Context c, final int okWhat, final int failWhat) {
         if (VoipUseUtil.isVoipEnabled()) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = okWhat;
             msg.obj = c;
             handler.sendMessage(msg);
         } else {
@@ -200,22 +214,116 @@ public class GridViewAdapter extends BaseAdapter {
                         loadingDialog.dismiss();
                     }
 
-                    // The final state decides between message 1 (start the meeting) and message 2
-                    // (login failed).
+                    // The final state decides between okWhat (start the meeting) and failWhat
+                    // (login failed, or for the chat's member the network error).
                     if (VoipUseUtil.isVoipEnabled()) {
                         Message msg = new Message();
                         msg.obj = c;
-                        msg.what = 1;
+                        msg.what = okWhat;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.obj = c;
-                        msg.what = 2;
+                        msg.what = failWhat;
                         handler.sendMessage(msg);
                     }
                 }
             }).start();
         }
+    }
+
+    /**
+     * Picks up to memberLimit of the group's members for a phone meeting (not oneself); the meeting
+     * starts through startMeetingLogin once they are picked.
+     */
+    void pickMeetingMembers() {
+        List<WeixinInfo> members = new WeixinService().getGroupMemberByIds(Arrays.asList(groupId.split(",")));
+        if (members == null || members.isEmpty()) {
+            return;
+        }
+        new ContactsBuilder()
+                .addFlag(2)
+                .addFlag(64)
+                .addFlag(2048)
+                .setTag("search_history_work")
+                .setItemProvider(new ContactsItemProviderImpl() {
+                    @Override
+                    public ContactItem createItem(WeixinInfo ti, PickMode pickMode) {
+                        ContactItem item = new ContactItem(ti, pickMode);
+                        if (ti.getId().equals(LoginUtil.getMemberID())) {
+                            item.setDisNeedSelf(true);
+                        }
+                        return item;
+                    }
+                })
+                .setConfirmButtonStyle(new ContactConfirmButtonStyle.ContactConfirmButtonStyleImpl() {
+                    @Override
+                    public String getText() {
+                        return activity.getString(R.string.confirm);
+                    }
+
+                    @Override
+                    public int getTextColor() {
+                        // Returns a drawable resource id as the text color value.
+                        return R.drawable.confirm_button;
+                    }
+                })
+                .setPresetContacts(members)
+                .setCallback(new ContactCallback.ContactCallbackImpl() {
+                    @Override
+                    public boolean processWithLatch(final List<WeixinInfo> itmes, CountDownLatch latch, final Context context) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                memberAvatarEntries.clear();
+                                memberIdEntries.clear();
+                                memberListText = "";
+                                // A null or empty selection leaves the lists cleared and starts no login.
+                                if (itmes == null || itmes.isEmpty()) {
+                                    memberAvatarEntries.clear();
+                                } else {
+                                    for (int i = 0; i < itmes.size(); i++) {
+                                        memberIdEntries.add(itmes.get(i).getMemberName() +
+                                                "#" + itmes.get(i).getTelNum() + "#" + itmes.get(i).getId() + "#" + "#");
+                                        memberAvatarEntries.add(itmes.get(i).getMemberName() + "#" +
+                                                itmes.get(i).getTelNum() + "#" + itmes.get(i).getAvatar());
+                                    }
+                                    if (memberIdEntries.size() == 0) {
+                                        memberAvatarEntries.clear();
+                                    }
+                                    // With more than 8 members the avatar list is emptied, so the meeting starts
+                                    // without avatars.
+                                    if (memberIdEntries.size() > 8)
+                                        memberAvatarEntries.clear();
+                                    startMeetingLogin(context);
+                                }
+                            }
+                        });
+                        // The latch is counted down as soon as the Runnable is posted, before it has run.
+                        if (latch != null) {
+                            latch.countDown();
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    public boolean isEnabled() {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean acceptInList(WeixinInfo weixinInfo, List<WeixinInfo> list) {
+                        // A member is accepted only while the list is non-null and below memberLimit, and the
+                        // current user is never accepted. The toast appears whenever the limit check fails.
+                        boolean b = list != null && list.size() < memberLimit;
+                        if (!b) {
+                            com.bramero.vwechat.util.Toast.makeText(activity, "参会人数不能超过" + memberLimit + "人！",
+                                    com.bramero.vwechat.util.Toast.durationShort).show();
+                        }
+                        return !weixinInfo.getId().equals(LoginUtil.getMemberID(null)) && b;
+                    }
+                })
+                .start(activity);
     }
 
     @Override
@@ -284,14 +392,22 @@ public class GridViewAdapter extends BaseAdapter {
                         activity.onFunctionLayoutHidden();
                         break;
                     case 1:
-                        activity.showMediaPicker();
+                        activity.showCameraPicker();
                         break;
                     case 2:
                         com.bramero.vwechat.util.Toast.makeText(activity, "为加强用户个人信息安全保护，该功能暂已停止服务，为您带来不便敬请谅解。",
                                 com.bramero.vwechat.util.Toast.durationShort).show();
                         break;
                     case 3:
-                        activity.sendLocation();
+                        activity.showMediaPicker();
+                        break;
+                    case 8:
+                        //电话会议（单聊）
+                        startMeetingLogin(activity, 3, 4);
+                        break;
+                    case 10:
+                        //电话会议（群聊）
+                        pickMeetingMembers();
                         break;
                     case 4:
                         //选择文件

@@ -18,7 +18,7 @@ import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.migushanpao.utils.StringUtil;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.im.util.FileUtil;
-import com.bramero.vwechat.ui.im.workCircle.util.WorkUtil;
+import com.bramero.vwechat.work.beach.model.WorkRemindModel;
 import com.bramero.vwechat.util.URLConnect;
 
 import java.io.InputStream;
@@ -243,14 +243,14 @@ public class AnnouncementDetailActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void onResume() {
-		// Red dot 1004 is cleared on both resume and pause.
-		WorkUtil.closeRedDot(this, 1004);
+		// The announcements' red dot (work bench entry 1004, remind 2) is cleared on both resume and pause.
+		WorkRemindModel.clearRemindRead("2");
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		WorkUtil.closeRedDot(this, 1004);
+		WorkRemindModel.clearRemindRead("2");
 		super.onPause();
 	}
 }

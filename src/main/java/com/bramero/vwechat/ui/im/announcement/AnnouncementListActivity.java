@@ -269,12 +269,12 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
     protected void onPause() {
         // The remind state is set before the broadcasts so hasNewRemind and the receivers see the
         // new value.
-        WorkRemindModel.setRemindState("2");
+        WorkRemindModel.clearRemindRead("2");
         Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         Intent intent1 = new Intent("com.bramero.vwechat.V1");
         intent1.putExtra("type", 21);
-        intent1.putExtra("isHasNew", WorkRemindModel.hasNewRemind());
+        intent1.putExtra("isHasNew", WorkRemindModel.hasRedDot());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
         super.onPause();
     }

@@ -196,7 +196,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 	private void startDownload(){
 		//判断sd是否存在
 		if(EyouthTools.getInstance().getSdCardDir() == null){
-			UIHelper.showToast(EnterpriseAppDetailActivity.this, R.string.sd_null);
+			UIHelper.showToastRes(EnterpriseAppDetailActivity.this, R.string.sd_null);
 		}else {
 			downBtn.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 						UIHelper.showToast(EnterpriseAppDetailActivity.this, "断点续传下载成功");
 						AppDownButtonUtils adbu = new AppDownButtonUtils(
 								EnterpriseAppDetailActivity.this);
-						app = adbu.refreshStatus(app);
+						app = adbu.updateDownButtonState(app);
 						openApkFile();
 					}else if(status == DownloadStatus.Download_From_Break_Failed){
 						UIHelper.showToast(EnterpriseAppDetailActivity.this, "断点续传下载失败");
@@ -250,7 +250,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 						UIHelper.showToast(EnterpriseAppDetailActivity.this, "下载成功");
 						AppDownButtonUtils adbu = new AppDownButtonUtils(
 								EnterpriseAppDetailActivity.this);
-						app = adbu.refreshStatus(app);
+						app = adbu.updateDownButtonState(app);
 						openApkFile();
 					}else if(status == DownloadStatus.Download_New_Failed){
 						UIHelper.showToast(EnterpriseAppDetailActivity.this, "下载失败");
@@ -305,7 +305,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 	
 	private void openApkFile(){
 		if(EyouthTools.getInstance().getSdCardDir() == null){
-			UIHelper.showToast(EnterpriseAppDetailActivity.this, R.string.sd_null);
+			UIHelper.showToastRes(EnterpriseAppDetailActivity.this, R.string.sd_null);
 		}else{
 			String dir = presetApp? Constant.myApplicationPath+"ApplicationPreset": Constant.myApplicationPath+"CorpApp";
 			File file = new File(dir);
@@ -342,15 +342,15 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
 				 AppDownButtonUtils adbu = new AppDownButtonUtils(
 						 EnterpriseAppDetailActivity.this);
-				 app = adbu.refreshStatus(app);
-				 ServiceNoUtil.reportInstallState(true, app.getPackageName(), app.getVersionCode(),
+				 app = adbu.updateDownButtonState(app);
+				 ServiceNoUtil.updateCorpInfoCache(true, app.getPackageName(), app.getVersionCode(),
 							app.getId());	
 			 }
 			if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
 				AppDownButtonUtils adbu = new AppDownButtonUtils(
 						EnterpriseAppDetailActivity.this);
-				 app = adbu.refreshStatus(app);
-				 ServiceNoUtil.reportInstallState(false, app.getPackageName(), app.getVersionCode(),
+				 app = adbu.updateDownButtonState(app);
+				 ServiceNoUtil.updateCorpInfoCache(false, app.getPackageName(), app.getVersionCode(),
 							app.getId());
 			 }
 			setDownloadStatus(app.getDownOrWatch());
@@ -449,7 +449,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 			protected String doInBackground(Void... params) {
 				String result = "error";
 				try {
-					Map<String,Object> map = new HashMap<String,Object>();
+					Map<String,String> map = new HashMap<String,String>();
 					map.put("appId", appId);
 					map.put("corpId",cache.getAsString("ENTERPRISE_INFO"));
 					map.put("telNum",telNum);
@@ -503,7 +503,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 						if(appInfo!=null){
 							AppDownButtonUtils downButtonUtils = new AppDownButtonUtils(
 									EnterpriseAppDetailActivity.this);
-							app =downButtonUtils.refreshStatus(appInfo);
+							app =downButtonUtils.updateDownButtonState(appInfo);
 							initData();
 						}
 						
@@ -729,7 +729,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 	 */
 	private void launchApp(EnterpriseApp app){
 		if(EyouthTools.getInstance().getSdCardDir() == null){
-			UIHelper.showToast(EnterpriseAppDetailActivity.this, R.string.sd_null);
+			UIHelper.showToastRes(EnterpriseAppDetailActivity.this, R.string.sd_null);
 		}else{
 			String packageName = app.getPackageName();
 			boolean installed = AppUtils.isInstalled(this, packageName); // 判断是否安装某一个应用的方法
@@ -740,7 +740,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 				if(StringUtils.isEmpty(type)|| "0".equals(type)){
 					//不需要用户名和密码登录的应用
 					Intent intent = AppUtils.getLaunchIntentForPackage(this, packageName);
-					checkUpAddressUtil.checkAndStartActivity(EnterpriseAppDetailActivity.this, intent,"corp",app.getId());					
+					checkUpAddressUtil.openApp(EnterpriseAppDetailActivity.this, intent,"corp",app.getId());					
 				}else if("1".equals(type)){
 					//用户名和密码单点登录的应用
 					launchWithToken(packageName,app.getId());
@@ -751,7 +751,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 					intent.putExtra("FromUserId",LoginUtil.getMemberID(this));
 					intent.putExtra("token", app.getToken());
 					intent.putExtra("src", "v");
-					checkUpAddressUtil.checkAndStartActivity(EnterpriseAppDetailActivity.this, intent,"corp",app.getId());
+					checkUpAddressUtil.openApp(EnterpriseAppDetailActivity.this, intent,"corp",app.getId());
 				}				
 			}
 		}
@@ -766,7 +766,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 			@Override
 			protected String doInBackground(Void... voids) 
 			{
-			    HashMap<String,Object> params =new  HashMap<String,Object>();
+			    HashMap<String,String> params =new  HashMap<String,String>();
 			    String serverUrl= ACache.get(EnterpriseAppDetailActivity.this).getAsString("SSOURL");
 			    params.put("squareId", squareId);
 				params.put("telNum", LoginUtil.getMemberID());
@@ -791,7 +791,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 						intent.putExtra("FromUserId",LoginUtil.getMemberID(EnterpriseAppDetailActivity.this));
 						intent.putExtra("token", js.getString("token"));
 						intent.putExtra("src", "v");
-						checkUpAddressUtil.checkAndStartActivity(EnterpriseAppDetailActivity.this, intent,"corp",squareId);
+						checkUpAddressUtil.openApp(EnterpriseAppDetailActivity.this, intent,"corp",squareId);
 					}else{
 						UIHelper.showToast(EnterpriseAppDetailActivity.this, "数据异常，请重试！");
 					}

@@ -189,7 +189,7 @@ public class ServiceNoDetailActivity extends BaseActivity{
                                     if(("1".equals(enterpriseApp.getIsAttention())) && ("3".equals(enterpriseApp.getType()))) {
                                         String jsonArrayStr = jsonO.getJSONArray("menuInfoList").toString();
                                         cache.put(appId+"_SN", jsonArrayStr);
-                                        ServiceNoUtil.saveServiceNoMenu(appId, enterpriseApp.getName(), jsonArrayStr,
+                                        ServiceNoUtil.saveServiceNoListInfo(appId, enterpriseApp.getName(), jsonArrayStr,
                                                 enterpriseApp.getLogo(), "-1".equals(enterpriseApp.getCorpId()) ? "system" : "corp",
                                                                 enterpriseApp.getParamFlag(), enterpriseApp.getParamList());
                                     }
@@ -379,26 +379,26 @@ public class ServiceNoDetailActivity extends BaseActivity{
                         enterpriseApp.setIsAttention("1".equals(enterpriseApp.getIsAttention()) ? "0" : "1");
                         if ("1".equals(attentionStatus)) {
                             if("-1".equals(corpId)) {
-                                SubscribeUtil.saveSubscribe(enterpriseApp);
+                                SubscribeUtil.addEnterpriseApp(enterpriseApp);
                             } else {
-                                ServiceNoUtil.saveAttention(enterpriseApp);
+                                ServiceNoUtil.addEnterpriseApp(enterpriseApp);
                             }
                             if("3".equals(enterpriseApp.getType())) {
-                                ServiceNoUtil.onFollowed(appId, ServiceNoDetailActivity.this);
+                                ServiceNoUtil.removeDeletedSnId(appId, ServiceNoDetailActivity.this);
                                 String jsonArrayStr = jsonObject.getJSONArray("menuInfoList").toString();
                                 cache.put(appId+"_SN", jsonArrayStr);
-                                ServiceNoUtil.saveServiceNoMenu(appId, enterpriseApp.getName(), jsonArrayStr,
+                                ServiceNoUtil.saveServiceNoListInfo(appId, enterpriseApp.getName(), jsonArrayStr,
                                         enterpriseApp.getLogo(), "-1".equals(corpId) ? "system" : "corp",
                                                         enterpriseApp.getParamFlag(), enterpriseApp.getParamList());
                             }
                         } else if ("0".equals(attentionStatus)) {
                             if("-1".equals(corpId)) {
-                                SubscribeUtil.deleteSubscribe(enterpriseApp.getId());
+                                SubscribeUtil.removeItem(enterpriseApp.getId());
                             } else {
-                                ServiceNoUtil.deleteAttention(enterpriseApp.getId());
+                                ServiceNoUtil.removeLoginAppById(enterpriseApp.getId());
                             }
                             if("3".equals(enterpriseApp.getType())) {
-                                ServiceNoUtil.onUnfollowed(appId, ServiceNoDetailActivity.this);
+                                ServiceNoUtil.deleteServiceNo(appId, ServiceNoDetailActivity.this);
                             }
                         }
                         // 页面刷新

@@ -814,25 +814,10 @@ public class WebLibraryInit {
                             webFlagCallback.willWork(2,isAdd+":"+bindingNum+":"+url);
                         }else if (result.equals("0")) {
                             AlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
-                            builder.setMessage(activity.getString(R.string.email_not_bound)).setCancelable(false).setPositiveButton(activity.getString(R.string.confirm), new DialogInterface.OnClickListener() {
-
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    isAdd = true;
-                                    webFlagCallback.willWork(3,""+isAdd);
-                                    Intent intent = new Intent();
-                                    intent.setClass(activity, VerifyPhoneNum139Activity.class);
-                                    intent.putExtra("operIsAdd", isAdd);
-                                    activity.startActivity(intent);
-                                }
-                            }).setNegativeButton(activity.getString(R.string.back), new DialogInterface.OnClickListener() {
-
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    isAdd = false;
-                                    webFlagCallback.willWork(4,""+isAdd);
-                                }
-                            });
+                            VerifyPhonePrompt prompt = new VerifyPhonePrompt(WebLibraryInit.this, webFlagCallback, activity);
+                            builder.setMessage(activity.getString(R.string.email_not_bound)).setCancelable(false)
+                                    .setPositiveButton(activity.getString(R.string.confirm), new WebLibraryInitConfirmListener(prompt))
+                                    .setNegativeButton(activity.getString(R.string.back), new WebLibraryInitCancelListener(prompt));
 
                             builder.create().show();
                         }else {
@@ -846,6 +831,19 @@ public class WebLibraryInit {
         });
     }
 
+
+    /** The 139-mail binding prompt: what its two buttons report to and where they open the binding page from. */
+    static class VerifyPhonePrompt {
+        final WebLibraryInit init;
+        final WebFlagCallback callback;
+        final Activity activity;
+
+        VerifyPhonePrompt(WebLibraryInit init, WebFlagCallback callback, Activity activity) {
+            this.init = init;
+            this.callback = callback;
+            this.activity = activity;
+        }
+    }
 
     public String getImgMimeType(File file) {
         BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
@@ -861,7 +859,7 @@ public class WebLibraryInit {
         param.put("userid", LoginUtil.getMemberID());
         param.put("startTime", startTime);
         param.put("endTime", endTime);
-        RequestFactor.request(new IRequestListener() {
+        RequestFactor.sendRequest(new IRequestListener() {
             @Override
             public void onSuccess(Object data) {
                 webCallback.willWork(data);
@@ -1137,7 +1135,7 @@ public class WebLibraryInit {
 
 
     private String getLocalID() {
-        return MD5.getMD5("" + System.currentTimeMillis());
+        return MD5.Md5("" + System.currentTimeMillis());
     }
 
     private void setRecord(final Activity activity, final WebCallback webCallback) {

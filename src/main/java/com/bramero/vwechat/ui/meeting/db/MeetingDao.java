@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.bramero.vwechat.db.StringUtil;
-import com.bramero.vwechat.openfire.util.LoginUtil;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 
 import java.util.List;

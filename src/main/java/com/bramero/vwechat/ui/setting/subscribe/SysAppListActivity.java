@@ -2,7 +2,7 @@ package com.bramero.vwechat.ui.setting.subscribe;
 
 import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.db.StringUtil;
-import com.bramero.vwechat.openfire.util.LoginUtil;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.ui.im.serverno.EnterpriseAppActivity;
 import com.bramero.vwechat.util.URLConnect;
 

@@ -70,7 +70,7 @@ public class AppSearchListAdapter extends BaseAdapter implements HighlighterResu
 		return pkg;
 	}
 
-	public void setHighlightUtil(TextViewHighLightUtil util) {
+	public void setHighlighter(TextViewHighLightUtil util) {
 		highlightUtil = util;
 	}
 

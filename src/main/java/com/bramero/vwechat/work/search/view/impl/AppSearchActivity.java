@@ -293,7 +293,7 @@ public class AppSearchActivity extends BaseActivity implements WorkAppSearchView
                 }
             }
         });
-        adapter.setHighlightUtil(highlightUtil);
+        adapter.setHighlighter(highlightUtil);
         listView.setAdapter(adapter);
 
         presenter = new WorkAppSearchPresenterImpl(this);

@@ -1,0 +1,258 @@
+package com.bramero.vwechat.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.library_tbs.view.UnifiedBrowserActivity;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.managecompany.bean.AddWorkerBean;
+import com.bramero.vwechat.managecompany.model.impl.WorkerModel;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.network.listener.IRequestListener;
+import com.bramero.vwechat.ui.im.model.TaskInfo;
+import com.bramero.vwechat.ui.im.work.MyReciveTaskActivity;
+import com.bramero.vwechat.ui.im.work.NewCreateTaskActivity;
+import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
+import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
+import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.view.DragGrid;
+import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
+import com.bramero.vwechat.work.detail.view.AppDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.TabHostShadows;
+import stubserver.StubServer;
+
+/**
+ * The work part's jobs against the server stand-in, each as a user does it on the app's own screens: the work bench
+ * and the app store, tasks between colleagues, the work circle, an H5 app in the browser, and an admin adding a
+ * member to a department.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkJobsTest {
+    private static final String LI = "400001";     // 13800000001, data/contacts.json
+    private static final String WANG = "400002";   // 13800000002
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        ACache.get(RuntimeEnvironment.getApplication()).put("sysUrl", server.url());
+        ACache.get(RuntimeEnvironment.getApplication()).put("SSOURL", server.url());
+        ACache.get(RuntimeEnvironment.getApplication()).put("newFileUrl", server.url());
+        logIn("13800000001", LI);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void benchShowsStoredAppsAndAnAppFollowedFromItsDetailPage() throws Exception {
+        Activity bench = workTab();
+        waitFor(() -> names(((DragGrid) bench.findViewById(R.id.userGridView)).getAdapter()).contains("Leave requests"));
+        assertTrue(!names(((DragGrid) bench.findViewById(R.id.userGridView)).getAdapter()).contains("Expense claims"));
+
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("appId", "300001")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.ll_titlebar_ricon).getVisibility() == android.view.View.VISIBLE);
+        detail.findViewById(R.id.ll_titlebar_ricon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.find("appFollows", "appId", "300001") != null);
+
+        Activity again = workTab();
+        waitFor(() -> names(((DragGrid) again.findViewById(R.id.userGridView)).getAdapter()).contains("Expense claims"));
+    }
+
+    @Test
+    public void h5AppOpensInTheBrowserWithItsSingleSignOnToken() throws Exception {
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("appId", "300001")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.btn_start_app).isEnabled()
+                && server.store.rows("appTokens").isEmpty() && detailLoaded(detail));
+        detail.findViewById(R.id.btn_start_app).performClick();
+        waitFor(() -> !server.store.rows("appTokens").isEmpty());
+        Intent browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (browser != null && !UnifiedBrowserActivity.class.getName().equals(browser.getComponent().getClassName())) {
+            browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(browser);
+        String token = server.store.rows("appTokens").get(0).getString("token");
+        assertEquals(server.url() + "h5/expense/index.html?token=" + token, browser.getStringExtra("url"));
+        Robolectric.buildActivity(UnifiedBrowserActivity.class, browser).setup();
+    }
+
+    @Test
+    public void taskGoesToTheColleagueWhoRepliesAndTheSenderFinishesIt() throws Exception {
+        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.task_title_et)).setText("Quarterly report");
+        ((EditText) create.findViewById(R.id.task_content_et)).setText("Please send the figures");
+        pickReceiver(create, "Wang Fang#13800000002#" + WANG + "##wangfang@example.com");
+        create.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> server.store.find("tasks", "title", "Quarterly report") != null);
+        JSONObject task = server.store.find("tasks", "title", "Quarterly report");
+        assertEquals(WANG, task.getString("userGroup"));
+
+        logIn("13800000002", WANG);
+        MyReciveTaskActivity received = Robolectric.buildActivity(MyReciveTaskActivity.class).setup().get();
+        AdapterView<?> list = received.findViewById(R.id.my_recive_task_lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        TaskInfo shown = (TaskInfo) list.getAdapter().getItem(1);   // row 0 is the pull-to-refresh header
+        assertEquals("Quarterly report", shown.getTitle());
+
+        logIn("13800000001", LI);
+        TaskInfo mine = com.alibaba.fastjson.JSON.parseObject(task.toJSONString(), TaskInfo.class);
+        mine.setListType("0");
+        mine.setSubject("0");
+        TaskDetail1Activity detail = Robolectric.buildActivity(TaskDetail1Activity.class,
+                new Intent().putExtra("TaskInfo", mine)).setup().get();
+        detail.findViewById(R.id.take_photo_ll).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> "1".equals(server.store.find("tasks", "title", "Quarterly report").getString("status")));
+    }
+
+    @Test
+    public void postIsLikedAndRepliedToByAColleague() throws Exception {
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class).setup().get();
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
+        post.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
+        String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+
+        logIn("13800000002", WANG);
+        WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+        AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
+        circle.showReplyPopup(feed, 0);
+        clickInPopup(circle, R.id.zan_icon_ImageView);
+        waitFor(() -> server.store.find("postLikes", "pk_message", pk) != null);
+        circle.showReplyPopup(feed, 0);
+        clickInPopup(circle, R.id.coment_icon_ImageView);
+        ((EditText) circle.findViewById(R.id.msg_content)).setText("Count me in");
+        circle.findViewById(R.id.msg_submit).performClick();
+        waitFor(() -> server.store.find("postReplies", "content", "Count me in") != null);
+
+        assertEquals(WANG, server.store.find("postLikes", "pk_message", pk).getString("memberId"));
+        assertEquals(pk, server.store.find("postReplies", "content", "Count me in").getString("pk_message"));
+    }
+
+    @Test
+    public void adminAddsAMemberToADepartment() throws Exception {
+        JSONObject[] answer = new JSONObject[1];
+        WorkerModel model = new WorkerModel();
+        model.setAddListener(new IRequestListener() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = JSONObject.parseObject(String.valueOf(result));
+            }
+
+            @Override
+            public void onFailed(Object failure) {
+                answer[0] = new JSONObject();
+            }
+        });
+        AddWorkerBean worker = new AddWorkerBean();
+        worker.init();
+        worker.setPartId("300001");
+        worker.setMemberName("Chen Jie");
+        worker.setMemberTel("13800000009");
+        worker.setMemberDuty("Sales");
+        model.addWorker(worker);
+        waitFor(() -> answer[0] != null);
+        JSONObject member = server.store.find("members", "telNum", "13800000009");
+        assertNotNull(member);
+        assertEquals("300001", member.getString("orgNum"));
+        assertEquals("200001", member.getString("corpId"));
+    }
+
+    /** The main screen's work tab, as the user opens it. */
+    private static Activity workTab() {
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(2);
+        Activity tab = home.getLocalActivityManager().getCurrentActivity();
+        assertTrue(tab instanceof WorkBeachActivity);
+        return tab;
+    }
+
+    /** Logs the member in as the login screen leaves it: the number, the member id, the company. */
+    private void logIn(String tel, String memberId) {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("userName", tel);
+        cache.put("MEMBERID", memberId);
+        cache.put("ENTERPRISE_INFO", "200001");
+        cache.remove("aesKey");
+    }
+
+    /** What the contact picker hands the task screen for one picked colleague ("name#tel#id##email"). */
+    @SuppressWarnings("unchecked")
+    private static void pickReceiver(NewCreateTaskActivity create, String picked) throws Exception {
+        Field f = NewCreateTaskActivity.class.getDeclaredField("selectedNames");
+        f.setAccessible(true);
+        ((List<String>) f.get(create)).add(picked);
+    }
+
+    private static void clickInPopup(Activity activity, int id) {
+        android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+
+    private static boolean detailLoaded(Activity detail) {
+        return ((android.widget.TextView) detail.findViewById(R.id.tv_app_detail)).getText().length() > 0;
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO) {
+                names.add(((com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO) item).getName());
+            }
+        }
+        return names;
+    }
+
+    /** Lets the app's background threads and the main looper run until the condition holds (20 s at most). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
