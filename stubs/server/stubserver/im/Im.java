@@ -1,5 +1,6 @@
 // Stands in for the backend's IM part: gateway function 9007 (the IM server's address and a login token) and the
-// IM socket server itself (ImServer), started with the stand-in on a free port of 127.0.0.1.
+// IM socket server itself (ImServer), started with the stand-in on a free port of 127.0.0.1; the sticker server
+// (Stickers) and announcements (Announcements).
 package stubserver.im;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +31,8 @@ public final class Im {
             SERVERS.remove(server);
         });
         server.log("IM socket at 127.0.0.1:" + im.port() + ", its files at " + im.fileUrl());
+        Stickers.register(server);
+        Announcements.register(server);
 
         // 9007 {telNum, userId, token = RSA("telNum:userId:millis")} -> {imServerIp, imServerPort, token}
         server.gateway.on("9007", call -> {

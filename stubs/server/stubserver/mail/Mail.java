@@ -14,15 +14,17 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import stubserver.Gateway;
 import stubserver.Store;
@@ -172,20 +174,18 @@ public class Mail {
         }
     }
 
-    /** Writes the JDK's trusted certificates and GreenMail's to a trust store and points this JVM's SSL at it. */
+    /** Writes the certificates this JVM trusts and GreenMail's to a trust store and points this JVM's SSL at it. */
     private static synchronized void trustServerCertificate() throws Exception {
         if (trusted) {
             return;
         }
         KeyStore trust = KeyStore.getInstance("JKS");
         trust.load(null, null);
-        KeyStore jdk = KeyStore.getInstance(KeyStore.getDefaultType());
-        try (InputStream in = new FileInputStream(new File(System.getProperty("java.home"), "lib/security/cacerts"))) {
-            jdk.load(in, null);
-        }
-        for (Enumeration<String> aliases = jdk.aliases(); aliases.hasMoreElements(); ) {
-            String alias = aliases.nextElement();
-            trust.setCertificateEntry(alias, jdk.getCertificate(alias));
+        TrustManagerFactory jdk = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        jdk.init((KeyStore) null);
+        int n = 0;
+        for (X509Certificate certificate : ((X509TrustManager) jdk.getTrustManagers()[0]).getAcceptedIssuers()) {
+            trust.setCertificateEntry("jdk-" + n++, certificate);
         }
         KeyStore keys = ((DummySSLServerSocketFactory) DummySSLServerSocketFactory.getDefault()).getKeyStore();
         for (Enumeration<String> aliases = keys.aliases(); aliases.hasMoreElements(); ) {

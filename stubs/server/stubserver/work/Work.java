@@ -228,6 +228,8 @@ public final class Work {
             return new JSONObject();
         });
         WorkCircle.register(server);
+        Favourites.register(server);
+        Cards.register(server);
 
         // The apps' H5 pages ({sysUrl}h5/...): a page named after the app whose address it is, with the token it
         // was opened with.

@@ -172,7 +172,6 @@ public class VoipApplication extends RCSApplication {
         // Assigned only after all the SDK init calls above, so getInstance returns null for any
         // code that runs during them.
         mVoipApp = this;
-        userName = "13800000099";
         dtmfSoundPlay = new DtmfSound(getApplicationContext());
     }
 

@@ -586,6 +586,19 @@ public class LoginUtil {
     }
 
     /**
+     * 获取访问权限和发布权限(包含判断): rl when the logged-in user's role is 0 or visType is 2, else 0.
+     */
+    public static int getRuleInfo(Context ctx, int rl, int visType) {
+        WeixinInfo wi = VWeChatApplication.getInstance().getCurrenUser();
+        if (wi == null) {
+            wi = new WeixinService().getMemberInfo(LoginUtil.getMemberID(), ctx);
+            VWeChatApplication.getInstance().setCurrenUser(wi);
+        }
+        int role = wi == null ? 0 : wi.getRoleAuth();
+        return role == 0 || visType == 2 ? rl : 0;
+    }
+
+    /**
      * 获取管理员状态
      *
      * @return true代表为管理员

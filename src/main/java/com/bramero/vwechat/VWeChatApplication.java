@@ -120,6 +120,7 @@ public class VWeChatApplication extends VoipApplication {
         registerActivityLifecycleCallbacks(appLifecycleManager);
         PhoneStateInitializer.initialize(this);
         com.raizlabs.android.dbflow.config.FlowManager.init(this);
+        com.bramero.wechat.library_cardholder.model.InterfaceService.setListener(new com.bramero.vwechat.work.cardholder.CardHolderListener(this));
     }
 
     public static VWeChatApplication getInstance() {

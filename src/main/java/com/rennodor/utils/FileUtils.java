@@ -24,8 +24,9 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
     private static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
     private static final List<String> VIDEOS = Arrays.asList("mp4", "3gp", "avi", "mov", "mkv", "wmv", "flv", "rmvb", "m4v");
 
-    public static byte[] readFileToBytes(File file) throws IOException {
-        return readFileToByteArray(file);
+    /** The file's bytes, or null when it can't be read. */
+    public static byte[] readFileToBytes(File file) {
+        return getBytesFromFile(file);
     }
 
     /** The file's bytes, or null when it can't be read. */
@@ -68,11 +69,9 @@ public class FileUtils extends org.apache.commons.io.FileUtils {
     }
 
     /** The MD5 of the file's content, in hex; "" when it can't be read. */
-    public static String encodeFileMD5(String path) {
+    public static String encodeFileMD5(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
             return DigestUtils.md5Hex(in);
-        } catch (IOException e) {
-            return "";
         }
     }
 

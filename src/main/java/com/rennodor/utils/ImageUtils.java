@@ -71,16 +71,16 @@ public class ImageUtils {
         return out.toByteArray();
     }
 
-    public static void save(Bitmap bitmap, File file, Bitmap.CompressFormat format) throws IOException {
+    public static void save(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
         save(bitmap, file, format, Long.MAX_VALUE);
     }
 
-    public static void save(Bitmap bitmap, String path, Bitmap.CompressFormat format) throws IOException {
+    public static void save(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         save(bitmap, new File(path), format);
     }
 
-    /** Saves the bitmap, lowering the quality until the file takes at most maxBytes (or quality 10). */
-    public static void save(Bitmap bitmap, File file, Bitmap.CompressFormat format, long maxBytes) throws IOException {
+    /** Saves the bitmap, lowering the quality until the file takes at most maxBytes (or quality 10); a write error is logged. */
+    public static void save(Bitmap bitmap, File file, Bitmap.CompressFormat format, long maxBytes) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(format, quality, out);
@@ -94,6 +94,8 @@ public class ImageUtils {
         }
         try (OutputStream os = new FileOutputStream(file)) {
             out.writeTo(os);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -21,8 +21,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * The sticker packs' traffic: gateway requests (2401 pack list, 2402 one pack) to the app's server
- * ({sysUrl}ncag/, in EmAESUtils' envelope), and downloads of pack zips and pictures.
+ * The sticker packs' traffic: gateway requests (2401 pack list, 2402 one pack) to the sticker server
+ * (under the app's server: {sysUrl}emotion/ncag/, in EmAESUtils' envelope), and downloads of pack zips
+ * and pictures.
  */
 public class EmHttpUtils {
     private static final EmHttpUtils instance = new EmHttpUtils();
@@ -32,7 +33,7 @@ public class EmHttpUtils {
     }
 
     private static String gatewayUrl() {
-        return ACache.get(VWeChatApplication.getApplication()).getAsString("sysUrl") + "ncag/";
+        return ACache.get(VWeChatApplication.getApplication()).getAsString("sysUrl") + "emotion/ncag/";
     }
 
     /** Posts one gateway function; null when it could not be asked or answered. */

@@ -369,11 +369,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 					partName = partNameStr;
 					duty = weixinInfo.getDuty();
 
-					showState = LoginUtil
-							.getRuleInfo(
-									context,
-									weixinInfo.getRoleAuth(),
-									weixinInfo.getVisitAuth());
+					showState = LoginUtil.getRuleInfo(LoginUtil.getCorpID(), weixinInfo.getRoleAuth(), weixinInfo.getVisitAuth(), weixinInfo);
 
 					getView();
 					System.out.println("PhoneStateReceiver wm：" + String.valueOf(wm));

@@ -82,7 +82,6 @@ public class HttpUtil {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 })
-                .sslSocketFactory(createSSLSocketFactory())
                 .build();
         ctx = VWeChatApplication.getApplication();
     }

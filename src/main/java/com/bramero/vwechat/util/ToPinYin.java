@@ -2,12 +2,14 @@ package com.bramero.vwechat.util;
 
 import com.bramero.vwechat.netty.util.PinYinUtils;
 
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 /**
  * Pinyin of a name (PinYinUtils' work): the full spelling, or the first letters.
  */
 public class ToPinYin extends PinYinUtils {
 
-    public static String getPinYin(String chinese) {
+    public static String getPinYin(String chinese) throws BadHanyuPinyinOutputFormatCombination {
         return toPinyin(chinese);
     }
 

@@ -1,15 +1,20 @@
 package com.bramero.vwechat.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.bramero.voipapp.ui.call.ConfprotocolActivity;
+import com.bramero.voipapp.ui.call.ImsUtils;
+import com.bramero.voipapp.ui.call.MeetingOL;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 
 import java.util.ArrayList;
 
 /**
- * Every method does nothing or returns a fixed value, and isVoipEnabled is always false.
+ * The VoIP calls do nothing or return a fixed value, and isVoipEnabled is always false. The IMS
+ * account and conference calls below hand on to the IMS calling part (com.bramero.voipapp).
  */
 public class VoipUseUtil {
     public static boolean isVoipEnabled() {
@@ -61,76 +66,89 @@ public class VoipUseUtil {
     public static void startActivityByClass(Context context, Class<?> cls, String action) {
     }
 
-    // ---- the VoIP/IMS client's account calls: nothing logs in, so every state reads false ----
+    // ---- the IMS account and conference calls: they hand on to the IMS calling part (voipapp) ----
 
+    /** The login sets the IMS stack up (ImsUtils.loginIms). */
     public static void init(Context context, String account) {
     }
 
     public static void login(Context context, String account) {
+        ImsUtils.loginIms(context, account);
     }
 
     public static void register(Context context, String account) {
+        ImsUtils.loginIms(context, account);
     }
 
     public static void loginIms(Context context, String account) {
+        ImsUtils.loginIms(context, account);
     }
 
-    public static void h(Context context, String account) {
-    }
-
+    /** Asks the server for the call time used this month (the app hears "com.bramero.voipappDurationUp"). */
     public static void getImsDuration(Context context, String account) {
+        ImsUtils.getDuration(context, account);
     }
 
     public static boolean isLogin() {
-        return false;
+        return ImsUtils.isLoginIms();
     }
 
     public static boolean isLoggedIn() {
-        return false;
+        return ImsUtils.isLoginIms();
     }
 
     public static boolean isLoginIms() {
-        return false;
+        return ImsUtils.isLoginIms();
     }
 
     public static boolean isRegistered() {
-        return false;
+        return ImsUtils.isLoginIms();
     }
 
+    /** The server used when the app has no server address of its own (ACache "sysUrl"). */
     public static void setServerUrl(String url) {
+        ImsUtils.setServerUrl(url);
     }
 
     public static void setImsServerUrl(String url) {
+        ImsUtils.setServerUrl(url);
     }
 
     public static void setAccountSuffix(String suffix) {
+        ImsUtils.setPostfix(suffix);
     }
 
     public static void setImsPostfix(String suffix) {
+        ImsUtils.setPostfix(suffix);
     }
 
+    /** The login answers at once, so there is no wait to bound. */
     public static void setTimeout(int timeout) {
     }
 
-    public static void setFreetimePerMonth(int minutes) {
+    /** The free call seconds a month. */
+    public static void setFreetimePerMonth(int seconds) {
+        ImsUtils.setFreetimePerMonth(seconds);
     }
 
-    /** Always null: there is no conference screen to start. */
-    public static Class<?> getConfprotocolActivity() {
-        return null;
+    /** The conference agreement screen while it is open (its picker then adds the members), else null. */
+    public static Activity getConfprotocolActivity() {
+        return ConfprotocolActivity.instance;
     }
 
+    /** Starts the conference with the picked "name#number#..." entries. */
     public static void createConfMeeting(Context context, ArrayList<String> names) {
+        ConfprotocolActivity.ConfCreateMeeting(context, names);
     }
 
-    public static Intent getCallDailIntent(Context context) {
-        return new Intent();
-    }
-
+    /** Starts a conference of the caller with memberInfo ("name#number," each); the call screen opens. */
     public static void startMeetingOmp(Context context, Class<?> activityClass, String account, String memberInfo,
                                        ArrayList<String> memberIds) {
+        MeetingOL.createMeetingOmp(context, activityClass, account, memberInfo, memberIds);
     }
 
+    /** Opens the conference agreement, then the member picker activityClass. */
     public static void startSelector(Context context, Class<?> activityClass, String account) {
+        MeetingOL.createMeetingOmp(context, activityClass, account);
     }
 }

@@ -20,11 +20,11 @@ public class ImsUtils {
     public static LinearLayout showDialg;
     public static WindowManager mWindowManager;
 
-    private static String serverUrl;
     private static String lastPhone;
 
+    /** The conference server used when the app has no server address (ACache "sysUrl") of its own. */
     public static void setServerUrl(String url) {
-        serverUrl = url;
+        URLConstant.HOST1 = url;
     }
 
     public static void setPostfix(String postfix) {

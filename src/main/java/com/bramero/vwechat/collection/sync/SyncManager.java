@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.bramero.vwechat.collection.auth.AuthManager;
 import com.bramero.vwechat.collection.db.CollectionDBHelper;
 import com.bramero.vwechat.collection.model.CollectionItem;
 import com.bramero.vwechat.collection.network.ApiService;
@@ -111,6 +112,25 @@ public class SyncManager {
         }
 
         executor.execute(this::performIncrementalSync);
+    }
+
+    /**
+     * Goes on after the account was signed in again: a full sync until one has completed, then
+     * incremental ones.
+     */
+    public void resumeSync() {
+        if (prefs.getLong("last_sync_time", 0) == 0) {
+            startFullSync();
+        } else {
+            startIncrementalSync();
+        }
+    }
+
+    /**
+     * Syncing needs the favourites account to be signed in.
+     */
+    public boolean isSyncEnabled() {
+        return AuthManager.getInstance(context).isLoggedIn();
     }
 
     /**

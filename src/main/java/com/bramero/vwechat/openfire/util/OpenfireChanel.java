@@ -804,17 +804,17 @@ public class OpenfireChanel {
 		// work circle uses 1001. Any other tag, such as MANAGER_TAG, skips the work-circle
 		// broadcast and only refreshes the total tab.
 		if (tag == (TASK_TAG)) {
-			wsp.saveTag(true, 1002);
+			wsp.saveTag(com.bramero.vwechat.LoginUtil.getMemberID(context), true, 1002);
 			intent.putExtra("WORK_TYPE", 1002);
 			intent.putExtra("IS_SHOW", true);
 			context.sendBroadcast(intent);
 		} else if (tag == MEETING_TAG) {
-			wsp.saveTag(true, 1003);
+			wsp.saveTag(com.bramero.vwechat.LoginUtil.getMemberID(context), true, 1003);
 			intent.putExtra("WORK_TYPE", 1003);
 			intent.putExtra("IS_SHOW", true);
 			context.sendBroadcast(intent);
 		} else if (tag == ANNOUN_TAG) {// 公告板
-			wsp.saveTag(true, 1004);
+			wsp.saveTag(com.bramero.vwechat.LoginUtil.getMemberID(context), true, 1004);
 			intent.putExtra("WORK_TYPE", 1004);
 			intent.putExtra("IS_SHOW", true);
 			context.sendBroadcast(intent);
@@ -831,7 +831,7 @@ public class OpenfireChanel {
 
 		// The isHasNew extra is set explicitly to false as well as true, so receivers can turn the
 		// tab dot off as well as on.
-		boolean isShowDotIcon = wsp.checkIsShow();
+		boolean isShowDotIcon = wsp.checkIsShow(com.bramero.vwechat.LoginUtil.getMemberID(context));
 		if (isShowDotIcon) {
 			intent.putExtra("isHasNew", true);
 		} else {
@@ -852,7 +852,7 @@ public class OpenfireChanel {
 		workCircleIntent.putExtra("IS_SHOW", true);
 		// The tag is saved before the tab broadcast because checkIsShow reads the saved tags to
 		// decide the dot.
-		wsp.saveTag(true, 1001);
+		wsp.saveTag(com.bramero.vwechat.LoginUtil.getMemberID(context), true, 1001);
 
 		// The payload is stored on the application object before the broadcast goes out, so
 		// receivers can read it when they get the intent.

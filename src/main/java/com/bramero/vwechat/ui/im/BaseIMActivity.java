@@ -102,6 +102,7 @@ import com.bramero.vwechat.ui.im.util.FileIconUtils;
 import com.bramero.vwechat.ui.im.util.StreamTool;
 import com.bramero.vwechat.ui.im.videoRecorder.VideoRecorderActivity;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
+import com.bramero.vwechat.ui.meeting.db.MeetingDao;
 import com.bramero.vwechat.util.Data;
 import com.bramero.vwechat.util.PhoneRightsUtils;
 import com.bramero.vwechat.util.URLConnect;
@@ -2006,10 +2007,13 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             }
             int detailId = -1;
             // The chat list row is saved before the detail row, so the conversation exists when
-            // its first message is written. Without a MessageManager the id stays -1.
+            // its first message is written. A meeting chat keeps its messages in its MeetingDao;
+            // with neither store the id stays -1.
             if (messageStore instanceof MessageManager) {
                 saveChatListInfo();
                 detailId = ((MessageManager) messageStore).saveDetailInfos(newEntity);
+            } else if (messageStore instanceof MeetingDao) {
+                detailId = ((MeetingDao) messageStore).saveMeetingMsgDetail(newEntity);
             }
             newEntity.setId(detailId);
             chatEntities.add(newEntity);

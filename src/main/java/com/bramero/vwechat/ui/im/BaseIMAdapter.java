@@ -2026,12 +2026,12 @@ public class BaseIMAdapter extends BaseAdapter {
         private LinearLayout remindLayout;
         private TextView descText;
         private TextView seeInfoText;
-        private RelativeLayout contentLayout;
-        private LinearLayout voiceLayout;
+        public RelativeLayout contentLayout;
+        public LinearLayout voiceLayout;
         private TextView timeText;
         private ImageView avatarImage;
         private LinearLayout textLayout;
-        private TextView contentText;
+        public TextView contentText;
         private ImageView contentImage;
         private ImageView emojiImage;
         private ImageView emojiLoading;

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.bramero.vwechat.Constant;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.URLClientUtil;
 import com.bramero.vwechat.db.StringUtil;
@@ -57,12 +58,12 @@ public class MeetingIMActivity extends BaseIMActivity {
 					}
 				}
 			if (type == 3) {
-				chatList = meetingDao.getMeetingMsgDetail(new Integer(taskId),
-						currentUser, 1, chatList.size() + 1);
-				chatAdapter.setChatList(chatList);
-				im_message_list.setNewItemCount();
+				chatEntities = meetingDao.getMeetingMsgDetail(new Integer(taskId),
+						currentUser, 1, chatEntities.size() + 1);
+				chatAdapter.setDataList(chatEntities);
+				chatListView.addNewItem();
 				chatAdapter.notifyDataSetChanged();
-				if (isScrollBottom()) {
+				if (isAtBottom()) {
 					scrollToBottom();
 				}
 				meetingDao.updateDetailInfoUnRead(taskId, currentUser);
@@ -84,36 +85,37 @@ public class MeetingIMActivity extends BaseIMActivity {
 				double longitude = intent.getDoubleExtra("longitude", 0);
 				String dest = intent.getStringExtra("dest");
 				System.out.println("dest=="+dest);
-				sendMsg(4,latitude+"#"+longitude+"#"+dest);
+				sendMessage(4,latitude+"#"+longitude+"#"+dest);
 			}
 		}
 
 	};
 
 	@Override
-	protected void initChild() {
-		super.initChild();
+	protected void onBeforeInitViews() {
+		super.onBeforeInitViews();
 		meetingDao = MeetingDao.getInstance(this);
-		disFilter = new IntentFilter("com.bramero.vwechat.V3.meeting");
-		registerReceiver(messageReceiver, disFilter);
-		taskId = getIntent().getIntExtra("meetingId", -1)+"";
+		refreshFilter = new IntentFilter("com.bramero.vwechat.V3.meeting");
+		registerReceiver(messageReceiver, refreshFilter);
+		currentUser = LoginUtil.getLN();
+		listId = taskId = getIntent().getIntExtra("meetingId", -1)+"";
 		if("-1".equals(taskId))
 			finish();
 		else
-			o=meetingDao;
+			messageStore=meetingDao;
 	}
 
 	protected void receiveMsgDeal() {
-		if (visibleItem> 4 && visibleItem<=8
+		if (visibleCount> 4 && visibleCount<=8
 				) {
-			if (chatList.size() - currentItem - 1 <= 8) {
+			if (chatEntities.size() - firstVisibleIndex - 1 <= 8) {
 				scrollToBottom();
 			}else
 				return;
 		} else
-			if(visibleItem >= 0 && visibleItem<=4
+			if(visibleCount >= 0 && visibleCount<=4
 					) {
-			if (chatList.size() - currentItem - 1 <= 4) {
+			if (chatEntities.size() - firstVisibleIndex - 1 <= 4) {
 				scrollToBottom();
 			}else
 				return;
@@ -122,8 +124,8 @@ public class MeetingIMActivity extends BaseIMActivity {
 	}
 	
 	@Override
-	public void updateheadImage() {
-		super.updateheadImage();
+	public void handlePendingShares() {
+		super.handlePendingShares();
 		new AsyncTask<Void, Integer, String>(){
 			@Override
 			protected String doInBackground(Void... params) {
@@ -164,49 +166,49 @@ public class MeetingIMActivity extends BaseIMActivity {
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void initViews() {
+		super.initViews();
 		talkStatus = getIntent().getStringExtra("talkStatus");
 		meetingType = getIntent().getStringExtra("meetingType");
 		taskName = getIntent().getStringExtra("taskName");
-		phone = getIntent().getStringExtra("taskPhone");
+		taskPhone = getIntent().getStringExtra("taskPhone");
 		senderId = getIntent().getStringExtra("senderId");
 		
 		if(meetingType!=null && !"".equals(meetingType) && talkStatus!=null && !"".equals(talkStatus)){
 			if(meetingType.equals("2")){
-				ll_im_footer.setVisibility(View.GONE);
+				rootBottomLayout.setVisibility(View.GONE);
 			}else{
 				if(talkStatus.equals("1")){
-					ll_im_footer.setVisibility(View.GONE);
+					rootBottomLayout.setVisibility(View.GONE);
 				}else{
-					ll_im_footer.setVisibility(View.VISIBLE);
+					rootBottomLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}
 		
 		String title = getIntent().getStringExtra("meetingTheme");
-		txt_sender.setText(title);
-		ll_cancel.setVisibility(View.INVISIBLE);
-		safe_msg_submit.setVisibility(View.GONE);
-		chatList = meetingDao.getMeetingMsgDetail(new Integer(taskId),
+		titleText.setText(title);
+		cancelLayout.setVisibility(View.INVISIBLE);
+		findViewById(R.id.ll_sendtype_include).setVisibility(View.GONE);
+		chatEntities = meetingDao.getMeetingMsgDetail(new Integer(taskId),
 				currentUser, 1, 15);
-		if(chatList.size()>0)
-		nowMaxID = chatList.get(0).getTvInfoTime();
-		im_message_list.setLoadOver(chatList.size() < 15);
-		chatAdapter = new MeetingIMAdapter(this, chatList, im_message_list,title,taskId,currentUser);
-		im_message_list.setAdapter(chatAdapter);
-		im_message_list.setSelection(chatAdapter.getCount());
+		if(chatEntities.size()>0)
+		maxMsgId = chatEntities.get(0).getTvInfoTime();
+		chatListView.setLoadOver(chatEntities.size() < 15);
+		chatAdapter = new MeetingIMAdapter(this, chatEntities, chatListView,title,taskId,currentUser);
+		chatListView.setAdapter(chatAdapter);
+		chatListView.setSelection(chatAdapter.getCount());
 	}
 
 	@Override
-	public void initListener() {
-		super.initListener();
-		more_icon.setBackgroundResource(R.drawable.gengduo);
-		ll_cancel.setVisibility(View.VISIBLE);
-		ll_more.setOnClickListener(new View.OnClickListener() {
+	protected void bindListeners() {
+		super.bindListeners();
+		moreIcon.setBackgroundResource(R.drawable.gengduo);
+		cancelLayout.setVisibility(View.VISIBLE);
+		moreLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hiddenPopup();
+				dismissPopups();
 				finish();
 				Intent intent = new Intent(MeetingIMActivity.this, MeetingAttendeesActivity.class);
 				intent.putExtra("meetingId", new Integer(taskId));
@@ -219,7 +221,7 @@ public class MeetingIMActivity extends BaseIMActivity {
 				 overridePendingTransition(R.anim.push_in, R.anim.push_out);
 			}
 		});
-		ll_cancel.setOnClickListener(new View.OnClickListener() {
+		cancelLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -230,9 +232,9 @@ public class MeetingIMActivity extends BaseIMActivity {
 	}
 
 	@Override
-	protected void sendByUrl(final ChatEntity chatEntity,
+	protected void onEntitySent(final ChatEntity chatEntity,
 			final int sendType, final boolean isReSend) {
-		super.sendByUrl(chatEntity, sendType, isReSend);
+		super.onEntitySent(chatEntity, sendType, isReSend);
 		final String msgType = chatEntity.getReserve3();
 		Handler handlerSend = new Handler() {
 			@Override
@@ -243,13 +245,13 @@ public class MeetingIMActivity extends BaseIMActivity {
 					String status = json.getString("result");
 					if(status.equals("200")){
 						if(msgType.equals("1") && chatEntity.getShowImage().equals("安全短信")){
-							SendMessage(chatEntity.getContent());
+							shareToContacts(chatEntity.getContent());
 						}
 						long time;
 						if((msgType.equals("1") || msgType.equals("4"))){
 							time=new Long(json.getString("createTime"));
 						}else{
-							time = sdf.parse(json.getString("createTime")).getTime();
+							time = dateFormat.parse(json.getString("createTime")).getTime();
 						}
 						if(StringUtil.isEmpty(chatEntity.getTvInfoTime()))
 							chatEntity.setTvInfoTime("0");
@@ -290,29 +292,29 @@ public class MeetingIMActivity extends BaseIMActivity {
 						meetingDao.updateMsgState(chatEntity.getId()
 								, "false",chatEntity.getTvInfoTime(), "sending");
 						if(status.equals("500"))
-							ll_im_footer.setVisibility(View.GONE);
+							rootBottomLayout.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					meetingDao.updateMsgState(chatEntity.getId()
 							, "false",chatEntity.getTvInfoTime(), "sending");
 				}
-				chatList = meetingDao.getMeetingMsgDetail(new Integer(taskId),
-						currentUser, 1, chatList.size());
+				chatEntities = meetingDao.getMeetingMsgDetail(new Integer(taskId),
+						currentUser, 1, chatEntities.size());
 				if (sendType == 0)
-					refreshList(true);
+					refreshChatList(true);
 				else
-					refreshList(false);
+					refreshChatList(false);
 			}
 		};
 		new Thread(new Runnable() {
 			public void run() {
-					sourceID = 1;
+					sourceId = 1;
 					String resultStr = "";
 					if((msgType.equals("1") || msgType.equals("4"))){
 						HashMap<String, String> param = new HashMap<String, String>();
 						param.put("meet_Id", taskId+"");
-						param.put("sendTime",sdf.format(new Date(Long.parseLong(chatEntity.getChatTime()))));
+						param.put("sendTime",dateFormat.format(new Date(Long.parseLong(chatEntity.getChatTime()))));
 						param.put("userId", currentUser);
 						param.put("content", chatEntity.getContent());
 						param.put("type", msgType);
@@ -321,16 +323,16 @@ public class MeetingIMActivity extends BaseIMActivity {
 								URLConnect.getUrl(getApplicationContext()) + "meeting.do?act=sendImMeet");
 					}
 					else if(msgType.equals("2"))//图片从path中传入
-						resultStr = uploadfile(new File(chatEntity.getContent()), chatEntity.getChatTime(),msgType
+						resultStr = uploadFile(new File(chatEntity.getContent()), chatEntity.getChatTime(),msgType
 								, "", chatEntity.getId(), isReSend,chatEntity.getUuid());
 					else if(msgType.equals("3"))
-						resultStr = uploadfile(new File(Constant.filePath()+".voice/",chatEntity.getAudioInfo()), chatEntity.getChatTime(),msgType
+						resultStr = uploadFile(new File(Constant.filePath()+".voice/",chatEntity.getAudioInfo()), chatEntity.getChatTime(),msgType
 								, chatEntity.getShowImage(), chatEntity.getId(), isReSend,chatEntity.getUuid());
 					else if(msgType.equals("5"))
-						resultStr = uploadfile(new File(chatEntity.getContent()), chatEntity.getChatTime(),msgType
+						resultStr = uploadFile(new File(chatEntity.getContent()), chatEntity.getChatTime(),msgType
 								, chatEntity.getShowImage(), chatEntity.getId(), isReSend,chatEntity.getUuid());
 					else if(msgType.equals("6"))
-						resultStr = uploadfile(new File(chatEntity.getAudioInfo()), chatEntity.getChatTime(),msgType
+						resultStr = uploadFile(new File(chatEntity.getAudioInfo()), chatEntity.getChatTime(),msgType
 								, chatEntity.getShowImage(), chatEntity.getId(), isReSend,chatEntity.getUuid());
 					Message message = new Message();
 					message.obj = resultStr;

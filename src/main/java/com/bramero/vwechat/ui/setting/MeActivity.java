@@ -1045,7 +1045,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                 .sendBroadcast(intent);
         refreshUserInfo();
         loadIntegralTotal();
-        VoipUseUtil.h(this, LoginUtil.getLN());
+        VoipUseUtil.getImsDuration(this, LoginUtil.getLN());
         WorkUtil.setNewVersionVisibility(context, findViewById(R.id.show_icon_version));//红点检测
         loadDictValue();
         super.onResume();

@@ -455,7 +455,7 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
                 .setKeyword(LoginUtil.getCorpID())
                 .setCallback(new ContactCallback.ContactCallbackImpl() {
                     @Override
-                    public boolean onPickResult(List<WeixinInfo> result, CountDownLatch countDownLatch) {
+                    public boolean waitAndCountDown(List<WeixinInfo> result, CountDownLatch countDownLatch) {
 
                         StringBuilder stringBuilder = new StringBuilder();
                         for (WeixinInfo info : result) {
@@ -535,11 +535,11 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
                         });
 
 
-                        return super.onPickResult(result, countDownLatch);
+                        return super.waitAndCountDown(result, countDownLatch);
                     }
 
                     @Override
-                    public boolean onPick(WeixinInfo weixinInfo, List<WeixinInfo> list) {
+                    public boolean acceptInList(WeixinInfo weixinInfo, List<WeixinInfo> list) {
                         // Returning false keeps the current user out of the picked list.
                         if (weixinInfo.getId().equals(LoginUtil.getMemberID(null))) {
 

@@ -284,18 +284,18 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                         .setKeyword(LoginUtil.getCorpID())
                         .setItemProvider(new ContactsItemProviderImpl() {
                             @Override
-                            public ContactItem provideContactItem(WeixinInfo userInfo, PickMode pickMode) {
+                            public ContactItem createItem(WeixinInfo userInfo, PickMode pickMode) {
                                 // Members already chosen and the current user get ContactItem2
                                 // instead of the default item.
                                 if (selected.contains(userInfo.getId()) || userInfo.getId().equals(LoginUtil.getMemberID())) {
                                     return new ContactItem2(userInfo, pickMode);
                                 }
-                                return super.provideContactItem(userInfo, pickMode);
+                                return super.createItem(userInfo, pickMode);
                             }
                         })
                         .setCallback(new ContactCallback.ContactCallbackImpl() {
                             @Override
-                            public boolean onPick(final WeixinInfo userInfo, List<WeixinInfo> selectedList) {
+                            public boolean acceptInList(final WeixinInfo userInfo, List<WeixinInfo> selectedList) {
                                 // The current user cannot be picked again; the own entry is
                                 // handled through meModel.
                                 if (userInfo.getId().equals(LoginUtil.getMemberID())){
@@ -306,7 +306,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                             }
 
                             @Override
-                            public boolean onUnpick(WeixinInfo userInfo, List<WeixinInfo> selectedList) {
+                            public boolean acceptInGroup(WeixinInfo userInfo, List<WeixinInfo> selectedList) {
                                 // Members chosen before this picker opened cannot be unticked
                                 // here; removing them goes through the long-press removal mode.
                                 if (selected.contains(userInfo.getId())) {
@@ -316,12 +316,12 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                             }
 
                             @Override
-                            public boolean onGroupClick() {
+                            public boolean isEnabled() {
                                 return true;
                             }
 
                             @Override
-                            public boolean onPickResult2(List<WeixinInfo> results, CountDownLatch latch, Context pickContext) {
+                            public boolean processWithLatch(List<WeixinInfo> results, CountDownLatch latch, Context pickContext) {
                                 // Picked ids joined with commas, trailing comma dropped: "a,b,"
                                 // becomes "a,b".
                                 StringBuilder phoneBuilder = new StringBuilder();
@@ -332,7 +332,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                                 if (phoneBuilder.toString().endsWith(",")) {
                                     phoneBuilder = new StringBuilder(phoneBuilder.substring(0, phoneBuilder.length() - 1));
                                 }
-                                // The picker returns right away through super.onPickResult below;
+                                // The picker returns right away through super.waitAndCountDown below;
                                 // the list is replaced only when the virtual-id lookup answers.
                                 MeetingHttpUtil.getInstance().GetVirtualID(phoneBuilder.toString(), new MeetingHttpUtil.httpListener() {
                                     @Override
@@ -392,7 +392,7 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                                         }
                                     }
                                 });
-                                return super.onPickResult(results, latch);
+                                return super.waitAndCountDown(results, latch);
                             }
                         }).start(VideoReserveActivity.this);
             }

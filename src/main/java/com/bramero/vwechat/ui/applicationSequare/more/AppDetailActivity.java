@@ -775,12 +775,13 @@ public class AppDetailActivity extends BaseActivity {
                     if (apkName != null && apkName.contains("/")) {
                         apkName = apkName.substring(apkName.lastIndexOf("/") + 1);
                     }
-                    url = URLConnect.getUrl(getApplication()) + appInfo.getFtpUrl();
+                    url = appInfo.getFtpUrl();
                 }
 
 
                 File destApkFile = new File(destDir.getAbsolutePath() + "/" + apkName);
 
+                continueFtp.connect(ftpIp, Integer.parseInt(ftpPort), ftpUser, ftpPwd);
                 return continueFtp.download(url, destApkFile.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -846,7 +847,7 @@ public class AppDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             ContinueFTP.MessageObj mobj = (ContinueFTP.MessageObj) msg.obj;
-            int progress = (int) (((mobj.current / mobj.total) * 100.0));
+            int progress = (int) (((mobj.downloadedSize / mobj.totalSize) * 100.0));
             progressBar.setProgress(progress);
 
         };

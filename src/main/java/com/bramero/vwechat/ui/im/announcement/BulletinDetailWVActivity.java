@@ -80,7 +80,7 @@ public class BulletinDetailWVActivity extends BaseWebViewActivity {
                 HashMap<String, String
                         > param = new HashMap<String, String>();
                 param.put("id", ggID);
-                return HttpUtil.getInstance().requestAES(param, "2003");
+                return HttpUtil.getInstance().requestAES(param, "2003", false);
             }
 
             protected void onPostExecute(String result) {
@@ -137,7 +137,7 @@ public class BulletinDetailWVActivity extends BaseWebViewActivity {
                         > param = new HashMap<String, String>();
 
                 param.put("id", ggID);
-                return HttpUtil.getInstance().requestAES(param, "2002");
+                return HttpUtil.getInstance().requestAES(param, "2002", false);
             }
 
             protected void onPostExecute(String result) {

@@ -538,7 +538,7 @@ public class ServiceWebViewActivity extends BaseWebViewActivity implements View.
 					}
 					param.put("corpID", corpID);
 
-					return HttpUtil.getInstance().requestAES(param, "8001");
+					return HttpUtil.getInstance().requestAES(param, "8001", false);
 				}
 
 				@Override

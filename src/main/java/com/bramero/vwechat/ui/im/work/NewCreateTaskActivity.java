@@ -377,7 +377,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 					.setCallback(new ContactCallback.ContactCallbackImpl() {
 
 						@Override
-						public boolean isSelectable(WeixinInfo contact,
+						public boolean acceptInList(WeixinInfo contact,
 								List<WeixinInfo> group) {
 							// The own account and contacts without a phone number cannot be
 							// picked.
@@ -388,7 +388,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 						}
 
 						@Override
-						public boolean isPreselected(WeixinInfo contact) {
+						public boolean shouldSkip(WeixinInfo contact) {
 							return false;
 						}
 
@@ -398,7 +398,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 						}
 
 						@Override
-						public boolean onPicked(List<WeixinInfo> values,
+						public boolean waitAndCountDown(List<WeixinInfo> values,
 								CountDownLatch cdl) {
 							// An empty pick leaves the previous selection untouched.
 							if (values.size() > 0) {
@@ -432,7 +432,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 								msg.obj = selectNames;
 								handler.sendMessage(msg);
 							}
-							return super.onPicked(values, cdl);
+							return super.waitAndCountDown(values, cdl);
 						}
 
 					}).start(ctx);

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -56,7 +56,7 @@ import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.AllUtil;
 import com.bramero.vwechat.util.BaseTools;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.NetworkUtil;
+import com.bramero.migushanpao.network.utils.NetworkUtil;
 import com.bramero.vwechat.util.UIHelper;
 import com.bramero.vwechat.util.URLConnect;
 import com.bramero.vwechat.util.image.ImageLoaderUtil;
@@ -263,7 +263,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			url = URLConnect.getWorkNewFileUrl(this, url) + url;
 			ImageLoaderUtil.displayCache(url, img_app);
 		} else {
-			ImageLoader.getInstance().cancelDisplayTask(img_app);
+			Glide.with(this).clear(img_app);
 		}
 
 		tv_app_name.setText(info.getName());
@@ -374,9 +374,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 	public void download() { // 手机网络处理
 		int NetworkType = VWeChatApplication.getInstance().getNetworkType();
-		appManageReceive.manageApp(info, new IDataChanged() {
+		appManageReceive.addApp(info, new IDataChanged() {
 			@Override
-			public void onChanged() {
+			public void onDataChanged() {
 				RefreshAppDetailUI();
 			}
 		});
@@ -496,10 +496,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj obj = (ContinueFTP.MessageObj) msg.obj;
-			int process = (int) (((obj.currentSize) / (obj.size)) * 100.0);
+			int process = (int) (((obj.downloadedSize) / (obj.totalSize)) * 100.0);
 			progressBar.setProgress(process);
-			progressTextView.setText(mFormat.format(obj.currentSize) +"M/");
-			remoteTextView.setText(mFormat.format(obj.size) +"M");
+			progressTextView.setText(mFormat.format(obj.downloadedSize) +"M/");
+			remoteTextView.setText(mFormat.format(obj.totalSize) +"M");
 		};
 	};
 	private DecimalFormat mFormat = new DecimalFormat();
@@ -698,7 +698,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		appManageReceive.unRegister();
+		appManageReceive.unregister();
 		super.onDestroy();
 
 		VWeChatApplication.getInstance().removeActivity(this);

@@ -51,7 +51,7 @@ import com.bramero.vwechat.ui.im.workplatform.util.ApkUtil;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.AllUtil;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.NetworkUtil;
+import com.bramero.migushanpao.network.utils.NetworkUtil;
 import com.bramero.vwechat.util.UIHelper;
 
 import de.greenrobot.event.EventBus;
@@ -139,7 +139,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 		ll_topimback.setOnClickListener(this);
 		
 		appSearchListAdapter = new AppSearchListAdapter(this, squareInfoList);
-		appSearchListAdapter.setOnItemClick(new AppSearchListAdapter.OnItemClick() {
+		appSearchListAdapter.setItemClickListener(new AppSearchListAdapter.OnItemClick() {
 			
 			@Override
 			public void onItemClick(int position) {
@@ -168,7 +168,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 		
-		appSearchListAdapter.setOnBtnClick(new AppSearchListAdapter.OnBtnClick() {
+		appSearchListAdapter.setBtnClickListener(new AppSearchListAdapter.OnBtnClick() {
 
 			@Override
 			public void onBtnClick(int position) {
@@ -422,10 +422,10 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj mo = (ContinueFTP.MessageObj) msg.obj;
-			int process = (int) (mo.currentSize / mo.size * 100.0);
+			int process = (int) (mo.downloadedSize / mo.totalSize * 100.0);
 			progressBar.setProgress(process);
-			progressTextView.setText(mFormat.format(mo.currentSize) + "M/");
-			remoteTextView.setText(mFormat.format(mo.size) + "M");
+			progressTextView.setText(mFormat.format(mo.downloadedSize) + "M/");
+			remoteTextView.setText(mFormat.format(mo.totalSize) + "M");
 			if (100 == process) {
 				if (downLoadDialog != null) {
 					downLoadDialog.dismiss();

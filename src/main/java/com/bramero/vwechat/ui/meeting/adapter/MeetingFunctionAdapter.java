@@ -88,12 +88,12 @@ public class MeetingFunctionAdapter extends BaseAdapter {
                 // throws NumberFormatException, and numbers outside 0 to 4 do nothing.
                 switch (Integer.parseInt(String.valueOf((list.get(position).get("id"))))) {
                     case 0:     //关闭
-                        mContext.function_layout.setVisibility(View.GONE);
-                        mContext.function_isShow = false;
-                        mContext.showOrHideIMM();
+                        mContext.functionLayout.setVisibility(View.GONE);
+                        mContext.functionPanelShown = false;
+                        mContext.onFunctionLayoutHidden();
                         break;
                     case 1:     //照片
-                        mContext.operatePhote();
+                        mContext.showCameraPicker();
                         break;
                     case 2:     //地图
                         Intent intent2 = new Intent(mContext,
@@ -103,7 +103,7 @@ public class MeetingFunctionAdapter extends BaseAdapter {
                         mContext.startActivityForResult(intent2, 123);
                         break;
                     case 3:    //视屏
-                        mContext.videoChoice();
+                        mContext.showMediaPicker();
                         break;
                     case 4:    //文件选择
                         Intent intent1 = new Intent(mContext,

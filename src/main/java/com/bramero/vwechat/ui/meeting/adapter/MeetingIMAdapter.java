@@ -19,47 +19,50 @@ import com.bramero.vwechat.ui.meeting.db.MeetingDao;
 import java.util.List;
 
 /**
- * Meeting chat variant of BaseIMAdapter. It backs the inherited meetDao with MeetingDao and wires
- * the long-press menus.
+ * Meeting chat variant of BaseIMAdapter. It backs meetDao with MeetingDao and wires the
+ * long-press menus.
  */
 public class MeetingIMAdapter extends BaseIMAdapter {
+
+    protected MeetingDao meetDao;
 
 
     public MeetingIMAdapter(BaseIMActivity context, List<ChatEntity> list,
                             ListView pulListView, String taskName, String taskId, String currentNum) {
 
-        super(context, list, pulListView, taskName, taskId, currentNum, "");
+        super(context, list, pulListView, taskName, taskId, currentNum, "", "");
 
     }
 
     /**
-     * Sets the DAO and file loader fields inherited from BaseIMAdapter.
+     * Sets the DAO and the file loader inherited from BaseIMAdapter.
      */
-    protected void initDatMethod() {
-        meetDao = MeetingDao.getInstance(context);
-        asyncDownFileLoader = new AsyncDownFileLoader(context);
+    @Override
+    protected void initManagers() {
+        meetDao = MeetingDao.getInstance(activity);
+        fileLoader = new AsyncDownFileLoader(activity);
     }
 
     //初始化item中的点击事件
     @Override
-    protected void initListener(ChatHolder chatHolder, final int position, final ChatEntity nowChat) {
-        chatHolder.contentTextView.setOnLongClickListener(new View.OnLongClickListener() {
+    protected void bindLongClickListeners(ChatHolder chatHolder, final int position, final ChatEntity nowChat) {
+        chatHolder.contentText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                AlertDialog.Builder builder = new MyAlertDialog.Builder(context);
-                builder.setTitle(taskName);
+                AlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
+                builder.setTitle(appName);
                 // A reserve1 of "false" adds a resend item to the menu. reserve1 must not be null,
                 // because equals is called on it.
-                if (chatList.get(position).getReserve1().equals("false")) {
+                if (dataList.get(position).getReserve1().equals("false")) {
                     // Menu order matters: which 0 copies, any other index resends.
                     String[] svs = "复制消息;重发".split(";");
                     builder.setItems(svs, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
-                                ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                                cmb.setText(chatList.get(position).getContent());
+                                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                                cmb.setText(dataList.get(position).getContent());
                             } else {
-                                context.reSendMsg(chatList.get(position));
+                                activity.resendMessage(dataList.get(position));
                             }
                         }
                     });
@@ -69,8 +72,8 @@ public class MeetingIMAdapter extends BaseIMAdapter {
                     String[] svs = "复制消息".split(";");
                     builder.setItems(svs, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                            cmb.setText(chatList.get(position).getContent());
+                            ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                            cmb.setText(dataList.get(position).getContent());
                         }
                     });
                     AlertDialog alert = builder.create();
@@ -81,25 +84,25 @@ public class MeetingIMAdapter extends BaseIMAdapter {
                 return false;
             }
         });
-        chatHolder.ll_map.setOnClickListener(new View.OnClickListener() { //查看地图
+        chatHolder.mapLayout.setOnClickListener(new View.OnClickListener() { //查看地图
 
             @Override
             public void onClick(View arg0) {
-                Intent intent = new Intent(context,
+                Intent intent = new Intent(activity,
                         IMLocation2Activity.class);
                 // Map content is "latitude#longitude#dest", for example "31.2#121.5#Gate A" gives
                 // 31.2, 121.5 and "Gate A". Fewer than three parts throws, and non-numeric
                 // coordinates throw NumberFormatException.
-                intent.putExtra("latitude", new Double(chatList.get(position).getContent().split("#")[0]));
-                intent.putExtra("longitude", new Double(chatList.get(position).getContent().split("#")[1]));
-                intent.putExtra("dest", chatList.get(position).getContent().split("#")[2]);
-                context.startActivity(intent);
+                intent.putExtra("latitude", new Double(dataList.get(position).getContent().split("#")[0]));
+                intent.putExtra("longitude", new Double(dataList.get(position).getContent().split("#")[1]));
+                intent.putExtra("dest", dataList.get(position).getContent().split("#")[2]);
+                activity.startActivity(intent);
 
             }
         });
         //地图长按事件
 
-        chatHolder.ll_map.setOnLongClickListener(new View.OnLongClickListener() {
+        chatHolder.mapLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View arg0) {
@@ -110,7 +113,7 @@ public class MeetingIMAdapter extends BaseIMAdapter {
             }
         });
 
-        chatHolder.ll_content.setOnLongClickListener(new View.OnLongClickListener() {//文字   
+        chatHolder.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {//文字   
 
             @Override
             public boolean onLongClick(View v) {
@@ -118,24 +121,24 @@ public class MeetingIMAdapter extends BaseIMAdapter {
                 return false;
             }
         });
-        chatHolder.ll_yuyin.setOnLongClickListener(new View.OnLongClickListener() {//语音
+        chatHolder.voiceLayout.setOnLongClickListener(new View.OnLongClickListener() {//语音
 
             @Override
             public boolean onLongClick(View arg0) {
-                // Any playing audio is stopped and playState is cleared before the menu opens.
+                // Any playing audio is stopped and isPlayingAudio is cleared before the menu opens.
                 // notifyDataSetChanged then redraws the voice items in the stopped state.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    playState = false;
+                    isPlayingAudio = false;
                 } else {
-                    playState = false;
+                    isPlayingAudio = false;
                 }
                 notifyDataSetChanged();
                 useTheDialog(position, nowChat);
                 return false;
             }
         });
-        chatHolder.ll_vedio.setOnLongClickListener(new View.OnLongClickListener() {//视屏
+        chatHolder.videoLayout.setOnLongClickListener(new View.OnLongClickListener() {//视屏
 
             @Override
             public boolean onLongClick(View arg0) {
@@ -143,7 +146,7 @@ public class MeetingIMAdapter extends BaseIMAdapter {
                 return false;
             }
         });
-        chatHolder.ll_file.setOnLongClickListener(new View.OnLongClickListener() {//其他文件
+        chatHolder.fileLayout.setOnLongClickListener(new View.OnLongClickListener() {//其他文件
 
             @Override
             public boolean onLongClick(View arg0) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,9 +100,9 @@ public class CardHolderMainActivity extends Activity {
     public static boolean isGetCameraRight(Activity activity) {
         // Both camera and audio must be granted. If either is missing, both are requested and
         // false is returned, so this tap does nothing and scanning starts only on a later tap.
-        if (ContextCompat.a(activity,
+        if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, RIGHTS_QERUEST_CODE);
             return false;
         } else {
@@ -268,7 +267,7 @@ public class CardHolderMainActivity extends Activity {
                 if (swithFlagTip != null && swithFlagTip.length() > 0) {
                     Toaster.show(ctx, swithFlagTip);
                 }
-                if (swipeRefreshLayout.h()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 return;
@@ -282,7 +281,7 @@ public class CardHolderMainActivity extends Activity {
         if (items == null || items.size() == 0) {
             //显示名片为空视图
             emptLayout.setVisibility(View.VISIBLE);
-            if (swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             return;
@@ -362,7 +361,7 @@ public class CardHolderMainActivity extends Activity {
 
         adapter.notifyDataSetChanged();
 
-        if (swipeRefreshLayout.h()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -529,10 +528,10 @@ public class CardHolderMainActivity extends Activity {
                 }
                 loadingDialog = new CustomLoadingDialog(ctx, R.style.dialogNeed, "正在解析...");
                 loadingDialog.show();
-                // The photo bitmap comes from the listener's cache under "theLargeThumb", not from
+                // The photo's path comes from the listener's cache under "theLargeThumb", not from
                 // the result intent.
-                Bitmap bitmap = InterfaceService.getListener().getAcacheData("theLargeThumb");
-                picPath = Image_Util.savePic(bitmap, true);
+                String photoPath = InterfaceService.getListener().getAcacheData("theLargeThumb");
+                picPath = Image_Util.savePic(photoPath, true);
                 try {
                     base64PicStr = PicFileUtil.encodeBase64File(picPath);
                 } catch (Exception e) {

@@ -56,7 +56,7 @@ import com.bramero.vwechat.ui.im.workplatform.util.ApkUtil;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.AllUtil;
 import com.bramero.vwechat.util.HttpUtil;
-import com.bramero.vwechat.util.NetworkUtil;
+import com.bramero.migushanpao.network.utils.NetworkUtil;
 import com.bramero.vwechat.util.UIHelper;
 
 import de.greenrobot.event.EventBus;
@@ -158,7 +158,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             }
         });
-        mainAdapter.setOnItemClick(new ChannelsAdapter.OnItemClick() {
+        mainAdapter.setItemClickListener(new ChannelsAdapter.OnItemClick() {
             @Override
             public void onItemClick(int postion) {
                 if (mainAdapter.getCount() > postion) {
@@ -181,7 +181,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             }
         });
-        mainAdapter.setOnBtnClick(new ChannelsAdapter.OnBtnClick() {
+        mainAdapter.setBtnClickListener(new ChannelsAdapter.OnBtnClick() {
             @Override
             public void onBtnClick(int postion) {
                 pos = postion;
@@ -193,9 +193,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     } else {
                         app = squareInfoDTO;
                         if (appManageReceive != null) {
-                            appManageReceive.manageApp(app, new IDataChanged() {
+                            appManageReceive.addApp(app, new IDataChanged() {
                                 @Override
-                                public void onChanged() {
+                                public void onDataChanged() {
                                     mainAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -244,7 +244,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeRefresh.setRefreshing(false);
         lvComment_footer.setVisibility(View.GONE);
         lvComment_foot_progress.setVisibility(View.GONE);
-        mainAdapter.addItems(squareInfoList);
+        mainAdapter.updateItems(squareInfoList);
     }
 
     private boolean isAllowLoadingMore(ListView lv, AbsListView view) {
@@ -552,10 +552,10 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void handleMessage(Message msg) {
             ContinueFTP.MessageObj obj = (ContinueFTP.MessageObj) msg.obj;
-            int process = (int) ((obj.currentSize / obj.size) * 100.0);
+            int process = (int) ((obj.downloadedSize / obj.totalSize) * 100.0);
             progressBar.setProgress(process);
-            progressTextView.setText(mFormat.format(obj.currentSize) + "M/");
-            remoteTextView.setText(mFormat.format(obj.size) + "M");
+            progressTextView.setText(mFormat.format(obj.downloadedSize) + "M/");
+            remoteTextView.setText(mFormat.format(obj.totalSize) + "M");
             if (100 == process) {
                 if (downLoadDialog != null)
                     downLoadDialog.dismiss();

@@ -88,7 +88,7 @@ public class VoipEnterpriseListAdapter extends BaseExpandableListAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                expandListener.onExpandChanged(!isExpanded, groupPosition);
+                expandListener.onItemExpand(!isExpanded, groupPosition);
             }
         });
         return view;

@@ -216,7 +216,7 @@ public class VoipGroupFragment extends Fragment implements IGroupFragView {
      */
     private final ItemExplandListener expandListener = new ItemExplandListener(){
         @Override
-        public void onExpandChanged(boolean isExpandable,int position){
+        public void onItemExpand(boolean isExpandable,int position){
             if(isExpandable){
                 expandableListView.expandGroup(position);
                 fixListHeight(expandableListView);

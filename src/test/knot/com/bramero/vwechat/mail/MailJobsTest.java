@@ -1,0 +1,413 @@
+package com.bramero.vwechat.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
+import com.bramero.vwechat.mail.bean.AttachmentBean;
+import com.bramero.vwechat.mail.bean.EmailBean;
+import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.InboxModel;
+import com.bramero.vwechat.mail.emailnotify.view.EmailNotifysActivity;
+import com.bramero.vwechat.mail.db.InboxModel_Table;
+import com.bramero.vwechat.mail.model.MailConfigModel;
+import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
+import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
+import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
+import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.util.HttpUtil;
+import com.raizlabs.android.dbflow.sql.language.Select;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.mail.Flags;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+
+import stubserver.StubServer;
+import stubserver.mail.Mail;
+
+/** The mail jobs against the server stand-in and its GreenMail, through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VWeChatApplication.class)
+public class MailJobsTest {
+
+    // One server for the class: the app keeps its mail connections (EmailStoreModel) as it runs.
+    private static StubServer server;
+    private static Mail mail;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            mail = Mail.of(server);
+        }
+        mail.greenMail.purgeEmailFromAllMailboxes();
+        app = RuntimeEnvironment.getApplication();
+        ACache cache = ACache.get(app);
+        cache.put("sysUrl", server.url());
+        cache.put("userName", "13800000001");
+        cache.put("MEMBERID", "100001");
+        cache.put("ENTERPRISE_INFO", "200001");
+        // util.HttpUtil keeps the Application it was first made with; each test has its own
+        Field httpUtil = HttpUtil.class.getDeclaredField("instance");
+        httpUtil.setAccessible(true);
+        httpUtil.set(null, null);
+        // logged in: the key a login hands out
+        cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    @Test
+    public void bindsAnAccountFoundByItsDomain() throws Exception {
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("liming@example.com");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("mail123");
+        login.findViewById(R.id.login_submit).performClick();
+
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MailMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MailConfigModel.isLoggedIn());
+        assertEquals("liming@example.com", MailConfigModel.getUserName());
+        assertEquals(String.valueOf(mail.imapsPort), MailConfigModel.getMailConfig().getReceiveport());
+        assertNotNull(server.store.find("mailPoints", "userId", "100001"));
+    }
+
+    @Test
+    public void aRefusedPasswordLeadsToTheOtherWaysToBind() throws Exception {
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("liming@example.com");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("wrong");
+        login.findViewById(R.id.login_submit).performClick();
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MailBoundOtherActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertFalse(MailConfigModel.isLoggedIn());
+    }
+
+    @Test
+    public void setsUpTheServersByHand() throws Exception {
+        MailSetupActivity setup = Robolectric.buildActivity(MailSetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.imap_server_name)).setText("127.0.0.1");
+        ((EditText) setup.findViewById(R.id.imap_port)).setText(String.valueOf(mail.imapsPort));
+        ((CheckBox) setup.findViewById(R.id.imap_ssl)).setChecked(true);
+        ((EditText) setup.findViewById(R.id.smtp_server_name)).setText("127.0.0.1");
+        ((EditText) setup.findViewById(R.id.smtp_port)).setText(String.valueOf(mail.smtpsPort));
+        ((CheckBox) setup.findViewById(R.id.smtp_ssl)).setChecked(true);
+        ((EditText) setup.findViewById(R.id.mail_user_name)).setText("wangfang@example.com");
+        ((EditText) setup.findViewById(R.id.mail_password)).setText("wrong");
+        setup.findViewById(R.id.a_topbar_right_btn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(MailConfigModel.isLoggedIn());
+
+        ((EditText) setup.findViewById(R.id.mail_password)).setText("mail123");
+        setup.findViewById(R.id.a_topbar_right_btn).performClick();
+        waitFor(setup::isFinishing);
+        assertTrue(MailConfigModel.isLoggedIn());
+        assertEquals("wangfang@example.com", MailConfigModel.getUserName());
+        assertEquals(String.valueOf(mail.smtpsPort), MailConfigModel.getMailConfig().getSmtpport());
+    }
+
+    @Test
+    public void showsMailDeliveredToTheInbox() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "周报", "本周进展", null);
+
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).contains("主题:周报"));
+    }
+
+    @Test
+    public void findsStoredMailBySubject() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "季度预算", "附表", null);
+        deliver("wangfang@example.com", "liming@example.com", "午餐", "十二点", null);
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).contains("主题:午餐") && texts(list).contains("主题:季度预算"));
+
+        main.findViewById(R.id.search_layout).findViewById(R.id.common_search_input).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        EmailSearchActivity search = Robolectric.buildActivity(EmailSearchActivity.class, open).setup().get();
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("预算");
+        ListView result = search.findViewById(R.id.result);
+        waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1
+                && "季度预算".equals(((EmailBean) result.getAdapter().getItem(0)).getSubject()));
+    }
+
+    @Test
+    public void opensAMailWithItsAttachment() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "合同", "见附件", "合同.txt");
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).contains("主题:合同"));
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
+        ListView attachments = content.findViewById(R.id.lv_mailattachment);
+        waitFor(() -> attachments.getAdapter() != null);
+        assertEquals("合同.txt", ((AttachmentBean) attachments.getAdapter().getItem(0)).getFileName());
+        assertEquals("合同", ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString());
+    }
+
+    @Test
+    public void sendsAMailThatArrivesAndIsKeptInSent() throws Exception {
+        bind("liming@example.com");
+        MailEditActivity edit = compose("wangfang@example.com", "会议纪要", "明天十点开会");
+        edit.findViewById(R.id.mail_edit_send).performClick();
+
+        waitFor(() -> messages("wangfang@example.com", "INBOX").size() == 1);
+        assertEquals("会议纪要", messages("wangfang@example.com", "INBOX").get(0).getMimeMessage().getSubject());
+        waitFor(() -> messages("liming@example.com", "已发送").size() == 1);
+
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 3, 3);
+        waitFor(() -> texts(main.findViewById(R.id.inbox_list)).contains("主题:会议纪要"));
+    }
+
+    @Test
+    public void savesADraftOnTheServer() throws Exception {
+        bind("liming@example.com");
+        MailEditActivity edit = compose("wangfang@example.com", "草稿一", "还没写完");
+        edit.findViewById(R.id.mail_edit_draft).performClick();
+
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX".equals(i.getAction())));
+        assertEquals(1, messages("liming@example.com", "草稿箱").size());
+        StoredMessage draft = messages("liming@example.com", "草稿箱").get(0);
+        assertEquals("草稿一", draft.getMimeMessage().getSubject());
+        assertTrue(draft.getFlags().contains(Flags.Flag.DRAFT));
+        assertTrue(messages("wangfang@example.com", "INBOX").isEmpty());
+
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        ListView drawer = main.findViewById(R.id.lv_drawer);
+        drawer.performItemClick(null, 4, 4);
+        waitFor(() -> texts(main.findViewById(R.id.inbox_list)).contains("主题:草稿一"));
+    }
+
+    @Test
+    public void deletesAMailFromTheServer() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "保留", "留着", null);
+        deliver("wangfang@example.com", "liming@example.com", "删除我", "不要了", null);
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).contains("主题:删除我") && texts(list).contains("主题:保留"));
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ViewGroup && texts((ViewGroup) row).contains("主题:删除我")) {
+                row.performLongClick();
+            }
+        }
+        main.findViewById(R.id.delete_textview).performClick();
+
+        waitFor(() -> messages("liming@example.com", "INBOX").size() == 1);
+        assertEquals("保留", messages("liming@example.com", "INBOX").get(0).getMimeMessage().getSubject());
+        waitFor(() -> !texts(list).contains("主题:删除我"));
+    }
+
+    @Test
+    public void pollingStoresNewMailInTheBackground() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "第一封", "一", null);
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        waitFor(() -> inbox("第一封") != null);
+        deliver("wangfang@example.com", "liming@example.com", "第二封", "二", null);
+
+        Intent loop = shadowOf(app).getNextStartedService();
+        assertEquals(RegularlyLoopService.class.getName(), loop.getComponent().getClassName());
+        Robolectric.buildService(RegularlyLoopService.class, loop).create().startCommand(0, 1);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(VWeChatApplication.MailJobCode);
+        assertEquals(MailJobSchedulerService.class.getName(), job.getService().getClassName());
+
+        Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+        waitFor(() -> inbox("第二封") != null);
+    }
+
+    @Test
+    public void noticeSettingsAndTheNoticeToBindAMailbox() throws Exception {
+        MailSetNoticeActivity settings = Robolectric.buildActivity(MailSetNoticeActivity.class).setup().get();
+        settings.findViewById(R.id.ll_email_remind_time).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup wheel = dialog.findViewById(R.id.wv_email_time_dialog);
+        find(wheel, "30分钟").performClick();
+        dialog.findViewById(R.id.tv_email_time_confirm_dialog).performClick();
+        assertEquals("30分钟", ((TextView) settings.findViewById(R.id.tv_email_remind_time)).getText().toString());
+
+        // no mailbox bound yet: turning the reminders on leaves a notice asking to bind one
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            list[0] = Robolectric.buildActivity(EmailNotifysActivity.class).setup().get().findViewById(R.id.email_notifys);
+            return texts(list[0]).contains("您还没有绑定邮箱，立即绑定");
+        });
+        TextView notice = find(list[0], "您还没有绑定邮箱，立即绑定");
+        ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MailLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The TextView showing this text. */
+    private static TextView find(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return (TextView) child;
+            }
+            TextView found = child instanceof ViewGroup ? find((ViewGroup) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The stored inbox row of the bound account with this subject, or null. */
+    private static InboxModel inbox(String subject) {
+        return new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                InboxModel_Table.subject.eq(subject)).querySingle();
+    }
+
+    /** Opens the editor from the mailbox's write button and fills it in. */
+    private MailEditActivity compose(String to, String subject, String text) {
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_edit).performClick();
+        Intent write = shadowOf(main).getNextStartedActivity();
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, write).setup().get();
+        ((EditText) edit.findViewById(R.id.mail_edit_to)).setText(to);
+        ((EditText) edit.findViewById(R.id.mail_edit_subject)).setText(subject);
+        ((EditText) edit.findViewById(R.id.mail_edit_content)).setText(text);
+        return edit;
+    }
+
+    /** The mails in an account's folder on the server. */
+    private List<StoredMessage> messages(String email, String folder) throws Exception {
+        GreenMailUser user = mail.greenMail.getManagers().getUserManager().getUserByEmail(email);
+        MailFolder box = mail.greenMail.getManagers().getImapHostManager().getFolder(user, folder);
+        return box.getMessages();
+    }
+
+    /** Saves the account as a successful login does, pointing at GreenMail. */
+    private void bind(String email) {
+        MailConfig config = new MailConfig();
+        config.setReceiveadderss("127.0.0.1");
+        config.setReceiveport(String.valueOf(mail.imapsPort));
+        config.setReceivessl(1);
+        config.setSmtpaddress("127.0.0.1");
+        config.setSmtpport(String.valueOf(mail.smtpsPort));
+        config.setSmtpssl(1);
+        MailConfigModel.saveMailConfig(config);
+        MailConfigModel.saveUserName(email);
+        MailConfigModel.savePassword("mail123");
+        MailConfigModel.markLoggedIn();
+    }
+
+    /** Puts a mail (with a text attachment when attachmentName is given) in the recipient's INBOX. */
+    private void deliver(String from, String to, String subject, String text, String attachmentName) throws Exception {
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setFrom(new InternetAddress(from));
+        message.setRecipients(javax.mail.Message.RecipientType.TO, to);
+        message.setSubject(subject, "UTF-8");
+        message.setSentDate(new Date());
+        if (attachmentName == null) {
+            message.setText(text, "UTF-8");
+        } else {
+            MimeMultipart multipart = new MimeMultipart();
+            MimeBodyPart body = new MimeBodyPart();
+            body.setText(text, "UTF-8");
+            multipart.addBodyPart(body);
+            MimeBodyPart attachment = new MimeBodyPart();
+            attachment.setContent("attached " + attachmentName, "text/plain");
+            attachment.setFileName(attachmentName);
+            multipart.addBodyPart(attachment);
+            message.setContent(multipart);
+        }
+        message.saveChanges();
+        mail.greenMail.getManagers().getUserManager().getUserByEmail(to).deliver(message);
+    }
+
+    /** The texts of every TextView in the list's rows. */
+    static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                texts.add(((TextView) child).getText().toString());
+            } else if (child instanceof ViewGroup) {
+                texts.addAll(texts((ViewGroup) child));
+            }
+        }
+        return texts;
+    }
+
+    /** Runs the main looper until the condition holds (the app's network answers come back on it). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
