@@ -34,14 +34,14 @@ public final class Im {
         Stickers.register(server);
         Announcements.register(server);
 
-        // 9007 {telNum, userId, token = RSA("telNum:userId:millis")} -> {imServerIp, imServerPort, token}
+        // 9007 {telNum, userId (the member id), token = RSA("telNum:userId:millis")} -> {imServerIp, imServerPort, token}
         server.gateway.on("9007", call -> {
             String tel = call.body.getString("telNum");
             String userId = call.body.getString("userId");
             String[] token = Crypto.rsaDecrypt(call.body.getString("token")).split(":");
-            JSONObject user = call.store.find("users", "userId", userId);
+            JSONObject member = call.store.find("members", "id", userId);
             if (token.length != 3 || !token[0].equals(tel) || !token[1].equals(userId)
-                    || user == null || !tel.equals(user.getString("telNum"))) {
+                    || member == null || !tel.equals(member.getString("telNum"))) {
                 return new Gateway.Reply("-1028", "token invalid", null);
             }
             JSONObject body = new JSONObject();

@@ -340,8 +340,8 @@ public class ImServer {
         }
         List<String> roles = new ArrayList<>();
         for (String roleId : ids(login.getRoleIds())) {
-            JSONObject user = store.find("users", "userId", roleId);
-            if (user != null && login.getLoginName().equals(user.getString("telNum"))) {
+            JSONObject member = store.find("members", "id", roleId);
+            if (member != null && login.getLoginName().equals(member.getString("telNum"))) {
                 roles.add(roleId);
             }
         }

@@ -112,7 +112,7 @@ public final class VideoMeetings {
     }
 
     /** The member's meeting account, made on first use. */
-    static JSONObject account(Store store, String memberId) {
+    public static JSONObject account(Store store, String memberId) {
         synchronized (store) {
             JSONObject account = store.find("video_accounts", "memberId", memberId);
             if (account == null) {

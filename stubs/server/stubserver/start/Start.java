@@ -62,7 +62,8 @@ public final class Start {
         g.on("6011", Start::corpPermissions);
         g.on("9014", Start::meetingPackage);
         server.route("/SSO/SSO/getJwtToken", req -> sso(server, req));
-        server.route("//SSO/SSO/getJwtToken", req -> sso(server, req));
+        // HttpUtil asks for {sysUrl} + "/SSO/SSO/getJwtToken": the doubled slash reads as an authority, leaving this path
+        server.route("/SSO/getJwtToken", req -> sso(server, req));
         server.route("/group1/", req -> file(server.store, req.path));
         // the login screen's video: the clip and cover the stand-in would serve (it has none)
         server.route("/api/apm/login/video", req -> new JSONObject(true).fluentPut("code", 200).fluentPut("data",
@@ -319,6 +320,7 @@ public final class Start {
         JSONObject body = JSON.parseObject(Crypto.aesDecrypt(key, req.param("request_body")));
         Store store = server.store;
         int operation = body.getIntValue("operationType");
+        server.log("SSO token for " + account + ", operation " + operation);
         String token = UUID.randomUUID().toString().replace("-", "");
         store.add("jwtTokens", new JSONObject().fluentPut("token", token).fluentPut("tel", account)
                 .fluentPut("operationType", operation).fluentPut("time", System.currentTimeMillis()));

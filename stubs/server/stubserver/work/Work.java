@@ -74,10 +74,16 @@ public final class Work {
             }
             return squareList(list);
         });
-        // 1905 detail {userId, appId}
+        // 1905 detail {userId, appId} -> {appDetailInfo} (status 2 = on the shelf, unless the row says otherwise);
+        // an app that isn't there is -1056 (taken off)
         server.gateway.on("1905", call -> {
             JSONObject app = call.store.find("apps", "id", call.body.getString("appId"));
-            return app == null ? new Gateway.Reply("-1", "no such app", null) : withAttend(call, app);
+            if (app == null) {
+                return new Gateway.Reply("-1056", "no such app", null);
+            }
+            JSONObject info = withAttend(call, app);
+            info.putIfAbsent("status", 2);
+            return new JSONObject().fluentPut("appDetailInfo", info);
         });
         // 3101 banners -> {advertisingList}; 3102 a banner was opened: counted on the banner
         server.gateway.on("3101", call -> {

@@ -108,7 +108,7 @@ public class VWeChatApplication extends VoipApplication {
     private int loginState;
     private boolean goBack;
     private boolean needBack;
-    private boolean needDialog;
+    private boolean needDialog = true;
     private boolean corpAppList;
 
     @Override
@@ -119,6 +119,7 @@ public class VWeChatApplication extends VoipApplication {
         requestQueue = Volley.newRequestQueue(this);
         registerActivityLifecycleCallbacks(appLifecycleManager);
         PhoneStateInitializer.initialize(this);
+        com.bramero.vwechat.netty.hanlder.NotifyMessageHandler.getInstance().init(this);
         com.raizlabs.android.dbflow.config.FlowManager.init(this);
         com.bramero.wechat.library_cardholder.model.InterfaceService.setListener(new com.bramero.vwechat.work.cardholder.CardHolderListener(this));
     }

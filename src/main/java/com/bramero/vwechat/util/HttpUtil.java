@@ -181,9 +181,9 @@ public class HttpUtil {
     }
 
     public static HttpUtil getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.ctx != VWeChatApplication.getApplication()) {
             synchronized (HttpUtil.class) {
-                if (instance == null) {
+                if (instance == null || instance.ctx != VWeChatApplication.getApplication()) {
                     instance = new HttpUtil();
                 }
             }

@@ -15,10 +15,14 @@ import android.widget.ListAdapter;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.UnifiedBrowserActivity;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.collection.db.CollectionDBHelper;
+import com.bramero.vwechat.collection.util.CollectionUtils;
+import com.bramero.vwechat.collection.view.CollectionActivity;
 import com.bramero.vwechat.managecompany.bean.AddWorkerBean;
 import com.bramero.vwechat.managecompany.model.impl.WorkerModel;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.network.listener.IRequestListener;
+import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.im.work.MyReciveTaskActivity;
 import com.bramero.vwechat.ui.im.work.NewCreateTaskActivity;
@@ -26,9 +30,16 @@ import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.view.DragGrid;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 import com.bramero.vwechat.work.detail.view.AppDetailActivity;
+
+import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
+import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +62,8 @@ import stubserver.StubServer;
 
 /**
  * The work part's jobs against the server stand-in, each as a user does it on the app's own screens: the work bench
- * and the app store, tasks between colleagues, the work circle, an H5 app in the browser, and an admin adding a
- * member to a department.
+ * and the app store, tasks between colleagues, the work circle, an H5 app in the browser, an admin adding a
+ * member to a department, favourites synced to their account, and the business-card holder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
@@ -63,6 +74,9 @@ public class WorkJobsTest {
 
     @Before
     public void start() throws Exception {
+        Field http = HttpUtil.class.getDeclaredField("instance");   // keeps the first test's Application
+        http.setAccessible(true);
+        http.set(null, null);
         server = StubServer.start(0);
         ACache.get(RuntimeEnvironment.getApplication()).put("sysUrl", server.url());
         ACache.get(RuntimeEnvironment.getApplication()).put("SSOURL", server.url());
@@ -127,8 +141,10 @@ public class WorkJobsTest {
         MyReciveTaskActivity received = Robolectric.buildActivity(MyReciveTaskActivity.class).setup().get();
         AdapterView<?> list = received.findViewById(R.id.my_recive_task_lv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        TaskInfo shown = (TaskInfo) list.getAdapter().getItem(1);   // row 0 is the pull-to-refresh header
+        list.performItemClick(null, 1, 1);   // row 0 is the pull-to-refresh header
+        TaskInfo shown = (TaskInfo) Shadows.shadowOf(received).getNextStartedActivity().getSerializableExtra("TaskInfo");
         assertEquals("Quarterly report", shown.getTitle());
+        waitFor(() -> server.store.find("taskReceipts", "sendTaskId", task.getString("id")) != null);
 
         logIn("13800000001", LI);
         TaskInfo mine = com.alibaba.fastjson.JSON.parseObject(task.toJSONString(), TaskInfo.class);
@@ -198,6 +214,49 @@ public class WorkJobsTest {
         assertEquals("200001", member.getString("corpId"));
     }
 
+    @Test
+    public void favouriteIsListedAndSyncedToTheUsersFavouritesAccount() throws Exception {
+        CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), "Travel policy", "http://example.com/travel", "work");
+        waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
+        CollectionActivity favourites = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        RecyclerView list = favourites.findViewById(R.id.rv_collection);
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> server.store.find("favItems", "url", "http://example.com/travel") != null);
+        JSONObject account = server.store.find("favUsers", "username", "13800000001");
+        assertEquals(account.getString("id"), server.store.find("favItems", "url", "http://example.com/travel").getString("userId"));
+    }
+
+    @Test
+    public void cardHolderListsTheCardsAndSavesAPhotographedCard() throws Exception {
+        server.store.add("cards", new JSONObject().fluentPut("busiCardId", "910001").fluentPut("owner", "13800000001")
+                .fluentPut("name", "Zhao Lei").fluentPut("spell", "zhaolei").fluentPut("company", "Acme")
+                .fluentPut("telNum1", "13900000005").fluentPut("telType1", "1"));
+        server.store.add("cardImages", new JSONObject().fluentPut("size", "300x180").fluentPut("name", "Sun Li")
+                .fluentPut("company", "Globex").fluentPut("tel_cell", "13900000007"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class,
+                new Intent().putExtra("userPhoneNum", "13800000001").putExtra("USER_ID", LI)).setup().get();
+        android.widget.ListView cards = holder.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_cards);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        assertEquals("Zhao Lei", ((CardModel) cards.getAdapter().getItem(0)).getName());
+
+        holder.findViewById(com.bramero.wechat.library_cardholder.R.id.ib_topbar_right).performClick();
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent camera = Shadows.shadowOf(holder).getNextStartedActivity();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 180, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+                new java.io.File(ACache.get(RuntimeEnvironment.getApplication()).getAsString("theLargeThumb")));
+        Shadows.shadowOf(holder).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent[] edit = new Intent[1];
+        waitFor(() -> (edit[0] = Shadows.shadowOf(holder).getNextStartedActivity()) != null
+                && EditCardActivity.class.getName().equals(edit[0].getComponent().getClassName()));
+        EditCardActivity editor = Robolectric.buildActivity(EditCardActivity.class, edit[0]).setup().get();
+        assertEquals("Sun Li", ((EditText) editor.findViewById(com.bramero.wechat.library_cardholder.R.id.et_name)).getText().toString());
+        editor.findViewById(com.bramero.wechat.library_cardholder.R.id.btn_edit).performClick();
+        waitFor(() -> server.store.find("cards", "name", "Sun Li") != null);
+        assertEquals("13900000007", server.store.find("cards", "name", "Sun Li").getString("telNum1"));
+    }
+
     /** The main screen's work tab, as the user opens it. */
     private static Activity workTab() {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
@@ -207,13 +266,17 @@ public class WorkJobsTest {
         return tab;
     }
 
-    /** Logs the member in as the login screen leaves it: the number, the member id, the company. */
+    /**
+     * Logs the member in as the login screen and the IM connection leave it: the number, the member id, the company,
+     * the AES key, the apps' file server.
+     */
     private void logIn(String tel, String memberId) {
         ACache cache = ACache.get(RuntimeEnvironment.getApplication());
         cache.put("userName", tel);
         cache.put("MEMBERID", memberId);
         cache.put("ENTERPRISE_INFO", "200001");
-        cache.remove("aesKey");
+        cache.put("aesKey", server.gateway.issueAesKey(tel, memberId));
+        CommonReq.getInstance(RuntimeEnvironment.getApplication()).putFtpInfo("127.0.0.1", "21", "apps", "apps");
     }
 
     /** What the contact picker hands the task screen for one picked colleague ("name#tel#id##email"). */

@@ -115,15 +115,11 @@ public class SyncManager {
     }
 
     /**
-     * Goes on after the account was signed in again: a full sync until one has completed, then
-     * incremental ones.
+     * Goes on once the account's token is valid: an incremental sync, which on a device that never
+     * synced uploads every local favourite and takes every server one.
      */
     public void resumeSync() {
-        if (prefs.getLong("last_sync_time", 0) == 0) {
-            startFullSync();
-        } else {
-            startIncrementalSync();
-        }
+        startIncrementalSync();
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.bramero.vwechat.ui.main;
 
 import android.app.TabActivity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.ConnectionJob;
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -60,6 +64,7 @@ import java.util.concurrent.Executors;
 public class HomeTabHostAcitivity extends TabActivity {
 
     public static HomeTabHostAcitivity instance;
+    private static final int CONNECTION_JOB_ID = 98;
     public static final ExecutorService executorService = Executors.newFixedThreadPool(5);
     public static final ExecutorService ioExecutor = Executors.newCachedThreadPool();
 
@@ -151,8 +156,12 @@ public class HomeTabHostAcitivity extends TabActivity {
             registerReceiver(v1Receiver, filter);
         }
         new CorpSystemPermisonTask().start();
+        if (getIntent().getBooleanExtra("isLogin", true)) new com.bramero.vwechat.netty.sharepre.LoginSharedPre(this).saveLoginState();
         if (getIntent().getBooleanExtra("isLogin", true)) new com.bramero.vwechat.addressbook.view.UpdateAddressBookDilog().startFirstUpdate(this);
         QueryVoipPkgTool.query();
+        // The keep-alive job (ConnectionJob wakes the keep-alive services) runs every 15 minutes while logged in.
+        ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(CONNECTION_JOB_ID,
+                new ComponentName(this, ConnectionJob.class)).setPeriodic(15 * 60 * 1000).build());
         checkSignIn("");
         showFloatPermissionDialog();
     }

@@ -501,7 +501,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
                     // If decoding fails, the previous values are kept; they start empty.
                     username = new String(Base64.decode(rootData.getString("username")));
                     password = new String(Base64.decode(rootData.getString("password")));
-                } catch (IOException e) {
+                } catch (IllegalArgumentException e) {
                 }
                 JSONArray appList = rootData.getJSONArray("appList");
                 for (int i = 0; i < appList.length(); i++) {

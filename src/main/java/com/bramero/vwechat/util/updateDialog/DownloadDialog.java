@@ -209,7 +209,7 @@ public class DownloadDialog extends Dialog implements DialogInterface{
 				String path=context.getApplicationInfo().dataDir;
 				String newPath=path+"/"+"databases";
 				try {
-					ZipUtils.upZipFile(new File(path+"/"+"databases"+"/"+zipName),newPath);
+					ZipUtils.unzip(new File(path+"/"+"databases"+"/"+zipName),newPath);
 					System.out.println(new File(path+"/"+"databases"+"/"+"groupAddress.sqlite").exists());
 					if(isShowing())
 					{

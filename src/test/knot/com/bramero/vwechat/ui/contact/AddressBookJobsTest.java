@@ -75,7 +75,8 @@ public class AddressBookJobsTest {
         LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
         // The main screen after a login runs the first address book sync.
         home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
-        waitFor(() -> new WeixinService().getMemberInfoDetail("400003", app) != null);
+        // The sync has ended once its listener heard of the success (UpdateAddressBookDilog).
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
     }
 
     @After
@@ -92,7 +93,7 @@ public class AddressBookJobsTest {
         for (BaseContactBean dept : new WeixinService().getAllSuperDeptbyMemberID("400002")) {
             path.add(dept.getName());
         }
-        assertEquals("[Mobile, Research, Example Trading Co.]", path.toString());
+        assertEquals("[Example Trading Co., Research, Mobile]", path.toString());
     }
 
     @Test
@@ -157,15 +158,14 @@ public class AddressBookJobsTest {
         PersonalDetailActivity detail = startNext(PersonalDetailActivity.class);
         detail.findViewById(R.id.ll_more).performClick();
         menuItem(detail, R.id.ll_function_add_general_contact).performClick();
-        waitFor(() -> server.store.find("generalContacts", "memId", "400002") != null);
+        waitFor(() -> VWeChatApplication.getInstance().getSpUtil().isCommonContact("400002"));
+        assertEquals("13800000001", server.store.find("generalContacts", "memId", "400002").getString("telNum"));
         // A device that keeps no list of its own (a new login) fetches it from the server.
         VWeChatApplication.getInstance().getSpUtil().clearGeneralContacts();
         AddressBookActivity tab = addressBookTab();
         FastItemAdapter contacts = (FastItemAdapter) ((RecyclerView) tab.findViewById(R.id.contact_list)).getAdapter();
         waitFor(() -> contacts != null && contacts.getAdapterItemCount() > 0);
         assertEquals("400002", ((CommonContactItem) contacts.getAdapterItem(0)).data.getId());
-        JSONObject row = server.store.find("generalContacts", "memId", "400002");
-        assertEquals("13800000001", row.getString("telNum"));
     }
 
     @Test

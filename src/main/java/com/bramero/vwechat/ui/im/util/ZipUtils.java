@@ -7,10 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Packs files (each under its own name) into one zip file.
+ * Packs files (each under its own name) into one zip file, and unpacks one into a folder.
  */
 public class ZipUtils {
     public static void zipFiles(Collection<File> files, File zipFile) throws IOException {
@@ -35,6 +36,33 @@ public class ZipUtils {
             }
         } finally {
             out.close();
+        }
+    }
+
+    public static void unzip(File zipFile, String toDir) throws IOException {
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+        try {
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File file = new File(toDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            in.close();
         }
     }
 }

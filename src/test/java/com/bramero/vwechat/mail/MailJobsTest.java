@@ -39,7 +39,6 @@ import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.util.HttpUtil;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import org.junit.AfterClass;
@@ -49,10 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,7 +73,6 @@ import stubserver.mail.Mail;
 
 /** The mail jobs against the server stand-in and its GreenMail, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VWeChatApplication.class)
 public class MailJobsTest {
 
     // One server for the class: the app keeps its mail connections (EmailStoreModel) as it runs.
@@ -97,10 +93,6 @@ public class MailJobsTest {
         cache.put("userName", "13800000001");
         cache.put("MEMBERID", "100001");
         cache.put("ENTERPRISE_INFO", "200001");
-        // util.HttpUtil keeps the Application it was first made with; each test has its own
-        Field httpUtil = HttpUtil.class.getDeclaredField("instance");
-        httpUtil.setAccessible(true);
-        httpUtil.set(null, null);
         // logged in: the key a login hands out
         cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
     }

@@ -1,0 +1,298 @@
+package com.bramero.vwechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.createcompany.model.impl.LoginModel;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.network.listener.IRequestListener;
+import com.bramero.vwechat.ui.applicationSequare.EyouthTools;
+import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.im.GuideActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.password.GetCodeTask;
+import com.bramero.vwechat.ui.setting.MeActivity;
+import com.bramero.vwechat.ui.password.JudgeIsLoginOrRegister;
+import com.bramero.vwechat.ui.password.SmsCodeActivity;
+import com.bramero.vwechat.ui.theother.AboutVActivity;
+import com.bramero.vwechat.ui.theother.AccountAndSecurityActivity;
+import com.bramero.vwechat.ui.theother.ClearCacheActivity;
+import com.bramero.vwechat.ui.theother.EnterpriseCutscenesActivity;
+import com.bramero.vwechat.ui.theother.FloatWindowActivity;
+import com.bramero.vwechat.ui.theother.FontSizeSetActivity;
+import com.bramero.vwechat.ui.theother.GesturesSetActivity;
+import com.bramero.vwechat.ui.theother.MoreActivity;
+import com.bramero.vwechat.ui.theother.RemindSetActivity;
+import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
+import com.bramero.vwechat.ui.theother.TanpingSetActivity;
+import com.bramero.vwechat.util.DeviceUtil;
+import com.bramero.vwechat.util.HttpUtil;
+import com.bramero.vwechat.util.newVersion.VersionInfoUpdateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import host.TabHostShadows;
+import stubserver.StubServer;
+
+/**
+ * The start path and the Me/settings jobs against the server stand-in, each started as the app starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+        TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+public class StartPathTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        // A fresh process per test: the app's singletons that keep the Application let go of the last test's.
+        ReflectionHelpers.setStaticField(HttpUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);
+        ACache.get(app).put("sysUrl", server.url());
+        ACache.get(app).put("firstInstall", "false");
+        // The device id GuideActivity makes on the app's first start (the captcha is kept for it).
+        DeviceUtil.getOrCreateUuid(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void storedUserLogsInAndTheMainScreenShowsFourTabs() throws Exception {
+        loginWith("13800000001", "123456");
+        waitFor(() -> started(HomeTabHostAcitivity.class) != null);
+        assertEquals("13800000001", ACache.get(app).getAsString("CURRENT_USER"));
+
+        Activity home = Robolectric.buildActivity(HomeTabHostAcitivity.class, started(HomeTabHostAcitivity.class)).setup().get();
+        TabWidget tabs = ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget();
+        assertEquals(4, tabs.getTabCount());
+        String[] labels = {"消息", "通讯录", "工作台", "我的"};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.home_tab_label)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aReturningUserGoesFromTheGuideThroughTheCutsceneToTheMainScreen() throws Exception {
+        loggedIn("13800000001", "400001");
+        app.getSharedPreferences("first", 0).edit().putString("isFirst", "1").commit();
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        Intent cutscene = started(EnterpriseCutscenesActivity.class);
+        Robolectric.buildActivity(EnterpriseCutscenesActivity.class, cutscene).setup();
+        waitFor(() -> started(HomeTabHostAcitivity.class) != null);
+        assertTrue(!started(HomeTabHostAcitivity.class).getBooleanExtra("isLogin", true));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        loginWith("13800000001", "wrong-1");
+        waitFor(() -> message().contains("账号或密码错误"));
+        assertTrue(message().contains("还可以尝试4次"));
+    }
+
+    @Test
+    public void registeringWithTheLoggedSmsCodeMakesAUserWhoCanLogIn() throws Exception {
+        // 13800000003 is among the company's members but has no account yet.
+        Intent sms = new Intent(app, SmsCodeActivity.class).putExtra("telNum", "13800000003");
+        SmsCodeActivity codeScreen = Robolectric.buildActivity(SmsCodeActivity.class, sms).setup().get();
+        waitFor(() -> server.store.find("sms", "tel", "13800000003") != null);
+        ((EditText) codeScreen.findViewById(R.id.code_et)).setText(loggedCode("13800000003"));
+        codeScreen.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> started(JudgeIsLoginOrRegister.class) != null);
+
+        JudgeIsLoginOrRegister judge = Robolectric.buildActivity(JudgeIsLoginOrRegister.class,
+                started(JudgeIsLoginOrRegister.class)).setup().get();
+        judge.findViewById(R.id.join_btn).performClick();
+        waitFor(() -> server.store.find("users", "telNum", "13800000003") != null);
+
+        // The new user logs in with an SMS code (9005).
+        server.store.rows("sms").clear();
+        GetCodeTask.requestCode(judge, "13800000003", new Handler(Looper.getMainLooper()), "0");
+        waitFor(() -> server.store.find("sms", "tel", "13800000003") != null);
+        Object result = logIn(judge, "13800000003", loggedCode("13800000003"), 1);
+        assertTrue(result instanceof JSONObject);
+        assertEquals("400003", ((JSONObject) result).getJSONArray("companyList").getJSONObject(0).getString("memberID"));
+    }
+
+    @Test
+    public void signingInFromTheMeTabShowsTheDaysPoints() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        waitFor(() -> server.store.find("signIns", "tel", "13800000001") != null);
+        // The Me tab's sign-in row sends type 1009 with SIGN "me": the day's result shows again.
+        LocalBroadcastManager.getInstance(home).sendBroadcast(
+                new Intent("com.bramero.vwechat.V1").putExtra("type", 1009).putExtra("SIGN", "me"));
+        waitFor(() -> message().contains("今日已签到"));
+        assertTrue(message().contains("累计积分 1"));
+    }
+
+    @Test
+    public void theCroppedAvatarIsUploadedAndBecomesTheUsersHead() throws Exception {
+        loggedIn("13800000001", "400001");
+        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888));
+        Shadows.shadowOf(me).callOnActivityResult(3, Activity.RESULT_OK, cropped);
+        waitFor(() -> server.store.find("members", "id", "400001").getString("avatar") != null);
+        String avatar = server.store.find("members", "id", "400001").getString("avatar");
+        assertEquals(avatar, server.store.find("files", "path", avatar).getString("path"));
+        waitFor(() -> avatar.equals(ACache.get(app).getAsString("USER_AVATAR")));
+    }
+
+    @Test
+    public void settingsScreensOpenFromMore() throws Exception {
+        loggedIn("13800000001", "400001");
+        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        int[] rows = {R.id.more_change_password_rl, R.id.rl_gestures, R.id.rl_font_size, R.id.rl_floatwindow,
+                R.id.more_empty_cache, R.id.about_v_rl, R.id.more_tanping_set, R.id.more_msg_remind_rl,
+                R.id.more_account_and_security_rl, R.id.rl_language_selection};
+        Class<?>[] screens = {RevisePasswordActivity.class,
+                GesturesSetActivity.class, FontSizeSetActivity.class,
+                FloatWindowActivity.class, ClearCacheActivity.class,
+                AboutVActivity.class, TanpingSetActivity.class,
+                RemindSetActivity.class, AccountAndSecurityActivity.class,
+                LanguageSelectionActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            more.findViewById(rows[i]).performClick();
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
+        }
+    }
+
+    @Test
+    public void aPasswordChangedWithTheSmsCodeLogsIn() throws Exception {
+        loggedIn("13800000001", "400001");
+        Activity revise = Robolectric.buildActivity(RevisePasswordActivity.class).setup().get();
+        ((EditText) revise.findViewById(R.id.new_pw_et)).setText("abc12345");
+        ((EditText) revise.findViewById(R.id.confirm_pw_et)).setText("abc12345");
+        revise.findViewById(R.id.getcode_tv).performClick();
+        waitFor(() -> server.store.find("sms", "tel", "13800000001") != null);
+        ((EditText) revise.findViewById(R.id.getcode_et)).setText(loggedCode("13800000001"));
+        revise.findViewById(R.id.submit_tv).performClick();
+        waitFor(revise::isFinishing);
+        assertEquals(EyouthTools.encodePassword("abc12345"),
+                server.store.find("users", "telNum", "13800000001").getString("passwordMd5"));
+        assertTrue(logIn(revise, "13800000001", "abc12345", 0) instanceof JSONObject);
+    }
+
+    @Test
+    public void aNewerReleaseIsOfferedFromAbout() throws Exception {
+        server.store.add("appVersions", new JSONObject().fluentPut("ver", "1.1.0")
+                .fluentPut("versionCode", 2).fluentPut("apkName", "vwechat-1.1.0.apk").fluentPut("descs", "新增签到")
+                .fluentPut("enforce", "0"));
+        Activity about = Robolectric.buildActivity(AboutVActivity.class).setup().get();
+        about.findViewById(R.id.address_update_rl).performClick();
+        waitFor(() -> started(VersionInfoUpdateActivity.class) != null);
+        assertEquals("true", ACache.get(app).getAsString("newVersion"));
+        Activity update = Robolectric.buildActivity(VersionInfoUpdateActivity.class,
+                started(VersionInfoUpdateActivity.class)).setup().get();
+        assertTrue(((TextView) update.findViewById(R.id.tv_activity_version_info_versionCode)).getText().toString().contains("1.1.0"));
+    }
+
+    /** What a login leaves behind (LoginConfigPresenter, LoginUtil.changeIdentity), set directly. */
+    private void loggedIn(String tel, String memberId) {
+        ACache cache = ACache.get(app);
+        cache.put("CURRENT_USER", tel);
+        cache.put("userName", tel);
+        cache.put("MEMBERID", memberId);
+        cache.put("ENTERPRISE_INFO", "200001");
+        cache.put("newFileUrl", server.url());
+        cache.put("aesKey", server.gateway.issueAesKey(tel, server.store.find("users", "telNum", tel).getString("userId")));
+    }
+
+    /** LoginModel's login (method 0 password, 1 SMS code): the parsed reply body, or the failed response. */
+    private Object logIn(Activity activity, String tel, String credential, int method) throws Exception {
+        final Object[] result = new Object[1];
+        new LoginModel(activity, new IRequestListener() {
+            @Override
+            public void onSuccess(Object json) {
+                result[0] = json;
+            }
+
+            @Override
+            public void onFailed(Object response) {
+                result[0] = response;
+            }
+        }).login(tel, credential, method);
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    private LoginActivity loginWith(String tel, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);
+        ((EditText) login.findViewById(R.id.user_name)).setText(tel);
+        ((EditText) login.findViewById(R.id.user_pwd)).setText(password);
+        String captcha = server.store.rows("captchas").get(server.store.rows("captchas").size() - 1).getString("code");
+        ((EditText) login.findViewById(R.id.identify_code)).setText(captcha);
+        login.findViewById(R.id.login_submit).performClick();
+        return login;
+    }
+
+    private String loggedCode(String tel) {
+        return server.store.find("sms", "tel", tel).getString("text").replaceAll("\\D*(\\d{6}).*", "$1");
+    }
+
+    private Intent started(Class<?> cls) {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).peekNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+                return intent;
+            }
+            Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        return null;
+    }
+
+    private static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        TextView text = dialog.findViewById(android.R.id.message);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}

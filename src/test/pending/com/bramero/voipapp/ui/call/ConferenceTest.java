@@ -1,0 +1,121 @@
+package com.bramero.voipapp.ui.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.voipapp.R;
+import com.bramero.voipapp.model.meeting.MeetingInfo;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
+import com.bramero.vwechat.util.VoipUseUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** A phone conference started with picked members, against the conference server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        ACache.get(app).put("sysUrl", server.url());
+        ACache.get(app).put("userName", "13800000001");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void pick(Activity selector, String entry) {
+        // What a ticked member row of the selector's lists sends.
+        selector.sendBroadcast(new Intent("com.bramero.voipapp10").putExtra("type", 2).putExtra("event", 1)
+                .putExtra("todo", 0).putExtra("name", entry));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedMembersStartAConferenceWithThem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the group's phone conference entry logs in before it opens the picker.
+        VoipUseUtil.setImsPostfix("_w");
+        VoipUseUtil.loginIms(host, "13800000001");
+        VoipUseUtil.startSelector(host, AddressMainSelectorActivity.class, "13800000001");
+
+        ConfprotocolActivity agreement = Robolectric.buildActivity(ConfprotocolActivity.class, nextStarted()).setup().get();
+        ((CheckBox) agreement.findViewById(R.id.checkBox1)).setChecked(true);
+        agreement.findViewById(R.id.pok).performClick();
+        Intent pickerIntent = nextStarted();
+        assertEquals(AddressMainSelectorActivity.class.getName(), pickerIntent.getComponent().getClassName());
+
+        AddressMainSelectorActivity picker = Robolectric.buildActivity(AddressMainSelectorActivity.class, pickerIntent).setup().get();
+        pick(picker, "李四#13800000002#400002#0");
+        pick(picker, "王五#13800000003#400003#0");
+        picker.findViewById(com.bramero.vwechat.R.id.btn_submit).performClick();
+
+        Intent callScreen = nextStarted();
+        assertEquals(CallDailActivity.class.getName(), callScreen.getComponent().getClassName());
+        List<JSONObject> conferences = server.store.rows("omp_conferences");
+        assertEquals(1, conferences.size());
+        String confId = conferences.get(0).getString("confId");
+        List<String> members = new ArrayList<>();
+        for (JSONObject p : server.store.all("omp_participants", "confId", confId)) {
+            members.add(p.getString("role") + ":" + p.getString("phone"));
+        }
+        assertEquals(3, members.size());
+        assertTrue(members.toString(), members.contains("chair:+8613800000001_w"));
+        assertTrue(members.toString(), members.contains("attendee:13800000002"));
+        assertTrue(members.toString(), members.contains("attendee:13800000003"));
+        MeetingInfo room = (MeetingInfo) callScreen.getSerializableExtra("meetingInfo");
+        assertEquals(confId, room.getMeetingIds());
+        assertEquals(conferences.get(0).getString("conferenceToken"), room.getConfToken());
+    }
+}

@@ -1,0 +1,102 @@
+package com.bramero.vwechat.videomeeting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.videomeeting.activity.bean.MeetingListBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Video meetings scheduled, listed and deleted against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoMeetingTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        ACache.get(app).put("sysUrl", server.url());
+        ACache.get(app).put("userName", "13800000001");
+        ACache.get(app).put("MEMBERID", "400001");
+        ACache.get(app).put("aesKey", server.gateway.issueAesKey("13800000001", "400001"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void aScheduledMeetingShowsInTheUpcomingListAndTheHostDeletesIt() {
+        String members = "[{\"memberid\":\"400001\",\"virtualid\":\"" + stubserver.meeting.VideoMeetings.account(server.store, "400001").getString("virtualId")
+                + "\"},{\"memberid\":\"400002\",\"virtualid\":\"" + stubserver.meeting.VideoMeetings.account(server.store, "400002").getString("virtualId") + "\"}]";
+        VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class,
+                new Intent(app, VideoReserveActivity.class).putExtra("type", 1).putExtra("data", members)).setup().get();
+        reserve.findViewById(R.id.meeting_time_select).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = (DatePicker) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        date.updateDate(2030, 4, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        reserve.findViewById(R.id.create_meeting).performClick();
+        waitFor(() -> server.store.rows("video_meetings").size() == 1);
+        JSONObject m = server.store.rows("video_meetings").get(0);
+        assertTrue(m.getJSONObject("data").containsKey("400002"));
+
+        VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        main.findViewById(R.id.meeting_ready).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = main.findViewById(R.id.recycleView);
+        waitFor(() -> ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount() >= 1);
+
+        MeetingListBean bean = new MeetingListBean();
+        bean.setId(m.getString("id"));
+        bean.setMeetingNo(m.getIntValue("meetingNo"));
+        bean.setStartTime(m.getString("startTime"));
+        bean.setRealUserId("400001");
+        bean.setData(m.getJSONObject("data"));
+        VideoReserveActivity edit = Robolectric.buildActivity(VideoReserveActivity.class,
+                new Intent(app, VideoReserveActivity.class).putExtra("type", 2).putExtra("MeetingListBean", JSON.toJSONString(bean))).setup().get();
+        edit.findViewById(R.id.cancle_meeting).performClick();
+        waitFor(() -> server.store.rows("video_meetings").isEmpty());
+        assertEquals(0, server.store.rows("video_meetings").size());
+    }
+}
