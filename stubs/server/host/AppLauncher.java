@@ -3,9 +3,10 @@
 // the guide, sets the server address in the login screen's hidden dialog (6 taps on the head picture: the
 // app's own setting, ACache "sysUrl"), agrees to the service terms (which fetches the captcha), logs in
 // with a stored user - until the main screen with its tabs shows.
-// Run: java -cp TEST-CLASSES:CLASSES:DEPENDENCIES org.junit.runner.JUnitCore host.AppLauncher (README).
-// -DsysUrl=http://127.0.0.1:18080/ uses a running stand-in (the captcha is then typed in from its log);
-// without it a stand-in is started here. -Dtel / -Dpassword pick the user (13800000001 / 123456).
+// Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false (README).
+// -DsysUrl=http://127.0.0.1:18080/ uses a running stand-in (the captcha is then typed in from its log: add
+// -DforkCount=0 -Drobolectric.usePreinstrumentedJars=false so the terminal reaches it); without it a stand-in is
+// started here. -Dtel / -Dpassword pick the user (13800000001 / 123456).
 package host;
 
 import android.app.Activity;

@@ -122,6 +122,7 @@ public class VWeChatApplication extends VoipApplication {
         com.bramero.vwechat.netty.hanlder.NotifyMessageHandler.getInstance().init(this);
         com.raizlabs.android.dbflow.config.FlowManager.init(this);
         com.bramero.wechat.library_cardholder.model.InterfaceService.setListener(new com.bramero.vwechat.work.cardholder.CardHolderListener(this));
+        com.bramero.vwechat.ui.im.webUtils.WebLibraryInit.getInstant();
     }
 
     public static VWeChatApplication getInstance() {

@@ -52,6 +52,7 @@ public class ImageUtils {
     public static Bitmap getBitmap(String path, int maxWidth, int maxHeight) {
         int[] size = size(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (size[0] / options.inSampleSize > maxWidth * 2 || size[1] / options.inSampleSize > maxHeight * 2) {
             options.inSampleSize *= 2;
         }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import host.TabHostShadows;
@@ -87,7 +89,11 @@ public class StartPathTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The app's AsyncTasks still waiting for an answer (on the main looper) end before the next test's queue
+        AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        waitFor(drained::get);
         server.stop();
     }
 

@@ -2,7 +2,6 @@ package com.bramero.vwechat.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +115,7 @@ public class MailJobsTest {
         assertTrue(MailConfigModel.isLoggedIn());
         assertEquals("liming@example.com", MailConfigModel.getUserName());
         assertEquals(String.valueOf(mail.imapsPort), MailConfigModel.getMailConfig().getReceiveport());
-        assertNotNull(server.store.find("mailPoints", "userId", "100001"));
+        waitFor(() -> server.store.find("mailPoints", "userId", "100001") != null);
     }
 
     @Test

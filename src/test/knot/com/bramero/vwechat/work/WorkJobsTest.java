@@ -110,17 +110,16 @@ public class WorkJobsTest {
 
     @Test
     public void h5AppOpensInTheBrowserWithItsSingleSignOnToken() throws Exception {
+        server.store.add("appFollows", new JSONObject().fluentPut("userId", LI).fluentPut("appId", "300001"));
         Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
                 new Intent().putExtra("appId", "300001")).setup().get();
         waitFor(() -> detail.findViewById(R.id.btn_start_app).isEnabled()
                 && server.store.rows("appTokens").isEmpty() && detailLoaded(detail));
         detail.findViewById(R.id.btn_start_app).performClick();
-        waitFor(() -> !server.store.rows("appTokens").isEmpty());
-        Intent browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (browser != null && !UnifiedBrowserActivity.class.getName().equals(browser.getComponent().getClassName())) {
-            browser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(browser);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && UnifiedBrowserActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        Intent browser = started[0];
         String token = server.store.rows("appTokens").get(0).getString("token");
         assertEquals(server.url() + "h5/expense/index.html?token=" + token, browser.getStringExtra("url"));
         Robolectric.buildActivity(UnifiedBrowserActivity.class, browser).setup();

@@ -625,6 +625,34 @@ public class CommonReq {
 		void onSuccess(int type, String url, String name);
 	}
 
+	/** 请求新用户数量（5009）：count of the corp's members activated lately. Callbacks run on the request thread. */
+	public void reqNewUserCount(final ResultCallbackInt callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("corpId", LoginUtil.getCorpID());
+				JSONObject reply = null;
+				try {
+					reply = JSON.parseObject(HttpUtil.getInstance().requestAES(map, "5009"));
+				} catch (Exception e) {
+					LogFileUtil.getInstance().logHttp("req 5009 fail");
+				}
+				if (reply == null || !"0000".equals(reply.getString("response_code"))) {
+					callback.onError(-1);
+				} else {
+					callback.onSuccess(0, JSON.parseObject(reply.getString("response_body")).getIntValue("count"));
+				}
+			}
+		}).start();
+	}
+
+	public interface ResultCallbackInt {
+		void onSuccess(int code, int count);
+
+		void onError(int code);
+	}
+
 	public void putLastClick(int index) {
 		getACache().put("lastClick", "" + index);
 	}

@@ -153,7 +153,7 @@ public class IMDetailActivity extends BaseIMActivity {
         refreshFilter = new IntentFilter("com.bramero.vwechat.V3");
         registerReceiver(this.messageReceiver, refreshFilter);
         registerReceiver(myReceiver, new IntentFilter("SENT_SMS_ACTION"));
-        taskId = getIntent().getStringExtra("taskId");
+        listId = taskId = getIntent().getStringExtra("taskId");
         if (taskId == null || "".equals(taskId)) {
             finish();
             return;

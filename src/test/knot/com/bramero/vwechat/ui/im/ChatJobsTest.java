@@ -21,18 +21,25 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
+import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
+import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.VWTProtocol.Packet;
-import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
+import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
+import com.bramero.vwechat.ui.contact.ContactsBuilder;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.google.protobuf.ByteString;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,6 +63,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -76,6 +86,7 @@ import stubserver.im.Im;
 public class ChatJobsTest {
     private static final String LI = "400001";
     private static final String WANG = "400002";
+    private static final String ZHANG = "400003";
 
     private StubServer server;
     private Application app;
@@ -97,9 +108,10 @@ public class ChatJobsTest {
     }
 
     @After
-    public void stop() {
-        ChatConnection.getInstance().onDisconnected(app);
+    public void stop() throws Exception {
+        new LoginSharedPre(app).removeLogin();      // logged out: the connection isn't made again
         server.stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }
 
     @Test
@@ -139,6 +151,56 @@ public class ChatJobsTest {
         waitFor(() -> chatShows(chat, "2"));
     }
 
+    @Test
+    public void liMakesAGroupWithWangAndZhangAndTheyTalkInIt() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+
+        MyGroupActivity groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        groups.findViewById(R.id.toolbar_right).performClick();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                nextStarted(CreateGroupActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.group_name)).setText("Project");
+        create.findViewById(R.id.next_step).performClick();
+        nextStarted(ContactWithGeneralActivity.class);
+        pick(member(WANG), member(ZHANG));                                  // the colleagues picked
+        VWTProtocol.MyGroup made = VWTProtocol.MyGroup.parseFrom(wang.next(Packet.Head.MyGroup, Packet.MessageType.REQUEST).getBody());
+        assertEquals("Project", made.getGroupName());
+        assertTrue(create.isFinishing());
+
+        RecyclerView list = groups.findViewById(R.id.groups);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        click(list, 0);
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                nextStarted(GroupDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.group_chat).performClick();
+        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
+                .setup().get();
+        ((EditText) chat.findViewById(R.id.msg_content)).setText("Hi all");
+        chat.findViewById(R.id.msg_submit).performClick();
+        VWTProtocol.ImMessage got = wang.message();
+        assertEquals(3, got.getTargetType());
+        assertEquals(made.getGroupId(), got.getTaskId());
+        assertEquals("Hi all", got.getContent());
+
+        wang.send(text(WANG, String.valueOf(made.getGroupId()), "Hello team").toBuilder().setTargetType(3).build());
+        waitFor(() -> chatShows(chat, "1"));
+    }
+
+    @Test
+    public void aMessageSentWhileLiIsOfflineArrivesAtHisNextLogin() throws Exception {
+        Client wang = new Client("13800000002", WANG);
+        wang.send(text(WANG, LI, "Are you there?"));
+
+        connectApp();
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(0);
+        ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
+                && "Are you there?".equals(text(rows, R.id.im_main_content)));
+        assertEquals("1", text(rows, R.id.im_main_unread));
+    }
+
     // ---- the app's side
 
     /** What the app does after login: the connection service (the job the system runs) logs in to the IM server. */
@@ -146,6 +208,29 @@ public class ChatJobsTest {
         ConnUtil.startConnectionIfNeeded(app);
         Robolectric.buildService(BuildConnectionService.class).create();
         waitFor(() -> Im.of(server).isOnline(LI));
+    }
+
+    /** A tap on a row of a list. */
+    @SuppressWarnings("unchecked")
+    private static void click(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.performClick();
+    }
+
+    private static WeixinInfo member(String id) {
+        WeixinInfo info = new WeixinInfo();
+        info.setId(id);
+        return info;
+    }
+
+    /** What the contact picker hands its caller when the user confirms these colleagues. */
+    private static void pick(WeixinInfo... picked) throws Exception {
+        Field f = ContactWithGeneralActivity.class.getDeclaredField("contactsBuilder");
+        f.setAccessible(true);
+        ((ContactsBuilder) f.get(null)).callback.processWithLatch(new ArrayList<>(Arrays.asList(picked)), null,
+                RuntimeEnvironment.getApplication());
     }
 
     private static Intent nextStarted(Class<?> screen) {

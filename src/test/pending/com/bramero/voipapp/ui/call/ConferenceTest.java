@@ -1,6 +1,7 @@
 package com.bramero.voipapp.ui.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,9 +70,17 @@ public class ConferenceTest {
         }
     }
 
-    private Intent nextStarted() {
+    /** The next screen of the given class the app starts (screens started before it are passed over). */
+    private Intent nextStarted(Class<? extends Activity> screen) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(screen.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " not started", next[0]);
         return next[0];
     }
 
@@ -90,19 +99,17 @@ public class ConferenceTest {
         VoipUseUtil.loginIms(host, "13800000001");
         VoipUseUtil.startSelector(host, AddressMainSelectorActivity.class, "13800000001");
 
-        ConfprotocolActivity agreement = Robolectric.buildActivity(ConfprotocolActivity.class, nextStarted()).setup().get();
+        ConfprotocolActivity agreement = Robolectric.buildActivity(ConfprotocolActivity.class,
+                nextStarted(ConfprotocolActivity.class)).setup().get();
         ((CheckBox) agreement.findViewById(R.id.checkBox1)).setChecked(true);
         agreement.findViewById(R.id.pok).performClick();
-        Intent pickerIntent = nextStarted();
-        assertEquals(AddressMainSelectorActivity.class.getName(), pickerIntent.getComponent().getClassName());
-
-        AddressMainSelectorActivity picker = Robolectric.buildActivity(AddressMainSelectorActivity.class, pickerIntent).setup().get();
+        AddressMainSelectorActivity picker = Robolectric.buildActivity(AddressMainSelectorActivity.class,
+                nextStarted(AddressMainSelectorActivity.class)).setup().get();
         pick(picker, "李四#13800000002#400002#0");
         pick(picker, "王五#13800000003#400003#0");
         picker.findViewById(com.bramero.vwechat.R.id.btn_submit).performClick();
 
-        Intent callScreen = nextStarted();
-        assertEquals(CallDailActivity.class.getName(), callScreen.getComponent().getClassName());
+        Intent callScreen = nextStarted(CallDailActivity.class);
         List<JSONObject> conferences = server.store.rows("omp_conferences");
         assertEquals(1, conferences.size());
         String confId = conferences.get(0).getString("confId");

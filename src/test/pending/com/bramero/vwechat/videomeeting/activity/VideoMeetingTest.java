@@ -1,22 +1,24 @@
 package com.bramero.vwechat.videomeeting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.videomeeting.activity.bean.MeetingListBean;
+import com.bramero.vwechat.videomeeting.activity.fragment.MeetingReadyFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,20 @@ public class VideoMeetingTest {
         }
     }
 
+    /** The next screen of the given class the app starts (screens started before it are passed over). */
+    private Intent nextStarted(Class<? extends Activity> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(screen.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " not started", next[0]);
+        return next[0];
+    }
+
     @Test
     public void aScheduledMeetingShowsInTheUpcomingListAndTheHostDeletesIt() {
         String members = "[{\"memberid\":\"400001\",\"virtualid\":\"" + stubserver.meeting.VideoMeetings.account(server.store, "400001").getString("virtualId")
@@ -84,17 +100,16 @@ public class VideoMeetingTest {
         VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
         main.findViewById(R.id.meeting_ready).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View list = main.findViewById(R.id.recycleView);
-        waitFor(() -> ((android.support.v7.widget.RecyclerView) list).getAdapter().getItemCount() >= 1);
+        RecyclerView list = main.getFragmentManager().findFragmentByTag(MeetingReadyFragment.class.getName())
+                .getView().findViewById(R.id.recycleView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meeting_time) != null);
+        assertEquals(m.getString("startTime"), ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.meeting_time)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_slr).performClick();
 
-        MeetingListBean bean = new MeetingListBean();
-        bean.setId(m.getString("id"));
-        bean.setMeetingNo(m.getIntValue("meetingNo"));
-        bean.setStartTime(m.getString("startTime"));
-        bean.setRealUserId("400001");
-        bean.setData(m.getJSONObject("data"));
         VideoReserveActivity edit = Robolectric.buildActivity(VideoReserveActivity.class,
-                new Intent(app, VideoReserveActivity.class).putExtra("type", 2).putExtra("MeetingListBean", JSON.toJSONString(bean))).setup().get();
+                nextStarted(VideoReserveActivity.class)).setup().get();
         edit.findViewById(R.id.cancle_meeting).performClick();
         waitFor(() -> server.store.rows("video_meetings").isEmpty());
         assertEquals(0, server.store.rows("video_meetings").size());

@@ -167,7 +167,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         super.onBeforeInitViews();
         messageStore = MessageManager.getInstance(this);
         chatType = getIntent().getStringExtra("type");
-        taskId = getIntent().getStringExtra("taskId");
+        listId = taskId = getIntent().getStringExtra("taskId");
         // Without a taskId nothing can be loaded, so the activity finishes before any further
         // setup.
         if (taskId == null || "".equals(taskId)) {

@@ -408,7 +408,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         }
 
         // chatId is set only after the receiver is registered.
-        taskId = getIntent().getStringExtra("app_id");
+        listId = taskId = getIntent().getStringExtra("app_id");
         appName = getIntent().getStringExtra("app_name");
         appUrl = getIntent().getStringExtra("app_url");
         // appName is never null after this line, so the name format and the equals checks below

@@ -1,7 +1,7 @@
 package com.bramero.vwechat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,6 +97,20 @@ public class AddressBookJobsTest {
     }
 
     @Test
+    public void theTabsUpdateBringsTheServersChangesAndDeletions() {
+        Contacts.delete(server.store, "members", "400003");
+        server.store.add("members", new JSONObject().fluentPut("id", "400004").fluentPut("orgNum", "300001")
+                .fluentPut("telNum", "13800000004").fluentPut("memberName", "Sun Qi").fluentPut("corpId", "200001")
+                .fluentPut("actTime", System.currentTimeMillis()).fluentPut("activateTime", 0));
+        ACache.get().remove("update_checkAddress");
+        addressBookTab().findViewById(R.id.ll_tvUpdate).performClick();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+        assertNull(new WeixinService().getMemberInfoDetail("400003", app));
+        assertEquals("Sun Qi", new WeixinService().getMemberInfoDetail("400004", app).getMemberName());
+        assertEquals("Wang Fang", new WeixinService().getMemberInfoDetail("400002", app).getMemberName());
+    }
+
+    @Test
     public void tabShowsTheCompanyTree() {
         AddressBookActivity tab = addressBookTab();
         FastItemAdapter list = (FastItemAdapter) ((RecyclerView) tab.findViewById(R.id.enterprise_list)).getAdapter();
@@ -111,12 +125,12 @@ public class AddressBookJobsTest {
         addressBookTab().findViewById(R.id.ll_topsearch).performClick();
         AddressSearchActivity search = startNext(AddressSearchActivity.class);
         CommonSearchLayout input = search.findViewById(R.id.search_layout);
-        FastItemAdapter results = (FastItemAdapter) ((RecyclerView) search.findViewById(R.id.contact_list)).getAdapter();
+        RecyclerView results = search.findViewById(R.id.contact_list);
 
         input.setText("Wang");
         waitFor(() -> shows(results, "400002"));
         input.setText("13800000003");
-        waitFor(() -> shows(results, "400003"));
+        waitFor(() -> shows(results, "400003") && !shows(results, "400002"));
     }
 
     @Test
@@ -137,7 +151,7 @@ public class AddressBookJobsTest {
                 }).start(home);
         ContactsActivity picker = startNext(ContactsActivity.class);
         RecyclerView members = picker.findViewById(R.id.member_list);
-        waitFor(() -> shows((FastItemAdapter) members.getAdapter(), "400003"));
+        waitFor(() -> shows(members, "400003"));
         click(members, "400003");
         picker.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> !picked.isEmpty());
@@ -208,8 +222,13 @@ public class AddressBookJobsTest {
         throw new AssertionError("the menu shows no such entry");
     }
 
-    private static boolean shows(FastItemAdapter adapter, String memberId) {
-        for (int i = 0; adapter != null && i < adapter.getAdapterItemCount(); i++) {
+    /** Whether the list shows the member (the list may show another adapter, e.g. search history, meanwhile). */
+    private static boolean shows(RecyclerView list, String memberId) {
+        if (!(list.getAdapter() instanceof FastItemAdapter)) {
+            return false;
+        }
+        FastItemAdapter adapter = (FastItemAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
             Object item = adapter.getAdapterItem(i);
             if (item instanceof GenericContactItem && ((GenericContactItem) item).data != null
                     && memberId.equals(((GenericContactItem) item).data.getId())) {

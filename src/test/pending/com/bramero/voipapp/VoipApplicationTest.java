@@ -1,0 +1,27 @@
+package com.bramero.voipapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.VWeChatApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The app's start as the calling part sees it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VWeChatApplication.class)
+public class VoipApplicationTest {
+
+    @Test
+    public void theAppStartsAsTheCallScreensApplicationWithNoUserBeforeALogin() {
+        // The call screens take the application as a VoipApplication; its start ran through.
+        assertSame(RuntimeEnvironment.getApplication(), VoipApplication.getInstance());
+        // The user name comes from a login only.
+        assertEquals("", LoginUtil.getLN());
+    }
+}
