@@ -17,7 +17,8 @@ public final class Foundation {
                 return new Gateway.Reply("-1", "token invalid", null);
             }
             JSONObject body = new JSONObject();
-            body.put("aesKey", call.server.gateway.issueAesKey(tel, userId));
+            String key = call.server.gateway.aesKey(tel, userId);   // the user's key while it stands (asked for at once by several requests)
+            body.put("aesKey", key != null ? key : call.server.gateway.issueAesKey(tel, userId));
             return body;
         });
     }

@@ -1,6 +1,7 @@
 // Stands in for the backend's announcements (gateway 2001 list, 2002 one announcement's page, 2003 how many read
 // it) from the store's table "announcements" {id, version, corpId, announceTitle, announceContent, announceCover,
-// hasAnnex, isTop, sendTime, html, readers "memberId,..."}: reading one (2002) counts its reader.
+// hasAnnex, isTop, sendTime, html, readers "memberId,..."}, and the H5 page the app shows one with
+// ({sysUrl}/h5/html/news/index.html?<nonce>&id=..&userid=<memberId>): reading one (the page or 2002) counts its reader.
 package stubserver.im;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,6 +19,17 @@ final class Announcements {
     private Announcements() {}
 
     static void register(StubServer server) {
+        // The announcement's H5 page (the app builds its address from sysUrl, which ends with "/", and "/h5/...")
+        StubServer.Route page = req -> {
+            JSONObject a = server.store.find("announcements", "id", req.param("id"));
+            if (a == null) {
+                return "<html><body>announcement not found</body></html>";
+            }
+            countReader(a, server.store.find("members", "id", req.param("userid")));
+            return a.getString("html");
+        };
+        server.route("/h5/html/news/", page);
+        server.route("/html/news/", page);   // "//h5/html/news/..." as the stand-in's HTTP server reads it ("h5" = host)
         // 2001 {userName (memberId), content (search text), pageIndex, pageSize} -> {announcementInfoList}
         server.gateway.on("2001", call -> {
             JSONObject member = call.store.find("members", "id", call.body.getString("userName"));
@@ -51,13 +63,7 @@ final class Announcements {
             if (a == null) {
                 return new Gateway.Reply("-2001", "announcement not found", null);
             }
-            JSONObject member = call.store.find("members", "telNum", call.tel);
-            if (member != null) {
-                Set<String> readers = new LinkedHashSet<>(Arrays.asList(a.getString("readers").split(",")));
-                readers.remove("");
-                readers.add(member.getString("id"));
-                a.put("readers", String.join(",", readers));
-            }
+            countReader(a, call.store.find("members", "telNum", call.tel));
             JSONObject body = new JSONObject();
             body.put("announcementInfo", a.getString("html"));
             return body;
@@ -73,5 +79,14 @@ final class Announcements {
                     .filter(s -> !s.isEmpty()).count()));
             return body;
         });
+    }
+
+    private static synchronized void countReader(JSONObject announcement, JSONObject member) {
+        if (member != null) {
+            Set<String> readers = new LinkedHashSet<>(Arrays.asList(announcement.getString("readers").split(",")));
+            readers.remove("");
+            readers.add(member.getString("id"));
+            announcement.put("readers", String.join(",", readers));
+        }
     }
 }

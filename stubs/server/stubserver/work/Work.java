@@ -66,13 +66,13 @@ public final class Work {
             }
             return squareList(list);
         });
-        // 1911 pre-installed apps -> the apps marked preset
+        // 1911 pre-installed apps -> {functionList}: the apps marked preset
         server.gateway.on("1911", call -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject app : call.store.all("apps", "preset", 1)) {
                 list.add(withAttend(call, app));
             }
-            return squareList(list);
+            return new JSONObject().fluentPut("functionList", list);
         });
         // 1905 detail {userId, appId} -> {appDetailInfo} (status 2 = on the shelf, unless the row says otherwise);
         // an app that isn't there is -1056 (taken off)

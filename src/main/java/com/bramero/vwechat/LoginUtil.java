@@ -484,7 +484,7 @@ public class LoginUtil {
 
     public static void startOffline(Context ctx) {
         Intent offline = new Intent(ctx, OfflineMsgService.class);
-        ctx.startService(offline);
+        OfflineMsgService.launch(ctx, offline);
     }
 
     /**

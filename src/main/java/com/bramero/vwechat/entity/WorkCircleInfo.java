@@ -26,7 +26,7 @@ public class WorkCircleInfo implements Comparable<WorkCircleInfo> {
     private ArrayList<String> imageUrls;
     private ArrayList<String> thumbImageUrls;
     private ArrayList<ReplyInfo> replyInfoList;
-    private ArrayList<ReplyInfo> replyInfoListNull;
+    private ArrayList<ReplyInfo> replyInfoListNull = new ArrayList<ReplyInfo>();   // replies sent here that the server gave no id yet
     private ArrayList<RemindInfo> remindInfoList;
     private SecretInfo secretInfo;
 

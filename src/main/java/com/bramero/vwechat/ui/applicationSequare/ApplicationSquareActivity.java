@@ -272,7 +272,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                         listView.footerView.hide();
                         listView.footerView.setEnabled(false);
                         listView.footerView.contentView.setBackgroundResource(android.R.color.transparent);
-                        UIHelper.showToast(this, R.string.finishLoad);
+                        UIHelper.showToastResource(this, R.string.finishLoad);
                     } else {
                         if (allApplications.size() % pageSize == 0) {
                             pageIndex = allApplications.size() / pageSize;
@@ -357,7 +357,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 
     private void startDownload() {
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(ApplicationSquareActivity.this, R.string.sd_null);
+            UIHelper.showToastResource(ApplicationSquareActivity.this, R.string.sd_null);
             return;
         }
         showDownloadDialog();
@@ -543,7 +543,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 
     private void openInstaller() {
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(ApplicationSquareActivity.this, R.string.sd_null);
+            UIHelper.showToastResource(ApplicationSquareActivity.this, R.string.sd_null);
             return;
         }
 
@@ -635,7 +635,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 
     private void launchApp() {
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(ApplicationSquareActivity.this, R.string.sd_null);
+            UIHelper.showToastResource(ApplicationSquareActivity.this, R.string.sd_null);
             return;
         }
 
@@ -674,7 +674,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                     if (StringUtils.isEmpty(packageName) || "0".equals(isFreeLogin))// 不免登
                     {
                         Intent intent = AppUtils.getLaunchIntentForPackage(ApplicationSquareActivity.this, packageName);
-                        checkUpAddressUtil.startApp(this, intent, "system", info.getId());
+                        checkUpAddressUtil.openApp(this, intent, "system", info.getId());
                     } else {
                         if ("1".equals(isFreeLogin))// 先获取token再启动
                         {
@@ -688,7 +688,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                             intent.putExtra("FromUserId", LoginUtil.getMemberID(ApplicationSquareActivity.this));
                             intent.putExtra("token", token);
                             intent.putExtra("src", "v");
-                            checkUpAddressUtil.startApp(this, intent, "system", info.getId());
+                            checkUpAddressUtil.openApp(this, intent, "system", info.getId());
                         }
 
                     }
@@ -727,7 +727,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                         intent.putExtra("FromUserId", LoginUtil.getMemberID(ApplicationSquareActivity.this));
                         intent.putExtra("token", object.getString("token"));
                         intent.putExtra("src", "v");
-                        checkUpAddressUtil.startApp(ApplicationSquareActivity.this, intent, "system", id);
+                        checkUpAddressUtil.openApp(ApplicationSquareActivity.this, intent, "system", id);
                     } else {
                         UIHelper.showToastText(ApplicationSquareActivity.this, "数据异常，请重试！");
                     }
@@ -795,7 +795,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                 listView.footerView.setEnabled(false);
                 listView.footerView.contentView.setBackgroundResource(android.R.color.transparent);
                 if (!firstLoad)
-                    UIHelper.showToast(this, R.string.finishLoad);
+                    UIHelper.showToastResource(this, R.string.finishLoad);
             }
         } else {
 
@@ -803,7 +803,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
             listView.footerView.setEnabled(false);
             listView.footerView.contentView.setBackgroundResource(android.R.color.transparent);
             if (!firstLoad)
-                UIHelper.showToast(this, R.string.failure);
+                UIHelper.showToastResource(this, R.string.failure);
         }
         firstLoad = false;
     }
@@ -890,13 +890,13 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                 {
                     retryButton.setVisibility(View.VISIBLE);
                 } else {
-                    UIHelper.showToast(ApplicationSquareActivity.this, R.string.failure);
+                    UIHelper.showToastResource(ApplicationSquareActivity.this, R.string.failure);
                 }
             } else if (1 == pageIndex && !refreshing)// 若加载到数据失败且为第一页且为非下拉刷新，显示加载失败页面
             {
                 retryButton.setVisibility(View.VISIBLE);
             } else {
-                UIHelper.showToast(ApplicationSquareActivity.this, R.string.failure);
+                UIHelper.showToastResource(ApplicationSquareActivity.this, R.string.failure);
             }
 
             refreshing = false;

@@ -94,8 +94,8 @@ public class ContinueFTP {
 		return ok ? DownloadStatus.Download_New_Success : DownloadStatus.Download_New_Failed;
 	}
 
-	/** Stops a running download after its current block. */
-	public void abort() {
+	/** Stops a running download after its current block (the transfer thread ends it on the server). */
+	public void abort() throws IOException {
 		aborted = true;
 	}
 

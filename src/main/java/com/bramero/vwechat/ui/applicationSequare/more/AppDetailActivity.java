@@ -728,7 +728,7 @@ public class AppDetailActivity extends BaseActivity {
                             String sqId = appInfo.getId();
                             String token = appInfo.getToken();
                             if (StringUtils.isEmpty(sPkg)||"0".equals(isFreeLogin)){
-                                checkUpAddressUtil.launch(this,AppUtils.getLaunchIntentForPackage(this, sPkg) , "system",sqId);
+                                checkUpAddressUtil.openApp(this,AppUtils.getLaunchIntentForPackage(this, sPkg) , "system",sqId);
                             }else if("1".equals(isFreeLogin)){
                                 ssoLaunch(sPkg,sqId);
                             }else {
@@ -739,7 +739,7 @@ public class AppDetailActivity extends BaseActivity {
                                 intent.putExtra("FromUserId", LoginUtil.getMemberID(this));
                                 intent.putExtra("token", token);
                                 intent.putExtra("src", "v");
-                                checkUpAddressUtil.launch(this, intent, "system",sqId);
+                                checkUpAddressUtil.openApp(this, intent, "system",sqId);
                             }
                         }catch (Exception e){}
 
@@ -969,7 +969,7 @@ public class AppDetailActivity extends BaseActivity {
                                     .getMemberID(AppDetailActivity.this));
                             intent.putExtra("token", respObj.getString("token"));
                             intent.putExtra("src", "v");
-                            checkUpAddressUtil.launch(AppDetailActivity.this, intent, "system",sqId);
+                            checkUpAddressUtil.openApp(AppDetailActivity.this, intent, "system",sqId);
 
                         } else {
                             UIHelper.showToast(AppDetailActivity.this, "数据异常，请重试！");

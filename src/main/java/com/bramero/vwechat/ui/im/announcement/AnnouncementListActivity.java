@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bramero.library_tbs.view.UnifiedBrowserActivity;
+import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
@@ -254,7 +254,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
             if (cloneList != null && cloneList.size() > 0) {
                 AnnounceInfoVo businessInfoVo = cloneList.get(i - 1);
                 WebLibraryInit.getInstant();
-                Intent intent = new Intent(this, UnifiedBrowserActivity.class);
+                Intent intent = new Intent(this, BulletinDetailBrowserActivity.class);
                 // The file name joins id and version, e.g. id 12 and version 3 give "12_3.html".
                 String fileName = businessInfoVo.getId() + "_" + businessInfoVo.getVersion() + ".html";
                 intent.putExtra("id", businessInfoVo.getId());

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.bramero.vwechat.LoginUtil;
-import com.bramero.vwechat.VWeChatApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's start as the calling part sees it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VWeChatApplication.class)
 public class VoipApplicationTest {
 
     @Test

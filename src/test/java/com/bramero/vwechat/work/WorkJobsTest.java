@@ -18,15 +18,15 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.collection.db.CollectionDBHelper;
 import com.bramero.vwechat.collection.util.CollectionUtils;
 import com.bramero.vwechat.collection.view.CollectionActivity;
-import com.bramero.vwechat.managecompany.bean.AddWorkerBean;
-import com.bramero.vwechat.managecompany.model.impl.WorkerModel;
+import com.bramero.vwechat.managecompany.bean.ContactDeptBean;
+import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.network.listener.IRequestListener;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.im.work.MyReciveTaskActivity;
 import com.bramero.vwechat.ui.im.work.NewCreateTaskActivity;
 import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
+import com.bramero.vwechat.ui.im.work.TaskReplyActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -94,14 +94,13 @@ public class WorkJobsTest {
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void benchShowsStoredAppsAndAnAppFollowedFromItsDetailPage() throws Exception {
         Activity bench = workTab();
-        waitFor(() -> names(((DragGrid) bench.findViewById(R.id.userGridView)).getAdapter()).contains("Leave requests"));
+        waitFor(() -> topApps(bench).contains("Leave requests"));   // preset
         assertTrue(!names(((DragGrid) bench.findViewById(R.id.userGridView)).getAdapter()).contains("Expense claims"));
 
         Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
                 new Intent().putExtra("appId", "300001")).setup().get();
-        waitFor(() -> detail.findViewById(R.id.ll_titlebar_ricon).getVisibility() == android.view.View.VISIBLE);
-        detail.findViewById(R.id.ll_titlebar_ricon).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> detailLoaded(detail));
+        detail.findViewById(R.id.btn_start_app).performClick();   // "Follow" on an app not followed yet
         waitFor(() -> server.store.find("appFollows", "appId", "300001") != null);
 
         Activity again = workTab();
@@ -141,21 +140,26 @@ public class WorkJobsTest {
         AdapterView<?> list = received.findViewById(R.id.my_recive_task_lv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         list.performItemClick(null, 1, 1);   // row 0 is the pull-to-refresh header
-        TaskInfo shown = (TaskInfo) Shadows.shadowOf(received).getNextStartedActivity().getSerializableExtra("TaskInfo");
-        assertEquals("Quarterly report", shown.getTitle());
-        waitFor(() -> server.store.find("taskReceipts", "sendTaskId", task.getString("id")) != null);
+        Intent opened = Shadows.shadowOf(received).getNextStartedActivity();
+        assertEquals("Quarterly report", ((TaskInfo) opened.getSerializableExtra("TaskInfo")).getTitle());
+        waitFor(() -> server.store.find("taskReceipts", "sendTaskId", task.getString("id")) != null);   // read
+        TaskDetail1Activity wangs = Robolectric.buildActivity(TaskDetail1Activity.class, opened).setup().get();
+        wangs.findViewById(R.id.task_handle).performClick();
+        clickInPopup(wangs, R.id.take_photo_ll);   // reply
+        TaskReplyActivity reply = Robolectric.buildActivity(TaskReplyActivity.class,
+                Shadows.shadowOf(wangs).getNextStartedActivity()).setup().get();
+        ((EditText) reply.findViewById(R.id.task_reply_content_et)).setText("Figures attached");
+        reply.findViewById(R.id.ll_deletes).performClick();   // send
+        waitFor(() -> "Figures attached".equals(server.store.find("taskReceipts", "sendTaskId", task.getString("id")).getString("content")));
 
         logIn("13800000001", LI);
         TaskInfo mine = com.alibaba.fastjson.JSON.parseObject(task.toJSONString(), TaskInfo.class);
-        mine.setListType("0");
+        mine.setListType("0");   // as the sent list hands it on
         mine.setSubject("0");
         TaskDetail1Activity detail = Robolectric.buildActivity(TaskDetail1Activity.class,
                 new Intent().putExtra("TaskInfo", mine)).setup().get();
-        detail.findViewById(R.id.take_photo_ll).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (confirm != null && confirm.isShowing()) {
-            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
+        detail.findViewById(R.id.task_handle).performClick();
+        clickInPopup(detail, R.id.take_photo_ll);   // archive (finish)
         waitFor(() -> "1".equals(server.store.find("tasks", "title", "Quarterly report").getString("status")));
     }
 
@@ -186,29 +190,18 @@ public class WorkJobsTest {
 
     @Test
     public void adminAddsAMemberToADepartment() throws Exception {
-        JSONObject[] answer = new JSONObject[1];
-        WorkerModel model = new WorkerModel();
-        model.setAddListener(new IRequestListener() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = JSONObject.parseObject(String.valueOf(result));
-            }
-
-            @Override
-            public void onFailed(Object failure) {
-                answer[0] = new JSONObject();
-            }
-        });
-        AddWorkerBean worker = new AddWorkerBean();
-        worker.init();
-        worker.setPartId("300001");
-        worker.setMemberName("Chen Jie");
-        worker.setMemberTel("13800000009");
-        worker.setMemberDuty("Sales");
-        model.addWorker(worker);
-        waitFor(() -> answer[0] != null);
+        ContactDeptBean dept = new ContactDeptBean();
+        dept.setId("300001");
+        dept.setName("Sales");
+        AddWorkerActivity form = Robolectric.buildActivity(AddWorkerActivity.class,
+                new Intent().putExtra("worker", dept)).setup().get();
+        ((EditText) form.findViewById(R.id.user_name)).setText("Chen Jie");
+        ((EditText) form.findViewById(R.id.phone_num)).setText("13800000009");
+        ((EditText) form.findViewById(R.id.job)).setText("Sales");
+        form.findViewById(R.id.save).performClick();
+        waitFor(() -> server.store.find("members", "telNum", "13800000009") != null);
         JSONObject member = server.store.find("members", "telNum", "13800000009");
-        assertNotNull(member);
+        assertEquals("Chen Jie", member.getString("memberName"));
         assertEquals("300001", member.getString("orgNum"));
         assertEquals("200001", member.getString("corpId"));
     }
@@ -293,6 +286,19 @@ public class WorkJobsTest {
 
     private static boolean detailLoaded(Activity detail) {
         return ((android.widget.TextView) detail.findViewById(R.id.tv_app_detail)).getText().length() > 0;
+    }
+
+    /** The apps on the pages of the bench's top pager (the preset apps). */
+    private static List<String> topApps(Activity bench) {
+        android.view.ViewGroup pager = bench.findViewById(R.id.top_app_pager);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof AdapterView) {
+                names.addAll(names(((AdapterView<?>) pager.getChildAt(i)).getAdapter() instanceof ListAdapter
+                        ? (ListAdapter) ((AdapterView<?>) pager.getChildAt(i)).getAdapter() : null));
+            }
+        }
+        return names;
     }
 
     private static List<String> names(ListAdapter adapter) {

@@ -9,16 +9,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
+import com.bramero.emotionpage.bean.EmPackage;
+import com.bramero.emotionpage.bean.Emoji;
+import com.bramero.emotionpage.emview.view.impl.EmotionAdapter;
+import com.bramero.vwechat.chatgroup.chatdetial.view.GroupChatDetailActivity;
+import com.bramero.vwechat.chatgroup.rename.view.GroupRenameActivity;
+import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
+import com.bramero.vwechat.ui.im.config.MsgConfigActivity;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
@@ -26,19 +38,24 @@ import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
 import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.VWTProtocol.Packet;
+import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
+import com.bramero.vwechat.netty.service.OfflineMsgService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.announcement.AnnounceInfoVo;
+import com.bramero.vwechat.ui.im.announcement.AnnouncementListActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.google.protobuf.ByteString;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -53,19 +70,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -89,15 +110,22 @@ public class ChatJobsTest {
     private static final String ZHANG = "400003";
 
     private StubServer server;
+    private MyGroupActivity groups;
     private Application app;
 
     @Before
     public void start() throws Exception {
+        if (System.getenv("CHAT_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StubServer.start(0);
+        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: each test has its own
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
-        cache.put("userName", "13800000001");
+        cache.put("userName", "13800000001");                  // as the login leaves it
+        cache.put("CURRENT_USER", "13800000001");
         cache.put("MEMBERID", LI);
         cache.put("ENTERPRISE_INFO", "200001");
         new LoginSharedPre(app).saveLoginState();
@@ -120,8 +148,7 @@ public class ChatJobsTest {
         Client wang = new Client("13800000002", WANG);
         wang.send(text(WANG, LI, "Hello Li"));
 
-        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
-        home.selectTab(0);
+        HomeTabHostAcitivity home = home();
         Activity list = home.getLocalActivityManager().getCurrentActivity();
         assertTrue(list instanceof MsgListActivity);
         ListView rows = list.findViewById(R.id.lv_list);
@@ -155,27 +182,9 @@ public class ChatJobsTest {
     public void liMakesAGroupWithWangAndZhangAndTheyTalkInIt() throws Exception {
         connectApp();
         Client wang = new Client("13800000002", WANG);
+        VWTProtocol.MyGroup made = makeGroup(wang, "Project");
 
-        MyGroupActivity groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
-        groups.findViewById(R.id.toolbar_right).performClick();
-        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
-                nextStarted(CreateGroupActivity.class)).setup().get();
-        ((EditText) create.findViewById(R.id.group_name)).setText("Project");
-        create.findViewById(R.id.next_step).performClick();
-        nextStarted(ContactWithGeneralActivity.class);
-        pick(member(WANG), member(ZHANG));                                  // the colleagues picked
-        VWTProtocol.MyGroup made = VWTProtocol.MyGroup.parseFrom(wang.next(Packet.Head.MyGroup, Packet.MessageType.REQUEST).getBody());
-        assertEquals("Project", made.getGroupName());
-        assertTrue(create.isFinishing());
-
-        RecyclerView list = groups.findViewById(R.id.groups);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        click(list, 0);
-        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
-                nextStarted(GroupDetailActivity.class)).setup().get();
-        detail.findViewById(R.id.group_chat).performClick();
-        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
-                .setup().get();
+        MsgDetailActivity chat = openGroupChat();
         ((EditText) chat.findViewById(R.id.msg_content)).setText("Hi all");
         chat.findViewById(R.id.msg_submit).performClick();
         VWTProtocol.ImMessage got = wang.message();
@@ -188,17 +197,132 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void liRenamesTheGroupInItsChatSettingsAndWangIsTold() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        VWTProtocol.MyGroup made = makeGroup(wang, "Project");
+        MsgDetailActivity chat = openGroupChat();
+
+        chat.findViewById(R.id.ll_more).performClick();                               // the chat's settings
+        GroupChatDetailActivity settings = Robolectric.buildActivity(GroupChatDetailActivity.class,
+                nextStarted(GroupChatDetailActivity.class)).setup().get();
+        settings.findViewById(R.id.group_name_lable).performClick();
+        Intent renaming = nextStarted(GroupRenameActivity.class);
+        GroupRenameActivity rename = Robolectric.buildActivity(GroupRenameActivity.class, renaming).setup().get();
+        assertEquals("Project", ((EditText) rename.findViewById(R.id.groupNameEditText)).getText().toString());
+        ((EditText) rename.findViewById(R.id.groupNameEditText)).setText("Launch");
+        rename.findViewById(R.id.ok).performClick();
+
+        VWTProtocol.MyGroup told;
+        do {                                                                           // the change of name (type 2)
+            told = VWTProtocol.MyGroup.parseFrom(wang.next(Packet.Head.MyGroup, Packet.MessageType.REQUEST).getBody());
+        } while (told.getType() != 2);
+        assertEquals(made.getGroupId(), told.getGroupId());
+        assertEquals("Launch", told.getGroupName());
+        waitFor(rename::isFinishing);
+        Shadows.shadowOf(settings).receiveResult(renaming, Activity.RESULT_OK, Shadows.shadowOf(rename).getResultIntent());
+        waitFor(() -> "Launch".equals(((TextView) settings.findViewById(R.id.group_name)).getText().toString()));
+    }
+
+    @Test
     public void aMessageSentWhileLiIsOfflineArrivesAtHisNextLogin() throws Exception {
         Client wang = new Client("13800000002", WANG);
         wang.send(text(WANG, LI, "Are you there?"));
 
         connectApp();
-        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
-        home.selectTab(0);
+        waitFor(() -> !VWeChatApplication.getInstance().allOfflineMsg.isEmpty());   // the batch the server sends at login
+        runJob(OfflineMsgService.class);
+        HomeTabHostAcitivity home = home();
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
                 && "Are you there?".equals(text(rows, R.id.im_main_content)));
         assertEquals("1", text(rows, R.id.im_main_unread));
+    }
+
+    @Test
+    public void announcementsListFromTheServerAndReadingOneCountsTheReader() throws Exception {
+        connectApp();
+        HomeTabHostAcitivity home = home();
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.meeting).performClick();   // top label
+        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class,
+                nextStarted(AnnouncementListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.announcementListView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);   // header, 2 rows, footer
+        assertEquals("Holiday", ((AnnounceInfoVo) rows.getAdapter().getItem(1)).getAnnounceTitle());
+
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        Intent page = nextStarted(BulletinDetailBrowserActivity.class);
+        assertEquals("700001", page.getStringExtra("id"));
+        BulletinDetailBrowserActivity detail = Robolectric.buildActivity(BulletinDetailBrowserActivity.class, page)
+                .setup().get();
+        ShadowWebView web = Shadows.shadowOf(detail.webView);
+        String url = web.getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {                          // what the WebView loads
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("We move to the new building"));
+        }
+        assertEquals(LI, server.store.find("announcements", "id", "700001").getString("readers"));
+        web.getWebViewClient().onPageFinished(detail.webView, url);
+        Object record = web.getJavascriptInterface("recordlistener");                // what the page's script reads
+        Method getRecord = record.getClass().getMethod("getRecord");
+        getRecord.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return "阅读人数 1".equals(getRecord.invoke(record));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void theChatSettingsClearTheHistoryAndPinTheChat() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        ((EditText) chat.findViewById(R.id.msg_content)).setText("Soon gone");
+        chat.findViewById(R.id.msg_submit).performClick();
+        assertEquals("Soon gone", wang.message().getContent());
+        assertEquals(1, chat.chatEntities.size());
+
+        chat.findViewById(R.id.ll_more).performClick();
+        MsgConfigActivity settings = Robolectric.buildActivity(MsgConfigActivity.class,
+                nextStarted(MsgConfigActivity.class)).setup().get();
+        settings.findViewById(R.id.topChatImg).performClick();
+        assertEquals(R.drawable.on, Shadows.shadowOf(settings.findViewById(R.id.topChatImg).getBackground())
+                .getCreatedFromResId());
+        settings.findViewById(R.id.clearChatItemRelative).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> chat.chatEntities.isEmpty());
+
+        MsgDetailActivity again = chatWith(WANG);                              // nothing comes back from the phone
+        assertTrue(again.chatEntities.isEmpty());
+    }
+
+    @Test
+    public void liSendsAStickerFromAPackHeDownloads() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        chat.findViewById(R.id.msg_express).performClick();                    // the sticker panel
+        RecyclerView pages = chat.findViewById(R.id.EmViewLayout).findViewById(R.id.recyclerview);
+        waitFor(() -> page(pages, "800001") >= 0);                               // the packs (2401)
+
+        RecyclerView.ViewHolder cats = bind(pages, page(pages, "800001"));
+        View download = cats.itemView.findViewById(R.id.emptylayout);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();                                                 // the pack (2402 and its zip)
+        waitFor(() -> {                                                          // the pack's stickers on its page
+            GridView shown = bind(pages, page(pages, "800001")).itemView.findViewById(R.id.grid_photo);
+            return shown.getVisibility() == View.VISIBLE && ((Emoji) shown.getAdapter().getItem(0)).getEmId() != null;
+        });
+
+        GridView grid = bind(pages, page(pages, "800001")).itemView.findViewById(R.id.grid_photo);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_view).performClick();
+        VWTProtocol.ImMessage got = wang.message();
+        assertEquals("[Cat smiles]", got.getContent());
+        assertEquals("800001,810001", got.getEmoticon());
     }
 
     // ---- the app's side
@@ -206,8 +330,95 @@ public class ChatJobsTest {
     /** What the app does after login: the connection service (the job the system runs) logs in to the IM server. */
     private void connectApp() throws Exception {
         ConnUtil.startConnectionIfNeeded(app);
-        Robolectric.buildService(BuildConnectionService.class).create();
         waitFor(() -> Im.of(server).isOnline(LI));
+    }
+
+    /**
+     * The tab host as the login opens it, on the chat tab, once its login-time work is done: the address book
+     * check (its first download drops the IM connection and connects again when it is through).
+     */
+    private HomeTabHostAcitivity home() throws Exception {
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(0);
+        waitFor(() -> "true".equals(ACache.get(app).getAsString("update_checkAddress")));
+        waitFor(() -> ChatConnection.getInstance().isConnected() && Im.of(server).isOnline(LI));
+        return home;
+    }
+
+    /**
+     * What the system does with the connection job the app queues (JobIntentService.enqueueWork): runs it, once the
+     * thread of the connection before has ended.
+     */
+    private static void runQueuedConnectionJob() {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (BuildConnectionService.class.getName().equals(job.getService().getClassName())
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName()))) {
+                jobs.cancel(job.getId());
+                Robolectric.buildService(BuildConnectionService.class).create();
+            }
+        }
+    }
+
+    /** Li makes a group with Wang and Zhang from his groups screen; what Wang is told of it. */
+    private VWTProtocol.MyGroup makeGroup(Client wang, String name) throws Exception {
+        groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        groups.findViewById(R.id.toolbar_right).performClick();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                nextStarted(CreateGroupActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.group_name)).setText(name);
+        create.findViewById(R.id.next_step).performClick();
+        nextStarted(ContactWithGeneralActivity.class);
+        pick(member(WANG), member(ZHANG));                                  // the colleagues picked
+        VWTProtocol.MyGroup made = VWTProtocol.MyGroup.parseFrom(wang.next(Packet.Head.MyGroup, Packet.MessageType.REQUEST).getBody());
+        assertEquals(name, made.getGroupName());
+        assertTrue(create.isFinishing());
+        return made;
+    }
+
+    /** The group's chat, from the groups screen through the group's page. */
+    private MsgDetailActivity openGroupChat() throws Exception {
+        RecyclerView list = groups.findViewById(R.id.groups);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        click(list, 0);
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                nextStarted(GroupDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.group_chat).performClick();
+        return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
+    }
+
+    /** The one-to-one chat with a colleague, opened from his page in the address book. */
+    private MsgDetailActivity chatWith(String memberId) throws Exception {
+        Intent page = new Intent(app, PersonalDetailActivity.class).putExtra("memberId", memberId);
+        PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class, page).setup().get();
+        person.findViewById(R.id.action_sendmsg_FL).performClick();
+        return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
+    }
+
+    /** The sticker panel's first page of a pack, -1 while the panel doesn't show it. */
+    private static int page(RecyclerView pages, String packId) {
+        try {
+            Field f = EmotionAdapter.class.getDeclaredField("dateList");
+            f.setAccessible(true);
+            List<?> shown = (List<?>) f.get(pages.getAdapter());
+            for (int i = 0; i < shown.size(); i++) {
+                if (packId.equals(((EmPackage) shown.get(i)).getEmPkgId())) {
+                    return i;
+                }
+            }
+            return -1;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A page of a paged list as the list shows it. */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row;
     }
 
     /** A tap on a row of a list. */
@@ -269,6 +480,14 @@ public class ChatJobsTest {
         }
     }
 
+    /** What the system does with work the app queued: runs the job. */
+    private static void runJob(Class<? extends JobIntentService> job) throws Exception {
+        JobIntentService service = Robolectric.buildService(job).create().get();
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+    }
+
     private static String text(ListView rows, int id) {
         android.view.View row = rows.getAdapter().getView(0, null, rows);
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -282,6 +501,7 @@ public class ChatJobsTest {
             }
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runQueuedConnectionJob();
         }
     }
 
