@@ -1,6 +1,6 @@
 // Stands in for the backend's IM part: gateway function 9007 (the IM server's address and a login token) and the
 // IM socket server itself (ImServer), started with the stand-in on a free port of 127.0.0.1; the sticker server
-// (Stickers) and announcements (Announcements).
+// (Stickers), announcements (Announcements) and the service accounts (ServiceAccounts).
 package stubserver.im;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,6 +33,7 @@ public final class Im {
         server.log("IM socket at 127.0.0.1:" + im.port() + ", its files at " + im.fileUrl());
         Stickers.register(server);
         Announcements.register(server);
+        ServiceAccounts.register(server, im);
 
         // 9007 {telNum, userId (the member id), token = RSA("telNum:userId:millis")} -> {imServerIp, imServerPort, token}
         server.gateway.on("9007", call -> {

@@ -188,6 +188,17 @@ public class ImServer {
         }
     }
 
+    /**
+     * A service account's message to a member: ServicePushAction type 1 carrying the ServicePush {msgUUID, serviceId,
+     * serviceName, serviceType, msgType, content, mainTitle, logoAddr, createTime} as JSON; kept until acknowledged.
+     */
+    public void pushService(String roleId, JSONObject servicePush) {
+        String requestId = UUID.randomUUID().toString();
+        VWTProtocol.ServicePushAction action = VWTProtocol.ServicePushAction.newBuilder().setRequestId(requestId)
+                .setToRoleId(roleId).setType(1).setServerTime(now()).setContent(servicePush.toJSONString()).build();
+        push(roleId, requestId, packet(Packet.MessageType.REQUEST, Head.ServicePushAction, action.toByteString(), null));
+    }
+
     /** At login: the waiting chat messages as one offline batch, the other waiting pushes one by one. */
     private void sendPending(ChannelHandlerContext ctx, String roleId) throws Exception {
         Map<String, Packet> waiting = pending.get(roleId);
@@ -566,10 +577,21 @@ public class ImServer {
         int pushType = req.getType();
         switch (req.getType()) {
             case 1:
-                if (req.getIsLeastOrganization()) {
-                    g = createGroup("my", req.getGroupName(), req.getCreateUserId(), ops);
-                    g.put("deptId", req.getDeptId());
-                    g.put("isLeastOrganization", true);
+                if (req.getIsLeastOrganization()) { // a department's team: one a department, named after it, its members in
+                    g = store.find(GROUPS, "deptId", req.getDeptId());
+                    if (g == null) {
+                        JSONObject dept = store.find("departments", "id", req.getDeptId());
+                        List<String> staff = new ArrayList<>(ops);
+                        for (JSONObject m : store.all("members", "orgNum", req.getDeptId())) {
+                            staff.add(m.getString("id"));
+                        }
+                        g = createGroup("my", dept == null || req.getGroupName().length() > 0 ? req.getGroupName()
+                                : dept.getString("partName"), req.getCreateUserId(), staff);
+                        g.put("deptId", req.getDeptId());
+                        g.put("isLeastOrganization", true);
+                    } else {
+                        changeMembers(g, ids(req.getCreateUserId()), new ArrayList<>());
+                    }
                 } else {
                     g = createGroup("my", req.getGroupName(), from, ops);
                 }

@@ -2,6 +2,7 @@ package com.bramero.vwechat.ui.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,12 +19,21 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.ui.im.mypwd.GesturesInActivity;
+import com.bramero.vwechat.ui.im.mypwd.LocusPassCustom;
+import com.bramero.vwechat.ui.im.mypwd.SetPwdActivity;
+import com.bramero.vwechat.ui.theother.GesturesSetActivity;
+import com.rennodor.libzxing.zxing.activity.CaptureActivity;
 import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
+import com.bramero.library_tbs.view.UnifiedBrowserActivity;
+import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.emotionpage.bean.EmPackage;
 import com.bramero.emotionpage.bean.Emoji;
 import com.bramero.emotionpage.emview.view.impl.EmotionAdapter;
@@ -31,6 +41,7 @@ import com.bramero.vwechat.chatgroup.chatdetial.view.GroupChatDetailActivity;
 import com.bramero.vwechat.chatgroup.rename.view.GroupRenameActivity;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.ui.im.config.MsgConfigActivity;
+import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
@@ -52,11 +63,15 @@ import com.bramero.vwechat.ui.im.announcement.AnnouncementListActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.operate.IMFilePreviewActivity;
+import com.bramero.vwechat.ui.im.operate.IMShowImageActivity;
+import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.google.protobuf.ByteString;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +111,7 @@ import java.util.function.BooleanSupplier;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.im.Im;
+import stubserver.im.ServiceAccounts;
 
 /**
  * The chat part's jobs against the server stand-in: the app is Li (13800000001, member 400001); Wang
@@ -152,11 +168,11 @@ public class ChatJobsTest {
         Activity list = home.getLocalActivityManager().getCurrentActivity();
         assertTrue(list instanceof MsgListActivity);
         ListView rows = list.findViewById(R.id.lv_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
-                && "1".equals(text(rows, R.id.im_main_unread)));
-        assertEquals("Hello Li", text(rows, R.id.im_main_content));
+        waitFor(() -> row(rows, "Wang Fang") != null
+                && "1".equals(text(row(rows, "Wang Fang"), R.id.im_main_unread)));
+        assertEquals("Hello Li", text(row(rows, "Wang Fang"), R.id.im_main_content));
 
-        rows.getAdapter().getView(0, null, rows).performClick();
+        row(rows, "Wang Fang").performClick();
         MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
                 .setup().get();
         ((EditText) chat.findViewById(R.id.msg_content)).setText("Hello Wang");
@@ -234,9 +250,9 @@ public class ChatJobsTest {
         runJob(OfflineMsgService.class);
         HomeTabHostAcitivity home = home();
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
-                && "Are you there?".equals(text(rows, R.id.im_main_content)));
-        assertEquals("1", text(rows, R.id.im_main_unread));
+        waitFor(() -> row(rows, "Wang Fang") != null
+                && "Are you there?".equals(text(row(rows, "Wang Fang"), R.id.im_main_content)));
+        assertEquals("1", text(row(rows, "Wang Fang"), R.id.im_main_unread));
     }
 
     @Test
@@ -323,6 +339,166 @@ public class ChatJobsTest {
         VWTProtocol.ImMessage got = wang.message();
         assertEquals("[Cat smiles]", got.getContent());
         assertEquals("800001,810001", got.getEmoticon());
+    }
+
+    @Test
+    public void liSetsAGesturePatternAndItUnlocksTheAppWhenHeComesBack() throws Exception {
+        GesturesSetActivity security = Robolectric.buildActivity(GesturesSetActivity.class).setup().get();
+        security.findViewById(R.id.checkBox1).performClick();                    // turn the gesture lock on
+        SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, nextStarted(SetPwdActivity.class))
+                .setup().get();
+        LocusPassCustom pad = set.findViewById(R.id.mLocusPassWordView);
+        draw(pad, 0, 1, 2, 5, 8);
+        set.findViewById(R.id.btn_function2).performClick();                    // next
+        draw(pad, 0, 1, 2, 5, 8);
+        set.findViewById(R.id.btn_function2).performClick();                    // confirm
+        assertTrue(set.isFinishing());
+        waitFor(() -> ((CheckBox) security.findViewById(R.id.checkBox1)).isChecked());
+
+        // Li leaves the app and comes back more than five minutes later: the next screen that shows locks it
+        ACache.get(app).put("GO_BACK_TIME", String.valueOf(System.currentTimeMillis() - 6 * 60 * 1000));
+        Robolectric.buildActivity(GesturesSetActivity.class).setup();
+        GesturesInActivity lock = Robolectric.buildActivity(GesturesInActivity.class,
+                nextStarted(GesturesInActivity.class)).setup().get();
+        LocusPassCustom unlock = lock.findViewById(R.id.mLocusPassWordView);
+        draw(unlock, 0, 3, 6);
+        assertFalse(lock.isFinishing());
+        assertEquals(lock.getString(R.string.password_error_attempts_remaining, 4),
+                ((TextView) lock.findViewById(R.id.tv_desinfo)).getText().toString());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the red path clears
+        draw(unlock, 0, 1, 2, 5, 8);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void liScansTheQrCodeOfWangsGroupAndJoinsIt() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        JSONObject group = Im.of(server).createGroup("task", "Wang's team", WANG, Arrays.asList(ZHANG));
+        group.put("token", "k3y");                                             // what Wang's group QR screen got (RequestAction 9)
+        String code = "http://qr.example/v/g/" + Base64.getEncoder().encodeToString(
+                (group.getString("groupId") + "/k3y").getBytes(StandardCharsets.UTF_8));
+
+        HomeTabHostAcitivity home = home();
+        home.selectTab(2);                                                      // the work bench's scan icon
+        Activity bench = home.getLocalActivityManager().getCurrentActivity();
+        bench.findViewById(R.id.ll_titlebar_ricon1).performClick();
+        Intent scan = nextStarted(CaptureActivity.class);
+        Shadows.shadowOf(bench).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", code));
+
+        waitFor(() -> Arrays.asList(group.getString("groupMembers").split(",")).contains(LI));
+        VWTProtocol.TaskGroup told = VWTProtocol.TaskGroup.parseFrom(wang.next(Packet.Head.TaskGroup, Packet.MessageType.REQUEST).getBody());
+        assertTrue(told.getTaskMembers().contains(LI));
+        Intent chat = nextStarted(MsgDetailActivity.class);                     // the group's chat opens
+        assertEquals(group.getString("groupId"), chat.getStringExtra("taskId"));
+    }
+
+    @Test
+    public void wangsPictureOpensInTheViewerAndHisFileDownloadsFromTheChat() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+
+        wang.send(image(WANG, LI, Files.readAllBytes(picture("cat.png").toPath())));
+        waitFor(() -> chatShows(chat, "2"));
+        row(chat, "2").findViewById(R.id.ll_content).performClick();
+        IMShowImageActivity viewer = Robolectric.buildActivity(IMShowImageActivity.class,
+                nextStarted(IMShowImageActivity.class)).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewpagerLayout)).getAdapter().getCount());
+
+        byte[] report = "Quarterly numbers: up.\n".getBytes(StandardCharsets.UTF_8);
+        String id = UUID.randomUUID().toString();
+        wang.send(VWTProtocol.ImMessage.newBuilder().setRequestId(id).setMsgUUID(id).setFrom(WANG).setTo(LI).setType(6)
+                .setTargetType(1).setFileOriginalName("report.txt").setCapacity(String.valueOf(report.length))
+                .setTime(System.currentTimeMillis()).build(), report);
+        waitFor(() -> chatShows(chat, "6"));
+        row(chat, "6").findViewById(R.id.ll_file).performClick();
+        IMFilePreviewActivity preview = Robolectric.buildActivity(IMFilePreviewActivity.class,
+                nextStarted(IMFilePreviewActivity.class)).setup().get();
+        assertEquals("report.txt", ((TextView) preview.findViewById(R.id.tv_file_name)).getText().toString());
+        preview.findViewById(R.id.btn_operate).performClick();                  // download the original
+        File saved = new File(Constant.filePath() + "fileDownload/", "report.txt");
+        waitFor(() -> saved.length() == report.length);
+        assertArrayEquals(report, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aServiceAccountsMessageOpensItsChatWhereLiWritesToItAndItAnswers() throws Exception {
+        connectApp();
+        HomeTabHostAcitivity home = home();
+        ServiceAccounts.publish(server, "900001", LI, "Welcome to Company News");
+        ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        waitFor(() -> row(rows, "Company News") != null);
+        View row = row(rows, "Company News");
+        assertEquals("Welcome to Company News", text(row, R.id.im_main_content));
+
+        row.performClick();
+        ServiceNoIMActivity account = Robolectric.buildActivity(ServiceNoIMActivity.class,
+                nextStarted(ServiceNoIMActivity.class)).setup().get();
+        assertTrue(chatShows(account, "1"));
+        ((EditText) account.findViewById(R.id.msg_content)).setText("When is the party?");
+        account.findViewById(R.id.msg_submit).performClick();
+        waitFor(() -> server.store.find("serviceMessages", "sendMessage", "When is the party?") != null);
+        assertEquals(LI, server.store.find("serviceMessages", "sendMessage", "When is the party?").getString("userId"));
+        waitFor(() -> account.chatEntities.stream().anyMatch(e -> "true".equals(e.getIsComeMsg())
+                && "Thanks, we read every message.".equals(e.getContent())));
+    }
+
+    @Test
+    public void anAppsPageIsSharedWithWangFromTheBrowsersMenu() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        String address = server.url() + "h5/canteen/index.html";
+        UnifiedBrowserActivity browser = Robolectric.buildActivity(UnifiedBrowserActivity.class,
+                new Intent(app, UnifiedBrowserActivity.class).putExtra("url", address).putExtra("app_name", "Canteen"))
+                .setup().get();
+        browser.showPopupWindow();                                                 // the "more" menu
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.colleague_new)
+                .performClick();                                                   // share with a colleague
+        Robolectric.buildActivity(MessageByShareActivity.class, nextStarted(MessageByShareActivity.class)).setup();
+        Robolectric.buildActivity(CallMemPickAndStartActivity.class, nextStarted(CallMemPickAndStartActivity.class)).setup();
+        nextStarted(ContactWithGeneralActivity.class);
+        pick(member(WANG));
+        Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup();
+
+        VWTProtocol.ImMessage got = wang.message();
+        assertEquals(8, got.getType());
+        assertEquals("Canteen", got.getShortpath());                                // the app's name titles its pages
+        assertEquals(address, got.getFullpath());
+    }
+
+    @Test
+    public void liWithdrawsAMessageFromWangsChatAndWangsWithdrawalReachesLi() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        ((EditText) chat.findViewById(R.id.msg_content)).setText("Wrong chat, sorry");
+        chat.findViewById(R.id.msg_submit).performClick();
+        VWTProtocol.ImMessage sent = wang.message();
+        waitFor(() -> "200".equals(chat.chatEntities.get(0).getReserve1()));      // the server took it
+
+        View mine = chat.chatAdapter.getView(0, null, new android.widget.FrameLayout(chat));
+        mine.findViewById(R.id.ll_tv_content).performLongClick();
+        choose(chat.getString(R.string.withdraw));
+        VWTProtocol.MessageRelated withdrawn = VWTProtocol.MessageRelated.parseFrom(
+                wang.next(Packet.Head.MessageRelated, Packet.MessageType.REQUEST).getBody());
+        assertEquals(2, withdrawn.getType());
+        assertEquals(sent.getMsgId(), JSONObject.parseObject(withdrawn.getContent()).getString("msgId"));
+
+        VWTProtocol.ImMessage hers = text(WANG, LI, "Ignore this");
+        wang.send(hers);
+        waitFor(() -> chat.chatEntities.stream().anyMatch(e -> "Ignore this".equals(e.getContent())));
+        JSONObject which = new JSONObject();
+        which.put("msgId", hers.getMsgUUID());
+        which.put("roleId", WANG);
+        which.put("userName", "Wang Fang");
+        wang.write(Packet.newBuilder().setMessageType(Packet.MessageType.REQUEST).setHead(Packet.Head.MessageRelated)
+                .setBody(VWTProtocol.MessageRelated.newBuilder().setRequestId(UUID.randomUUID().toString()).setType(2)
+                        .setDestinationType(1).setContent(which.toJSONString()).build().toByteString()).build());
+        waitFor(() -> chat.chatEntities.stream().noneMatch(e -> "Ignore this".equals(e.getContent())));
     }
 
     // ---- the app's side
@@ -421,6 +597,48 @@ public class ChatJobsTest {
         return row;
     }
 
+    /** A finger drawing through the points of the gesture pad (0-8, row by row). */
+    private static void draw(LocusPassCustom pad, int... points) {
+        if (pad.getWidth() == 0) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            pad.layout(0, 0, 900, 900);
+        }
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float x = cell * (points[i] % 3) + cell / 2;
+            float y = cell * (points[i] / 3) + cell / 2;
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20,
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + points.length * 20, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The chat's row showing the latest incoming message of that kind (ChatType value). */
+    private static View row(BaseIMActivity chat, String type) {
+        for (int i = chat.chatEntities.size() - 1; i >= 0; i--) {
+            ChatEntity e = chat.chatEntities.get(i);
+            if (type.equals(e.getReserve3()) && "true".equals(e.getIsComeMsg())) {
+                return chat.chatAdapter.getView(i, null, new android.widget.FrameLayout(chat));
+            }
+        }
+        throw new AssertionError("no message of type " + type);
+    }
+
+    /** Picks an item of the list dialog showing now by its label. */
+    private static void choose(String label) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
     /** A tap on a row of a list. */
     @SuppressWarnings("unchecked")
     private static void click(RecyclerView list, int position) {
@@ -444,13 +662,22 @@ public class ChatJobsTest {
                 RuntimeEnvironment.getApplication());
     }
 
-    private static Intent nextStarted(Class<?> screen) {
-        Intent intent;
-        do {
-            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !screen.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        return intent;
+    /** The next screen of that kind the app starts (waits for it; screens of other kinds started before are skipped). */
+    private static Intent nextStarted(Class<?> screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+            if (intent == null) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError(screen.getSimpleName() + " not started");
+                }
+                Thread.sleep(20);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        }
     }
 
     /** Whether the chat shows a message of that kind (ChatType value). */
@@ -488,8 +715,18 @@ public class ChatJobsTest {
         work.invoke(service, new Intent());
     }
 
-    private static String text(ListView rows, int id) {
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
+    /** The conversation list's row of that name, null while there is none. */
+    private static View row(ListView rows, String name) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (name.equals(((TextView) row.findViewById(R.id.im_main_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -524,8 +761,10 @@ public class ChatJobsTest {
         private final Socket socket;
         private final OutputStream out;
         private final BlockingQueue<Packet> received = new LinkedBlockingQueue<>();
+        private final String name;
 
         Client(String tel, String memberId) throws Exception {
+            name = server.store.find("members", "id", memberId).getString("memberName");
             socket = new Socket("127.0.0.1", Im.of(server).port());
             out = socket.getOutputStream();
             InputStream in = socket.getInputStream();
@@ -556,8 +795,16 @@ public class ChatJobsTest {
         }
 
         void send(VWTProtocol.ImMessage message) throws Exception {
+            send(message, new byte[0]);
+        }
+
+        /** A message with a file the server keeps (what the app uploads with a file message). */
+        void send(VWTProtocol.ImMessage message, byte[] file) throws Exception {
+            if (message.getUserName().isEmpty()) {                                   // the sender's name, as the app puts it in
+                message = message.toBuilder().setUserName(name).build();
+            }
             write(Packet.newBuilder().setMessageType(Packet.MessageType.REQUEST).setHead(Packet.Head.ImMessage)
-                    .setBody(message.toByteString()).build());
+                    .setBody(message.toByteString()).setFileData(ByteString.copyFrom(file)).build());
             Packet answer = next(Packet.Head.ImMessage);
             assertEquals(0, VWTProtocol.Response.parseFrom(answer.getBody()).getResponseCode());
         }
@@ -584,7 +831,7 @@ public class ChatJobsTest {
             throw new AssertionError("no " + head);
         }
 
-        private synchronized void write(Packet p) throws Exception {
+        synchronized void write(Packet p) throws Exception {
             p.writeDelimitedTo(out);
             out.flush();
         }

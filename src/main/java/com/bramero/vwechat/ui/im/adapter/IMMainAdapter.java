@@ -14,6 +14,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.TextViewHighLightUtil;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.view.Util;
 
@@ -95,6 +96,18 @@ public class IMMainAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 IMService.getAndResetUnread(info.getListID(), context);
+                if ("6".equals(info.getIsType())) {
+                    // A service account's row (ServiceNoHandler made it): its own chat screen, with the
+                    // account's name and logo; senderId says whose account it is ("system", "customer").
+                    Intent intent = new Intent(context, ServiceNoIMActivity.class);
+                    intent.putExtra("app_id", info.getListID());
+                    intent.putExtra("app_name", info.getSenderName());
+                    intent.putExtra("app_url", info.getReserve1());
+                    intent.putExtra("req_type", info.getSenderId());
+                    intent.putExtra("SERVICE_TYPE", info.getReserve3());
+                    context.startActivity(intent);
+                    return;
+                }
                 Intent intent = new Intent(context, MsgDetailActivity.class);
                 intent.putExtra("taskId", info.getListID());
                 intent.putExtra("taskName", info.getSenderName());
