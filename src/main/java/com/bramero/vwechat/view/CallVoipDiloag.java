@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -237,7 +238,7 @@ public class CallVoipDiloag extends DialogFragment {
             startCall();
         } else {
             // 显示Loading动画
-            show(getFragmentManager(), "");
+            show(((FragmentActivity) context).getSupportFragmentManager(), "");
 
             new Thread(new Runnable() {
                 @Override

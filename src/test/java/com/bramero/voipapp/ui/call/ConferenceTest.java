@@ -16,8 +16,11 @@ import android.widget.CheckBox;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.R;
 import com.bramero.voipapp.model.meeting.MeetingInfo;
+import com.bramero.voipapp.util.URLConstant;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
+import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.im.workplatform.CommitRegActivity;
 import com.bramero.vwechat.util.VoipUseUtil;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** A phone conference started with picked members, against the conference server stand-in. */
+/** A phone conference started with picked members after registering for it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {
     private StubServer server;
@@ -48,6 +52,7 @@ public class ConferenceTest {
         app = RuntimeEnvironment.getApplication();
         ACache.get(app).put("sysUrl", server.url());
         ACache.get(app).put("userName", "13800000001");
+        ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);   // it keeps the last test's cache
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -93,10 +98,20 @@ public class ConferenceTest {
 
     @Test
     public void pickedMembersStartAConferenceWithThem() {
+        // An unregistered user's phone conference entry opens the registration (GroupFunctionPresenter).
+        CommitRegActivity registration = Robolectric.buildActivity(CommitRegActivity.class,
+                new Intent(app, CommitRegActivity.class).putExtra("voipfuns", "vwtIpMeeting")).setup().get();
+        ((CheckBox) registration.findViewById(R.id.checkBox1)).setChecked(true);
+        registration.findViewById(R.id.pok).performClick();
+        waitFor(() -> CommonReq.getInstance(app).isRegistDHHY());
+        assertNotNull(server.store.find("voip_registrations", "tel", "13800000001"));
+        // The IMS settings (1608) and the login, as the message list and the "me" screen ask for them.
+        CommonReq.getInstance(app).requestRegVoip();
+        waitFor(() -> server.url().equals(URLConstant.HOST1 + "/") && VoipUseUtil.isLoginIms());
+        assertEquals(server.url(), URLConstant.HOST1 + "/");
+        assertTrue(VoipUseUtil.isLoginIms());
+
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // As the group's phone conference entry logs in before it opens the picker.
-        VoipUseUtil.setImsPostfix("_w");
-        VoipUseUtil.loginIms(host, "13800000001");
         VoipUseUtil.startSelector(host, AddressMainSelectorActivity.class, "13800000001");
 
         ConfprotocolActivity agreement = Robolectric.buildActivity(ConfprotocolActivity.class,

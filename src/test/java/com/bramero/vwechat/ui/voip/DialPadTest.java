@@ -1,0 +1,101 @@
+package com.bramero.vwechat.ui.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.weixin.PersonSelectorAloneActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.view.CallVoipDiloag;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import host.TabHostShadows;
+import stubserver.StubServer;
+import stubserver.contacts.Contacts;
+
+/** The dial pad's T9 search finds the company's members the address book sync brought. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+        TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
+        TabHostShadows.ChildActivities.class})
+public class DialPadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void keyedInitialsShowTheMember() throws Exception {
+        server = StubServer.start(0);
+        ACache cache = ACache.get(app);
+        cache.put("sysUrl", server.url());
+        // What the login keeps (AutoLoginPresenter.saveLoginData) for user 13800000001.
+        cache.put("userName", "13800000001");
+        cache.put("CURRENT_USER", "13800000001");
+        cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
+        LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
+        // The main screen after a login runs the first address book sync.
+        Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
+        long end = System.currentTimeMillis() + 20000;
+        while (!"true".equals(ACache.get().getAsString("update_checkAddress")) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        // The business call entry of the work bench (WorkGridActivity, message 11), then its call button.
+        Intent selector = new Intent(app, PersonSelectorAloneActivity.class).putExtra("isFromVoip", true);
+        PersonSelectorAloneActivity people = Robolectric.buildActivity(PersonSelectorAloneActivity.class, selector)
+                .setup().get();
+        people.findViewById(R.id.ib_call).performClick();
+        Intent dial = shadowOf(people).getNextStartedActivity();
+        assertEquals(VoipMainActivity.class.getName(), dial.getComponent().getClassName());
+        VoipMainActivity pad = Robolectric.buildActivity(VoipMainActivity.class, dial).setup().get();
+
+        // "Wang Fang": initials w f on the keys 9 and 3.
+        RecyclerView keys = pad.findViewById(R.id.keyboard_keys);
+        keys.findViewHolderForAdapterPosition(8).itemView.performClick();
+        keys.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        ListView results = pad.findViewById(R.id.lv_t9_results);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(2, results.getAdapter().getCount());
+        View row = results.getAdapter().getView(1, null, results);
+        assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.tv_name_vwt)).getText().toString());
+        assertEquals("13800000002", ((TextView) row.findViewById(R.id.tv_phone_vwt)).getText().toString());
+
+        // VoIP is off in this build: a tap shows the loading dialog, which waits for it, then reports the network.
+        results.performItemClick(row, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pad.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CallVoipDiloag));
+        end = System.currentTimeMillis() + 20000;
+        while (!"网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+}
