@@ -315,6 +315,7 @@ public class StepJobsTest {
                         || name.startsWith("com.bramero.vwechat.network.task.Request"));
             }
             if (!running) {
+                shadowOf(Looper.getMainLooper()).idle();   // what the last thread posted as it ended
                 return;
             }
             try {
