@@ -8,7 +8,8 @@ import android.os.Environment;
 import com.bramero.vwechat.LoginUtil;
 
 import java.io.File;
-import java.security.MessageDigest;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Storage, network and password helpers of the app square. Passwords go to the server as the lowercase hex MD5 of
@@ -49,16 +50,7 @@ public class EyouthTools {
     }
 
     public static String md5(String text) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return DigestUtils.md5Hex(text);
     }
 
     public static String getMD5Str(String text) {

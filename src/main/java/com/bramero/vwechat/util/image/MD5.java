@@ -1,8 +1,6 @@
 package com.bramero.vwechat.util.image;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * The MD5 of a text as 32 lowercase hex digits.
@@ -10,14 +8,6 @@ import java.security.NoSuchAlgorithmException;
 public class MD5 {
 
 	public static String Md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return DigestUtils.md5Hex(text);
 	}
 }

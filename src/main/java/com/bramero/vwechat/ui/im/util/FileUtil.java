@@ -1,22 +1,16 @@
 package com.bramero.vwechat.ui.im.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
+
+import com.rennodor.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.channels.FileChannel;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -55,26 +49,7 @@ public class FileUtil {
 
     /** The MD5 of a file's bytes, 32 lower-case hex digits. */
     public static String fileMD5(String path) throws IOException {
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(path);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    md5.update(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        return FileUtils.encodeFileMD5(path);
     }
 
     /** Copies a file to the path given. */
@@ -107,17 +82,9 @@ public class FileUtil {
         file.delete();
     }
 
-    /** Opens a file with the app that shows its kind. */
+    /** Opens a file with the app that shows its kind (through the app's FileProvider). */
     public static void openFile(Context context, File file) {
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getSuffix(file.getName()).toLowerCase(Locale.ROOT));
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        FileUtils.openFile(context, file);
     }
 
     /** The short side of a picture whose long side is scaled to value. */
