@@ -314,8 +314,7 @@ public class StepJobsTest {
                 running |= t.isAlive() && (name.startsWith("com.bramero.migushanpao.network.task.RequestAES")
                         || name.startsWith("com.bramero.vwechat.network.task.Request"));
             }
-            if (!running) {
-                shadowOf(Looper.getMainLooper()).idle();   // what the last thread posted as it ended
+            if (!running && shadowOf(Looper.getMainLooper()).isIdle()) {   // nor anything a thread posted as it ended
                 return;
             }
             try {
