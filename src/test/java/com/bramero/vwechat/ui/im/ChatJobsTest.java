@@ -548,7 +548,7 @@ public class ChatJobsTest {
         pick(member(WANG), member(ZHANG));                                  // the colleagues picked
         VWTProtocol.MyGroup made = VWTProtocol.MyGroup.parseFrom(wang.next(Packet.Head.MyGroup, Packet.MessageType.REQUEST).getBody());
         assertEquals(name, made.getGroupName());
-        assertTrue(create.isFinishing());
+        waitFor(create::isFinishing);                                        // once the server has answered
         return made;
     }
 
