@@ -182,7 +182,7 @@ public class WorkJobsTest {
         clickInPopup(circle, R.id.coment_icon_ImageView);
         ((EditText) circle.findViewById(R.id.msg_content)).setText("Count me in");
         circle.findViewById(R.id.msg_submit).performClick();
-        waitFor(() -> server.store.find("postReplies", "content", "Count me in") != null);
+        waitFor(() -> ((EditText) circle.findViewById(R.id.msg_content)).length() == 0);     // the reply is through
 
         assertEquals(WANG, server.store.find("postLikes", "pk_message", pk).getString("memberId"));
         assertEquals(pk, server.store.find("postReplies", "content", "Count me in").getString("pk_message"));
