@@ -38,7 +38,6 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -94,7 +93,7 @@ public class AppLauncher {
             ((android.app.AlertDialog) agreement).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
             idle();
         }
-        waitFor(() -> ((android.widget.ImageView) login.findViewById(id(app, "identify_img"))).getDrawable() != null);
+        Await.waitFor(() -> ((android.widget.ImageView) login.findViewById(id(app, "identify_img"))).getDrawable() != null, 30);
 
         String tel = System.getProperty("tel", "13800000001");
         String password = System.getProperty("password", "123456");
@@ -104,11 +103,11 @@ public class AppLauncher {
         print("login", login.getWindow().getDecorView());
         System.out.println("> log in");
         login.findViewById(id(app, "login_submit")).performClick();
-        waitFor(() -> {
+        Await.waitFor(() -> {
             Intent started = Shadows.shadowOf(app).peekNextStartedActivity();
             return started != null && started.getComponent() != null
                     && started.getComponent().getClassName().endsWith("HomeTabHostAcitivity");
-        });
+        }, 30);
         Activity home = start(next(app));
         TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
         System.out.println("main screen: " + tabs.getTabWidget().getTabCount() + " tabs");
@@ -160,17 +159,6 @@ public class AppLauncher {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Lets the app's background threads and the main looper run until the condition holds (30 s at most). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     private static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Await.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -49,12 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.mail.Flags;
 import javax.mail.Session;
@@ -333,7 +332,7 @@ public class MailJobsTest {
     }
 
     /** The mails in an account's folder on the server. */
-    private List<StoredMessage> messages(String email, String folder) throws Exception {
+    private List<StoredMessage> messages(String email, String folder) {
         GreenMailUser user = mail.greenMail.getManagers().getUserManager().getUserByEmail(email);
         MailFolder box = mail.greenMail.getManagers().getImapHostManager().getFolder(user, folder);
         return box.getMessages();
@@ -390,15 +389,5 @@ public class MailJobsTest {
             }
         }
         return texts;
-    }
-
-    /** Runs the main looper until the condition holds (the app's network answers come back on it). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

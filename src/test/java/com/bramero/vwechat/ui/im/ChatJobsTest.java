@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static host.Await.nextStarted;
 
 import android.Manifest;
 import android.app.Activity;
@@ -108,6 +109,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import host.Await;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.im.Im;
@@ -662,24 +664,6 @@ public class ChatJobsTest {
                 RuntimeEnvironment.getApplication());
     }
 
-    /** The next screen of that kind the app starts (waits for it; screens of other kinds started before are skipped). */
-    private static Intent nextStarted(Class<?> screen) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-            if (intent == null) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError(screen.getSimpleName() + " not started");
-                }
-                Thread.sleep(20);
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-        }
-    }
-
     /** Whether the chat shows a message of that kind (ChatType value). */
     private static boolean chatShows(BaseIMActivity chat, String type) {
         for (ChatEntity e : chat.chatEntities) {
@@ -730,16 +714,15 @@ public class ChatJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+    /** Await.waitFor, running the connection job the app queues meanwhile. */
+    private static void waitFor(BooleanSupplier condition) {
+        Await.waitFor(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
             }
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             runQueuedConnectionJob();
-        }
+            return false;
+        });
     }
 
     // ---- Wang's side: the IM protocol over a plain socket

@@ -3,6 +3,7 @@ package com.bramero.vwechat.ui.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Await.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
@@ -61,10 +62,7 @@ public class DialPadTest {
         LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
         // The main screen after a login runs the first address book sync.
         Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
-        long end = System.currentTimeMillis() + 20000;
-        while (!"true".equals(ACache.get().getAsString("update_checkAddress")) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
 
         // The business call entry of the work bench (WorkGridActivity, message 11), then its call button.
         Intent selector = new Intent(app, PersonSelectorAloneActivity.class).putExtra("isFromVoip", true);
@@ -92,7 +90,7 @@ public class DialPadTest {
         results.performItemClick(row, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pad.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CallVoipDiloag));
-        end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000;
         while (!"网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

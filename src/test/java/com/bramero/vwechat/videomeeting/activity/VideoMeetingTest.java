@@ -1,11 +1,11 @@
 package com.bramero.vwechat.videomeeting.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Await.nextStarted;
+import static host.Await.waitFor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -53,32 +51,6 @@ public class VideoMeetingTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The next screen of the given class the app starts (screens started before it are passed over). */
-    private Intent nextStarted(Class<? extends Activity> screen) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(screen.getName())) {
-                next[0] = i;
-            }
-            return next[0] != null;
-        });
-        assertNotNull(screen.getSimpleName() + " not started", next[0]);
-        return next[0];
     }
 
     @Test

@@ -1,0 +1,54 @@
+// The host's part for the tests and the launcher: lets the app's threads work and runs its main looper, where
+// their answers and results are handed, until something holds.
+package host;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public final class Await {
+    private Await() {
+    }
+
+    /** Until the condition holds, 20 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 20, "timed out");
+    }
+
+    public static void waitFor(BooleanSupplier condition, int seconds) {
+        waitFor(condition, seconds, "timed out");
+    }
+
+    /** The next screen of that kind the app starts (waits for it; screens of other kinds started before are skipped). */
+    public static Intent nextStarted(Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        }, 20, screen.getSimpleName() + " not started");
+        return next[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition, int seconds, String failure) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(failure);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
