@@ -1,12 +1,14 @@
-// The host's part only: under Robolectric it creates the Application from the manifest, starts the launcher
-// activity (GuideActivity), prints what each screen shows and passes the screens as a user would - swipes
-// the guide, sets the server address in the login screen's hidden dialog (6 taps on the head picture: the
+// The host's part only: under Robolectric it creates the Application from the manifest, installs what the app
+// ships beside its code (the pedometer plugin package, lib/libpedometer.so, as an install unpacks it), starts
+// the launcher activity (GuideActivity), prints what each screen shows and passes the screens as a user would -
+// swipes the guide, sets the server address in the login screen's hidden dialog (6 taps on the head picture: the
 // app's own setting, ACache "sysUrl"), agrees to the service terms (which fetches the captcha), logs in
 // with a stored user - until the main screen with its tabs shows.
 // Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false (README).
-// -DsysUrl=http://127.0.0.1:18080/ uses a running stand-in (the captcha is then typed in from its log: add
-// -DforkCount=0 -Drobolectric.usePreinstrumentedJars=false so the terminal reaches it); without it a stand-in is
-// started here. -Dtel / -Dpassword pick the user (13800000001 / 123456).
+// -DsysUrl=http://127.0.0.1:18080/ uses a running stand-in, -DsysSocket= its upload port (its log names it; the
+// app's setting "sysSocket", typed in the same dialog). The captcha is then typed in from its log: add
+// -DforkCount=0 -Drobolectric.usePreinstrumentedJars=false so the terminal reaches it. Without -DsysUrl a stand-in
+// is started here. -Dtel / -Dpassword pick the user (13800000001 / 123456).
 package host;
 
 import android.app.Activity;
@@ -34,7 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +72,15 @@ public class AppLauncher {
         }
     }
 
+    /** The install's part: the pedometer plugin package the app ships as a library goes to the app's lib folder. */
+    public static void install(Application app) throws IOException {
+        File lib = new File(app.getDataDir(), "lib/libpedometer.so");
+        lib.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/plugin/libpedometer.so"), lib.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
     private void walk(Application app, String sysUrl) throws Exception {
+        install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity guide = start(launch);
         // The guide pages: swipe to the last one and once more past its end.
@@ -85,6 +100,8 @@ public class AppLauncher {
         }
         android.app.AlertDialog serverDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) serverDialog.findViewById(id(app, "ip_edit"))).setText(sysUrl);
+        ((EditText) serverDialog.findViewById(id(app, "socket_edit"))).setText(server != null   // the upload port
+                ? String.valueOf(stubserver.im.Im.of(server).uploadPort()) : System.getProperty("sysSocket", ""));
         print("server address", serverDialog.getWindow().getDecorView());
         serverDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

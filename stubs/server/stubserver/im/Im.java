@@ -30,7 +30,8 @@ public final class Im {
             im.stop();
             SERVERS.remove(server);
         });
-        server.log("IM socket at 127.0.0.1:" + im.port() + ", its files at " + im.fileUrl());
+        server.log("IM socket at 127.0.0.1:" + im.port() + ", its files at " + im.fileUrl()
+                + ", its upload socket (the app's \"sysSocket\") at 127.0.0.1:" + im.uploadPort());
         Stickers.register(server);
         Announcements.register(server);
         ServiceAccounts.register(server, im);

@@ -3,7 +3,10 @@
 // function 9007 hands out, routes each message to its receivers (pushed at once to those online, kept and sent as
 // an offline batch at their next login), keeps groups and their members (in the Store's "imGroups" table), and
 // answers history, read receipts, who-read lists and recall. Uploaded media are kept in a folder and served over
-// HTTP at the FastDFSUrl the login answer names.
+// HTTP at the FastDFSUrl the login answer names. Videos and files come on a plain TCP socket of their own (the port
+// the app's setting ACache "sysSocket" names): one header line "Content-Length=N;filename=..;type=..;...\r\n", an
+// answer line {"result":"200","result_message":<the file's path>}, then the bytes; the app sends its message with
+// that path afterwards.
 package stubserver.im;
 
 import com.alibaba.fastjson.JSON;
@@ -28,9 +31,16 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 import io.netty.util.AttributeKey;
 import stubserver.Store;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -39,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -53,7 +64,10 @@ public class ImServer {
     private NioEventLoopGroup workers;
     private Channel serverChannel;
     private HttpServer fileServer;
+    private ServerSocket uploadServer;
     private int port;
+    /** path -> done once an upload's bytes are all kept */
+    private final Map<String, CompletableFuture<Void>> uploads = new ConcurrentHashMap<>();
 
     /** login name -> the token 9007 gave it */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -99,6 +113,14 @@ public class ImServer {
 
         fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fileServer.createContext("/", ex -> {
+            CompletableFuture<Void> upload = uploads.get(ex.getRequestURI().getPath().substring(1));
+            if (upload != null) { // a file still coming in: its reader waits for it
+                try {
+                    upload.get(30, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    // served as far as it came
+                }
+            }
             File f = new File(fileDir, ex.getRequestURI().getPath());
             boolean ok = f.isFile() && f.getCanonicalPath().startsWith(fileDir.getCanonicalPath());
             byte[] data = ok ? Files.readAllBytes(f.toPath()) : new byte[0];
@@ -108,6 +130,22 @@ public class ImServer {
             }
         });
         fileServer.start();
+
+        uploadServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!uploadServer.isClosed()) {
+                try {
+                    Socket s = uploadServer.accept();
+                    Thread t = new Thread(() -> upload(s), "im-upload");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        }, "im-upload-accept");
+        accept.setDaemon(true);
+        accept.start();
         return this.port;
     }
 
@@ -122,10 +160,22 @@ public class ImServer {
         if (fileServer != null) {
             fileServer.stop(0);
         }
+        if (uploadServer != null) {
+            try {
+                uploadServer.close();
+            } catch (Exception e) {
+                // closed already
+            }
+        }
     }
 
     public int port() {
         return port;
+    }
+
+    /** The port of the upload socket (what the app's setting "sysSocket" holds). */
+    public int uploadPort() {
+        return uploadServer.getLocalPort();
     }
 
     /** The download base the login answer names (FastDFSUrl); media paths are relative to it. */
@@ -333,11 +383,71 @@ public class ImServer {
     }
 
     private String saveFile(String name, ByteString data) throws Exception {
-        String path = "group1/M00/" + UUID.randomUUID().toString().replace("-", "") + "/" + new File(name.isEmpty() ? "file" : name).getName();
+        String path = newPath(name);
         File f = new File(fileDir, path);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data.toByteArray());
         return path;
+    }
+
+    private static String newPath(String name) {
+        return "group1/M00/" + UUID.randomUUID().toString().replace("-", "") + "/" + new File(name.isEmpty() ? "file" : name).getName();
+    }
+
+    /**
+     * One upload (BaseIMActivity.uploadFile): the header line's Content-Length, filename (Base64 for type 6) and
+     * fromUserId (a member); answered with the path the bytes are kept under, which then follow.
+     */
+    private void upload(Socket socket) {
+        String path = null;
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+                if (c != '\r') {
+                    line.write(c);
+                }
+            }
+            Map<String, String> header = new LinkedHashMap<>();
+            for (String field : line.toString("UTF-8").split(";")) {
+                String[] kv = field.split("=", 2);
+                header.put(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+            JSONObject answer = new JSONObject();
+            String name = header.getOrDefault("filename", "");
+            if ("6".equals(header.get("type"))) {
+                name = new String(java.util.Base64.getDecoder().decode(name), StandardCharsets.UTF_8);
+            }
+            long length;
+            try {
+                length = Long.parseLong(header.get("Content-Length"));
+            } catch (NumberFormatException e) {
+                length = -1;
+            }
+            if (length < 0 || store.find("members", "id", header.get("fromUserId")) == null) {
+                answer.put("result", "400");
+                answer.put("result_message", "bad upload header");
+            } else {
+                path = newPath(name);
+                uploads.put(path, new CompletableFuture<>());
+                answer.put("result", "200");
+                answer.put("result_message", path);
+            }
+            OutputStream out = s.getOutputStream();
+            out.write((answer.toJSONString() + "\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            if (path != null) {
+                File f = new File(fileDir, path);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), in.readNBytes((int) length));
+            }
+        } catch (Exception e) {
+            System.err.println("im upload: " + e);
+        } finally {
+            if (path != null) {
+                uploads.remove(path).complete(null);
+            }
+        }
     }
 
     // ---- requests
@@ -443,23 +553,32 @@ public class ImServer {
     private void messageRelated(ChannelHandlerContext ctx, Packet p) throws Exception {
         VWTProtocol.MessageRelated r = VWTProtocol.MessageRelated.parseFrom(p.getBody());
         List<String> roles = ctx.channel().attr(ROLES).get();
-        if (r.getType() == 1) { // "I read it": tell the sender
-            Sent s = findSent(r.getContent());
-            if (s == null) {
-                return;
-            }
-            for (String reader : roles) {
-                if (s.receivers.contains(reader) && s.readers.add(reader)) {
-                    JSONObject read = new JSONObject();
-                    read.put("msgId", s.message.getMsgId());
-                    read.put("roleId", reader);
+        if (r.getType() == 1) { // "I read these": a JSON array of {msgId, roleId (the reader), ...}; each sender is told
+            com.alibaba.fastjson.JSONArray read = new com.alibaba.fastjson.JSONArray();
+            for (Object o : JSON.parseArray(r.getContent())) {
+                JSONObject entry = (JSONObject) o;
+                Sent s = findSent(entry.getString("msgId"));
+                String reader = entry.getString("roleId");
+                if (s == null || !roles.contains(reader) || !s.receivers.contains(reader)) {
+                    continue;
+                }
+                read.add(entry);
+                if (s.readers.add(reader)) {
+                    JSONObject told = new JSONObject();
+                    told.put("msgId", s.message.getMsgId());
+                    told.put("roleId", reader);
+                    told.put("userName", entry.getString("userName"));
                     VWTProtocol.MessageRelated note = VWTProtocol.MessageRelated.newBuilder()
                             .setRequestId(UUID.randomUUID().toString()).setType(1).setDestinationType(1)
                             .setTaskId(r.getTaskId()).setServerTime(now()).setToRoleId(s.message.getFrom())
-                            .setContent(read.toJSONString()).build();
+                            .setContent(told.toJSONString()).build();
                     push(s.message.getFrom(), note.getRequestId(), packet(Packet.MessageType.REQUEST, Head.MessageRelated, note.toByteString(), null));
                 }
             }
+            // the reader hears which receipts were taken (its client stops waiting on them)
+            VWTProtocol.MessageRelated taken = r.toBuilder().setContent(read.toJSONString()).setServerTime(now()).build();
+            reply(ctx, Head.MessageRelated, response(r.getRequestId(), 0).setType(1).setServerTime(taken.getServerTime())
+                    .setResponseContent(taken.toByteString()).build(), null);
         } else if (r.getType() == 2) { // recall
             JSONObject c = JSON.parseObject(r.getContent());
             Sent s = findSent(c.getString("msgId"));

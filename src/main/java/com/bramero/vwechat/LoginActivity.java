@@ -841,6 +841,8 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
         } else {
             ipEdit.setText("https://server.example/");
         }
+        final EditText socketEdit = (EditText) view.findViewById(R.id.socket_edit);
+        socketEdit.setText(cache.getAsString("sysSocket"));
 
         new MyAlertDialog.Builder(this)
                 .setTitle(R.string.network_settings_title)
@@ -852,6 +854,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
                             public void onClick(DialogInterface dialog, int which) {
                                 String sysUrl = ipEdit.getText().toString().trim();
                                 cache.put("sysUrl", sysUrl);
+                                cache.put("sysSocket", socketEdit.getText().toString().trim());
                             }
                         }).create().show();
     }

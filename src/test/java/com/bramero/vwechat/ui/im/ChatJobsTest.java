@@ -62,6 +62,7 @@ import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralAct
 import com.bramero.vwechat.ui.im.announcement.AnnounceInfoVo;
 import com.bramero.vwechat.ui.im.announcement.AnnouncementListActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.operate.IMFilePreviewActivity;
@@ -142,6 +143,7 @@ public class ChatJobsTest {
         app = RuntimeEnvironment.getApplication();
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
+        cache.put("sysSocket", String.valueOf(Im.of(server).uploadPort()));   // the same dialog's upload port
         cache.put("userName", "13800000001");                  // as the login leaves it
         cache.put("CURRENT_USER", "13800000001");
         cache.put("MEMBERID", LI);
@@ -503,6 +505,90 @@ public class ChatJobsTest {
         waitFor(() -> chat.chatEntities.stream().noneMatch(e -> "Ignore this".equals(e.getContent())));
     }
 
+    @Test
+    public void liSendsAFileFromTheChatsPanelAndWangGetsItsBytes() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        byte[] plan = "Plan: ship on Friday.\n".getBytes(StandardCharsets.UTF_8);
+        File onThePhone = new File(FileSelectActivity.rootPath, "plan.txt");           // where the picker starts
+        onThePhone.getParentFile().mkdirs();
+        Files.write(onThePhone.toPath(), plan);
+
+        tapFunction(chat, "文件");
+        Intent choosing = nextStarted(FileSelectActivity.class);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
+        ListView files = picker.findViewById(R.id.lv_file_list);
+        waitFor(() -> fileRow(files, "plan.txt") >= 0);
+        int at = fileRow(files, "plan.txt");
+        files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
+        picker.findViewById(R.id.send_btn).performClick();
+        Shadows.shadowOf(chat).receiveResult(choosing, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+
+        VWTProtocol.ImMessage got = wang.message();                              // once the upload is through
+        assertEquals(6, got.getType());
+        assertEquals("plan.txt", got.getFileOriginalName());
+        assertArrayEquals(plan, fetch(got.getFileAddr()));
+    }
+
+    @Test
+    public void liOpeningWangsMessageTellsWangHeReadIt() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        VWTProtocol.ImMessage asked = text(WANG, LI, "Please confirm").toBuilder().setNeedAck(true).build();
+        wang.send(asked);                                                        // sent with a read receipt
+
+        HomeTabHostAcitivity home = home();
+        ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        waitFor(() -> row(rows, "Wang Fang") != null);
+        row(rows, "Wang Fang").performClick();
+        Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup();
+        VWTProtocol.MessageRelated read = VWTProtocol.MessageRelated.parseFrom(
+                wang.next(Packet.Head.MessageRelated, Packet.MessageType.REQUEST).getBody());
+        assertEquals(1, read.getType());
+        assertEquals(asked.getMsgUUID(), JSONObject.parseObject(read.getContent()).getString("msgId"));
+        assertEquals(LI, JSONObject.parseObject(read.getContent()).getString("roleId"));
+    }
+
+    @Test
+    public void liOpeningTheGroupsChatTellsWangHeReadHisMessage() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        VWTProtocol.MyGroup made = makeGroup(wang, "Project");
+        VWTProtocol.ImMessage asked = text(WANG, String.valueOf(made.getGroupId()), "Please confirm").toBuilder()
+                .setTargetType(3).setNeedAck(true).build();
+        wang.send(asked);
+
+        HomeTabHostAcitivity home = home();
+        ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        waitFor(() -> row(rows, "Project") != null
+                && "Please confirm".equals(text(row(rows, "Project"), R.id.im_main_content)));
+        row(rows, "Project").performClick();
+        Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup();
+        VWTProtocol.MessageRelated read = VWTProtocol.MessageRelated.parseFrom(
+                wang.next(Packet.Head.MessageRelated, Packet.MessageType.REQUEST).getBody());
+        assertEquals(made.getGroupId(), read.getTaskId());
+        assertEquals(asked.getMsgUUID(), JSONObject.parseObject(read.getContent()).getString("msgId"));
+        assertEquals(LI, JSONObject.parseObject(read.getContent()).getString("roleId"));
+    }
+
+    @Test
+    public void aLongPressOnAConversationDeletesItWithItsMessages() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        wang.send(text(WANG, LI, "Old news"));
+        HomeTabHostAcitivity home = home();
+        ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        waitFor(() -> row(rows, "Wang Fang") != null);
+
+        row(rows, "Wang Fang").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row(rows, "Wang Fang") == null);
+        assertTrue(chatWith(WANG).chatEntities.isEmpty());                         // its messages went with it
+    }
+
     // ---- the app's side
 
     /** What the app does after login: the connection service (the job the system runs) logs in to the IM server. */
@@ -571,6 +657,34 @@ public class ChatJobsTest {
         PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class, page).setup().get();
         person.findViewById(R.id.action_sendmsg_FL).performClick();
         return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
+    }
+
+    /** Taps an entry of the chat's "+" panel by its name. */
+    private static void tapFunction(BaseIMActivity chat, String name) {
+        chat.findViewById(R.id.msg_add).performClick();
+        ViewPager pager = chat.findViewById(R.id.gridviewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),     // it shows its first page
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        GridView grid = (GridView) pager.getChildAt(0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (name.equals(text(item, R.id.tv_function_choice))) {
+                item.findViewById(R.id.iv_function_choice).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** The file picker's row of that file name, -1 while it shows none. */
+    private static int fileRow(ListView files, String name) {
+        for (int i = 0; files.getAdapter() != null && i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            if (name.equals(text(row, R.id.filedialogitem_name))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The sticker panel's first page of a pack, -1 while the panel doesn't show it. */

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.ui.im.adapter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -12,7 +13,11 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.TextViewHighLightUtil;
+import com.bramero.vwechat.mail.emailnotify.model.EmailNotifyUtilModel;
+import com.bramero.vwechat.mail.emailnotify.view.EmailNotifysActivity;
 import com.bramero.vwechat.service.IMService;
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
@@ -22,7 +27,7 @@ import java.util.List;
 
 /**
  * The conversation list: one row per chat with its name, last message, time and unread count; a tap
- * opens the chat.
+ * opens the chat, a long press on the messages tab offers to delete the conversation with its messages.
  */
 public class IMMainAdapter extends BaseAdapter {
     private final Context context;
@@ -96,6 +101,11 @@ public class IMMainAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 IMService.getAndResetUnread(info.getListID(), context);
+                if (EmailNotifyUtilModel.getInstance().getListId().equals(info.getListID())) {
+                    // the mail notices' conversation (EmailNotifyUtilModel made it): their own list
+                    EmailNotifysActivity.start(context);
+                    return;
+                }
                 if ("6".equals(info.getIsType())) {
                     // A service account's row (ServiceNoHandler made it): its own chat screen, with the
                     // account's name and logo; senderId says whose account it is ("system", "customer").
@@ -117,6 +127,21 @@ public class IMMainAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
+        if (context instanceof MsgListActivity) {
+            convertView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    new MyAlertDialog.Builder(context).setTitle(R.string.warm_tips).setMessage(R.string.confirm_delete)
+                            .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    ((MsgListActivity) context).getPresenter().deleteChatList(info.getListID(), info.getIsType());
+                                }
+                            }).setNegativeButton(R.string.cancel, null).show();
+                    return true;
+                }
+            });
+        }
         return convertView;
     }
 }

@@ -109,8 +109,10 @@ public class MsgDetailPresenter {
     private final IRequestListener requestListener = new IRequestListener() {
         @Override
         public void onFailed(Object o) {
-            // The failure payload must be an Integer code, or the cast throws ClassCastException.
-            view.onGroupRequestFailed((int) o, group);
+            // The server's failures come as an Integer code; RequestNetty's own checks fail with a
+            // message text, which leaves the group as it is.
+            if (o instanceof Integer)
+                view.onGroupRequestFailed((int) o, group);
         }
 
         @Override
@@ -263,9 +265,12 @@ public class MsgDetailPresenter {
                     return;
                 }
                 String currentId = view.getChatId();
-                // Group chats address the receipt to the decoded group id, not the raw chat id.
+                // Group chats address the receipt to the decoded group id, not the raw chat id; a
+                // one-to-one chat's id is "s" and the other's member id (IMUtil.toSessionKey).
                 if (IMTypeMach.mach(view.getType()) == 3) {
                     currentId = String.valueOf(IMGroupUtil.decodeGroupId(view.getChatId()));
+                } else if (IMTypeMach.mach(view.getType()) == 1) {
+                    currentId = currentId.substring(1);
                 }
                 for (MsgRelatedModel model : mrms) {
                     model.setChatType(view.getType());
