@@ -197,8 +197,13 @@ public class StepCounterModel {
         stop();
     }
 
+    /**
+     * The plugin counts on while counting is switched off, so what it counted meanwhile is cleared
+     * before the receiver comes back.
+     */
     public void enableCount() {
         setStepSwitch(true);
+        StepManager.clearCurrentStepData();
         init();
     }
 

@@ -29,12 +29,9 @@ import com.bramero.migushanpao.view.impl.StepActivity;
 import com.bramero.migushanpao.view.impl.StepPersonInfoActivity;
 import com.bramero.migushanpao.view.impl.StepSettingActivity;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -45,20 +42,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 
+import host.AppLauncher;
+import host.Await;
+import host.TabHostShadows;
 import stubserver.StubServer;
 
-/** The step jobs as the work bench starts them (MGSPInitUtil), against the server stand-in. */
+/** The step jobs from the work tab's step entry (MGSPInitUtil), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+        TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
 public class StepJobsTest {
     private static final String LI = "13800000001", WANG = "13800000002";
 
     private StubServer server;
     private Application app;
     private Sensor counter;
+    private boolean stepHome;
 
     @Before
     public void setUp() throws Exception {
@@ -69,18 +73,17 @@ public class StepJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         logIn(LI, "400001", "Li Ming");
-        // the installer's part: the plugin package shipped as lib/libpedometer.so
-        File lib = new File(app.getDir("sdk_plugins", Context.MODE_PRIVATE).getParentFile(), "lib/libpedometer.so");
-        lib.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/plugin/libpedometer.so"), lib.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AppLauncher.install(app);
         counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors()).addSensor(counter);
     }
 
     @After
     public void tearDown() {
-        StepCounterModel.getInstance().stop();  // as LoginUtil's logout does
-        awaitNet();
+        if (stepHome) {
+            StepCounterModel.getInstance().stop();  // as LoginUtil's logout does once the step SDK is set up
+            awaitNet();
+        }
         server.stop();
     }
 
@@ -137,15 +140,14 @@ public class StepJobsTest {
         StepCounterModel.getInstance().stop();
         awaitNet();
         logIn(WANG, "400002", "Wang Fang");
-        // Wang's address book as the sync leaves it (the likes list takes names from it)
-        com.bramero.vwechat.VWeChatApplication.getInstance().getSqliteInstance().execSQL(
-                "insert into enterprise_info(id, partName, corpId) values(?,?,?)", new Object[]{"200001", "Example", "200001"});
-        com.bramero.vwechat.VWeChatApplication.getInstance().getSqliteInstance().execSQL(
-                "insert into member_info(id, orgNum, telNum, memberName, corpId) values(?,?,?,?,?)",
-                new Object[]{"400001", "200001", LI, "Li Ming", "200001"});
-        MGSPInitUtil.initShanpao(app);
+        Activity wangs = openStepHome();
+        // the likes list takes names from the address book that the main screen syncs
+        Await.waitFor(() -> "true".equals(ACache.get(app).getAsString("update_checkAddress")));
+        wangs.findViewById(R.id.frame_manage).performClick();
         awaitNet();
-        Activity likes = Robolectric.buildActivity(com.bramero.migushanpao.view.impl.StepLikeDetailActivity.class).setup().get();
+        layOut(wangs.findViewById(R.id.step_rankings)).getChildAt(0).findViewById(R.id.zanLayout).performClick();  // own row: who liked me
+        Activity likes = Robolectric.buildActivity(com.bramero.migushanpao.view.impl.StepLikeDetailActivity.class,
+                Await.nextStarted(com.bramero.migushanpao.view.impl.StepLikeDetailActivity.class)).setup().get();
         awaitNet();
         RecyclerView liked = layOut(likes.findViewById(R.id.person_like_recycleview));
         assertEquals(1, liked.getChildCount());
@@ -189,19 +191,21 @@ public class StepJobsTest {
     }
 
     @Test
-    public void switchingCountingOffUploadsTheStepsAndStopsCounting() {
+    public void stepsWalkedWhileCountingIsOffAreNotCounted() {
         Activity home = openStepHome();
         walk(1000, 1050);
         home.findViewById(R.id.toolbar_right).performClick();
         Activity settings = Robolectric.buildActivity(StepSettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.step_check).performClick();
+        settings.findViewById(R.id.step_check).performClick();  // off: the steps so far go up
         awaitNet();
         assertEquals(50, steps(LI));
 
-        walk(1100, 1150);
-        Activity again = Robolectric.buildActivity(StepActivity.class).setup().get();
+        walk(1115);  // 65 steps while off
+        settings.findViewById(R.id.step_check).performClick();  // on
+        walk(1120, 1130);
+        settings.findViewById(R.id.step_check).performClick();  // off again: what was counted goes up
         awaitNet();
-        assertEquals("50步", text(again, R.id.step_counts));
+        assertEquals(60, steps(LI));
     }
 
     @Test
@@ -214,42 +218,66 @@ public class StepJobsTest {
     }
 
     @Test
-    public void theOldStepHomeCountsWithMotionKitOnceTheRankingRefreshes() {
-        addSteps(WANG, 300);
-        MGSPInitUtil.initShanpao(app);  // the step SDK, whose help screens the old home shows too
-        awaitNet();
-        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
-        shadowOf(sensors()).addSensor(detector);
-        Activity workGrid = Robolectric.buildActivity(Activity.class).setup().get();  // the work platform's step item
+    public void theOldStepHomeUploadsItsStepsOnce() {
+        // nothing in the built app starts the old home (its work platform screen stays out): started as that screen does
+        Activity workGrid = Robolectric.buildActivity(Activity.class).setup().get();
         com.bramero.vwechat.migushanpao.view.impl.StepActivity.start(workGrid);
         Activity home = Robolectric.buildActivity(com.bramero.vwechat.migushanpao.view.impl.StepActivity.class,
                 shadowOf(workGrid).getNextStartedActivity()).setup().get();
         awaitNet();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-
+        assertEquals("Target: 8000", text(home, com.bramero.vwechat.R.id.step_target));
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf(sensors()).addSensor(detector);
         home.findViewById(R.id.frame_manage).performClick();  // the ranking refresh restarts the counter: MotionKit
         awaitNet();
-        RecyclerView list = layOut(home.findViewById(R.id.step_rankings));
-        assertEquals("Wang Fang", text(list.getChildAt(1), R.id.step_name));
         Robolectric.buildService(com.dalletix.motionkit.StepService.class, startedService(com.dalletix.motionkit.StepService.class)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 70; i++) {
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(detector).setValues(new float[]{1}).build());
         }
-        home.findViewById(R.id.frame_manage).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3步", text(home, R.id.step_counts));
+        for (int i = 0; i < 2; i++) {  // today, then the ranking again: each refresh uploads what is pending
+            home.findViewById(R.id.frame_manage).performClick();
+            home.findViewById(R.id.frame_manage).performClick();
+            awaitNet();
+        }
+        assertEquals(70, steps(LI));
     }
 
-    /** The work bench's step item, then the OS's part: it runs the started step service and screen. */
+    /** The work tab's step entry, then the OS's part: it runs the started step service and screen. */
     private Activity openStepHome() {
-        MGSPInitUtil.initShanpaoAndStart(app);
+        HomeTabHostAcitivity main = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        main.selectTab(2);
+        View bench = main.getLocalActivityManager().getCurrentActivity().findViewById(com.bramero.vwechat.R.id.top_app_pager);
+        String name = server.store.find("apps", "id", "7").getString("name");
+        View[] entry = new View[1];
+        Await.waitFor(() -> (entry[0] = appEntry(bench, name)) != null);
+        entry[0].performClick();
+        stepHome = true;
+        Intent screen = Await.nextStarted(StepActivity.class);
         Robolectric.buildService(StepService.class, startedService(StepService.class)).create().startCommand(0, 1);
-        Activity home = Robolectric.buildActivity(StepActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity home = Robolectric.buildActivity(StepActivity.class, screen).setup().get();
         awaitNet();
         // the first-run help
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         return home;
+    }
+
+    /** The bench's tile (the view it listens on) that shows that name. */
+    private static View appEntry(View view, String name) {
+        View title = view.findViewById(com.bramero.vwechat.R.id.text_item);
+        if (title != null && title.getParent() == view) {
+            return name.equals(((TextView) title).getText().toString()) ? view.findViewById(com.bramero.vwechat.R.id.ll_contaniner) : null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = appEntry(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The next start request the app made for that service. */

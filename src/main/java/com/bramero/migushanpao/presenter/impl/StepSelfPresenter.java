@@ -130,20 +130,26 @@ public class StepSelfPresenter implements StepCallback, IRequestListener, IStepS
     }
 
     @Override
-    public void onStepChange(long step) {
-        try {
-            if (dayIndex == -1 || (dayInfos != null && dayIndex == dayInfos.size() - 1)) {
-                setStep(step);
+    public void onStepChange(final long step) {
+        // An upload's answer calls this from its request thread, so view calls are posted to the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (dayIndex == -1 || (dayInfos != null && dayIndex == dayInfos.size() - 1)) {
+                        setStep(step);
+                    }
+                    // Keeps today's entry in step with the live count, so returning to today shows the
+                    // current value.
+                    if (dayInfos != null) {
+                        StepDayInfo todayInfo = dayInfos.get(dayInfos.size() - 1);
+                        todayInfo.setStepgauge((int) step);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            // Keeps today's entry in step with the live count, so returning to today shows the
-            // current value.
-            if (dayInfos != null) {
-                StepDayInfo todayInfo = dayInfos.get(dayInfos.size() - 1);
-                todayInfo.setStepgauge((int) step);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     @Override

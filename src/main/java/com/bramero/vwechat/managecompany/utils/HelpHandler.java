@@ -72,6 +72,14 @@ public class HelpHandler extends AbstractHelpHandler implements View.OnClickList
         }
     }
 
+    /**
+     * Clears the shown flag, so the help shows on the next request; returns this for chaining.
+     */
+    public HelpHandler unRead() {
+        getPreferences().edit().putBoolean(preferenceKey, false).apply();
+        return this;
+    }
+
     public void setDialog(Dialog dialog) {
         this.dialog = dialog;
     }

@@ -1,12 +1,10 @@
 package com.bramero.vwechat.managecompany.utils;
 
 import com.alibaba.fastjson.JSON;
-import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.vwechat.createcompany.model.IBusinessListener;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.migushanpao.utils.StringUtil;
-import com.bramero.vwechat.util.AllUtil;
 
 /**
  * Turns a raw response string into a listener callback. Success means responseCode "0000". With a
@@ -14,8 +12,8 @@ import com.bramero.vwechat.util.AllUtil;
  */
 public class ResponseUtils {
     /**
-     * Before it is passed on, the body is decoded with AllUtil.decodeJson, keyed by the member ID.
-     * An empty body gives onSuccess(null).
+     * For the answers of HttpUtil.requestAES, which has already decrypted the body: it is parsed as
+     * JSON. An empty body gives onSuccess(null).
      */
     public static void doResponseAES(IBusinessListener responseListener, String result) {
         if (responseListener != null) {
@@ -28,7 +26,7 @@ public class ResponseUtils {
                     if ("0000".equals(response.getResponseCode())) {
                         String content = response.getResponseBody();
                         if (StringUtil.isNotEmpty(content)) {
-                            responseListener.onSuccess(AllUtil.decodeJson(LoginUtil.getMemberID(), content));
+                            responseListener.onSuccess(JSON.parseObject(content));
                         } else {
                             responseListener.onSuccess(null);
                         }
@@ -44,7 +42,7 @@ public class ResponseUtils {
     }
 
     /**
-     * Same flow as doResponseAES, except the body is parsed as plain JSON without decoding.
+     * Same flow as doResponseAES, for the answers of HttpUtil.requestNormal.
      */
     public static void doResponseNES(IBusinessListener responseListener, String result) {
         if (responseListener != null) {

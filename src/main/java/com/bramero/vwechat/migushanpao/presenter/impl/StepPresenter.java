@@ -3,7 +3,7 @@ package com.bramero.vwechat.migushanpao.presenter.impl;
 import android.app.Activity;
 
 import com.bramero.vwechat.R;
-import com.bramero.migushanpao.utils.HelpHandler;
+import com.bramero.vwechat.managecompany.utils.HelpHandler;
 import com.bramero.vwechat.migushanpao.presenter.IStepPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepView;
 import com.bramero.vwechat.migushanpao.view.impl.StepSettingActivity;
@@ -23,7 +23,7 @@ public class StepPresenter implements IStepPresenter {
         frameChanged(false);
 
         // Help for this key is requested on every construction.
-        new HelpHandler("TYPE_STEP_COUNTER_HELP", R.layout.step_help_1, activity).handleRequest();
+        new HelpHandler("TYPE_STEP_COUNTER_HELP", R.layout.step_help_1, activity).showHelp();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class StepPresenter implements IStepPresenter {
     @Override
     public void openHelp() {
         // Same key and layout as the constructor, with unRead() called before the request.
-        new HelpHandler("TYPE_STEP_COUNTER_HELP", R.layout.step_help_1, activity).unRead().handleRequest();
+        new HelpHandler("TYPE_STEP_COUNTER_HELP", R.layout.step_help_1, activity).unRead().showHelp();
     }
 
     @Override
