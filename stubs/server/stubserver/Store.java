@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
     private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
-    private final AtomicLong ids = new AtomicLong(100000);
+    /** New ids start above the seeded ones (data/*.json use six digits, up to 900001). */
+    private final AtomicLong ids = new AtomicLong(1000000);
 
     /** Loads every data file of the folder: {"table": [rows...], ...}; tables of several files are joined. */
     public void load(File dir) throws Exception {

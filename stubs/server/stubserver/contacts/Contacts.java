@@ -1,7 +1,7 @@
 // Stands in for the backend's address book service: the enterprise address book sync (5001 check, 5002
 // departments, 5003 members, computed from the "departments" and "members" tables and the "deleted" history),
-// general contacts (5006 list, 5007 add, 5008 remove), the new-member count (5009), the error report (6013) and asking the admin to remove
-// a member (130501).
+// general contacts (5006 list, 5007 add, 5008 remove), the new-member count (5009), the error report (6013), asking the admin to remove
+// a member (130501) and whether a member's number is a Jiangsu number (1607, from the "numberSegments" table).
 package stubserver.contacts;
 
 import com.alibaba.fastjson.JSONArray;
@@ -76,6 +76,21 @@ public final class Contacts {
             call.store.add("errorReports", new JSONObject(call.body).fluentPut("time", System.currentTimeMillis()));
             return new JSONObject();
         });
+        // 1607 {userId} -> "0000" when the member's number lies in a segment of Jiangsu (the longest prefix matching
+        // it in "numberSegments"), "-1" otherwise
+        server.gateway.on("1607", call -> {
+            JSONObject member = call.store.find("members", "id", call.body.getString("userId"));
+            String tel = member == null ? call.tel : member.getString("telNum");
+            JSONObject segment = null;
+            for (JSONObject row : call.store.rows("numberSegments")) {
+                String prefix = row.getString("prefix");
+                if (tel.startsWith(prefix) && (segment == null || prefix.length() > segment.getString("prefix").length())) {
+                    segment = row;
+                }
+            }
+            return segment != null && "Jiangsu".equals(segment.getString("province")) ? new JSONObject()
+                    : new Gateway.Reply("-1", "not a Jiangsu number", null);
+        });
         server.gateway.on("130501", call -> {
             String memberId = call.body.getString("user_id");
             if (call.store.find("members", "id", memberId) == null) {
@@ -95,10 +110,12 @@ public final class Contacts {
             list.add(new JSONObject(true)
                     .fluentPut("corpId", member.getString("corpId"))
                     .fluentPut("companyName", company == null ? "" : company.getString("name"))
+                    .fluentPut("shortName", company == null ? "" : company.getString("shortName"))
                     .fluentPut("memberID", member.getString("id"))
                     .fluentPut("userName", member.getString("memberName"))
                     .fluentPut("departmentName", dept == null ? "" : dept.getString("partName"))
-                    .fluentPut("headPhotoUrl", member.getString("avatar") == null ? "" : member.getString("avatar")));
+                    .fluentPut("headPhotoUrl", member.getString("avatar") == null ? "" : member.getString("avatar"))
+                    .fluentPut("internetManager", member.getBooleanValue("internetManager")));
         }
         return list;
     }

@@ -65,11 +65,7 @@ public final class Start {
         // HttpUtil asks for {sysUrl} + "/SSO/SSO/getJwtToken": the doubled slash reads as an authority, leaving this path
         server.route("/SSO/getJwtToken", req -> sso(server, req));
         server.route("/group1/", req -> file(server.store, req.path));
-        // the login screen's video: the clip and cover the stand-in would serve (it has none)
-        server.route("/api/apm/login/video", req -> new JSONObject(true).fluentPut("code", 200).fluentPut("data",
-                new JSONObject(true).fluentPut("videoUrl", server.url() + "media/login.mp4")
-                        .fluentPut("coverUrl", server.url() + "media/login-cover.png")
-                        .fluentPut("linkUrl", server.url() + "h5/aboutv/index.html")));
+        server.route("/api/apm/login/video", req -> loginVideo(server));
     }
 
     // 6039 {imei} -> base64 PNG of four digits, remembered for that device (9010 checks it)
@@ -146,18 +142,8 @@ public final class Start {
         body.put("PwdIsNull", passwordMd5(user).isEmpty());
         body.put("addressThreshold", 500);
         body.put("numberLimit", "500");
-        body.put("companyList", companyList(store, tel));
+        body.put("companyList", Contacts.companyList(store, tel));
         return body;
-    }
-
-    /** The user's memberships as the app keeps them, with each company's short name. */
-    static JSONArray companyList(Store store, String tel) {
-        JSONArray list = Contacts.companyList(store, tel);
-        for (int i = 0; i < list.size(); i++) {
-            JSONObject company = store.find("companies", "corpId", list.getJSONObject(i).getString("corpId"));
-            list.getJSONObject(i).put("shortName", company == null ? "" : company.getString("shortName"));
-        }
-        return list;
     }
 
     // 6030/6031/6035 {telNum}: a six-digit code, "sent" by the SMS stand-in
@@ -353,8 +339,9 @@ public final class Start {
                 break;
             }
             case 4:
-                // the invitation the QR code carries expires in seven days ("t=")
-                out.fluentPut("url", base + "invite/share.html?jwt=" + token + "&t="
+                // the invitation the QR code carries expires in seven days: "t=" comes once and last, as the app reads
+                // everything after it as the time
+                out.fluentPut("url", base + "invite/share.html?token=" + token + "&t="
                         + (System.currentTimeMillis() + 7L * 24 * 3600 * 1000)).fluentPut("appName", "邀请同事");
                 break;
             default:
@@ -363,6 +350,19 @@ public final class Start {
                 break;
         }
         return Crypto.aesEncrypt(key, out.toJSONString());
+    }
+
+    // the login screen's video: the clip the file server keeps (group1/media/login.mp4, with its cover beside it), or
+    // none
+    private static Object loginVideo(StubServer server) {
+        if (server.store.find("files", "path", "group1/media/login.mp4") == null) {
+            return new JSONObject(true).fluentPut("code", 404).fluentPut("message", "没有登录视频");
+        }
+        return new JSONObject(true).fluentPut("code", 200).fluentPut("data", new JSONObject(true)
+                .fluentPut("videoUrl", server.url() + "group1/media/login.mp4")
+                .fluentPut("coverUrl", server.store.find("files", "path", "group1/media/login.png") == null ? ""
+                        : server.url() + "group1/media/login.png")
+                .fluentPut("linkUrl", server.url() + "h5/aboutv/index.html"));
     }
 
     private static Object file(Store store, String path) {

@@ -3,32 +3,47 @@ package com.bramero.vwechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.createcompany.model.impl.LoginModel;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
+import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.network.listener.IRequestListener;
 import com.bramero.vwechat.ui.applicationSequare.EyouthTools;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.GuideActivity;
+import com.bramero.vwechat.screenpopup.view.ScreenPopUpActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.password.GetCodeTask;
+import com.bramero.vwechat.ui.password.CodeLoginActivity;
+import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.setting.MeActivity;
+import com.bramero.vwechat.ui.setting.qrcode.AboutActivity;
 import com.bramero.vwechat.ui.password.JudgeIsLoginOrRegister;
 import com.bramero.vwechat.ui.password.SmsCodeActivity;
 import com.bramero.vwechat.ui.theother.AboutVActivity;
@@ -58,12 +73,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import host.Await;
 import host.TabHostShadows;
 import stubserver.StubServer;
+import stubserver.im.Im;
+import stubserver.im.ServiceAccounts;
 
 /**
  * The start path and the Me/settings jobs against the server stand-in, each started as the app starts it.
@@ -94,7 +115,9 @@ public class StartPathTest {
         AtomicBoolean drained = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
         waitFor(drained::get);
+        new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
         server.stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }
 
     @Test
@@ -167,15 +190,34 @@ public class StartPathTest {
     }
 
     @Test
-    public void theCroppedAvatarIsUploadedAndBecomesTheUsersHead() throws Exception {
+    public void aPhotoTakenFromTheMeTabIsCroppedUploadedAndBecomesTheUsersHead() throws Exception {
         loggedIn("13800000001", "400001");
-        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);         // what the user allows
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(3);
+        Activity me = home.getLocalActivityManager().getCurrentActivity();
+        me.findViewById(R.id.more_person_photo_setting_iv).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_ll).performClick();   // 拍照
+        Intent camera = nextStarted(MediaStore.ACTION_IMAGE_CAPTURE);
+        Shadows.shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = nextStarted("com.android.camera.action.CROP");
         Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888));
-        Shadows.shadowOf(me).callOnActivityResult(3, Activity.RESULT_OK, cropped);
+        Shadows.shadowOf(me).receiveResult(crop, Activity.RESULT_OK, cropped);
         waitFor(() -> server.store.find("members", "id", "400001").getString("avatar") != null);
         String avatar = server.store.find("members", "id", "400001").getString("avatar");
         assertEquals(avatar, server.store.find("files", "path", avatar).getString("path"));
         waitFor(() -> avatar.equals(ACache.get(app).getAsString("USER_AVATAR")));
+    }
+
+    @Test
+    public void myQrCodeOpensFromTheMeTab() throws Exception {
+        loggedIn("13800000001", "400001");
+        Activity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        me.findViewById(R.id.more_QRCode_layout).performClick();
+        Activity qr = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();
+        ImageView pic = qr.findViewById(R.id.iv_qr_pic);
+        waitFor(() -> pic.getDrawable() != null);
+        assertEquals(pic.getLayoutParams().width, pic.getLayoutParams().height);
     }
 
     @Test
@@ -229,6 +271,78 @@ public class StartPathTest {
         assertTrue(((TextView) update.findViewById(R.id.tv_activity_version_info_versionCode)).getText().toString().contains("1.1.0"));
     }
 
+    @Test
+    public void theSmsCodeLoginFromTheLoginScreenReachesTheMainScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_get_pwd).performClick();                     // 验证码登录
+        Intent asked = Await.nextStarted(CodeLoginActivity.class);
+        CodeLoginActivity number = Robolectric.buildActivity(CodeLoginActivity.class, asked).setup().get();
+        ((EditText) number.findViewById(R.id.verify_phonenum_et)).setText("13800000002");
+        number.findViewById(R.id.to_verifycode_btn).performClick();
+        Intent sent = Await.nextStarted(SmsCodeActivity.class);
+        SmsCodeActivity code = Robolectric.buildActivity(SmsCodeActivity.class, sent).setup().get();
+        waitFor(() -> server.store.find("sms", "tel", "13800000002") != null);
+        ((EditText) code.findViewById(R.id.code_et)).setText(loggedCode("13800000002"));
+        code.findViewById(R.id.submit_btn).performClick();
+        Shadows.shadowOf(number).receiveResult(sent, Shadows.shadowOf(code).getResultCode(), Shadows.shadowOf(code).getResultIntent());
+        Shadows.shadowOf(login).receiveResult(asked, Shadows.shadowOf(number).getResultCode(), Shadows.shadowOf(number).getResultIntent());
+        Await.nextStarted(HomeTabHostAcitivity.class);
+        assertEquals("13800000002", ACache.get(app).getAsString("CURRENT_USER"));
+    }
+
+    @Test
+    public void theInvitationFromTheMeTabShowsItsQrCodeAndExpiry() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_recommended_to).performClick();   // 推荐给朋友
+        Activity share = Robolectric.buildActivity(ShareInfoActivity.class, Await.nextStarted(ShareInfoActivity.class)).setup().get();
+        TextView expiry = share.findViewById(R.id.scan_time);
+        waitFor(() -> expiry.getVisibility() == View.VISIBLE && expiry.length() > 0);
+        long issued = server.store.find("jwtTokens", "tel", "13800000001").getLongValue("time");
+        assertEquals(share.getString(R.string.valid_until) + new SimpleDateFormat("yyyy-MM-dd")
+                .format(new Date(issued + 7L * 24 * 3600 * 1000)), expiry.getText().toString());
+        assertTrue(((ImageView) share.findViewById(R.id.share_qr_code)).getDrawable() != null);
+    }
+
+    @Test
+    public void aServiceMessageWhileTheScreenIsLockedShowsThePopupOverIt() throws Exception {
+        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        loggedIn("13800000001", "400001");
+        ACache.get(app).put("sysSocket", String.valueOf(Im.of(server).uploadPort()));
+        Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();            // the login connects once the book is checked
+        waitFor(() -> {
+            runQueuedConnectionJob();
+            return Im.of(server).isOnline("400001");
+        });
+        Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        ServiceAccounts.publish(server, "900001", "400001", "Welcome to Company News");
+        Activity popup = Robolectric.buildActivity(ScreenPopUpActivity.class, Await.nextStarted(ScreenPopUpActivity.class))
+                .setup().get();
+        TextView name = popup.findViewById(R.id.name);
+        waitFor(() -> "Company News".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void theHeadPictureOfTheMessagesTabOpensTheDrawerWithTheUsersCompanies() throws Exception {
+        loginWith("13800000001", "123456");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class,
+                Await.nextStarted(HomeTabHostAcitivity.class)).setup().get();
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.top_bar_head_iv).performClick();
+        // The drawer slides as the window is drawn, frame by frame: the device's part, which Robolectric doesn't do
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            home.getWindow().getDecorView().draw(frame);
+            return home.drawerOpen;
+        });
+        ListView companies = home.findViewById(R.id.home_drawer_list);
+        waitFor(() -> companies.getCount() > 0);
+        assertEquals("Example", companies.getItemAtPosition(0));
+    }
+
     /** What a login leaves behind (LoginConfigPresenter, LoginUtil.changeIdentity), set directly. */
     private void loggedIn(String tel, String memberId) {
         ACache cache = ACache.get(app);
@@ -271,6 +385,30 @@ public class StartPathTest {
 
     private String loggedCode(String tel) {
         return server.store.find("sms", "tel", tel).getString("text").replaceAll("\\D*(\\d{6}).*", "$1");
+    }
+
+    /** The next screen started for that action (the camera, the cropper: apps outside this one). */
+    private Intent nextStarted(String action) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+            if (intent != null && action.equals(intent.getAction())) {
+                next[0] = intent;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** What the system does with the connection job the app queues (JobIntentService.enqueueWork): runs it. */
+    private static void runQueuedConnectionJob() {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (BuildConnectionService.class.getName().equals(job.getService().getClassName())) {
+                jobs.cancel(job.getId());
+                Robolectric.buildService(BuildConnectionService.class).create();
+            }
+        }
     }
 
     private Intent started(Class<?> cls) {

@@ -24,7 +24,7 @@ public class ScreenPopUpPresenterImpl implements ScreenPopUpPresenter {
             @Override
             public void run() {
                 final List<ChatListInfo> unread = new ArrayList<>();
-                for (ChatListInfo chat : MessageManager.getInstance(view.getActivity()).getListInfos(LoginUtil.getMemberID())) {
+                for (ChatListInfo chat : MessageManager.getInstance(view.getActivity()).getMessageListWithContent(LoginUtil.getMemberID())) {
                     if (unreadCount(chat) > 0) {
                         unread.add(chat);
                     }
