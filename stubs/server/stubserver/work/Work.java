@@ -1,7 +1,8 @@
 // Stands in for the backend of the work part: the app store and work bench (1901-1911, banners 3101/3102), tasks
-// (1501-1508), the company's departments and members (2601-2606, on the address book's tables) and the work circle
-// (WorkCircle). Apps and banners are seeded from data/work.json (tables "apps", "banners"); follows ("appFollows"),
-// tasks ("tasks", "taskReceipts") are stored as the requests come.
+// (1501-1508), the company's departments and members (2601-2606, on the address book's tables), the work circle
+// (WorkCircle) and company creation and certification (Company). Apps (the built-in functions among them, ids 1-7),
+// banners and the apps' FTP server are seeded from data/work.json (tables "apps", "banners", "ftp"); follows
+// ("appFollows"), tasks ("tasks", "taskReceipts") are stored as the requests come.
 package stubserver.work;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,18 +23,25 @@ public final class Work {
     private Work() {}
 
     public static void register(StubServer server) {
-        // 1901 list / search {userId, pageIndex, pageSize, appName?, appLabelId?} -> {squareInfoList}
+        // 1901 list / search {userId, pageIndex, pageSize, applyType? (1 personal, 2 team), appName?, appLabelId?} ->
+        // {squareInfoList, ftpIp, ftpPort, ftpUsername, ftpPassword}: the store's apps (those with an applyType; the
+        // built-in functions have none), and the apps' FTP server (table "ftp") on this machine
         server.gateway.on("1901", call -> {
+            String applyType = call.body.getString("applyType");
             String name = call.body.getString("appName");
             String label = call.body.getString("appLabelId");
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject app : call.store.rows("apps")) {
-                if ((name == null || app.getString("name").contains(name))
+                if (app.containsKey("applyType") && (applyType == null || applyType.equals(app.getString("applyType")))
+                        && (name == null || app.getString("name").contains(name))
                         && (label == null || label.isEmpty() || label.equals(app.getString("appLabelId")))) {
                     list.add(withAttend(call, app));
                 }
             }
-            return squareList(page(list, call.body.getIntValue("pageIndex"), call.body.getIntValue("pageSize")));
+            JSONObject body = squareList(page(list, call.body.getIntValue("pageIndex"), call.body.getIntValue("pageSize")));
+            body.putAll(call.store.rows("ftp").get(0));
+            body.put("ftpIp", java.net.URI.create(call.server.url()).getHost());
+            return body;
         });
         // 1902 / 1903 follow (optType 1) or unfollow (0) {userId, optType, appId}
         Gateway.Function follow = call -> {
@@ -234,6 +242,7 @@ public final class Work {
             return new JSONObject();
         });
         WorkCircle.register(server);
+        Company.register(server);
         Favourites.register(server);
         Cards.register(server);
 

@@ -3,6 +3,7 @@ package com.bramero.vwechat.work;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static host.Await.nextStarted;
 import static host.Await.waitFor;
 
 import android.app.Activity;
@@ -14,32 +15,51 @@ import android.widget.ListAdapter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.UnifiedBrowserActivity;
+import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.collection.db.CollectionDBHelper;
 import com.bramero.vwechat.collection.util.CollectionUtils;
 import com.bramero.vwechat.collection.view.CollectionActivity;
-import com.bramero.vwechat.managecompany.bean.ContactDeptBean;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
+import com.bramero.vwechat.createcompany.view.CreateCompanyActivity;
+import com.bramero.vwechat.managecompany.bean.BaseContactBean;
+import com.bramero.vwechat.managecompany.view.impl.AddSubDeptActivity;
 import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.contact.AddressBookActivity;
+import com.bramero.vwechat.ui.contact.ContactsActivity;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.contact.GenericContactItem;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
-import com.bramero.vwechat.ui.im.work.MyReciveTaskActivity;
 import com.bramero.vwechat.ui.im.work.NewCreateTaskActivity;
 import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
+import com.bramero.vwechat.ui.im.work.TaskMainActivity;
 import com.bramero.vwechat.ui.im.work.TaskReplyActivity;
+import com.bramero.vwechat.ui.im.workCircle.PostTalkByShareActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
+import com.bramero.vwechat.ui.im.workplatform.adapter.AppSearchListAdapter;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.password.JudgeIsLoginOrRegister;
+import com.bramero.vwechat.ui.password.SmsCodeActivity;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.view.DragGrid;
+import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 import com.bramero.vwechat.work.detail.view.AppDetailActivity;
+import com.bramero.vwechat.work.search.view.impl.AppSearchActivity;
 
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +77,7 @@ import java.util.List;
 
 import host.TabHostShadows;
 import stubserver.StubServer;
+import stubserver.contacts.Contacts;
 
 /**
  * The work part's jobs against the server stand-in, each as a user does it on the app's own screens: the work bench
@@ -95,8 +116,12 @@ public class WorkJobsTest {
         waitFor(() -> topApps(bench).contains("Leave requests"));   // preset
         assertTrue(!names(((DragGrid) bench.findViewById(R.id.userGridView)).getAdapter()).contains("Expense claims"));
 
-        Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
-                new Intent().putExtra("appId", "300001")).setup().get();
+        WorkAppStoreActivity store = storeFromTheBench(bench);
+        waitFor(() -> storePage(store, 2).contains("Expense claims"));   // the team apps
+        android.widget.ListView team = storeList(store, 2);
+        team.getAdapter().getView(storePage(store, 2).indexOf("Expense claims"), null, team)
+                .findViewById(R.id.ll_app_container).performClick();
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class, nextStarted(AppDetailActivity.class)).setup().get();
         waitFor(() -> detailLoaded(detail));
         detail.findViewById(R.id.btn_start_app).performClick();   // "Follow" on an app not followed yet
         waitFor(() -> server.store.find("appFollows", "appId", "300001") != null);
@@ -106,71 +131,197 @@ public class WorkJobsTest {
     }
 
     @Test
-    public void h5AppOpensInTheBrowserWithItsSingleSignOnToken() throws Exception {
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void storeListsEachKindOfAppAndItsSearchFindsAnApp() throws Exception {
+        WorkAppStoreActivity store = storeFromTheBench(workTab());
+        waitFor(() -> storePage(store, 1).contains("Leave requests") && storePage(store, 2).contains("Expense claims"));
+        assertEquals("[Leave requests]", storePage(store, 1).toString());   // personal apps only
+        store.findViewById(R.id.ll_titlebar_ricon).performClick();
+        AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class, nextStarted(AppSearchActivity.class)).setup().get();
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Leave");
+        android.widget.ListView results = search.findViewById(R.id.lv_search_app);
+        waitFor(() -> results.getAdapter() instanceof AppSearchListAdapter && results.getAdapter().getCount() > 0);
+        assertEquals("[Leave requests]", names(results.getAdapter()).toString());
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theCompanysAdminManagesItFromTheAddressBook() throws Exception {
+        ManageEntranceActivity manage = manageFromTheAddressBook(mainScreen("13800000001", LI));
+        assertEquals(2, ((android.widget.ListView) manage.findViewById(R.id.address_list)).getAdapter().getCount());   // Sales, Research
+
+        logIn("13800000002", WANG);
+        ContactsActivity company = companyFromTheAddressBook(mainScreen("13800000002", WANG));
+        assertEquals(android.view.View.GONE, company.findViewById(R.id.ll_manager).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void adminAddsADepartmentAndAMemberToADepartment() throws Exception {
+        ManageEntranceActivity manage = manageFromTheAddressBook(mainScreen("13800000001", LI));
+        manage.findViewById(R.id.add_sub_dept).performClick();
+        AddSubDeptActivity addDept = Robolectric.buildActivity(AddSubDeptActivity.class, nextStarted(AddSubDeptActivity.class)).setup().get();
+        ((EditText) addDept.findViewById(R.id.dept_name)).setText("Support");
+        addDept.findViewById(R.id.ll_upadte_tv).performClick();
+        waitFor(addDept::isFinishing);
+        assertEquals("200001", server.store.find("departments", "partName", "Support").getString("orgNum"));
+
+        android.widget.ListView rows = manage.findViewById(R.id.address_list);
+        rows.performItemClick(null, position(rows, "Sales"), 0);   // into Sales
+        manage.findViewById(R.id.add_worker).performClick();
+        AddWorkerActivity form = Robolectric.buildActivity(AddWorkerActivity.class, nextStarted(AddWorkerActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.user_name)).setText("Chen Jie");
+        ((EditText) form.findViewById(R.id.phone_num)).setText("13800000009");
+        ((EditText) form.findViewById(R.id.job)).setText("Sales");
+        form.findViewById(R.id.save).performClick();
+        waitFor(() -> server.store.find("members", "telNum", "13800000009") != null);
+        JSONObject member = server.store.find("members", "telNum", "13800000009");
+        assertEquals("Chen Jie", member.getString("memberName"));
+        assertEquals("300001", member.getString("orgNum"));
+        assertEquals("200001", member.getString("corpId"));
+    }
+
+    @Test
+    public void aNewUserCreatesACompanyAndIsItsAdmin() throws Exception {
+        // The sign-up's SMS code verifies the number (its session); nothing in the app opens the company form.
+        SmsCodeActivity code = Robolectric.buildActivity(SmsCodeActivity.class,
+                new Intent().putExtra("telNum", "13800000008")).setup().get();
+        waitFor(() -> server.store.find("sms", "tel", "13800000008") != null);
+        ((EditText) code.findViewById(R.id.code_et)).setText(
+                server.store.find("sms", "tel", "13800000008").getString("text").replaceAll("\\D*(\\d{6}).*", "$1"));
+        code.findViewById(R.id.submit_btn).performClick();
+        nextStarted(JudgeIsLoginOrRegister.class);
+        java.util.ArrayList<String> cities = new java.util.ArrayList<>(com.alibaba.fastjson.JSON.parseArray(
+                ACache.get(RuntimeEnvironment.getApplication()).getAsString("cities"), String.class));
+
+        CreateCompanyActivity form = Robolectric.buildActivity(CreateCompanyActivity.class, new Intent()
+                .putExtra("phone_num", "13800000008").putExtra("password", "a1234567").putStringArrayListExtra("cities", cities))
+                .setup().get();
+        ((EditText) form.findViewById(R.id.company_user)).setText("Zhou Min");
+        ((EditText) form.findViewById(R.id.company_name)).setText("Zhou Design");
+        form.findViewById(R.id.company_city).performClick();
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(cities.indexOf("上海"));
+        form.findViewById(R.id.company_create).performClick();
+        nextStarted(LoginActivity.class);   // the new company's admin logs in
+
+        JSONObject company = server.store.find("companies", "name", "Zhou Design");
+        assertEquals("上海", company.getString("regionName"));
+        JSONObject member = server.store.find("members", "telNum", "13800000008");
+        assertEquals("Zhou Min", member.getString("memberName"));
+        assertEquals(company.getString("corpId"), member.getString("corpId"));
+        assertTrue(member.getBooleanValue("internetManager"));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void h5AppOpensFromTheBenchInTheBrowserWithItsSingleSignOnToken() throws Exception {
         server.store.add("appFollows", new JSONObject().fluentPut("userId", LI).fluentPut("appId", "300001"));
-        Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
-                new Intent().putExtra("appId", "300001")).setup().get();
-        waitFor(() -> detail.findViewById(R.id.btn_start_app).isEnabled()
-                && server.store.rows("appTokens").isEmpty() && detailLoaded(detail));
-        detail.findViewById(R.id.btn_start_app).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && UnifiedBrowserActivity.class.getName().equals(started[0].getComponent().getClassName()));
-        Intent browser = started[0];
+        DragGrid grid = workTab().findViewById(R.id.userGridView);
+        waitFor(() -> names(grid.getAdapter()).contains("Expense claims"));
+        grid.performItemClick(null, names(grid.getAdapter()).indexOf("Expense claims"), 0);
+        Intent browser = nextStarted(UnifiedBrowserActivity.class);
         String token = server.store.rows("appTokens").get(0).getString("token");
         assertEquals(server.url() + "h5/expense/index.html?token=" + token, browser.getStringExtra("url"));
         Robolectric.buildActivity(UnifiedBrowserActivity.class, browser).setup();
     }
 
     @Test
-    public void taskGoesToTheColleagueWhoRepliesAndTheSenderFinishesIt() throws Exception {
-        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class).setup().get();
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void taskGoesToTheColleaguePickedWhoRepliesAndTheSenderFinishesIt() throws Exception {
+        TaskMainActivity tasks = tasksFromTheBench(mainScreen("13800000001", LI));
+        tasks.findViewById(R.id.a_topbar_right_btn).performClick();   // new task
+        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class,
+                nextStarted(NewCreateTaskActivity.class)).setup().get();
         ((EditText) create.findViewById(R.id.task_title_et)).setText("Quarterly report");
         ((EditText) create.findViewById(R.id.task_content_et)).setText("Please send the figures");
-        pickReceiver(create, "Wang Fang#13800000002#" + WANG + "##wangfang@example.com");
+
+        create.findViewById(R.id.receiveMan_add_imagebtn).performClick();   // the receiver picker
+        ContactWithGeneralActivity picker = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                nextStarted(ContactWithGeneralActivity.class)).setup().get();
+        android.widget.ExpandableListView companies = picker.findViewById(R.id.expandablelistview);
+        android.view.View company = companies.getExpandableListAdapter().getGroupView(0, true, null, companies);
+        company.findViewById(R.id.allLayout).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200, 10, 0));   // opens the company
+        ContactsActivity tree = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class)).setup().get();
+        RecyclerView rows = tree.findViewById(R.id.member_list);
+        tap(rows, "300002");   // Research
+        tap(rows, "300003");   // Mobile
+        tap(rows, WANG);
+        tree.findViewById(R.id.btn_confirm).performClick();
+        picker.findViewById(R.id.commit_Btn).performClick();
+        waitFor(picker::isFinishing);
         create.findViewById(R.id.send_btn).performClick();
         waitFor(() -> server.store.find("tasks", "title", "Quarterly report") != null);
         JSONObject task = server.store.find("tasks", "title", "Quarterly report");
         assertEquals(WANG, task.getString("userGroup"));
 
-        logIn("13800000002", WANG);
-        MyReciveTaskActivity received = Robolectric.buildActivity(MyReciveTaskActivity.class).setup().get();
-        AdapterView<?> list = received.findViewById(R.id.my_recive_task_lv);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        list.performItemClick(null, 1, 1);   // row 0 is the pull-to-refresh header
-        Intent opened = Shadows.shadowOf(received).getNextStartedActivity();
-        assertEquals("Quarterly report", ((TaskInfo) opened.getSerializableExtra("TaskInfo")).getTitle());
-        waitFor(() -> server.store.find("taskReceipts", "sendTaskId", task.getString("id")) != null);   // read
-        TaskDetail1Activity wangs = Robolectric.buildActivity(TaskDetail1Activity.class, opened).setup().get();
-        wangs.findViewById(R.id.task_handle).performClick();
-        clickInPopup(wangs, R.id.take_photo_ll);   // reply
-        TaskReplyActivity reply = Robolectric.buildActivity(TaskReplyActivity.class,
-                Shadows.shadowOf(wangs).getNextStartedActivity()).setup().get();
+        TaskMainActivity wangs = tasksFromTheBench(mainScreen("13800000002", WANG));
+        AdapterView<?> received = wangs.getLocalActivityManager().getActivity("MyReciveTaskActivity").findViewById(R.id.my_recive_task_lv);
+        waitFor(() -> received.getAdapter() != null && received.getAdapter().getCount() > 1);
+        received.performItemClick(null, 1, 1);   // row 0 is the pull-to-refresh header
+        TaskDetail1Activity detail = Robolectric.buildActivity(TaskDetail1Activity.class, nextStarted(TaskDetail1Activity.class)).setup().get();
+        assertEquals("Quarterly report", ((TaskInfo) detail.getIntent().getSerializableExtra("TaskInfo")).getTitle());
+        detail.findViewById(R.id.task_handle).performClick();
+        clickInPopup(detail, R.id.take_photo_ll);   // reply
+        TaskReplyActivity reply = Robolectric.buildActivity(TaskReplyActivity.class, nextStarted(TaskReplyActivity.class)).setup().get();
         ((EditText) reply.findViewById(R.id.task_reply_content_et)).setText("Figures attached");
         reply.findViewById(R.id.ll_deletes).performClick();   // send
-        waitFor(() -> "Figures attached".equals(server.store.find("taskReceipts", "sendTaskId", task.getString("id")).getString("content")));
+        waitFor(() -> server.store.find("taskReceipts", "sendTaskId", task.getString("id")) != null
+                && "Figures attached".equals(server.store.find("taskReceipts", "sendTaskId", task.getString("id")).getString("content")));
 
-        logIn("13800000001", LI);
-        TaskInfo mine = com.alibaba.fastjson.JSON.parseObject(task.toJSONString(), TaskInfo.class);
-        mine.setListType("0");   // as the sent list hands it on
-        mine.setSubject("0");
-        TaskDetail1Activity detail = Robolectric.buildActivity(TaskDetail1Activity.class,
-                new Intent().putExtra("TaskInfo", mine)).setup().get();
-        detail.findViewById(R.id.task_handle).performClick();
-        clickInPopup(detail, R.id.take_photo_ll);   // archive (finish)
+        TaskMainActivity mine = tasksFromTheBench(mainScreen("13800000001", LI));
+        AdapterView<?> sent = mine.getLocalActivityManager().getActivity("MySendTaskActivity").findViewById(R.id.my_send_task_lv);
+        waitFor(() -> sent.getAdapter() != null && sent.getAdapter().getCount() > 1);
+        sent.performItemClick(null, 1, 1);
+        TaskDetail1Activity own = Robolectric.buildActivity(TaskDetail1Activity.class, nextStarted(TaskDetail1Activity.class)).setup().get();
+        own.findViewById(R.id.task_handle).performClick();
+        clickInPopup(own, R.id.take_photo_ll);   // archive (finish)
         waitFor(() -> "1".equals(server.store.find("tasks", "title", "Quarterly report").getString("status")));
     }
 
     @Test
+    public void anH5AppsPageIsSharedToTheWorkCircleFromTheBrowsersMenu() throws Exception {
+        ACache.get(RuntimeEnvironment.getApplication()).put("CURRENT_USER", "13800000001");   // as the login leaves it
+        server.store.add("appFollows", new JSONObject().fluentPut("userId", LI).fluentPut("appId", "300001"));
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("appId", "300001")).setup().get();
+        waitFor(() -> detail.findViewById(R.id.btn_start_app).isEnabled() && detailLoaded(detail));
+        detail.findViewById(R.id.btn_start_app).performClick();
+        UnifiedBrowserActivity browser = Robolectric.buildActivity(UnifiedBrowserActivity.class,
+                nextStarted(UnifiedBrowserActivity.class)).setup().get();
+        browser.showPopupWindow();                                                 // the "more" menu
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.work_circle_new).performClick();               // share to the work circle
+        PostTalkByShareActivity share = Robolectric.buildActivity(PostTalkByShareActivity.class,
+                nextStarted(PostTalkByShareActivity.class)).setup().get();
+        ((EditText) share.findViewById(R.id.post_talk_content_et)).setText("Our expense app");
+        share.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Our expense app") != null);
+        assertEquals(browser.getIntent().getStringExtra("url"),
+                server.store.find("posts", "content", "Our expense app").getString("urlLink"));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void postIsLikedAndRepliedToByAColleague() throws Exception {
-        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class).setup().get();
+        WorkCircleActivity mine = fromTheBench(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get(),
+                "Work circle", WorkCircleActivity.class);
+        mine.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
         post.findViewById(R.id.btn_publish).performClick();
         waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
         String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
 
         logIn("13800000002", WANG);
-        WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+        WorkCircleActivity circle = fromTheBench(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get(),
+                "Work circle", WorkCircleActivity.class);
         AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);
         waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
         circle.showReplyPopup(feed, 0);
@@ -184,24 +335,6 @@ public class WorkJobsTest {
 
         assertEquals(WANG, server.store.find("postLikes", "pk_message", pk).getString("memberId"));
         assertEquals(pk, server.store.find("postReplies", "content", "Count me in").getString("pk_message"));
-    }
-
-    @Test
-    public void adminAddsAMemberToADepartment() throws Exception {
-        ContactDeptBean dept = new ContactDeptBean();
-        dept.setId("300001");
-        dept.setName("Sales");
-        AddWorkerActivity form = Robolectric.buildActivity(AddWorkerActivity.class,
-                new Intent().putExtra("worker", dept)).setup().get();
-        ((EditText) form.findViewById(R.id.user_name)).setText("Chen Jie");
-        ((EditText) form.findViewById(R.id.phone_num)).setText("13800000009");
-        ((EditText) form.findViewById(R.id.job)).setText("Sales");
-        form.findViewById(R.id.save).performClick();
-        waitFor(() -> server.store.find("members", "telNum", "13800000009") != null);
-        JSONObject member = server.store.find("members", "telNum", "13800000009");
-        assertEquals("Chen Jie", member.getString("memberName"));
-        assertEquals("300001", member.getString("orgNum"));
-        assertEquals("200001", member.getString("corpId"));
     }
 
     @Test
@@ -249,11 +382,133 @@ public class WorkJobsTest {
 
     /** The main screen's work tab, as the user opens it. */
     private static Activity workTab() {
-        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        return workTab(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get());
+    }
+
+    private static Activity workTab(HomeTabHostAcitivity home) {
         home.selectTab(2);
         Activity tab = home.getLocalActivityManager().getCurrentActivity();
         assertTrue(tab instanceof WorkBeachActivity);
         return tab;
+    }
+
+    /** The main screen after a login, once the address book is on the device (the first sync has ended). */
+    private HomeTabHostAcitivity mainScreen(String tel, String memberId) {
+        logIn(tel, memberId);
+        ACache.get(RuntimeEnvironment.getApplication()).remove("update_checkAddress");
+        LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, tel));
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress"))
+                || new WeixinService().getMemberInfoDetail(memberId, RuntimeEnvironment.getApplication()) != null);
+        return home;
+    }
+
+    /** The address book tab's company row, tapped: the company's departments and members. */
+    private static ContactsActivity companyFromTheAddressBook(HomeTabHostAcitivity home) {
+        home.selectTab(1);
+        AddressBookActivity tab = (AddressBookActivity) home.getLocalActivityManager().getCurrentActivity();
+        RecyclerView list = tab.findViewById(R.id.enterprise_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class)).setup().get();
+    }
+
+    /** The admin's "manage" button on the company's page. */
+    private static ManageEntranceActivity manageFromTheAddressBook(HomeTabHostAcitivity home) {
+        ContactsActivity company = companyFromTheAddressBook(home);
+        assertEquals(android.view.View.VISIBLE, company.findViewById(R.id.ll_manager).getVisibility());
+        company.findViewById(R.id.ll_manager).performClick();
+        return Robolectric.buildActivity(ManageEntranceActivity.class, nextStarted(ManageEntranceActivity.class)).setup().get();
+    }
+
+    /** The bench's built-in "Tasks" app, tapped. */
+    private static TaskMainActivity tasksFromTheBench(HomeTabHostAcitivity home) {
+        return fromTheBench(home, "Tasks", TaskMainActivity.class);
+    }
+
+    /** A preset app of the bench's top pages (a built-in function), tapped: the screen it opens. */
+    private static <T extends Activity> T fromTheBench(HomeTabHostAcitivity home, String app, Class<T> screen) {
+        Activity bench = workTab(home);
+        waitFor(() -> topApps(bench).contains(app));
+        android.view.ViewGroup pager = bench.findViewById(R.id.top_app_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            AdapterView<?> page = (AdapterView<?>) pager.getChildAt(i);
+            List<String> names = names((ListAdapter) page.getAdapter());
+            if (names.contains(app)) {
+                ((ListAdapter) page.getAdapter()).getView(names.indexOf(app), null, page)
+                        .findViewById(R.id.ll_contaniner).performClick();
+            }
+        }
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
+    }
+
+    /** Taps the picker's row of the department or member (as laid out on the screen). */
+    private static void tap(RecyclerView rows, String id) {
+        waitFor(() -> row(rows, id) >= 0);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        rows.scrollToPosition(row(rows, id));
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        rows.findViewHolderForAdapterPosition(row(rows, id)).itemView.performClick();
+    }
+
+    private static int row(RecyclerView rows, String id) {
+        FastItemAdapter adapter = (FastItemAdapter) rows.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getAdapterItemCount(); i++) {
+            Object item = adapter.getAdapterItem(i);
+            if (item instanceof GenericContactItem && ((GenericContactItem) item).data != null
+                    && id.equals(((GenericContactItem) item).data.getId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row of the department or member of that name. */
+    private static int position(android.widget.ListView rows, String name) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(((BaseContactBean) rows.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The bench's "more" entry, tapped: the app store. */
+    private static WorkAppStoreActivity storeFromTheBench(Activity bench) {
+        DragGrid grid = bench.findViewById(R.id.userGridView);
+        waitFor(() -> storeEntry(grid) >= 0);
+        grid.performItemClick(null, storeEntry(grid), 0);
+        return Robolectric.buildActivity(WorkAppStoreActivity.class, nextStarted(WorkAppStoreActivity.class)).setup().get();
+    }
+
+    /** The apps the app store's page of that label (1 personal, 2 team) lists. */
+    private static List<String> storePage(WorkAppStoreActivity store, int label) {
+        android.widget.ListView list = storeList(store, label);
+        return list == null ? new java.util.ArrayList<>() : names(list.getAdapter());
+    }
+
+    private static android.widget.ListView storeList(WorkAppStoreActivity store, int label) {
+        for (androidx.fragment.app.Fragment page : store.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getInt("lableId") == label && page.getView() != null) {
+                return page.getView().findViewById(R.id.lv_head_news);
+            }
+        }
+        return null;
+    }
+
+    /** Where the bench's grid shows the entry that opens the app store. */
+    private static int storeEntry(DragGrid grid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (((com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO) grid.getAdapter().getItem(i)).getShowType() == 2) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -267,14 +522,6 @@ public class WorkJobsTest {
         cache.put("ENTERPRISE_INFO", "200001");
         cache.put("aesKey", server.gateway.issueAesKey(tel, memberId));
         CommonReq.getInstance(RuntimeEnvironment.getApplication()).putFtpInfo("127.0.0.1", "21", "apps", "apps");
-    }
-
-    /** What the contact picker hands the task screen for one picked colleague ("name#tel#id##email"). */
-    @SuppressWarnings("unchecked")
-    private static void pickReceiver(NewCreateTaskActivity create, String picked) throws Exception {
-        Field f = NewCreateTaskActivity.class.getDeclaredField("selectedNames");
-        f.setAccessible(true);
-        ((List<String>) f.get(create)).add(picked);
     }
 
     private static void clickInPopup(Activity activity, int id) {

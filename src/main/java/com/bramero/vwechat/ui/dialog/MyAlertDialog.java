@@ -32,6 +32,7 @@ public class MyAlertDialog extends AlertDialog {
         private final CharSequence[] buttonTexts = new CharSequence[3];
         private final DialogInterface.OnClickListener[] buttonListeners = new DialogInterface.OnClickListener[3];
         private CharSequence[] items;
+        private android.widget.ListAdapter itemsAdapter;
         private DialogInterface.OnClickListener itemsListener;
         private View view;
         private boolean cancelable = true;
@@ -139,6 +140,14 @@ public class MyAlertDialog extends AlertDialog {
             return setItems(items, listener);
         }
 
+        /** The adapter's rows are the list; none is shown checked. */
+        @Override
+        public Builder setSingleChoiceItems(android.widget.ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+            this.itemsAdapter = adapter;
+            this.itemsListener = listener;
+            return this;
+        }
+
         /** The items are always shown as a list. */
         public Builder setListStyle(boolean listStyle) {
             return this;
@@ -204,9 +213,10 @@ public class MyAlertDialog extends AlertDialog {
                     dialog.setButton(-1 - i, buttonTexts[i], buttonListeners[i]);
                 }
             }
-            if (items != null) {
+            if (items != null || itemsAdapter != null) {
                 dialog.listView = new ListView(getContext());
-                dialog.listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, items));
+                dialog.listView.setAdapter(itemsAdapter != null ? itemsAdapter
+                        : new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, items));
                 dialog.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
