@@ -135,6 +135,14 @@ public class HomeTabHostAcitivity extends TabActivity {
                 case 1009:
                     checkSignIn(intent.getStringExtra("SIGN"));
                     break;
+                case 259:
+                    // 全量更新 (address-book settings): the emptied book makes the check download everything. The
+                    // application's lock keeps a check running meanwhile from closing the database under the delete.
+                    synchronized (com.bramero.vwechat.VWeChatApplication.getInstance()) {
+                        new com.bramero.vwechat.ui.address.weixin.service.WeixinService().clearAddressBook();
+                    }
+                    new com.bramero.vwechat.addressbook.view.UpdateAddressBookDilog().showCheckingDialog(HomeTabHostAcitivity.this);
+                    break;
             }
         }
     };

@@ -3,6 +3,7 @@ package com.bramero.vwechat.ui.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Await.nextStarted;
 import static host.Await.waitFor;
 
 import android.app.Activity;
@@ -22,14 +23,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.addressbook.view.UpdateSettingActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
+import com.bramero.vwechat.netty.connection.ChatConnection;
+import com.bramero.vwechat.netty.service.BuildConnectionService;
+import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.address.weixin.ErrorCorrectionActivity;
+import com.bramero.vwechat.ui.address.weixin.WeixinDetailsActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import org.junit.After;
@@ -44,13 +55,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
+import stubserver.im.Im;
+import stubserver.im.ImServer;
 
 /** The address book's jobs, run as the app runs them against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +95,9 @@ public class AddressBookJobsTest {
 
     @After
     public void tearDown() {
+        new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
         server.stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }
 
     @Test
@@ -204,6 +221,78 @@ public class AddressBookJobsTest {
         waitFor(() -> server.store.find("removeRequests", "memberId", "400001") != null);
     }
 
+    @Test
+    public void aStepRankingRowOpensTheOlderMemberDetailWhoseMenuAddsAGeneralContact() {
+        server.store.add("steps", new JSONObject().fluentPut("telNum", "13800000002").fluentPut("steps", 300)
+                .fluentPut("stepDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        // The old work platform's step item (WorkGridActivity, which nothing starts) opens the old step home.
+        com.bramero.vwechat.migushanpao.view.impl.StepActivity.start(home);
+        Activity steps = startNext(com.bramero.vwechat.migushanpao.view.impl.StepActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();   // the first-run help
+        steps.findViewById(R.id.frame_manage).performClick();                       // the ranking
+        android.support.v7.widget.RecyclerView ranking = steps.findViewById(R.id.step_rankings);
+        waitFor(() -> layOut(ranking).getChildCount() > 1);
+        layOut(ranking).getChildAt(1).performClick();                               // Wang's row
+        WeixinDetailsActivity detail = startNext(WeixinDetailsActivity.class);
+        detail.findViewById(R.id.ll_more).performClick();
+        menuItem(detail, R.id.ll_function_add_general_contact).performClick();
+        waitFor(() -> server.store.find("generalContacts", "memId", "400002") != null);
+    }
+
+    @Test
+    public void theFullRedownloadFromTheSettingsBringsWhatTheUpdateMisses() {
+        // A change the server stores without a new time: the tab's update doesn't see it.
+        server.store.find("members", "id", "400002").put("memberName", "Wang Fang-Li");
+        home.selectTab(3);
+        idle();
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_set_relayout).performClick();
+        MoreActivity more = startNext(MoreActivity.class);
+        more.findViewById(R.id.all_sqlite_download_rl).performClick();
+        UpdateSettingActivity settings = startNext(UpdateSettingActivity.class);
+        settings.findViewById(R.id.total_update).performClick();
+        ACache.get().remove("update_checkAddress");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+        assertEquals("Wang Fang-Li", new WeixinService().getMemberInfoDetail("400002", app).getMemberName());
+        assertEquals("Zhao Lei", new WeixinService().getMemberInfoDetail("400003", app).getMemberName());
+    }
+
+    @Test
+    public void twoGeneralContactsPickedFromTheMessagesTabGetAGroupChat() {
+        server.store.add("generalContacts", new JSONObject().fluentPut("telNum", "13800000001").fluentPut("memId", "400002"));
+        server.store.add("generalContacts", new JSONObject().fluentPut("telNum", "13800000001").fluentPut("memId", "400003"));
+        VWeChatApplication.getInstance().getSpUtil().clearGeneralContacts();
+        addressBookTab();                                           // the tab fetches the general contacts
+        waitFor(() -> VWeChatApplication.getInstance().getSpUtil().isCommonContact("400003"));
+        // The system runs the IM connection job that the login's sync queued (BuildConnectionService.launch).
+        Robolectric.buildService(BuildConnectionService.class).create();
+        waitFor(() -> ChatConnection.getInstance().isConnected() && Im.of(server).isOnline("400001"));
+        home.selectTab(0);
+        idle();
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_fasong).performClick();
+        startNext(CallMemPickAndStartActivity.class);
+        ContactWithGeneralActivity picker = startNext(ContactWithGeneralActivity.class);
+        RecyclerView general = picker.findViewById(R.id.general_members);
+        row(general, 0).performClick();
+        row(general, 1).performClick();
+        picker.findViewById(R.id.commit_Btn).performClick();
+        Intent chat = nextStarted(MsgDetailActivity.class);
+        JSONObject group = server.store.find(ImServer.GROUPS, "kind", "task");         // a chat group (not a department one)
+        assertEquals("400001,400002,400003", group.getString("groupMembers"));
+        assertEquals("2", chat.getStringExtra("type"));
+        assertEquals(group.getString("groupId"), chat.getStringExtra("taskId"));
+    }
+
+    @Test
+    public void theMessagesTabAsksWhetherTheNumberIsAJiangsuNumber() {
+        waitFor(() -> CommonReq.getInstance(app).isJiangsuNum());
+        // The user's number moves to a segment of another province: the next visit of the tab clears the mark.
+        server.store.add("numberSegments", new JSONObject().fluentPut("prefix", "13800000001").fluentPut("province", "Zhejiang"));
+        home.selectTab(3);
+        home.selectTab(0);
+        waitFor(() -> !CommonReq.getInstance(app).isJiangsuNum());
+    }
+
     private AddressBookActivity addressBookTab() {
         home.selectTab(1);
         idle();
@@ -219,6 +308,20 @@ public class AddressBookJobsTest {
             }
         }
         throw new AssertionError("the menu shows no such entry");
+    }
+
+    /** The list laid out on a phone's screen, so its rows exist. */
+    private static <T extends android.view.ViewGroup> T layOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The row at that position, scrolled into view as a user would. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        return layOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Whether the list shows the member (the list may show another adapter, e.g. search history, meanwhile). */
@@ -239,14 +342,11 @@ public class AddressBookJobsTest {
 
     /** Taps the row of the member, as a user would. */
     private static void click(RecyclerView list, String memberId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         FastItemAdapter adapter = (FastItemAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
             GenericContactItem item = (GenericContactItem) adapter.getAdapterItem(i);
             if (item.data != null && memberId.equals(item.data.getId())) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                row(list, i).performClick();
                 idle();
                 return;
             }
