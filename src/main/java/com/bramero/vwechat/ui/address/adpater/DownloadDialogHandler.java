@@ -1,0 +1,52 @@
+package com.bramero.vwechat.ui.address.adpater;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/** Dialog下载处理handler */
+class DownloadDialogHandler extends Handler {
+	public DownloadDialog dialog;
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		// "size" is a byte count used as the bar value. With max 204800 and size 102400 the text
+		// reads "100k/200k" and "50%".
+		case 1:
+			Bundle bundle = msg.getData();
+			int rate = bundle.getInt("size");
+			dialog.progressBar.setProgress(rate);
+			float tempRate = (float) dialog.progressBar.getProgress()
+					/ (float) dialog.progressBar.getMax();
+			int progress = (int) (tempRate * 100);
+            dialog.progressText.setText("下载中..." + dialog.progressBar.getProgress() / 1024 + "k/"
+                    + dialog.progressBar.getMax() / 1024 + "k");
+
+			dialog.percentText.setText(progress + "%");
+			// Reaching max only shows a toast; no finish listener is called here.
+			if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
+                Toast.makeText(dialog.context, "下载完成", 0)
+                        .show();
+			}
+			break;
+		case 2:
+			dialog.dismiss();
+			break;
+		// Codes 3 to 5 toast their own message and report cancellation to downloadListener.
+		case 3:
+			Toast.makeText(dialog.context, "下载失败", 0).show();
+			dialog.downloadListener.onCancelled();
+			break;
+		case 4:
+			Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+			dialog.downloadListener.onCancelled();
+			break;
+		case 5:
+			Toast.makeText(dialog.context, "附件不存在,请更新文件夹", 0).show();
+			dialog.downloadListener.onCancelled();
+			break;
+		}
+	}
+}
