@@ -939,6 +939,8 @@ public class LoginUtil {
         // MEMBERID must be written before the getMemberInfoDetail call below, because that call
         // reads getMemberID(). Otherwise the duty would come from the previous identity.
         aCache.put("MEMBERID", enterpriseInfo.getMemberID());
+        // The member's own folder (Constant.filePath()), which the screens make their folders in.
+        new File(Constant.filePath()).mkdirs();
         aCache.put("ENTERPRISE_INFO", enterpriseInfo.getCorpId());
         aCache.put("USERNAME_VWT", enterpriseInfo.getUserName());
         aCache.put("USER_AVATAR", enterpriseInfo.getHeadPhotoUrl());

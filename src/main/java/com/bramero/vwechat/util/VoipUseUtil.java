@@ -13,21 +13,24 @@ import com.bramero.vwechat.netty.util.LogFileUtil;
 import java.util.ArrayList;
 
 /**
- * The VoIP calls do nothing or return a fixed value, and isVoipEnabled is always false. The IMS
- * account and conference calls below hand on to the IMS calling part (com.bramero.voipapp).
+ * The VoIP calls: the account, login, conference and IP-call ones hand on to the IMS calling part
+ * (com.bramero.voipapp); the invite, picture and release calls do nothing.
  */
 public class VoipUseUtil {
     public static boolean isVoipEnabled() {
-        return false;
+        return isLogin();
     }
 
     public static void setNetworkState(int typeMobile) {
+        setTimeout(typeMobile);
     }
 
     public static void setCallerName(String gsmContactName) {
+        setAccountSuffix(gsmContactName);
     }
 
     public static void setStatusText(String names) {
+        setServerUrl(names);
     }
 
     public static void setAvatarBitmap(Bitmap avatar) {
@@ -35,11 +38,12 @@ public class VoipUseUtil {
 
     public static void startMeeting(Context context, Class<?> activityClass, String conf,
                                     String virtualAccount, ArrayList conferenceSiteList) {
-        // Only writes the account to the address log. No meeting is started.
         LogFileUtil.getInstance().writeAddressLog("start meeting：" + virtualAccount);
+        startMeetingOmp(context, activityClass, conf, virtualAccount, conferenceSiteList);
     }
 
     public static void joinMeeting(Context context, String conf) {
+        login(context, conf);
     }
 
     public static void sendCallInvite(String mSelfVirtualAccount, String toAccount, String confName) {
@@ -58,9 +62,11 @@ public class VoipUseUtil {
     }
 
     public static void dialVoip(Context context, String account) {
+        ImsUtils.creatVwtIPCall(context, account);
     }
 
     public static void notifyIncomingCall(Context context, String caller) {
+        init(context, caller);
     }
 
     public static void startActivityByClass(Context context, Class<?> cls, String action) {
@@ -68,8 +74,9 @@ public class VoipUseUtil {
 
     // ---- the IMS account and conference calls: they hand on to the IMS calling part (voipapp) ----
 
-    /** The login sets the IMS stack up (ImsUtils.loginIms). */
+    /** Sets the IMS stack up and signs the account on (ImsUtils.loginIms); login does it again. */
     public static void init(Context context, String account) {
+        ImsUtils.loginIms(context, account);
     }
 
     public static void login(Context context, String account) {

@@ -1,6 +1,8 @@
 package com.bramero.vwechat.videomeeting.dao;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,7 +31,8 @@ public class VideoMeetingUtil {
 
     /**
      * Succeeds at once when the SDK is logged in; else fetches the token (GetToken) and logs in with
-     * it. Both answers may come on a background thread.
+     * it. A failure may come on a background thread; a success comes on the main thread, where the
+     * callers go on with the meeting screens and the SDK.
      */
     public void CheckToken(Context context, final initListener listener) {
         if (YSXSdk.getInstance().isInitialized()) {
@@ -51,7 +54,12 @@ public class VideoMeetingUtil {
                 }
                 YSXSdk.getInstance().login(new YSXUser(LoginUtil.getMemberID(), token.getString("token"),
                         token.getString("apiTicket"), token.getBooleanValue("isTrial")));
-                listener.onSuccess();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onSuccess();
+                    }
+                });
             }
         });
     }

@@ -13,17 +13,31 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.R;
 import com.bramero.voipapp.model.meeting.MeetingInfo;
 import com.bramero.voipapp.util.URLConstant;
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.contact.ContactsActivity;
+import com.bramero.vwechat.ui.contact.ContactItem;
+import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.workplatform.CommitRegActivity;
 import com.bramero.vwechat.util.VoipUseUtil;
+
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,16 +46,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import host.TabHostShadows;
 import stubserver.StubServer;
+import stubserver.contacts.Contacts;
 
-/** A phone conference started with picked members after registering for it, against the server stand-in. */
+/** Phone conferences against the server stand-in: after registering for them, and from a chat's "+" panel. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+        TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
+        TabHostShadows.ChildActivities.class})
 public class ConferenceTest {
     private StubServer server;
     private Application app;
@@ -113,5 +133,52 @@ public class ConferenceTest {
         MeetingInfo room = (MeetingInfo) callScreen.getSerializableExtra("meetingInfo");
         assertEquals(confId, room.getMeetingIds());
         assertEquals(conferences.get(0).getString("conferenceToken"), room.getConfToken());
+    }
+
+    @Test
+    public void aChatsPhoneMeetingCallsTheColleague() {
+        // What the login keeps (AutoLoginPresenter.saveLoginData); the main screen runs the address book sync.
+        ACache cache = ACache.get(app);
+        cache.put("CURRENT_USER", "13800000001");
+        cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
+        LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
+        Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+
+        // Wang's page in the address book, his chat, and the phone meeting of its "+" panel.
+        PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class,
+                new Intent(app, PersonalDetailActivity.class).putExtra("memberId", "400002")).setup().get();
+        person.findViewById(com.bramero.vwechat.R.id.action_sendmsg_FL).performClick();
+        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class,
+                nextStarted(MsgDetailActivity.class)).setup().get();
+        chat.findViewById(com.bramero.vwechat.R.id.msg_add).performClick();
+        ViewPager pager = chat.findViewById(com.bramero.vwechat.R.id.gridviewpager);
+        GridView grid = (GridView) pager.getChildAt(0);   // the panel's first page
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if ("电话会议".equals(((TextView) item.findViewById(com.bramero.vwechat.R.id.tv_function_choice)).getText().toString())) {
+                item.findViewById(com.bramero.vwechat.R.id.iv_function_choice).performClick();
+            }
+        }
+        // The member picker lists the chat's members; the user ticks Wang and confirms.
+        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
+                .setup().get();
+        RecyclerView rows = picker.findViewById(com.bramero.vwechat.R.id.contact_list);
+        waitFor(() -> rows.getAdapter() instanceof FastItemAdapter && ((FastItemAdapter) rows.getAdapter()).getAdapterItemCount() == 1);
+        assertEquals("400002", ((ContactItem) ((FastItemAdapter) rows.getAdapter()).getAdapterItem(0)).data.getId());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(com.bramero.vwechat.R.id.btn_confirm).performClick();
+        Intent callScreen = nextStarted(CallDailActivity.class);
+        assertTrue(VoipUseUtil.isLoginIms());
+        JSONObject conference = server.store.rows("omp_conferences").get(0);
+        List<String> members = new ArrayList<>();
+        for (JSONObject p : server.store.all("omp_participants", "confId", conference.getString("confId"))) {
+            members.add(p.getString("role") + ":" + p.getString("phone"));
+        }
+        assertEquals("[chair:+8613800000001_w, attendee:13800000002]", members.toString());
+        assertEquals(conference.getString("confId"), ((MeetingInfo) callScreen.getSerializableExtra("meetingInfo")).getMeetingIds());
     }
 }

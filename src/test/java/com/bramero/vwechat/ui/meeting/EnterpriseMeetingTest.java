@@ -1,17 +1,22 @@
 package com.bramero.vwechat.ui.meeting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
 import static host.Await.waitFor;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 
@@ -24,15 +29,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 import host.TabHostShadows;
 import stubserver.StubServer;
+import stubserver.contacts.Contacts;
 
-/** Enterprise meetings as the app runs them against the server stand-in (meeting.do). */
+/**
+ * Enterprise meetings as the app runs them against the server stand-in (meeting.do), from the meetings screen
+ * (MeetingMainActivity: nothing in the app starts it).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
 public class EnterpriseMeetingTest {
@@ -55,7 +69,9 @@ public class EnterpriseMeetingTest {
     @Test
     public void attendeesSeeANewMeetingSignInAndPostInItsChat() {
         ACache.get(app).put("userName", "13800000001");
-        CreateMeettingActivity create = Robolectric.buildActivity(CreateMeettingActivity.class).setup().get();
+        Robolectric.buildActivity(MeetingMainActivity.class).setup().get().findViewById(R.id.a_topbar_right_btn).performClick();
+        CreateMeettingActivity create = Robolectric.buildActivity(CreateMeettingActivity.class,
+                nextStarted(CreateMeettingActivity.class)).setup().get();
         ((EditText) create.findViewById(R.id.meetting_title_et)).setText("周会");
         ((EditText) create.findViewById(R.id.meetting_content_et)).setText("本周进度");
         // In five minutes: members can sign in from ten minutes before the start.
@@ -109,5 +125,71 @@ public class EnterpriseMeetingTest {
         waitFor(() -> chat.chatEntities.size() == 1 && "200".equals(chat.chatEntities.get(0).getReserve1()));
         assertEquals("我到了", chat.chatEntities.get(0).getContent());
         assertEquals("200", chat.chatEntities.get(0).getReserve1());
+    }
+
+    /** What the login keeps for the user (AutoLoginPresenter.saveLoginData), his member folder made with it. */
+    private void logIn(String tel) {
+        ACache.get(app).put("userName", tel);
+        LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, tel));
+    }
+
+    @Test
+    public void aNewMeetingTakesItsAttachmentUp() throws Exception {
+        logIn("13800000001");
+        MeetingMainActivity meetings = Robolectric.buildActivity(MeetingMainActivity.class).setup().get();
+        meetings.findViewById(R.id.a_topbar_right_btn).performClick();
+        CreateMeettingActivity create = Robolectric.buildActivity(CreateMeettingActivity.class,
+                nextStarted(CreateMeettingActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.meetting_title_et)).setText("评审会");
+        ((EditText) create.findViewById(R.id.meetting_content_et)).setText("评审议程");
+        ((TextView) create.findViewById(R.id.meetting_time_tv)).setText(
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 3600000)));
+        create.findViewById(R.id.meetting_man_add_imagebtn).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 4,
+                new Intent().putStringArrayListExtra("sendNames",
+                        new ArrayList<>(Collections.singletonList("李四#13800000002#400002#"))));
+        // A file of the user's own, picked in the file picker.
+        File agenda = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "agenda.txt");
+        agenda.getParentFile().mkdirs();
+        byte[] text = "1. 进度 2. 风险".getBytes(StandardCharsets.UTF_8);
+        Files.write(agenda.toPath(), text);
+        create.findViewById(R.id.fujian_btn).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 5001,
+                new Intent().putStringArrayListExtra("CHOICE_LIST",
+                        new ArrayList<>(Collections.singletonList(agenda.getPath() + "#" + text.length))));
+        create.findViewById(R.id.send_btn).performClick();
+        waitFor(create::isFinishing);
+
+        String[] attach = server.store.rows("meetings").get(0).getString("attach").split(",");
+        assertEquals("agenda.txt", attach[1]);
+        assertArrayEquals(text, (byte[]) server.store.find("meeting_files", "path", attach[0]).get("bytes"));
+    }
+
+    @Test
+    public void theCreatorDeletesAMeetingFromItsDetailMenu() {
+        String id = server.store.nextId();
+        server.store.add("meetings", new JSONObject().fluentPut("pk_meeting", id).fluentPut("fromUserId", "13800000001")
+                .fluentPut("fromUserName", "张三").fluentPut("subject", "季度复盘").fluentPut("content", "复盘")
+                .fluentPut("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 86400000)))
+                .fluentPut("toUserId", "13800000002").fluentPut("toUserName", "李四").fluentPut("attach", "")
+                .fluentPut("summary", "").fluentPut("talkStatus", "0").fluentPut("reserve3", ""));
+        for (String tel : new String[]{"13800000001", "13800000002"}) {
+            server.store.add("meeting_members", new JSONObject().fluentPut("meetingId", id).fluentPut("userId", tel)
+                    .fluentPut("realName", tel).fluentPut("ifAttend", "1").fluentPut("isSignin", "0"));
+        }
+        logIn("13800000001");
+        MeetingMainActivity meetings = Robolectric.buildActivity(MeetingMainActivity.class).setup().get();
+        ListView list = meetings.getLocalActivityManager().getActivity("MeetingAttendListActivity").findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        list.getAdapter().getView(1, null, list).performClick();
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class,
+                nextStarted(MeetingDetailActivity.class)).setup().get();
+
+        detail.findViewById(R.id.ll_more).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popListView);
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(true, server.store.find("meetings", "pk_meeting", id).getBoolean("deleted"));
     }
 }

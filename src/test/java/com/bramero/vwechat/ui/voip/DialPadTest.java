@@ -1,8 +1,8 @@
 package com.bramero.vwechat.ui.voip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Await.nextStarted;
 import static host.Await.waitFor;
 
 import android.app.Application;
@@ -14,12 +14,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramero.voipapp.ui.call.VwtCallIPActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.PersonSelectorAloneActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.bramero.vwechat.view.CallVoipDiloag;
+import com.huawei.rcs.call.CallApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -36,7 +36,7 @@ import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
 
-/** The dial pad's T9 search finds the company's members the address book sync brought. */
+/** The dial pad's T9 search finds the company's members the address book sync brought; a tap calls one over IP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
         TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
@@ -51,7 +51,7 @@ public class DialPadTest {
     }
 
     @Test
-    public void keyedInitialsShowTheMember() throws Exception {
+    public void aMemberFoundByKeyedInitialsIsCalledOverIp() throws Exception {
         server = StubServer.start(0);
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
@@ -86,14 +86,11 @@ public class DialPadTest {
         assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.tv_name_vwt)).getText().toString());
         assertEquals("13800000002", ((TextView) row.findViewById(R.id.tv_phone_vwt)).getText().toString());
 
-        // VoIP is off in this build: a tap shows the loading dialog, which waits for it, then reports the network.
+        // A tap signs on to IMS (the loading dialog shows while it runs), then the IP call screen dials the member.
         results.performItemClick(row, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(pad.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CallVoipDiloag));
-        long end = System.currentTimeMillis() + 20000;
-        while (!"网络异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+        Intent call = nextStarted(VwtCallIPActivity.class);
+        assertEquals("13800000002", call.getStringExtra("phone"));
+        Robolectric.buildActivity(VwtCallIPActivity.class, call).setup();
+        assertEquals("+8613800000002", CallApi.getForegroudCallSession().getPeer());
     }
 }

@@ -8,17 +8,25 @@ import static host.Await.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.contact.ContactsActivity;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.videomeeting.activity.fragment.MeetingOnGoingFragment;
 import com.bramero.vwechat.videomeeting.activity.fragment.MeetingReadyFragment;
+import com.chinamobile.ysx.YSXSdk;
+import com.chinamobile.ysx.utils.AppUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,13 +35,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
+import host.TabHostShadows;
 import stubserver.StubServer;
+import stubserver.contacts.Contacts;
+import stubserver.meeting.VideoMeetings;
 
-/** Video meetings scheduled, listed and deleted against the server stand-in. */
+/**
+ * Video meetings against the server stand-in, from the video meeting screen (nothing in the app starts it): a
+ * meeting scheduled with a colleague picked, listed and deleted; a colleague's meeting under way joined.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+        TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
 public class VideoMeetingTest {
     private StubServer server;
     private Application app;
@@ -42,10 +61,13 @@ public class VideoMeetingTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        ACache.get(app).put("sysUrl", server.url());
-        ACache.get(app).put("userName", "13800000001");
-        ACache.get(app).put("MEMBERID", "400001");
-        ACache.get(app).put("aesKey", server.gateway.issueAesKey("13800000001", "400001"));
+        // What the login keeps (AutoLoginPresenter.saveLoginData) for 13800000001.
+        ACache cache = ACache.get(app);
+        cache.put("sysUrl", server.url());
+        cache.put("userName", "13800000001");
+        cache.put("CURRENT_USER", "13800000001");
+        cache.put("aesKey", server.gateway.issueAesKey("13800000001", "400001"));
+        LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
     }
 
     @After
@@ -53,37 +75,76 @@ public class VideoMeetingTest {
         server.stop();
     }
 
+    /** The list's first row, once the list shows it. */
+    private static View firstRow(VideoMainActivity main, Class<?> fragment) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.getFragmentManager().findFragmentByTag(fragment.getName()).getView().findViewById(R.id.recycleView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meeting_time) != null);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     @Test
-    public void aScheduledMeetingShowsInTheUpcomingListAndTheHostDeletesIt() {
-        String members = "[{\"memberid\":\"400001\",\"virtualid\":\"" + stubserver.meeting.VideoMeetings.account(server.store, "400001").getString("virtualId")
-                + "\"},{\"memberid\":\"400002\",\"virtualid\":\"" + stubserver.meeting.VideoMeetings.account(server.store, "400002").getString("virtualId") + "\"}]";
+    public void aMeetingScheduledWithAColleagueIsListedAndTheHostDeletesIt() {
+        // The main screen's first address book sync brings the colleagues the picker searches.
+        Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+
+        VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        main.findViewById(R.id.date_meeting).performClick();
+        ContactWithGeneralActivity general = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                nextStarted(ContactWithGeneralActivity.class)).setup().get();
+        general.findViewById(R.id.search_layout).findViewById(R.id.common_search_input).performClick();
+        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
+                .setup().get();
+        ((CommonSearchLayout) picker.findViewById(R.id.search_layout)).setText("Wang");
+        androidx.recyclerview.widget.RecyclerView found = picker.findViewById(R.id.contact_list);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        found.layout(0, 0, 1080, 4000);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.btn_confirm).performClick();
+
         VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class,
-                new Intent(app, VideoReserveActivity.class).putExtra("type", 1).putExtra("data", members)).setup().get();
+                nextStarted(VideoReserveActivity.class)).setup().get();
         reserve.findViewById(R.id.meeting_time_select).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker date = (DatePicker) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = (DatePicker) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
         date.updateDate(2030, 4, 1);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the picked time on from the main looper
         reserve.findViewById(R.id.create_meeting).performClick();
         waitFor(() -> server.store.rows("video_meetings").size() == 1);
         JSONObject m = server.store.rows("video_meetings").get(0);
-        assertTrue(m.getJSONObject("data").containsKey("400002"));
+        assertEquals("[400001, 400002]", m.getJSONObject("data").keySet().toString());
 
-        VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
         main.findViewById(R.id.meeting_ready).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.getFragmentManager().findFragmentByTag(MeetingReadyFragment.class.getName())
-                .getView().findViewById(R.id.recycleView);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
-                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.meeting_time) != null);
-        assertEquals(m.getString("startTime"), ((TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.meeting_time)).getText().toString());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_slr).performClick();
-
+        View row = firstRow(main, MeetingReadyFragment.class);
+        assertEquals(m.getString("startTime"), ((TextView) row.findViewById(R.id.meeting_time)).getText().toString());
+        row.findViewById(R.id.item_slr).performClick();
         VideoReserveActivity edit = Robolectric.buildActivity(VideoReserveActivity.class,
                 nextStarted(VideoReserveActivity.class)).setup().get();
         edit.findViewById(R.id.cancle_meeting).performClick();
         waitFor(() -> server.store.rows("video_meetings").isEmpty());
-        assertEquals(0, server.store.rows("video_meetings").size());
+    }
+
+    @Test
+    public void aColleaguesMeetingUnderWayIsJoinedFromTheOngoingList() {
+        // Wang's meeting with 13800000001 in it, started five minutes ago.
+        JSONObject members = new JSONObject(true);
+        members.put("400002", VideoMeetings.account(server.store, "400002").getString("virtualId"));
+        members.put("400001", VideoMeetings.account(server.store, "400001").getString("virtualId"));
+        server.store.add("video_meetings", new JSONObject().fluentPut("id", server.store.nextId())
+                .fluentPut("meetingNo", 100000099).fluentPut("topic", "周例会").fluentPut("duration", 30)
+                .fluentPut("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 300000)))
+                .fluentPut("realUserId", "400002").fluentPut("reserved", true).fluentPut("data", members));
+
+        VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        firstRow(main, MeetingOnGoingFragment.class).findViewById(R.id.item_slr).performClick();
+        // The meeting SDK is signed in as the user (with his meeting token, GetToken) before it joins.
+        waitFor(() -> AppUtil.getInstance().getYSXUser() != null);
+        assertEquals("400001", AppUtil.getInstance().getYSXUser().getUserId());
+        assertTrue(YSXSdk.getInstance().isInitialized());
     }
 }
