@@ -3,7 +3,8 @@
 // the launcher activity (GuideActivity), prints what each screen shows and passes the screens as a user would -
 // swipes the guide, sets the server address in the login screen's hidden dialog (6 taps on the head picture: the
 // app's own setting, ACache "sysUrl"), agrees to the service terms (which fetches the captcha), logs in
-// with a stored user - until the main screen with its tabs shows.
+// with a stored user - until the main screen with its tabs shows; then, as the system does, it runs the IM
+// connection job the app queued.
 // Run: mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false (README).
 // -DsysUrl=http://127.0.0.1:18080/ uses a running stand-in, -DsysSocket= its upload port (its log names it; the
 // app's setting "sysSocket", typed in the same dialog). The captcha is then typed in from its log: add
@@ -128,6 +129,11 @@ public class AppLauncher {
         Activity home = start(next(app));
         TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
         System.out.println("main screen: " + tabs.getTabWidget().getTabCount() + " tabs");
+        Await.waitFor(() -> {                   // the system runs the IM connection job that the login queued
+            Await.runQueuedConnectionJob();
+            return com.bramero.vwechat.netty.connection.ChatConnection.getInstance().isConnected();
+        }, 30);
+        System.out.println("IM connected");
     }
 
     /** Starts the activity the intent names, as the system would, and prints what it shows. */

@@ -2,9 +2,14 @@
 // their answers and results are handed, until something holds.
 package host;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bramero.vwechat.netty.service.BuildConnectionService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -35,6 +40,21 @@ public final class Await {
             return next[0] != null;
         }, 20, screen.getSimpleName() + " not started");
         return next[0];
+    }
+
+    /**
+     * What the system does with the IM connection job the app queues (JobIntentService.enqueueWork): runs it,
+     * once no connection thread of an earlier one is left.
+     */
+    public static void runQueuedConnectionJob() {
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (BuildConnectionService.class.getName().equals(job.getService().getClassName())
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName()))) {
+                jobs.cancel(job.getId());
+                Robolectric.buildService(BuildConnectionService.class).create();
+            }
+        }
     }
 
     private static void waitFor(BooleanSupplier condition, int seconds, String failure) {

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,7 +30,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.createcompany.model.impl.LoginModel;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
-import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.network.listener.IRequestListener;
 import com.bramero.vwechat.ui.applicationSequare.EyouthTools;
 import com.bramero.vwechat.ui.common.CommonReq;
@@ -315,7 +312,7 @@ public class StartPathTest {
         ACache.get(app).put("sysSocket", String.valueOf(Im.of(server).uploadPort()));
         Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();            // the login connects once the book is checked
         waitFor(() -> {
-            runQueuedConnectionJob();
+            Await.runQueuedConnectionJob();
             return Im.of(server).isOnline("400001");
         });
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
@@ -398,17 +395,6 @@ public class StartPathTest {
             return next[0] != null;
         });
         return next[0];
-    }
-
-    /** What the system does with the connection job the app queues (JobIntentService.enqueueWork): runs it. */
-    private static void runQueuedConnectionJob() {
-        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            if (BuildConnectionService.class.getName().equals(job.getService().getClassName())) {
-                jobs.cancel(job.getId());
-                Robolectric.buildService(BuildConnectionService.class).create();
-            }
-        }
     }
 
     private Intent started(Class<?> cls) {

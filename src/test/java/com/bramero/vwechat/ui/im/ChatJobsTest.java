@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -51,7 +49,6 @@ import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.VWTProtocol.Packet;
 import com.bramero.vwechat.netty.connection.ChatConnection;
-import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.netty.service.OfflineMsgService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
@@ -609,20 +606,6 @@ public class ChatJobsTest {
         return home;
     }
 
-    /**
-     * What the system does with the connection job the app queues (JobIntentService.enqueueWork): runs it, once the
-     * thread of the connection before has ended.
-     */
-    private static void runQueuedConnectionJob() {
-        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            if (BuildConnectionService.class.getName().equals(job.getService().getClassName())
-                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName()))) {
-                jobs.cancel(job.getId());
-                Robolectric.buildService(BuildConnectionService.class).create();
-            }
-        }
-    }
 
     /** Li makes a group with Wang and Zhang from his groups screen; what Wang is told of it. */
     private VWTProtocol.MyGroup makeGroup(Client wang, String name) throws Exception {
@@ -834,7 +817,7 @@ public class ChatJobsTest {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            runQueuedConnectionJob();
+            Await.runQueuedConnectionJob();
             return false;
         });
     }
