@@ -53,6 +53,8 @@ public class MailAddConstact extends BaseActivity implements ExpandableListView.
 
     private void setContactListeners() {
         contactListView.setOnChildClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.iv_ok).setOnClickListener(this);
     }
 
     @Override

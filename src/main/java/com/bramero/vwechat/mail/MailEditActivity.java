@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.mail.bean.AttachmentBean;
+import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.bean.EmailBean;
 import com.bramero.vwechat.mail.bean.MailInfo;
 import com.bramero.vwechat.mail.db.DraftboxModel;
@@ -23,6 +25,8 @@ import com.bramero.vwechat.mail.model.EmailDraftTask;
 import com.bramero.vwechat.mail.model.EmailSendTask;
 import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.utils.CommonUtils;
+import com.bramero.vwechat.mail.view.ReceiverDialog;
+import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import java.io.File;
@@ -37,6 +41,8 @@ import jodd.mail.EmailAddress;
 /**
  * Writes a mail: a new one, a reply (to the sender, or to all), a forward, or an edit of a draft or
  * of a stored mail. Send hands it to EmailSendTask, save to EmailDraftTask (the server's drafts).
+ * Recipients come from the "To" label (ReceiverDialog), the "+" of To (DailyContactsActivity) and of
+ * Cc (MailAddConstact); attachments from the app's file picker (FileSelectActivity).
  */
 public class MailEditActivity extends BaseActivity implements View.OnClickListener {
 
@@ -49,10 +55,15 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
 
     private static final String EXTRA_MODE = "type_edit_mode";
 
+    private static final int REQUEST_TO = 1;
+    private static final int REQUEST_CC = 2;
+    private static final int REQUEST_ATTACHMENT = 3;
+
     private EditText toView;
     private EditText ccView;
     private EditText subjectView;
     private EditText contentView;
+    private TextView attachmentsView;
 
     /** the original mail shown below the text of a reply or forward */
     private String quoted = "";
@@ -84,6 +95,11 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.mail_edit_send).setOnClickListener(this);
         findViewById(R.id.mail_edit_draft).setOnClickListener(this);
         findViewById(R.id.mail_edit_back).setOnClickListener(this);
+        findViewById(R.id.mail_edit_to_label).setOnClickListener(this);
+        findViewById(R.id.mail_edit_to_add).setOnClickListener(this);
+        findViewById(R.id.mail_edit_cc_add).setOnClickListener(this);
+        findViewById(R.id.mail_edit_attach).setOnClickListener(this);
+        attachmentsView = (TextView) findViewById(R.id.mail_edit_attachments);
 
         String uid = getIntent().getStringExtra("type_flage_email_uid");
         if (uid != null) {
@@ -159,6 +175,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                         attachments.add(bean);
                     }
                 }
+                showAttachments();
                 break;
             default:
                 Set<String> all = new LinkedHashSet<>();
@@ -208,11 +225,108 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         return list.toArray(new String[0]);
     }
 
+    private void showAttachments() {
+        List<String> names = new ArrayList<>();
+        for (AttachmentBean bean : attachments) {
+            names.add(bean.getFileName());
+        }
+        attachmentsView.setText(TextUtils.join("\n", names));
+    }
+
+    /** Adds the addresses to the field, each once. */
+    private static void append(EditText field, List<String> picked) {
+        Set<String> all = new LinkedHashSet<>();
+        for (String s : addresses(field.getText().toString())) {
+            all.add(s);
+        }
+        all.addAll(picked);
+        field.setText(TextUtils.join(",", all));
+    }
+
+    private void pickReceivers() {
+        ArrayList<DailyContactBean> receivers = new ArrayList<>();
+        for (String address : addresses(toView.getText().toString())) {
+            DailyContactBean bean = new DailyContactBean();
+            bean.setEmailAddr(address);
+            receivers.add(bean);
+        }
+        ReceiverDialog dialog = new ReceiverDialog();
+        dialog.setSelectedReceivers(receivers, new ReceiverDialog.pickBack() {
+            @Override
+            public void onPicked(ArrayList<DailyContactBean> contacts) {
+                List<String> picked = new ArrayList<>();
+                for (DailyContactBean bean : contacts) {
+                    picked.add(bean.getEmailAddr());
+                }
+                toView.setText(TextUtils.join(",", picked));
+            }
+        });
+        dialog.show(getFragmentManager(), "receivers");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_TO) {
+            List<String> picked = new ArrayList<>();
+            for (DailyContactBean bean : (List<DailyContactBean>) data.getSerializableExtra("ContactList")) {
+                picked.add(bean.getEmailAddr());
+            }
+            append(toView, picked);
+        } else if (requestCode == REQUEST_CC) {
+            append(ccView, data.getStringArrayListExtra("chooseUsers"));
+        } else if (requestCode == REQUEST_ATTACHMENT) {
+            // each choice is "path#length"; the forwarded originals stay
+            for (java.util.Iterator<AttachmentBean> it = attachments.iterator(); it.hasNext(); ) {
+                if (!it.next().isForward()) {
+                    it.remove();
+                }
+            }
+            for (String choice : data.getStringArrayListExtra("CHOICE_LIST")) {
+                File file = new File(choice.substring(0, choice.lastIndexOf('#')));
+                AttachmentBean bean = new AttachmentBean();
+                bean.setFilePath(file.getPath());
+                bean.setFileName(file.getName());
+                bean.setFileSize(file.length());
+                attachments.add(bean);
+            }
+            showAttachments();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.mail_edit_back) {
             finish();
+            return;
+        }
+        if (id == R.id.mail_edit_to_label) {
+            pickReceivers();
+            return;
+        }
+        if (id == R.id.mail_edit_to_add) {
+            DailyContactsActivity.start(this, REQUEST_TO, new ArrayList<>(java.util.Arrays.asList(addresses(toView.getText().toString()))));
+            return;
+        }
+        if (id == R.id.mail_edit_cc_add) {
+            startActivityForResult(new Intent(this, MailAddConstact.class), REQUEST_CC);
+            return;
+        }
+        if (id == R.id.mail_edit_attach) {
+            ArrayList<String> chosen = new ArrayList<>();
+            for (AttachmentBean bean : attachments) {
+                if (!bean.isForward()) {
+                    chosen.add(bean.getFilePath() + "#" + new File(bean.getFilePath()).length());
+                }
+            }
+            Intent intent = new Intent(this, FileSelectActivity.class);
+            intent.putExtra("IS_SINGLE", false);
+            intent.putStringArrayListExtra("CHOICE_LIST", chosen);
+            startActivityForResult(intent, REQUEST_ATTACHMENT);
             return;
         }
         String[] to = addresses(toView.getText().toString());

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Await.nextStarted;
 import static host.Await.waitFor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -17,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,8 @@ import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.AttachmentBean;
 import com.bramero.vwechat.mail.bean.EmailBean;
 import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.DraftboxModel;
+import com.bramero.vwechat.mail.db.DraftboxModel_Table;
 import com.bramero.vwechat.mail.db.InboxModel;
 import com.bramero.vwechat.mail.emailnotify.view.EmailNotifysActivity;
 import com.bramero.vwechat.mail.db.InboxModel_Table;
@@ -39,6 +44,10 @@ import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.im.file.FileSelectActivity;
+import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import org.junit.AfterClass;
@@ -48,8 +57,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -66,6 +77,7 @@ import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 
+import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.mail.Mail;
 
@@ -298,6 +310,198 @@ public class MailJobsTest {
         assertEquals(MailLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void repliesFromTheReadingScreensMenu() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "周会", "周五下午开会", null);
+        MailMainActivity main = mailbox();
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).contains("主题:周会"));
+        list.getChildAt(0).performClick();
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, nextStarted(MailContentActivity.class)).setup().get();
+
+        content.findViewById(R.id.btn_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_reply).performClick();
+        MailEditActivity reply = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+        assertEquals("wangfang@example.com", ((EditText) reply.findViewById(R.id.mail_edit_to)).getText().toString());
+        ((EditText) reply.findViewById(R.id.mail_edit_content)).setText("收到");
+        reply.findViewById(R.id.mail_edit_send).performClick();
+
+        waitFor(() -> mail("wangfang@example.com", "INBOX", "回复：周会") != null
+                && mail("liming@example.com", "已发送", "回复：周会") != null);   // sent, and the sending is through
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aDraftReopenedFromTheDraftsIsReplacedWhenSavedAgain() throws Exception {
+        bind("liming@example.com");
+        MailMainActivity main = mailbox();
+        main.findViewById(R.id.btn_edit).performClick();
+        MailEditActivity first = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+        ((EditText) first.findViewById(R.id.mail_edit_to)).setText("wangfang@example.com");
+        ((EditText) first.findViewById(R.id.mail_edit_subject)).setText("季度计划");
+        ((EditText) first.findViewById(R.id.mail_edit_content)).setText("第一稿");
+        first.findViewById(R.id.mail_edit_draft).performClick();
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX".equals(i.getAction())));
+        List<String> firstCopy = messageIds("liming@example.com", "草稿箱");
+
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 4, 4);
+        waitFor(() -> texts(main.findViewById(R.id.inbox_list)).contains("主题:季度计划"));
+        ((RecyclerView) main.findViewById(R.id.inbox_list)).getChildAt(0).performClick();
+        MailEditActivity again = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+        assertEquals("第一稿", ((EditText) again.findViewById(R.id.mail_edit_content)).getText().toString());
+        ((EditText) again.findViewById(R.id.mail_edit_content)).setText("第二稿");
+        again.findViewById(R.id.mail_edit_draft).performClick();
+
+        // one copy on the server, the new one, and one row in the list, which opens the new text
+        waitFor(() -> messageIds("liming@example.com", "草稿箱").size() == 1
+                && !messageIds("liming@example.com", "草稿箱").equals(firstCopy));
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.inbox_list)).getAdapter().getItemCount() == 2   // the row and "more"
+                && texts(main.findViewById(R.id.inbox_list)).contains("主题:季度计划")
+                && new Select().from(DraftboxModel.class).where(DraftboxModel_Table.content.eq("第二稿")).querySingle() != null);
+        ((RecyclerView) main.findViewById(R.id.inbox_list)).getChildAt(0).performClick();
+        MailEditActivity third = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+        assertEquals("第二稿", ((EditText) third.findViewById(R.id.mail_edit_content)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void newMailFoundByThePollingJobIsNoticedInTheMessageList() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "第一封", "一", null);
+        mailbox();
+        waitFor(() -> inbox("第一封") != null);
+        deliver("wangfang@example.com", "liming@example.com", "新项目", "下周启动", null);
+        // what the system does with the job the app schedules: runs it
+        Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(0);
+        ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        View[] notices = new View[1];
+        waitFor(() -> (notices[0] = row(rows, "邮件提醒")) != null);
+        notices[0].performClick();
+        EmailNotifysActivity list = Robolectric.buildActivity(EmailNotifysActivity.class, nextStarted(EmailNotifysActivity.class)).setup().get();
+        assertTrue(texts(list.findViewById(R.id.email_notifys)).contains("wangfang@example.com 给您发来邮件：新项目"));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void changingTheNoticeSettingsFetchesNewMail() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "第一封", "一", null);
+        MailMainActivity main = mailbox();
+        waitFor(() -> inbox("第一封") != null);
+        deliver("wangfang@example.com", "liming@example.com", "第二封", "二", null);
+
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 5, 5);
+        MailSettingActivity settings = Robolectric.buildActivity(MailSettingActivity.class, nextStarted(MailSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.mail_noticesetup).performClick();
+        MailSetNoticeActivity notices = Robolectric.buildActivity(MailSetNoticeActivity.class, nextStarted(MailSetNoticeActivity.class)).setup().get();
+        notices.findViewById(R.id.ll_email_remind_time).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.findViewById(R.id.wv_email_time_dialog), "30分钟").performClick();
+        dialog.findViewById(R.id.tv_email_time_confirm_dialog).performClick();
+        waitFor(() -> inbox("第二封") != null);
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theEditorPicksARecipientAndAFileThatGoOut() throws Exception {
+        File report = new File(FileSelectActivity.rootPath, "周报.txt");   // on the storage the picker shows
+        report.getParentFile().mkdirs();
+        java.nio.file.Files.write(report.toPath(), "本周完成三项".getBytes("UTF-8"));
+        bind("liming@example.com");
+        MailMainActivity main = mailbox();
+        main.findViewById(R.id.btn_edit).performClick();
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+
+        edit.findViewById(R.id.mail_edit_to_label).performClick();   // the recipients' own screen
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // shown, with its keyboard
+        android.app.Dialog receivers = ((android.app.DialogFragment) edit.getFragmentManager().findFragmentByTag("receivers")).getDialog();
+        ((EditText) receivers.findViewById(R.id.edt_receiver)).setText("wangfang@example.com");
+        receivers.findViewById(R.id.btn_add).performClick();
+        receivers.findViewById(R.id.btn_return).performClick();
+        assertEquals("wangfang@example.com", ((EditText) edit.findViewById(R.id.mail_edit_to)).getText().toString());
+
+        edit.findViewById(R.id.mail_edit_attach).performClick();
+        Intent choose = nextStarted(FileSelectActivity.class);
+        FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, choose).setup().get();
+        ListView rows = files.findViewById(R.id.lv_file_list);
+        int[] at = {-1};
+        waitFor(() -> (at[0] = position(rows, "周报.txt")) >= 0);
+        rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
+        files.findViewById(R.id.send_btn).performClick();
+        shadowOf(edit).receiveResult(choose, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+
+        ((EditText) edit.findViewById(R.id.mail_edit_subject)).setText("周报");
+        edit.findViewById(R.id.mail_edit_send).performClick();
+        waitFor(() -> mail("wangfang@example.com", "INBOX", "周报") != null
+                && mail("liming@example.com", "已发送", "周报") != null);   // sent, and the sending is through
+        MimeMultipart parts = (MimeMultipart) mail("wangfang@example.com", "INBOX", "周报").getMimeMessage().getContent();
+        assertEquals("周报.txt", javax.mail.internet.MimeUtility.decodeText(parts.getBodyPart(1).getFileName()));
+    }
+
+    /**
+     * The mailbox as a user opens it: the work tab's mail app, whose login screen hands a bound
+     * account on to the mailbox.
+     */
+    private MailMainActivity mailbox() {
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(2);
+        Activity bench = home.getLocalActivityManager().getCurrentActivity();
+        CollectionAppDTO[] mailApp = new CollectionAppDTO[1];
+        waitFor(() -> (mailApp[0] = app(bench.findViewById(R.id.top_app_pager), "Mail")) != null, 40);   // the bench's loads
+        ((WorkBeachActivity) bench).onItemClick2(mailApp[0]);   // what a tap on the app's cell does
+        Robolectric.buildActivity(MailLoginActivity.class, nextStarted(MailLoginActivity.class)).setup();
+        return Robolectric.buildActivity(MailMainActivity.class, nextStarted(MailMainActivity.class)).setup().get();
+    }
+
+    /** The position of the file picker's row of this file, or -1. */
+    private static int position(ListView rows, String name) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (name.equals(((TextView) row.findViewById(R.id.filedialogitem_name)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The message list's row of this name, or null. */
+    private static View row(ListView rows, String name) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (name.equals(((TextView) row.findViewById(R.id.im_main_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The app of this name on the pages of the bench's top pager, or null. */
+    private static CollectionAppDTO app(ViewGroup pager, String name) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof AdapterView) {
+                AdapterView<?> page = (AdapterView<?>) pager.getChildAt(i);
+                for (int j = 0; page.getAdapter() != null && j < page.getAdapter().getCount(); j++) {
+                    Object item = page.getAdapter().getItem(j);
+                    if (item instanceof CollectionAppDTO && name.equals(((CollectionAppDTO) item).getName())) {
+                        return (CollectionAppDTO) item;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** The TextView showing this text. */
     private static TextView find(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -336,6 +540,33 @@ public class MailJobsTest {
         GreenMailUser user = mail.greenMail.getManagers().getUserManager().getUserByEmail(email);
         MailFolder box = mail.greenMail.getManagers().getImapHostManager().getFolder(user, folder);
         return box.getMessages();
+    }
+
+    /** The mail with this subject in an account's folder on the server, or null. */
+    private StoredMessage mail(String email, String folder, String subject) {
+        try {
+            for (StoredMessage message : messages(email, folder)) {
+                if (subject.equals(message.getMimeMessage().getSubject())) {
+                    return message;
+                }
+            }
+        } catch (javax.mail.MessagingException e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    /** The Message-IDs of the mails in an account's folder on the server. */
+    private List<String> messageIds(String email, String folder) {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (StoredMessage message : messages(email, folder)) {
+                ids.add(message.getMimeMessage().getMessageID());
+            }
+        } catch (javax.mail.MessagingException e) {
+            throw new AssertionError(e);
+        }
+        return ids;
     }
 
     /** Saves the account as a successful login does, pointing at GreenMail. */

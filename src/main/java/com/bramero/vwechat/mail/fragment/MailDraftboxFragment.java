@@ -1,9 +1,13 @@
 package com.bramero.vwechat.mail.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.CursorWrapper;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -79,6 +83,25 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			System.out.println("[draftbox]task submit, but rejected");
 			LogFileUtil.getInstance().writeLog("[draftbox]task submit, but rejected");
 
+		}
+	};
+
+	/**
+	 * A draft saved (ACTION_ADD_DRAFTBOX) or sent (ACTION_SEND) reloads the list: the rows stored
+	 * for the account, then the server's newer drafts.
+	 */
+	private BroadcastReceiver draftReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (executor != null) {
+				executor.execute(new Runnable() {
+					@Override
+					public void run() {
+						adapter.setData(null);
+						initData();
+					}
+				});
+			}
 		}
 	};
 
@@ -1220,7 +1243,22 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 				initData();
 			}
 		});
+		IntentFilter filter = new IntentFilter("com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX");
+		filter.addAction("com.bramero.vwechat.mail.constant.ACTION_SEND");
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(draftReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(draftReceiver, filter);
+		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (adapter != null) {
+			getActivity().unregisterReceiver(draftReceiver);
+		}
 	}
 
 	/**

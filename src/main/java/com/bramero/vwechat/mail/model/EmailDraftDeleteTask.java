@@ -4,13 +4,16 @@ import android.content.Intent;
 
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.mail.bean.EmailBean;
+import com.bramero.vwechat.mail.bean.MailConfig;
 import com.bramero.vwechat.mail.db.DatabaseDraftboxService;
+import com.bramero.vwechat.mail.fragment.MailDraftboxFragment;
 import com.bramero.vwechat.mail.service.MailDraftboxHelper;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 
 /**
- * Deletes a draft from the server draft folder and the local database, then broadcasts ACTION_SEND
- * with its message ID. A null draft does nothing.
+ * Deletes a draft from the server draft folder and the local databases (the old store and, for a
+ * draft opened from the drafts list, its row there and its server copy by UID), then broadcasts
+ * ACTION_SEND with its message ID. A null draft does nothing.
  */
 public class EmailDraftDeleteTask extends Thread {
     private EmailBean draft;
@@ -30,6 +33,12 @@ public class EmailDraftDeleteTask extends Thread {
                 LogFileUtil.getInstance().writeException(e);
             }
             DatabaseDraftboxService.getInstance().deleteEmail(MailConfigModel.getUserName(), draft);
+            if (draft.getUid() != null) {
+                MailConfig config = MailConfigModel.getMailConfig();
+                MailDraftboxFragment.deleteEmail(Long.parseLong(draft.getUid()), config.getReceiveadderss(),
+                        Integer.parseInt(config.getReceiveport()), MailConfigModel.getUserName(),
+                        MailConfigModel.getPassword(), MailConfigModel.isReceiveSsl(), null);
+            }
             
             Intent intent = new Intent("com.bramero.vwechat.mail.constant.ACTION_SEND");
             intent.putExtra("type_flage_email_uid", draft.getMessageID());

@@ -1,11 +1,22 @@
 package com.bramero.vwechat.mail.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.google.gson.Gson;
+import com.raizlabs.android.dbflow.sql.language.Method;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.mail.bean.EmailBean;
+import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.InboxModel;
+import com.bramero.vwechat.mail.db.InboxModel_Table;
+import com.bramero.vwechat.mail.fragment.MailInboxFragment;
 import com.bramero.vwechat.mail.model.MailConfigModel;
+import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 
 import java.util.ArrayList;
@@ -111,6 +122,23 @@ public class MailReceiverService implements ReceiveMailSession.MailRecvListener 
 		List<ReceivedEmail> list = new ArrayList<ReceivedEmail>();
 		list.addAll(receivedEmails);
 		receivedEmails.clear();
+		// Stored and announced as the polling job does (MailJobSchedulerService.ACTION_NEW_MAIL).
+		List<EmailBean> result = new ArrayList<>();
+		for (ReceivedEmail email : list) {
+			MailInboxFragment.persistEmail(email, MailConfigModel.getUserName());
+			EmailBean mail = new EmailBean();
+			mail.setUid(email.getUid() + "");
+			mail.setSubject(email.getSubject());
+			mail.setFrom(email.getFrom().getEmail());
+			mail.setSentdata(String.valueOf(email.getSentDate() == null ? 0 : email.getSentDate().getTime()));
+			mail.setNews(!email.isSeen());
+			result.add(mail);
+		}
+		if (!result.isEmpty()) {
+			Context context = VWeChatApplication.getApplication();
+			context.sendBroadcast(new Intent(MailJobSchedulerService.ACTION_NEW_MAIL).setPackage(context.getPackageName())
+					.putExtra("data", new Gson().toJson(result)));
+		}
 		System.out.println("onComplete");
 		// startTime is static, so this measures from the last value stored there. For example,
 		// 2500 ms prints 2.5.
@@ -143,7 +171,37 @@ public class MailReceiverService implements ReceiveMailSession.MailRecvListener 
 		System.out.println("onPartReceived: " + email.getUid() + ", " + email.getSubject());
 	}
 
+	/**
+	 * Fetches the inbox's mails above the largest UID stored for the account, as the polling job
+	 * does; an account with no stored mail, or a fetch still running, fetches nothing.
+	 */
 	private void doFetch() {
+		MailConfig config = MailConfigModel.getMailConfig();
+		String username = MailConfigModel.getUserName();
+		if (running || !MailConfigModel.isLoggedIn() || config == null || config.getReceiveadderss().isEmpty()
+				|| config.getReceiveport().isEmpty() || MailConfigModel.getPassword().isEmpty()) {
+			return;
+		}
+		long maxUid = 0;
+		FlowCursor cursor = SQLite.d(Method.q(InboxModel_Table.uid)).b(InboxModel.class)
+				.u(InboxModel_Table.addr.f(username)).j();
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				maxUid = cursor.g(0, 0L);
+			}
+			cursor.close();
+		}
+		if (maxUid == 0) {
+			return;
+		}
+		running = true;
+		startTime = System.currentTimeMillis();
+		int port = Integer.parseInt(config.getReceiveport());
+		ReceiveMailSession session = MailConfigModel.isReceiveSsl()
+				? ReceiveMailSession.createSSL(config.getReceiveadderss(), port, username, MailConfigModel.getPassword())
+				: ReceiveMailSession.create(config.getReceiveadderss(), port, username, MailConfigModel.getPassword());
+		// upper bound is the largest possible IMAP UID
+		session.receiveUID(maxUid + 1, 4294967295L, null, true, true, this);
 	}
 
 }

@@ -42,7 +42,7 @@ import jodd.mail.ReceivedEmail;
 public class MailJobSchedulerService extends JobService {
     /**
      * Action of the broadcast sent after new mail is stored. The "data" extra holds a JSON array
-     * of EmailBean with uid, subject, sender and unread flag.
+     * of EmailBean with uid, subject, sender, sent time and unread flag.
      */
     public static final String ACTION_NEW_MAIL =
             "com.bramero.mail.MailJobSchedulerService";
@@ -144,6 +144,8 @@ public class MailJobSchedulerService extends JobService {
                                     mail.setUid(email.getUid() + "");
                                     mail.setSubject(email.getSubject());
                                     mail.setFrom(email.getFrom().getEmail());
+                                    // The notices skip mails sent before the last mail login.
+                                    mail.setSentdata(String.valueOf(email.getSentDate() == null ? 0 : email.getSentDate().getTime()));
                                     // A message not yet seen on the server is marked as new.
                                     mail.setNews(!email.isSeen());
                                     result.add(mail);

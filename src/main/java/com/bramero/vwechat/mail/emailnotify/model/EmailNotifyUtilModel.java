@@ -1,5 +1,7 @@
 package com.bramero.vwechat.mail.emailnotify.model;
 
+import android.content.Intent;
+
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
@@ -9,6 +11,7 @@ import com.bramero.vwechat.mail.utils.NotificationUtil;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,7 +22,8 @@ import java.util.UUID;
 
 /**
  * The mail notices: new mails and account messages are written as unread messages of the mail
- * notice list (the chat database) and shown as a notification, while the user's reminder setting
+ * notice list (the chat database, list "V_Email_<login number>", which the message list shows as
+ * its own conversation) and shown as a notification, while the user's reminder setting
  * (ACache "<login number>_EMAIL_REMIND") is not "false". Mails sent before the last checkpoint (set
  * at each mail login) give no notice.
  */
@@ -36,7 +40,7 @@ public class EmailNotifyUtilModel {
     }
 
     public String getListId() {
-        return "email_notify_" + LoginUtil.getLN();
+        return String.format("V_Email_%s", LoginUtil.getLN());
     }
 
     private ACache cache() {
@@ -47,9 +51,9 @@ public class EmailNotifyUtilModel {
         return !"false".equals(cache().getAsString(LoginUtil.getLN() + "_EMAIL_REMIND"));
     }
 
-    /** New mails from now on give notices. */
+    /** New mails from now on give notices (to the second, as a mail's sent time goes). */
     public void resetCheckpoint() {
-        cache().put(LoginUtil.getLN() + "_EMAIL_CHECKPOINT", String.valueOf(System.currentTimeMillis()));
+        cache().put(LoginUtil.getLN() + "_EMAIL_CHECKPOINT", String.valueOf(System.currentTimeMillis() / 1000 * 1000));
     }
 
     private long checkpoint() {
@@ -105,7 +109,34 @@ public class EmailNotifyUtilModel {
         entity.setState("false");
         entity.setIsComeMsg("true");
         entity.setTvInfoTime(String.valueOf(System.currentTimeMillis()));
-        MessageManager.getInstance(VWeChatApplication.getApplication()).saveDetailInfos(entity);
+        MessageManager manager = MessageManager.getInstance(VWeChatApplication.getApplication());
+        manager.saveDetailInfos2(entity);
+        // the notice list's conversation in the message list, which opens EmailNotifysActivity
+        ChatListInfo info = manager.getListInfoByListId(getListId(), LoginUtil.getMemberID());
+        boolean exists = info != null;
+        if (!exists) {
+            info = new ChatListInfo();
+            info.setListID(getListId());
+            info.setType("1");
+            info.setIsType("0");
+            info.setIsRead("0");
+        }
+        info.setSenderId(getListId());
+        info.setSenderName("邮件提醒");
+        info.setLoginNum(LoginUtil.getMemberID());
+        info.setIsDel("false");
+        info.setLastContent(content);
+        info.setLastTime(entity.getTvInfoTime());
+        if (exists) {
+            manager.updateLastListInfos(info);
+        } else {
+            manager.saveListInfos(info);
+        }
+        Intent intent = new Intent("com.bramero.vwechat.V2");
+        intent.putExtra("type", 1);
+        intent.putExtra("msgId", getListId());
+        intent.putExtra("from", "email");
+        VWeChatApplication.getApplication().sendBroadcast(intent);
     }
 
     /** "HH:mm" today, "MM-dd HH:mm" this year, else "yyyy-MM-dd HH:mm". */
