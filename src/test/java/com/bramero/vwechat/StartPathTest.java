@@ -28,6 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.createcompany.model.impl.LoginModel;
+import com.bramero.vwechat.addressbook.presenter.UpdateTaskPresenter;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.network.listener.IRequestListener;
@@ -113,6 +114,8 @@ public class StartPathTest {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
         waitFor(drained::get);
         new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
+        // the address book check the main screen started ends against this server, not the next test's
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(UpdateTaskPresenter.getInstance(), "idle"));
         server.stop();
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }

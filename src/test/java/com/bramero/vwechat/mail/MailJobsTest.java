@@ -19,7 +19,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,9 +44,7 @@ import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
-import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
 import org.junit.AfterClass;
@@ -457,9 +454,9 @@ public class MailJobsTest {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
         home.selectTab(2);
         Activity bench = home.getLocalActivityManager().getCurrentActivity();
-        CollectionAppDTO[] mailApp = new CollectionAppDTO[1];
-        waitFor(() -> (mailApp[0] = app(bench.findViewById(R.id.top_app_pager), "Mail")) != null, 40);   // the bench's loads
-        ((WorkBeachActivity) bench).onItemClick2(mailApp[0]);   // what a tap on the app's cell does
+        View[] cell = new View[1];
+        waitFor(() -> (cell[0] = cell(bench.findViewById(R.id.top_app_pager), "Mail")) != null, 40);   // the bench's loads
+        cell[0].performClick();
         Robolectric.buildActivity(MailLoginActivity.class, nextStarted(MailLoginActivity.class)).setup();
         return Robolectric.buildActivity(MailMainActivity.class, nextStarted(MailMainActivity.class)).setup().get();
     }
@@ -486,17 +483,16 @@ public class MailJobsTest {
         return null;
     }
 
-    /** The app of this name on the pages of the bench's top pager, or null. */
-    private static CollectionAppDTO app(ViewGroup pager, String name) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof AdapterView) {
-                AdapterView<?> page = (AdapterView<?>) pager.getChildAt(i);
-                for (int j = 0; page.getAdapter() != null && j < page.getAdapter().getCount(); j++) {
-                    Object item = page.getAdapter().getItem(j);
-                    if (item instanceof CollectionAppDTO && name.equals(((CollectionAppDTO) item).getName())) {
-                        return (CollectionAppDTO) item;
-                    }
-                }
+    /** The bench's cell (the view it listens on) that shows that name, or null. */
+    private static View cell(View view, String name) {
+        View title = view.findViewById(R.id.text_item);
+        if (title != null && title.getParent() == view) {
+            return name.equals(((TextView) title).getText().toString()) ? view.findViewById(R.id.ll_contaniner) : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cell(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
             }
         }
         return null;
