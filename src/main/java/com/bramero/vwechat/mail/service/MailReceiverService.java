@@ -1,20 +1,16 @@
 package com.bramero.vwechat.mail.service;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.google.gson.Gson;
 import com.raizlabs.android.dbflow.sql.language.Method;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.mail.bean.EmailBean;
 import com.bramero.vwechat.mail.bean.MailConfig;
 import com.bramero.vwechat.mail.db.InboxModel;
 import com.bramero.vwechat.mail.db.InboxModel_Table;
-import com.bramero.vwechat.mail.fragment.MailInboxFragment;
 import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.netty.util.LogFileUtil;
@@ -123,21 +119,8 @@ public class MailReceiverService implements ReceiveMailSession.MailRecvListener 
 		list.addAll(receivedEmails);
 		receivedEmails.clear();
 		// Stored and announced as the polling job does (MailJobSchedulerService.ACTION_NEW_MAIL).
-		List<EmailBean> result = new ArrayList<>();
-		for (ReceivedEmail email : list) {
-			MailInboxFragment.persistEmail(email, MailConfigModel.getUserName());
-			EmailBean mail = new EmailBean();
-			mail.setUid(email.getUid() + "");
-			mail.setSubject(email.getSubject());
-			mail.setFrom(email.getFrom().getEmail());
-			mail.setSentdata(String.valueOf(email.getSentDate() == null ? 0 : email.getSentDate().getTime()));
-			mail.setNews(!email.isSeen());
-			result.add(mail);
-		}
-		if (!result.isEmpty()) {
-			Context context = VWeChatApplication.getApplication();
-			context.sendBroadcast(new Intent(MailJobSchedulerService.ACTION_NEW_MAIL).setPackage(context.getPackageName())
-					.putExtra("data", new Gson().toJson(result)));
+		if (!list.isEmpty()) {
+			MailJobSchedulerService.storeAndAnnounce(VWeChatApplication.getApplication(), MailConfigModel.getUserName(), list);
 		}
 		System.out.println("onComplete");
 		// startTime is static, so this measures from the last value stored there. For example,

@@ -3,6 +3,7 @@ package com.bramero.vwechat.migushanpao.service;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -135,28 +136,9 @@ public class MailJobSchedulerService extends JobService {
                                     LogFileUtil.i().n("RecvMailJob, no mail received");
                                     return;
                                 }
-                                List<EmailBean> result = new ArrayList<>();
-                                for (ReceivedEmail email : emails) {
-                                    // Each message is persisted before the broadcast goes out, so
-                                    // the stored rows exist by the time receivers are notified.
-                                    MailInboxFragment.persistEmail(email, username);
-                                    EmailBean mail = new EmailBean();
-                                    mail.setUid(email.getUid() + "");
-                                    mail.setSubject(email.getSubject());
-                                    mail.setFrom(email.getFrom().getEmail());
-                                    // The notices skip mails sent before the last mail login.
-                                    mail.setSentdata(String.valueOf(email.getSentDate() == null ? 0 : email.getSentDate().getTime()));
-                                    // A message not yet seen on the server is marked as new.
-                                    mail.setNews(!email.isSeen());
-                                    result.add(mail);
-                                }
-                                Intent intent = new Intent(ACTION_NEW_MAIL);
-                                // Setting the package limits delivery to this app's own receivers.
-                                intent.setPackage(MailJobSchedulerService.this.getPackageName());
-                                intent.putExtra("data", new Gson().toJson(result));
-                                MailJobSchedulerService.this.sendBroadcast(intent);
-                                System.out.println("RecvMailJob, count=" + result.size() + ", send broadcast");
-                                LogFileUtil.i().n("RecvMailJob, count=" + result.size() + ", send broadcast");
+                                storeAndAnnounce(MailJobSchedulerService.this, username, emails);
+                                System.out.println("RecvMailJob, count=" + emails.size() + ", send broadcast");
+                                LogFileUtil.i().n("RecvMailJob, count=" + emails.size() + ", send broadcast");
 
                                 // The cleaner runs after every outcome: complete, no mail, or
                                 // error. This keeps each table near MAX_MAIL.
@@ -547,5 +529,29 @@ public class MailJobSchedulerService extends JobService {
     public boolean onStopJob(JobParameters params) {
 
         return false;
+    }
+
+    /** Stores the fetched mails of the account and announces them as new mail (ACTION_NEW_MAIL). */
+    public static void storeAndAnnounce(Context context, String username, List<ReceivedEmail> emails) {
+        List<EmailBean> result = new ArrayList<>();
+        for (ReceivedEmail email : emails) {
+            // Each message is persisted before the broadcast goes out, so
+            // the stored rows exist by the time receivers are notified.
+            MailInboxFragment.persistEmail(email, username);
+            EmailBean mail = new EmailBean();
+            mail.setUid(email.getUid() + "");
+            mail.setSubject(email.getSubject());
+            mail.setFrom(email.getFrom().getEmail());
+            // The notices skip mails sent before the last mail login.
+            mail.setSentdata(String.valueOf(email.getSentDate() == null ? 0 : email.getSentDate().getTime()));
+            // A message not yet seen on the server is marked as new.
+            mail.setNews(!email.isSeen());
+            result.add(mail);
+        }
+        Intent intent = new Intent(ACTION_NEW_MAIL);
+        // Setting the package limits delivery to this app's own receivers.
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("data", new Gson().toJson(result));
+        context.sendBroadcast(intent);
     }
 }
