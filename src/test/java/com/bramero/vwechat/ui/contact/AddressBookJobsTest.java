@@ -28,6 +28,7 @@ import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
 import com.bramero.vwechat.netty.connection.ChatConnection;
+import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
@@ -60,7 +61,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import host.Await;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
@@ -265,10 +265,8 @@ public class AddressBookJobsTest {
         addressBookTab();                                           // the tab fetches the general contacts
         waitFor(() -> VWeChatApplication.getInstance().getSpUtil().isCommonContact("400003"));
         // The system runs the IM connection job that the login's sync queued (BuildConnectionService.launch).
-        waitFor(() -> {
-            Await.runQueuedConnectionJob();
-            return ChatConnection.getInstance().isConnected() && Im.of(server).isOnline("400001");
-        });
+        Robolectric.buildService(BuildConnectionService.class).create();
+        waitFor(() -> ChatConnection.getInstance().isConnected() && Im.of(server).isOnline("400001"));
         home.selectTab(0);
         idle();
         home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_fasong).performClick();
