@@ -74,6 +74,7 @@ import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 
+import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.mail.Mail;
@@ -381,7 +382,7 @@ public class MailJobsTest {
         home.selectTab(0);
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
         View[] notices = new View[1];
-        waitFor(() -> (notices[0] = row(rows, "邮件提醒")) != null);
+        waitFor(() -> (notices[0] = Find.conversation(rows, "邮件提醒")) != null);
         notices[0].performClick();
         EmailNotifysActivity list = Robolectric.buildActivity(EmailNotifysActivity.class, nextStarted(EmailNotifysActivity.class)).setup().get();
         assertTrue(texts(list.findViewById(R.id.email_notifys)).contains("wangfang@example.com 给您发来邮件：新项目"));
@@ -455,7 +456,7 @@ public class MailJobsTest {
         home.selectTab(2);
         Activity bench = home.getLocalActivityManager().getCurrentActivity();
         View[] cell = new View[1];
-        waitFor(() -> (cell[0] = cell(bench.findViewById(R.id.top_app_pager), "Mail")) != null, 40);   // the bench's loads
+        waitFor(() -> (cell[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Mail")) != null, 40);   // the bench's loads
         cell[0].performClick();
         Robolectric.buildActivity(MailLoginActivity.class, nextStarted(MailLoginActivity.class)).setup();
         return Robolectric.buildActivity(MailMainActivity.class, nextStarted(MailMainActivity.class)).setup().get();
@@ -470,32 +471,6 @@ public class MailJobsTest {
             }
         }
         return -1;
-    }
-
-    /** The message list's row of this name, or null. */
-    private static View row(ListView rows, String name) {
-        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (name.equals(((TextView) row.findViewById(R.id.im_main_name)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    /** The bench's cell (the view it listens on) that shows that name, or null. */
-    private static View cell(View view, String name) {
-        View title = view.findViewById(R.id.text_item);
-        if (title != null && title.getParent() == view) {
-            return name.equals(((TextView) title).getText().toString()) ? view.findViewById(R.id.ll_contaniner) : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = cell(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The TextView showing this text. */

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import host.AppLauncher;
 import host.Await;
+import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
 
@@ -251,7 +252,7 @@ public class StepJobsTest {
         View bench = main.getLocalActivityManager().getCurrentActivity().findViewById(com.bramero.vwechat.R.id.top_app_pager);
         String name = server.store.find("apps", "id", "7").getString("name");
         View[] entry = new View[1];
-        Await.waitFor(() -> (entry[0] = appEntry(bench, name)) != null);
+        Await.waitFor(() -> (entry[0] = Find.benchCell(bench, name)) != null);
         entry[0].performClick();
         stepHome = true;
         Intent screen = Await.nextStarted(StepActivity.class);
@@ -261,23 +262,6 @@ public class StepJobsTest {
         // the first-run help
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         return home;
-    }
-
-    /** The bench's tile (the view it listens on) that shows that name. */
-    private static View appEntry(View view, String name) {
-        View title = view.findViewById(com.bramero.vwechat.R.id.text_item);
-        if (title != null && title.getParent() == view) {
-            return name.equals(((TextView) title).getText().toString()) ? view.findViewById(com.bramero.vwechat.R.id.ll_contaniner) : null;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = appEntry(((android.view.ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The next start request the app made for that service. */

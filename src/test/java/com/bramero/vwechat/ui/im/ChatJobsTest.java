@@ -108,6 +108,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import host.Await;
+import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.im.Im;
@@ -169,11 +170,11 @@ public class ChatJobsTest {
         Activity list = home.getLocalActivityManager().getCurrentActivity();
         assertTrue(list instanceof MsgListActivity);
         ListView rows = list.findViewById(R.id.lv_list);
-        waitFor(() -> row(rows, "Wang Fang") != null
-                && "1".equals(text(row(rows, "Wang Fang"), R.id.im_main_unread)));
-        assertEquals("Hello Li", text(row(rows, "Wang Fang"), R.id.im_main_content));
+        waitFor(() -> Find.conversation(rows, "Wang Fang") != null
+                && "1".equals(text(Find.conversation(rows, "Wang Fang"), R.id.im_main_unread)));
+        assertEquals("Hello Li", text(Find.conversation(rows, "Wang Fang"), R.id.im_main_content));
 
-        row(rows, "Wang Fang").performClick();
+        Find.conversation(rows, "Wang Fang").performClick();
         MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
                 .setup().get();
         ((EditText) chat.findViewById(R.id.msg_content)).setText("Hello Wang");
@@ -251,9 +252,9 @@ public class ChatJobsTest {
         runJob(OfflineMsgService.class);
         HomeTabHostAcitivity home = home();
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
-        waitFor(() -> row(rows, "Wang Fang") != null
-                && "Are you there?".equals(text(row(rows, "Wang Fang"), R.id.im_main_content)));
-        assertEquals("1", text(row(rows, "Wang Fang"), R.id.im_main_unread));
+        waitFor(() -> Find.conversation(rows, "Wang Fang") != null
+                && "Are you there?".equals(text(Find.conversation(rows, "Wang Fang"), R.id.im_main_content)));
+        assertEquals("1", text(Find.conversation(rows, "Wang Fang"), R.id.im_main_unread));
     }
 
     @Test
@@ -430,8 +431,8 @@ public class ChatJobsTest {
         HomeTabHostAcitivity home = home();
         ServiceAccounts.publish(server, "900001", LI, "Welcome to Company News");
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
-        waitFor(() -> row(rows, "Company News") != null);
-        View row = row(rows, "Company News");
+        waitFor(() -> Find.conversation(rows, "Company News") != null);
+        View row = Find.conversation(rows, "Company News");
         assertEquals("Welcome to Company News", text(row, R.id.im_main_content));
 
         row.performClick();
@@ -539,8 +540,8 @@ public class ChatJobsTest {
 
         HomeTabHostAcitivity home = home();
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
-        waitFor(() -> row(rows, "Wang Fang") != null);
-        row(rows, "Wang Fang").performClick();
+        waitFor(() -> Find.conversation(rows, "Wang Fang") != null);
+        Find.conversation(rows, "Wang Fang").performClick();
         Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup();
         VWTProtocol.MessageRelated read = VWTProtocol.MessageRelated.parseFrom(
                 wang.next(Packet.Head.MessageRelated, Packet.MessageType.REQUEST).getBody());
@@ -560,9 +561,9 @@ public class ChatJobsTest {
 
         HomeTabHostAcitivity home = home();
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
-        waitFor(() -> row(rows, "Project") != null
-                && "Please confirm".equals(text(row(rows, "Project"), R.id.im_main_content)));
-        row(rows, "Project").performClick();
+        waitFor(() -> Find.conversation(rows, "Project") != null
+                && "Please confirm".equals(text(Find.conversation(rows, "Project"), R.id.im_main_content)));
+        Find.conversation(rows, "Project").performClick();
         Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup();
         VWTProtocol.MessageRelated read = VWTProtocol.MessageRelated.parseFrom(
                 wang.next(Packet.Head.MessageRelated, Packet.MessageType.REQUEST).getBody());
@@ -578,11 +579,11 @@ public class ChatJobsTest {
         wang.send(text(WANG, LI, "Old news"));
         HomeTabHostAcitivity home = home();
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
-        waitFor(() -> row(rows, "Wang Fang") != null);
+        waitFor(() -> Find.conversation(rows, "Wang Fang") != null);
 
-        row(rows, "Wang Fang").performLongClick();
+        Find.conversation(rows, "Wang Fang").performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> row(rows, "Wang Fang") == null);
+        waitFor(() -> Find.conversation(rows, "Wang Fang") == null);
         assertTrue(chatWith(WANG).chatEntities.isEmpty());                         // its messages went with it
     }
 
@@ -794,17 +795,6 @@ public class ChatJobsTest {
         Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
         work.invoke(service, new Intent());
-    }
-
-    /** The conversation list's row of that name, null while there is none. */
-    private static View row(ListView rows, String name) {
-        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (name.equals(((TextView) row.findViewById(R.id.im_main_name)).getText().toString())) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static String text(View row, int id) {

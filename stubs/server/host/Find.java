@@ -1,0 +1,40 @@
+// The host's part for the tests: finds what a user would tap on the app's screens by the text it shows.
+package host;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+
+public final class Find {
+    private Find() {
+    }
+
+    /** The message list's row (conversation) of this name, or null while there is none. */
+    public static View conversation(ListView rows, String name) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (name.equals(((TextView) row.findViewById(R.id.im_main_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The work bench's cell (the view it listens on) that shows this name, or null. */
+    public static View benchCell(View view, String name) {
+        View title = view.findViewById(R.id.text_item);
+        if (title != null && title.getParent() == view) {
+            return name.equals(((TextView) title).getText().toString()) ? view.findViewById(R.id.ll_contaniner) : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = benchCell(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
