@@ -5,6 +5,7 @@ package host;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.bramero.vwechat.netty.service.BuildConnectionService;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public final class Await {
@@ -40,6 +42,16 @@ public final class Await {
             return next[0] != null;
         }, 20, screen.getSimpleName() + " not started");
         return next[0];
+    }
+
+    /**
+     * Until the app's background tasks (AsyncTask) have ended and their results have reached their screens: a
+     * result handed on after the test would land on the next test's main looper, among windows that are gone.
+     */
+    public static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

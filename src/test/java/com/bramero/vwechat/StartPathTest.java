@@ -2,6 +2,7 @@ package com.bramero.vwechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static host.Await.settle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -75,7 +75,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import host.Await;
@@ -109,10 +108,7 @@ public class StartPathTest {
 
     @After
     public void tearDown() throws Exception {
-        // The app's AsyncTasks still waiting for an answer (on the main looper) end before the next test's queue
-        AtomicBoolean drained = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
-        waitFor(drained::get);
+        settle();
         new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
         // the address book check the main screen started ends against this server, not the next test's
         waitFor(() -> ReflectionHelpers.<Boolean>getField(UpdateTaskPresenter.getInstance(), "idle"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 import static host.Await.waitFor;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.raizlabs.android.dbflow.sql.language.Select;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,11 @@ public class MailJobsTest {
         cache.put("ENTERPRISE_INFO", "200001");
         // logged in: the key a login hands out
         cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
+    }
+
+    @After
+    public void tearDown() {
+        settle();
     }
 
     @AfterClass

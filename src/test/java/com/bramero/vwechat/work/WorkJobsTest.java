@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 import static host.Await.waitFor;
 
 import android.app.Activity;
@@ -105,6 +106,7 @@ public class WorkJobsTest {
 
     @After
     public void stop() {
+        settle();
         server.stop();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 import static host.Await.waitFor;
 
 import android.app.Activity;
@@ -80,6 +81,7 @@ public class ConferenceTest {
 
     @After
     public void tearDown() {
+        settle();
         server.stop();
     }
 

@@ -1,9 +1,11 @@
 package com.bramero.vwechat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 import static host.Await.waitFor;
 
 import android.app.Activity;
@@ -95,6 +97,7 @@ public class AddressBookJobsTest {
 
     @After
     public void tearDown() {
+        settle();
         new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
         server.stop();
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
@@ -236,7 +239,8 @@ public class AddressBookJobsTest {
         WeixinDetailsActivity detail = startNext(WeixinDetailsActivity.class);
         detail.findViewById(R.id.ll_more).performClick();
         menuItem(detail, R.id.ll_function_add_general_contact).performClick();
-        waitFor(() -> server.store.find("generalContacts", "memId", "400002") != null);
+        waitFor(() -> VWeChatApplication.getInstance().getSpUtil().isCommonContact("400002"));    // the answer is shown
+        assertNotNull(server.store.find("generalContacts", "memId", "400002"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -155,6 +156,7 @@ public class ChatJobsTest {
 
     @After
     public void stop() throws Exception {
+        settle();
         new LoginSharedPre(app).removeLogin();      // logged out: the connection isn't made again
         server.stop();
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));

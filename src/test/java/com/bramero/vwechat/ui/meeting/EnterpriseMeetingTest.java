@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 import static host.Await.waitFor;
 
 import android.app.AlertDialog;
@@ -63,6 +64,7 @@ public class EnterpriseMeetingTest {
 
     @After
     public void tearDown() {
+        settle();
         server.stop();
     }
 

@@ -3,6 +3,7 @@ package com.bramero.vwechat.ui.voip;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 import static host.Await.waitFor;
 
 import android.app.Application;
@@ -47,6 +48,7 @@ public class DialPadTest {
 
     @After
     public void tearDown() {
+        settle();
         server.stop();
     }
 

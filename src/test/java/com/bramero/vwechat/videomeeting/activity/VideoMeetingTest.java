@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
+import static host.Await.settle;
 import static host.Await.waitFor;
 
 import android.app.AlertDialog;
@@ -72,6 +73,7 @@ public class VideoMeetingTest {
 
     @After
     public void tearDown() {
+        settle();
         server.stop();
     }
 
