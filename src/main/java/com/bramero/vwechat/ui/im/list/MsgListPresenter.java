@@ -110,8 +110,8 @@ public class MsgListPresenter {
      * 消息搜索
      */
     void search(final String keyword) {
-        // Searches run one at a time on the single-thread executor, so searchResults is only
-        // rebuilt on that thread.
+        // Searches run one at a time on the single-thread executor. Each builds its results in a
+        // list of its own and hands it over whole: the screen's adapter holds the last one.
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -140,7 +140,7 @@ public class MsgListPresenter {
                 List listSource = new ArrayList();
                 listSource.addAll(getListData(orgList));
 
-                searchResults.clear();
+                List searchResults = new ArrayList();
 
                 // keyword must not be null; an empty keyword lists every conversation, sorted.
                 if (keyword.length() > 0) {
@@ -188,7 +188,7 @@ public class MsgListPresenter {
                 }
 
                 LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity search topChatItem 1");
-                searchResults = placeTopItems(searchResults);
+                MsgListPresenter.this.searchResults = placeTopItems(searchResults);
                 LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity search topChatItem 2");
                 view.getHandler().sendEmptyMessage(8);
             }
