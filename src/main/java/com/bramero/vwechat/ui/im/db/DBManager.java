@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bramero.vwechat.NotProguard;
 import com.bramero.vwechat.VWeChatApplication;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -49,9 +51,14 @@ public class DBManager {
 		}
 	}
 
+	/** One helper per database file, so each file is opened once and its connection shared by all queries. */
+	private final Map<String, DataBaseHelper> helpers = new ConcurrentHashMap<>();
+
 	public DataBaseHelper getDatabaseHelper() {
-		return new DataBaseHelper(VWeChatApplication.getApplication(),
+		DataBaseHelper helper = new DataBaseHelper(VWeChatApplication.getApplication(),
 				databaseName, null, version);
+		DataBaseHelper kept = helpers.putIfAbsent(helper.getDatabaseName(), helper);
+		return kept != null ? kept : helper;
 	}
 
 	public SQLiteDatabase openDatabase() {
