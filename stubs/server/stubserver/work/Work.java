@@ -156,7 +156,7 @@ public final class Work {
         server.gateway.on("1504", call -> setStatus(call, "1"));
         server.gateway.on("1505", call -> setStatus(call, "2"));
         // 1506 reply {fromUserId, sendTaskId, content}; 1507 read {fromUserId, sendTaskId}
-        server.gateway.on("1506", call -> receipt(call).fluentPut("content", call.body.getString("content")).fluentPut("status", "1"));
+        server.gateway.on("1506", call -> receipt(call).fluentPut("content", call.body.getString("content")).fluentPut("status", "2"));
         server.gateway.on("1507", call -> receipt(call));
         // 1508 receipts {sendTaskId, pageIndex, pageSize} -> {sendTaskReceiptList}
         server.gateway.on("1508", call -> {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.UnifiedBrowserActivity;
@@ -24,6 +25,7 @@ import com.bramero.vwechat.collection.util.CollectionUtils;
 import com.bramero.vwechat.collection.view.CollectionActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.createcompany.view.CreateCompanyActivity;
+import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
 import com.bramero.vwechat.managecompany.view.impl.AddSubDeptActivity;
 import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
@@ -37,6 +39,7 @@ import com.bramero.vwechat.ui.contact.GenericContactItem;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.im.work.NewCreateTaskActivity;
+import com.bramero.vwechat.ui.im.work.ReplySituationActivity;
 import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
 import com.bramero.vwechat.ui.im.work.TaskMainActivity;
 import com.bramero.vwechat.ui.im.work.TaskReplyActivity;
@@ -165,10 +168,14 @@ public class WorkJobsTest {
     public void adminAddsADepartmentAndAMemberToADepartment() throws Exception {
         ManageEntranceActivity manage = manageFromTheAddressBook(mainScreen("13800000001", LI));
         manage.findViewById(R.id.add_sub_dept).performClick();
-        AddSubDeptActivity addDept = Robolectric.buildActivity(AddSubDeptActivity.class, nextStarted(AddSubDeptActivity.class)).setup().get();
+        Intent adding = nextStarted(AddSubDeptActivity.class);
+        AddSubDeptActivity addDept = Robolectric.buildActivity(AddSubDeptActivity.class, adding).setup().get();
         ((EditText) addDept.findViewById(R.id.dept_name)).setText("Support");
         addDept.findViewById(R.id.ll_upadte_tv).performClick();
         waitFor(addDept::isFinishing);
+        Shadows.shadowOf(manage).receiveResult(adding, Shadows.shadowOf(addDept).getResultCode(), null);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == manage));   // no "loading" left on it
         assertEquals("200001", server.store.find("departments", "partName", "Support").getString("orgNum"));
 
         android.widget.ListView rows = manage.findViewById(R.id.address_list);
@@ -205,7 +212,8 @@ public class WorkJobsTest {
         ((EditText) form.findViewById(R.id.company_user)).setText("Zhou Min");
         ((EditText) form.findViewById(R.id.company_name)).setText("Zhou Design");
         form.findViewById(R.id.company_city).performClick();
-        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(cities.indexOf("上海"));
+        AlertDialog cityChoice = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(cityChoice).clickOnItem(rowShowing(cityChoice.getListView(), R.id.textId, "上海"));
         form.findViewById(R.id.company_create).performClick();
         nextStarted(LoginActivity.class);   // the new company's admin logs in
 
@@ -282,6 +290,17 @@ public class WorkJobsTest {
         sent.performItemClick(null, 1, 1);
         TaskDetail1Activity own = Robolectric.buildActivity(TaskDetail1Activity.class, nextStarted(TaskDetail1Activity.class)).setup().get();
         own.findViewById(R.id.task_handle).performClick();
+        clickInPopup(own, R.id.photo_album_ll);   // the receipts
+        ReplySituationActivity receipts = Robolectric.buildActivity(ReplySituationActivity.class,
+                nextStarted(ReplySituationActivity.class)).setup().get();
+        android.widget.ListView receivers = receipts.findViewById(R.id.reciver_list);
+        waitFor(() -> receivers.getAdapter().getCount() > 1);
+        android.view.View receipt = receivers.getAdapter().getView(1, null, receivers);   // row 0 is the header
+        assertEquals("Figures attached", ((TextView) receipt.findViewById(R.id.reciver_reply_tv)).getText().toString());
+        receipt.findViewById(R.id.reply_items_ll).performClick();
+        assertEquals("Wang Fang回复：Figures attached",
+                Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        own.findViewById(R.id.task_handle).performClick();
         clickInPopup(own, R.id.take_photo_ll);   // archive (finish)
         waitFor(() -> "1".equals(server.store.find("tasks", "title", "Quarterly report").getString("status")));
     }
@@ -320,6 +339,8 @@ public class WorkJobsTest {
         post.findViewById(R.id.btn_publish).performClick();
         waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
         String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+        server.store.add("posts", ((JSONObject) server.store.find("posts", "pk_message", pk).clone())
+                .fluentPut("pk_message", "910002").fluentPut("content", "Fire drill").fluentPut("sendtime", "2020-01-01 09:00:00"));
 
         logIn("13800000002", WANG);
         WorkCircleActivity circle = fromTheBench(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get(),
@@ -337,6 +358,15 @@ public class WorkJobsTest {
 
         assertEquals(WANG, server.store.find("postLikes", "pk_message", pk).getString("memberId"));
         assertEquals(pk, server.store.find("postReplies", "content", "Count me in").getString("pk_message"));
+
+        // The feed scrolled: the lunch post's row is reused for the fire drill, which has no comments or likes.
+        AdapterView<?> again = fromTheBench(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get(),
+                "Work circle", WorkCircleActivity.class).findViewById(R.id.workCircleListView);
+        waitFor(() -> post(again, "Fire drill") > 0);
+        android.view.View row = again.getAdapter().getView(post(again, "Team lunch on Friday"), null, again);
+        assertTrue(shown(row.findViewById(R.id.replyListView)) && shown(row.findViewById(R.id.zan_like_TextView)));
+        row = again.getAdapter().getView(post(again, "Fire drill"), row, again);
+        assertTrue(!shown(row.findViewById(R.id.replyListView)) && !shown(row.findViewById(R.id.zan_like_TextView)));
     }
 
     @Test
@@ -478,6 +508,37 @@ public class WorkJobsTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The row of a list whose text view shows that text. */
+    private static int rowShowing(android.widget.ListView rows, int textView, String text) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (text.equals(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(textView)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The work circle feed's row of the post with that text. */
+    private static int post(AdapterView<?> feed, String content) {
+        for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+            if (feed.getAdapter().getItem(i) instanceof WorkCircleInfo
+                    && content.equals(((WorkCircleInfo) feed.getAdapter().getItem(i)).getContent())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether the view and each of its parents in the row are visible. */
+    private static boolean shown(android.view.View view) {
+        for (; view != null; view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null) {
+            if (view.getVisibility() != android.view.View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The bench's "more" entry, tapped: the app store. */

@@ -97,7 +97,7 @@ public class ManageEntranceActivity extends BaseActivity implements IManageEntra
 
     @Override
     public void hideLoading() {
-        showLoadingDialog();
+        dismissLoadingDialog();
     }
 
     @Override
