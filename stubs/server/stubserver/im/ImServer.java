@@ -748,10 +748,14 @@ public class ImServer {
                     reply(ctx, Head.MyGroup, response(req.getRequestId(), -3002).build(), null);
                     return;
                 }
-                if (req.getType() == 12) {
-                    List<String> keep = new ArrayList<>(ops);
-                    keep.add(0, g.getString("createUserId"));
-                    g.put("groupMembers", String.join(",", new LinkedHashSet<>(keep)));
+                if (req.getType() == 12) { // those sent whom the company no longer has are taken out
+                    List<String> gone = new ArrayList<>();
+                    for (String m : ops) {
+                        if (store.find("members", "id", m) == null) {
+                            gone.add(m);
+                        }
+                    }
+                    changeMembers(g, new ArrayList<>(), gone);
                 } else {
                     changeMembers(g, ops, new ArrayList<>());
                 }

@@ -62,6 +62,7 @@ import com.bramero.vwechat.ui.im.announcement.AnnouncementListActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
+import com.bramero.vwechat.ui.im.message.MessageRelatedActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.operate.IMFilePreviewActivity;
 import com.bramero.vwechat.ui.im.operate.IMShowImageActivity;
@@ -112,6 +113,7 @@ import host.Await;
 import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
+import stubserver.contacts.Contacts;
 import stubserver.im.Im;
 import stubserver.im.ServiceAccounts;
 
@@ -575,6 +577,62 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aGroupReceiptReadByWangAndZhaoShowsBothOnItsWhoReadScreen() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        Client zhao = new Client("13800000003", ZHANG);
+        home();
+        VWTProtocol.MyGroup made = makeGroup(wang, "Project");
+        MsgDetailActivity chat = openGroupChat();
+        tapFunction(chat, "消息回执");
+        ((EditText) chat.findViewById(R.id.msg_content)).setText("Read me");
+        chat.findViewById(R.id.msg_submit).performClick();
+        wang.read(wang.message(), made.getGroupId());
+        zhao.read(zhao.message(), made.getGroupId());
+        View mine = chat.chatAdapter.getView(chat.chatEntities.size() - 1, null, new android.widget.FrameLayout(chat));
+        waitFor(() -> "全部已读".equals(text(chat.chatAdapter.getView(chat.chatEntities.size() - 1, mine,
+                new android.widget.FrameLayout(chat)), R.id.tv_msg_state)));
+
+        mine.findViewById(R.id.tv_msg_state).performClick();                     // who read it
+        MessageRelatedActivity who = Robolectric.buildActivity(MessageRelatedActivity.class,
+                nextStarted(MessageRelatedActivity.class)).setup().get();
+        ViewPager pages = who.findViewById(R.id.viewpager);
+        waitFor(() -> pages.getAdapter() != null);
+        assertEquals("2", ((TextView) who.findViewById(R.id.tv_yidu)).getText().toString());
+        pages.setCurrentItem(1);                                                 // the read page
+        List<String> readers = new ArrayList<>();
+        texts(pages.getChildAt(1), readers);
+        assertTrue(readers.toString(), readers.containsAll(Arrays.asList("Wang Fang", "Zhao Lei")));
+    }
+
+    @Test
+    public void liOpeningHisGroupTakesOutAMemberTheCompanyRemovedAndWangIsTold() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        HomeTabHostAcitivity home = home();
+        VWTProtocol.MyGroup made = makeGroup(wang, "Project");
+        Contacts.delete(server.store, "members", ZHANG);                        // the company removes Zhao
+        ACache.get(app).remove("update_checkAddress");
+        home.selectTab(1);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_tvUpdate).performClick();
+        waitFor(() -> "true".equals(ACache.get(app).getAsString("update_checkAddress")));
+
+        home.selectTab(0);                                                      // the group's chat, from the messages tab
+        ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
+        waitFor(() -> Find.conversation(rows, "Project") != null);
+        Find.conversation(rows, "Project").performClick();
+        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
+                .setup().get();
+        VWTProtocol.MyGroup told;
+        do {                                                                     // the members' update (type 12)
+            told = VWTProtocol.MyGroup.parseFrom(wang.next(Packet.Head.MyGroup, Packet.MessageType.REQUEST).getBody());
+        } while (told.getType() != 12);
+        assertEquals(LI + "," + WANG, told.getGroupMembers());
+        assertEquals(LI + "," + WANG, Im.of(server).group(made.getGroupId()).getString("groupMembers"));
+        waitFor(() -> "(2)".equals(((TextView) chat.findViewById(R.id.txt_member_number)).getText().toString()));
+    }
+
+    @Test
     public void aLongPressOnAConversationDeletesItWithItsMessages() throws Exception {
         connectApp();
         Client wang = new Client("13800000002", WANG);
@@ -799,6 +857,17 @@ public class ChatJobsTest {
         work.invoke(service, new Intent());
     }
 
+    /** The texts a view shows, in order. */
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -834,8 +903,10 @@ public class ChatJobsTest {
         private final OutputStream out;
         private final BlockingQueue<Packet> received = new LinkedBlockingQueue<>();
         private final String name;
+        private final String memberId;
 
         Client(String tel, String memberId) throws Exception {
+            this.memberId = memberId;
             name = server.store.find("members", "id", memberId).getString("memberName");
             socket = new Socket("127.0.0.1", Im.of(server).port());
             out = socket.getOutputStream();
@@ -868,6 +939,17 @@ public class ChatJobsTest {
 
         void send(VWTProtocol.ImMessage message) throws Exception {
             send(message, new byte[0]);
+        }
+
+        /** "I read it": the receipt of a group message, as the app sends one. */
+        void read(VWTProtocol.ImMessage message, long groupId) throws Exception {
+            JSONObject entry = new JSONObject().fluentPut("msgId", message.getMsgId()).fluentPut("roleId", memberId)
+                    .fluentPut("userName", name);
+            write(Packet.newBuilder().setMessageType(Packet.MessageType.REQUEST).setHead(Packet.Head.MessageRelated)
+                    .setBody(VWTProtocol.MessageRelated.newBuilder().setRequestId(UUID.randomUUID().toString()).setType(1)
+                            .setDestinationType(1).setTaskId(groupId).setContent("[" + entry.toJSONString() + "]")
+                            .build().toByteString()).build());
+            next(Packet.Head.MessageRelated);
         }
 
         /** A message with a file the server keeps (what the app uploads with a file message). */
