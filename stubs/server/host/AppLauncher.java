@@ -9,7 +9,8 @@
 // -DsysUrl=http://127.0.0.1:18080/ uses a running stand-in, -DsysSocket= its upload port (its log names it; the
 // app's setting "sysSocket", typed in the same dialog). The captcha is then typed in from its log: add
 // -DforkCount=0 -Drobolectric.usePreinstrumentedJars=false so the terminal reaches it. Without -DsysUrl a stand-in
-// is started here. -Dtel / -Dpassword pick the user (13800000001 / 123456).
+// is started here. -Dtel / -Dpassword pick the user (13800000001 / 123456). The video meetings' cloud (ACache
+// "ysxUrl") is {sysUrl}c20/meeting/, or -DysxUrl=.
 package host;
 
 import android.app.Activity;
@@ -82,6 +83,8 @@ public class AppLauncher {
 
     private void walk(Application app, String sysUrl) throws Exception {
         install(app);
+        // The video meetings' cloud: the app's setting ACache "ysxUrl", which no screen sets; the stand-in serves it.
+        com.bramero.vwechat.netty.util.ACache.get(app).put("ysxUrl", System.getProperty("ysxUrl", sysUrl + "c20/meeting/"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity guide = start(launch);
         // The guide pages: swipe to the last one and once more past its end.

@@ -1,7 +1,10 @@
 // Stands in for the video meeting functions of the gateway (AllUtil.VIDEO_MEETING_*, 13004-13015): each
 // member's meeting account (virtual id) and token, scheduled meetings (create, edit, delete by the host),
 // instant meetings the app reports, invitations, and each member's list of upcoming, ongoing and ended
-// meetings. The stand-in's meeting accounts are trial accounts (the meeting cloud can't be had).
+// meetings. Also the meeting cloud that the YSX SDK calls (the app's setting "ysxUrl" = {sysUrl}c20/meeting/):
+// a trial account's time left, a meeting's member limit, who is in which meeting, instant meetings. The
+// stand-in's meeting accounts are trial accounts (only a test's own call marks one "trial": false in table
+// video_accounts); the cloud gives a trial account no time left, so it can start or join no meeting.
 package stubserver.meeting;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import stubserver.Gateway;
@@ -20,6 +24,8 @@ import stubserver.StubServer;
 
 public final class VideoMeetings {
     static final int PAGE_SIZE = 10;
+    /** The most members a meeting holds (the scheduling screen's "最多100人"). */
+    static final int MEMBER_LIMIT = 100;
 
     private VideoMeetings() {}
 
@@ -29,7 +35,7 @@ public final class VideoMeetings {
             JSONObject reply = new JSONObject();
             reply.put("token", account.getString("token"));
             reply.put("apiTicket", account.getString("apiTicket"));
-            reply.put("isTrial", true);
+            reply.put("isTrial", !Boolean.FALSE.equals(account.getBoolean("trial")));
             return reply;
         });
         server.gateway.on("13015", call -> {
@@ -99,6 +105,43 @@ public final class VideoMeetings {
             return new JSONObject();
         });
         server.gateway.on("13008", call -> list(call.store, call.userId, call.body.getIntValue("page"), call.body.getIntValue("type")));
+        server.route("/c20/meeting/", req -> cloud(server.store, req.path.substring("/c20/meeting/".length()), req.params));
+    }
+
+    /** The cloud's calls, each with the account's token; the answer's Code is 200 when done. */
+    private static JSONObject cloud(Store store, String call, Map<String, String> p) {
+        JSONObject account = store.find("video_accounts", "token", p.containsKey("Token") ? p.get("Token") : p.get("token"));
+        JSONObject reply = new JSONObject();
+        if (account == null) {
+            return reply.fluentPut("Code", 401).fluentPut("Message", "token 无效");
+        }
+        reply.put("Code", 200);
+        synchronized (store) {
+            switch (call) {
+                case "queryTimeLeft":   // seconds: a trial account has none (a full one isn't asked)
+                    return reply.fluentPut("Data", 0);
+                case "checkIsLimit":    // whether the meeting is full
+                    return reply.fluentPut("Data", store.all("video_presence", "meetingId", p.get("Id")).size() >= MEMBER_LIMIT);
+                case "meetingStatusChange": {   // 3 in the meeting; 6 failed and 7 left: out of it
+                    JSONObject in = null;
+                    for (JSONObject row : store.all("video_presence", "meetingId", p.get("MeetingId"))) {
+                        in = row.getString("memberId").equals(account.getString("memberId")) ? row : in;
+                    }
+                    if ("3".equals(p.get("Status")) && in == null) {
+                        store.add("video_presence", new JSONObject().fluentPut("meetingId", p.get("MeetingId"))
+                                .fluentPut("memberId", account.getString("memberId")));
+                    } else if (!"3".equals(p.get("Status")) && in != null) {
+                        store.rows("video_presence").remove(in);
+                    }
+                    return reply;
+                }
+                case "createInstantMeeting":    // the app records the meeting and its members with its server (13007)
+                    return p.get("MeetingId") == null || !p.getOrDefault("MeetingNo", "").matches("\\d+")
+                            ? reply.fluentPut("Code", 400).fluentPut("Message", "会议号无效") : reply.fluentPut("Data", p.get("MeetingId"));
+                default:
+                    return reply.fluentPut("Code", 404).fluentPut("Message", "not served: " + call);
+            }
+        }
     }
 
     private static List<String> split(String ids) {

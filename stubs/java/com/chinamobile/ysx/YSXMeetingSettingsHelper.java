@@ -7,7 +7,8 @@ public class YSXMeetingSettingsHelper {
     private boolean autoConnectVoIP;
     private boolean muteMicrophone;
     private boolean turnOffVideo;
-    private boolean customizedMeetingUI;
+    /** On: the meeting core here has no meeting screens of its own, so meetings show in the app's (MyMeeting1Activity). */
+    private boolean customizedMeetingUI = true;
 
     public void setAutoConnectVoIPWhenJoinMeeting(boolean on) {
         autoConnectVoIP = on;

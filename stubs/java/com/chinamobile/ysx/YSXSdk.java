@@ -17,9 +17,10 @@ public class YSXSdk {
         return instance;
     }
 
-    /** Logs the account in; the SDK counts as initialized from then on. */
+    /** Logs the account in; the SDK (and its meeting core) counts as initialized from then on. */
     public synchronized void login(YSXUser user) {
         this.user = user;
+        us.zoom.sdk.ZoomSDK.getInstance().initialize();
     }
 
     public synchronized boolean isInitialized() {

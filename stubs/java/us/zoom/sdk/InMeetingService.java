@@ -11,8 +11,9 @@ import java.util.Map;
 import us.zoom.androidlib.util.ListenerList;
 
 /**
- * Stand-in for the Zoom meeting SDK: its in-meeting service. Without the core no meeting is ever joined: it keeps its
- * listeners and answers as a client in no meeting (no users, no ids, NOT_IN_MEETING). Its native meeting core can't be had here.
+ * Stand-in for the Zoom meeting SDK: its in-meeting service. The meeting service's meetings have no media and no
+ * users: it keeps its listeners, tells whether this client hosts the current meeting, and else answers as a client
+ * in no meeting (no users, no ids, NOT_IN_MEETING). Its native meeting core can't be had here.
  */
 public class InMeetingService {
     private final ListenerList listeners = new ListenerList();
@@ -43,7 +44,10 @@ public class InMeetingService {
     public boolean isHostUser(long userId) { return false; }
     public boolean isInternalMeeting() { return false; }
     public boolean isMeetingConnected() { return false; }
-    public boolean isMeetingHost() { return false; }
+    public boolean isMeetingHost() {
+        MeetingService meetings = ZoomSDK.getInstance().getMeetingService();
+        return meetings != null && meetings.isCurrentMeetingHost();
+    }
     public boolean isMeetingLocked() { return false; }
     public boolean isMyself(long userId) { return false; }
     public boolean isPlayChimeOn() { return false; }

@@ -1,23 +1,29 @@
 package us.zoom.sdk;
 
 /**
- * Stand-in for the Zoom meeting SDK: its entry point. The core never initializes here, so there is no meeting
- * service; the in-meeting service answers as in no meeting. Its native meeting core can't be had here.
+ * Stand-in for the Zoom meeting SDK: its entry point. It initialises when the YSX SDK logs its account in; from
+ * then on it has a meeting service (a meeting with no media). Its native meeting core can't be had here.
  */
 public class ZoomSDK {
     private static final ZoomSDK instance = new ZoomSDK();
     private final InMeetingService inMeetingService = new InMeetingService();
+    private final MeetingService meetingService = new MeetingService();
+    private boolean initialized;
 
     public static ZoomSDK getInstance() {
         return instance;
     }
 
-    public boolean isInitialized() {
-        return false;
+    public synchronized void initialize() {
+        initialized = true;
     }
 
-    public MeetingService getMeetingService() {
-        return null;
+    public synchronized boolean isInitialized() {
+        return initialized;
+    }
+
+    public synchronized MeetingService getMeetingService() {
+        return initialized ? meetingService : null;
     }
 
     public InMeetingService getInMeetingService() {

@@ -411,7 +411,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         params.put("StartTime", startTime);
         params.put("UTCStartTime", utcStartTime);
         params.put("Token", token);
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/createScheduledMeeting", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("createScheduledMeeting"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -434,7 +434,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         HashMap<String, Object> params = new HashMap<>();
         params.put("Id", id);
         params.put("Token", token);
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/delete", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("delete"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -497,7 +497,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         HashMap<String, Object> params = new HashMap<>();
         params.put("Id", id);
         params.put("Token", token);
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/get", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("get"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -524,7 +524,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         HashMap<String, Object> params = new HashMap<>();
         params.put("MeetingNo", meetingNo);
         params.put("Token", YSXSdk.getInstance().getYSXuser().getToken());
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/getMeetingByNo", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("getMeetingByNo"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -564,7 +564,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         HashMap<String, Object> params = new HashMap<>();
         params.put("Id", id);
         params.put("Token", token);
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/getMeetingStatus", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("getMeetingStatus"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -669,7 +669,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
             HashMap<String, Object> params1 = new HashMap<>();
             params1.put("Id", meetingId);
             params1.put("Token", AppUtil.getInstance().getYSXUser().getToken());
-            OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/getJoinMeetingNo", params1, new Callback() {
+            OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("getJoinMeetingNo"), params1, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -730,7 +730,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         params.put("PageIndex", pageIndex);
         params.put("PageSize", pageSize);
         params.put("Token", token);
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/list", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("list"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -840,7 +840,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         postInviteMap.put("MeetingNo", Long.parseLong(meetingNo));
         postInviteMap.put("Action", action);
         postInviteMap.put("Token", AppUtil.getInstance().getYSXUser().getToken());
-        OkHttpManage.getInstance().postInviteMeeting("https://api.meeting.example/c20/meeting/inviteAnswer", postInviteMap, new Callback() {
+        OkHttpManage.getInstance().postInviteMeeting(OkHttpManage.url("inviteAnswer"), postInviteMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -867,7 +867,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         postInviteMap.put("MeetingNo", Long.parseLong(meetingNo));
         postInviteMap.put("Action", action);
         postInviteMap.put("Token", AppUtil.getInstance().getYSXUser().getToken());
-        OkHttpManage.getInstance().postInviteMeeting("https://api.meeting.example/c20/meeting/inviteAnswer", postInviteMap, new Callback() {
+        OkHttpManage.getInstance().postInviteMeeting(OkHttpManage.url("inviteAnswer"), postInviteMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -895,7 +895,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         creatInstanceMap.put("MeetingNo", Long.parseLong(meetingNo));
         creatInstanceMap.put("OpenHostVideo", true);
         creatInstanceMap.put("Token", AppUtil.getInstance().getYSXUser().getToken());
-        OkHttpManage.getInstance().createInstanceMeeting("https://api.meeting.example/c20/meeting/createInstantMeeting", creatInstanceMap, new Callback() {
+        OkHttpManage.getInstance().createInstanceMeeting(OkHttpManage.url("createInstantMeeting"), creatInstanceMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -961,7 +961,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         notifyMap.put("MeetingType", meetingType);
         notifyMap.put("UserId", myInmeetingUserId);
 
-        OkHttpManage.getInstance().notifyMeetingStatusChange("https://api.meeting.example/c20/meeting/meetingStatusChange", notifyMap, new Callback() {
+        OkHttpManage.getInstance().notifyMeetingStatusChange(OkHttpManage.url("meetingStatusChange"), notifyMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                     Log.e("ex", e.toString());
@@ -1028,7 +1028,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         // The body is sent as a JSON document, not in the form used by the OkHttpManage helpers.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request rq = new Request.Builder()
-                .url("https://api.meeting.example/c20/meeting/userStatusChange")
+                .url(OkHttpManage.url("userStatusChange"))
                 .post(body)
                 .build();
         client.newCall(rq).enqueue(new Callback() {
@@ -1092,7 +1092,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         params.put("MeetingId", id);
         params.put("ToUsers", toUsers);
         params.put("Token", token);
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/sendInvite", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("sendInvite"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -1370,7 +1370,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
         params.put("StartTime", startTime);
         params.put("UTCStartTime", utcStartTime);
         params.put("Token", token);
-        OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/update", params, new Callback() {
+        OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("update"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Result result = new Result();
@@ -1412,7 +1412,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
             HashMap<String, Object> map = new HashMap<>();
             map.put("Id", meetingId);
             map.put("token", YSXSdk.getInstance().getYSXuser().getToken());
-            OkHttpManage.getInstance().baseHttpRequest("https://api.meeting.example/c20/meeting/checkIsLimit", map, new Callback() {
+            OkHttpManage.getInstance().baseHttpRequest(OkHttpManage.url("checkIsLimit"), map, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 

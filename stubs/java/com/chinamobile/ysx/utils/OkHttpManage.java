@@ -2,6 +2,7 @@ package com.chinamobile.ysx.utils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.netty.util.ACache;
 import com.chinamobile.ysx.YSXMeetingTimeCallBackListener;
 import com.chinamobile.ysx.auther.bean.YSXUser;
 import com.chinamobile.ysx.okhttp.Call;
@@ -19,21 +20,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the YSX video meeting SDK: its client of the YSX cloud. Each request is a form POST of
- * its params to its url through the SDK's OkHttp (the ysx/okhttp stand-in, over okhttp3); the answer,
- * or the failure to reach the url, goes to the caller's callback. A trial user's time left is asked
- * of {@link #TIME_LEFT_URL} with the account's token; an answer with Code 200 gives the seconds left
- * in Data.
+ * Stand-in for the YSX video meeting SDK: its client of the YSX cloud, at {@link #url} (the app's setting
+ * ACache "ysxUrl", else the SDK's own address). Each request is a form POST of its params to its url
+ * through the SDK's OkHttp (the ysx/okhttp stand-in, over okhttp3); the answer, or the failure to reach
+ * the url, goes to the caller's callback. A trial user's time left is asked of the cloud's queryTimeLeft
+ * with the account's token; an answer with Code 200 gives the seconds left in Data.
  */
 public class OkHttpManage {
-    /** Where the SDK's cloud answers a trial user's seconds left (the SDK's own address is unknown). */
-    static final String TIME_LEFT_URL = "https://api.meeting.example/c20/meeting/queryTimeLeft";
     private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private static final OkHttpManage instance = new OkHttpManage();
     /** A trial user's seconds left, as the last time-left query answered. */
     public static int timeLeft;
 
     private final OkHttpClient client = new OkHttpClient.Builder().build();
+
+    /** The cloud's call: under the app's setting ACache "ysxUrl" when it has one, else under the SDK's own address. */
+    public static String url(String call) {
+        String base = ACache.get().getAsString("ysxUrl");
+        return (base == null || base.isEmpty() ? "https://api.meeting.example/c20/meeting/" : base) + call;
+    }
 
     public static OkHttpManage getInstance() {
         return instance;
@@ -59,7 +64,7 @@ public class OkHttpManage {
         YSXUser user = AppUtil.getInstance().getYSXUser();
         Map<String, Object> params = new HashMap<>();
         params.put("Token", user == null ? "" : user.getToken());
-        post(TIME_LEFT_URL, params, new Callback() {
+        post(url("queryTimeLeft"), params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.countCallBackFail(-1, e.getMessage());

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +51,8 @@ import stubserver.meeting.VideoMeetings;
 
 /**
  * Video meetings against the server stand-in, from the video meeting screen (nothing in the app starts it): a
- * meeting scheduled with a colleague picked, listed and deleted; a colleague's meeting under way joined.
+ * meeting scheduled with a colleague picked, listed and deleted; a colleague's meeting under way joined, to its
+ * meeting screen; a trial account refused at an instant meeting's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -65,10 +68,12 @@ public class VideoMeetingTest {
         // What the login keeps (AutoLoginPresenter.saveLoginData) for 13800000001.
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
+        cache.put("ysxUrl", server.url() + "c20/meeting/");   // the meeting cloud's address, as the launcher sets it
         cache.put("userName", "13800000001");
         cache.put("CURRENT_USER", "13800000001");
         cache.put("aesKey", server.gateway.issueAesKey("13800000001", "400001"));
         LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
+        ReflectionHelpers.setField(YSXSdk.getInstance(), "user", null);   // the meeting SDK's login lasts as long as the process
     }
 
     @After
@@ -86,14 +91,14 @@ public class VideoMeetingTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    @Test
-    public void aMeetingScheduledWithAColleagueIsListedAndTheHostDeletesIt() {
+    /** Taps the button (instant or scheduled meeting) and picks Wang in the colleague picker. */
+    private static VideoMainActivity pickWang(int button) {
         // The main screen's first address book sync brings the colleagues the picker searches.
         Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
         waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
 
         VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
-        main.findViewById(R.id.date_meeting).performClick();
+        main.findViewById(button).performClick();
         ContactWithGeneralActivity general = Robolectric.buildActivity(ContactWithGeneralActivity.class,
                 nextStarted(ContactWithGeneralActivity.class)).setup().get();
         general.findViewById(R.id.search_layout).findViewById(R.id.common_search_input).performClick();
@@ -107,7 +112,12 @@ public class VideoMeetingTest {
         found.layout(0, 0, 1080, 4000);
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         picker.findViewById(R.id.btn_confirm).performClick();
+        return main;
+    }
 
+    @Test
+    public void aMeetingScheduledWithAColleagueIsListedAndTheHostDeletesIt() {
+        VideoMainActivity main = pickWang(R.id.date_meeting);
         VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class,
                 nextStarted(VideoReserveActivity.class)).setup().get();
         reserve.findViewById(R.id.meeting_time_select).performClick();
@@ -136,7 +146,7 @@ public class VideoMeetingTest {
         // Wang's meeting with 13800000001 in it, started five minutes ago.
         JSONObject members = new JSONObject(true);
         members.put("400002", VideoMeetings.account(server.store, "400002").getString("virtualId"));
-        members.put("400001", VideoMeetings.account(server.store, "400001").getString("virtualId"));
+        members.put("400001", VideoMeetings.account(server.store, "400001").fluentPut("trial", false).getString("virtualId"));
         server.store.add("video_meetings", new JSONObject().fluentPut("id", server.store.nextId())
                 .fluentPut("meetingNo", 100000099).fluentPut("topic", "周例会").fluentPut("duration", 30)
                 .fluentPut("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 300000)))
@@ -148,5 +158,19 @@ public class VideoMeetingTest {
         waitFor(() -> AppUtil.getInstance().getYSXUser() != null);
         assertEquals("400001", AppUtil.getInstance().getYSXUser().getUserId());
         assertTrue(YSXSdk.getInstance().isInitialized());
+        // The meeting screen opens on the meeting picked, and the meeting cloud has him in it.
+        MyMeeting1Activity screen = Robolectric.buildActivity(MyMeeting1Activity.class, nextStarted(MyMeeting1Activity.class)).setup().get();
+        ViewGroup shown = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("会议号：100000099", ((TextView) shown.getChildAt(0)).getText().toString());
+        waitFor(() -> server.store.find("video_presence", "memberId", "400001") != null);
+    }
+
+    @Test
+    public void aTrialAccountCantStartAnInstantMeeting() {
+        pickWang(R.id.start_meeting);
+        // The meeting cloud gives a trial account no time left: 601.
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("601:"));
+        assertEquals("601:" + RuntimeEnvironment.getApplication().getString(com.chinamobile.ysx.R.string.notimeleft),
+                ShadowToast.getTextOfLatestToast());
     }
 }
