@@ -116,12 +116,12 @@ public class Mail {
         return user;
     }
 
-    /** 2102 {domain, corpid}: the settings stored for the domain. */
+    /** 2102 {domain, corpid}: the settings stored for the domain, none (an empty object) for another. */
     private Object domainSettings(Gateway.Call call) throws Exception {
         start();
         JSONObject row = store.find("mailDomains", "maildomain", call.body.getString("domain"));
         if (row == null) {
-            return new Gateway.Reply("-2102", "no settings for this domain", null);
+            return new JSONObject();
         }
         JSONObject settings = new JSONObject(row);
         settings.put("corpid", call.body.getString("corpid"));

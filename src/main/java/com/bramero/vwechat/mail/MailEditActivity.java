@@ -15,6 +15,7 @@ import com.bramero.vwechat.mail.bean.AttachmentBean;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.bean.EmailBean;
 import com.bramero.vwechat.mail.bean.MailInfo;
+import com.bramero.vwechat.mail.db.DatabaseContactService;
 import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.DraftboxModel_Table;
 import com.bramero.vwechat.mail.db.InboxModel;
@@ -163,19 +164,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
             case MODE_FORWARD:
                 subjectView.setText(getString(R.string.mail_edit_forward_prefix) + subject);
                 quoted = quote(from, subject, content);
-                for (Object o : stored == null ? new Object[0] : stored) {
-                    String path = o instanceof InboxModel.Attachment ? ((InboxModel.Attachment) o).path
-                            : o instanceof OutboxModel.Attachment ? ((OutboxModel.Attachment) o).path
-                            : ((DraftboxModel.Attachment) o).path;
-                    if (path != null && new File(path).exists()) {
-                        AttachmentBean bean = new AttachmentBean();
-                        bean.setFilePath(path);
-                        bean.setFileName(new File(path).getName());
-                        bean.setFileSize(new File(path).length());
-                        attachments.add(bean);
-                    }
-                }
-                showAttachments();
+                addStored(stored);
                 break;
             default:
                 Set<String> all = new LinkedHashSet<>();
@@ -186,8 +175,26 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 ccView.setText(TextUtils.join(",", allCc));
                 subjectView.setText(subject);
                 contentView.setText(android.text.Html.fromHtml(content).toString());
+                addStored(stored);
                 break;
         }
+    }
+
+    /** Adds the stored mail's attachment files that are on this device. */
+    private void addStored(Object[] stored) {
+        for (Object o : stored == null ? new Object[0] : stored) {
+            String path = o instanceof InboxModel.Attachment ? ((InboxModel.Attachment) o).path
+                    : o instanceof OutboxModel.Attachment ? ((OutboxModel.Attachment) o).path
+                    : ((DraftboxModel.Attachment) o).path;
+            if (path != null && new File(path).exists()) {
+                AttachmentBean bean = new AttachmentBean();
+                bean.setFilePath(path);
+                bean.setFileName(new File(path).getName());
+                bean.setFileSize(new File(path).length());
+                attachments.add(bean);
+            }
+        }
+        showAttachments();
     }
 
     private static String header(Map<String, String> headers, String name) {
@@ -363,6 +370,8 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 email.setUid(draftBean.getUid());
                 email.setMessageID(draftBean.getMessageID());
             }
+            // the recipients become the account's daily contacts (DailyContactsActivity, ReceiverDialog)
+            DatabaseContactService.getInstance(this).insertContactList(MailConfigModel.getUserName(), concat(to, cc));
             new EmailSendTask(mailInfo, email, draftBean, getIntent().getIntExtra("type_flag_email", 0)).start();
         } else {
             email.setContent(TextUtils.htmlEncode(mailInfo.getContent()).replace("\n", "<br>") + quoted);

@@ -390,9 +390,12 @@ public class MailJobsTest {
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
         View[] notices = new View[1];
         waitFor(() -> (notices[0] = Find.conversation(rows, "邮件提醒")) != null);
+        String unread = ((TextView) notices[0].findViewById(R.id.im_main_unread)).getText().toString();
         notices[0].performClick();
         EmailNotifysActivity list = Robolectric.buildActivity(EmailNotifysActivity.class, nextStarted(EmailNotifysActivity.class)).setup().get();
-        assertTrue(texts(list.findViewById(R.id.email_notifys)).contains("wangfang@example.com 给您发来邮件：新项目"));
+        List<String> shown = texts(list.findViewById(R.id.email_notifys));
+        assertTrue(shown.contains("wangfang@example.com 给您发来邮件：新项目"));
+        assertEquals(shown.toString(), String.valueOf(shown.stream().filter(t -> t.contains("给您发来邮件")).count()), unread);   // the row counts them
     }
 
     @Test
@@ -420,9 +423,6 @@ public class MailJobsTest {
     @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void theEditorPicksARecipientAndAFileThatGoOut() throws Exception {
-        File report = new File(FileSelectActivity.rootPath, "周报.txt");   // on the storage the picker shows
-        report.getParentFile().mkdirs();
-        java.nio.file.Files.write(report.toPath(), "本周完成三项".getBytes("UTF-8"));
         bind("liming@example.com");
         MailMainActivity main = mailbox();
         main.findViewById(R.id.btn_edit).performClick();
@@ -436,22 +436,118 @@ public class MailJobsTest {
         receivers.findViewById(R.id.btn_return).performClick();
         assertEquals("wangfang@example.com", ((EditText) edit.findViewById(R.id.mail_edit_to)).getText().toString());
 
-        edit.findViewById(R.id.mail_edit_attach).performClick();
-        Intent choose = nextStarted(FileSelectActivity.class);
-        FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, choose).setup().get();
-        ListView rows = files.findViewById(R.id.lv_file_list);
-        int[] at = {-1};
-        waitFor(() -> (at[0] = position(rows, "周报.txt")) >= 0);
-        rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
-        files.findViewById(R.id.send_btn).performClick();
-        shadowOf(edit).receiveResult(choose, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-
+        attach(edit, "周报.txt");
         ((EditText) edit.findViewById(R.id.mail_edit_subject)).setText("周报");
         edit.findViewById(R.id.mail_edit_send).performClick();
         waitFor(() -> mail("wangfang@example.com", "INBOX", "周报") != null
                 && mail("liming@example.com", "已发送", "周报") != null);   // sent, and the sending is through
         MimeMultipart parts = (MimeMultipart) mail("wangfang@example.com", "INBOX", "周报").getMimeMessage().getContent();
         assertEquals("周报.txt", javax.mail.internet.MimeUtility.decodeText(parts.getBodyPart(1).getFileName()));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aDraftWithAFileReopenedAndSentTakesTheFileAlongAndLeavesTheDrafts() throws Exception {
+        bind("liming@example.com");
+        MailMainActivity main = mailbox();
+        main.findViewById(R.id.btn_edit).performClick();
+        MailEditActivity first = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+        ((EditText) first.findViewById(R.id.mail_edit_to)).setText("wangfang@example.com");
+        ((EditText) first.findViewById(R.id.mail_edit_subject)).setText("计划");
+        attach(first, "计划.txt");
+        first.findViewById(R.id.mail_edit_draft).performClick();
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX".equals(i.getAction())));
+
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 4, 4);
+        waitFor(() -> texts(main.findViewById(R.id.inbox_list)).contains("主题:计划"));
+        RecyclerView drafts = main.findViewById(R.id.inbox_list);
+        drafts.getChildAt(0).performClick();
+        MailEditActivity again = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+        assertEquals("计划.txt", ((TextView) again.findViewById(R.id.mail_edit_attachments)).getText().toString());
+        again.findViewById(R.id.mail_edit_send).performClick();
+
+        // once sent, the draft is gone and the list reloads: its rows change on the main thread only (a layout
+        // would find them gone), so while that thread is held they stay
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end && shadowOf(app).getBroadcastIntents()
+                .stream().noneMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_SEND".equals(i.getAction())); ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();   // the list hears of it
+        Thread.sleep(500);
+        assertEquals(2, drafts.getAdapter().getItemCount());   // the row and "more"
+        waitFor(() -> mail("wangfang@example.com", "INBOX", "计划") != null && messages("liming@example.com", "草稿箱").isEmpty()
+                && drafts.getAdapter().getItemCount() == 0 && drafts.getChildCount() == 0, 40);
+        MimeMultipart parts = (MimeMultipart) mail("wangfang@example.com", "INBOX", "计划").getMimeMessage().getContent();
+        assertEquals("计划.txt", javax.mail.internet.MimeUtility.decodeText(parts.getBodyPart(1).getFileName()));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void sentMailsRecipientsAreTheDailyContacts() throws Exception {
+        bind("liming@example.com");
+        MailMainActivity main = mailbox();
+        // addresses of this run alone: the mail database outlives a test run here
+        String[] recipients = {"a" + System.nanoTime() + "@example.com", "b" + System.nanoTime() + "@example.com"};
+        for (String to : recipients) {
+            main.findViewById(R.id.btn_edit).performClick();
+            MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+            ((EditText) edit.findViewById(R.id.mail_edit_to)).setText(to);
+            ((EditText) edit.findViewById(R.id.mail_edit_subject)).setText("通知");
+            edit.findViewById(R.id.mail_edit_send).performClick();
+        }
+        main.findViewById(R.id.btn_edit).performClick();
+        MailEditActivity edit = Robolectric.buildActivity(MailEditActivity.class, nextStarted(MailEditActivity.class)).setup().get();
+        edit.findViewById(R.id.mail_edit_to_add).performClick();
+        DailyContactsActivity daily = Robolectric.buildActivity(DailyContactsActivity.class, nextStarted(DailyContactsActivity.class)).setup().get();
+        ListView contacts = daily.findViewById(R.id.contacts_lv);
+        List<String> shown = new ArrayList<>();
+        for (int i = contacts.getHeaderViewsCount(); i < contacts.getAdapter().getCount(); i++) {
+            shown.add(((com.bramero.vwechat.mail.bean.DailyContactBean) contacts.getAdapter().getItem(i)).getEmailAddr());
+        }
+        assertTrue(shown.toString(), shown.contains(recipients[0]) && shown.contains(recipients[1]));
+        waitFor(() -> messages("liming@example.com", "已发送").size() == 2, 40);   // the sendings are through
+    }
+
+    @Test
+    public void theLoginSuggestsAddressesAndTriesTheProvidersSettingsOfADomainTheServerDoesntHold() throws Exception {
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        EditText account = login.findViewById(R.id.mail_user_name);
+        account.requestFocus();
+        account.setText("someone@16");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView suggestions = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        TextView suggestion = find(suggestions, "someone@163.com");
+        View row = (View) suggestion.getParent();
+        suggestions.performItemClick(row, suggestions.indexOfChild(row), 0);
+        assertEquals("someone@163.com", account.getText().toString());
+
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("mail123");
+        login.findViewById(R.id.login_submit).performClick();
+        // the server holds no settings for 163.com: the app's own for it (imap.163.com), not reached from here
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(texts((ViewGroup) failed.getWindow().getDecorView()).contains("连接邮箱服务器失败。"));
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        nextStarted(MailBoundOtherActivity.class);   // the other ways to bind
+    }
+
+    /** Picks a file of that name, written where the file picker shows it, from the editor's attach button. */
+    private static void attach(MailEditActivity edit, String name) throws Exception {
+        File file = new File(FileSelectActivity.rootPath, name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "本周完成三项".getBytes("UTF-8"));
+        edit.findViewById(R.id.mail_edit_attach).performClick();
+        Intent choose = nextStarted(FileSelectActivity.class);
+        FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, choose).setup().get();
+        ListView rows = files.findViewById(R.id.lv_file_list);
+        int[] at = {-1};
+        waitFor(() -> (at[0] = position(rows, name)) >= 0);
+        rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
+        files.findViewById(R.id.send_btn).performClick();
+        shadowOf(edit).receiveResult(choose, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
     }
 
     /**

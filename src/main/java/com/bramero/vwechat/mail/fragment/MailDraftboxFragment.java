@@ -1358,9 +1358,9 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 
 	/**
 	 * data holds the rows followed by one null entry that stands for the load-more footer (view
-	 * type 1). Methods that touch data are synchronized because both the executor thread and the
-	 * UI thread call them. View notifications are posted through runOnActivity and are lost while
-	 * the fragment is detached, even though data has already changed.
+	 * type 1). data changes on the UI thread only: setData and addData, called on the executor,
+	 * post their change with its notification through runOnActivity, so both are lost while the
+	 * fragment is detached.
 	 */
 	private class MailboxAdapter extends RecyclerView.Adapter<MailboxViewHolder> implements View.OnClickListener,
 			View.OnLongClickListener {
@@ -1577,35 +1577,38 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 					return;
 				}
 			}
-			System.out.println("[draftbox]addData, " + (models == null ? 0 : models.size()) + ", " + data.size() + " before refresh");
-			LogFileUtil.getInstance().writeLog("[draftbox]addData, " + (models == null ? 0 : models.size()) + ", " + data.size() + " before refresh");
-			dumpModels(this.data);
-			// 把个null给拿出去了
-			int size = data.size();
-			if (size > 0) {
-				if (data.get(size - 1) == null) {
-					data.remove(size - 1);
-				}
-			}
-
-			TreeSet<DraftboxModel> set = new TreeSet<>(data);
+			final TreeSet<DraftboxModel> added = new TreeSet<>();
 			if (!pendingData.isEmpty()) {
-				set.addAll(pendingData);
+				added.addAll(pendingData);
 				pendingData.clear();
 			}
 			if (models != null && !models.isEmpty()) {
-				set.addAll(models);
+				added.addAll(models);
 			}
-			this.data.clear();
-			this.data.addAll(set);
-			this.data.add(null);
-			System.out.println("[draftbox]addData, " + this.data.size() + " after refresh");
-			LogFileUtil.getInstance().writeLog("[draftbox]addData, " + this.data.size() + " after refresh");
-			dumpModels(this.data);
 			runOnActivity(new Runnable() {
 				@Override
 				public void run() {
-					notifyDataSetChanged();
+					synchronized (MailboxAdapter.this) {
+						System.out.println("[draftbox]addData, " + added.size() + ", " + data.size() + " before refresh");
+						LogFileUtil.getInstance().writeLog("[draftbox]addData, " + added.size() + ", " + data.size() + " before refresh");
+						dumpModels(data);
+						// 把个null给拿出去了
+						int size = data.size();
+						if (size > 0) {
+							if (data.get(size - 1) == null) {
+								data.remove(size - 1);
+							}
+						}
+						TreeSet<DraftboxModel> set = new TreeSet<>(data);
+						set.addAll(added);
+						data.clear();
+						data.addAll(set);
+						data.add(null);
+						System.out.println("[draftbox]addData, " + data.size() + " after refresh");
+						LogFileUtil.getInstance().writeLog("[draftbox]addData, " + data.size() + " after refresh");
+						dumpModels(data);
+						notifyDataSetChanged();
+					}
 				}
 			});
 		}
@@ -1774,10 +1777,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 		 * something remains, so an empty result shows no footer.
 		 */
 		public synchronized void setData(List<DraftboxModel> models) {
-			System.out.println("[draftbox]setData, " + (models == null ? 0 : models.size()) + ", " + data.size() + " before refresh");
-			LogFileUtil.getInstance().writeLog("[draftbox]setData, " + (models == null ? 0 : models.size()) + ", " + data.size() + " before refresh");
-			dumpModels(this.data);
-			TreeSet<DraftboxModel> set = new TreeSet<>();
+			final TreeSet<DraftboxModel> set = new TreeSet<>();
 			if (!pendingData.isEmpty()) {
 				set.addAll(pendingData);
 				pendingData.clear();
@@ -1785,18 +1785,23 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			if (models != null && !models.isEmpty()) {
 				set.addAll(models);
 			}
-			data.clear();
-			if (!set.isEmpty()) {
-				data.addAll(set);
-				data.add(null);
-			}
-			System.out.println("[draftbox]setData, " + data.size() + " after refresh");
-			LogFileUtil.getInstance().writeLog("[draftbox]setData, " + data.size() + " after refresh");
-			dumpModels(this.data);
 			runOnActivity(new Runnable() {
 				@Override
 				public void run() {
-					notifyDataSetChanged();
+					synchronized (MailboxAdapter.this) {
+						System.out.println("[draftbox]setData, " + set.size() + ", " + data.size() + " before refresh");
+						LogFileUtil.getInstance().writeLog("[draftbox]setData, " + set.size() + ", " + data.size() + " before refresh");
+						dumpModels(data);
+						data.clear();
+						if (!set.isEmpty()) {
+							data.addAll(set);
+							data.add(null);
+						}
+						System.out.println("[draftbox]setData, " + data.size() + " after refresh");
+						LogFileUtil.getInstance().writeLog("[draftbox]setData, " + data.size() + " after refresh");
+						dumpModels(data);
+						notifyDataSetChanged();
+					}
 				}
 			});
 		}

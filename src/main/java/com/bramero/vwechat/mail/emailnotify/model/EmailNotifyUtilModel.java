@@ -100,9 +100,11 @@ public class EmailNotifyUtilModel {
     }
 
     private void save(String uuid, int protrait, String content) {
-        ChatEntity entity = new ChatEntity(uuid, MailConfigModel.getUserName());
+        // kept under the member id, as the notice list's row is and counts its unread notices;
+        // nameId is the mail account the notice is for (EmailNotifysPresenter checks it)
+        ChatEntity entity = new ChatEntity(uuid, LoginUtil.getMemberID());
         entity.setListId(getListId());
-        entity.setNameId(getListId());
+        entity.setNameId(MailConfigModel.getUserName());
         entity.setName("邮件提醒");
         entity.setContent(content);
         entity.setProtrait(protrait);

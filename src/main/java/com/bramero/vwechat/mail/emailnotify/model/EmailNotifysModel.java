@@ -1,15 +1,15 @@
 package com.bramero.vwechat.mail.emailnotify.model;
 
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 
 import java.util.List;
 
 /**
- * The mail notices of the current mail account, kept as messages of their own list in the chat
- * database.
+ * The mail notices of the user (each names its mail account), kept as messages of their own list
+ * in the chat database.
  */
 public class EmailNotifysModel implements IEmailNotifysModel {
 
@@ -19,7 +19,7 @@ public class EmailNotifysModel implements IEmailNotifysModel {
 
     @Override
     public List<ChatEntity> getEmailNotifies(String listId, int pageSize, int page) {
-        return messages().getDetailInfos(listId, MailConfigModel.getUserName(), page, pageSize);
+        return messages().getDetailInfos(listId, LoginUtil.getMemberID(), page, pageSize);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class EmailNotifysPresenter implements IEmailNotifysPresenter {
 						.show();
 			} else {
 				// 判断邮箱账号是否跟接收通知时邮件的账号一致
-				if (!entity.getLoginNum().equals(username)) {
+				if (!entity.getNameId().equals(username)) {
 					Toast.makeText(
 							activity,
 							"提示 "
