@@ -15,7 +15,12 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,9 +37,15 @@ import com.bramero.vwechat.addressbook.presenter.UpdateTaskPresenter;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.network.listener.IRequestListener;
+import com.bramero.vwechat.phonestate.PhoneAboutService;
+import com.bramero.vwechat.phonestate.PhoneStateManager;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.applicationSequare.EyouthTools;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.GuideActivity;
+import com.bramero.vwechat.ui.im.work.ReplySituationActivity;
+import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
+import com.bramero.vwechat.ui.im.work.TaskMainActivity;
 import com.bramero.vwechat.screenpopup.view.ScreenPopUpActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.password.GetCodeTask;
@@ -68,16 +79,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.Await;
+import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.im.Im;
@@ -100,6 +118,8 @@ public class StartPathTest {
         // A fresh process per test: the app's singletons that keep the Application let go of the last test's.
         ReflectionHelpers.setStaticField(HttpUtil.class, "instance", null);
         ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);
+        ReflectionHelpers.setStaticField(PhoneStateManager.class, "instance", null);
+        PhoneAboutService.phoneListener = null;
         ACache.get(app).put("sysUrl", server.url());
         ACache.get(app).put("firstInstall", "false");
         // The device id GuideActivity makes on the app's first start (the captcha is kept for it).
@@ -193,7 +213,9 @@ public class StartPathTest {
         home.selectTab(3);
         Activity me = home.getLocalActivityManager().getCurrentActivity();
         me.findViewById(R.id.more_person_photo_setting_iv).performClick();
-        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_ll).performClick();   // 拍照
+        View popup = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(Arrays.asList("Take photo", "Photo album", "Cancle"), shownTexts(popup));   // no task rows
+        popup.findViewById(R.id.take_photo_ll).performClick();   // 拍照
         Intent camera = nextStarted(MediaStore.ACTION_IMAGE_CAPTURE);
         Shadows.shadowOf(me).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = nextStarted("com.android.camera.action.CROP");
@@ -296,7 +318,7 @@ public class StartPathTest {
         TextView expiry = share.findViewById(R.id.scan_time);
         waitFor(() -> expiry.getVisibility() == View.VISIBLE && expiry.length() > 0);
         long issued = server.store.find("jwtTokens", "tel", "13800000001").getLongValue("time");
-        assertEquals(share.getString(R.string.valid_until) + new SimpleDateFormat("yyyy-MM-dd")
+        assertEquals("有效期至" + new SimpleDateFormat("yyyy-MM-dd")
                 .format(new Date(issued + 7L * 24 * 3600 * 1000)), expiry.getText().toString());
         assertTrue(((ImageView) share.findViewById(R.id.share_qr_code)).getDrawable() != null);
     }
@@ -339,6 +361,62 @@ public class StartPathTest {
         assertEquals("Example", companies.getItemAtPosition(0));
     }
 
+    @Test
+    public void theMeTabAsksTheServerForItsSettingEachTimeItShows() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        for (int shown = 0; shown < 2; shown++) {
+            ACache.get(app).remove("dictValue");
+            home.selectTab(3);
+            // 110132 answered (the stand-in serves no such function: the app keeps "0")
+            waitFor(() -> "0".equals(ACache.get(app).getAsString("dictValue")));
+            home.selectTab(0);
+        }
+    }
+
+    @Test
+    public void aCallFromAColleagueShowsOneCardOnlyWithTheCallPopupSettingOn() throws Exception {
+        loginWith("13800000001", "123456");
+        Robolectric.buildActivity(HomeTabHostAcitivity.class, Await.nextStarted(HomeTabHostAcitivity.class)).setup();
+        waitFor(() -> new WeixinService().getMemberInfoDetail("400002", app) != null);   // the address book is in
+        ShadowSettings.setCanDrawOverlays(true);
+        ring("13800000002");
+        assertEquals(0, cards());
+        ring(null);
+        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.more_tanping_set).performClick();
+        Activity setting = Robolectric.buildActivity(TanpingSetActivity.class, Await.nextStarted(TanpingSetActivity.class)).setup().get();
+        ((CheckBox) setting.findViewById(R.id.checkBox1)).performClick();
+        ring("13800000002");
+        assertEquals(1, cards());
+        ring(null);
+    }
+
+    @Test
+    public void theTaskMenusLabelledRowIsTheOneThatActs() throws Exception {
+        server.store.add("tasks", new JSONObject().fluentPut("id", "910001").fluentPut("status", "0")
+                .fluentPut("fromUserId", "400001").fluentPut("fromUsername", "Li Ming").fluentPut("title", "Quarterly report")
+                .fluentPut("content", "Figures").fluentPut("userGroup", "400002").fluentPut("usernameGroup", "Wang Fang")
+                .fluentPut("type", "0").fluentPut("createTime1", "2020-01-01 09:00"));
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(2);
+        View pages = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.top_app_pager);
+        View[] cell = new View[1];
+        waitFor(() -> (cell[0] = Find.benchCell(pages, "Tasks")) != null);
+        cell[0].performClick();
+        TaskMainActivity tasks = Robolectric.buildActivity(TaskMainActivity.class, Await.nextStarted(TaskMainActivity.class)).setup().get();
+        AdapterView<?> sent = tasks.getLocalActivityManager().getActivity("MySendTaskActivity").findViewById(R.id.my_send_task_lv);
+        waitFor(() -> sent.getAdapter() != null && sent.getAdapter().getCount() > 1);
+        sent.performItemClick(null, 1, 1);   // row 0 is the pull-to-refresh header
+        Activity detail = Robolectric.buildActivity(TaskDetail1Activity.class, Await.nextStarted(TaskDetail1Activity.class)).setup().get();
+        detail.findViewById(R.id.task_handle).performClick();
+        View receipts = Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.photo_album_ll);
+        assertEquals(Arrays.asList("查看回执"), shownTexts(receipts));   // the row shows its own label
+        receipts.performClick();
+        Await.nextStarted(ReplySituationActivity.class);
+    }
+
     /** What a login leaves behind (LoginConfigPresenter, LoginUtil.changeIdentity), set directly. */
     private void loggedIn(String tel, String memberId) {
         ACache cache = ACache.get(app);
@@ -377,6 +455,37 @@ public class StartPathTest {
         ((EditText) login.findViewById(R.id.identify_code)).setText(captcha);
         login.findViewById(R.id.login_submit).performClick();
         return login;
+    }
+
+    /** The phone rings with a call from that number (null: the call ends): its call state, then its broadcast. */
+    private void ring(String number) {
+        int state = number == null ? TelephonyManager.CALL_STATE_IDLE : TelephonyManager.CALL_STATE_RINGING;
+        Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, number == null ? TelephonyManager.EXTRA_STATE_IDLE
+                        : TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        settle();
+    }
+
+    /** The caller's cards over the screen. */
+    private int cards() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        return (int) windows.getViews().stream().filter(v -> v.findViewById(R.id.concat_name) != null).count();
+    }
+
+    /** The texts a popup shows, in order. */
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private String loggedCode(String tel) {

@@ -1056,7 +1056,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
      * "0". A null or empty reply parses to null and leaves the cached value as it was.
      */
     private void loadDictValue() {
-        AsyncTask task = new AsyncTask<Void, Integer, String>() {
+        AsyncTask<Void, Integer, String> task = new AsyncTask<Void, Integer, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
