@@ -396,7 +396,8 @@ public class ImServer {
 
     /**
      * One upload (BaseIMActivity.uploadFile): the header line's Content-Length, filename (Base64 for type 6) and
-     * fromUserId (a member); answered with the path the bytes are kept under, which then follow.
+     * fromUserId (a member, or in a meeting's chat the login number); answered with the path the bytes are kept
+     * under, which then follow.
      */
     private void upload(Socket socket) {
         String path = null;
@@ -424,14 +425,28 @@ public class ImServer {
             } catch (NumberFormatException e) {
                 length = -1;
             }
-            if (length < 0 || store.find("members", "id", header.get("fromUserId")) == null) {
+            // The meeting chat (MeetingIMActivity) sends its user's login number; its second upload (sourceid 1) is
+            // a message of the meeting taskId, which answers with its time and the path (Base64 for a file, type 6).
+            String from = header.get("fromUserId");
+            boolean meeting = "1".equals(header.get("sourceid"));
+            if (length < 0 || (store.find("members", "id", from) == null && store.find("members", "telNum", from) == null)) {
                 answer.put("result", "400");
                 answer.put("result_message", "bad upload header");
             } else {
                 path = newPath(name);
-                uploads.put(path, new CompletableFuture<>());
-                answer.put("result", "200");
-                answer.put("result_message", path);
+                if (meeting) {
+                    answer = stubserver.meeting.Meetings.sendFile(store, header.get("taskId"), from, header.get("type"),
+                            header.get("sendTime"), path);
+                }
+                if (!meeting || "200".equals(answer.getString("result"))) {
+                    uploads.put(path, new CompletableFuture<>());
+                    answer.put("result", "200");
+                    answer.put("result_message", path);
+                    answer.put("path", "6".equals(header.get("type"))
+                            ? java.util.Base64.getEncoder().encodeToString(path.getBytes(StandardCharsets.UTF_8)) : path);
+                } else {
+                    path = null;
+                }
             }
             OutputStream out = s.getOutputStream();
             out.write((answer.toJSONString() + "\r\n").getBytes(StandardCharsets.UTF_8));

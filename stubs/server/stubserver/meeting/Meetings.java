@@ -154,7 +154,7 @@ public final class Meetings {
                 return reply("200", "删除成功");
             }
             case "sendImMeet":
-                return send(store, m, me, req);
+                return send(store, m, me, req.param("type"), req.param("content"), req.param("sendTime"));
             default:
                 return reply("400", "unknown act " + act);
         }
@@ -242,7 +242,16 @@ public final class Meetings {
         return reply("200", edit ? "修改成功" : "创建成功");
     }
 
-    private static JSONObject send(Store store, JSONObject m, JSONObject me, StubServer.Request req) {
+    /** A picture, voice, video or file of the meeting chat, which comes over the IM server's upload socket (sourceid 1). */
+    public static JSONObject sendFile(Store store, String meetingId, String userId, String type, String sendTime, String path) {
+        JSONObject m = store.find("meetings", "pk_meeting", meetingId);
+        if (m == null || m.getBooleanValue("deleted")) {
+            return reply("400", "会议不存在");
+        }
+        return send(store, m, member(store, meetingId, userId), type, path, sendTime);
+    }
+
+    private static JSONObject send(Store store, JSONObject m, JSONObject me, String type, String content, String sendTime) {
         if (me == null) {
             return reply("400", "不是会议成员");
         }
@@ -252,14 +261,14 @@ public final class Meetings {
         JSONObject msg = new JSONObject();
         msg.put("meetingId", m.getString("pk_meeting"));
         msg.put("userId", me.getString("userId"));
-        msg.put("type", req.param("type"));
-        msg.put("content", req.param("content"));
-        msg.put("sendTime", req.param("sendTime"));
+        msg.put("type", type);
+        msg.put("content", content);
+        msg.put("sendTime", sendTime);
         long created = System.currentTimeMillis();
         msg.put("createTime", created);
         store.add("meeting_msgs", msg);
         JSONObject reply = reply("200", "");
-        reply.put("createTime", "1".equals(req.param("type")) || "4".equals(req.param("type"))
+        reply.put("createTime", "1".equals(type) || "4".equals(type)
                 ? String.valueOf(created) : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(created)));
         return reply;
     }

@@ -87,6 +87,8 @@ public class CommonReq {
 		}
 		this.ctx = ctx.getApplicationContext();
 		mcache = ACache.get(this.ctx);
+		// The IMS settings of the last 1608 answer: once registered (isRegistDHHY) the app asks no more.
+		VoipUtil.getInstance().loadIMSConfigValues(mcache);
 
 	}
 

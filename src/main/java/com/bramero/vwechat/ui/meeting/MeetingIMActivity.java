@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
@@ -236,7 +237,8 @@ public class MeetingIMActivity extends BaseIMActivity {
 			final int sendType, final boolean isReSend) {
 		super.onEntitySent(chatEntity, sendType, isReSend);
 		final String msgType = chatEntity.getReserve3();
-		Handler handlerSend = new Handler() {
+		// A file comes here from its upload's thread (uploadAttachment): the answer is handled on the main thread.
+		Handler handlerSend = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				try {

@@ -16,9 +16,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,15 +29,19 @@ import com.bramero.voipapp.R;
 import com.bramero.voipapp.model.meeting.MeetingInfo;
 import com.bramero.voipapp.util.URLConstant;
 import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
+import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
+import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
-import com.bramero.vwechat.ui.contact.ContactItem;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.workplatform.CommitRegActivity;
+import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
 import com.bramero.vwechat.util.VoipUseUtil;
 
 import com.mikepenz.fastadapter.adapters.FastItemAdapter;
@@ -52,13 +58,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+import host.Await;
+import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
+import stubserver.im.Im;
 
-/** Phone conferences against the server stand-in: after registering for them, and from a chat's "+" panel. */
+/** Phone conferences against the server stand-in: after registering for them, from a chat's "+" panel and the bench. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
         TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
@@ -82,7 +93,9 @@ public class ConferenceTest {
     @After
     public void tearDown() {
         settle();
+        new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
         server.stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }
 
     private static void pick(Activity selector, String entry) {
@@ -137,22 +150,19 @@ public class ConferenceTest {
         assertEquals(conferences.get(0).getString("conferenceToken"), room.getConfToken());
     }
 
-    @Test
-    public void aChatsPhoneMeetingCallsTheColleague() {
-        // What the login keeps (AutoLoginPresenter.saveLoginData); the main screen runs the address book sync.
+    /** What the login keeps (AutoLoginPresenter.saveLoginData); the main screen runs the address book sync. */
+    private HomeTabHostAcitivity signIn() {
         ACache cache = ACache.get(app);
         cache.put("CURRENT_USER", "13800000001");
         cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
         LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
-        Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
         waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+        return home;
+    }
 
-        // Wang's page in the address book, his chat, and the phone meeting of its "+" panel.
-        PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class,
-                new Intent(app, PersonalDetailActivity.class).putExtra("memberId", "400002")).setup().get();
-        person.findViewById(com.bramero.vwechat.R.id.action_sendmsg_FL).performClick();
-        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class,
-                nextStarted(MsgDetailActivity.class)).setup().get();
+    /** Taps the phone meeting of the chat's "+" panel. */
+    private static void tapPhoneMeeting(MsgDetailActivity chat) {
         chat.findViewById(com.bramero.vwechat.R.id.msg_add).performClick();
         ViewPager pager = chat.findViewById(com.bramero.vwechat.R.id.gridviewpager);
         GridView grid = (GridView) pager.getChildAt(0);   // the panel's first page
@@ -162,25 +172,95 @@ public class ConferenceTest {
                 item.findViewById(com.bramero.vwechat.R.id.iv_function_choice).performClick();
             }
         }
-        // The member picker lists the chat's members; the user ticks Wang and confirms.
-        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
-                .setup().get();
-        RecyclerView rows = picker.findViewById(com.bramero.vwechat.R.id.contact_list);
-        waitFor(() -> rows.getAdapter() instanceof FastItemAdapter && ((FastItemAdapter) rows.getAdapter()).getAdapterItemCount() == 1);
-        assertEquals("400002", ((ContactItem) ((FastItemAdapter) rows.getAdapter()).getAdapterItem(0)).data.getId());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        picker.findViewById(com.bramero.vwechat.R.id.btn_confirm).performClick();
-        Intent callScreen = nextStarted(CallDailActivity.class);
-        assertTrue(VoipUseUtil.isLoginIms());
+    }
+
+    /** The call screen the conference opened, and its members ("role:phone") as the server keeps them. */
+    private List<String> conferenceOf(Intent callScreen) {
         JSONObject conference = server.store.rows("omp_conferences").get(0);
+        assertEquals(conference.getString("confId"), ((MeetingInfo) callScreen.getSerializableExtra("meetingInfo")).getMeetingIds());
         List<String> members = new ArrayList<>();
         for (JSONObject p : server.store.all("omp_participants", "confId", conference.getString("confId"))) {
             members.add(p.getString("role") + ":" + p.getString("phone"));
         }
-        assertEquals("[chair:+8613800000001_w, attendee:13800000002]", members.toString());
-        assertEquals(conference.getString("confId"), ((MeetingInfo) callScreen.getSerializableExtra("meetingInfo")).getMeetingIds());
+        return members;
+    }
+
+    @Test
+    public void aChatsPhoneMeetingCallsTheColleague() {
+        signIn();
+        // Wang's page in the address book, his chat, and the phone meeting of its "+" panel: it calls him.
+        PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class,
+                new Intent(app, PersonalDetailActivity.class).putExtra("memberId", "400002")).setup().get();
+        person.findViewById(com.bramero.vwechat.R.id.action_sendmsg_FL).performClick();
+        tapPhoneMeeting(Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get());
+        Intent callScreen = nextStarted(CallDailActivity.class);
+        assertTrue(VoipUseUtil.isLoginIms());
+        assertEquals("[chair:+8613800000001_w, attendee:13800000002]", conferenceOf(callScreen).toString());
+    }
+
+    @Test
+    public void aGroupsPhoneMeetingCallsTheMembersPicked() throws Exception {
+        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        Im.of(server).createGroup("my", "Project", "400002", Arrays.asList("400001", "400003"));   // Wang's group
+        signIn();
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();
+            return Im.of(server).isOnline("400001");
+        });
+        // The group from Li's groups screen, its page, its chat, and the phone meeting of its "+" panel.
+        MyGroupActivity groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        RecyclerView list = groups.findViewById(com.bramero.vwechat.R.id.groups);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        click(list, 0);
+        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
+                nextStarted(GroupDetailActivity.class)).setup().get();
+        page.findViewById(com.bramero.vwechat.R.id.group_chat).performClick();
+        tapPhoneMeeting(Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get());
+        // The member picker lists the group's other members; Li ticks Wang and Zhao and confirms.
+        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
+                .setup().get();
+        RecyclerView rows = picker.findViewById(com.bramero.vwechat.R.id.contact_list);
+        waitFor(() -> rows.getAdapter() instanceof FastItemAdapter && ((FastItemAdapter) rows.getAdapter()).getAdapterItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            rows.scrollToPosition(i);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 4000);
+            rows.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        picker.findViewById(com.bramero.vwechat.R.id.btn_confirm).performClick();
+        assertEquals("[chair:+8613800000001_w, attendee:13800000002, attendee:13800000003]",
+                conferenceOf(nextStarted(CallDailActivity.class)).toString());
+    }
+
+    @Test
+    public void theBenchsPhoneMeetingCallsTheMembersPicked() {
+        server.store.add("voip_registrations", new JSONObject().fluentPut("tel", "13800000001"));   // registered (2301)
+        HomeTabHostAcitivity home = signIn();
+        home.selectTab(2);
+        View bench = home.getLocalActivityManager().getCurrentActivity().findViewById(com.bramero.vwechat.R.id.top_app_pager);
+        View[] cell = new View[1];
+        waitFor(() -> (cell[0] = Find.benchCell(bench, "Phone meeting")) != null);
+        cell[0].performClick();
+        Robolectric.buildActivity(CallMemPickAndStartActivity.class, nextStarted(CallMemPickAndStartActivity.class)).setup();
+        VoipSelectActivity select = Robolectric.buildActivity(VoipSelectActivity.class, nextStarted(VoipSelectActivity.class))
+                .setup().visible().get();
+        // The typed-in numbers' tab: Li adds Wang's and Zhao's numbers (each is ticked as it is added) and confirms.
+        for (String number : new String[]{"13800000002", "13800000003"}) {
+            ((EditText) select.findViewById(com.bramero.vwechat.R.id.PhoneNumEdittext)).setText(number);
+            select.findViewById(com.bramero.vwechat.R.id.CustomAddButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        select.findViewById(com.bramero.vwechat.R.id.commit_Btn).performClick();
+        assertEquals("[chair:+8613800000001_w, attendee:13800000002, attendee:13800000003]",
+                conferenceOf(nextStarted(CallDailActivity.class)).toString());
+    }
+
+    private static void click(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.performClick();
     }
 }

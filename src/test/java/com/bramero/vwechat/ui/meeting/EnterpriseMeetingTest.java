@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.im.file.FileSelectActivity;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -43,6 +50,7 @@ import java.util.Date;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
+import stubserver.im.Im;
 
 /**
  * Enterprise meetings as the app runs them against the server stand-in (meeting.do), from the meetings screen
@@ -167,25 +175,35 @@ public class EnterpriseMeetingTest {
         assertArrayEquals(text, (byte[]) server.store.find("meeting_files", "path", attach[0]).get("bytes"));
     }
 
-    @Test
-    public void theCreatorDeletesAMeetingFromItsDetailMenu() {
+    /** Zhang's meeting with Li (13800000002), starting in startsIn ms, as the server keeps it; its members signed in or not. */
+    private String meeting(long startsIn, String signedIn) {
         String id = server.store.nextId();
         server.store.add("meetings", new JSONObject().fluentPut("pk_meeting", id).fluentPut("fromUserId", "13800000001")
                 .fluentPut("fromUserName", "张三").fluentPut("subject", "季度复盘").fluentPut("content", "复盘")
-                .fluentPut("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 86400000)))
+                .fluentPut("startTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + startsIn)))
                 .fluentPut("toUserId", "13800000002").fluentPut("toUserName", "李四").fluentPut("attach", "")
                 .fluentPut("summary", "").fluentPut("talkStatus", "0").fluentPut("reserve3", ""));
         for (String tel : new String[]{"13800000001", "13800000002"}) {
             server.store.add("meeting_members", new JSONObject().fluentPut("meetingId", id).fluentPut("userId", tel)
-                    .fluentPut("realName", tel).fluentPut("ifAttend", "1").fluentPut("isSignin", "0"));
+                    .fluentPut("realName", tel).fluentPut("ifAttend", "1").fluentPut("isSignin", signedIn));
         }
-        logIn("13800000001");
+        return id;
+    }
+
+    /** The user's meetings screen, its first meeting, and that meeting's detail screen. */
+    private MeetingDetailActivity openFirstMeeting() {
         MeetingMainActivity meetings = Robolectric.buildActivity(MeetingMainActivity.class).setup().get();
         ListView list = meetings.getLocalActivityManager().getActivity("MeetingAttendListActivity").findViewById(R.id.lv_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         list.getAdapter().getView(1, null, list).performClick();
-        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class,
-                nextStarted(MeetingDetailActivity.class)).setup().get();
+        return Robolectric.buildActivity(MeetingDetailActivity.class, nextStarted(MeetingDetailActivity.class)).setup().get();
+    }
+
+    @Test
+    public void theCreatorDeletesAMeetingFromItsDetailMenu() {
+        String id = meeting(86400000, "0");
+        logIn("13800000001");
+        MeetingDetailActivity detail = openFirstMeeting();
 
         detail.findViewById(R.id.ll_more).performClick();
         ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popListView);
@@ -193,5 +211,47 @@ public class EnterpriseMeetingTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertEquals(true, server.store.find("meetings", "pk_meeting", id).getBoolean("deleted"));
+    }
+
+    @Test
+    public void aFileSentInTheMeetingsChatReachesTheMeeting() throws Exception {
+        String id = meeting(5 * 60000, "1");
+        ACache.get(app).put("sysSocket", String.valueOf(Im.of(server).uploadPort()));   // the server dialog's upload port
+        logIn("13800000002");
+        TextView enter = openFirstMeeting().findViewById(R.id.meeting_sign_btn);
+        waitFor(() -> "进入会议讨论".equals(enter.getText().toString()));
+        enter.performClick();
+        MeetingIMActivity chat = Robolectric.buildActivity(MeetingIMActivity.class,
+                nextStarted(MeetingIMActivity.class)).setup().get();
+
+        // "+" → 文件: the file picker, a file of the user's, sent.
+        byte[] plan = "Plan: ship on Friday.\n".getBytes(StandardCharsets.UTF_8);
+        File onThePhone = new File(FileSelectActivity.rootPath, "plan.txt");           // where the picker starts
+        onThePhone.getParentFile().mkdirs();
+        Files.write(onThePhone.toPath(), plan);
+        chat.findViewById(R.id.msg_add).performClick();
+        GridView grid = (GridView) ((ViewPager) chat.findViewById(R.id.gridviewpager)).getChildAt(0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if ("文件".equals(((TextView) item.findViewById(R.id.tv_function_choice)).getText().toString())) {
+                item.findViewById(R.id.iv_function_choice).performClick();
+            }
+        }
+        Intent choosing = nextStarted(FileSelectActivity.class);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
+        ListView files = picker.findViewById(R.id.lv_file_list);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        picker.findViewById(R.id.send_btn).performClick();
+        shadowOf(chat).receiveResult(choosing, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // The meeting keeps the message, and the screen marks it sent.
+        waitFor(() -> !server.store.rows("meeting_msgs").isEmpty());
+        JSONObject posted = server.store.rows("meeting_msgs").get(0);
+        assertEquals(id + " 13800000002 6", posted.getString("meetingId") + " " + posted.getString("userId") + " " + posted.getString("type"));
+        try (InputStream in = new URL(Im.of(server).fileUrl() + posted.getString("content")).openStream()) {
+            assertArrayEquals(plan, in.readAllBytes());
+        }
+        waitFor(() -> chat.chatEntities.size() == 1 && "200".equals(chat.chatEntities.get(0).getReserve1()));
     }
 }

@@ -10,16 +10,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.ui.call.VwtCallIPActivity;
+import com.bramero.voipapp.util.URLConstant;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.PersonSelectorAloneActivity;
+import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.im.workplatform.CommitRegActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.huawei.rcs.call.CallApi;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -52,21 +58,20 @@ public class DialPadTest {
         server.stop();
     }
 
-    @Test
-    public void aMemberFoundByKeyedInitialsIsCalledOverIp() throws Exception {
-        server = StubServer.start(0);
+    /** What the login keeps (AutoLoginPresenter.saveLoginData) for user 13800000001; the main screen runs the address book sync. */
+    private void signIn() {
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
-        // What the login keeps (AutoLoginPresenter.saveLoginData) for user 13800000001.
         cache.put("userName", "13800000001");
         cache.put("CURRENT_USER", "13800000001");
         cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
         LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
-        // The main screen after a login runs the first address book sync.
         Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
         waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+    }
 
-        // The business call entry of the work bench (WorkGridActivity, message 11), then its call button.
+    /** The business call entry of the work bench (WorkGridActivity, message 11), its dial pad, keys w f, Wang's row. */
+    private VwtCallIPActivity callWangFang() {
         Intent selector = new Intent(app, PersonSelectorAloneActivity.class).putExtra("isFromVoip", true);
         PersonSelectorAloneActivity people = Robolectric.buildActivity(PersonSelectorAloneActivity.class, selector)
                 .setup().get();
@@ -92,7 +97,42 @@ public class DialPadTest {
         results.performItemClick(row, 1, 1);
         Intent call = nextStarted(VwtCallIPActivity.class);
         assertEquals("13800000002", call.getStringExtra("phone"));
-        Robolectric.buildActivity(VwtCallIPActivity.class, call).setup();
+        return Robolectric.buildActivity(VwtCallIPActivity.class, call).setup().get();
+    }
+
+    /** The app's process starts (again): what it kept in memory is gone, the IMS part is on URLConstant's own values. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);
+        URLConstant.freetimePerMonth = 60 * 60;
+        URLConstant.isLoginIms = false;
+    }
+
+    @Test
+    public void aMemberFoundByKeyedInitialsIsCalledOverIp() throws Exception {
+        server = StubServer.start(0);
+        signIn();
+        callWangFang();
         assertEquals("+8613800000002", CallApi.getForegroudCallSession().getPeer());
+    }
+
+    @Test
+    public void afterARestartAnIpCallHasTheServersFreeTime() throws Exception {
+        server = StubServer.start(0);
+        // Li registered for calls on another phone: this one asks for the IMS settings (1608) while it has not.
+        server.store.add("voip_registrations", new JSONObject().fluentPut("tel", "13800000001"));
+        newProcess();
+        signIn();
+        waitFor(() -> URLConstant.freetimePerMonth == 6000);
+        // He registers on this phone too (the bench's IP call opens the registration): it asks no more.
+        CommitRegActivity registration = Robolectric.buildActivity(CommitRegActivity.class,
+                new Intent(app, CommitRegActivity.class).putExtra("voipfuns", "vwtIpCall")).setup().get();
+        ((CheckBox) registration.findViewById(R.id.checkBox1)).setChecked(true);
+        registration.findViewById(R.id.pok).performClick();
+        waitFor(() -> CommonReq.getInstance(app).isRegistDHHY());
+
+        newProcess();
+        signIn();
+        TextView left = callWangFang().findViewById(com.bramero.voipapp.R.id.warntxt);
+        assertEquals("剩余可用通话时长99分钟", left.getText().toString());   // 6000 s free, none used
     }
 }

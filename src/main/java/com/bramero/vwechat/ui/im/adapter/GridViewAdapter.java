@@ -30,6 +30,7 @@ import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.BaseIMActivity;
+import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
@@ -234,10 +235,13 @@ public class GridViewAdapter extends BaseAdapter {
 
     /**
      * Picks up to memberLimit of the group's members for a phone meeting (not oneself); the meeting
-     * starts through startMeetingLogin once they are picked.
+     * starts through startMeetingLogin once they are picked. A group's chat opened from the group's
+     * page has no member ids (taskPhone): its row in the chat list (extraInfo, the list id) has them.
      */
     void pickMeetingMembers() {
-        List<WeixinInfo> members = new WeixinService().getGroupMemberByIds(Arrays.asList(groupId.split(",")));
+        String ids = StringUtils.isNotEmpty(groupId) ? groupId
+                : MessageManager.getInstance(activity).getListInfoByListId(extraInfo, LoginUtil.getMemberID()).getReserve1();
+        List<WeixinInfo> members = new WeixinService().getGroupMemberByIds(Arrays.asList(ids.split(",")));
         if (members == null || members.isEmpty()) {
             return;
         }
@@ -402,12 +406,12 @@ public class GridViewAdapter extends BaseAdapter {
                         activity.showMediaPicker();
                         break;
                     case 8:
-                        //电话会议（单聊）
-                        startMeetingLogin(activity, 3, 4);
-                        break;
-                    case 10:
                         //电话会议（群聊）
                         pickMeetingMembers();
+                        break;
+                    case 10:
+                        //电话会议（单聊）
+                        startMeetingLogin(activity, 3, 4);
                         break;
                     case 4:
                         //选择文件
