@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,6 +231,25 @@ public class UpdateAddressBookDilog extends DialogFragment {
 
         startUpdate(activity);
 
+    }
+
+    /**
+     * The task calls back on its own thread, while the show's transaction runs on the main thread: a
+     * dialog that was shown is dismissed there, after it (else the two could meet halfway, the
+     * dialog dropped while its fragment was being created).
+     */
+    @Override
+    public void dismiss() {
+        if (getFragmentManager() == null || Looper.myLooper() == Looper.getMainLooper()) {
+            super.dismiss();
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                UpdateAddressBookDilog.super.dismiss();
+            }
+        });
     }
 
     @Override
