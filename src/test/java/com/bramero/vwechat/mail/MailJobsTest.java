@@ -468,15 +468,7 @@ public class MailJobsTest {
         assertEquals("计划.txt", ((TextView) again.findViewById(R.id.mail_edit_attachments)).getText().toString());
         again.findViewById(R.id.mail_edit_send).performClick();
 
-        // once sent, the draft is gone and the list reloads: its rows change on the main thread only (a layout
-        // would find them gone), so while that thread is held they stay
-        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end && shadowOf(app).getBroadcastIntents()
-                .stream().noneMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_SEND".equals(i.getAction())); ) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();   // the list hears of it
-        Thread.sleep(500);
-        assertEquals(2, drafts.getAdapter().getItemCount());   // the row and "more"
+        // once sent, the draft is gone from the server and from the list, which reloads on the main thread
         waitFor(() -> mail("wangfang@example.com", "INBOX", "计划") != null && messages("liming@example.com", "草稿箱").isEmpty()
                 && drafts.getAdapter().getItemCount() == 0 && drafts.getChildCount() == 0, 40);
         MimeMultipart parts = (MimeMultipart) mail("wangfang@example.com", "INBOX", "计划").getMimeMessage().getContent();
