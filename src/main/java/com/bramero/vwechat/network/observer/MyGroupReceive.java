@@ -14,22 +14,20 @@ import java.util.Observer;
 public class MyGroupReceive implements Observer {
 	/**
 	 * Creating the object sends the request, because the NettyRequestThread constructor starts the
-	 * send-and-timeout thread.
+	 * send-and-timeout thread; it listens for the response first, which can come at once.
 	 */
 	private MyGroupReceive(IRequestListener requestListener, MyGroup myGroup, byte[] fileBytes) {
         listener = requestListener;
         requestId = myGroup.getRequestId();
-        requestThread = new NettyRequestThread(this, Head.MyGroup, myGroup.toByteString(), fileBytes);
-
         MyGroupObservable.getInstance().addObserver(this);
+        requestThread = new NettyRequestThread(this, Head.MyGroup, myGroup.toByteString(), fileBytes);
     }
 
     private MyGroupReceive(IRequestListener requestListener, RequestAction request, byte[] fileBytes) {
         listener = requestListener;
         requestId = request.getRequestId();
-        requestThread = new NettyRequestThread(this, Head.RequestAction, request.toByteString(), fileBytes);
-
         MyGroupObservable.getInstance().addObserver(this);
+        requestThread = new NettyRequestThread(this, Head.RequestAction, request.toByteString(), fileBytes);
     }
 
     public static void request(IRequestListener requestListener, MyGroup myGroup) {
