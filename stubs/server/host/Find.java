@@ -1,10 +1,14 @@
 // The host's part for the tests: finds what a user would tap on the app's screens by the text it shows.
 package host;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bramero.vwechat.R;
 
@@ -33,6 +37,22 @@ public final class Find {
             View found = benchCell(((ViewGroup) view).getChildAt(i), name);
             if (found != null) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /** The chat's "+" panel, opened: its entry (the view it listens on) of this name on the first page, or null. */
+    public static View function(Activity chat, String name) {
+        chat.findViewById(R.id.msg_add).performClick();
+        ViewPager pager = chat.findViewById(R.id.gridviewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),     // it shows its first page
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        GridView grid = (GridView) pager.getChildAt(0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (name.equals(((TextView) item.findViewById(R.id.tv_function_choice)).getText().toString())) {
+                return item.findViewById(R.id.iv_function_choice);
             }
         }
         return null;

@@ -17,12 +17,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.R;
@@ -161,19 +158,6 @@ public class ConferenceTest {
         return home;
     }
 
-    /** Taps the phone meeting of the chat's "+" panel. */
-    private static void tapPhoneMeeting(MsgDetailActivity chat) {
-        chat.findViewById(com.bramero.vwechat.R.id.msg_add).performClick();
-        ViewPager pager = chat.findViewById(com.bramero.vwechat.R.id.gridviewpager);
-        GridView grid = (GridView) pager.getChildAt(0);   // the panel's first page
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if ("电话会议".equals(((TextView) item.findViewById(com.bramero.vwechat.R.id.tv_function_choice)).getText().toString())) {
-                item.findViewById(com.bramero.vwechat.R.id.iv_function_choice).performClick();
-            }
-        }
-    }
-
     /** The call screen the conference opened, and its members ("role:phone") as the server keeps them. */
     private List<String> conferenceOf(Intent callScreen) {
         JSONObject conference = server.store.rows("omp_conferences").get(0);
@@ -192,7 +176,7 @@ public class ConferenceTest {
         PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class,
                 new Intent(app, PersonalDetailActivity.class).putExtra("memberId", "400002")).setup().get();
         person.findViewById(com.bramero.vwechat.R.id.action_sendmsg_FL).performClick();
-        tapPhoneMeeting(Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get());
+        Find.function(Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get(), "电话会议").performClick();
         Intent callScreen = nextStarted(CallDailActivity.class);
         assertTrue(VoipUseUtil.isLoginIms());
         assertEquals("[chair:+8613800000001_w, attendee:13800000002]", conferenceOf(callScreen).toString());
@@ -216,7 +200,7 @@ public class ConferenceTest {
         GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
                 nextStarted(GroupDetailActivity.class)).setup().get();
         page.findViewById(com.bramero.vwechat.R.id.group_chat).performClick();
-        tapPhoneMeeting(Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get());
+        Find.function(Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get(), "电话会议").performClick();
         // The member picker lists the group's other members; Li ticks Wang and Zhao and confirms.
         ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
                 .setup().get();

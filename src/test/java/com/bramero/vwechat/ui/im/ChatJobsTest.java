@@ -705,19 +705,9 @@ public class ChatJobsTest {
 
     /** Taps an entry of the chat's "+" panel by its name. */
     private static void tapFunction(BaseIMActivity chat, String name) {
-        chat.findViewById(R.id.msg_add).performClick();
-        ViewPager pager = chat.findViewById(R.id.gridviewpager);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),     // it shows its first page
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        GridView grid = (GridView) pager.getChildAt(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if (name.equals(text(item, R.id.tv_function_choice))) {
-                item.findViewById(R.id.iv_function_choice).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + name);
+        View entry = Find.function(chat, name);
+        assertNotNull("no entry " + name, entry);
+        entry.performClick();
     }
 
     /** The file picker's row of that file name, -1 while it shows none. */

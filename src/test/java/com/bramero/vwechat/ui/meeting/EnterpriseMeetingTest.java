@@ -12,9 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +22,6 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
+import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
@@ -229,14 +227,7 @@ public class EnterpriseMeetingTest {
         File onThePhone = new File(FileSelectActivity.rootPath, "plan.txt");           // where the picker starts
         onThePhone.getParentFile().mkdirs();
         Files.write(onThePhone.toPath(), plan);
-        chat.findViewById(R.id.msg_add).performClick();
-        GridView grid = (GridView) ((ViewPager) chat.findViewById(R.id.gridviewpager)).getChildAt(0);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if ("文件".equals(((TextView) item.findViewById(R.id.tv_function_choice)).getText().toString())) {
-                item.findViewById(R.id.iv_function_choice).performClick();
-            }
-        }
+        Find.function(chat, "文件").performClick();
         Intent choosing = nextStarted(FileSelectActivity.class);
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
         ListView files = picker.findViewById(R.id.lv_file_list);
