@@ -29,6 +29,8 @@ import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
 import com.bramero.vwechat.managecompany.view.impl.AddSubDeptActivity;
 import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.EnterEnterpriseInfoActivity;
+import com.bramero.vwechat.managecompany.view.impl.EnterpriseCertificationActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.common.CommonReq;
@@ -223,6 +225,33 @@ public class WorkJobsTest {
         assertEquals("Zhou Min", member.getString("memberName"));
         assertEquals(company.getString("corpId"), member.getString("corpId"));
         assertTrue(member.getBooleanValue("internetManager"));
+    }
+
+    @Test
+    public void companyFormsSizeDialogShowsTheSizesAndThePickedSizeIsStored() throws Exception {
+        // The manage screen hides its certification button: the certification screen is opened as it would open it.
+        EnterpriseCertificationActivity cert = Robolectric.buildActivity(EnterpriseCertificationActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == cert));   // its status is in
+        cert.findViewById(R.id.step1).performClick();
+        EnterEnterpriseInfoActivity form = Robolectric.buildActivity(EnterEnterpriseInfoActivity.class,
+                nextStarted(EnterEnterpriseInfoActivity.class)).setup().get();
+        ((EditText) form.findViewById(R.id.enterprise_name)).setText("ExampleTrading");
+        ((EditText) form.findViewById(R.id.contact)).setText("Li Lei");
+        ((EditText) form.findViewById(R.id.phone)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.city)).setText("上海");
+        ((EditText) form.findViewById(R.id.address)).setText("1 Harbour Road");
+        form.findViewById(R.id.count).performClick();
+        AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < sizes.getListView().getAdapter().getCount(); i++) {
+            shown.add(((TextView) sizes.getListView().getAdapter().getView(i, null, sizes.getListView()).findViewById(R.id.textId)).getText().toString());
+        }
+        assertEquals("[1-50人, 51-200人, 201-1000人, 1000人以上]", shown.toString());
+        Shadows.shadowOf(sizes).clickOnItem(rowShowing(sizes.getListView(), R.id.textId, "51-200人"));
+        form.findViewById(R.id.save).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("2", server.store.find("certifications", "corpId", "200001").getJSONObject("info").getString("corpMemberNumber"));
     }
 
     @Test

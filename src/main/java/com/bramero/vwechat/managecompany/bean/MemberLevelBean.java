@@ -6,7 +6,7 @@ import com.bramero.vwechat.NotProguard;
  * A company size choice: its id and the text shown ("1-50人").
  */
 @NotProguard
-public class MemberLevelBean {
+public class MemberLevelBean implements ISimpleString {
 	private String id;
 	private String desc;
 
@@ -24,5 +24,10 @@ public class MemberLevelBean {
 
 	public void setDesc(String desc) {
 		this.desc = desc;
+	}
+
+	@Override
+	public String showString() {
+		return desc;
 	}
 }
