@@ -526,6 +526,22 @@ public class MailJobsTest {
         nextStarted(MailBoundOtherActivity.class);   // the other ways to bind
     }
 
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void anAddressOfADomainWithNoSettingsAnywhereEndsAtTheOtherWaysToBind() throws Exception {
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class, mailApp()).setup().get();
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("zhouqi@nowhere-corp.test");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("mail123");
+        login.findViewById(R.id.login_submit).performClick();
+        // no settings on the server nor built in: the ones made from the domain (imap.nowhere-corp.test), which nothing answers
+        AlertDialog[] failed = new AlertDialog[1];   // after the bench's sign-in dialog
+        waitFor(() -> (failed[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null
+                && texts((ViewGroup) failed[0].getWindow().getDecorView()).contains("连接邮箱服务器失败。"));
+        failed[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        nextStarted(MailBoundOtherActivity.class);
+    }
+
     /** Picks a file of that name, written where the file picker shows it, from the editor's attach button. */
     private static void attach(MailEditActivity edit, String name) throws Exception {
         File file = new File(FileSelectActivity.rootPath, name);
@@ -547,14 +563,19 @@ public class MailJobsTest {
      * account on to the mailbox.
      */
     private MailMainActivity mailbox() {
+        Robolectric.buildActivity(MailLoginActivity.class, mailApp()).setup();
+        return Robolectric.buildActivity(MailMainActivity.class, nextStarted(MailMainActivity.class)).setup().get();
+    }
+
+    /** The work tab's mail app tapped: the login screen it starts. */
+    private static Intent mailApp() {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
         home.selectTab(2);
         Activity bench = home.getLocalActivityManager().getCurrentActivity();
         View[] cell = new View[1];
         waitFor(() -> (cell[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Mail")) != null, 40);   // the bench's loads
         cell[0].performClick();
-        Robolectric.buildActivity(MailLoginActivity.class, nextStarted(MailLoginActivity.class)).setup();
-        return Robolectric.buildActivity(MailMainActivity.class, nextStarted(MailMainActivity.class)).setup().get();
+        return nextStarted(MailLoginActivity.class);
     }
 
     /** The position of the file picker's row of this file, or -1. */

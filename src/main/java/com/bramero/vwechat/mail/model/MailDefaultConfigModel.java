@@ -196,9 +196,9 @@ public class MailDefaultConfigModel {
                     saveConfig(config);
                 }
             }
-            // Reached with a non-null config only when a built-in array has an empty port. Such
-            // entries are replaced by the generated default (strategy 0).
-            if (config != null && (StringUtils.isEmpty(config.getReceiveport()) || StringUtils.isEmpty(config.getSmtpport()))) {
+            // A domain without built-in settings, or a built-in array with an empty port, gets the
+            // generated default (strategy 0).
+            if (config == null || StringUtils.isEmpty(config.getReceiveport()) || StringUtils.isEmpty(config.getSmtpport())) {
                 config = buildDefaultConfig(domain);
                 strategyid = 0;
             }
