@@ -68,6 +68,8 @@ public class ImServer {
     private int port;
     /** path -> done once an upload's bytes are all kept */
     private final Map<String, CompletableFuture<Void>> uploads = new ConcurrentHashMap<>();
+    /** UUID -> the answer to the meeting message first uploaded with it */
+    private final Map<String, JSONObject> meetingUploads = new ConcurrentHashMap<>();
 
     /** login name -> the token 9007 gave it */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -427,11 +429,16 @@ public class ImServer {
             }
             // The meeting chat (MeetingIMActivity) sends its user's login number; its second upload (sourceid 1) is
             // a message of the meeting taskId, which answers with its time and the path (Base64 for a file, type 6).
+            // One message per UUID: a second upload with it (the chat uploads a file as its attachment and again as
+            // the message) is answered as the first was, its bytes read and dropped.
             String from = header.get("fromUserId");
             boolean meeting = "1".equals(header.get("sourceid"));
+            JSONObject first = meeting ? meetingUploads.get(String.valueOf(header.get("UUID"))) : null;
             if (length < 0 || (store.find("members", "id", from) == null && store.find("members", "telNum", from) == null)) {
                 answer.put("result", "400");
                 answer.put("result_message", "bad upload header");
+            } else if (first != null) {
+                answer = first;
             } else {
                 path = newPath(name);
                 if (meeting) {
@@ -444,6 +451,9 @@ public class ImServer {
                     answer.put("result_message", path);
                     answer.put("path", "6".equals(header.get("type"))
                             ? java.util.Base64.getEncoder().encodeToString(path.getBytes(StandardCharsets.UTF_8)) : path);
+                    if (meeting) {
+                        meetingUploads.put(String.valueOf(header.get("UUID")), answer);
+                    }
                 } else {
                     path = null;
                 }
@@ -455,6 +465,8 @@ public class ImServer {
                 File f = new File(fileDir, path);
                 f.getParentFile().mkdirs();
                 Files.write(f.toPath(), in.readNBytes((int) length));
+            } else if (first != null) {
+                in.readNBytes((int) length);
             }
         } catch (Exception e) {
             System.err.println("im upload: " + e);

@@ -2,6 +2,7 @@ package com.bramero.vwechat.ui.meeting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
 import static host.Await.settle;
@@ -11,16 +12,24 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.voipapp.ui.call.CallDailActivity;
+import com.bramero.voipapp.ui.call.ConfprotocolActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
+import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
 
 
 import org.junit.After;
@@ -33,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,8 +51,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import host.Find;
 import host.TabHostShadows;
@@ -211,38 +223,94 @@ public class EnterpriseMeetingTest {
         assertEquals(true, server.store.find("meetings", "pk_meeting", id).getBoolean("deleted"));
     }
 
-    @Test
-    public void aFileSentInTheMeetingsChatReachesTheMeeting() throws Exception {
-        String id = meeting(5 * 60000, "1");
+    /** Li's (13800000002) way into the meeting's chat: the meeting, its "进入会议讨论". */
+    private MeetingIMActivity enterChat() {
         ACache.get(app).put("sysSocket", String.valueOf(Im.of(server).uploadPort()));   // the server dialog's upload port
         logIn("13800000002");
         TextView enter = openFirstMeeting().findViewById(R.id.meeting_sign_btn);
         waitFor(() -> "进入会议讨论".equals(enter.getText().toString()));
         enter.performClick();
-        MeetingIMActivity chat = Robolectric.buildActivity(MeetingIMActivity.class,
-                nextStarted(MeetingIMActivity.class)).setup().get();
+        return Robolectric.buildActivity(MeetingIMActivity.class, nextStarted(MeetingIMActivity.class)).setup().get();
+    }
 
-        // "+" → 文件: the file picker, a file of the user's, sent.
-        byte[] plan = "Plan: ship on Friday.\n".getBytes(StandardCharsets.UTF_8);
-        File onThePhone = new File(FileSelectActivity.rootPath, "plan.txt");           // where the picker starts
-        onThePhone.getParentFile().mkdirs();
-        Files.write(onThePhone.toPath(), plan);
+    /** "+" → 文件: the file picker, where it starts, the user's files of these names, ticked and sent. */
+    private void sendFiles(MeetingIMActivity chat, String... names) throws Exception {
+        new File(FileSelectActivity.rootPath).mkdirs();
+        for (String name : names) {
+            Files.write(new File(FileSelectActivity.rootPath, name).toPath(), (name + "\n").getBytes(StandardCharsets.UTF_8));
+        }
         Find.function(chat, "文件").performClick();
         Intent choosing = nextStarted(FileSelectActivity.class);
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
         ListView files = picker.findViewById(R.id.lv_file_list);
         waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            if (Arrays.asList(names).contains(((TextView) row.findViewById(R.id.filedialogitem_name)).getText().toString())) {
+                files.performItemClick(row, i, i);
+            }
+        }
         picker.findViewById(R.id.send_btn).performClick();
         shadowOf(chat).receiveResult(choosing, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aFileSentInTheMeetingsChatReachesTheMeeting() throws Exception {
+        String id = meeting(5 * 60000, "1");
+        MeetingIMActivity chat = enterChat();
+        sendFiles(chat, "plan.txt");
 
         // The meeting keeps the message, and the screen marks it sent.
         waitFor(() -> !server.store.rows("meeting_msgs").isEmpty());
         JSONObject posted = server.store.rows("meeting_msgs").get(0);
         assertEquals(id + " 13800000002 6", posted.getString("meetingId") + " " + posted.getString("userId") + " " + posted.getString("type"));
         try (InputStream in = new URL(Im.of(server).fileUrl() + posted.getString("content")).openStream()) {
-            assertArrayEquals(plan, in.readAllBytes());
+            assertArrayEquals("plan.txt\n".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
         }
         waitFor(() -> chat.chatEntities.size() == 1 && "200".equals(chat.chatEntities.get(0).getReserve1()));
+    }
+
+    @Test
+    public void aTextThenTwoFilesInTheMeetingsChatAreEachOneMessageOfTheMeeting() throws Exception {
+        String id = meeting(5 * 60000, "1");
+        MeetingIMActivity chat = enterChat();
+        ((EditText) chat.findViewById(R.id.msg_content)).setText("议程");
+        chat.findViewById(R.id.msg_submit).performClick();
+        waitFor(() -> chat.chatEntities.size() == 1 && "200".equals(chat.chatEntities.get(0).getReserve1()));
+        sendFiles(chat, "a.txt", "b.txt");
+        waitFor(() -> chat.chatEntities.size() == 3 && chat.chatEntities.stream().allMatch(e -> "200".equals(e.getReserve1())));
+        // The meeting's messages, as its other member (Zhang) gets them: the text and each file once.
+        List<String> kept = new ArrayList<>();
+        server.store.all("meeting_msgs", "meetingId", id).forEach(m -> kept.add(new File(m.getString("content")).getName()));
+        Collections.sort(kept);
+        assertEquals("[a.txt, b.txt, 议程]", kept.toString());
+    }
+
+    @Test
+    public void aPhoneMeetingFromTheMeetingsChatCallsTheNumbersPicked() {
+        meeting(5 * 60000, "1");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Find.function(enterChat(), "电话会议").performClick();
+        // The agreement, then the phone meeting's picker with nobody picked: Li types in two numbers and confirms.
+        ConfprotocolActivity agreement = Robolectric.buildActivity(ConfprotocolActivity.class,
+                nextStarted(ConfprotocolActivity.class)).setup().get();
+        ((CheckBox) agreement.findViewById(com.bramero.voipapp.R.id.checkBox1)).setChecked(true);
+        agreement.findViewById(com.bramero.voipapp.R.id.pok).performClick();
+        Intent selecting = nextStarted(VoipSelectActivity.class);
+        assertNull(selecting.getStringArrayListExtra("PickedList"));
+        VoipSelectActivity select = Robolectric.buildActivity(VoipSelectActivity.class, selecting).setup().visible().get();
+        for (String number : new String[]{"13800000001", "13800000003"}) {
+            ((EditText) select.findViewById(R.id.PhoneNumEdittext)).setText(number);
+            select.findViewById(R.id.CustomAddButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        select.findViewById(R.id.commit_Btn).performClick();
+        nextStarted(CallDailActivity.class);
+        List<String> members = new ArrayList<>();
+        server.store.all("omp_participants", "confId", server.store.rows("omp_conferences").get(0).getString("confId"))
+                .forEach(p -> members.add(p.getString("role") + ":" + p.getString("phone")));
+        assertEquals("[chair:+8613800000002_w, attendee:13800000001, attendee:13800000003]", members.toString());
     }
 }

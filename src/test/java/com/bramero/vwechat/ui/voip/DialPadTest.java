@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.ui.call.VwtCallIPActivity;
 import com.bramero.voipapp.util.URLConstant;
 import com.bramero.vwechat.LoginUtil;
@@ -116,23 +115,24 @@ public class DialPadTest {
     }
 
     @Test
-    public void afterARestartAnIpCallHasTheServersFreeTime() throws Exception {
+    public void aPhoneThatRegistersHasTheServersFreeTimeThenAndAfterARestart() throws Exception {
         server = StubServer.start(0);
-        // Li registered for calls on another phone: this one asks for the IMS settings (1608) while it has not.
-        server.store.add("voip_registrations", new JSONObject().fluentPut("tel", "13800000001"));
+        // Li has not registered for calls: the app asks for the IMS settings (1608) while it has not.
         newProcess();
         signIn();
         waitFor(() -> URLConstant.freetimePerMonth == 6000);
-        // He registers on this phone too (the bench's IP call opens the registration): it asks no more.
+        // He registers (the bench's IP call opens the registration): it asks no more.
         CommitRegActivity registration = Robolectric.buildActivity(CommitRegActivity.class,
                 new Intent(app, CommitRegActivity.class).putExtra("voipfuns", "vwtIpCall")).setup().get();
         ((CheckBox) registration.findViewById(R.id.checkBox1)).setChecked(true);
         registration.findViewById(R.id.pok).performClick();
         waitFor(() -> CommonReq.getInstance(app).isRegistDHHY());
+        TextView left = callWangFang().findViewById(com.bramero.voipapp.R.id.warntxt);
+        assertEquals("剩余可用通话时长99分钟", left.getText().toString());   // 6000 s free, none used
 
         newProcess();
         signIn();
-        TextView left = callWangFang().findViewById(com.bramero.voipapp.R.id.warntxt);
-        assertEquals("剩余可用通话时长99分钟", left.getText().toString());   // 6000 s free, none used
+        left = callWangFang().findViewById(com.bramero.voipapp.R.id.warntxt);
+        assertEquals("剩余可用通话时长99分钟", left.getText().toString());
     }
 }

@@ -32,6 +32,7 @@ import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.BaseIMActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
 import com.bramero.vwechat.util.VoipUseUtil;
@@ -236,11 +237,19 @@ public class GridViewAdapter extends BaseAdapter {
     /**
      * Picks up to memberLimit of the group's members for a phone meeting (not oneself); the meeting
      * starts through startMeetingLogin once they are picked. A group's chat opened from the group's
-     * page has no member ids (taskPhone): its row in the chat list (extraInfo, the list id) has them.
+     * page has no member ids (taskPhone): its row in the chat list (extraInfo, the list id) has them. A chat
+     * with neither (an enterprise meeting's) opens the phone meeting's own picker, as the bench's does.
      */
     void pickMeetingMembers() {
-        String ids = StringUtils.isNotEmpty(groupId) ? groupId
-                : MessageManager.getInstance(activity).getListInfoByListId(extraInfo, LoginUtil.getMemberID()).getReserve1();
+        String ids = groupId;
+        if (StringUtils.isEmpty(ids)) {
+            ChatListInfo row = MessageManager.getInstance(activity).getListInfoByListId(extraInfo, LoginUtil.getMemberID());
+            if (row == null) {
+                VoipUseUtil.startSelector(activity, VoipSelectActivity.class, LoginUtil.getLN(activity));
+                return;
+            }
+            ids = row.getReserve1();
+        }
         List<WeixinInfo> members = new WeixinService().getGroupMemberByIds(Arrays.asList(ids.split(",")));
         if (members == null || members.isEmpty()) {
             return;
