@@ -324,6 +324,20 @@ public class StartPathTest {
     }
 
     @Test
+    public void theInvitationBySmsAsksFirstWithYesAndNo() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_recommended_to).performClick();
+        Activity share = Robolectric.buildActivity(ShareInfoActivity.class, Await.nextStarted(ShareInfoActivity.class)).setup().get();
+        waitFor(() -> share.findViewById(R.id.share_qr_code).getTag() != null);   // the invitation's link is there
+        share.findViewById(R.id.share_sendmsg).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("否", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
     public void aServiceMessageWhileTheScreenIsLockedShowsThePopupOverIt() throws Exception {
         // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +37,7 @@ import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
+import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
 import com.bramero.vwechat.ui.address.weixin.ErrorCorrectionActivity;
 import com.bramero.vwechat.ui.address.weixin.WeixinDetailsActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
@@ -42,6 +46,8 @@ import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.meeting.CreateMeettingActivity;
+import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
@@ -54,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -255,7 +262,10 @@ public class AddressBookJobsTest {
         UpdateSettingActivity settings = startNext(UpdateSettingActivity.class);
         settings.findViewById(R.id.total_update).performClick();
         ACache.get().remove("update_checkAddress");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("否", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
         assertEquals("Wang Fang-Li", new WeixinService().getMemberInfoDetail("400002", app).getMemberName());
         assertEquals("Zhao Lei", new WeixinService().getMemberInfoDetail("400003", app).getMemberName());
@@ -295,6 +305,37 @@ public class AddressBookJobsTest {
         home.selectTab(3);
         home.selectTab(0);
         waitFor(() -> !CommonReq.getInstance(app).isJiangsuNum());
+    }
+
+    @Test
+    public void theMeetingsMemberPickerPastItsLimitSaysSoAndStaysOpen() {
+        // A department of 100 colleagues, brought in by the tab's update.
+        server.store.add("departments", new JSONObject().fluentPut("id", "300009").fluentPut("orgNum", "200001")
+                .fluentPut("partName", "Support").fluentPut("corpId", "200001").fluentPut("sort", 3)
+                .fluentPut("actTime", System.currentTimeMillis()));
+        for (int i = 1; i <= 100; i++) {
+            server.store.add("members", new JSONObject().fluentPut("id", String.valueOf(401000 + i)).fluentPut("orgNum", "300009")
+                    .fluentPut("telNum", String.valueOf(13900000000L + i)).fluentPut("memberName", "Agent " + (1000 + i))
+                    .fluentPut("corpId", "200001").fluentPut("actTime", System.currentTimeMillis()).fluentPut("activateTime", 0));
+        }
+        ACache.get().remove("update_checkAddress");
+        addressBookTab().findViewById(R.id.ll_tvUpdate).performClick();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+
+        // A new meeting's attendees (the meeting holds 100, its maker one of them): Li ticks the department's members.
+        Robolectric.buildActivity(MeetingMainActivity.class).setup().get().findViewById(R.id.a_topbar_right_btn).performClick();
+        startNext(CreateMeettingActivity.class).findViewById(R.id.meetting_man_add_imagebtn).performClick();
+        AddressMainSelectorActivity picker = startNext(AddressMainSelectorActivity.class);
+        ListView rows = picker.getLocalActivityManager().getActivity("WeixinSelectorAddressActivity").findViewById(R.id.lv_list);
+        tick(rows, "Support");
+        for (int i = 0; i < 99; i++) {
+            tick(rows, "Agent " + (1001 + i));
+        }
+        tick(rows, "Agent 1100");
+        assertEquals("最多只能选择100人", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        View last = rows.getAdapter().getView(position(rows, "Agent 1100"), null, rows);
+        assertFalse(((CheckBox) last.findViewById(R.id.checkBox1)).isChecked());
     }
 
     private AddressBookActivity addressBookTab() {
@@ -356,6 +397,22 @@ public class AddressBookJobsTest {
             }
         }
         throw new AssertionError("no row for " + memberId);
+    }
+
+    /** Taps the picker's row that shows the name (a department or a member). */
+    private static void tick(ListView rows, String name) {
+        int at = position(rows, name);
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        idle();
+    }
+
+    private static int position(ListView rows, String name) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(((WeixinInfo) rows.getAdapter().getItem(i)).getMemberName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** Starts the activity the app asked for last, as the system would. */

@@ -86,6 +86,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -645,6 +646,55 @@ public class ChatJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> Find.conversation(rows, "Wang Fang") == null);
         assertTrue(chatWith(WANG).chatEntities.isEmpty());                         // its messages went with it
+    }
+
+    @Test
+    public void theGroupsPageAndItsChatSettingsCountItsMembers() throws Exception {
+        connectApp();
+        home();                                                                 // the address book the counts join
+        makeGroup(new Client("13800000002", WANG), "Project");
+        RecyclerView list = groups.findViewById(R.id.groups);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        click(list, 0);
+        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
+                nextStarted(GroupDetailActivity.class)).setup().get();
+        waitFor(() -> "群成员（3）".equals(text(page.getWindow().getDecorView(), R.id.group_members_lable)));
+
+        page.findViewById(R.id.group_chat).performClick();
+        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
+                .setup().get();
+        chat.findViewById(R.id.ll_more).performClick();
+        GroupChatDetailActivity settings = Robolectric.buildActivity(GroupChatDetailActivity.class,
+                nextStarted(GroupChatDetailActivity.class)).setup().get();
+        waitFor(() -> "全部群成员（3人）".equals(text(settings.getWindow().getDecorView(), R.id.group_members_lable)));
+    }
+
+    @Test
+    public void aTextSharedFromAnotherAppReachesWangAndTheChatOffersToStayInTheApp() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        Robolectric.buildActivity(MessageByShareActivity.class, new Intent(app, MessageByShareActivity.class)  // another app's share
+                .setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this")).setup();
+        Robolectric.buildActivity(CallMemPickAndStartActivity.class, nextStarted(CallMemPickAndStartActivity.class)).setup();
+        nextStarted(ContactWithGeneralActivity.class);
+        pick(member(WANG));
+        Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup();
+        assertEquals("Look at this", wang.message().getContent());
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertEquals("留在VWeChat", asked.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void thePicturePanelWithoutAStorageCardSaysSo() throws Exception {
+        connectApp();
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);   // the card is taken out
+        tapFunction(chat, "图片");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("存储卡不可用，请检查SD卡", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- the app's side

@@ -170,7 +170,6 @@ public class VideoMeetingTest {
         pickWang(R.id.start_meeting);
         // The meeting cloud gives a trial account no time left: 601.
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("601:"));
-        assertEquals("601:" + RuntimeEnvironment.getApplication().getString(com.chinamobile.ysx.R.string.notimeleft),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("601:会议剩余时长不足", ShadowToast.getTextOfLatestToast());
     }
 }
