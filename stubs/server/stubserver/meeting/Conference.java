@@ -2,8 +2,9 @@
 // conferences with their members (/OmpConferenceServlet) and each user's monthly call time (/logonServlet).
 // A request is "?method&key=value...". No phone rings here: members are invited (state "1") until they join.
 // Gateway 2302 registers the caller for phone conferences and business calls, 2301 says whether it is (0000 when
-// it is); 1608 hands any logged-in member (the app asks it before registering) the IMS settings: this server's
-// url, the account postfix and the free seconds a month (data/meeting.json).
+// it is; -1017, "not an enterprise user", first when the caller is a member of no company); 1608 hands any
+// logged-in member (the app asks it before registering) the IMS settings: this server's url, the account postfix
+// and the free seconds a month (data/meeting.json).
 package stubserver.meeting;
 
 import com.alibaba.fastjson.JSONArray;
@@ -33,7 +34,9 @@ public final class Conference {
             }
             return null;
         });
-        server.gateway.on("2301", call -> call.store.find("voip_registrations", "tel", call.tel) == null
+        server.gateway.on("2301", call -> call.store.find("members", "telNum", call.tel) == null
+                ? new Gateway.Reply("-1017", "not an enterprise user", null)
+                : call.store.find("voip_registrations", "tel", call.tel) == null
                 ? new Gateway.Reply("-1024", "not registered", null) : null);
         server.gateway.on("1608", call -> {
             JSONObject body = new JSONObject().fluentPutAll(call.store.rows("ims_settings").get(0));

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
@@ -239,6 +240,21 @@ public class ConferenceTest {
         select.findViewById(com.bramero.vwechat.R.id.commit_Btn).performClick();
         assertEquals("[chair:+8613800000001_w, attendee:13800000002, attendee:13800000003]",
                 conferenceOf(nextStarted(CallDailActivity.class)).toString());
+    }
+
+    @Test
+    public void theBenchsPhoneMeetingTellsAMemberTheCompanyRemovedThatHeIsNoEnterpriseUser() {
+        HomeTabHostAcitivity home = signIn();
+        home.selectTab(2);
+        View bench = home.getLocalActivityManager().getCurrentActivity().findViewById(com.bramero.vwechat.R.id.top_app_pager);
+        View[] cell = new View[1];
+        waitFor(() -> (cell[0] = Find.benchCell(bench, "Phone meeting")) != null);
+        Contacts.delete(server.store, "members", "400001");   // meanwhile his company removes Li (2606): 2301 says -1017
+        cell[0].performClick();
+        Robolectric.buildActivity(CallMemPickAndStartActivity.class, nextStarted(CallMemPickAndStartActivity.class)).setup();
+        CommitRegActivity page = Robolectric.buildActivity(CommitRegActivity.class, nextStarted(CommitRegActivity.class))
+                .setup().get();
+        assertEquals("您还不是VWeChat的企业用户", ((TextView) page.findViewById(com.bramero.vwechat.R.id.txtmsg1)).getText().toString());
     }
 
     private static void click(RecyclerView list, int position) {
