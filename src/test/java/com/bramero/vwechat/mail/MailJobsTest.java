@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -64,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.mail.Flags;
 import javax.mail.Session;
@@ -90,6 +93,8 @@ public class MailJobsTest {
     private static Mail mail;
     private Application app;
 
+    private final AtomicInteger draftsSaved = new AtomicInteger();
+
     @Before
     public void setUp() throws Exception {
         if (server == null) {
@@ -105,6 +110,13 @@ public class MailJobsTest {
         cache.put("ENTERPRISE_INFO", "200001");
         // logged in: the key a login hands out
         cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
+        // the draft task's announcement, sent from its own thread, counted on the main thread as the app gets it
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                draftsSaved.incrementAndGet();
+            }
+        }, new IntentFilter("com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX"), Context.RECEIVER_EXPORTED);
     }
 
     @After
@@ -238,8 +250,7 @@ public class MailJobsTest {
         MailEditActivity edit = compose("wangfang@example.com", "草稿一", "还没写完");
         edit.findViewById(R.id.mail_edit_draft).performClick();
 
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX".equals(i.getAction())));
+        waitFor(() -> draftsSaved.get() > 0);
         assertEquals(1, messages("liming@example.com", "草稿箱").size());
         StoredMessage draft = messages("liming@example.com", "草稿箱").get(0);
         assertEquals("草稿一", draft.getMimeMessage().getSubject());
@@ -350,8 +361,7 @@ public class MailJobsTest {
         ((EditText) first.findViewById(R.id.mail_edit_subject)).setText("季度计划");
         ((EditText) first.findViewById(R.id.mail_edit_content)).setText("第一稿");
         first.findViewById(R.id.mail_edit_draft).performClick();
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX".equals(i.getAction())));
+        waitFor(() -> draftsSaved.get() > 0);
         List<String> firstCopy = messageIds("liming@example.com", "草稿箱");
 
         ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 4, 4);
@@ -457,8 +467,7 @@ public class MailJobsTest {
         ((EditText) first.findViewById(R.id.mail_edit_subject)).setText("计划");
         attach(first, "计划.txt");
         first.findViewById(R.id.mail_edit_draft).performClick();
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX".equals(i.getAction())));
+        waitFor(() -> draftsSaved.get() > 0);
 
         ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 4, 4);
         waitFor(() -> texts(main.findViewById(R.id.inbox_list)).contains("主题:计划"));
