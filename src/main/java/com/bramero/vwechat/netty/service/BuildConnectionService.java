@@ -60,8 +60,9 @@ public class BuildConnectionService extends JobIntentService {
 				LoginParam loginParam = (LoginParam) msg.obj;
 				loginParam.setCtx(context);
 				// The handler list is replaced on every message 1, even when a connection thread
-				// already exists.
-				setupHandlers(loginParam);
+				// already exists. The thread connects through the connection that holds them: an
+				// onDisconnected meanwhile (another thread) leaves the next getInstance() without any.
+				final ChatConnection connection = setupHandlers(loginParam);
 				// The thread is found by name, so the name set below must match the one
 				// isNettyRunning searches for. Otherwise a second connection thread is started.
 				if (!isNettyRunning()) {
@@ -73,7 +74,7 @@ public class BuildConnectionService extends JobIntentService {
 							// show the not-connected state.
 							try {
 								try {
-									ChatConnection.getInstance().connect(param);
+									connection.connect(param);
 								} catch (Exception e) {
 									LoginUtil.showNotConn(context);
 									Log.e("netty", "netty connection error");
@@ -124,7 +125,7 @@ public class BuildConnectionService extends JobIntentService {
 	 * Builds a fresh set of handlers each call. The idle detector is listed before the heartbeat
 	 * handler; in a netty pipeline, idle events travel downstream to the heartbeat handler.
 	 */
-	private void setupHandlers(LoginParam loginParam) {
+	private ChatConnection setupHandlers(LoginParam loginParam) {
 		Context ctx = loginParam.getCtx().getApplicationContext();
 		HeartBeatHandler heartBeatHandler = new HeartBeatHandler();
 		LoginHandler loginHandler = new LoginHandler(loginParam);
@@ -150,7 +151,9 @@ public class BuildConnectionService extends JobIntentService {
 		iServerHandlers.add(new AddressAboutHandler());
 		iServerHandlers.add(new WorkCirclHandler(ctx));
 		iServerHandlers.add(new OtherBusinessHandler(ctx));
-		ChatConnection.getInstance().setHandlers(iServerHandlers);
+		ChatConnection connection = ChatConnection.getInstance();
+		connection.setHandlers(iServerHandlers);
+		return connection;
 	}
 
 	/**
