@@ -42,6 +42,17 @@ public final class Find {
         return null;
     }
 
+    /** The file picker's row of that file name, -1 while it shows none. */
+    public static int fileRow(ListView files, String name) {
+        for (int i = 0; files.getAdapter() != null && i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            if (name.equals(((TextView) row.findViewById(R.id.filedialogitem_name)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The chat's "+" panel, opened: its entry (the view it listens on) of this name on the first page, or null. */
     public static View function(Activity chat, String name) {
         chat.findViewById(R.id.msg_add).performClick();

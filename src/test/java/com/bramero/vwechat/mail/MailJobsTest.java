@@ -561,7 +561,7 @@ public class MailJobsTest {
         FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, choose).setup().get();
         ListView rows = files.findViewById(R.id.lv_file_list);
         int[] at = {-1};
-        waitFor(() -> (at[0] = position(rows, name)) >= 0);
+        waitFor(() -> (at[0] = Find.fileRow(rows, name)) >= 0);
         rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
         files.findViewById(R.id.send_btn).performClick();
         shadowOf(edit).receiveResult(choose, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
@@ -585,17 +585,6 @@ public class MailJobsTest {
         waitFor(() -> (cell[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Mail")) != null, 40);   // the bench's loads
         cell[0].performClick();
         return nextStarted(MailLoginActivity.class);
-    }
-
-    /** The position of the file picker's row of this file, or -1. */
-    private static int position(ListView rows, String name) {
-        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (name.equals(((TextView) row.findViewById(R.id.filedialogitem_name)).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The TextView showing this text. */

@@ -523,8 +523,8 @@ public class ChatJobsTest {
         Intent choosing = nextStarted(FileSelectActivity.class);
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
         ListView files = picker.findViewById(R.id.lv_file_list);
-        waitFor(() -> fileRow(files, "plan.txt") >= 0);
-        int at = fileRow(files, "plan.txt");
+        waitFor(() -> Find.fileRow(files, "plan.txt") >= 0);
+        int at = Find.fileRow(files, "plan.txt");
         files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
         picker.findViewById(R.id.send_btn).performClick();
         Shadows.shadowOf(chat).receiveResult(choosing, Shadows.shadowOf(picker).getResultCode(),
@@ -758,17 +758,6 @@ public class ChatJobsTest {
         View entry = Find.function(chat, name);
         assertNotNull("no entry " + name, entry);
         entry.performClick();
-    }
-
-    /** The file picker's row of that file name, -1 while it shows none. */
-    private static int fileRow(ListView files, String name) {
-        for (int i = 0; files.getAdapter() != null && i < files.getAdapter().getCount(); i++) {
-            View row = files.getAdapter().getView(i, null, files);
-            if (name.equals(text(row, R.id.filedialogitem_name))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The sticker panel's first page of a pack, -1 while the panel doesn't show it. */

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,7 +50,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -243,12 +241,10 @@ public class EnterpriseMeetingTest {
         Intent choosing = nextStarted(FileSelectActivity.class);
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
         ListView files = picker.findViewById(R.id.lv_file_list);
-        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            View row = files.getAdapter().getView(i, null, files);
-            if (Arrays.asList(names).contains(((TextView) row.findViewById(R.id.filedialogitem_name)).getText().toString())) {
-                files.performItemClick(row, i, i);
-            }
+        for (String name : names) {
+            waitFor(() -> Find.fileRow(files, name) >= 0);
+            int at = Find.fileRow(files, name);
+            files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
         }
         picker.findViewById(R.id.send_btn).performClick();
         shadowOf(chat).receiveResult(choosing, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
