@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.bramero.vwechat.addressbook.presenter.UpdateTaskPresenter;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -46,11 +48,13 @@ public final class Await {
 
     /**
      * Until the app's background tasks (AsyncTask) have ended and their results have reached their screens: a
-     * result handed on after the test would land on the next test's main looper, among windows that are gone.
+     * result handed on after the test would land on the next test's main looper, among windows that are gone. The
+     * address book check a main screen started ends too: one still running keeps the next test's check from starting.
      */
     public static void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && ReflectionHelpers.<Boolean>getField(UpdateTaskPresenter.getInstance(), "idle"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

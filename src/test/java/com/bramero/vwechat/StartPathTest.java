@@ -33,7 +33,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.createcompany.model.impl.LoginModel;
-import com.bramero.vwechat.addressbook.presenter.UpdateTaskPresenter;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.network.listener.IRequestListener;
@@ -130,8 +129,6 @@ public class StartPathTest {
     public void tearDown() throws Exception {
         settle();
         new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
-        // the address book check the main screen started ends against this server, not the next test's
-        waitFor(() -> ReflectionHelpers.<Boolean>getField(UpdateTaskPresenter.getInstance(), "idle"));
         server.stop();
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }
