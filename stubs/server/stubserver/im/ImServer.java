@@ -251,6 +251,19 @@ public class ImServer {
         push(roleId, requestId, packet(Packet.MessageType.REQUEST, Head.ServicePushAction, action.toByteString(), null));
     }
 
+    /**
+     * A work circle alert to a member who is online (none is kept for later): WorkCircleAction type 1 a new post, type
+     * 2 a comment, its content a WorkCircleReply as JSON.
+     */
+    public void pushWorkCircle(String roleId, int type, String content) {
+        Channel ch = online.get(roleId);
+        if (ch != null && ch.isActive()) {
+            VWTProtocol.WorkCircleAction action = VWTProtocol.WorkCircleAction.newBuilder().setRequestId(UUID.randomUUID().toString())
+                    .setToRoleId(roleId).setType(type).setContent(content).build();
+            ch.writeAndFlush(packet(Packet.MessageType.REQUEST, Head.WorkCircleAction, action.toByteString(), null));
+        }
+    }
+
     /** At login: the waiting chat messages as one offline batch, the other waiting pushes one by one. */
     private void sendPending(ChannelHandlerContext ctx, String roleId) throws Exception {
         Map<String, Packet> waiting = pending.get(roleId);

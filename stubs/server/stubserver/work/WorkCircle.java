@@ -1,6 +1,7 @@
 // Stands in for the backend of the work circle (1401-1411): posts with pictures ("posts"; the pictures of the
 // uploaded zip are kept in "files" and served under {sysUrl}group1/), comments ("postReplies") and likes
-// ("postLikes"), as the members of a company ("members") see them.
+// ("postLikes"), as the members of a company ("members") see them. A new post is told to the colleagues who see it, a
+// comment to the post's sender and to the member replied to, over the IM socket to those online (ImServer.pushWorkCircle).
 package stubserver.work;
 
 import com.alibaba.fastjson.JSONArray;
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import stubserver.Gateway;
 import stubserver.Store;
 import stubserver.StubServer;
+import stubserver.im.Im;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -61,6 +64,11 @@ final class WorkCircle {
                 post.put("image", pictures(call.store, zip));
             }
             call.store.add("posts", post);
+            for (JSONObject m : call.store.all("members", "corpId", post.getString("corpId"))) {   // the colleagues who see it
+                if (!m.getString("id").equals(sender.getString("id")) && visible(call.store, post, m.getString("id"))) {
+                    Im.of(call.server).pushWorkCircle(m.getString("id"), 1, "");   // a new post carries nothing
+                }
+            }
             return new JSONObject().fluentPut("pk_message", post.getString("pk_message"));
         });
         // 1405 delete a post {pk_message, userName}: its sender only
@@ -92,6 +100,11 @@ final class WorkCircle {
             reply.put("receiver", receiver == null ? "" : receiver.getString("memberName"));
             reply.put("sendTime", now());
             call.store.add("postReplies", reply);
+            for (String id : new LinkedHashSet<>(Arrays.asList(post.getString("senderPhoneNumber"), reply.getString("receiverPhoneNumber")))) {
+                if (!id.isEmpty() && !id.equals(sender.getString("id"))) {   // the post's sender and the member replied to
+                    Im.of(call.server).pushWorkCircle(id, 2, alert(post, reply).toJSONString());
+                }
+            }
             return new JSONObject().fluentPut("pk_reply", reply.getString("pk_reply"));
         });
         // 1407 like / 1408 unlike {pk_message, senderPhoneNumber} -> the post's likers {memberName, memberPhone}
@@ -215,6 +228,20 @@ final class WorkCircle {
             names.add(m == null ? "" : m.getString("memberName"));
         }
         return new JSONObject().fluentPut("memberPhone", String.join(",", ids)).fluentPut("memberName", String.join(",", names));
+    }
+
+    /**
+     * A comment as the member told of it sees it (the app's WorkCircleReply): type 1 a comment, its id, text, sender,
+     * the member it answers and its time; the post's id, kind (sendType), text and first picture.
+     */
+    private static JSONObject alert(JSONObject post, JSONObject reply) {
+        String image = post.getString("image");
+        return new JSONObject().fluentPut("type", 1).fluentPut("replyId", reply.getString("pk_reply"))
+                .fluentPut("replyContent", reply.getString("content")).fluentPut("sendPersonName", reply.getString("sender"))
+                .fluentPut("sendPersonCell", reply.getString("senderPhoneNumber")).fluentPut("receiverPersonName", reply.getString("receiver"))
+                .fluentPut("sendTime", reply.getString("sendTime")).fluentPut("messageId", post.getString("pk_message"))
+                .fluentPut("sendType", post.getIntValue("sendtype")).fluentPut("content", post.getString("content"))
+                .fluentPut("filePath", image == null || image.isEmpty() ? "" : image.split(";")[0].split(",")[0]);
     }
 
     /** Keeps each picture of the zip as a file and returns them as "thumb,big;..." (one file stands for both). */

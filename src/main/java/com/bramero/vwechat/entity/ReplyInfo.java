@@ -3,10 +3,12 @@ package com.bramero.vwechat.entity;
 import com.bramero.vwechat.NotProguard;
 
 /**
- * A comment (sendType "1") or like (sendType "2") on a work-circle post.
+ * A comment (sendType "1") or like (sendType "2") on a work-circle post. Comments are one and the same by their id
+ * (pk_reply), and are ordered as written: by their time, then their id; one sent here that has no time yet is the
+ * newest.
  */
 @NotProguard
-public class ReplyInfo {
+public class ReplyInfo implements Comparable<ReplyInfo> {
     private String pk_reply;
     private String pk_message;
     private String sendType;
@@ -106,5 +108,26 @@ public class ReplyInfo {
 
     public void setSendTime(String sendTime) {
         this.sendTime = sendTime;
+    }
+
+    @Override
+    public int compareTo(ReplyInfo other) {
+        int byTime = compare(sendTime, other.sendTime);
+        return byTime != 0 ? byTime : compare(pk_reply, other.pk_reply);
+    }
+
+    /** A missing value comes after any other. */
+    private static int compare(String a, String b) {
+        return a == null ? (b == null ? 0 : 1) : b == null ? -1 : a.compareTo(b);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ReplyInfo && pk_reply != null && pk_reply.equals(((ReplyInfo) o).pk_reply);
+    }
+
+    @Override
+    public int hashCode() {
+        return pk_reply == null ? System.identityHashCode(this) : pk_reply.hashCode();
     }
 }

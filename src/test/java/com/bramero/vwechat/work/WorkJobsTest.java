@@ -32,6 +32,7 @@ import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
 import com.bramero.vwechat.managecompany.view.impl.EnterEnterpriseInfoActivity;
 import com.bramero.vwechat.managecompany.view.impl.EnterpriseCertificationActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
+import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
@@ -47,6 +48,7 @@ import com.bramero.vwechat.ui.im.work.TaskMainActivity;
 import com.bramero.vwechat.ui.im.work.TaskReplyActivity;
 import com.bramero.vwechat.ui.im.workCircle.PostTalkByShareActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
+import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
 import com.bramero.vwechat.ui.im.workplatform.adapter.AppSearchListAdapter;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -63,6 +65,7 @@ import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.fastadapter.adapters.FastItemAdapter;
@@ -77,13 +80,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
+import host.Await;
 import host.TabHostShadows;
+import stubserver.Crypto;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
+import stubserver.im.Im;
 
 /**
  * The work part's jobs against the server stand-in, each as a user does it on the app's own screens: the work bench
@@ -112,7 +120,9 @@ public class WorkJobsTest {
     @After
     public void stop() {
         settle();
+        new LoginSharedPre(RuntimeEnvironment.getApplication()).removeLogin();   // logged out: the IM connection isn't made again
         server.stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }
 
     @Test
@@ -399,6 +409,61 @@ public class WorkJobsTest {
     }
 
     @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void wangsPostAndCommentAlertLiWhoseFeedShowsTheCommentsInTheOrderWritten() throws Exception {
+        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();   // the system runs the IM connection job the login queued
+            return Im.of(server).isOnline(LI);
+        });
+        android.view.View workBadge = home.getTabWidget().getChildTabViewAt(2).findViewById(R.id.home_tab_badge);
+        assertTrue(!shown(workBadge));
+        asWang("1403", new JSONObject().fluentPut("content", "Fire drill at noon").fluentPut("senderPhoneNumber", WANG)
+                .fluentPut("pk_corp", "200001").fluentPut("sendType", "1").fluentPut("scope", "1"));
+        waitFor(() -> shown(workBadge));   // Wang's new post: the work tab's dot
+
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
+        post.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
+        String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+        circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        comment(circle, "Team lunch on Friday", "Who books the table?");
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        android.view.View banner = circle.findViewById(R.id.show_info);
+        TextView count = circle.findViewById(R.id.siv_desc);
+        waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE && "1条新消息".equals(count.getText().toString()));
+        comment(circle, "Team lunch on Friday", "Thanks, Wang");
+
+        circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);
+        waitFor(() -> post(feed, "Team lunch on Friday") > 0);
+        android.widget.ListView replies = feed.getAdapter().getView(post(feed, "Team lunch on Friday"), null, feed)
+                .findViewById(R.id.replyListView);
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+            shown.add(((TextView) replies.getAdapter().getView(i, null, replies).findViewById(R.id.replyContentTextView)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Li Ming: Who books the table?", "Wang Fang: I can book it", "Li Ming: Thanks, Wang"), shown);
+
+        circle.findViewById(R.id.show_info).performClick();   // the banner (its layout may leave no room to tap it)
+        WorkCircleMsgInfoActivity messages = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class,
+                nextStarted(WorkCircleMsgInfoActivity.class)).setup().get();
+        android.widget.ListView list = messages.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.tv_sender)).getText().toString());
+        assertEquals("I can book it", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("Team lunch on Friday", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
+    }
+
+    @Test
     public void favouriteIsListedAndSyncedToTheUsersFavouritesAccount() throws Exception {
         CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), "Travel policy", "http://example.com/travel", "work");
         waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
@@ -504,6 +569,31 @@ public class WorkJobsTest {
             }
         }
         return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
+    }
+
+    /** Li's comment on the feed's post with that text: the post's comment button, the popup's comment entry, send. */
+    private static void comment(WorkCircleActivity circle, String content, String text) {
+        android.widget.ListView feed = circle.findViewById(R.id.workCircleListView);
+        waitFor(() -> post(feed, content) > 0);
+        feed.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 720, 4000);
+        feed.getChildAt(post(feed, content) - feed.getFirstVisiblePosition()).findViewById(R.id.replyImageView).performClick();
+        clickInPopup(circle, R.id.coment_icon_ImageView);
+        ((EditText) circle.findViewById(R.id.msg_content)).setText(text);
+        circle.findViewById(R.id.msg_submit).performClick();
+        waitFor(() -> ((EditText) circle.findViewById(R.id.msg_content)).length() == 0);   // the comment is through
+    }
+
+    /** Wang, on his own phone, calls the gateway as the app does (AES with his key): his post or comment. */
+    private void asWang(String function, JSONObject body) throws Exception {
+        String key = server.gateway.issueAesKey("13800000002", WANG);
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.url() + "ncag/").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("function_id=" + function + "&tel_number=13800000002&user_id=" + WANG + "&request_body="
+                + java.net.URLEncoder.encode(Crypto.aesEncrypt(key, body.toJSONString()), "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, http.getResponseCode());
+        http.getInputStream().readAllBytes();
     }
 
     /** Taps the picker's row of the department or member (as laid out on the screen). */
