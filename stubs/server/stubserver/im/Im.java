@@ -1,5 +1,6 @@
 // Stands in for the backend's IM part: gateway function 9007 (the IM server's address and a login token) and the
-// IM socket server itself (ImServer), started with the stand-in on a free port of 127.0.0.1; the sticker server
+// IM socket server itself (ImServer), started with the stand-in on a free port of 127.0.0.1, its media files served
+// by the stand-in's own HTTP server (group1/M00/); the sticker server
 // (Stickers), announcements (Announcements) and the service accounts (ServiceAccounts).
 package stubserver.im;
 
@@ -23,8 +24,9 @@ public final class Im {
     }
 
     public static void register(StubServer server) throws Exception {
-        ImServer im = new ImServer(server.store, Files.createTempDirectory("im-files").toFile());
+        ImServer im = new ImServer(server.store, Files.createTempDirectory("im-files").toFile(), server.url());
         im.start(0);
+        server.route("/group1/M00/", req -> im.file(req.path));   // the IM's media, beside what the gateway keeps
         SERVERS.put(server, im);
         server.onStop(() -> {
             im.stop();

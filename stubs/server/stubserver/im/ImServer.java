@@ -2,8 +2,9 @@
 // VWTProtocol (varint32 length prefix + one Packet each way). It logs users in with the token that gateway
 // function 9007 hands out, routes each message to its receivers (pushed at once to those online, kept and sent as
 // an offline batch at their next login), keeps groups and their members (in the Store's "imGroups" table), and
-// answers history, read receipts, who-read lists and recall. Uploaded media are kept in a folder and served over
-// HTTP at the FastDFSUrl the login answer names. Videos and files come on a plain TCP socket of their own (the port
+// answers history, read receipts, who-read lists and recall. Uploaded media are kept in a folder and served under
+// group1/M00/ by the stand-in's HTTP server, which the login answer names as its FastDFSUrl (the gateway's login names
+// the same server as the file url). Videos and files come on a plain TCP socket of their own (the port
 // the app's setting ACache "sysSocket" names): one header line "Content-Length=N;filename=..;type=..;...\r\n", an
 // answer line {"result":"200","result_message":<the file's path>}, then the bytes; the app sends its message with
 // that path afterwards.
@@ -15,7 +16,6 @@ import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.VWTProtocol.Packet;
 import com.bramero.vwechat.netty.VWTProtocol.Packet.Head;
 import com.google.protobuf.ByteString;
-import com.sun.net.httpserver.HttpServer;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
@@ -63,7 +63,7 @@ public class ImServer {
     private NioEventLoopGroup boss;
     private NioEventLoopGroup workers;
     private Channel serverChannel;
-    private HttpServer fileServer;
+    private final String fileUrl;
     private ServerSocket uploadServer;
     private int port;
     /** path -> done once an upload's bytes are all kept */
@@ -89,13 +89,14 @@ public class ImServer {
         Set<String> readers = new LinkedHashSet<>();
     }
 
-    public ImServer(Store store, File fileDir) {
+    public ImServer(Store store, File fileDir, String fileUrl) {
         this.store = store;
         this.fileDir = fileDir;
+        this.fileUrl = fileUrl;
         fileDir.mkdirs();
     }
 
-    /** Starts the socket on 127.0.0.1 (port 0 = a free one) and the media file server; returns the socket's port. */
+    /** Starts the socket on 127.0.0.1 (port 0 = a free one) and the upload socket; returns the socket's port. */
     public int start(int port) throws Exception {
         boss = new NioEventLoopGroup(1);
         workers = new NioEventLoopGroup(2);
@@ -112,26 +113,6 @@ public class ImServer {
                 });
         serverChannel = b.bind("127.0.0.1", port).sync().channel();
         this.port = ((InetSocketAddress) serverChannel.localAddress()).getPort();
-
-        fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fileServer.createContext("/", ex -> {
-            CompletableFuture<Void> upload = uploads.get(ex.getRequestURI().getPath().substring(1));
-            if (upload != null) { // a file still coming in: its reader waits for it
-                try {
-                    upload.get(30, java.util.concurrent.TimeUnit.SECONDS);
-                } catch (Exception e) {
-                    // served as far as it came
-                }
-            }
-            File f = new File(fileDir, ex.getRequestURI().getPath());
-            boolean ok = f.isFile() && f.getCanonicalPath().startsWith(fileDir.getCanonicalPath());
-            byte[] data = ok ? Files.readAllBytes(f.toPath()) : new byte[0];
-            ex.sendResponseHeaders(ok ? 200 : 404, ok ? data.length : -1);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
-        });
-        fileServer.start();
 
         uploadServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(() -> {
@@ -159,9 +140,6 @@ public class ImServer {
             boss.shutdownGracefully();
             workers.shutdownGracefully();
         }
-        if (fileServer != null) {
-            fileServer.stop(0);
-        }
         if (uploadServer != null) {
             try {
                 uploadServer.close();
@@ -182,7 +160,23 @@ public class ImServer {
 
     /** The download base the login answer names (FastDFSUrl); media paths are relative to it. */
     public String fileUrl() {
-        return "http://127.0.0.1:" + fileServer.getAddress().getPort() + "/";
+        return fileUrl;
+    }
+
+    /** A media file by the path asked for under fileUrl (group1/M00/...), once its upload is through; none: empty. */
+    public byte[] file(String path) throws Exception {
+        String name = path.replaceFirst("^/+", "");
+        CompletableFuture<Void> upload = uploads.get(name);
+        if (upload != null) { // a file still coming in: its reader waits for it
+            try {
+                upload.get(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                // served as far as it came
+            }
+        }
+        File f = new File(fileDir, name);
+        boolean ok = f.isFile() && f.getCanonicalPath().startsWith(fileDir.getCanonicalPath());
+        return ok ? Files.readAllBytes(f.toPath()) : new byte[0];
     }
 
     /** Gives a login name a fresh token (gateway function 9007); the socket login must show it. */

@@ -1,5 +1,6 @@
 package com.bramero.vwechat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static host.Await.settle;
@@ -67,6 +68,7 @@ import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 import com.bramero.vwechat.ui.theother.TanpingSetActivity;
 import com.bramero.vwechat.util.DeviceUtil;
 import com.bramero.vwechat.util.HttpUtil;
+import com.bramero.vwechat.util.URLConnect;
 import com.bramero.vwechat.util.newVersion.VersionInfoUpdateActivity;
 
 import org.junit.After;
@@ -84,7 +86,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
@@ -204,6 +208,8 @@ public class StartPathTest {
 
     @Test
     public void aPhotoTakenFromTheMeTabIsCroppedUploadedAndBecomesTheUsersHead() throws Exception {
+        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         loggedIn("13800000001", "400001");
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);         // what the user allows
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
@@ -222,6 +228,14 @@ public class StartPathTest {
         String avatar = server.store.find("members", "id", "400001").getString("avatar");
         assertEquals(avatar, server.store.find("files", "path", avatar).getString("path"));
         waitFor(() -> avatar.equals(ACache.get(app).getAsString("USER_AVATAR")));
+        // The IM logs in and names the file url again: the head's address (HeadIconLoader's) still serves the picture.
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();
+            return Im.of(server).isOnline("400001") && Im.of(server).fileUrl().equals(ACache.get(app).getAsString("newFileUrl"));
+        });
+        try (InputStream in = new URL(URLConnect.createNewFileUrl(avatar)).openStream()) {
+            assertArrayEquals(server.store.find("files", "path", avatar).getBytes("data"), in.readAllBytes());
+        }
     }
 
     @Test

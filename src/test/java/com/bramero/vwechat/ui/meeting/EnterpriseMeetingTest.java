@@ -8,6 +8,7 @@ import static host.Await.nextStarted;
 import static host.Await.settle;
 import static host.Await.waitFor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -18,17 +19,26 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.ui.call.CallDailActivity;
 import com.bramero.voipapp.ui.call.ConfprotocolActivity;
+import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.selector.AddressMainSelectorActivity;
+import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
+import com.bramero.vwechat.util.DeviceUtil;
+
+import androidx.core.app.JobIntentService;
 
 
 import org.junit.After;
@@ -42,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,7 +64,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
+import host.Await;
 import host.Find;
 import host.TabHostShadows;
 import stubserver.StubServer;
@@ -81,7 +94,9 @@ public class EnterpriseMeetingTest {
     @After
     public void tearDown() {
         settle();
+        new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
         server.stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
     }
 
     @Test
@@ -149,6 +164,66 @@ public class EnterpriseMeetingTest {
     private void logIn(String tel) {
         ACache.get(app).put("userName", tel);
         LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, tel));
+    }
+
+    /**
+     * As the launcher goes: Li logs in on the login screen, the main screen opens and the IM logs in (its answer names
+     * the file url again); then a meeting with Zhao and Wang, ticked in the address book's picker, from the meetings
+     * screen: the meeting.do at that url keeps it.
+     */
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.RealTabActivity.class})
+    public void aMeetingMadeAfterTheImLoginIsStored() throws Exception {
+        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        ACache.get(app).put("firstInstall", "false");
+        DeviceUtil.getOrCreateUuid(app);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);
+        ((EditText) login.findViewById(R.id.user_name)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("123456");
+        ((EditText) login.findViewById(R.id.identify_code)).setText(
+                server.store.rows("captchas").get(server.store.rows("captchas").size() - 1).getString("code"));
+        login.findViewById(R.id.login_submit).performClick();
+        Robolectric.buildActivity(HomeTabHostAcitivity.class, nextStarted(HomeTabHostAcitivity.class)).setup();
+        waitFor(() -> {   // the IM logged in, the app keeping the file url it named; the address book is in
+            Await.runQueuedConnectionJob();
+            return Im.of(server).isOnline("400001") && Im.of(server).fileUrl().equals(ACache.get(app).getAsString("newFileUrl"))
+                    && "true".equals(ACache.get(app).getAsString("update_checkAddress"));
+        });
+
+        Robolectric.buildActivity(MeetingMainActivity.class).setup().get().findViewById(R.id.a_topbar_right_btn).performClick();
+        CreateMeettingActivity create = Robolectric.buildActivity(CreateMeettingActivity.class,
+                nextStarted(CreateMeettingActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.meetting_title_et)).setText("Quarter close review");
+        ((EditText) create.findViewById(R.id.meetting_content_et)).setText("Figures and open items");
+        ((TextView) create.findViewById(R.id.meetting_time_tv)).setText(
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(new Date(System.currentTimeMillis() + 86400000)));
+        create.findViewById(R.id.meetting_man_add_imagebtn).performClick();
+        Intent picking = nextStarted(AddressMainSelectorActivity.class);
+        AddressMainSelectorActivity picker = Robolectric.buildActivity(AddressMainSelectorActivity.class, picking).setup().get();
+        ListView rows = picker.getLocalActivityManager().getActivity("WeixinSelectorAddressActivity").findViewById(R.id.lv_list);
+        for (String name : new String[]{"Research", "Zhao Lei", "Mobile", "Wang Fang"}) {   // departments open, members tick
+            int[] at = {-1};
+            waitFor(() -> {
+                for (at[0] = rows.getAdapter().getCount() - 1; at[0] >= 0; at[0]--) {
+                    if (name.equals(((WeixinInfo) rows.getAdapter().getItem(at[0])).getMemberName())) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+            rows.performItemClick(rows.getAdapter().getView(at[0], null, rows), at[0], at[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        picker.findViewById(R.id.btn_submit).performClick();
+        ShadowActivity picked = shadowOf((Activity) picker);   // an ActivityGroup: its shadow as an activity's
+        shadowOf(create).receiveResult(picking, picked.getResultCode(), picked.getResultIntent());
+        create.findViewById(R.id.send_btn).performClick();
+        waitFor(create::isFinishing);
+        JSONObject meeting = server.store.find("meetings", "subject", "Quarter close review");
+        assertEquals("13800000003,13800000002 Zhao Lei,Wang Fang",
+                meeting.getString("toUserId") + " " + meeting.getString("toUserName"));
     }
 
     @Test
