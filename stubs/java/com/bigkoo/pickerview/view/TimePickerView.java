@@ -3,6 +3,7 @@ package com.bigkoo.pickerview.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -33,8 +34,12 @@ public class TimePickerView {
     public void show() {
         final LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        final DatePicker datePicker = new DatePicker(context);
-        final TimePicker timePicker = new TimePicker(context);
+        // The pickers in their spinner form, with no calendar: a calendar and a clock one under the other don't fit a
+        // phone's window, and a calendar beside the spinners leaves the year no room.
+        Context spinners = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+        final DatePicker datePicker = new DatePicker(spinners);
+        datePicker.setCalendarViewShown(false);
+        final TimePicker timePicker = new TimePicker(spinners);
         timePicker.setIs24HourView(true);
         if (type[0] || type[1] || type[2]) {
             layout.addView(datePicker);

@@ -1,0 +1,242 @@
+package com.bramero.vwechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static host.Await.nextStarted;
+import static host.Await.settle;
+import static host.Await.waitFor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
+import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
+import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
+import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.contact.AddressSearchActivity;
+import com.bramero.vwechat.ui.contact.ContactsActivity;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.meeting.CreateMeettingActivity;
+import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
+import com.bramero.vwechat.videomeeting.activity.VideoMainActivity;
+import com.bramero.vwechat.videomeeting.activity.VideoReserveActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
+import com.chinamobile.ysx.YSXSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import host.Find;
+import host.Screen;
+import host.TabHostShadows;
+import stubserver.StubServer;
+import stubserver.contacts.Contacts;
+
+/**
+ * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
+ * input after ten messages, the contacts tree, the meetings' time dialogs and the card editor's numbers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+        TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+public class ScreenRoomTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StubServer.start(0);
+        // What the login keeps (AutoLoginPresenter.saveLoginData) for 13800000001.
+        ACache cache = ACache.get(app);
+        cache.put("sysUrl", server.url());
+        cache.put("ysxUrl", server.url() + "c20/meeting/");   // the meeting cloud's address, as the launcher sets it
+        cache.put("newFileUrl", server.url());
+        cache.put("userName", "13800000001");
+        cache.put("CURRENT_USER", "13800000001");
+        cache.put("aesKey", server.gateway.issueAesKey("13800000001", "400001"));
+        LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
+        ReflectionHelpers.setField(YSXSdk.getInstance(), "user", null);   // the meeting SDK's login lasts as long as the process
+    }
+
+    @After
+    public void tearDown() {
+        settle();
+        new LoginSharedPre(app).removeLogin();      // logged out: the IM connection isn't made again
+        server.stop();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "netty_server".equals(t.getName())));
+    }
+
+    /** The main screen after the login, once its first address book sync has ended. */
+    private HomeTabHostAcitivity home() {
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")), 40);
+        return home;
+    }
+
+    @Test
+    public void theBenchShowsItsCellsAndMailOpensFromThem() {
+        HomeTabHostAcitivity home = home();
+        home.selectTab(2);
+        Activity bench = home.getLocalActivityManager().getCurrentActivity();
+        View pager = bench.findViewById(R.id.top_app_pager);
+        View[] mail = new View[1];
+        waitFor(() -> (mail[0] = Find.benchCell(pager, "Mail")) != null, 40);
+        assertTrue(Screen.shows(bench.findViewById(R.id.userGridView)));
+        assertTrue(Screen.shows(((View) mail[0].getParent()).findViewById(R.id.text_item)));
+        mail[0].performClick();
+        nextStarted(MailLoginActivity.class);
+    }
+
+    @Test
+    public void theContactsTreeListsItsDepartmentsOneUnderAnotherAndAChatKeepsItsInputAfterTenMessages() {
+        HomeTabHostAcitivity home = home();
+        home.selectTab(1);
+        Activity tab = home.getLocalActivityManager().getCurrentActivity();
+        RecyclerView tree = tab.findViewById(R.id.enterprise_list);
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 1);
+        Screen.shows(tree);
+        for (int i = 0, below = 0; i < tree.getAdapter().getItemCount(); i++) {   // the company, then its departments
+            RecyclerView.ViewHolder row = tree.findViewHolderForAdapterPosition(i);
+            assertTrue(row != null && Screen.shows(row.itemView) && row.itemView.getTop() >= below);
+            below = row.itemView.getBottom();
+        }
+
+        // Wang found by the tab's search, his page, his chat.
+        tab.findViewById(R.id.ll_topsearch).performClick();
+        AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class,
+                nextStarted(AddressSearchActivity.class)).setup().get();
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Wang");
+        RecyclerView found = search.findViewById(R.id.contact_list);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        Screen.shows(found);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Robolectric.buildActivity(PersonalDetailActivity.class, nextStarted(PersonalDetailActivity.class)).setup().get()
+                .findViewById(R.id.action_sendmsg_FL).performClick();
+        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
+                .setup().get();
+        EditText field = chat.findViewById(R.id.msg_content);
+        for (int i = 1; i <= 10; i++) {
+            field.setText("Message " + i);
+            chat.findViewById(R.id.msg_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10, chat.chatEntities.size());
+        assertTrue(Screen.shows(field));
+        assertTrue(Screen.shows(chat.findViewById(R.id.msg_add)));
+        field.setText("Message 11");                                           // send takes the place of "+"
+        assertTrue(Screen.shows(chat.findViewById(R.id.msg_submit)));
+    }
+
+    /** The time dialog shown, its OK on the window, confirmed with 2030-05-01 09:30. */
+    private static void pickTime() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((DatePicker) pickers.getChildAt(0)).updateDate(2030, 4, 1);
+        ((TimePicker) pickers.getChildAt(1)).setHour(9);
+        ((TimePicker) pickers.getChildAt(1)).setMinute(30);
+        assertTrue(Screen.shows(dialog.getButton(AlertDialog.BUTTON_POSITIVE)));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the picked time on from the main looper
+    }
+
+    @Test
+    public void anEnterpriseMeetingIsMadeAtATimeConfirmedInItsDialog() {
+        MeetingMainActivity meetings = Robolectric.buildActivity(MeetingMainActivity.class).setup().get();
+        meetings.findViewById(R.id.a_topbar_right_btn).performClick();
+        CreateMeettingActivity create = Robolectric.buildActivity(CreateMeettingActivity.class,
+                nextStarted(CreateMeettingActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.meetting_title_et)).setText("周会");
+        ((EditText) create.findViewById(R.id.meetting_content_et)).setText("本周进度");
+        create.findViewById(R.id.ll_new_task_date).performClick();
+        pickTime();
+        create.findViewById(R.id.meetting_man_add_imagebtn).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 4,
+                new Intent().putStringArrayListExtra("sendNames", new ArrayList<>(Collections.singletonList("李四#13800000002#400002#"))));
+        create.findViewById(R.id.send_btn).performClick();
+        waitFor(create::isFinishing);
+        assertEquals("2030-05-01 09:30:00", server.store.rows("meetings").get(0).getString("startTime"));
+    }
+
+    @Test
+    public void aVideoMeetingIsMadeAtATimeConfirmedInItsDialog() {
+        home();   // its first address book sync brings the colleagues the picker searches
+        VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        main.findViewById(R.id.date_meeting).performClick();
+        ContactWithGeneralActivity general = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                nextStarted(ContactWithGeneralActivity.class)).setup().get();
+        general.findViewById(R.id.search_layout).findViewById(R.id.common_search_input).performClick();
+        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
+                .setup().get();
+        ((CommonSearchLayout) picker.findViewById(R.id.search_layout)).setText("Wang");
+        RecyclerView found = picker.findViewById(R.id.contact_list);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        Screen.shows(found);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.btn_confirm).performClick();
+        VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class,
+                nextStarted(VideoReserveActivity.class)).setup().get();
+        reserve.findViewById(R.id.meeting_time_select).performClick();
+        pickTime();
+        reserve.findViewById(R.id.create_meeting).performClick();
+        waitFor(() -> server.store.rows("video_meetings").size() == 1);
+        assertEquals("2030-05-01 09:30:00", server.store.rows("video_meetings").get(0).getString("startTime"));
+    }
+
+    @Test
+    public void aCardsPhoneNumberIsEdited() {
+        // A card as the holder's server keeps it (every field, empty where not filled in).
+        JSONObject card = new JSONObject();
+        for (String field : new String[]{"department", "title", "addr", "postCode", "email1", "email2", "telNum2", "telType2",
+                "telNum3", "telType3", "telNum4", "telType4", "telNum5", "telType5"}) {
+            card.put(field, "");
+        }
+        server.store.add("cards", card.fluentPut("busiCardId", "910001").fluentPut("owner", "13800000001")
+                .fluentPut("name", "Zhao Lei").fluentPut("spell", "zhaolei").fluentPut("company", "Acme")
+                .fluentPut("telNum1", "13900000005").fluentPut("telType1", "1"));
+        CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class,
+                new Intent().putExtra("userPhoneNum", "13800000001").putExtra("USER_ID", "400001")).setup().get();
+        ListView cards = holder.findViewById(R.id.lv_cards);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        Screen.shows(cards);
+        cards.getChildAt(0).performClick();
+        Robolectric.buildActivity(CardDetailActivity.class, nextStarted(CardDetailActivity.class)).setup().get()
+                .findViewById(R.id.btn_edit).performClick();
+        EditCardActivity editor = Robolectric.buildActivity(EditCardActivity.class, nextStarted(EditCardActivity.class))
+                .setup().get();
+        EditText number = editor.findViewById(R.id.et_phone0_num);
+        assertTrue(Screen.shows(number));
+        number.setText("13900000009");
+        assertTrue(Screen.shows(editor.findViewById(R.id.btn_edit)));
+        editor.findViewById(R.id.btn_edit).performClick();
+        waitFor(() -> "13900000009".equals(server.store.find("cards", "busiCardId", "910001").getString("telNum1")));
+    }
+}
