@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,6 +63,7 @@ import java.util.Map;
 
 import host.Await;
 import host.Find;
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
@@ -220,6 +222,7 @@ public class ConferenceTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theBenchsPhoneMeetingCallsTheMembersPicked() {
         server.store.add("voip_registrations", new JSONObject().fluentPut("tel", "13800000001"));   // registered (2301)
         HomeTabHostAcitivity home = signIn();
@@ -238,8 +241,13 @@ public class ConferenceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         select.findViewById(com.bramero.vwechat.R.id.commit_Btn).performClick();
+        Intent callScreen = nextStarted(CallDailActivity.class);
         assertEquals("[chair:+8613800000001_w, attendee:13800000002, attendee:13800000003]",
-                conferenceOf(nextStarted(CallDailActivity.class)).toString());
+                conferenceOf(callScreen).toString());
+        // The call screen on a phone's window (720x1280) shows its member grid and hang-up.
+        CallDailActivity call = Robolectric.buildActivity(CallDailActivity.class, callScreen).setup().get();
+        assertTrue(Screen.shows(((ViewGroup) call.findViewById(R.id.id_gv_main_lay)).getChildAt(0)));
+        assertTrue(Screen.shows(call.findViewById(R.id.stop)));
     }
 
     @Test
