@@ -63,7 +63,8 @@ import stubserver.contacts.Contacts;
 
 /**
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
- * input after ten messages, the contacts tree, the meetings' time dialogs and the card editor's numbers.
+ * input after ten messages, the contacts tree, the meetings' time dialogs and the card editor's numbers, emails and
+ * delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -235,6 +236,9 @@ public class ScreenRoomTest {
         EditText number = editor.findViewById(R.id.et_phone0_num);
         assertTrue(Screen.shows(number));
         number.setText("13900000009");
+        editor.findViewById(R.id.tv_add_email).performClick();              // an email row, under the numbers
+        assertTrue(Screen.shows(editor.findViewById(R.id.et_emial0_num)));
+        assertTrue(Screen.shows(editor.findViewById(R.id.btn_del_card)));
         assertTrue(Screen.shows(editor.findViewById(R.id.btn_edit)));
         editor.findViewById(R.id.btn_edit).performClick();
         waitFor(() -> "13900000009".equals(server.store.find("cards", "busiCardId", "910001").getString("telNum1")));
