@@ -129,7 +129,7 @@ public class ControlLabelsTest {
         assertTrue(Screen.shows(chat.findViewById(R.id.msg_add)));
         assertTrue(Screen.shows(chat.findViewById(R.id.msg_emoji)));
         chat.findViewById(R.id.msg_emoji).performClick();
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_show2).getVisibility());     // the emoji panel
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.EmViewLayout).getVisibility());   // the sticker view
         chat.findViewById(R.id.msg_add).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.function_layout).getVisibility());   // the "+" panel
     }

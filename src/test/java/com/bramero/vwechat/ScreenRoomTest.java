@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +64,8 @@ import stubserver.contacts.Contacts;
 
 /**
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
- * input after ten messages, the contacts tree, the meetings' time dialogs and the card editor's numbers.
+ * last message and input after ten messages, the contacts tree, the meetings' time dialogs and the card editor's
+ * numbers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -117,7 +119,7 @@ public class ScreenRoomTest {
     }
 
     @Test
-    public void theContactsTreeListsItsDepartmentsOneUnderAnotherAndAChatKeepsItsInputAfterTenMessages() {
+    public void theContactsTreeListsItsDepartmentsOneUnderAnotherAndAChatShowsItsLastMessageAndInputAfterTen() {
         HomeTabHostAcitivity home = home();
         home.selectTab(1);
         Activity tab = home.getLocalActivityManager().getCurrentActivity();
@@ -150,6 +152,11 @@ public class ScreenRoomTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(10, chat.chatEntities.size());
+        ListView messages = chat.findViewById(R.id.im_message_list);
+        assertTrue(Screen.shows(messages));                                    // the last row is the last one sent
+        TextView last = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_content);
+        assertEquals("Message 10", last.getText().toString());
+        assertTrue(Screen.shows(last));
         assertTrue(Screen.shows(field));
         assertTrue(Screen.shows(chat.findViewById(R.id.msg_add)));
         field.setText("Message 11");                                           // send takes the place of "+"
