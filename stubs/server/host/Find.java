@@ -2,15 +2,21 @@
 package host;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.ui.contact.GenericContactItem;
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
+
+import org.robolectric.Shadows;
 
 public final class Find {
     private Find() {
@@ -64,6 +70,24 @@ public final class Find {
             View item = grid.getAdapter().getView(i, null, grid);
             if (name.equals(((TextView) item.findViewById(R.id.tv_function_choice)).getText().toString())) {
                 return item.findViewById(R.id.iv_function_choice);
+            }
+        }
+        return null;
+    }
+
+    /** A contacts list's row of the department or member of that id, scrolled to and laid out as a screen shows it; null while none. */
+    public static View contactRow(RecyclerView rows, String id) {
+        FastItemAdapter adapter = (FastItemAdapter) rows.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getAdapterItemCount(); i++) {
+            Object item = adapter.getAdapterItem(i);
+            if (item instanceof GenericContactItem && ((GenericContactItem) item).data != null
+                    && id.equals(((GenericContactItem) item).data.getId())) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                rows.scrollToPosition(i);
+                rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                rows.layout(0, 0, 1080, 4000);
+                return rows.findViewHolderForAdapterPosition(i).itemView;
             }
         }
         return null;

@@ -33,7 +33,6 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
-import com.bramero.vwechat.ui.contact.GenericContactItem;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
@@ -48,7 +47,6 @@ import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
 import com.bramero.vwechat.util.HttpUtil;
-import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,24 +275,7 @@ public class ControlLabelsTest {
 
     /** Taps the picker's row of the department or member (as laid out on the screen). */
     private static void tap(RecyclerView rows, String id) {
-        waitFor(() -> row(rows, id) >= 0);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        rows.scrollToPosition(row(rows, id));
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 4000);
-        rows.findViewHolderForAdapterPosition(row(rows, id)).itemView.performClick();
-    }
-
-    private static int row(RecyclerView rows, String id) {
-        FastItemAdapter adapter = (FastItemAdapter) rows.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getAdapterItemCount(); i++) {
-            Object item = adapter.getAdapterItem(i);
-            if (item instanceof GenericContactItem && ((GenericContactItem) item).data != null
-                    && id.equals(((GenericContactItem) item).data.getId())) {
-                return i;
-            }
-        }
-        return -1;
+        waitFor(() -> Find.contactRow(rows, id) != null);
+        Find.contactRow(rows, id).performClick();
     }
 }

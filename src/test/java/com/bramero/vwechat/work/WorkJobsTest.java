@@ -38,7 +38,6 @@ import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
-import com.bramero.vwechat.ui.contact.GenericContactItem;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.im.work.NewCreateTaskActivity;
@@ -68,7 +67,6 @@ import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +85,7 @@ import java.util.List;
 import java.util.Map;
 
 import host.Await;
+import host.Find;
 import host.TabHostShadows;
 import stubserver.Crypto;
 import stubserver.StubServer;
@@ -598,25 +597,8 @@ public class WorkJobsTest {
 
     /** Taps the picker's row of the department or member (as laid out on the screen). */
     private static void tap(RecyclerView rows, String id) {
-        waitFor(() -> row(rows, id) >= 0);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        rows.scrollToPosition(row(rows, id));
-        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
-        rows.findViewHolderForAdapterPosition(row(rows, id)).itemView.performClick();
-    }
-
-    private static int row(RecyclerView rows, String id) {
-        FastItemAdapter adapter = (FastItemAdapter) rows.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getAdapterItemCount(); i++) {
-            Object item = adapter.getAdapterItem(i);
-            if (item instanceof GenericContactItem && ((GenericContactItem) item).data != null
-                    && id.equals(((GenericContactItem) item).data.getId())) {
-                return i;
-            }
-        }
-        return -1;
+        waitFor(() -> Find.contactRow(rows, id) != null);
+        Find.contactRow(rows, id).performClick();
     }
 
     /** The row of the department or member of that name. */
