@@ -2,7 +2,9 @@ package com.bramero.vwechat.ui.meeting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
 import static host.Await.settle;
@@ -68,6 +70,7 @@ import java.util.Map;
 
 import host.Await;
 import host.Find;
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
@@ -294,6 +297,37 @@ public class EnterpriseMeetingTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertEquals(true, server.store.find("meetings", "pk_meeting", id).getBoolean("deleted"));
+    }
+
+    /**
+     * At 720x1280 the meeting's creator (13800000001, Li Ming) sees its detail's menu and edits the meeting through
+     * it; the member it is with (13800000002, Wang Fang) sees in its detail neither the menu nor the creator's finish
+     * and summary upload.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCreatorEditsAMeetingFromItsDetailMenuWhichItsMemberDoesntSee() {
+        String id = meeting(86400000, "0");
+        logIn("13800000001");
+        MeetingDetailActivity detail = openFirstMeeting();
+        assertTrue(Screen.shows(detail.findViewById(R.id.meeting_over_btn)));
+        assertTrue(Screen.shows(detail.findViewById(R.id.ll_more)));
+        detail.findViewById(R.id.ll_more).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popListView);
+        assertTrue(Screen.shows(menu));
+        menu.performItemClick(menu.getChildAt(0), 0, 0);   // 编辑
+        CreateMeettingActivity edit = Robolectric.buildActivity(CreateMeettingActivity.class,
+                nextStarted(CreateMeettingActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.meetting_title_et)).setText("季度复盘（改）");
+        edit.findViewById(R.id.send_btn).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("季度复盘（改）", server.store.find("meetings", "pk_meeting", id).getString("subject"));
+
+        logIn("13800000002");
+        MeetingDetailActivity members = openFirstMeeting();
+        for (int creatorOnly : new int[]{R.id.ll_more, R.id.meeting_over_btn, R.id.meeting_updatesummary_btn}) {
+            assertFalse(Screen.shows(members.findViewById(creatorOnly)));
+        }
     }
 
     /** Li's (13800000002) way into the meeting's chat: the meeting, its "进入会议讨论". */
