@@ -1,6 +1,7 @@
 package com.bramero.vwechat.videomeeting.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
@@ -44,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
@@ -51,11 +53,11 @@ import stubserver.meeting.VideoMeetings;
 
 /**
  * Video meetings against the server stand-in, from the video meeting screen (nothing in the app starts it): a
- * meeting scheduled with a colleague picked, listed and deleted; a colleague's meeting under way joined, to its
- * meeting screen; a trial account refused at an instant meeting's start.
+ * meeting scheduled with a colleague picked, listed, its start refused to the host's trial account, and deleted; a
+ * colleague's meeting under way joined, to its meeting screen; a trial account refused at an instant meeting's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
         TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
 public class VideoMeetingTest {
     private StubServer server;
@@ -91,13 +93,20 @@ public class VideoMeetingTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    /** Taps the button (instant or scheduled meeting) and picks Wang in the colleague picker. */
+    /**
+     * Taps the button (instant or scheduled meeting), which shows at 720x1280 as do the three lists' tabs and the
+     * back, and picks Wang in the colleague picker.
+     */
     private static VideoMainActivity pickWang(int button) {
         // The main screen's first address book sync brings the colleagues the picker searches.
         Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
         waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
 
         VideoMainActivity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        for (int control : new int[]{R.id.meeting_ongoing, R.id.meeting_ready, R.id.meeting_end, R.id.title_back,
+                R.id.start_meeting, R.id.date_meeting}) {
+            assertTrue(Screen.shows(main.findViewById(control)));
+        }
         main.findViewById(button).performClick();
         ContactWithGeneralActivity general = Robolectric.buildActivity(ContactWithGeneralActivity.class,
                 nextStarted(ContactWithGeneralActivity.class)).setup().get();
@@ -116,7 +125,7 @@ public class VideoMeetingTest {
     }
 
     @Test
-    public void aMeetingScheduledWithAColleagueIsListedAndTheHostDeletesIt() {
+    public void aMeetingScheduledWithAColleagueIsListedItsStartMeetsTheTrialCheckAndTheHostDeletesIt() {
         VideoMainActivity main = pickWang(R.id.date_meeting);
         VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class,
                 nextStarted(VideoReserveActivity.class)).setup().get();
@@ -137,6 +146,12 @@ public class VideoMeetingTest {
         row.findViewById(R.id.item_slr).performClick();
         VideoReserveActivity edit = Robolectric.buildActivity(VideoReserveActivity.class,
                 nextStarted(VideoReserveActivity.class)).setup().get();
+        assertFalse(Screen.shows(edit.findViewById(R.id.begin_meeting2)));   // the detail's (type 3) start only
+        assertTrue(Screen.shows(edit.findViewById(R.id.begin_meeting)));
+        edit.findViewById(R.id.begin_meeting).performClick();
+        // The host's account is a trial one, which the meeting cloud gives no time left: 601.
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("601:"));
+        assertEquals("601:会议剩余时长不足", ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.cancle_meeting).performClick();
         waitFor(() -> server.store.rows("video_meetings").isEmpty());
     }
