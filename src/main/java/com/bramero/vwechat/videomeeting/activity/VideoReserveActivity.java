@@ -1038,17 +1038,8 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
 			meetingService.startMeetingWithParams(context, meetingUserID, userType,
 					meetingUserType, params, options, new YSXMessageListener() {
 						@Override
-						public void onCallBack(final int i, final String s) {
-							// A refusal (601: a trial account with no time left; 603) is shown, as an
-							// instant meeting's is.
-							if (i == 601 || i == 603) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Toast.makeText(VideoReserveActivity.this, i + ":" + s, Toast.LENGTH_SHORT).show();
-									}
-								});
-							}
+						public void onCallBack(int i, final String s) {
+
 						}
 					});
 			// The listener is added after the start call; joining then invites the members.

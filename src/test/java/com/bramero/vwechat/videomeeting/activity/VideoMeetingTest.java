@@ -125,7 +125,7 @@ public class VideoMeetingTest {
     }
 
     @Test
-    public void aMeetingScheduledWithAColleagueIsListedItsStartMeetsTheTrialCheckAndTheHostDeletesIt() {
+    public void aMeetingScheduledWithAColleagueIsListedItsStartRefusedToATrialAndTheHostDeletesIt() {
         VideoMainActivity main = pickWang(R.id.date_meeting);
         VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class,
                 nextStarted(VideoReserveActivity.class)).setup().get();
@@ -149,9 +149,11 @@ public class VideoMeetingTest {
         assertFalse(Screen.shows(edit.findViewById(R.id.begin_meeting2)));   // the detail's (type 3) start only
         assertTrue(Screen.shows(edit.findViewById(R.id.begin_meeting)));
         edit.findViewById(R.id.begin_meeting).performClick();
-        // The host's account is a trial one, which the meeting cloud gives no time left: 601.
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("601:"));
-        assertEquals("601:会议剩余时长不足", ShadowToast.getTextOfLatestToast());
+        // The SDK is signed in as the host to start it; his trial account, given no time left, gets no meeting.
+        waitFor(() -> AppUtil.getInstance().getYSXUser() != null);
+        settle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(server.store.rows("video_presence").isEmpty());
         edit.findViewById(R.id.cancle_meeting).performClick();
         waitFor(() -> server.store.rows("video_meetings").isEmpty());
     }
