@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,12 +47,16 @@ import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.operate.IMShowImageActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
+import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.meeting.CreateMeettingActivity;
 import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
 import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.util.HttpUtil;
+import com.bramero.vwechat.view.DragGrid;
+import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
+import com.bramero.vwechat.work.detail.view.AppDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -288,6 +293,25 @@ public class TapTargetsTest {
         assertEquals("liming@example.com", MailConfigModel.getUserName());
     }
 
+    @Test
+    public void theStoreOpenedFromTheBenchListsItsAppsAndOneOpensItsPage() throws Exception {
+        HomeTabHostAcitivity home = mainScreen();
+        home.selectTab(2);
+        DragGrid grid = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.userGridView);
+        waitFor(() -> storeEntry(grid) >= 0);
+        grid.performItemClick(null, storeEntry(grid), 0);                     // the bench's "more"
+        WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class,
+                nextStarted(WorkAppStoreActivity.class)).setup().get();
+        ListView[] apps = new ListView[1];                                   // the first tab: personal apps
+        waitFor(() -> (apps[0] = storePage(store, 1)) != null && apps[0].getAdapter().getCount() > 1);
+        assertTrue(Screen.shows(apps[0]));
+        View app = apps[0].getChildAt(0).findViewById(R.id.ll_app_container);
+        assertEquals("Leave requests", ((TextView) app.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(Screen.shows(app));
+        app.performClick();
+        assertEquals("300002", nextStarted(AppDetailActivity.class).getStringExtra("appId"));
+    }
+
     /** The main screen as the login opens it, once the address book is on the phone. */
     private HomeTabHostAcitivity mainScreen() {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
@@ -349,6 +373,26 @@ public class TapTargetsTest {
             View bubble = messages.getChildAt(i).findViewById(R.id.ll_content);
             if (bubble != null && bubble.getVisibility() == View.VISIBLE) {
                 return bubble;
+            }
+        }
+        return null;
+    }
+
+    /** Where the bench's grid shows the entry that opens the app store, -1 while none. */
+    private static int storeEntry(DragGrid grid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (((CollectionAppDTO) grid.getAdapter().getItem(i)).getShowType() == 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The store's list of the apps of that label (1 personal, 2 team), null while its page has none. */
+    private static ListView storePage(WorkAppStoreActivity store, int label) {
+        for (Fragment page : store.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getInt("lableId") == label && page.getView() != null) {
+                return page.getView().findViewById(R.id.lv_head_news);
             }
         }
         return null;
