@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.mail.MailBoundOtherActivity;
 import com.bramero.vwechat.mail.MailSetupActivity;
@@ -40,6 +41,7 @@ import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.contact.AddressSearchActivity;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.ChangeGroupNameActivity;
 import com.bramero.vwechat.ui.im.config.MsgConfigActivity;
@@ -57,6 +59,10 @@ import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.view.DragGrid;
 import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
 import com.bramero.vwechat.work.detail.view.AppDetailActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -310,6 +316,30 @@ public class TapTargetsTest {
         assertTrue(Screen.shows(app));
         app.performClick();
         assertEquals("300002", nextStarted(AppDetailActivity.class).getStringExtra("appId"));
+    }
+
+    @Test
+    public void aCardIsFoundByTheCardHoldersSearch() throws Exception {
+        server.store.add("cards", new JSONObject().fluentPut("busiCardId", "910001").fluentPut("owner", "13800000001")
+                .fluentPut("name", "Sun Li").fluentPut("spell", "sunli").fluentPut("company", "Globex")
+                .fluentPut("telNum1", "13900000007").fluentPut("telType1", "1"));
+        // Nothing in the app opens the card holder (README): it starts as its host would start it.
+        CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class,
+                new Intent().putExtra("userPhoneNum", "13800000001").putExtra("USER_ID", "400001")).setup().get();
+        ListView cards = holder.findViewById(R.id.lv_cards);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        View search = holder.findViewById(R.id.rl_search_input);
+        assertTrue(Screen.shows(search));
+        search.performClick();
+        AddressSearchActivity find = Robolectric.buildActivity(AddressSearchActivity.class,
+                nextStarted(AddressSearchActivity.class)).setup().get();
+        ((CommonSearchLayout) find.findViewById(R.id.search_layout)).setText("Sun");
+        RecyclerView results = find.findViewById(R.id.contact_list);
+        waitFor(() -> results.getAdapter() instanceof FastItemAdapter && ((FastItemAdapter<?>) results.getAdapter()).getAdapterItemCount() == 1);
+        View card = row(results, 0);
+        assertTrue(Screen.shows(card));
+        card.performClick();
+        assertEquals("Sun Li", ((CardModel) nextStarted(CardDetailActivity.class).getSerializableExtra("sortModel")).getName());
     }
 
     /** The main screen as the login opens it, once the address book is on the phone. */
