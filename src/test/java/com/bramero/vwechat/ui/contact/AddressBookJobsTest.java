@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
 import static host.Await.settle;
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,9 @@ import com.bramero.vwechat.addressbook.view.UpdateSettingActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
+import com.bramero.vwechat.managecompany.view.impl.AddSubDeptActivity;
+import com.bramero.vwechat.managecompany.view.impl.DeptSelectorActivity;
+import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
 import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
@@ -70,6 +75,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
@@ -338,6 +344,45 @@ public class AddressBookJobsTest {
         assertFalse(((CheckBox) last.findViewById(R.id.checkBox1)).isChecked());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aSubDepartmentsParentIsPickedTwoLevelsDownAfterTheCrumbLedBackToTheTop() {
+        // 20 more departments in the company, brought in by the tab's update: 22 rows fill the picker's window.
+        for (int i = 1; i <= 20; i++) {
+            server.store.add("departments", new JSONObject().fluentPut("id", String.valueOf(300100 + i)).fluentPut("orgNum", "200001")
+                    .fluentPut("partName", "Team " + i).fluentPut("corpId", "200001").fluentPut("sort", 10 + i)
+                    .fluentPut("actTime", System.currentTimeMillis()));
+        }
+        ACache.get().remove("update_checkAddress");
+        AddressBookActivity tab = addressBookTab();
+        tab.findViewById(R.id.ll_tvUpdate).performClick();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+
+        // The admin's company page, its manage, a new sub-department, its parent's row.
+        RecyclerView companies = tab.findViewById(R.id.enterprise_list);
+        waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getItemCount() > 0);
+        row(companies, 0).performClick();
+        startNext(ContactsActivity.class).findViewById(R.id.ll_manager).performClick();
+        startNext(ManageEntranceActivity.class).findViewById(R.id.add_sub_dept).performClick();
+        AddSubDeptActivity form = startNext(AddSubDeptActivity.class);
+        form.findViewById(R.id.dept_super_name).performClick();
+        DeptSelectorActivity picker = startNext(DeptSelectorActivity.class);
+        ListView depts = picker.findViewById(R.id.dept_list);
+        assertEquals(22, depts.getAdapter().getCount());                    // the company's departments
+        assertTrue(Screen.shows(picker.findViewById(R.id.a_topbar_left_btn)));
+        View top = ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.navigate)).getChildAt(0)).getChildAt(0);
+        assertTrue(Screen.shows(top));
+        top.performClick();                                                 // the crumb's first entry: the top
+        assertEquals("[Example Trading Co.]", names(depts).toString());
+        deptRow(depts, "Example Trading Co.").findViewById(R.id.open).performClick();
+        deptRow(depts, "Research").findViewById(R.id.open).performClick();
+        assertEquals("[Mobile]", names(depts).toString());
+        deptRow(depts, "Mobile").findViewById(R.id.radio).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Mobile", ((TextView) form.findViewById(R.id.dept_super_name)).getText().toString());
+    }
+
     private AddressBookActivity addressBookTab() {
         home.selectTab(1);
         idle();
@@ -413,6 +458,27 @@ public class AddressBookJobsTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The department picker's row of that name, as its window at 720x1280 shows it. */
+    private static View deptRow(ListView depts, String name) {
+        Screen.shows(depts);
+        for (int i = 0; i < depts.getChildCount(); i++) {
+            View row = depts.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.radio)).getText().toString())) {
+                assertTrue(Screen.shows(row));
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static List<String> names(ListView depts) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < depts.getAdapter().getCount(); i++) {
+            names.add(((BaseContactBean) depts.getAdapter().getItem(i)).getName());
+        }
+        return names;
     }
 
     /** Starts the activity the app asked for last, as the system would. */
