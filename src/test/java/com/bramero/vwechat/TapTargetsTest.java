@@ -26,9 +26,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.mail.MailBoundOtherActivity;
 import com.bramero.vwechat.mail.MailSetupActivity;
@@ -39,6 +41,7 @@ import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.contact.AddressSearchActivity;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.ChangeGroupNameActivity;
 import com.bramero.vwechat.ui.im.config.MsgConfigActivity;
@@ -46,12 +49,20 @@ import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.operate.IMShowImageActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
+import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.meeting.CreateMeettingActivity;
 import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
 import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.util.HttpUtil;
+import com.bramero.vwechat.view.DragGrid;
+import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
+import com.bramero.vwechat.work.detail.view.AppDetailActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -288,6 +299,49 @@ public class TapTargetsTest {
         assertEquals("liming@example.com", MailConfigModel.getUserName());
     }
 
+    @Test
+    public void theStoreOpenedFromTheBenchListsItsAppsAndOneOpensItsPage() throws Exception {
+        HomeTabHostAcitivity home = mainScreen();
+        home.selectTab(2);
+        DragGrid grid = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.userGridView);
+        waitFor(() -> storeEntry(grid) >= 0);
+        grid.performItemClick(null, storeEntry(grid), 0);                     // the bench's "more"
+        WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class,
+                nextStarted(WorkAppStoreActivity.class)).setup().get();
+        ListView[] apps = new ListView[1];                                   // the first tab: personal apps
+        waitFor(() -> (apps[0] = storePage(store, 1)) != null && apps[0].getAdapter().getCount() > 1);
+        assertTrue(Screen.shows(apps[0]));
+        View app = apps[0].getChildAt(0).findViewById(R.id.ll_app_container);
+        assertEquals("Leave requests", ((TextView) app.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(Screen.shows(app));
+        app.performClick();
+        assertEquals("300002", nextStarted(AppDetailActivity.class).getStringExtra("appId"));
+    }
+
+    @Test
+    public void aCardIsFoundByTheCardHoldersSearch() throws Exception {
+        server.store.add("cards", new JSONObject().fluentPut("busiCardId", "910001").fluentPut("owner", "13800000001")
+                .fluentPut("name", "Sun Li").fluentPut("spell", "sunli").fluentPut("company", "Globex")
+                .fluentPut("telNum1", "13900000007").fluentPut("telType1", "1"));
+        // Nothing in the app opens the card holder (README): it starts as its host would start it.
+        CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class,
+                new Intent().putExtra("userPhoneNum", "13800000001").putExtra("USER_ID", "400001")).setup().get();
+        ListView cards = holder.findViewById(R.id.lv_cards);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        View search = holder.findViewById(R.id.rl_search_input);
+        assertTrue(Screen.shows(search));
+        search.performClick();
+        AddressSearchActivity find = Robolectric.buildActivity(AddressSearchActivity.class,
+                nextStarted(AddressSearchActivity.class)).setup().get();
+        ((CommonSearchLayout) find.findViewById(R.id.search_layout)).setText("Sun");
+        RecyclerView results = find.findViewById(R.id.contact_list);
+        waitFor(() -> results.getAdapter() instanceof FastItemAdapter && ((FastItemAdapter<?>) results.getAdapter()).getAdapterItemCount() == 1);
+        View card = row(results, 0);
+        assertTrue(Screen.shows(card));
+        card.performClick();
+        assertEquals("Sun Li", ((CardModel) nextStarted(CardDetailActivity.class).getSerializableExtra("sortModel")).getName());
+    }
+
     /** The main screen as the login opens it, once the address book is on the phone. */
     private HomeTabHostAcitivity mainScreen() {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
@@ -349,6 +403,26 @@ public class TapTargetsTest {
             View bubble = messages.getChildAt(i).findViewById(R.id.ll_content);
             if (bubble != null && bubble.getVisibility() == View.VISIBLE) {
                 return bubble;
+            }
+        }
+        return null;
+    }
+
+    /** Where the bench's grid shows the entry that opens the app store, -1 while none. */
+    private static int storeEntry(DragGrid grid) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (((CollectionAppDTO) grid.getAdapter().getItem(i)).getShowType() == 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The store's list of the apps of that label (1 personal, 2 team), null while its page has none. */
+    private static ListView storePage(WorkAppStoreActivity store, int label) {
+        for (Fragment page : store.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getInt("lableId") == label && page.getView() != null) {
+                return page.getView().findViewById(R.id.lv_head_news);
             }
         }
         return null;
