@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,7 +73,8 @@ import stubserver.im.Im;
 
 /**
  * The controls a job taps show what they are on a phone's screen (720x1280), each tapped where it shows: the
- * pickers' confirm, the get-code buttons, the phone meeting agreement's words, the task reply's send.
+ * pickers' confirm, the get-code buttons, the phone meeting agreement's words, the task reply's send, the language's
+ * tick.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -245,6 +247,29 @@ public class ControlLabelsTest {
         tapShown(reply.findViewById(R.id.ll_deletes), "发送");
         waitFor(() -> server.store.find("taskReceipts", "sendTaskId", "910001") != null
                 && "Figures attached".equals(server.store.find("taskReceipts", "sendTaskId", "910001").getString("content")));
+    }
+
+    @Test
+    public void theChosenLanguageShowsItsTick() {
+        HomeTabHostAcitivity home = mainScreen("13800000001", "400001");
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_set_relayout).performClick();
+        Robolectric.buildActivity(MoreActivity.class, nextStarted(MoreActivity.class)).setup().get()
+                .findViewById(R.id.rl_language_selection).performClick();
+        LanguageSelectionActivity languages = Robolectric.buildActivity(LanguageSelectionActivity.class,
+                nextStarted(LanguageSelectionActivity.class)).setup().visible().get();
+        assertTrue(ticked(languages.findViewById(R.id.iv_follow_system_check)));   // the saved choice
+        assertFalse(ticked(languages.findViewById(R.id.iv_english_check)));
+        View english = languages.findViewById(R.id.ll_english);
+        assertTrue(Screen.shows(english));
+        english.performClick();
+        assertTrue(ticked(languages.findViewById(R.id.iv_english_check)));
+        assertFalse(ticked(languages.findViewById(R.id.iv_follow_system_check)));
+    }
+
+    /** Whether the tick shows on the phone's screen: its view there, drawing a picture in its state. */
+    private static boolean ticked(ImageView tick) {
+        return Screen.shows(tick) && tick.getDrawable() != null && tick.getDrawable().getCurrent() != null;
     }
 
     /** Taps the control once it shows on the phone's screen, saying that word. */
