@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -52,6 +53,7 @@ import com.bramero.vwechat.ui.password.GetCodeTask;
 import com.bramero.vwechat.ui.password.CodeLoginActivity;
 import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.setting.MeActivity;
+import com.bramero.vwechat.ui.setting.MeApplicationAddActivity;
 import com.bramero.vwechat.ui.setting.qrcode.AboutActivity;
 import com.bramero.vwechat.ui.password.JudgeIsLoginOrRegister;
 import com.bramero.vwechat.ui.password.SmsCodeActivity;
@@ -83,6 +85,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +102,7 @@ import java.util.function.BooleanSupplier;
 
 import host.Await;
 import host.Find;
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.im.Im;
@@ -440,6 +444,26 @@ public class StartPathTest {
         assertEquals(Arrays.asList("查看回执"), shownTexts(receipts));   // the row shows its own label
         receipts.performClick();
         Await.nextStarted(ReplySituationActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void myAppsOpenFromTheMeTab() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(3);
+        View row = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_application_relayout);
+        assertTrue(Screen.shows(row));
+        row.performClick();                                                         // 我的应用
+        Activity apps = Robolectric.buildActivity(MeApplicationAddActivity.class,
+                Await.nextStarted(MeApplicationAddActivity.class)).setup().visible().get();
+        GridView grid = apps.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        assertTrue(Screen.shows(grid));                                              // laid out with its tiles
+        View add = grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_function_choice);   // the "add" tile
+        assertTrue(Screen.shows(add));
+        add.performClick();
+        assertEquals("应用市场功能暂不可用", ShadowToast.getTextOfLatestToast());
     }
 
     /** What a login leaves behind (LoginConfigPresenter, LoginUtil.changeIdentity), set directly. */
