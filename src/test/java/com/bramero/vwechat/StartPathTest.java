@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.createcompany.model.impl.LoginModel;
@@ -59,6 +60,7 @@ import com.bramero.vwechat.ui.password.JudgeIsLoginOrRegister;
 import com.bramero.vwechat.ui.password.SmsCodeActivity;
 import com.bramero.vwechat.ui.theother.AboutVActivity;
 import com.bramero.vwechat.ui.theother.AccountAndSecurityActivity;
+import com.bramero.vwechat.ui.theother.ChoiceThemeActivity;
 import com.bramero.vwechat.ui.theother.ClearCacheActivity;
 import com.bramero.vwechat.ui.theother.EnterpriseCutscenesActivity;
 import com.bramero.vwechat.ui.theother.FloatWindowActivity;
@@ -464,6 +466,28 @@ public class StartPathTest {
         assertTrue(Screen.shows(add));
         add.performClick();
         assertEquals("应用市场功能暂不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCallPopupsStylesOpenFromSettingsAndOneIsChosen() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_set_relayout).performClick();
+        Robolectric.buildActivity(MoreActivity.class, Await.nextStarted(MoreActivity.class)).setup().get()
+                .findViewById(R.id.more_tanping_set).performClick();                // 来电弹屏
+        Robolectric.buildActivity(TanpingSetActivity.class, Await.nextStarted(TanpingSetActivity.class)).setup().get()
+                .findViewById(R.id.more_change_tanping_rl).performClick();          // its style
+        Activity styles = Robolectric.buildActivity(ChoiceThemeActivity.class,
+                Await.nextStarted(ChoiceThemeActivity.class)).setup().visible().get();
+        ViewPager pager = styles.findViewById(R.id.id_viewPager);
+        assertTrue(Screen.shows(pager));
+        pager.setCurrentItem(1);                                                     // swiped to the second style
+        View submit = styles.findViewById(R.id.btn_submit);
+        assertTrue(Screen.shows(submit));
+        submit.performClick();
+        assertEquals("1", ACache.get(app).getAsString("400001_TP_SKIN"));
     }
 
     /** What a login leaves behind (LoginConfigPresenter, LoginUtil.changeIdentity), set directly. */
