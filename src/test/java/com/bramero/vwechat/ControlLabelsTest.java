@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,7 +36,9 @@ import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
 import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
 import com.bramero.vwechat.ui.im.work.TaskMainActivity;
 import com.bramero.vwechat.ui.im.work.TaskReplyActivity;
@@ -63,7 +66,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
+import host.Await;
 import host.Find;
 import host.Screen;
 import host.TabHostShadows;
@@ -74,7 +79,7 @@ import stubserver.im.Im;
 /**
  * The controls a job taps show what they are on a phone's screen (720x1280), each tapped where it shows: the
  * pickers' confirm, the get-code buttons, the phone meeting agreement's words, the task reply's send, the language's
- * tick.
+ * tick, the customer manager's send.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -265,6 +270,39 @@ public class ControlLabelsTest {
         english.performClick();
         assertTrue(ticked(languages.findViewById(R.id.iv_english_check)));
         assertFalse(ticked(languages.findViewById(R.id.iv_follow_system_check)));
+    }
+
+    @Test
+    public void aMessageToTheCustomerManagerFromMeIsSentAndAnswered() {
+        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        HomeTabHostAcitivity home = mainScreen("13800000001", "400001");
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();
+            return Im.of(server).isOnline("400001");
+        });
+        home.selectTab(2);                                    // the bench keeps the preset apps, the manager among them
+        waitFor(() -> MessageManager.getInstance(app).getListInfoByListId("service_no900002", "400001") != null);
+        home.selectTab(3);
+        View manager = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_customerManager_relayout);
+        assertTrue(Screen.shows(manager));
+        manager.performClick();                                                     // 客户经理
+        ServiceNoIMActivity chat = Robolectric.buildActivity(ServiceNoIMActivity.class,
+                nextStarted(ServiceNoIMActivity.class)).setup().visible().get();
+        EditText field = chat.findViewById(R.id.msg_content);
+        assertTrue(Screen.shows(field));
+        String question = "Can I raise my card limit?";
+        field.setText(question);
+        View send = chat.findViewById(R.id.msg_submit);
+        assertTrue(Screen.shows(send));
+        send.performClick();
+        waitFor(() -> server.store.find("serviceMessages", "sendMessage", question) != null);
+        String account = server.store.find("serviceMessages", "sendMessage", question).getString("appId");
+        String answer = server.store.find("serviceAccounts", "id", account).getString("autoReply");   // what it answers
+        ListView messages = chat.findViewById(R.id.im_message_list);
+        waitFor(() -> Screen.shows(messages) && answer.equals(((TextView) messages.getChildAt(messages.getChildCount() - 1)
+                .findViewById(R.id.tv_content)).getText().toString()));
+        assertTrue(Screen.shows(messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_content)));
     }
 
     /** Whether the tick shows on the phone's screen: its view there, drawing a picture in its state. */

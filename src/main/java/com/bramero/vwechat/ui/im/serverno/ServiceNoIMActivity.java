@@ -565,13 +565,13 @@ public class ServiceNoIMActivity extends BaseIMActivity {
             public void onTextChanged(CharSequence s,
                                       int start, int before, int count) {
                 if (s.length() > 0) {
-                    sendButton.setClickable(true);
+                    submitButton.setClickable(true);
                     addButton.setVisibility(View.GONE);
-                    sendButton.setVisibility(View.VISIBLE);
+                    submitButton.setVisibility(View.VISIBLE);
                 } else {
-                    sendButton.setClickable(false);
+                    submitButton.setClickable(false);
                     addButton.setVisibility(View.GONE);
-                    sendButton.setVisibility(View.GONE);
+                    submitButton.setVisibility(View.GONE);
                 }
             }
 
@@ -581,13 +581,13 @@ public class ServiceNoIMActivity extends BaseIMActivity {
                 // This sees the old text. onTextChanged runs afterwards with the new text and sets
                 // the final state.
                 if (s.length() > 0) {
-                    sendButton.setClickable(true);
+                    submitButton.setClickable(true);
                     addButton.setVisibility(View.GONE);
-                    sendButton.setVisibility(View.VISIBLE);
+                    submitButton.setVisibility(View.VISIBLE);
                 } else {
-                    sendButton.setClickable(false);
+                    submitButton.setClickable(false);
                     addButton.setVisibility(View.GONE);
-                    sendButton.setVisibility(View.GONE);
+                    submitButton.setVisibility(View.GONE);
                 }
             }
 
