@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +34,7 @@ import com.bramero.vwechat.ui.contact.AddressSearchActivity;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.meeting.CreateMeettingActivity;
 import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
@@ -53,19 +56,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
+import host.Await;
 import host.Find;
 import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
+import stubserver.im.Im;
 
 /**
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
- * last message and input after ten messages, the contacts tree, the meetings' time dialogs and the card editor's
- * numbers, emails and delete.
+ * last message and input after ten messages, the contacts tree, the meetings' time dialogs, the card editor's
+ * numbers, emails and delete, and the file chooser's send under ten files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -248,5 +256,67 @@ public class ScreenRoomTest {
         assertTrue(Screen.shows(editor.findViewById(R.id.btn_edit)));
         editor.findViewById(R.id.btn_edit).performClick();
         waitFor(() -> "13900000009".equals(server.store.find("cards", "busiCardId", "910001").getString("telNum1")));
+    }
+
+    /** The main screen once the app is on the IM server: the system runs the connection job the login queued. */
+    private HomeTabHostAcitivity connectedHome() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();   // this test's JobScheduler
+        ACache.get(app).put("sysSocket", String.valueOf(Im.of(server).uploadPort()));
+        HomeTabHostAcitivity home = home();
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();
+            return Im.of(server).isOnline("400001");
+        });
+        return home;
+    }
+
+    /** Wang's chat, from the contacts tab's search and his page. */
+    private static MsgDetailActivity chatWithWang(HomeTabHostAcitivity home) {
+        home.selectTab(1);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_topsearch).performClick();
+        AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class,
+                nextStarted(AddressSearchActivity.class)).setup().get();
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Wang");
+        RecyclerView found = search.findViewById(R.id.contact_list);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        Screen.shows(found);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Robolectric.buildActivity(PersonalDetailActivity.class, nextStarted(PersonalDetailActivity.class)).setup().get()
+                .findViewById(R.id.action_sendmsg_FL).performClick();
+        return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aFileIsSentFromAFolderOfTenFilesWithTheChoosersSend() throws Exception {
+        MsgDetailActivity chat = chatWithWang(connectedHome());
+        for (int i = 1; i <= 10; i++) {                                        // the folder the chooser opens
+            File file = new File(FileSelectActivity.rootPath, String.format("notes%02d.txt", i));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), ("Notes " + i + "\n").getBytes("UTF-8"));
+        }
+        Find.function(chat, "文件").performClick();
+        Intent choosing = nextStarted(FileSelectActivity.class);
+        FileSelectActivity chooser = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
+        ListView files = chooser.findViewById(R.id.lv_file_list);
+        waitFor(() -> Find.fileRow(files, "notes10.txt") >= 0);
+        int at = Find.fileRow(files, "notes10.txt");
+        files.setSelection(at);                                                // scrolled down to it
+        Screen.shows(files);
+        View row = files.getChildAt(at - files.getFirstVisiblePosition());
+        assertTrue(Screen.shows(row));
+        files.performItemClick(row, at, at);
+        Button send = chooser.findViewById(R.id.send_btn);
+        assertTrue(Screen.shows(chooser.findViewById(R.id.tv_desall_size)));  // the size picked
+        assertTrue(Screen.shows(chooser.findViewById(R.id.btn_save)));        // close
+        assertTrue(Screen.shows(send));
+        send.performClick();
+        shadowOf(chat).receiveResult(choosing, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitFor(() -> !chat.chatEntities.isEmpty() && "200".equals(chat.chatEntities.get(chat.chatEntities.size() - 1).getReserve1()));
+        assertEquals("6", chat.chatEntities.get(chat.chatEntities.size() - 1).getReserve3());   // a file, taken by the server
+        ListView messages = chat.findViewById(R.id.im_message_list);
+        Screen.shows(messages);
+        TextView sent = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_file_name);
+        assertEquals("notes10.txt", sent.getText().toString());
+        assertTrue(Screen.shows(sent));
     }
 }
