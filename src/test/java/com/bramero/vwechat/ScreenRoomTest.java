@@ -26,7 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
+import com.bramero.vwechat.contact.chatgroup.model.GroupsModel;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
+import com.bramero.vwechat.contact.select.view.SelectChatOrGroupActivity;
+import com.bramero.vwechat.contact.select.view.SelectMembersActivity;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
@@ -35,6 +38,8 @@ import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
+import com.bramero.vwechat.ui.im.work.NewCreateTaskActivity;
+import com.bramero.vwechat.ui.im.work.TaskMainActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.meeting.CreateMeettingActivity;
 import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
@@ -59,7 +64,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import host.Await;
@@ -73,7 +80,7 @@ import stubserver.im.Im;
 /**
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
  * last message and input after ten messages, the contacts tree, the meetings' time dialogs, the card editor's
- * numbers, emails and delete, and the file chooser's send under ten files.
+ * numbers, emails and delete, the file chooser's send under ten files and the group and member pickers' confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -286,6 +293,13 @@ public class ScreenRoomTest {
         return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
     }
 
+    /** A list's row at that position, scrolled to as a user scrolls, laid out in its window. */
+    private static View scrolledTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Screen.shows(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void aFileIsSentFromAFolderOfTenFilesWithTheChoosersSend() throws Exception {
         MsgDetailActivity chat = chatWithWang(connectedHome());
@@ -318,5 +332,65 @@ public class ScreenRoomTest {
         TextView sent = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_file_name);
         assertEquals("notes10.txt", sent.getText().toString());
         assertTrue(Screen.shows(sent));
+    }
+
+    @Test
+    public void aTasksReceiverIsPickedFromTheLastOfFourteenGroupsAndItsFifteenMembers() {
+        List<String> members = new ArrayList<>(Arrays.asList("400001", "400003"));
+        for (int i = 10; i < 22; i++) {                                        // twelve more colleagues
+            JSONObject colleague = JSONObject.parseObject(server.store.find("members", "id", "400003").toJSONString());
+            server.store.add("members", colleague.fluentPut("id", "4001" + i).fluentPut("telNum", "139000001" + i)
+                    .fluentPut("memberName", "Colleague " + i).fluentPut("shortNum", "61" + i).fluentPut("jobNum", "B0" + i));
+            members.add("4001" + i);
+        }
+        for (int i = 1; i <= 14; i++) {                                        // Wang's groups with Li and the others
+            Im.of(server).createGroup("my", "Team " + i, "400002", members);
+        }
+        HomeTabHostAcitivity home = connectedHome();
+        waitFor(() -> new GroupsModel().getJoinedGroups().size() == 14);       // synced at the IM login
+        home.selectTab(2);
+        Activity bench = home.getLocalActivityManager().getCurrentActivity();
+        View[] tasks = new View[1];
+        waitFor(() -> (tasks[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Tasks")) != null, 40);
+        tasks[0].performClick();
+        Robolectric.buildActivity(TaskMainActivity.class, nextStarted(TaskMainActivity.class)).setup().get()
+                .findViewById(R.id.a_topbar_right_btn).performClick();
+        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class,
+                nextStarted(NewCreateTaskActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.task_title_et)).setText("Stocktake");
+        ((EditText) create.findViewById(R.id.task_content_et)).setText("Count the shelves");
+        create.findViewById(R.id.receiveMan_add_imagebtn).performClick();
+        View byGroup = Robolectric.buildActivity(ContactWithGeneralActivity.class, nextStarted(ContactWithGeneralActivity.class))
+                .setup().get().findViewById(R.id.group_entrance);
+        assertTrue(Screen.shows(byGroup));
+        byGroup.performClick();
+
+        SelectChatOrGroupActivity groupPicker = Robolectric.buildActivity(SelectChatOrGroupActivity.class,
+                nextStarted(SelectChatOrGroupActivity.class)).setup().get();
+        RecyclerView groups = groupPicker.findViewById(R.id.groups);
+        assertEquals(14, groups.getAdapter().getItemCount());
+        View last = scrolledTo(groups, 13);
+        assertTrue(Screen.shows(last));
+        assertTrue(Screen.shows(groupPicker.findViewById(R.id.btn_confirm)));
+        last.performClick();
+
+        SelectMembersActivity memberPicker = Robolectric.buildActivity(SelectMembersActivity.class,
+                nextStarted(SelectMembersActivity.class)).setup().get();
+        RecyclerView rows = memberPicker.findViewById(R.id.members);
+        waitFor(() -> rows.getAdapter().getItemCount() == 15);
+        for (int i = 0; i < 15; i++) {
+            View row = scrolledTo(rows, i);
+            if ("Wang Fang".equals(((TextView) row.findViewById(R.id.personal_name)).getText().toString())) {
+                assertTrue(Screen.shows(row));
+                row.performClick();
+            }
+        }
+        View confirm = memberPicker.findViewById(R.id.btn_confirm);
+        assertTrue(Screen.shows(confirm));
+        confirm.performClick();
+        waitFor(memberPicker::isFinishing);
+        create.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> server.store.find("tasks", "title", "Stocktake") != null);
+        assertEquals("400002", server.store.find("tasks", "title", "Stocktake").getString("userGroup"));
     }
 }
