@@ -23,14 +23,21 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.chatgroup.email.view.GroupEmailActivity;
+import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
+import com.bramero.vwechat.contact.chatgroup.model.GroupsModel;
+import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.AttachmentBean;
 import com.bramero.vwechat.mail.bean.EmailBean;
@@ -45,6 +52,7 @@ import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
+import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -60,11 +68,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -79,9 +90,13 @@ import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 
+import host.Await;
 import host.Find;
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
+import stubserver.contacts.Contacts;
+import stubserver.im.Im;
 import stubserver.mail.Mail;
 
 /** The mail jobs against the server stand-in and its GreenMail, through the app's own screens. */
@@ -549,6 +564,57 @@ public class MailJobsTest {
                 && texts((ViewGroup) failed[0].getWindow().getDecorView()).contains("连接邮箱服务器失败。"));
         failed[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         nextStarted(MailBoundOtherActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theGroupMailsSelectAllTakesTheMembersWithAnAddressOutAndIn() throws Exception {
+        bind("liming@example.com");
+        Im.of(server).createGroup("my", "Budget", "400002", Arrays.asList("400001", "400003"));   // Wang's group with Li and Zhao
+        ACache cache = ACache.get(app);                                       // Li logged in, as the login leaves him
+        cache.put("CURRENT_USER", "13800000001");
+        cache.put("aesKey", server.gateway.issueAesKey("13800000001", "400001"));
+        LoginUtil.parseEnterpriseInfo(Contacts.companyList(server.store, "13800000001"));
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();   // this test's JobScheduler
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();                                    // the IM login brings his groups
+            return Im.of(server).isOnline("400001");
+        });
+        waitFor(() -> new GroupsModel().getJoinedGroups().size() == 1);
+        home.selectTab(1);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.contact_head_layout1).performClick();   // my groups
+        RecyclerView list = Robolectric.buildActivity(MyGroupActivity.class, nextStarted(MyGroupActivity.class)).setup().get()
+                .findViewById(R.id.groups);
+        Screen.shows(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Robolectric.buildActivity(GroupDetailActivity.class, nextStarted(GroupDetailActivity.class)).setup().get()
+                .findViewById(R.id.group_email).performClick();
+        GroupEmailActivity mail = Robolectric.buildActivity(GroupEmailActivity.class, nextStarted(GroupEmailActivity.class)).setup().get();
+
+        RecyclerView members = mail.findViewById(R.id.group_members);
+        View selectAll = mail.findViewById(R.id.ll_topsearchtext);
+        assertTrue(Screen.shows(selectAll) && Screen.shows(mail.findViewById(R.id.TV_topsearchtext)));
+        assertEquals("[true, true, false]", checked(members));                  // it opens with those with an address
+        selectAll.performClick();
+        assertEquals("[false, false, false]", checked(members));
+        selectAll.performClick();
+        assertEquals("[true, true, false]", checked(members));
+        ChatConnection.getInstance().logout(app);
+    }
+
+    /** Whether the group mail's rows (Li, Wang, Zhao: by name) show their members ticked. */
+    private static String checked(RecyclerView members) {
+        Screen.shows(members);
+        List<String> names = new ArrayList<>(), ticks = new ArrayList<>();
+        for (int i = 0; i < members.getChildCount(); i++) {
+            names.add(((TextView) members.getChildAt(i).findViewById(R.id.member_name_TV)).getText().toString());
+        }
+        for (String name : new String[]{"Li Ming", "Wang Fang", "Zhao Lei"}) {
+            ticks.add(String.valueOf(((CheckedTextView) members.getChildAt(names.indexOf(name)).findViewById(R.id.member_name)).isChecked()));
+        }
+        return ticks.toString();
     }
 
     /** Picks a file of that name, written where the file picker shows it, from the editor's attach button. */
