@@ -112,6 +112,7 @@ import java.util.function.BooleanSupplier;
 
 import host.Await;
 import host.Find;
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
@@ -346,6 +347,31 @@ public class ChatJobsTest {
         VWTProtocol.ImMessage got = wang.message();
         assertEquals("[Cat smiles]", got.getContent());
         assertEquals("800001,810001", got.getEmoticon());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theMessagesTabsSearchFindsWangsConversationAndOpensMyGroups() throws Exception {
+        connectApp();
+        new Client("13800000002", WANG).send(text(WANG, LI, "Lunch?"));
+        new Client("13800000003", ZHANG).send(text(ZHANG, LI, "Meeting at 3"));
+        HomeTabHostAcitivity home = home();
+        Activity tab = home.getLocalActivityManager().getCurrentActivity();
+        ListView rows = tab.findViewById(R.id.lv_list);
+        waitFor(() -> Find.conversation(rows, "Wang Fang") != null && Find.conversation(rows, "Zhao Lei") != null);
+
+        tab.findViewById(R.id.ll_topsearch).performClick();                    // 搜索
+        EditText keyword = tab.findViewById(R.id.common_search_input);
+        assertTrue(Screen.shows(keyword));
+        keyword.setText("Wang");
+        waitFor(() -> Find.conversation(rows, "Zhao Lei") == null);
+        assertNotNull(Find.conversation(rows, "Wang Fang"));
+        assertTrue(Screen.shows(rows));
+
+        View myGroups = tab.findViewById(R.id.ll_my_grp);                      // the top label's "My grp"
+        assertTrue(Screen.shows(myGroups));
+        myGroups.performClick();
+        nextStarted(MyGroupActivity.class);
     }
 
     @Test
