@@ -35,7 +35,6 @@ import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
 import com.bramero.library_tbs.view.UnifiedBrowserActivity;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.emotionpage.bean.EmPackage;
-import com.bramero.emotionpage.bean.Emoji;
 import com.bramero.emotionpage.emview.view.impl.EmotionAdapter;
 import com.bramero.vwechat.chatgroup.chatdetial.view.GroupChatDetailActivity;
 import com.bramero.vwechat.chatgroup.rename.view.GroupRenameActivity;
@@ -88,6 +87,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -324,26 +324,30 @@ public class ChatJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void liSendsAStickerFromAPackHeDownloads() throws Exception {
         connectApp();
         Client wang = new Client("13800000002", WANG);
         home();
         MsgDetailActivity chat = chatWith(WANG);
-        chat.findViewById(R.id.msg_express).performClick();                    // the sticker panel
+        chat.findViewById(R.id.msg_emoji).performClick();                      // the sticker view
         RecyclerView pages = chat.findViewById(R.id.EmViewLayout).findViewById(R.id.recyclerview);
         waitFor(() -> page(pages, "800001") >= 0);                               // the packs (2401)
 
-        RecyclerView.ViewHolder cats = bind(pages, page(pages, "800001"));
-        View download = cats.itemView.findViewById(R.id.emptylayout);
-        assertEquals(View.VISIBLE, download.getVisibility());
+        RecyclerView tabs = chat.findViewById(R.id.EmViewLayout).findViewById(R.id.tab_recyclerview);
+        Screen.shows(tabs);
+        View tab = tabs.findViewHolderForAdapterPosition(tab(tabs, "800001")).itemView.findViewById(R.id.tablayout);
+        assertTrue(Screen.shows(tab));
+        tab.performClick();                                                      // the pack's tab: its page
+        View download = shown(pages, "800001").findViewById(R.id.emptylayout);
+        assertTrue(Screen.shows(download));
         download.performClick();                                                 // the pack (2402 and its zip)
-        waitFor(() -> {                                                          // the pack's stickers on its page
-            GridView shown = bind(pages, page(pages, "800001")).itemView.findViewById(R.id.grid_photo);
-            return shown.getVisibility() == View.VISIBLE && ((Emoji) shown.getAdapter().getItem(0)).getEmId() != null;
-        });
+        waitFor(() -> Screen.shows(shown(pages, "800001").findViewById(R.id.grid_photo)));
 
-        GridView grid = bind(pages, page(pages, "800001")).itemView.findViewById(R.id.grid_photo);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_view).performClick();
+        GridView grid = shown(pages, "800001").findViewById(R.id.grid_photo);
+        View sticker = grid.getChildAt(0).findViewById(R.id.grid_view);
+        assertTrue(Screen.shows(sticker));
+        sticker.performClick();
         VWTProtocol.ImMessage got = wang.message();
         assertEquals("[Cat smiles]", got.getContent());
         assertEquals("800001,810001", got.getEmoticon());
@@ -803,13 +807,23 @@ public class ChatJobsTest {
         }
     }
 
-    /** A page of a paged list as the list shows it. */
-    @SuppressWarnings("unchecked")
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(row, position);
-        return row;
+    /** The sticker view's tab of a pack, -1 while it shows none. */
+    private static int tab(RecyclerView tabs, String packId) {
+        List<EmPackage> shown = ReflectionHelpers.getField(tabs.getAdapter(), "empagdate");
+        for (int i = 0; i < shown.size(); i++) {
+            if (packId.equals(shown.get(i).getEmPkgId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The sticker view's first page of a pack as the window shows it (laid out at 720x1280). */
+    private static View shown(RecyclerView pages, String packId) {
+        Screen.shows(pages);
+        RecyclerView.ViewHolder page = pages.findViewHolderForAdapterPosition(page(pages, packId));
+        assertNotNull("the pack's page isn't shown", page);
+        return page.itemView;
     }
 
     /** A finger drawing through the points of the gesture pad (0-8, row by row). */
