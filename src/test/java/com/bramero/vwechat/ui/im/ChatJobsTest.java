@@ -679,6 +679,33 @@ public class ChatJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void liLeavesWangsGroupFromItsChatDetailsAndWangIsTold() throws Exception {
+        JSONObject group = Im.of(server).createGroup("my", "Wang's team", WANG, Arrays.asList(LI, ZHANG));
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        MsgDetailActivity chat = openGroupChat();
+        chat.findViewById(R.id.ll_more).performClick();                               // the chat's details
+        GroupChatDetailActivity details = Robolectric.buildActivity(GroupChatDetailActivity.class,
+                nextStarted(GroupChatDetailActivity.class)).setup().get();
+        assertTrue(Screen.shows(details.findViewById(R.id.top_chat)));
+        View leave = details.findViewById(R.id.exit_group);
+        assertTrue(Screen.shows(leave));
+        leave.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        VWTProtocol.MyGroup told;
+        do {                                                                           // a member left (type 5)
+            told = VWTProtocol.MyGroup.parseFrom(wang.next(Packet.Head.MyGroup, Packet.MessageType.REQUEST).getBody());
+        } while (told.getType() != 5);
+        assertEquals(LI, told.getOperationMembers());
+        assertEquals(WANG + "," + ZHANG, group.getString("groupMembers"));
+        waitFor(details::isFinishing);
+    }
+
+    @Test
     public void theGroupsPageAndItsChatSettingsCountItsMembers() throws Exception {
         connectApp();
         home();                                                                 // the address book the counts join
