@@ -98,7 +98,7 @@ final class WorkCircle {
             JSONObject receiver = to == null || to.isEmpty() ? null : call.store.find("members", "id", to);
             reply.put("receiverPhoneNumber", receiver == null ? "" : receiver.getString("id"));
             reply.put("receiver", receiver == null ? "" : receiver.getString("memberName"));
-            reply.put("sendTime", now());
+            reply.put("sendTime", String.valueOf(System.currentTimeMillis()));   // ms, as the app reads it
             call.store.add("postReplies", reply);
             for (String id : new LinkedHashSet<>(Arrays.asList(post.getString("senderPhoneNumber"), reply.getString("receiverPhoneNumber")))) {
                 if (!id.isEmpty() && !id.equals(sender.getString("id"))) {   // the post's sender and the member replied to
@@ -232,7 +232,7 @@ final class WorkCircle {
 
     /**
      * A comment as the member told of it sees it (the app's WorkCircleReply): type 1 a comment, its id, text, sender,
-     * the member it answers and its time; the post's id, kind (sendType), text and first picture.
+     * the member it answers and its time (ms); the post's id, kind (sendType), text and first picture.
      */
     private static JSONObject alert(JSONObject post, JSONObject reply) {
         String image = post.getString("image");

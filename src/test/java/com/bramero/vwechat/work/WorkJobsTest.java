@@ -86,6 +86,7 @@ import java.util.Map;
 
 import host.Await;
 import host.Find;
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.Crypto;
 import stubserver.StubServer;
@@ -463,6 +464,50 @@ public class WorkJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void threeCommentsFromTwoMembersAreListedInTheMessagesScreenOpenedFromTheBanner() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();   // the system runs the IM connection job the login queued
+            return Im.of(server).isOnline(LI);
+        });
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
+        post.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
+        String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+        for (String[] comment : new String[][]{{"13800000002", WANG, "I can book it"}, {"13800000003", "400003", "Count me in"},
+                {"13800000002", WANG, "Booked for 12:30"}}) {
+            as(comment[0], comment[1], "1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1")
+                    .fluentPut("content", comment[2]).fluentPut("senderPhoneNumber", comment[1]).fluentPut("receiverPhoneNumber", ""));
+        }
+        android.view.View banner = circle.findViewById(R.id.show_info);
+        waitFor(() -> "3条新消息".equals(((TextView) circle.findViewById(R.id.siv_desc)).getText().toString()));
+        assertTrue(Screen.shows(banner));
+        banner.performClick();
+
+        WorkCircleMsgInfoActivity messages = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class,
+                nextStarted(WorkCircleMsgInfoActivity.class)).setup().get();
+        android.widget.ListView list = messages.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= list.getHeaderViewsCount() + 3);
+        List<String> shown = new java.util.ArrayList<>();
+        Screen.shows(list);   // the window laid out at 720x1280
+        for (int i = 0; i < list.getChildCount(); i++) {   // the rows as the window shows them, newest first
+            TextView sender = list.getChildAt(i).findViewById(R.id.tv_sender);
+            if (sender != null && Screen.shows(sender)) {
+                TextView time = list.getChildAt(i).findViewById(R.id.tv_time);
+                assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));   // sent today: its time of day
+                shown.add(sender.getText() + ": " + ((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Wang Fang: Booked for 12:30", "Zhao Lei: Count me in", "Wang Fang: I can book it"), shown);
+    }
+
+    @Test
     public void favouriteIsListedAndSyncedToTheUsersFavouritesAccount() throws Exception {
         CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), "Travel policy", "http://example.com/travel", "work");
         waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
@@ -586,10 +631,15 @@ public class WorkJobsTest {
 
     /** Wang, on his own phone, calls the gateway as the app does (AES with his key): his post or comment. */
     private void asWang(String function, JSONObject body) throws Exception {
-        String key = server.gateway.issueAesKey("13800000002", WANG);
+        as("13800000002", WANG, function, body);
+    }
+
+    /** A colleague, on their own phone, calls the gateway as the app does (AES with their key). */
+    private void as(String tel, String memberId, String function, JSONObject body) throws Exception {
+        String key = server.gateway.issueAesKey(tel, memberId);
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.url() + "ncag/").openConnection();
         http.setDoOutput(true);
-        http.getOutputStream().write(("function_id=" + function + "&tel_number=13800000002&user_id=" + WANG + "&request_body="
+        http.getOutputStream().write(("function_id=" + function + "&tel_number=" + tel + "&user_id=" + memberId + "&request_body="
                 + java.net.URLEncoder.encode(Crypto.aesEncrypt(key, body.toJSONString()), "UTF-8")).getBytes("UTF-8"));
         assertEquals(200, http.getResponseCode());
         http.getInputStream().readAllBytes();
