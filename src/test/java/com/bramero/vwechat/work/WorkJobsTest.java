@@ -48,6 +48,7 @@ import com.bramero.vwechat.ui.im.work.TaskReplyActivity;
 import com.bramero.vwechat.ui.im.workCircle.PostTalkByShareActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
+import com.bramero.vwechat.ui.im.workCircle.activity.SelPersonPreActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
 import com.bramero.vwechat.ui.im.workplatform.adapter.AppSearchListAdapter;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -508,6 +509,39 @@ public class WorkJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aThirdMemberIsAddedToAPostsAudienceFromThePreview() throws Exception {
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Budget draft");
+        post.findViewById(R.id.rl_intimate).performClick();   // who can see: no one yet, the picker
+        pickFromTheCompany(WANG, "300002", "300003");          // Research, Mobile, Wang
+
+        post.findViewById(R.id.rl_intimate).performClick();   // who can see: Wang, in the preview
+        Intent previewing = Shadows.shadowOf(post).getNextStartedActivityForResult().intent;
+        Activity preview = Robolectric.buildActivity(SelPersonPreActivity.class, delivered(previewing)).setup().get();
+        android.widget.ListView audience = preview.findViewById(R.id.lv_list);
+        assertEquals(1, audience.getAdapter().getCount());
+        assertTrue(Screen.shows(preview.findViewById(R.id.ll_add)));
+        preview.findViewById(R.id.ll_add).performClick();
+        pickFromTheCompany("400003", "300002");                // Research, Zhao
+        waitFor(() -> audience.getAdapter().getCount() == 2);
+        preview.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
+                android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(post).receiveResult(previewing, Shadows.shadowOf(preview).getResultCode(),
+                delivered(Shadows.shadowOf(preview).getResultIntent()));
+
+        post.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Budget draft") != null);
+        JSONObject sent = server.store.find("posts", "content", "Budget draft");
+        assertEquals("2", sent.getString("scope"));
+        assertEquals("[400001, 400002, 400003]", new java.util.TreeSet<>(java.util.Arrays.asList(sent.getString("receiver").split(";"))).toString());   // Li, Wang, Zhao
+    }
+
+    @Test
     public void favouriteIsListedAndSyncedToTheUsersFavouritesAccount() throws Exception {
         CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), "Travel policy", "http://example.com/travel", "work");
         waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
@@ -643,6 +677,37 @@ public class WorkJobsTest {
                 + java.net.URLEncoder.encode(Crypto.aesEncrypt(key, body.toJSONString()), "UTF-8")).getBytes("UTF-8"));
         assertEquals(200, http.getResponseCode());
         http.getInputStream().readAllBytes();
+    }
+
+    /**
+     * The company picker the app opened: the company, the departments down to the member, the member, confirmed (the
+     * members picked before stay picked).
+     */
+    private static void pickFromTheCompany(String member, String... departments) {
+        ContactWithGeneralActivity picker = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                nextStarted(ContactWithGeneralActivity.class)).setup().get();
+        android.widget.ExpandableListView companies = picker.findViewById(R.id.expandablelistview);
+        android.view.View company = companies.getExpandableListAdapter().getGroupView(0, true, null, companies);
+        company.findViewById(R.id.allLayout).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200, 10, 0));   // opens the company
+        ContactsActivity tree = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class)).setup().get();
+        RecyclerView rows = tree.findViewById(R.id.member_list);
+        for (String department : departments) {
+            tap(rows, department);
+        }
+        tap(rows, member);
+        tree.findViewById(R.id.btn_confirm).performClick();
+        waitFor(picker::isFinishing);   // the picks went to the screen that asked, and the picker closed
+    }
+
+    /** The intent as the system hands it to the other screen: through a parcel, so its lists are copies of the sender's. */
+    private static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Taps the picker's row of the department or member (as laid out on the screen). */
