@@ -129,8 +129,8 @@ public final class Work {
         };
         server.gateway.on("1501", saveTask);
         server.gateway.on("1503", saveTask);
-        // 1502 list {toUserId (received) | fromUserId (sent) | username (either), status, hasRead?, pageIndex,
-        // pageSize} -> {sendTaskList}, newest first
+        // 1502 list {toUserId (received) | fromUserId (sent) | username (either), status, hasRead? (0 unread, 1 read,
+        // 2 replied), pageIndex, pageSize} -> {sendTaskList}, newest first
         server.gateway.on("1502", call -> {
             String to = call.body.getString("toUserId");
             String from = call.body.getString("fromUserId");
@@ -144,7 +144,7 @@ public final class Work {
                 boolean sent = String.valueOf(from != null ? from : either).equals(t.getString("fromUserId"));
                 boolean mine = to != null ? received : from != null ? sent : either != null && (received || sent);
                 if (mine && (status == null || status.equals(t.getString("status")))
-                        && (hasRead == null || hasRead.equals(hasReceipt(call, t.getString("id"), to) ? "1" : "0"))) {
+                        && (hasRead == null || hasRead.equals(readState(call, t.getString("id"), to)))) {
                     list.add(0, t);
                 }
             }
@@ -322,13 +322,14 @@ public final class Work {
         return new JSONObject();
     }
 
-    private static boolean hasReceipt(Gateway.Call call, String taskId, String memberId) {
+    /** How far the member is with the task: "0" not read (no receipt), "1" read, "2" replied (the receipt's status 2). */
+    private static String readState(Gateway.Call call, String taskId, String memberId) {
         for (JSONObject r : call.store.all("taskReceipts", "sendTaskId", taskId)) {
             if (String.valueOf(memberId).equals(r.getString("fromUserId"))) {
-                return true;
+                return "2".equals(r.getString("status")) ? "2" : "1";
             }
         }
-        return false;
+        return "0";
     }
 
     /** The receipt row of the task and the member asking (made on first touch). */

@@ -542,6 +542,41 @@ public class WorkJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void receivedTasksFourTabsSwitchWithFiveTasks() throws Exception {
+        String[][] tasks = {{"Unread one", null}, {"Unread two", null}, {"Read one", "0"}, {"Read two", "0"}, {"Replied", "2"}};
+        for (String[] t : tasks) {   // Wang's tasks to Li, and how far Li is with each (receipt status)
+            String id = server.store.nextId();
+            server.store.add("tasks", new JSONObject().fluentPut("id", id).fluentPut("title", t[0]).fluentPut("content", t[0])
+                    .fluentPut("fromUserId", WANG).fluentPut("fromUsername", "Wang Fang").fluentPut("userGroup", LI)
+                    .fluentPut("usernameGroup", "Li Ming").fluentPut("type", "1").fluentPut("status", "0")
+                    .fluentPut("createTime1", "2026-12-15 09:00"));
+            if (t[1] != null) {
+                server.store.add("taskReceipts", new JSONObject().fluentPut("sendTaskId", id).fluentPut("fromUserId", LI)
+                        .fluentPut("status", t[1]));
+            }
+        }
+        TaskMainActivity main = tasksFromTheBench(mainScreen("13800000001", LI));
+        main.findViewById(R.id.my_recive_tv_tag).performClick();   // the bench opens the sent tasks
+        drawUntilSettled(main.findViewById(R.id.viewpager));
+        Activity received = main.getLocalActivityManager().getActivity("MyReciveTaskActivity");
+        android.widget.ListView list = received.findViewById(R.id.my_recive_task_lv);
+        waitFor(() -> taskTitles(list).size() == 5);
+        assertEquals("[Replied, Read two, Read one, Unread two, Unread one]", taskTitles(list).toString());   // newest first
+        int[] tabs = {R.id.unread_tv_tag, R.id.read_tv_tag, R.id.done_tv_tag, R.id.default_tv_tag};
+        String[] lists = {"[Unread two, Unread one]", "[Read two, Read one]", "[Replied]",
+                "[Replied, Read two, Read one, Unread two, Unread one]"};
+        for (int i = 0; i < tabs.length; i++) {
+            android.view.View tab = received.findViewById(tabs[i]);
+            assertTrue(Screen.shows(tab));
+            tab.performClick();
+            String expected = lists[i];
+            waitFor(() -> expected.equals(taskTitles(list).toString()));
+        }
+    }
+
+    @Test
     public void favouriteIsListedAndSyncedToTheUsersFavouritesAccount() throws Exception {
         CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), "Travel policy", "http://example.com/travel", "work");
         waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
@@ -708,6 +743,28 @@ public class WorkJobsTest {
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return copy;
+    }
+
+    /** The frames a phone draws while the pager scrolls to the page tapped: the scroll moves as the window is drawn. */
+    private static void drawUntilSettled(androidx.viewpager.widget.ViewPager pager) {
+        android.graphics.Canvas frame = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            pager.getRootView().draw(frame);
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+    }
+
+    /** The titles of the received tasks the list shows. */
+    private static List<String> taskTitles(android.widget.ListView list) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.task_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
     }
 
     /** Taps the picker's row of the department or member (as laid out on the screen). */
