@@ -48,6 +48,7 @@ import com.bramero.vwechat.ui.im.work.TaskReplyActivity;
 import com.bramero.vwechat.ui.im.workCircle.PostTalkByShareActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
+import com.bramero.vwechat.ui.im.workCircle.activity.SelPersonPreActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
 import com.bramero.vwechat.ui.im.workplatform.adapter.AppSearchListAdapter;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -86,6 +87,7 @@ import java.util.Map;
 
 import host.Await;
 import host.Find;
+import host.Screen;
 import host.TabHostShadows;
 import stubserver.Crypto;
 import stubserver.StubServer;
@@ -463,6 +465,118 @@ public class WorkJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void threeCommentsFromTwoMembersAreListedInTheMessagesScreenOpenedFromTheBanner() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();   // the system runs the IM connection job the login queued
+            return Im.of(server).isOnline(LI);
+        });
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
+        post.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
+        String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+        for (String[] comment : new String[][]{{"13800000002", WANG, "I can book it"}, {"13800000003", "400003", "Count me in"},
+                {"13800000002", WANG, "Booked for 12:30"}}) {
+            as(comment[0], comment[1], "1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1")
+                    .fluentPut("content", comment[2]).fluentPut("senderPhoneNumber", comment[1]).fluentPut("receiverPhoneNumber", ""));
+        }
+        android.view.View banner = circle.findViewById(R.id.show_info);
+        waitFor(() -> "3条新消息".equals(((TextView) circle.findViewById(R.id.siv_desc)).getText().toString()));
+        assertTrue(Screen.shows(banner));
+        banner.performClick();
+
+        WorkCircleMsgInfoActivity messages = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class,
+                nextStarted(WorkCircleMsgInfoActivity.class)).setup().get();
+        android.widget.ListView list = messages.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= list.getHeaderViewsCount() + 3);
+        List<String> shown = new java.util.ArrayList<>();
+        Screen.shows(list);   // the window laid out at 720x1280
+        for (int i = 0; i < list.getChildCount(); i++) {   // the rows as the window shows them, newest first
+            TextView sender = list.getChildAt(i).findViewById(R.id.tv_sender);
+            if (sender != null && Screen.shows(sender)) {
+                TextView time = list.getChildAt(i).findViewById(R.id.tv_time);
+                assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));   // sent today: its time of day
+                shown.add(sender.getText() + ": " + ((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Wang Fang: Booked for 12:30", "Zhao Lei: Count me in", "Wang Fang: I can book it"), shown);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aThirdMemberIsAddedToAPostsAudienceFromThePreview() throws Exception {
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Budget draft");
+        post.findViewById(R.id.rl_intimate).performClick();   // who can see: no one yet, the picker
+        pickFromTheCompany(WANG, "300002", "300003");          // Research, Mobile, Wang
+
+        post.findViewById(R.id.rl_intimate).performClick();   // who can see: Wang, in the preview
+        Intent previewing = Shadows.shadowOf(post).getNextStartedActivityForResult().intent;
+        Activity preview = Robolectric.buildActivity(SelPersonPreActivity.class, delivered(previewing)).setup().get();
+        android.widget.ListView audience = preview.findViewById(R.id.lv_list);
+        assertEquals(1, audience.getAdapter().getCount());
+        assertTrue(Screen.shows(preview.findViewById(R.id.ll_add)));
+        preview.findViewById(R.id.ll_add).performClick();
+        pickFromTheCompany("400003", "300002");                // Research, Zhao
+        waitFor(() -> audience.getAdapter().getCount() == 2);
+        preview.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(
+                android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(post).receiveResult(previewing, Shadows.shadowOf(preview).getResultCode(),
+                delivered(Shadows.shadowOf(preview).getResultIntent()));
+
+        post.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Budget draft") != null);
+        JSONObject sent = server.store.find("posts", "content", "Budget draft");
+        assertEquals("2", sent.getString("scope"));
+        assertEquals("[400001, 400002, 400003]", new java.util.TreeSet<>(java.util.Arrays.asList(sent.getString("receiver").split(";"))).toString());   // Li, Wang, Zhao
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void receivedTasksFourTabsSwitchWithFiveTasks() throws Exception {
+        String[][] tasks = {{"Unread one", null}, {"Unread two", null}, {"Read one", "0"}, {"Read two", "0"}, {"Replied", "2"}};
+        for (String[] t : tasks) {   // Wang's tasks to Li, and how far Li is with each (receipt status)
+            String id = server.store.nextId();
+            server.store.add("tasks", new JSONObject().fluentPut("id", id).fluentPut("title", t[0]).fluentPut("content", t[0])
+                    .fluentPut("fromUserId", WANG).fluentPut("fromUsername", "Wang Fang").fluentPut("userGroup", LI)
+                    .fluentPut("usernameGroup", "Li Ming").fluentPut("type", "1").fluentPut("status", "0")
+                    .fluentPut("createTime1", "2026-12-15 09:00"));
+            if (t[1] != null) {
+                server.store.add("taskReceipts", new JSONObject().fluentPut("sendTaskId", id).fluentPut("fromUserId", LI)
+                        .fluentPut("status", t[1]));
+            }
+        }
+        TaskMainActivity main = tasksFromTheBench(mainScreen("13800000001", LI));
+        main.findViewById(R.id.my_recive_tv_tag).performClick();   // the bench opens the sent tasks
+        drawUntilSettled(main.findViewById(R.id.viewpager));
+        Activity received = main.getLocalActivityManager().getActivity("MyReciveTaskActivity");
+        android.widget.ListView list = received.findViewById(R.id.my_recive_task_lv);
+        waitFor(() -> taskTitles(list).size() == 5);
+        assertEquals("[Replied, Read two, Read one, Unread two, Unread one]", taskTitles(list).toString());   // newest first
+        int[] tabs = {R.id.unread_tv_tag, R.id.read_tv_tag, R.id.done_tv_tag, R.id.default_tv_tag};
+        String[] lists = {"[Unread two, Unread one]", "[Read two, Read one]", "[Replied]",
+                "[Replied, Read two, Read one, Unread two, Unread one]"};
+        for (int i = 0; i < tabs.length; i++) {
+            android.view.View tab = received.findViewById(tabs[i]);
+            assertTrue(Screen.shows(tab));
+            tab.performClick();
+            String expected = lists[i];
+            waitFor(() -> expected.equals(taskTitles(list).toString()));
+        }
+    }
+
+    @Test
     public void favouriteIsListedAndSyncedToTheUsersFavouritesAccount() throws Exception {
         CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), "Travel policy", "http://example.com/travel", "work");
         waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
@@ -586,13 +700,71 @@ public class WorkJobsTest {
 
     /** Wang, on his own phone, calls the gateway as the app does (AES with his key): his post or comment. */
     private void asWang(String function, JSONObject body) throws Exception {
-        String key = server.gateway.issueAesKey("13800000002", WANG);
+        as("13800000002", WANG, function, body);
+    }
+
+    /** A colleague, on their own phone, calls the gateway as the app does (AES with their key). */
+    private void as(String tel, String memberId, String function, JSONObject body) throws Exception {
+        String key = server.gateway.issueAesKey(tel, memberId);
         java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.url() + "ncag/").openConnection();
         http.setDoOutput(true);
-        http.getOutputStream().write(("function_id=" + function + "&tel_number=13800000002&user_id=" + WANG + "&request_body="
+        http.getOutputStream().write(("function_id=" + function + "&tel_number=" + tel + "&user_id=" + memberId + "&request_body="
                 + java.net.URLEncoder.encode(Crypto.aesEncrypt(key, body.toJSONString()), "UTF-8")).getBytes("UTF-8"));
         assertEquals(200, http.getResponseCode());
         http.getInputStream().readAllBytes();
+    }
+
+    /**
+     * The company picker the app opened: the company, the departments down to the member, the member, confirmed (the
+     * members picked before stay picked).
+     */
+    private static void pickFromTheCompany(String member, String... departments) {
+        ContactWithGeneralActivity picker = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                nextStarted(ContactWithGeneralActivity.class)).setup().get();
+        android.widget.ExpandableListView companies = picker.findViewById(R.id.expandablelistview);
+        android.view.View company = companies.getExpandableListAdapter().getGroupView(0, true, null, companies);
+        company.findViewById(R.id.allLayout).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200, 10, 0));   // opens the company
+        ContactsActivity tree = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class)).setup().get();
+        RecyclerView rows = tree.findViewById(R.id.member_list);
+        for (String department : departments) {
+            tap(rows, department);
+        }
+        tap(rows, member);
+        tree.findViewById(R.id.btn_confirm).performClick();
+        waitFor(picker::isFinishing);   // the picks went to the screen that asked, and the picker closed
+    }
+
+    /** The intent as the system hands it to the other screen: through a parcel, so its lists are copies of the sender's. */
+    private static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The frames a phone draws while the pager scrolls to the page tapped: the scroll moves as the window is drawn. */
+    private static void drawUntilSettled(androidx.viewpager.widget.ViewPager pager) {
+        android.graphics.Canvas frame = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            pager.getRootView().draw(frame);
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+    }
+
+    /** The titles of the received tasks the list shows. */
+    private static List<String> taskTitles(android.widget.ListView list) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.task_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
     }
 
     /** Taps the picker's row of the department or member (as laid out on the screen). */
