@@ -69,6 +69,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -315,7 +316,12 @@ public class TapTargetsTest {
         assertEquals("Leave requests", ((TextView) app.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(Screen.shows(app));
         app.performClick();
-        assertEquals("300002", nextStarted(AppDetailActivity.class).getStringExtra("appId"));
+        Intent opened = nextStarted(AppDetailActivity.class);
+        assertEquals("300002", opened.getStringExtra("appId"));
+        // Its page shows the app; the user leaves it (the screen keeps the app in a static field until then).
+        ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class, opened).setup();
+        waitFor(() -> "Leave requests".contentEquals(((TextView) detail.get().findViewById(R.id.tv_app_name)).getText()));
+        detail.pause().stop().destroy();
     }
 
     @Test
