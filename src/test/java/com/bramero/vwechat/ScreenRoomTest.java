@@ -148,18 +148,7 @@ public class ScreenRoomTest {
         }
 
         // Wang found by the tab's search, his page, his chat.
-        tab.findViewById(R.id.ll_topsearch).performClick();
-        AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class,
-                nextStarted(AddressSearchActivity.class)).setup().get();
-        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Wang");
-        RecyclerView found = search.findViewById(R.id.contact_list);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
-        Screen.shows(found);
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Robolectric.buildActivity(PersonalDetailActivity.class, nextStarted(PersonalDetailActivity.class)).setup().get()
-                .findViewById(R.id.action_sendmsg_FL).performClick();
-        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class))
-                .setup().get();
+        MsgDetailActivity chat = chatWithWang(home);
         EditText field = chat.findViewById(R.id.msg_content);
         for (int i = 1; i <= 10; i++) {
             field.setText("Message " + i);

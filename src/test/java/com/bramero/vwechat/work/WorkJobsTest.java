@@ -291,20 +291,7 @@ public class WorkJobsTest {
         ((EditText) create.findViewById(R.id.task_content_et)).setText("Please send the figures");
 
         create.findViewById(R.id.receiveMan_add_imagebtn).performClick();   // the receiver picker
-        ContactWithGeneralActivity picker = Robolectric.buildActivity(ContactWithGeneralActivity.class,
-                nextStarted(ContactWithGeneralActivity.class)).setup().get();
-        android.widget.ExpandableListView companies = picker.findViewById(R.id.expandablelistview);
-        android.view.View company = companies.getExpandableListAdapter().getGroupView(0, true, null, companies);
-        company.findViewById(R.id.allLayout).dispatchTouchEvent(
-                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200, 10, 0));   // opens the company
-        ContactsActivity tree = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class)).setup().get();
-        RecyclerView rows = tree.findViewById(R.id.member_list);
-        tap(rows, "300002");   // Research
-        tap(rows, "300003");   // Mobile
-        tap(rows, WANG);
-        tree.findViewById(R.id.btn_confirm).performClick();
-        picker.findViewById(R.id.commit_Btn).performClick();
-        waitFor(picker::isFinishing);
+        pickFromTheCompany(WANG, "300002", "300003");   // Research, Mobile
         create.findViewById(R.id.send_btn).performClick();
         waitFor(() -> server.store.find("tasks", "title", "Quarterly report") != null);
         JSONObject task = server.store.find("tasks", "title", "Quarterly report");
