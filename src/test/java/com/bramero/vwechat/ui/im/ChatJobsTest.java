@@ -333,6 +333,8 @@ public class ChatJobsTest {
         chat.findViewById(R.id.msg_emoji).performClick();                      // the sticker view
         RecyclerView pages = chat.findViewById(R.id.EmViewLayout).findViewById(R.id.recyclerview);
         waitFor(() -> page(pages, "800001") >= 0);                               // the packs (2401)
+        GridView preset = shown(pages, "pre").findViewById(R.id.grid_photo);    // the preset stickers, first
+        assertTrue(Screen.shows(preset) && Screen.shows(preset.getChildAt(20).findViewById(R.id.grid_view)));   // 20 and delete
 
         RecyclerView tabs = chat.findViewById(R.id.EmViewLayout).findViewById(R.id.tab_recyclerview);
         Screen.shows(tabs);
