@@ -245,6 +245,7 @@ public final class Work {
         Company.register(server);
         Favourites.register(server);
         Cards.register(server);
+        AppSquare.register(server);
 
         // The apps' H5 pages ({sysUrl}h5/...): a page named after the app whose address it is, with the token it
         // was opened with.
@@ -305,7 +306,7 @@ public final class Work {
     }
 
     /** Page pageIndex (from 1) of pageSize rows; everything when no page size is asked. */
-    private static List<JSONObject> page(List<JSONObject> rows, int pageIndex, int pageSize) {
+    static List<JSONObject> page(List<JSONObject> rows, int pageIndex, int pageSize) {
         if (pageSize <= 0) {
             return rows;
         }

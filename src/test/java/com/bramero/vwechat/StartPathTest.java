@@ -462,6 +462,13 @@ public class StartPathTest {
         GridView grid = apps.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null);
         assertTrue(Screen.shows(grid));                                              // laid out with its tiles
+        assertEquals(3, grid.getChildCount());                                      // the company's two apps, then add
+        assertEquals("Expense claims", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_function_choice)).getText().toString());
+        assertEquals("Leave requests", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_function_choice)).getText().toString());
+        View expense = grid.getChildAt(0).findViewById(R.id.iv_function_choice);
+        assertTrue(Screen.shows(expense));
+        expense.performClick();                                                      // a server app: its details aren't offered
+        assertEquals("应用详情功能暂不可用", ShadowToast.getTextOfLatestToast());
         View add = grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_function_choice);   // the "add" tile
         assertTrue(Screen.shows(add));
         add.performClick();
