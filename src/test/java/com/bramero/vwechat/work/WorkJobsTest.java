@@ -360,12 +360,7 @@ public class WorkJobsTest {
     public void postIsLikedAndRepliedToByAColleague() throws Exception {
         WorkCircleActivity mine = fromTheBench(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get(),
                 "Work circle", WorkCircleActivity.class);
-        mine.findViewById(R.id.cameraImageView).performLongClick();   // a text post
-        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
-        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
-        post.findViewById(R.id.btn_publish).performClick();
-        waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
-        String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+        String pk = publish(mine, "Team lunch on Friday");
         server.store.add("posts", ((JSONObject) server.store.find("posts", "pk_message", pk).clone())
                 .fluentPut("pk_message", "910002").fluentPut("content", "Fire drill").fluentPut("sendtime", "2020-01-01 09:00:00"));
 
@@ -400,13 +395,7 @@ public class WorkJobsTest {
     @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void wangsPostAndCommentAlertLiWhoseFeedShowsTheCommentsInTheOrderWritten() throws Exception {
-        // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
-        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
-        waitFor(() -> {
-            Await.runQueuedConnectionJob();   // the system runs the IM connection job the login queued
-            return Im.of(server).isOnline(LI);
-        });
+        HomeTabHostAcitivity home = onlineAsLi();
         android.view.View workBadge = home.getTabWidget().getChildTabViewAt(2).findViewById(R.id.home_tab_badge);
         assertTrue(!shown(workBadge));
         asWang("1403", new JSONObject().fluentPut("content", "Fire drill at noon").fluentPut("senderPhoneNumber", WANG)
@@ -414,12 +403,7 @@ public class WorkJobsTest {
         waitFor(() -> shown(workBadge));   // Wang's new post: the work tab's dot
 
         WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
-        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
-        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
-        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
-        post.findViewById(R.id.btn_publish).performClick();
-        waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
-        String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+        String pk = publish(circle, "Team lunch on Friday");
         circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
         comment(circle, "Team lunch on Friday", "Who books the table?");
         asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
@@ -455,19 +439,9 @@ public class WorkJobsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void threeCommentsFromTwoMembersAreListedInTheMessagesScreenOpenedFromTheBanner() throws Exception {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
-        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
-        waitFor(() -> {
-            Await.runQueuedConnectionJob();   // the system runs the IM connection job the login queued
-            return Im.of(server).isOnline(LI);
-        });
+        HomeTabHostAcitivity home = onlineAsLi();
         WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
-        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
-        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
-        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch on Friday");
-        post.findViewById(R.id.btn_publish).performClick();
-        waitFor(() -> server.store.find("posts", "content", "Team lunch on Friday") != null);
-        String pk = server.store.find("posts", "content", "Team lunch on Friday").getString("pk_message");
+        String pk = publish(circle, "Team lunch on Friday");
         for (String[] comment : new String[][]{{"13800000002", WANG, "I can book it"}, {"13800000003", "400003", "Count me in"},
                 {"13800000002", WANG, "Booked for 12:30"}}) {
             as(comment[0], comment[1], "1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1")
@@ -616,6 +590,28 @@ public class WorkJobsTest {
         Activity tab = home.getLocalActivityManager().getCurrentActivity();
         assertTrue(tab instanceof WorkBeachActivity);
         return tab;
+    }
+
+    /** Li's main screen, his IM connection up (JobIntentService keeps, per job class, the JobScheduler of the first
+     * application it saw: this test has its own). */
+    private HomeTabHostAcitivity onlineAsLi() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        waitFor(() -> {
+            Await.runQueuedConnectionJob();   // the system runs the IM connection job the login queued
+            return Im.of(server).isOnline(LI);
+        });
+        return home;
+    }
+
+    /** A text post published from the work circle; its id as the server stored it. */
+    private String publish(WorkCircleActivity circle, String text) {
+        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText(text);
+        post.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", text) != null);
+        return server.store.find("posts", "content", text).getString("pk_message");
     }
 
     /** The main screen after a login, once the address book is on the device (the first sync has ended). */
