@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,13 +77,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
 import host.Await;
 import host.Find;
+import host.Pictures;
 import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
@@ -145,7 +142,7 @@ public class TapTargetsTest {
         chat.showCameraPicker();                                             // the "+" panel's picture, from the album
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture("cat.png"))));
+                new Intent().setData(Uri.fromFile(Pictures.png(app, "cat.png"))));
         ListView messages = chat.findViewById(R.id.im_message_list);
         View[] bubble = new View[1];
         waitFor(() -> (bubble[0] = picture(messages)) != null);
@@ -244,7 +241,7 @@ public class TapTargetsTest {
         entry.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.photo_album_ll).performClick();
         shadowOf(circle).receiveResult(shadowOf(circle).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture("lunch.png"))));
+                new Intent().setData(Uri.fromFile(Pictures.png(app, "lunch.png"))));
         PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("Team lunch");
         post.findViewById(R.id.btn_publish).performClick();
@@ -432,15 +429,5 @@ public class TapTargetsTest {
             }
         }
         return null;
-    }
-
-    private File picture(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

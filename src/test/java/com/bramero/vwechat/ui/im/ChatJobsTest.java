@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -92,7 +90,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -112,6 +109,7 @@ import java.util.function.BooleanSupplier;
 
 import host.Await;
 import host.Find;
+import host.Pictures;
 import host.Screen;
 import host.TabHostShadows;
 import stubserver.StubServer;
@@ -191,7 +189,7 @@ public class ChatJobsTest {
 
         chat.showCameraPicker();                                     // the grid's "picture" entry
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // from the album
-        File picture = picture("cat.png");
+        File picture = Pictures.png(app, "cat.png");
         Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         got = wang.message();
@@ -439,7 +437,7 @@ public class ChatJobsTest {
         home();
         MsgDetailActivity chat = chatWith(WANG);
 
-        wang.send(image(WANG, LI, Files.readAllBytes(picture("cat.png").toPath())));
+        wang.send(image(WANG, LI, Files.readAllBytes(Pictures.png(app, "cat.png").toPath())));
         waitFor(() -> chatShows(chat, "2"));
         row(chat, "2").findViewById(R.id.ll_content).performClick();
         IMShowImageActivity viewer = Robolectric.buildActivity(IMShowImageActivity.class,
@@ -928,16 +926,6 @@ public class ChatJobsTest {
             }
         }
         return false;
-    }
-
-    private File picture(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** A file the IM server keeps (its path as a message names it, "," for "/"). */
