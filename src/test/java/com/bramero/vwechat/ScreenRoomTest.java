@@ -317,10 +317,11 @@ public class ScreenRoomTest {
         waitFor(() -> !chat.chatEntities.isEmpty() && "200".equals(chat.chatEntities.get(chat.chatEntities.size() - 1).getReserve1()));
         assertEquals("6", chat.chatEntities.get(chat.chatEntities.size() - 1).getReserve3());   // a file, taken by the server
         ListView messages = chat.findViewById(R.id.im_message_list);
-        Screen.shows(messages);
-        TextView sent = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_file_name);
-        assertEquals("notes10.txt", sent.getText().toString());
-        assertTrue(Screen.shows(sent));
+        waitFor(() -> {   // the list's last row, once the chat has drawn the sent file's answer
+            Screen.shows(messages);
+            TextView sent = messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_file_name);
+            return sent != null && "notes10.txt".equals(sent.getText().toString()) && Screen.shows(sent);
+        });
     }
 
     @Test

@@ -444,6 +444,7 @@ public class WorkJobsTest {
         String pk = publish(circle, "Team lunch on Friday");
         for (String[] comment : new String[][]{{"13800000002", WANG, "I can book it"}, {"13800000003", "400003", "Count me in"},
                 {"13800000002", WANG, "Booked for 12:30"}}) {
+            Thread.sleep(5);   // each written at its own millisecond, the time the screen sorts by
             as(comment[0], comment[1], "1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1")
                     .fluentPut("content", comment[2]).fluentPut("senderPhoneNumber", comment[1]).fluentPut("receiverPhoneNumber", ""));
         }
