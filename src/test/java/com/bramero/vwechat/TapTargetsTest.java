@@ -1,6 +1,7 @@
 package com.bramero.vwechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
@@ -47,6 +48,7 @@ import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.operate.IMShowImageActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.publish.view.PostTalkActivity;
+import com.bramero.vwechat.ui.im.workplatform.adapter.AppSearchListAdapter;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.meeting.CreateMeettingActivity;
@@ -57,6 +59,7 @@ import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.view.DragGrid;
 import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
 import com.bramero.vwechat.work.detail.view.AppDetailActivity;
+import com.bramero.vwechat.work.search.view.impl.AppSearchActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
@@ -299,13 +302,7 @@ public class TapTargetsTest {
 
     @Test
     public void theStoreOpenedFromTheBenchListsItsAppsAndOneOpensItsPage() throws Exception {
-        HomeTabHostAcitivity home = mainScreen();
-        home.selectTab(2);
-        DragGrid grid = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.userGridView);
-        waitFor(() -> storeEntry(grid) >= 0);
-        grid.performItemClick(null, storeEntry(grid), 0);                     // the bench's "more"
-        WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class,
-                nextStarted(WorkAppStoreActivity.class)).setup().get();
+        WorkAppStoreActivity store = storeFromTheBench();
         ListView[] apps = new ListView[1];                                   // the first tab: personal apps
         waitFor(() -> (apps[0] = storePage(store, 1)) != null && apps[0].getAdapter().getCount() > 1);
         assertTrue(Screen.shows(apps[0]));
@@ -318,6 +315,34 @@ public class TapTargetsTest {
         // Its page shows the app; the user leaves it (the screen keeps the app in a static field until then).
         ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class, opened).setup();
         waitFor(() -> "Leave requests".contentEquals(((TextView) detail.get().findViewById(R.id.tv_app_name)).getText()));
+        detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAppFoundByTheStoresSearchIsUnfollowedFromItsPage() throws Exception {
+        server.store.add("appFollows", new JSONObject().fluentPut("userId", "400001").fluentPut("appId", "300001"));
+        WorkAppStoreActivity store = storeFromTheBench();
+        View search = store.findViewById(R.id.ll_titlebar_ricon);
+        assertTrue(Screen.shows(search));
+        search.performClick();
+        AppSearchActivity find = Robolectric.buildActivity(AppSearchActivity.class, nextStarted(AppSearchActivity.class)).setup().get();
+        ((CommonSearchLayout) find.findViewById(R.id.search_layout)).setText("Expense");
+        ListView results = find.findViewById(R.id.lv_search_app);
+        waitFor(() -> results.getAdapter() instanceof AppSearchListAdapter && results.getAdapter().getCount() == 1);
+        Screen.shows(results);
+        View app = results.getChildAt(0).findViewById(R.id.ll_apps_container);
+        assertEquals("Expense claims", ((TextView) app.findViewById(R.id.tv_app_name)).getText().toString());
+        assertTrue(Screen.shows(app));
+        app.performClick();
+        // Its page, of an app Li follows, unfollows it; the page closes (it keeps its app in a static field till then).
+        ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class,
+                nextStarted(AppDetailActivity.class)).setup();
+        View unfollow = detail.get().findViewById(R.id.ll_titlebar_ricon);
+        waitFor(() -> Screen.shows(unfollow));
+        unfollow.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> detail.get().isFinishing());
+        assertNull(server.store.find("appFollows", "appId", "300001"));
         detail.pause().stop().destroy();
     }
 
@@ -350,6 +375,16 @@ public class TapTargetsTest {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
         waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
         return home;
+    }
+
+    /** The app store, opened from the bench's "more". */
+    private WorkAppStoreActivity storeFromTheBench() {
+        HomeTabHostAcitivity home = mainScreen();
+        home.selectTab(2);
+        DragGrid grid = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.userGridView);
+        waitFor(() -> storeEntry(grid) >= 0);
+        grid.performItemClick(null, storeEntry(grid), 0);                     // the bench's "more"
+        return Robolectric.buildActivity(WorkAppStoreActivity.class, nextStarted(WorkAppStoreActivity.class)).setup().get();
     }
 
     /** A chat with Wang and Zhang, Li's general contacts, started from the messages tab's send. */
