@@ -130,7 +130,8 @@ public final class Work {
         server.gateway.on("1501", saveTask);
         server.gateway.on("1503", saveTask);
         // 1502 list {toUserId (received) | fromUserId (sent) | username (either), status, hasRead? (0 unread, 1 read,
-        // 2 replied), pageIndex, pageSize} -> {sendTaskList}, newest first
+        // 2 replied), pageIndex, pageSize} -> {sendTaskList}, newest first; a receiver's rows carry his own state
+        // (hasRead's value) as their status
         server.gateway.on("1502", call -> {
             String to = call.body.getString("toUserId");
             String from = call.body.getString("fromUserId");
@@ -145,7 +146,7 @@ public final class Work {
                 boolean mine = to != null ? received : from != null ? sent : either != null && (received || sent);
                 if (mine && (status == null || status.equals(t.getString("status")))
                         && (hasRead == null || hasRead.equals(readState(call, t.getString("id"), to)))) {
-                    list.add(0, t);
+                    list.add(0, to == null ? t : ((JSONObject) t.clone()).fluentPut("status", readState(call, t.getString("id"), to)));
                 }
             }
             JSONObject body = new JSONObject();

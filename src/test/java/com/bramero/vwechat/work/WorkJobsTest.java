@@ -539,6 +539,42 @@ public class WorkJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aReceivedTaskReadsUnreadThenReadOnceOpenedAndDoneOnceRepliedInItsTab() throws Exception {
+        asWang("1501", new JSONObject().fluentPut("fromUserId", WANG).fluentPut("fromUsername", "Wang Fang").fluentPut("title", "Site visit")
+                .fluentPut("content", "Book the car").fluentPut("userGroup", LI).fluentPut("usernameGroup", "Li Ming").fluentPut("type", "1"));
+        String id = server.store.find("tasks", "title", "Site visit").getString("id");
+        TaskMainActivity main = tasksFromTheBench(mainScreen("13800000001", LI));
+        main.findViewById(R.id.my_recive_tv_tag).performClick();
+        drawUntilSettled(main.findViewById(R.id.viewpager));
+        Activity received = main.getLocalActivityManager().getActivity("MyReciveTaskActivity");
+        android.widget.ListView list = received.findViewById(R.id.my_recive_task_lv);
+        java.util.function.Predicate<String> reads = word -> {   // the task's row (row 0 is the header), as the phone shows it
+            Screen.shows(list);
+            TextView state = list.getChildCount() < 2 ? null : list.getChildAt(1).findViewById(R.id.read_or_not_tv);
+            return state != null && word.contentEquals(state.getText()) && Screen.shows(state);
+        };
+        received.findViewById(R.id.unread_tv_tag).performClick();
+        waitFor(() -> reads.test("未读"));
+        list.performItemClick(null, 1, 1);   // opened: read
+        Robolectric.buildActivity(TaskDetail1Activity.class, nextStarted(TaskDetail1Activity.class)).setup();
+        waitFor(() -> server.store.find("taskReceipts", "sendTaskId", id) != null);
+        received.findViewById(R.id.read_tv_tag).performClick();
+        waitFor(() -> reads.test("已读"));
+        list.performItemClick(null, 1, 1);   // opened again and replied to
+        TaskDetail1Activity detail = Robolectric.buildActivity(TaskDetail1Activity.class, nextStarted(TaskDetail1Activity.class)).setup().get();
+        detail.findViewById(R.id.task_handle).performClick();
+        clickInPopup(detail, R.id.take_photo_ll);
+        TaskReplyActivity reply = Robolectric.buildActivity(TaskReplyActivity.class, nextStarted(TaskReplyActivity.class)).setup().get();
+        ((EditText) reply.findViewById(R.id.task_reply_content_et)).setText("The car is booked");
+        reply.findViewById(R.id.ll_deletes).performClick();
+        waitFor(() -> "2".equals(server.store.find("taskReceipts", "sendTaskId", id).getString("status")));
+        received.findViewById(R.id.done_tv_tag).performClick();
+        waitFor(() -> reads.test("已完成"));
+    }
+
+    @Test
     public void favouriteIsListedAndSyncedToTheUsersFavouritesAccount() throws Exception {
         CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), "Travel policy", "http://example.com/travel", "work");
         waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
