@@ -8,8 +8,10 @@ import static host.Await.nextStarted;
 import static host.Await.settle;
 import static host.Await.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,6 +38,7 @@ import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.GuideActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
@@ -47,10 +50,12 @@ import com.bramero.vwechat.ui.meeting.MeetingDetailActivity;
 import com.bramero.vwechat.ui.meeting.MeetingIMActivity;
 import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
 import com.bramero.vwechat.ui.password.VerifyCodeActivity;
+import com.bramero.vwechat.ui.theother.EnterpriseCutscenesActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
 import com.bramero.vwechat.util.HttpUtil;
+import com.bramero.vwechat.util.newVersion.MyVersionDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,7 +85,7 @@ import stubserver.im.Im;
 /**
  * The controls a job taps show what they are on a phone's screen (720x1280), each tapped where it shows: the
  * pickers' confirm, the get-code buttons, the phone meeting agreement's words, the task reply's send, the language's
- * tick, the customer manager's send.
+ * tick, the customer manager's send, an announced version's update and later.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -303,6 +309,26 @@ public class ControlLabelsTest {
         waitFor(() -> Screen.shows(messages) && answer.equals(((TextView) messages.getChildAt(messages.getChildCount() - 1)
                 .findViewById(R.id.tv_content)).getText().toString()));
         assertTrue(Screen.shows(messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_content)));
+    }
+
+    @Test
+    public void anAnnouncedVersionsDialogShowsUpdateAndLaterAndLaterClosesIt() {
+        server.store.add("appVersions", new JSONObject().fluentPut("ver", "2.0.0").fluentPut("versionCode", 2)
+                .fluentPut("apkName", "vwechat-2.0.0.apk").fluentPut("descs", "新功能").fluentPut("enforce", "0"));
+        ACache.get(app).put("firstInstall", "false");                             // agreed on an earlier start
+        app.getSharedPreferences("first", 0).edit().putString("isFirst", "1").commit();
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        Robolectric.buildActivity(EnterpriseCutscenesActivity.class, nextStarted(EnterpriseCutscenesActivity.class)).setup();
+        Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().visible();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyVersionDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(Screen.shows(update.findViewById(R.id.ll_button_ok)));
+        assertEquals("立即更新", ((TextView) update.findViewById(R.id.soft_update_updatebtn)).getText().toString());
+        assertTrue(Screen.shows(update.findViewById(R.id.ll_button_cancel)));
+        assertEquals("以后再说", ((TextView) update.findViewById(R.id.soft_update_later)).getText().toString());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);   // what the user allows
+        update.findViewById(R.id.ll_button_cancel).performClick();
+        assertFalse(update.isShowing());
     }
 
     /** Whether the tick shows on the phone's screen: its view there, drawing a picture in its state. */
