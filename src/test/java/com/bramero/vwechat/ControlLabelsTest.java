@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.ui.call.ConfprotocolActivity;
@@ -50,9 +51,11 @@ import com.bramero.vwechat.ui.meeting.MeetingDetailActivity;
 import com.bramero.vwechat.ui.meeting.MeetingIMActivity;
 import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
 import com.bramero.vwechat.ui.password.VerifyCodeActivity;
+import com.bramero.vwechat.ui.theother.ChoiceThemeActivity;
 import com.bramero.vwechat.ui.theother.EnterpriseCutscenesActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
+import com.bramero.vwechat.ui.theother.TanpingSetActivity;
 import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.newVersion.MyVersionDialog;
@@ -85,7 +88,8 @@ import stubserver.im.Im;
 /**
  * The controls a job taps show what they are on a phone's screen (720x1280), each tapped where it shows: the
  * pickers' confirm, the get-code buttons, the phone meeting agreement's words, the task reply's send, the language's
- * tick, the customer manager's send, an announced version's update and later.
+ * tick, the customer manager's send, an announced version's update and later, the call popup's styles and their
+ * tick.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -329,6 +333,34 @@ public class ControlLabelsTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);   // what the user allows
         update.findViewById(R.id.ll_button_cancel).performClick();
         assertFalse(update.isShowing());
+    }
+
+    @Test
+    public void aSecondCallPopupStyleIsSwipedToChosenAndKept() {
+        HomeTabHostAcitivity home = mainScreen("13800000001", "400001");
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_set_relayout).performClick();
+        Robolectric.buildActivity(MoreActivity.class, nextStarted(MoreActivity.class)).setup().get()
+                .findViewById(R.id.more_tanping_set).performClick();
+        View change = Robolectric.buildActivity(TanpingSetActivity.class, nextStarted(TanpingSetActivity.class)).setup()
+                .get().findViewById(R.id.more_change_tanping_rl);
+        change.performClick();
+        ChoiceThemeActivity styles = Robolectric.buildActivity(ChoiceThemeActivity.class,
+                nextStarted(ChoiceThemeActivity.class)).setup().visible().get();
+        ViewPager pager = styles.findViewById(R.id.id_viewPager);
+        assertTrue(Screen.shows(pager) && ticked(styles.findViewById(R.id.skin_select)));   // the first style, none chosen yet
+        for (int i = 0, x = pager.getWidth() - 20; i < 4; i++, x -= pager.getWidth() / 4) {   // swiped to the left
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, pager.getHeight() / 2, 0));
+        }
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(Screen.shows(styles.findViewById(R.id.skin_select)));
+        tapShown(styles.findViewById(R.id.btn_submit), "Submit");
+        change.performClick();
+        ChoiceThemeActivity again = Robolectric.buildActivity(ChoiceThemeActivity.class,
+                nextStarted(ChoiceThemeActivity.class)).setup().visible().get();
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.id_viewPager)).getCurrentItem());
+        assertTrue(ticked(again.findViewById(R.id.skin_select)));
     }
 
     /** Whether the tick shows on the phone's screen: its view there, drawing a picture in its state. */
