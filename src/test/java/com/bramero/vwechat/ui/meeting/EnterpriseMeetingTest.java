@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -327,6 +329,24 @@ public class EnterpriseMeetingTest {
         MeetingDetailActivity members = openFirstMeeting();
         for (int creatorOnly : new int[]{R.id.ll_more, R.id.meeting_over_btn, R.id.meeting_updatesummary_btn}) {
             assertFalse(Screen.shows(members.findViewById(creatorOnly)));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theMeetingsMenuReadsItsEditAndDeleteOnItsRows() {
+        meeting(86400000, "0");
+        logIn("13800000001");
+        openFirstMeeting().findViewById(R.id.ll_more).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popListView);
+        assertTrue(Screen.shows(menu));
+        String[] words = {"编辑会议", "删除会议"};
+        for (int i = 0; i < words.length; i++) {
+            TextView row = menu.getChildAt(i).findViewById(R.id.popTextView);
+            assertTrue(Screen.shows(row));
+            assertEquals(words[i], row.getText().toString());
+            int behind = ((BitmapDrawable) row.getBackground()).getBitmap().getPixel(0, 0);
+            assertTrue(Math.abs(Color.luminance(row.getCurrentTextColor()) - Color.luminance(behind)) > 0.5);   // light on dark
         }
     }
 
