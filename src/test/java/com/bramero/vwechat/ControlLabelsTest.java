@@ -8,8 +8,10 @@ import static host.Await.nextStarted;
 import static host.Await.settle;
 import static host.Await.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.ui.call.ConfprotocolActivity;
@@ -36,6 +39,7 @@ import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.GuideActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
@@ -47,10 +51,14 @@ import com.bramero.vwechat.ui.meeting.MeetingDetailActivity;
 import com.bramero.vwechat.ui.meeting.MeetingIMActivity;
 import com.bramero.vwechat.ui.meeting.MeetingMainActivity;
 import com.bramero.vwechat.ui.password.VerifyCodeActivity;
+import com.bramero.vwechat.ui.theother.ChoiceThemeActivity;
+import com.bramero.vwechat.ui.theother.EnterpriseCutscenesActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
+import com.bramero.vwechat.ui.theother.TanpingSetActivity;
 import com.bramero.vwechat.ui.voip.voipselect.view.impl.VoipSelectActivity;
 import com.bramero.vwechat.util.HttpUtil;
+import com.bramero.vwechat.util.newVersion.MyVersionDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,7 +88,8 @@ import stubserver.im.Im;
 /**
  * The controls a job taps show what they are on a phone's screen (720x1280), each tapped where it shows: the
  * pickers' confirm, the get-code buttons, the phone meeting agreement's words, the task reply's send, the language's
- * tick, the customer manager's send.
+ * tick, the customer manager's send, an announced version's update and later, the call popup's styles and their
+ * tick.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -303,6 +313,54 @@ public class ControlLabelsTest {
         waitFor(() -> Screen.shows(messages) && answer.equals(((TextView) messages.getChildAt(messages.getChildCount() - 1)
                 .findViewById(R.id.tv_content)).getText().toString()));
         assertTrue(Screen.shows(messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.tv_content)));
+    }
+
+    @Test
+    public void anAnnouncedVersionsDialogShowsUpdateAndLaterAndLaterClosesIt() {
+        server.store.add("appVersions", new JSONObject().fluentPut("ver", "2.0.0").fluentPut("versionCode", 2)
+                .fluentPut("apkName", "vwechat-2.0.0.apk").fluentPut("descs", "新功能").fluentPut("enforce", "0"));
+        ACache.get(app).put("firstInstall", "false");                             // agreed on an earlier start
+        app.getSharedPreferences("first", 0).edit().putString("isFirst", "1").commit();
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        Robolectric.buildActivity(EnterpriseCutscenesActivity.class, nextStarted(EnterpriseCutscenesActivity.class)).setup();
+        Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().visible();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyVersionDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(Screen.shows(update.findViewById(R.id.ll_button_ok)));
+        assertEquals("立即更新", ((TextView) update.findViewById(R.id.soft_update_updatebtn)).getText().toString());
+        assertTrue(Screen.shows(update.findViewById(R.id.ll_button_cancel)));
+        assertEquals("以后再说", ((TextView) update.findViewById(R.id.soft_update_later)).getText().toString());
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);   // what the user allows
+        update.findViewById(R.id.ll_button_cancel).performClick();
+        assertFalse(update.isShowing());
+    }
+
+    @Test
+    public void aSecondCallPopupStyleIsSwipedToChosenAndKept() {
+        HomeTabHostAcitivity home = mainScreen("13800000001", "400001");
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_set_relayout).performClick();
+        Robolectric.buildActivity(MoreActivity.class, nextStarted(MoreActivity.class)).setup().get()
+                .findViewById(R.id.more_tanping_set).performClick();
+        View change = Robolectric.buildActivity(TanpingSetActivity.class, nextStarted(TanpingSetActivity.class)).setup()
+                .get().findViewById(R.id.more_change_tanping_rl);
+        change.performClick();
+        ChoiceThemeActivity styles = Robolectric.buildActivity(ChoiceThemeActivity.class,
+                nextStarted(ChoiceThemeActivity.class)).setup().visible().get();
+        ViewPager pager = styles.findViewById(R.id.id_viewPager);
+        assertTrue(Screen.shows(pager) && ticked(styles.findViewById(R.id.skin_select)));   // the first style, none chosen yet
+        for (int i = 0, x = pager.getWidth() - 20; i < 4; i++, x -= pager.getWidth() / 4) {   // swiped to the left
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, pager.getHeight() / 2, 0));
+        }
+        assertEquals(1, pager.getCurrentItem());
+        assertFalse(Screen.shows(styles.findViewById(R.id.skin_select)));
+        tapShown(styles.findViewById(R.id.btn_submit), "Submit");
+        change.performClick();
+        ChoiceThemeActivity again = Robolectric.buildActivity(ChoiceThemeActivity.class,
+                nextStarted(ChoiceThemeActivity.class)).setup().visible().get();
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.id_viewPager)).getCurrentItem());
+        assertTrue(ticked(again.findViewById(R.id.skin_select)));
     }
 
     /** Whether the tick shows on the phone's screen: its view there, drawing a picture in its state. */
