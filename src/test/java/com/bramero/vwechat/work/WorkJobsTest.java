@@ -876,4 +876,33 @@ public class WorkJobsTest {
         }
         return names;
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aLinkSharedToTheWorkCircleOpensFromItsPostInTheBrowser() throws Exception {
+        ACache.get(RuntimeEnvironment.getApplication()).put("CURRENT_USER", "13800000001");   // as the login leaves it
+        server.store.add("appFollows", new JSONObject().fluentPut("userId", LI).fluentPut("appId", "300001"));
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        DragGrid grid = workTab(home).findViewById(R.id.userGridView);
+        waitFor(() -> names(grid.getAdapter()).contains("Expense claims"));
+        grid.performItemClick(null, names(grid.getAdapter()).indexOf("Expense claims"), 0);
+        UnifiedBrowserActivity browser = Robolectric.buildActivity(UnifiedBrowserActivity.class,
+                nextStarted(UnifiedBrowserActivity.class)).setup().get();
+        browser.findViewById(R.id.ll_more).performClick();
+        clickInPopup(browser, R.id.work_circle_new);   // share to the work circle
+        PostTalkByShareActivity share = Robolectric.buildActivity(PostTalkByShareActivity.class,
+                nextStarted(PostTalkByShareActivity.class)).setup().get();
+        ((EditText) share.findViewById(R.id.post_talk_content_et)).setText("Our expense app");
+        share.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Our expense app") != null);
+
+        android.widget.ListView feed = fromTheBench(home, "Work circle", WorkCircleActivity.class).findViewById(R.id.workCircleListView);
+        waitFor(() -> post(feed, "Our expense app") > 0);
+        Screen.shows(feed);   // the window laid out at 720x1280
+        android.view.View link = feed.getChildAt(post(feed, "Our expense app") - feed.getFirstVisiblePosition()).findViewById(R.id.linkLayout);
+        assertTrue(Screen.shows(link));
+        link.performClick();
+        assertEquals(browser.getIntent().getStringExtra("url"), nextStarted(UnifiedBrowserActivity.class).getStringExtra("url"));
+    }
 }
