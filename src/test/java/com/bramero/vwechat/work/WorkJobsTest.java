@@ -905,4 +905,27 @@ public class WorkJobsTest {
         link.performClick();
         assertEquals(browser.getIntent().getStringExtra("url"), nextStarted(UnifiedBrowserActivity.class).getStringExtra("url"));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theWorkCirclesMessagesScreenIsClearedFromItsTopBar() throws Exception {
+        HomeTabHostAcitivity home = onlineAsLi();
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        String pk = publish(circle, "Team lunch on Friday");
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        waitFor(() -> "1条新消息".equals(((TextView) circle.findViewById(R.id.siv_desc)).getText().toString()));
+        circle.findViewById(R.id.show_info).performClick();
+        WorkCircleMsgInfoActivity messages = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class,
+                nextStarted(WorkCircleMsgInfoActivity.class)).setup().get();
+        android.widget.ListView list = messages.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+        android.view.View clear = messages.findViewById(R.id.a_topbar_right_btn);
+        assertTrue(Screen.shows(clear));
+        clear.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
 }
