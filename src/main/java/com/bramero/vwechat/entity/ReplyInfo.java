@@ -4,8 +4,7 @@ import com.bramero.vwechat.NotProguard;
 
 /**
  * A comment (sendType "1") or like (sendType "2") on a work-circle post. Comments are one and the same by their id
- * (pk_reply), and are ordered as written: by their time, then their id; one sent here that has no time yet is the
- * newest.
+ * (pk_reply), and are ordered as written: by their time, then their id.
  */
 @NotProguard
 public class ReplyInfo implements Comparable<ReplyInfo> {

@@ -928,4 +928,36 @@ public class WorkJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aCommentOfLisKeepsItsPlaceInTheOpenFeedWhenWangCommentsAfterIt() throws Exception {
+        HomeTabHostAcitivity home = onlineAsLi();
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        String pk = publish(circle, "Team lunch on Friday");
+        WorkCircleActivity open = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        waitFor(() -> comments(open, "Team lunch on Friday").size() == 1);
+        comment(open, "Team lunch on Friday", "Thanks, Wang");
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "Booked for 12:30")
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        waitFor(() -> comments(open, "Team lunch on Friday").size() == 3);
+        assertEquals(java.util.Arrays.asList("Wang Fang: I can book it", "Li Ming: Thanks, Wang", "Wang Fang: Booked for 12:30"),
+                comments(open, "Team lunch on Friday"));
+    }
+
+    /** The comments the feed's row of the post shows, in order. */
+    private static List<String> comments(WorkCircleActivity circle, String content) {
+        AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);
+        List<String> shown = new java.util.ArrayList<>();
+        if (post(feed, content) > 0) {
+            android.widget.ListView replies = feed.getAdapter().getView(post(feed, content), null, feed).findViewById(R.id.replyListView);
+            for (int i = 0; replies.getAdapter() != null && i < replies.getAdapter().getCount(); i++) {
+                shown.add(((TextView) replies.getAdapter().getView(i, null, replies).findViewById(R.id.replyContentTextView)).getText().toString());
+            }
+        }
+        return shown;
+    }
 }

@@ -1516,6 +1516,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                     ReplyInfo replyInfo = new ReplyInfo();
                     replyInfo.setContent(content);
                     replyInfo.setPk_message(pkMessage);
+                    replyInfo.setSendTime(String.valueOf(System.currentTimeMillis()));   // ms, as the server's comments
                     replyInfo.setSenderPhoneNumber(LoginUtil.getMemberID(ctx));
                     // Falls back to the login name when no member name was loaded.
                     if (StringUtils.isEmpty(memberName)) {
