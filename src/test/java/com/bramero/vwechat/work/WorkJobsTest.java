@@ -912,4 +912,88 @@ public class WorkJobsTest {
         }
         return names;
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aLinkSharedToTheWorkCircleOpensFromItsPostInTheBrowser() throws Exception {
+        ACache.get(RuntimeEnvironment.getApplication()).put("CURRENT_USER", "13800000001");   // as the login leaves it
+        server.store.add("appFollows", new JSONObject().fluentPut("userId", LI).fluentPut("appId", "300001"));
+        HomeTabHostAcitivity home = mainScreen("13800000001", LI);
+        DragGrid grid = workTab(home).findViewById(R.id.userGridView);
+        waitFor(() -> names(grid.getAdapter()).contains("Expense claims"));
+        grid.performItemClick(null, names(grid.getAdapter()).indexOf("Expense claims"), 0);
+        UnifiedBrowserActivity browser = Robolectric.buildActivity(UnifiedBrowserActivity.class,
+                nextStarted(UnifiedBrowserActivity.class)).setup().get();
+        browser.findViewById(R.id.ll_more).performClick();
+        clickInPopup(browser, R.id.work_circle_new);   // share to the work circle
+        PostTalkByShareActivity share = Robolectric.buildActivity(PostTalkByShareActivity.class,
+                nextStarted(PostTalkByShareActivity.class)).setup().get();
+        ((EditText) share.findViewById(R.id.post_talk_content_et)).setText("Our expense app");
+        share.findViewById(R.id.btn_publish).performClick();
+        waitFor(() -> server.store.find("posts", "content", "Our expense app") != null);
+
+        android.widget.ListView feed = fromTheBench(home, "Work circle", WorkCircleActivity.class).findViewById(R.id.workCircleListView);
+        waitFor(() -> post(feed, "Our expense app") > 0);
+        Screen.shows(feed);   // the window laid out at 720x1280
+        android.view.View link = feed.getChildAt(post(feed, "Our expense app") - feed.getFirstVisiblePosition()).findViewById(R.id.linkLayout);
+        assertTrue(Screen.shows(link));
+        link.performClick();
+        assertEquals(browser.getIntent().getStringExtra("url"), nextStarted(UnifiedBrowserActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theWorkCirclesMessagesScreenIsClearedFromItsTopBar() throws Exception {
+        HomeTabHostAcitivity home = onlineAsLi();
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        String pk = publish(circle, "Team lunch on Friday");
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        waitFor(() -> "1条新消息".equals(((TextView) circle.findViewById(R.id.siv_desc)).getText().toString()));
+        circle.findViewById(R.id.show_info).performClick();
+        WorkCircleMsgInfoActivity messages = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class,
+                nextStarted(WorkCircleMsgInfoActivity.class)).setup().get();
+        android.widget.ListView list = messages.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+        android.view.View clear = messages.findViewById(R.id.a_topbar_right_btn);
+        assertTrue(Screen.shows(clear));
+        clear.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aCommentOfLisKeepsItsPlaceInTheOpenFeedWhenWangCommentsAfterIt() throws Exception {
+        HomeTabHostAcitivity home = onlineAsLi();
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        String pk = publish(circle, "Team lunch on Friday");
+        WorkCircleActivity open = fromTheBench(home, "Work circle", WorkCircleActivity.class);
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        waitFor(() -> comments(open, "Team lunch on Friday").size() == 1);
+        comment(open, "Team lunch on Friday", "Thanks, Wang");
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "Booked for 12:30")
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        waitFor(() -> comments(open, "Team lunch on Friday").size() == 3);
+        assertEquals(java.util.Arrays.asList("Wang Fang: I can book it", "Li Ming: Thanks, Wang", "Wang Fang: Booked for 12:30"),
+                comments(open, "Team lunch on Friday"));
+    }
+
+    /** The comments the feed's row of the post shows, in order. */
+    private static List<String> comments(WorkCircleActivity circle, String content) {
+        AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);
+        List<String> shown = new java.util.ArrayList<>();
+        if (post(feed, content) > 0) {
+            android.widget.ListView replies = feed.getAdapter().getView(post(feed, content), null, feed).findViewById(R.id.replyListView);
+            for (int i = 0; replies.getAdapter() != null && i < replies.getAdapter().getCount(); i++) {
+                shown.add(((TextView) replies.getAdapter().getView(i, null, replies).findViewById(R.id.replyContentTextView)).getText().toString());
+            }
+        }
+        return shown;
+    }
 }
