@@ -2,6 +2,7 @@ package com.bramero.vwechat.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static host.Await.nextStarted;
 import static host.Await.settle;
@@ -963,6 +964,8 @@ public class WorkJobsTest {
         clear.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+        messages.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertNull(ACache.get(messages).getAsString("WORK_CIRCLE_MSG_HISTORY_NEW_" + LoginUtil.getMemberID()));
     }
 
     @Test

@@ -228,6 +228,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity{
 								// both lists empty and shows the empty footer (state 4).
 								newMessages.clear();
 								historyMessages.clear();
+								newMessagesJson = "";
 								cache.remove("WORK_CIRCLE_MSG_HISTORY_NEW_"+LoginUtil.getMemberID());
 								handler.sendEmptyMessage(1);
 							}
