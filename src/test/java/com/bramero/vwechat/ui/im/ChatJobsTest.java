@@ -545,20 +545,7 @@ public class ChatJobsTest {
         home();
         MsgDetailActivity chat = chatWith(WANG);
         byte[] plan = "Plan: ship on Friday.\n".getBytes(StandardCharsets.UTF_8);
-        File onThePhone = new File(FileSelectActivity.rootPath, "plan.txt");           // where the picker starts
-        onThePhone.getParentFile().mkdirs();
-        Files.write(onThePhone.toPath(), plan);
-
-        tapFunction(chat, "文件");
-        Intent choosing = nextStarted(FileSelectActivity.class);
-        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
-        ListView files = picker.findViewById(R.id.lv_file_list);
-        waitFor(() -> Find.fileRow(files, "plan.txt") >= 0);
-        int at = Find.fileRow(files, "plan.txt");
-        files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
-        picker.findViewById(R.id.send_btn).performClick();
-        Shadows.shadowOf(chat).receiveResult(choosing, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        sendFile(chat, "plan.txt", plan);
 
         VWTProtocol.ImMessage got = wang.message();                              // once the upload is through
         assertEquals(6, got.getType());
@@ -754,6 +741,29 @@ public class ChatJobsTest {
         assertEquals("存储卡不可用，请检查SD卡", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aSentMessageShowsNeitherSpinnerNorFailedMarkAndAFailedFileItsMark() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        ((EditText) chat.findViewById(R.id.msg_content)).setText("On my way");
+        chat.findViewById(R.id.msg_submit).performClick();
+        wang.message();
+        waitFor(() -> "200".equals(chat.chatEntities.get(0).getReserve1()));     // the server took it
+        View sent = chat.chatAdapter.getView(0, null, new android.widget.FrameLayout(chat));
+        assertFalse(Screen.shows(sent.findViewById(R.id.welcomeLoading)));
+        assertFalse(Screen.shows(sent.findViewById(R.id.nosend)));
+
+        Im.of(server).stop();                                                    // the IM server (and its upload socket) goes down
+        sendFile(chat, "notes.txt", "Notes.\n".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> chat.chatEntities.size() == 2 && "false".equals(chat.chatEntities.get(1).getReserve1()));
+        View failed = chat.chatAdapter.getView(1, null, new android.widget.FrameLayout(chat));
+        assertTrue(Screen.shows(failed.findViewById(R.id.nosend)));
+        assertFalse(Screen.shows(failed.findViewById(R.id.welcomeLoading)));
+    }
+
     // ---- the app's side
 
     /** What the app does after login: the connection service (the job the system runs) logs in to the IM server. */
@@ -808,6 +818,23 @@ public class ChatJobsTest {
         PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class, page).setup().get();
         person.findViewById(R.id.action_sendmsg_FL).performClick();
         return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
+    }
+
+    /** A file on the phone sent from the chat's "+" panel through the file picker. */
+    private static void sendFile(MsgDetailActivity chat, String name, byte[] bytes) throws Exception {
+        File onThePhone = new File(FileSelectActivity.rootPath, name);           // where the picker starts
+        onThePhone.getParentFile().mkdirs();
+        Files.write(onThePhone.toPath(), bytes);
+        tapFunction(chat, "文件");
+        Intent choosing = nextStarted(FileSelectActivity.class);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, choosing).setup().get();
+        ListView files = picker.findViewById(R.id.lv_file_list);
+        waitFor(() -> Find.fileRow(files, name) >= 0);
+        int at = Find.fileRow(files, name);
+        files.performItemClick(files.getAdapter().getView(at, null, files), at, at);
+        picker.findViewById(R.id.send_btn).performClick();
+        Shadows.shadowOf(chat).receiveResult(choosing, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
     }
 
     /** Taps an entry of the chat's "+" panel by its name. */
