@@ -764,6 +764,27 @@ public class ChatJobsTest {
         assertFalse(Screen.shows(failed.findViewById(R.id.welcomeLoading)));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theViewerFetchesTheOriginalOfWangsPictureAndShowsIt() throws Exception {
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        byte[] original = Files.readAllBytes(Pictures.png(app, "dog.png").toPath());
+        wang.send(image(WANG, LI, original).toBuilder().setCapacity(String.valueOf(original.length)).build(), original);
+        waitFor(() -> chatShows(chat, "2"));
+        row(chat, "2").findViewById(R.id.ll_content).performClick();
+        IMShowImageActivity viewer = Robolectric.buildActivity(IMShowImageActivity.class,
+                nextStarted(IMShowImageActivity.class)).setup().get();
+
+        View showOriginal = viewer.findViewById(R.id.ll_show_original_drawing);    // 查看原图 (its size)
+        assertTrue(Screen.shows(showOriginal));
+        showOriginal.performClick();
+        waitFor(() -> Screen.shows(viewer.findViewById(R.id.iv_image)));         // the original, downloaded
+        assertArrayEquals(original, Files.readAllBytes(new File(Constant.filePath() + ".Camera/dog.png.part").toPath()));
+    }
+
     // ---- the app's side
 
     /** What the app does after login: the connection service (the job the system runs) logs in to the IM server. */
