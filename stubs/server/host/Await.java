@@ -47,13 +47,15 @@ public final class Await {
     }
 
     /**
-     * Until the app's background tasks (AsyncTask) have ended and their results have reached their screens: a
+     * Until the app's background tasks (AsyncTask, in the pool or still in execute()'s queue) have ended and their results have reached their screens: a
      * result handed on after the test would land on the next test's main looper, among windows that are gone. The
      * address book check a main screen started ends too: one still running keeps the next test's check from starting.
      */
     public static void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Object serial = AsyncTask.SERIAL_EXECUTOR;      // execute()'s queue, handed to the pool one task at a time
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && ReflectionHelpers.getField(serial, "mActive") == null
                 && ReflectionHelpers.<Boolean>getField(UpdateTaskPresenter.getInstance(), "idle"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
