@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -80,7 +82,8 @@ import stubserver.im.Im;
 /**
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
  * last message and input after ten messages, the contacts tree, the meetings' time dialogs, the card editor's
- * numbers, emails and delete, the file chooser's send under ten files and the group and member pickers' confirm.
+ * numbers, emails and delete, the file chooser's send under ten files, the group and member pickers' confirm and the
+ * contact picker's company row, whose name opens the company.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -282,6 +285,56 @@ public class ScreenRoomTest {
         return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
     }
 
+    /** The bench's Tasks, a new task of that title, and its receivers' add, tapped: the task form. */
+    private static NewCreateTaskActivity taskForm(HomeTabHostAcitivity home, String title) {
+        home.selectTab(2);
+        Activity bench = home.getLocalActivityManager().getCurrentActivity();
+        View[] tasks = new View[1];
+        waitFor(() -> (tasks[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Tasks")) != null, 40);
+        tasks[0].performClick();
+        Robolectric.buildActivity(TaskMainActivity.class, nextStarted(TaskMainActivity.class)).setup().get()
+                .findViewById(R.id.a_topbar_right_btn).performClick();
+        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class,
+                nextStarted(NewCreateTaskActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.task_title_et)).setText(title);
+        ((EditText) create.findViewById(R.id.task_content_et)).setText("Count the shelves");
+        create.findViewById(R.id.receiveMan_add_imagebtn).performClick();
+        return create;
+    }
+
+    /** A finger's tap at the view's centre, on its window laid out at 720x1280 (the view shows). */
+    private static void tap(View view) {
+        assertTrue(Screen.shows(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
+    @Test
+    public void aTasksReceiverIsPickedFromTheCompanyOpenedByItsNameInThePicker() {
+        NewCreateTaskActivity create = taskForm(home(), "Inventory");
+        ContactWithGeneralActivity picker = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                nextStarted(ContactWithGeneralActivity.class)).setup().get();
+        ExpandableListView companies = picker.findViewById(R.id.expandablelistview);
+        Screen.shows(companies);
+        tap(companies.getChildAt(0).findViewById(R.id.personal_name));         // the company's name
+        ContactsActivity tree = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
+                .setup().get();
+        RecyclerView rows = tree.findViewById(R.id.member_list);
+        for (String id : new String[]{"300002", "300003", "400002"}) {          // Research, Mobile, Wang
+            waitFor(() -> Find.contactRow(rows, id) != null);
+            Find.contactRow(rows, id).performClick();
+        }
+        tree.findViewById(R.id.btn_confirm).performClick();
+        waitFor(picker::isFinishing);
+        create.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> server.store.find("tasks", "title", "Inventory") != null);
+        assertEquals("400002", server.store.find("tasks", "title", "Inventory").getString("userGroup"));
+    }
+
     /** A list's row at that position, scrolled to as a user scrolls, laid out in its window. */
     private static View scrolledTo(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -338,18 +391,7 @@ public class ScreenRoomTest {
         }
         HomeTabHostAcitivity home = connectedHome();
         waitFor(() -> new GroupsModel().getJoinedGroups().size() == 14);       // synced at the IM login
-        home.selectTab(2);
-        Activity bench = home.getLocalActivityManager().getCurrentActivity();
-        View[] tasks = new View[1];
-        waitFor(() -> (tasks[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Tasks")) != null, 40);
-        tasks[0].performClick();
-        Robolectric.buildActivity(TaskMainActivity.class, nextStarted(TaskMainActivity.class)).setup().get()
-                .findViewById(R.id.a_topbar_right_btn).performClick();
-        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class,
-                nextStarted(NewCreateTaskActivity.class)).setup().get();
-        ((EditText) create.findViewById(R.id.task_title_et)).setText("Stocktake");
-        ((EditText) create.findViewById(R.id.task_content_et)).setText("Count the shelves");
-        create.findViewById(R.id.receiveMan_add_imagebtn).performClick();
+        NewCreateTaskActivity create = taskForm(home, "Stocktake");
         View byGroup = Robolectric.buildActivity(ContactWithGeneralActivity.class, nextStarted(ContactWithGeneralActivity.class))
                 .setup().get().findViewById(R.id.group_entrance);
         assertTrue(Screen.shows(byGroup));
