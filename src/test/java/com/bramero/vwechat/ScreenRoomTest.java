@@ -1,6 +1,7 @@
 package com.bramero.vwechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
@@ -11,11 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -27,11 +30,15 @@ import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.chatgroup.email.view.GroupEmailActivity;
+import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.chatgroup.model.GroupsModel;
+import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.contact.select.view.SelectChatOrGroupActivity;
 import com.bramero.vwechat.contact.select.view.SelectMembersActivity;
+import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
@@ -83,7 +90,7 @@ import stubserver.im.Im;
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
  * last message and input after ten messages, the contacts tree, the meetings' time dialogs, the card editor's
  * numbers, emails and delete, the file chooser's send under ten files, the group and member pickers' confirm and the
- * contact picker's company row, whose name opens the company.
+ * contact picker's company row, whose name opens the company, and the group mail's ticks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -424,5 +431,36 @@ public class ScreenRoomTest {
         create.findViewById(R.id.send_btn).performClick();
         waitFor(() -> server.store.find("tasks", "title", "Stocktake") != null);
         assertEquals("400002", server.store.find("tasks", "title", "Stocktake").getString("userGroup"));
+    }
+
+    @Test
+    public void theGroupMailsMembersShowTheirTicks() {
+        MailConfigModel.saveUserName("liming@example.com");                   // Li's mailbox, as its login leaves it
+        MailConfigModel.markLoggedIn();
+        Im.of(server).createGroup("my", "Budget", "400002", Arrays.asList("400001", "400003"));   // Wang's group with Li and Zhao
+        HomeTabHostAcitivity home = connectedHome();
+        waitFor(() -> new GroupsModel().getJoinedGroups().size() == 1);
+        home.selectTab(1);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.contact_head_layout1).performClick();   // my groups
+        RecyclerView groups = Robolectric.buildActivity(MyGroupActivity.class, nextStarted(MyGroupActivity.class)).setup().get()
+                .findViewById(R.id.groups);
+        scrolledTo(groups, 0).performClick();
+        Robolectric.buildActivity(GroupDetailActivity.class, nextStarted(GroupDetailActivity.class)).setup().get()
+                .findViewById(R.id.group_email).performClick();
+        RecyclerView members = Robolectric.buildActivity(GroupEmailActivity.class, nextStarted(GroupEmailActivity.class))
+                .setup().get().findViewById(R.id.group_members);
+        Screen.shows(members);
+        View wang = null;
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if ("Wang Fang".equals(((TextView) members.getChildAt(i).findViewById(R.id.member_name_TV)).getText().toString())) {
+                wang = members.getChildAt(i);
+            }
+        }
+        CheckedTextView tick = wang.findViewById(R.id.member_name);
+        assertTrue(tick.isChecked() && Screen.shows(tick));                   // he has an address: ticked
+        Drawable ticked = tick.getCheckMarkDrawable().getCurrent();
+        wang.performClick();
+        assertTrue(!tick.isChecked() && Screen.shows(tick));
+        assertNotSame(ticked, tick.getCheckMarkDrawable().getCurrent());       // unticked, he looks it
     }
 }
