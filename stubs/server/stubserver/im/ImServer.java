@@ -343,7 +343,20 @@ public class ImServer {
                 .setDestinationType(1)
                 .setType(type)
                 .setFrom(from)
-                .setToRoleId(toRoleId);
+                .setToRoleId(toRoleId)
+                .setNoActives(type == 1 ? notActivated(g) : "");
+    }
+
+    /** The group's members who haven't activated the app (activateTime 0), comma-separated: a new group names them. */
+    private String notActivated(JSONObject g) {
+        List<String> none = new ArrayList<>();
+        for (String m : ids(g.getString("groupMembers"))) {
+            JSONObject member = store.find("members", "id", m);
+            if (member != null && member.getLongValue("activateTime") == 0) {
+                none.add(m);
+            }
+        }
+        return String.join(",", none);
     }
 
     private VWTProtocol.TaskGroup taskGroup(JSONObject g, int type, String to) {

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.contact.select.view.SelectChatOrGroupActivity;
 import com.bramero.vwechat.contact.select.view.SelectMembersActivity;
+import com.bramero.vwechat.contact.userinvite.view.impl.UserInviteActivity;
 import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
@@ -90,7 +93,8 @@ import stubserver.im.Im;
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
  * last message and input after ten messages, the contacts tree, the meetings' time dialogs, the card editor's
  * numbers, emails and delete, the file chooser's send under ten files, the group and member pickers' confirm and the
- * contact picker's company row, whose name opens the company, and the group mail's ticks.
+ * contact picker's company row, whose name opens the company, the group mail's ticks and the invite screen's next
+ * batch, select-all and invite under 20 colleagues.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -433,6 +437,16 @@ public class ScreenRoomTest {
         assertEquals("400002", server.store.find("tasks", "title", "Stocktake").getString("userGroup"));
     }
 
+    /** The page of the first of my groups, from the contacts tab's My groups. */
+    private static GroupDetailActivity groupPage(HomeTabHostAcitivity home) {
+        home.selectTab(1);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.contact_head_layout1).performClick();
+        RecyclerView groups = Robolectric.buildActivity(MyGroupActivity.class, nextStarted(MyGroupActivity.class)).setup().get()
+                .findViewById(R.id.groups);
+        scrolledTo(groups, 0).performClick();
+        return Robolectric.buildActivity(GroupDetailActivity.class, nextStarted(GroupDetailActivity.class)).setup().get();
+    }
+
     @Test
     public void theGroupMailsMembersShowTheirTicks() {
         MailConfigModel.saveUserName("liming@example.com");                   // Li's mailbox, as its login leaves it
@@ -440,13 +454,7 @@ public class ScreenRoomTest {
         Im.of(server).createGroup("my", "Budget", "400002", Arrays.asList("400001", "400003"));   // Wang's group with Li and Zhao
         HomeTabHostAcitivity home = connectedHome();
         waitFor(() -> new GroupsModel().getJoinedGroups().size() == 1);
-        home.selectTab(1);
-        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.contact_head_layout1).performClick();   // my groups
-        RecyclerView groups = Robolectric.buildActivity(MyGroupActivity.class, nextStarted(MyGroupActivity.class)).setup().get()
-                .findViewById(R.id.groups);
-        scrolledTo(groups, 0).performClick();
-        Robolectric.buildActivity(GroupDetailActivity.class, nextStarted(GroupDetailActivity.class)).setup().get()
-                .findViewById(R.id.group_email).performClick();
+        groupPage(home).findViewById(R.id.group_email).performClick();
         RecyclerView members = Robolectric.buildActivity(GroupEmailActivity.class, nextStarted(GroupEmailActivity.class))
                 .setup().get().findViewById(R.id.group_members);
         Screen.shows(members);
@@ -462,5 +470,62 @@ public class ScreenRoomTest {
         wang.performClick();
         assertTrue(!tick.isChecked() && Screen.shows(tick));
         assertNotSame(ticked, tick.getCheckMarkDrawable().getCurrent());       // unticked, he looks it
+    }
+
+    @Test
+    public void twentyFiveColleaguesAreInvitedFromTheGroupsTipThroughNextBatchAndSelectAll() {
+        for (int i = 10; i < 35; i++) {                                        // Li's department gets 25 not yet activated
+            JSONObject colleague = JSONObject.parseObject(server.store.find("members", "id", "400003").toJSONString());
+            server.store.add("members", colleague.fluentPut("id", "4002" + i).fluentPut("orgNum", "300001")
+                    .fluentPut("telNum", "139000002" + i).fluentPut("memberName", "Colleague " + i).fluentPut("shortNum", "62" + i)
+                    .fluentPut("jobNum", "C0" + i));
+        }
+        HomeTabHostAcitivity home = connectedHome();
+        waitFor(() -> new GroupsModel().getOrgGroupList().size() == 1);        // the department's team, made at the IM login
+        groupPage(home).findViewById(R.id.group_chat).performClick();
+        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
+        ListView messages = chat.findViewById(R.id.im_message_list);
+        TextView[] tip = new TextView[1];
+        waitFor(() -> {
+            Screen.shows(messages);
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView text = messages.getChildAt(i).findViewById(R.id.tv_desc_something);
+                if (text != null && text.getText() instanceof Spanned && Screen.shows(text)) {
+                    tip[0] = text;
+                }
+            }
+            return tip[0] != null;
+        });
+        Spanned text = (Spanned) tip[0].getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip[0]);   // "not activated yet": its invite link
+        UserInviteActivity invite = Robolectric.buildActivity(UserInviteActivity.class, nextStarted(UserInviteActivity.class))
+                .setup().get();
+        RecyclerView colleagues = invite.findViewById(R.id.memberRecyclerView);
+        assertEquals(20, colleagues.getAdapter().getItemCount());
+        assertEquals(20, invited(invite).size());                              // the first batch, all ticked
+        View nextBatch = invite.findViewById(R.id.changeMore), selectAll = invite.findViewById(R.id.selectAllCheckLayout);
+        assertTrue(Screen.shows(nextBatch));
+        nextBatch.performClick();
+        assertEquals(5, colleagues.getAdapter().getItemCount());
+        assertTrue(Screen.shows(selectAll));
+        selectAll.performClick();
+        assertTrue(invite.getSelectedMembers().isEmpty());
+        selectAll.performClick();                                              // all five
+        assertEquals(Arrays.asList("13900000230", "13900000231", "13900000232", "13900000233", "13900000234"), invited(invite));
+    }
+
+    /** The invite screen's invite, by SMS, with its charge confirmed: the numbers the SMS goes to. */
+    private List<String> invited(UserInviteActivity invite) {
+        View submit = invite.findViewById(R.id.btn_submit);
+        assertTrue(Screen.shows(submit));
+        submit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_sendmsg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();                              // the dialog hands the click on from the main looper
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        List<String> to = new ArrayList<>(Arrays.asList(sms.getData().getSchemeSpecificPart().split(";")));
+        Collections.sort(to);
+        return to;
     }
 }
