@@ -1,6 +1,7 @@
 package com.bramero.vwechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
@@ -11,12 +12,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -25,11 +32,16 @@ import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.chatgroup.email.view.GroupEmailActivity;
+import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.chatgroup.model.GroupsModel;
+import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.contact.select.view.SelectChatOrGroupActivity;
 import com.bramero.vwechat.contact.select.view.SelectMembersActivity;
+import com.bramero.vwechat.contact.userinvite.view.impl.UserInviteActivity;
+import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
@@ -80,7 +92,9 @@ import stubserver.im.Im;
 /**
  * What a phone's window (720x1280 px) shows of the screens whose jobs lay below it: the bench's cells, a chat's
  * last message and input after ten messages, the contacts tree, the meetings' time dialogs, the card editor's
- * numbers, emails and delete, the file chooser's send under ten files and the group and member pickers' confirm.
+ * numbers, emails and delete, the file chooser's send under ten files, the group and member pickers' confirm and the
+ * contact picker's company row, whose name opens the company, the group mail's ticks and the invite screen's next
+ * batch, select-all and invite under 20 colleagues.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
@@ -282,6 +296,56 @@ public class ScreenRoomTest {
         return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
     }
 
+    /** The bench's Tasks, a new task of that title, and its receivers' add, tapped: the task form. */
+    private static NewCreateTaskActivity taskForm(HomeTabHostAcitivity home, String title) {
+        home.selectTab(2);
+        Activity bench = home.getLocalActivityManager().getCurrentActivity();
+        View[] tasks = new View[1];
+        waitFor(() -> (tasks[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Tasks")) != null, 40);
+        tasks[0].performClick();
+        Robolectric.buildActivity(TaskMainActivity.class, nextStarted(TaskMainActivity.class)).setup().get()
+                .findViewById(R.id.a_topbar_right_btn).performClick();
+        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class,
+                nextStarted(NewCreateTaskActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.task_title_et)).setText(title);
+        ((EditText) create.findViewById(R.id.task_content_et)).setText("Count the shelves");
+        create.findViewById(R.id.receiveMan_add_imagebtn).performClick();
+        return create;
+    }
+
+    /** A finger's tap at the view's centre, on its window laid out at 720x1280 (the view shows). */
+    private static void tap(View view) {
+        assertTrue(Screen.shows(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+    }
+
+    @Test
+    public void aTasksReceiverIsPickedFromTheCompanyOpenedByItsNameInThePicker() {
+        NewCreateTaskActivity create = taskForm(home(), "Inventory");
+        ContactWithGeneralActivity picker = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                nextStarted(ContactWithGeneralActivity.class)).setup().get();
+        ExpandableListView companies = picker.findViewById(R.id.expandablelistview);
+        Screen.shows(companies);
+        tap(companies.getChildAt(0).findViewById(R.id.personal_name));         // the company's name
+        ContactsActivity tree = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class))
+                .setup().get();
+        RecyclerView rows = tree.findViewById(R.id.member_list);
+        for (String id : new String[]{"300002", "300003", "400002"}) {          // Research, Mobile, Wang
+            waitFor(() -> Find.contactRow(rows, id) != null);
+            Find.contactRow(rows, id).performClick();
+        }
+        tree.findViewById(R.id.btn_confirm).performClick();
+        waitFor(picker::isFinishing);
+        create.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> server.store.find("tasks", "title", "Inventory") != null);
+        assertEquals("400002", server.store.find("tasks", "title", "Inventory").getString("userGroup"));
+    }
+
     /** A list's row at that position, scrolled to as a user scrolls, laid out in its window. */
     private static View scrolledTo(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -338,18 +402,7 @@ public class ScreenRoomTest {
         }
         HomeTabHostAcitivity home = connectedHome();
         waitFor(() -> new GroupsModel().getJoinedGroups().size() == 14);       // synced at the IM login
-        home.selectTab(2);
-        Activity bench = home.getLocalActivityManager().getCurrentActivity();
-        View[] tasks = new View[1];
-        waitFor(() -> (tasks[0] = Find.benchCell(bench.findViewById(R.id.top_app_pager), "Tasks")) != null, 40);
-        tasks[0].performClick();
-        Robolectric.buildActivity(TaskMainActivity.class, nextStarted(TaskMainActivity.class)).setup().get()
-                .findViewById(R.id.a_topbar_right_btn).performClick();
-        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class,
-                nextStarted(NewCreateTaskActivity.class)).setup().get();
-        ((EditText) create.findViewById(R.id.task_title_et)).setText("Stocktake");
-        ((EditText) create.findViewById(R.id.task_content_et)).setText("Count the shelves");
-        create.findViewById(R.id.receiveMan_add_imagebtn).performClick();
+        NewCreateTaskActivity create = taskForm(home, "Stocktake");
         View byGroup = Robolectric.buildActivity(ContactWithGeneralActivity.class, nextStarted(ContactWithGeneralActivity.class))
                 .setup().get().findViewById(R.id.group_entrance);
         assertTrue(Screen.shows(byGroup));
@@ -382,5 +435,97 @@ public class ScreenRoomTest {
         create.findViewById(R.id.send_btn).performClick();
         waitFor(() -> server.store.find("tasks", "title", "Stocktake") != null);
         assertEquals("400002", server.store.find("tasks", "title", "Stocktake").getString("userGroup"));
+    }
+
+    /** The page of the first of my groups, from the contacts tab's My groups. */
+    private static GroupDetailActivity groupPage(HomeTabHostAcitivity home) {
+        home.selectTab(1);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.contact_head_layout1).performClick();
+        RecyclerView groups = Robolectric.buildActivity(MyGroupActivity.class, nextStarted(MyGroupActivity.class)).setup().get()
+                .findViewById(R.id.groups);
+        scrolledTo(groups, 0).performClick();
+        return Robolectric.buildActivity(GroupDetailActivity.class, nextStarted(GroupDetailActivity.class)).setup().get();
+    }
+
+    @Test
+    public void theGroupMailsMembersShowTheirTicks() {
+        MailConfigModel.saveUserName("liming@example.com");                   // Li's mailbox, as its login leaves it
+        MailConfigModel.markLoggedIn();
+        Im.of(server).createGroup("my", "Budget", "400002", Arrays.asList("400001", "400003"));   // Wang's group with Li and Zhao
+        HomeTabHostAcitivity home = connectedHome();
+        waitFor(() -> new GroupsModel().getJoinedGroups().size() == 1);
+        groupPage(home).findViewById(R.id.group_email).performClick();
+        RecyclerView members = Robolectric.buildActivity(GroupEmailActivity.class, nextStarted(GroupEmailActivity.class))
+                .setup().get().findViewById(R.id.group_members);
+        Screen.shows(members);
+        View wang = null;
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if ("Wang Fang".equals(((TextView) members.getChildAt(i).findViewById(R.id.member_name_TV)).getText().toString())) {
+                wang = members.getChildAt(i);
+            }
+        }
+        CheckedTextView tick = wang.findViewById(R.id.member_name);
+        assertTrue(tick.isChecked() && Screen.shows(tick));                   // he has an address: ticked
+        Drawable ticked = tick.getCheckMarkDrawable().getCurrent();
+        wang.performClick();
+        assertTrue(!tick.isChecked() && Screen.shows(tick));
+        assertNotSame(ticked, tick.getCheckMarkDrawable().getCurrent());       // unticked, he looks it
+    }
+
+    @Test
+    public void twentyFiveColleaguesAreInvitedFromTheGroupsTipThroughNextBatchAndSelectAll() {
+        for (int i = 10; i < 35; i++) {                                        // Li's department gets 25 not yet activated
+            JSONObject colleague = JSONObject.parseObject(server.store.find("members", "id", "400003").toJSONString());
+            server.store.add("members", colleague.fluentPut("id", "4002" + i).fluentPut("orgNum", "300001")
+                    .fluentPut("telNum", "139000002" + i).fluentPut("memberName", "Colleague " + i).fluentPut("shortNum", "62" + i)
+                    .fluentPut("jobNum", "C0" + i));
+        }
+        HomeTabHostAcitivity home = connectedHome();
+        waitFor(() -> new GroupsModel().getOrgGroupList().size() == 1);        // the department's team, made at the IM login
+        groupPage(home).findViewById(R.id.group_chat).performClick();
+        MsgDetailActivity chat = Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
+        ListView messages = chat.findViewById(R.id.im_message_list);
+        TextView[] tip = new TextView[1];
+        waitFor(() -> {
+            Screen.shows(messages);
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView text = messages.getChildAt(i).findViewById(R.id.tv_desc_something);
+                if (text != null && text.getText() instanceof Spanned && Screen.shows(text)) {
+                    tip[0] = text;
+                }
+            }
+            return tip[0] != null;
+        });
+        Spanned text = (Spanned) tip[0].getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(tip[0]);   // "not activated yet": its invite link
+        UserInviteActivity invite = Robolectric.buildActivity(UserInviteActivity.class, nextStarted(UserInviteActivity.class))
+                .setup().get();
+        RecyclerView colleagues = invite.findViewById(R.id.memberRecyclerView);
+        assertEquals(20, colleagues.getAdapter().getItemCount());
+        assertEquals(20, invited(invite).size());                              // the first batch, all ticked
+        View nextBatch = invite.findViewById(R.id.changeMore), selectAll = invite.findViewById(R.id.selectAllCheckLayout);
+        assertTrue(Screen.shows(nextBatch));
+        nextBatch.performClick();
+        assertEquals(5, colleagues.getAdapter().getItemCount());
+        assertTrue(Screen.shows(selectAll));
+        selectAll.performClick();
+        assertTrue(invite.getSelectedMembers().isEmpty());
+        selectAll.performClick();                                              // all five
+        assertEquals(Arrays.asList("13900000230", "13900000231", "13900000232", "13900000233", "13900000234"), invited(invite));
+    }
+
+    /** The invite screen's invite, by SMS, with its charge confirmed: the numbers the SMS goes to. */
+    private List<String> invited(UserInviteActivity invite) {
+        View submit = invite.findViewById(R.id.btn_submit);
+        assertTrue(Screen.shows(submit));
+        submit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_sendmsg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();                              // the dialog hands the click on from the main looper
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        List<String> to = new ArrayList<>(Arrays.asList(sms.getData().getSchemeSpecificPart().split(";")));
+        Collections.sort(to);
+        return to;
     }
 }
