@@ -1981,7 +1981,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             newEntity.setNameId(LoginUtil.getMemberID(appContext));
             newEntity.setListId(listId);
             newEntity.setState("true");
-            newEntity.setLoginNum(LoginUtil.getMemberID(appContext));
+            newEntity.setLoginNum(currentUser);
             if (isOnline) {
                 // An offline send is stored straight away as failed ("false") and is not handed on
                 // for sending below.
