@@ -144,9 +144,10 @@ public final class Work {
                         .contains(to != null ? to : either);
                 boolean sent = String.valueOf(from != null ? from : either).equals(t.getString("fromUserId"));
                 boolean mine = to != null ? received : from != null ? sent : either != null && (received || sent);
+                String read = readState(call, t.getString("id"), to);
                 if (mine && (status == null || status.equals(t.getString("status")))
-                        && (hasRead == null || hasRead.equals(readState(call, t.getString("id"), to)))) {
-                    list.add(0, to == null ? t : ((JSONObject) t.clone()).fluentPut("status", readState(call, t.getString("id"), to)));
+                        && (hasRead == null || hasRead.equals(read))) {
+                    list.add(0, to == null ? t : ((JSONObject) t.clone()).fluentPut("status", read));
                 }
             }
             JSONObject body = new JSONObject();

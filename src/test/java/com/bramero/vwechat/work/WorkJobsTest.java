@@ -407,8 +407,7 @@ public class WorkJobsTest {
         String pk = publish(circle, "Team lunch on Friday");
         circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
         comment(circle, "Team lunch on Friday", "Who books the table?");
-        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
-                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        wangComments(pk, "I can book it");
         android.view.View banner = circle.findViewById(R.id.show_info);
         TextView count = circle.findViewById(R.id.siv_desc);
         waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE && "1条新消息".equals(count.getText().toString()));
@@ -724,6 +723,12 @@ public class WorkJobsTest {
         as("13800000002", WANG, function, body);
     }
 
+    /** Wang comments on the post (1406), from his own phone. */
+    private void wangComments(String pk, String text) throws Exception {
+        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", text)
+                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+    }
+
     /** A colleague, on their own phone, calls the gateway as the app does (AES with their key). */
     private void as(String tel, String memberId, String function, JSONObject body) throws Exception {
         String key = server.gateway.issueAesKey(tel, memberId);
@@ -950,8 +955,7 @@ public class WorkJobsTest {
         HomeTabHostAcitivity home = onlineAsLi();
         WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
         String pk = publish(circle, "Team lunch on Friday");
-        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
-                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        wangComments(pk, "I can book it");
         waitFor(() -> "1条新消息".equals(((TextView) circle.findViewById(R.id.siv_desc)).getText().toString()));
         circle.findViewById(R.id.show_info).performClick();
         WorkCircleMsgInfoActivity messages = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class,
@@ -976,12 +980,10 @@ public class WorkJobsTest {
         WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
         String pk = publish(circle, "Team lunch on Friday");
         WorkCircleActivity open = fromTheBench(home, "Work circle", WorkCircleActivity.class);
-        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "I can book it")
-                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        wangComments(pk, "I can book it");
         waitFor(() -> comments(open, "Team lunch on Friday").size() == 1);
         comment(open, "Team lunch on Friday", "Thanks, Wang");
-        asWang("1406", new JSONObject().fluentPut("pk_message", pk).fluentPut("sendType", "1").fluentPut("content", "Booked for 12:30")
-                .fluentPut("senderPhoneNumber", WANG).fluentPut("receiverPhoneNumber", ""));
+        wangComments(pk, "Booked for 12:30");
         waitFor(() -> comments(open, "Team lunch on Friday").size() == 3);
         assertEquals(java.util.Arrays.asList("Wang Fang: I can book it", "Li Ming: Thanks, Wang", "Wang Fang: Booked for 12:30"),
                 comments(open, "Team lunch on Friday"));
