@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -344,6 +345,22 @@ public class TapTargetsTest {
         waitFor(() -> detail.get().isFinishing());
         assertNull(server.store.find("appFollows", "appId", "300001"));
         detail.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStoreSearchThatFindsNothingLeavesNoRowOfTheLastOne() throws Exception {
+        WorkAppStoreActivity store = storeFromTheBench();
+        store.findViewById(R.id.ll_titlebar_ricon).performClick();
+        AppSearchActivity find = Robolectric.buildActivity(AppSearchActivity.class, nextStarted(AppSearchActivity.class)).setup().get();
+        CommonSearchLayout query = find.findViewById(R.id.search_layout);
+        query.setText("Leave");
+        ListView results = find.findViewById(R.id.lv_search_app);
+        waitFor(() -> results.getAdapter() instanceof AppSearchListAdapter && results.getAdapter().getCount() == 1);
+        assertTrue(Screen.shows(results.getChildAt(0)));
+        query.setText("Qzxvw");
+        waitFor(() -> app.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+        Screen.shows(results);                                               // the list's next layout
+        assertEquals(0, results.getChildCount());
     }
 
     @Test

@@ -398,9 +398,11 @@ public class AppSearchActivity extends BaseActivity implements WorkAppSearchView
     }
 
     private void doSearch(String query) {
-        // The old results are cleared before the request. If the new search finds nothing,
-        // showResults returns early and the list stays empty.
+        // The old results are cleared before the request and the list is given them, as showHistory
+        // may have switched it. If the new search finds nothing, showResults returns early and the
+        // list stays empty.
         appList.clear();
+        listView.setAdapter(adapter);
         this.presenter.searchApps(query);
     }
 
