@@ -13,12 +13,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,6 +39,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.ui.call.ConfprotocolActivity;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.phonestate.PhoneAboutService;
+import com.bramero.vwechat.phonestate.PhoneStateManager;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
@@ -69,13 +75,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import host.Await;
 import host.Find;
@@ -104,6 +114,8 @@ public class ControlLabelsTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(HttpUtil.class, "instance", null);     // it keeps the last test's Application
         ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);
+        ReflectionHelpers.setStaticField(PhoneStateManager.class, "instance", null);
+        PhoneAboutService.phoneListener = null;
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
         cache.put("newFileUrl", server.url());
@@ -342,8 +354,11 @@ public class ControlLabelsTest {
         home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_set_relayout).performClick();
         Robolectric.buildActivity(MoreActivity.class, nextStarted(MoreActivity.class)).setup().get()
                 .findViewById(R.id.more_tanping_set).performClick();
-        View change = Robolectric.buildActivity(TanpingSetActivity.class, nextStarted(TanpingSetActivity.class)).setup()
-                .get().findViewById(R.id.more_change_tanping_rl);
+        TanpingSetActivity setting = Robolectric.buildActivity(TanpingSetActivity.class,
+                nextStarted(TanpingSetActivity.class)).setup().get();
+        ShadowSettings.setCanDrawOverlays(true);
+        setting.findViewById(R.id.checkBox1).performClick();                    // the call popup on
+        View change = setting.findViewById(R.id.more_change_tanping_rl);
         change.performClick();
         ChoiceThemeActivity styles = Robolectric.buildActivity(ChoiceThemeActivity.class,
                 nextStarted(ChoiceThemeActivity.class)).setup().visible().get();
@@ -359,13 +374,28 @@ public class ControlLabelsTest {
         change.performClick();
         ChoiceThemeActivity again = Robolectric.buildActivity(ChoiceThemeActivity.class,
                 nextStarted(ChoiceThemeActivity.class)).setup().visible().get();
-        assertEquals(1, ((ViewPager) again.findViewById(R.id.id_viewPager)).getCurrentItem());
+        ViewPager kept = again.findViewById(R.id.id_viewPager);
+        assertEquals(1, kept.getCurrentItem());
         assertTrue(ticked(again.findViewById(R.id.skin_select)));
+        assertEquals(3, IntStream.range(0, 3).map(i -> colour(kept.getChildAt(i))).distinct().count());   // each its look
+        int chosen = colour(IntStream.range(0, 3).mapToObj(kept::getChildAt).filter(Screen::shows).findFirst().get());
+        Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000002");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE,
+                TelephonyManager.EXTRA_STATE_RINGING).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000002"));
+        settle();                                                               // Wang calls: his card, the last window
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        assertEquals(chosen, colour(windows.getViews().get(windows.getViews().size() - 1)));
     }
 
     /** Whether the tick shows on the phone's screen: its view there, drawing a picture in its state. */
     private static boolean ticked(ImageView tick) {
         return Screen.shows(tick) && tick.getDrawable() != null && tick.getDrawable().getCurrent() != null;
+    }
+
+    /** The colour of the call card in that view (0: none). */
+    private static int colour(View view) {
+        Drawable card = ((View) view.findViewById(R.id.concat_name).getParent()).getBackground();
+        return card instanceof ColorDrawable ? ((ColorDrawable) card).getColor() : 0;
     }
 
     /** Taps the control once it shows on the phone's screen, saying that word. */
