@@ -942,8 +942,12 @@ public class WorkJobsTest {
         android.widget.ListView feed = fromTheBench(home, "Work circle", WorkCircleActivity.class).findViewById(R.id.workCircleListView);
         waitFor(() -> post(feed, "Our expense app") > 0);
         Screen.shows(feed);   // the window laid out at 720x1280
-        android.view.View link = feed.getChildAt(post(feed, "Our expense app") - feed.getFirstVisiblePosition()).findViewById(R.id.linkLayout);
+        android.view.View row = feed.getChildAt(post(feed, "Our expense app") - feed.getFirstVisiblePosition());
+        android.view.View link = row.findViewById(R.id.linkLayout);
         assertTrue(Screen.shows(link));
+        assertEquals(Screen.WIDTH, feed.getWidth());   // the feed, its row and the link's card take the screen's width
+        assertEquals(Screen.WIDTH, row.getWidth());
+        assertEquals(Screen.WIDTH, link.getWidth());
         link.performClick();
         assertEquals(browser.getIntent().getStringExtra("url"), nextStarted(UnifiedBrowserActivity.class).getStringExtra("url"));
     }
