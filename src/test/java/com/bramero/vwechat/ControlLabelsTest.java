@@ -116,6 +116,7 @@ public class ControlLabelsTest {
         ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);
         ReflectionHelpers.setStaticField(PhoneStateManager.class, "instance", null);
         PhoneAboutService.phoneListener = null;
+        ReflectionHelpers.setStaticField(PhoneAboutService.PhoneListener.class, "popupView", null);    // an earlier test's card
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
         cache.put("newFileUrl", server.url());

@@ -129,6 +129,7 @@ public class StartPathTest {
         ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);
         ReflectionHelpers.setStaticField(PhoneStateManager.class, "instance", null);
         PhoneAboutService.phoneListener = null;
+        ReflectionHelpers.setStaticField(PhoneAboutService.PhoneListener.class, "popupView", null);    // an earlier test's card
         ACache.get(app).put("sysUrl", server.url());
         ACache.get(app).put("firstInstall", "false");
         // The device id GuideActivity makes on the app's first start (the captcha is kept for it).
