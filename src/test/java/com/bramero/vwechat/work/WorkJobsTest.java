@@ -366,8 +366,8 @@ public class WorkJobsTest {
                 .fluentPut("pk_message", "910002").fluentPut("content", "Fire drill").fluentPut("sendtime", "2020-01-01 09:00:00"));
 
         logIn("13800000002", WANG);
-        WorkCircleActivity circle = fromTheBench(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get(),
-                "Work circle", WorkCircleActivity.class);
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        WorkCircleActivity circle = fromTheBench(home, "Work circle", WorkCircleActivity.class);
         AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);
         waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 1);
         circle.showReplyPopup(feed, 0);
@@ -383,8 +383,7 @@ public class WorkJobsTest {
         assertEquals(pk, server.store.find("postReplies", "content", "Count me in").getString("pk_message"));
 
         // The feed scrolled: the lunch post's row is reused for the fire drill, which has no comments or likes.
-        AdapterView<?> again = fromTheBench(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get(),
-                "Work circle", WorkCircleActivity.class).findViewById(R.id.workCircleListView);
+        AdapterView<?> again = fromTheBench(home, "Work circle", WorkCircleActivity.class).findViewById(R.id.workCircleListView);
         waitFor(() -> post(again, "Fire drill") > 0);
         android.view.View row = again.getAdapter().getView(post(again, "Team lunch on Friday"), null, again);
         assertTrue(shown(row.findViewById(R.id.replyListView)) && shown(row.findViewById(R.id.zan_like_TextView)));
