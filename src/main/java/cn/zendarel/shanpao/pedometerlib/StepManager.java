@@ -362,8 +362,10 @@ public class StepManager {
 	 * @return 数据
 	 */
 	public static List<UserStepInfoEntity> getUnUnloadedStepData(Context context) {
-		// Has no running check, so the service must already be started. Returns null until a
-		// plugin is attached.
+		// Returns null while the service is not running, and until a plugin is attached.
+		if(!verifyStepServiceRunningState()) {
+			return null;
+		}
 		return StepService.getInstance().getUnUnloadedStepData(context);
 	}
 
