@@ -47,6 +47,7 @@ public class StepService extends Service {
         super.onDestroy();
         runMethod("onDestroy");
         o = null;
+        if (mStepServer == this) mStepServer = null;
     }
 
     /**

@@ -197,8 +197,8 @@ public class StepManager {
 	 * @return true，正在运行，false未运行
 	 */
 	public static boolean verifyStepServiceRunningState() {
-		// True once StepService.onStartCommand has run with a non-null intent. destroy does not
-		// reset this.
+		// True once StepService.onStartCommand has run with a non-null intent, until the service's
+		// onDestroy.
 		if(StepService.getInstance() != null) {
 			return true;
 		}
@@ -445,8 +445,8 @@ public class StepManager {
 
 	public static void destroy(){
 		if (verifyStepServiceRunningState()) {
-			// Calls the teardown directly. The service instance stays set, so later running checks
-			// still return true.
+			// Calls the teardown directly, which also clears the service instance, so later running
+			// checks return false.
 			StepService.getInstance().onDestroy();
 		}
 	}

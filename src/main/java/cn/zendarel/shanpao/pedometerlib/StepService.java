@@ -127,6 +127,7 @@ public class StepService extends Service implements ServiceAttachable {
 	 */
 	public void onDestroy(){
 		if(remoteService!=null) remoteService.onDestroy();
+		if(mService==this) mService = null;
 		super.onDestroy();
 	}
 
