@@ -74,14 +74,16 @@ public class PluginUtil {
             PLog.p("soPath=" + srcPath);
             File srcFile = new File(srcPath);
             PLog.p("so file is exist ? " + srcFile.exists());
-            // Copy failures are only logged, and fullPath is returned either way, so callers
-            // cannot tell whether the file exists.
+            // A failed copy is logged and its partial file deleted, so the next call copies again.
+            // fullPath is returned either way, so callers cannot tell whether the file exists.
             try {
                 copy(new FileInputStream(srcFile), file);
             } catch (FileNotFoundException e) {
                 PLog.p("SOFileNotFoundException");
+                file.delete();
             } catch (IOException e) {
                 PLog.p("SOFileIOException");
+                file.delete();
             }
         } else {
             PLog.p("apk plugin already exist");
