@@ -73,8 +73,8 @@ public class WebViewInstrumentation {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                     && null == webView.getTag(-1)) {
-                // Stored as the view's plain tag, which replaces any tag already set there.
-                webView.setTag(new PelrovoWebViewClientApiImpl(WebViewAdapterFactory
+                // Stored under key -1, so the view's plain tag is left as it is.
+                webView.setTag(-1, new PelrovoWebViewClientApiImpl(WebViewAdapterFactory
                         .newWebViewAdapter(webView)));
             }
         }
