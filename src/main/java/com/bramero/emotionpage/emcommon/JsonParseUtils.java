@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class JsonParseUtils {
 
     /**
-     * Returns null for a null or empty list or when any element is null; otherwise the trailing
+     * Returns null for a null or empty list or when any element or its emPkgId is null; otherwise the trailing
      * comma is replaced by the closing bracket, so two items give "[{…},{…}]".
      */
     public static String getEmojiListJson(List<Emoji> emoji){
@@ -23,7 +23,7 @@ public class JsonParseUtils {
         builder.append("[");
         if(emoji != null && emoji.size() > 0) {
             for (Emoji em : emoji) {
-                if (em == null) {
+                if (em == null || em.getEmPkgId() == null) {
                     return null;
                 }
                 builder.append(objectToJson(em));
@@ -43,12 +43,12 @@ public class JsonParseUtils {
         StringBuilder builder = new StringBuilder();
         builder.append("{");
         if(emoji == null || emoji.getEmPkgId() == null)return null;
-        builder.append("\"emPic\":").append("\""+emoji.getEmPic()+"\",");
-        builder.append("\"emId\":").append("\""+emoji.getEmId()+"\",");
-        builder.append("\"emName\":").append("\""+emoji.getEmName()+"\",");
-        builder.append("\"emPos\":").append("\""+emoji.getEmPos()+"\",");
-        builder.append("\"emThn\":").append("\""+emoji.getEmThn()+"\",");
-        builder.append("\"emPkgId\":").append("\""+emoji.getEmPkgId()+"\"");
+        builder.append("\"emPic\":").append(JSONObject.quote(String.valueOf(emoji.getEmPic()))+",");
+        builder.append("\"emId\":").append(JSONObject.quote(String.valueOf(emoji.getEmId()))+",");
+        builder.append("\"emName\":").append(JSONObject.quote(String.valueOf(emoji.getEmName()))+",");
+        builder.append("\"emPos\":").append(JSONObject.quote(String.valueOf(emoji.getEmPos()))+",");
+        builder.append("\"emThn\":").append(JSONObject.quote(String.valueOf(emoji.getEmThn()))+",");
+        builder.append("\"emPkgId\":").append(JSONObject.quote(String.valueOf(emoji.getEmPkgId())));
         builder.append("}");
         return builder.toString();
     }
