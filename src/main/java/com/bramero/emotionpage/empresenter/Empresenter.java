@@ -184,21 +184,21 @@ public class Empresenter implements IEmPresenter {
                                     EmojiList list = (EmojiList) obj;
                                     emojiList = list.getEmList();
                                     for (Emoji e : emojiList) {
-                                        // The callback may receive one onSucceed for the match
-                                        // plus one onFailure for each other emoji in the response.
+                                        // The callback receives one onSucceed for the match, or
+                                        // one onFailure if no emoji in the response matches.
                                         if(emId != null && emId.equals(e.getEmId()))
                                         {
                                             callback.onSucceed(e.getEmPic());
                                             // The match is also downloaded as "big_" + emId, so
                                             // the next lookup finds it locally.
                                             downloadPic(e.getEmPic(), "3", e.getEmPkgId(), e.getEmId());
-                                            continue;
+                                            return;
                                         }
                                         else {
-                                            callback.onFailure("未知表情");
                                             continue;
                                         }
                                     }
+                                    callback.onFailure("未知表情");
                                 }
                             }
                         }
