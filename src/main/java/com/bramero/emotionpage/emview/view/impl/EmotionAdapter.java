@@ -133,6 +133,7 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.BaseView
         LinearLayout progressLayout;
         CircleProgressView circleProgressbar;
         TextView progressTxt;
+        EmPackage boundBean;
 
 
         public GridPhotoViewHolder(View itemView) {
@@ -147,13 +148,15 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.BaseView
             circleProgressbar = itemView.findViewById(R.id.circleProgressbar);
             circleProgressbar.setProgress(0);
             progressTxt = itemView.findViewById(R.id.progress);
-            // The presenter belongs to the holder, not the package. bind replaces its IEmview on
-            // every rebind.
+            // bind replaces this presenter on every rebind, so a running download keeps its own
+            // presenter and IEmview.
             epresenter = new Empresenter();
         }
 
         @Override
         public void bind(EmPackage bean) {
+            boundBean = bean;
+            epresenter = new Empresenter();
             epresenter.SetIEmview(new IEmview() {
                 @Override
                 public void downloadFailure(String msg) {
@@ -161,7 +164,9 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.BaseView
                         @Override
                         public void run() {
                             Toast.makeText(ctx,"下载表情失败，请重试",Toast.LENGTH_LONG).show();
-                            progressLayout.setVisibility(View.GONE);
+                            if (bean.equals(boundBean)) {
+                                progressLayout.setVisibility(View.GONE);
+                            }
                             // Refreshing redraws the page from its download state, so the download
                             // placeholder appears again.
                             callback.refresh();
@@ -175,7 +180,9 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.BaseView
                     ((Activity) ctx).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            progressLayout.setVisibility(View.GONE);
+                            if (bean.equals(boundBean)) {
+                                progressLayout.setVisibility(View.GONE);
+                            }
                             callback.refresh();
                         }
                     });
@@ -190,7 +197,7 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.BaseView
                         public void run() {
                             // A progress of 0 is ignored. The first positive value swaps the
                             // placeholder for the progress ring.
-                            if (progress > 0) {
+                            if (progress > 0 && bean.equals(boundBean)) {
                                 if (progressLayout.getVisibility() != View.VISIBLE) {
                                     progressLayout.setVisibility(View.VISIBLE);
                                 }
@@ -217,8 +224,9 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.BaseView
 
                 }
             });
-            // Holders are recycled, so both views are reset before the state of this package
+            // Holders are recycled, so the views are reset before the state of this package
             // decides which one shows.
+            progressLayout.setVisibility(View.GONE);
             emptylayout.setVisibility(View.GONE);
             grid_photo.setVisibility(View.GONE);
             // The collection package ("col") is never downloaded, so it always goes straight to
