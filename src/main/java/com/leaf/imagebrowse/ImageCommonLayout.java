@@ -95,7 +95,10 @@ public class ImageCommonLayout extends RelativeLayout {
             protected Void doInBackground(Void... params) {
 
                 String fileName = "";
-                if (imageUrl != null && imageUrl.length() != 0) {
+                if (imageUrl != null && imageUrl.startsWith("data:")) {
+                    // A data URI has no path segment to name the file after.
+                    fileName = "IMG_" + System.currentTimeMillis() + ".png";
+                } else if (imageUrl != null && imageUrl.length() != 0) {
                     fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
                 }
 
@@ -106,26 +109,34 @@ public class ImageCommonLayout extends RelativeLayout {
                 String filePath = picSavePath + fileName;
                 File imagefile = new File(picSavePath, fileName);
                 try {
-                    URL url = new URL(imageUrl);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.connect();
+                    if (imageUrl.startsWith("data:")) {
+                        // Data URIs carry the Base64 image after the comma and are written directly.
+                        FileOutputStream dataOutput = new FileOutputStream(imagefile);
+                        dataOutput.write(Base64.decode(imageUrl.substring(imageUrl.indexOf(",") + 1), Base64.DEFAULT));
+                        dataOutput.flush();
+                        dataOutput.close();
+                    } else {
+                        URL url = new URL(imageUrl);
+                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection.connect();
 
-                    FileOutputStream fileOutput = new FileOutputStream(imagefile);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutput);
-                    InputStream inputStream = urlConnection.getInputStream();
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                    byte[] buffer = new byte[1024];
-                    int length = -1;
-                    while ((length = bufferedInputStream.read(buffer)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, length);
+                        FileOutputStream fileOutput = new FileOutputStream(imagefile);
+                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutput);
+                        InputStream inputStream = urlConnection.getInputStream();
+                        BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                        byte[] buffer = new byte[1024];
+                        int length = -1;
+                        while ((length = bufferedInputStream.read(buffer)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, length);
+                        }
+                        bufferedOutputStream.flush();
+                        bufferedOutputStream.close();
+                        fileOutput.flush();
+                        fileOutput.close();
+                        inputStream.close();
+                        bufferedInputStream.close();
+                        urlConnection.disconnect();
                     }
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    fileOutput.flush();
-                    fileOutput.close();
-                    inputStream.close();
-                    bufferedInputStream.close();
-                    urlConnection.disconnect();
 
                     CommonUtils.showToast(context,"图片已保存到" + filePath);
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(filePath))));
@@ -296,7 +307,7 @@ public class ImageCommonLayout extends RelativeLayout {
                 @Override
                 public boolean onLongClick(View v) {
                     saveImg(oriUrl);
-                    return false;
+                    return true;
                 }
             });
         }

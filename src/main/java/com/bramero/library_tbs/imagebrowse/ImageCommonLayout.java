@@ -96,6 +96,9 @@ public class ImageCommonLayout extends RelativeLayout {
                 final String fileName;
                 if (imageUrl == null || imageUrl.length() == 0) {
                     fileName = "";
+                } else if (imageUrl.startsWith("data:")) {
+                    // A data URI has no path segment to name the file after.
+                    fileName = "IMG_" + System.currentTimeMillis() + ".png";
                 } else {
                     // The file name is the last path segment, e.g. ".../x/c.png" gives "c.png". An
                     // existing file with that name is overwritten.
@@ -110,26 +113,34 @@ public class ImageCommonLayout extends RelativeLayout {
 
                 try {
                     // A null or empty URL fails here and goes to the failure branch.
-                    HttpURLConnection con = (HttpURLConnection) new URL(imageUrl).openConnection();
-                    con.connect();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    if (imageUrl.startsWith("data:")) {
+                        // Data URIs carry the Base64 image after the comma and are written directly.
+                        FileOutputStream dataFos = new FileOutputStream(file);
+                        dataFos.write(Base64.decode(imageUrl.substring(imageUrl.indexOf(",") + 1), Base64.DEFAULT));
+                        dataFos.flush();
+                        dataFos.close();
+                    } else {
+                        HttpURLConnection con = (HttpURLConnection) new URL(imageUrl).openConnection();
+                        con.connect();
+                        FileOutputStream fos = new FileOutputStream(file);
+                        BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-                    InputStream inputStream = con.getInputStream();
-                    BufferedInputStream bis = new BufferedInputStream(inputStream);
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = bis.read(b)) != -1) {
-                        bos.write(b, 0, len);
+                        InputStream inputStream = con.getInputStream();
+                        BufferedInputStream bis = new BufferedInputStream(inputStream);
+                        byte[] b = new byte[1024];
+                        int len;
+                        while ((len = bis.read(b)) != -1) {
+                            bos.write(b, 0, len);
+                        }
+
+                        bos.flush();
+                        bos.close();
+                        fos.flush();
+                        fos.close();
+                        inputStream.close();
+                        bis.close();
+                        con.disconnect();
                     }
-
-                    bos.flush();
-                    bos.close();
-                    fos.flush();
-                    fos.close();
-                    inputStream.close();
-                    bis.close();
-                    con.disconnect();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -296,7 +307,7 @@ public class ImageCommonLayout extends RelativeLayout {
                 @Override
                 public boolean onLongClick(View v) {
                     saveImg(oriUrl);
-                    return false;
+                    return true;
                 }
             });
         }
