@@ -78,6 +78,7 @@ public class BulletinDetailBrowserActivity extends BaseBrowserActivity {
             switch (msg.what) {
                 case 0:
                     loadUrl(msg.obj + "");
+                    break;
                 case 1:
                     webView.loadData("" + msg.obj, "text/html; charset=UTF-8", null);
                     break;
