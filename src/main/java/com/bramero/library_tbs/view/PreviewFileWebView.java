@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -218,7 +219,7 @@ public class PreviewFileWebView extends Activity{
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     public void loadUrl(String url) {
@@ -320,7 +321,6 @@ public class PreviewFileWebView extends Activity{
             }
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         }
 
