@@ -669,7 +669,9 @@ public class ServiceBrowserActivity extends BaseBrowserActivity implements OnCli
             @Override
             public void onClick(View v) {
                 webListener.informApp(63,ServiceBrowserActivity.this,""+isAdd, bindingNum);
-                popup.dismiss();
+                if (popup != null) {
+                    popup.dismiss();
+                }
             }
         });
         pContentView.findViewById(R.id.refresh_new).setOnClickListener(new OnClickListener() {
