@@ -70,9 +70,10 @@ public class MyWebViewDownLoadListener implements DownloadListener {
             fileName = path.substring(path.lastIndexOf("/") + 1);
         }
         fileName = fileName.replace("\"", "");
-        // The name must contain a dot here, or substring gets index -1.
-        String fileType = fileName.substring(fileName.lastIndexOf("."));
-        fileName = fileName.substring(0, fileName.indexOf("."));
+        // A name without a dot keeps its whole text and gets no extension.
+        int dotIndex = fileName.lastIndexOf(".");
+        String fileType = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
+        fileName = dotIndex >= 0 ? fileName.substring(0, fileName.indexOf(".")) : fileName;
         if (changeName) {
             return toLocalFileName(URLDecoder.decode(fileName) + "_" + System.currentTimeMillis() + fileType);
         } else {
@@ -110,6 +111,10 @@ public class MyWebViewDownLoadListener implements DownloadListener {
         ((BaseBrowserActivity) mContext).isGoBackNo = true;
         String s3 = createFileName(lastUrlDownload, contentDisposition);
         // directoryFile is set only when the constructor's storage check passed.
+        if (directoryFile == null) {
+            ((BaseBrowserActivity) mContext).isGoBackNo = false;
+            return;
+        }
         File fileTemp = new File(directoryFile.getAbsolutePath() + File.separator + s3);
 
         // A file with the same name is reported as ready instead of being downloaded again.
