@@ -47,8 +47,14 @@ public class StepLikeSendBean {
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Equal whenever hash codes match, so in practice by the hash of likeTelNum.
-		if(this == obj||(this.hashCode() == obj.hashCode())){
+		// Equal when both beans carry the same non-null likeTelNum.
+		if(this == obj){
+			return true;
+		}
+		if(!(obj instanceof StepLikeSendBean)){
+			return false;
+		}
+		if(likeTelNum != null && likeTelNum.equals(((StepLikeSendBean) obj).getLikeTelNum())){
 			return true;
 		}
 		return super.equals(obj);
