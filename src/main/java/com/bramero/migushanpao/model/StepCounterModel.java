@@ -316,7 +316,11 @@ public class StepCounterModel {
                 // Example: local 800, server 650 re-sends 150.
                 if (localStep > serviceStep) {//本地记录比服务器记录步数要大，再次更新
                     saveUpdatingStep(localStep - serviceStep);
+                    // Only the difference is sent again; live steps stay for the next update.
+                    long liveStep = step;
+                    step = 0;
                     updateStep(loadSuccess);
+                    step = liveStep;
                 } else {
                     saveUpdatingStep(0);
                     notifyFinish();
@@ -406,7 +410,7 @@ public class StepCounterModel {
     }
 
     private long getLocalStep() {
-        return getLocalPreferences().getLong(createKey(KEY_STEP_LOCAL), 0);
+        return getSharedPreferences().getLong(createKey(KEY_STEP_LOCAL), 0);
     }
 
     private long getTempStep() {
@@ -414,7 +418,7 @@ public class StepCounterModel {
     }
 
     private void setLocalStep(long step) {
-        getLocalPreferences().edit().putLong(createKey(KEY_STEP_LOCAL), step).apply();
+        getSharedPreferences().edit().putLong(createKey(KEY_STEP_LOCAL), step).apply();
     }
 
     private void setTempStep(long step) {
@@ -453,14 +457,15 @@ public class StepCounterModel {
 
 
     /**
-     * Scoped to the logged-in user. Holds the switch, person info, pending and server counts.
+     * Scoped to the logged-in user. Holds the switch, person info, pending and server counts, and
+     * the local tally.
      */
     private SharedPreferences getSharedPreferences() {
         return Constant.getWeiXinService.getSharedPreferences(getClass().getName() + Constant.loginName, 0);
     }
 
     /**
-     * Not scoped to a user. Holds the local tally and the temp step.
+     * Not scoped to a user. Holds the temp step.
      */
     private SharedPreferences getLocalPreferences() {
         return Constant.getWeiXinService.getSharedPreferences(getClass().getName(), 0);

@@ -64,6 +64,7 @@ public class StepJobsTest {
     private Application app;
     private Sensor counter;
     private boolean stepHome;
+    private org.robolectric.android.controller.ServiceController<StepService> stepService;
 
     @Before
     public void setUp() throws Exception {
@@ -153,6 +154,23 @@ public class StepJobsTest {
         RecyclerView liked = layOut(likes.findViewById(R.id.person_like_recycleview));
         assertEquals(1, liked.getChildCount());
         assertEquals("Li Ming", text(liked.getChildAt(0), R.id.like_name));
+    }
+
+    @Test
+    public void theNextUserOnTheSamePhoneUploadsOnlyHisOwnSteps() {
+        openStepHome();
+        walk(1000, 1120);
+        StepCounterModel.getInstance().stop();  // Li logs out: his steps go up
+        awaitNet();
+        assertEquals(120, steps(LI));
+
+        logIn(WANG, "400002", "Wang Fang");
+        openStepHome();
+        walk(1130, 1137);
+        StepCounterModel.getInstance().stop();
+        awaitNet();
+        assertEquals(7, steps(WANG));
+        assertEquals(120, steps(LI));
     }
 
     @Test
@@ -256,7 +274,11 @@ public class StepJobsTest {
         entry[0].performClick();
         stepHome = true;
         Intent screen = Await.nextStarted(StepActivity.class);
-        Robolectric.buildService(StepService.class, startedService(StepService.class)).create().startCommand(0, 1);
+        if (stepService == null) {
+            stepService = Robolectric.buildService(StepService.class, startedService(StepService.class)).create().startCommand(0, 1);
+        } else {  // the service still runs: the OS hands the start to it
+            stepService.withIntent(startedService(StepService.class)).startCommand(0, 2);
+        }
         Activity home = Robolectric.buildActivity(StepActivity.class, screen).setup().get();
         awaitNet();
         // the first-run help
