@@ -40,7 +40,7 @@ public class StepLikeDetailPresenter implements IStepLikeDetailPrenenter {
                 } finally {
                     List<StepLikeShowBean> cpLists = new ArrayList<>();
                     Map<String, String> phoneBeanMap = new HashMap<>();
-                    if (lists.size() > 0) {
+                    if (lists != null && lists.size() > 0) {
                         for (StepLikeBean phoneBean : lists) {
                             // The user's own number is left out of the detail list.
                             if (!phoneBean.getTelNum().equals(Constant.loginName)) {
