@@ -219,6 +219,7 @@ public class StepRankingAdpter extends RecyclerView.Adapter {
 					zan_num_img.setImageResource(R.mipmap.after_heart);
 					int likesnum = Integer.parseInt(zan_num_tv.getText().toString());
 					zan_num_tv.setText(likesnum + 1 + "");
+					islike = true;
 				}
 			}
         }
