@@ -72,8 +72,8 @@ public class StepRingStatisticsBar extends View {
         // Inset by half the stroke width so the thick stroke stays inside the view.
         rectF.top = getPaddingTop() + barWidth / 2;
         rectF.left = getPaddingLeft() + barWidth / 2;
-        rectF.right = getWidth() - getPaddingLeft() - getPaddingRight()-barWidth/2;
-        rectF.bottom = getHeight() - getPaddingTop() - getPaddingBottom()-barWidth/2;
+        rectF.right = getMeasuredWidth() - getPaddingRight()-barWidth/2;
+        rectF.bottom = getMeasuredHeight() - getPaddingBottom()-barWidth/2;
     }
 
     @Override
