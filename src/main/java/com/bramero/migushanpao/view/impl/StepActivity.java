@@ -51,12 +51,17 @@ public class StepActivity extends Activity implements IStepView, View.OnClickLis
 
         frameManage= (CheckedTextView) findViewById(R.id.frame_manage);
 
-        selfFragment = new StepSelfFragment();
-        rankingFragment = new StepRankingFragment();
+        selfFragment = (StepSelfFragment) getFragmentManager().findFragmentByTag("self");
+        rankingFragment = (StepRankingFragment) getFragmentManager().findFragmentByTag("ranking");
 
-        // Both fragments go into the same container in one transaction. Later switches use
-        // show/hide rather than replace, so neither fragment is recreated.
-        getFragmentManager().beginTransaction().add(R.id.frame, selfFragment).add(R.id.frame, rankingFragment).commit();
+        if (selfFragment == null || rankingFragment == null) {
+            selfFragment = new StepSelfFragment();
+            rankingFragment = new StepRankingFragment();
+
+            // Both fragments go into the same container in one transaction. Later switches use
+            // show/hide rather than replace, so neither fragment is recreated.
+            getFragmentManager().beginTransaction().add(R.id.frame, selfFragment, "self").add(R.id.frame, rankingFragment, "ranking").commit();
+        }
 
         presenter = new StepPresenter(this, this);
     }

@@ -27,8 +27,8 @@ import java.util.List;
  * 屏显窗口
  */
 public class ScreenPopUpActivity extends Activity implements ScreenPopUpView, View.OnClickListener {
-    private final ScreenChatFragment chatFragment = new ScreenChatFragment();
-    private final ScreenChatListFragment chatListFragment = new ScreenChatListFragment();
+    private ScreenChatFragment chatFragment = new ScreenChatFragment();
+    private ScreenChatListFragment chatListFragment = new ScreenChatListFragment();
     private final ScreenPopUpPresenter presenter = new ScreenPopUpPresenterImpl(this);
     private final UnLockPresenter unlockPresenter = new UnLockPresenterImpl(this);
 
@@ -138,12 +138,19 @@ public class ScreenPopUpActivity extends Activity implements ScreenPopUpView, Vi
         findViewById(R.id.close).setOnClickListener(this);
 
         // Both fragments are added hidden. The presenter refresh below decides which one is shown.
-        getFragmentManager().beginTransaction()
-                .add(R.id.frame, chatFragment)
-                .add(R.id.frame, chatListFragment)
-                .hide(chatFragment)
-                .hide(chatListFragment)
-                .commit();
+        // A recreated screen takes back the fragments the manager restored instead of adding new
+        // copies.
+        if (getFragmentManager().findFragmentByTag("chat") != null) {
+            chatFragment = (ScreenChatFragment) getFragmentManager().findFragmentByTag("chat");
+            chatListFragment = (ScreenChatListFragment) getFragmentManager().findFragmentByTag("chatList");
+        } else {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.frame, chatFragment, "chat")
+                    .add(R.id.frame, chatListFragment, "chatList")
+                    .hide(chatFragment)
+                    .hide(chatListFragment)
+                    .commit();
+        }
 
         presenter.refresh();
 

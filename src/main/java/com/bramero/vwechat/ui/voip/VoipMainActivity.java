@@ -53,9 +53,9 @@ public class VoipMainActivity extends FragmentActivity implements RadioGroup.OnC
     private TextView rightSearchButton, titleText, hiddenConfigView;
     private View leftButton;
     private RadioGroup topLabelGroup;
-    private final CallLogFragment callLogFragment = new CallLogFragment();
-    private final LocalContactFragment localContactFragment = new LocalContactFragment();
-    private final AddressBookFragment addressBookFragment = new AddressBookFragment();
+    private CallLogFragment callLogFragment = new CallLogFragment();
+    private LocalContactFragment localContactFragment = new LocalContactFragment();
+    private AddressBookFragment addressBookFragment = new AddressBookFragment();
 
     private T9ListAdapter adapter;
     private ArrayList items = new ArrayList();
@@ -480,11 +480,18 @@ public class VoipMainActivity extends FragmentActivity implements RadioGroup.OnC
         TitleBar titleBar = new TitleBar();
         titleBar.init(this);
         // All three fragments are added to the same container in one transaction and start hidden.
-        // Tab changes then only show or hide them and never re-add them.
-        getSupportFragmentManager().beginTransaction().add(R.id.contact, callLogFragment).add(R.id.contact,
-                localContactFragment)
-                .add(R.id.contact, addressBookFragment)
-                .hide(callLogFragment).hide(localContactFragment).hide(addressBookFragment).commit();
+        // Tab changes then only show or hide them and never re-add them. A recreated screen takes
+        // back the fragments the manager restored instead of adding new copies.
+        if (getSupportFragmentManager().findFragmentByTag("callLog") != null) {
+            callLogFragment = (CallLogFragment) getSupportFragmentManager().findFragmentByTag("callLog");
+            localContactFragment = (LocalContactFragment) getSupportFragmentManager().findFragmentByTag("localContact");
+            addressBookFragment = (AddressBookFragment) getSupportFragmentManager().findFragmentByTag("addressBook");
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.contact, callLogFragment, "callLog").add(R.id.contact,
+                    localContactFragment, "localContact")
+                    .add(R.id.contact, addressBookFragment, "addressBook")
+                    .hide(callLogFragment).hide(localContactFragment).hide(addressBookFragment).commit();
+        }
         initUi();
     }
 
