@@ -314,15 +314,13 @@ public class VoipApplication extends RCSApplication {
     }
 
     private void shutwholeApp() {
-        // The kill runs 1500 ms later on the looper of the thread that calls this method, not at
-        // once.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-
-                android.os.Process.killProcess(android.os.Process.myPid());
-            }
-        }, 1500L);
+        // The kill runs 1500 ms later on the thread that calls this method, not at once.
+        try {
+            Thread.sleep(1500L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
 }
