@@ -36,7 +36,8 @@ public class UrlConnection {
 
     private static String encode(String params) throws IOException {
         StringBuilder sb = new StringBuilder();
-        for (String pair : params.split("&")) {
+        // Splits only at an '&' that starts a "key=", so an '&' inside a value, e.g. a member's name, stays in it.
+        for (String pair : params.split("&(?=[^&=]*=)")) {
             int eq = pair.indexOf('=');
             if (sb.length() > 0) {
                 sb.append('&');

@@ -186,6 +186,17 @@ public class ConferenceTest {
     }
 
     @Test
+    public void aColleagueWhoseNameHoldsAnAmpersandIsCalledToo() {
+        server.store.find("members", "id", "400002").put("memberName", "Wang & Fang");
+        signIn();
+        PersonalDetailActivity person = Robolectric.buildActivity(PersonalDetailActivity.class,
+                new Intent(app, PersonalDetailActivity.class).putExtra("memberId", "400002")).setup().get();
+        person.findViewById(com.bramero.vwechat.R.id.action_sendmsg_FL).performClick();
+        Find.function(Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get(), "电话会议").performClick();
+        assertEquals("[chair:+8613800000001_w, attendee:13800000002]", conferenceOf(nextStarted(CallDailActivity.class)).toString());
+    }
+
+    @Test
     public void aGroupsPhoneMeetingCallsTheMembersPicked() throws Exception {
         // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: this test has its own
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
