@@ -115,7 +115,7 @@ public class MeetingService {
 	public MeetingInfo createMeeting(Context context, MeetingInfo meeting) {
 		String params = "createMeeting&userName="+meeting.getUserName()
 				+"&title="+meeting.getMeetingTitle()+"&startTime="+meeting.getMeetingStartDate()
-				+"&startTime="+meeting.getMeetingPersons();
+				+"&attendees="+meeting.getMeetingPersons();
 		MeetingInfo mm = new MeetingInfo();
 		try {
 			String result = UrlConnection.getUrl(context, null, "/VoipMeeting", params);
