@@ -76,12 +76,13 @@ public class CallingMemListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					switch (item.getCallStatus()) {
+					final int pos = holder.position;
+					switch (members.get(pos).getCallStatus()) {
 					case CALLING_UNMUTE:
 						holder.ivState.setVisibility(View.GONE);
 						holder.ivHangup.setVisibility(View.VISIBLE);
 						holder.ivSilent.setVisibility(View.VISIBLE);
-						activity.setMemUnRefreshable(position);
+						activity.setMemUnRefreshable(pos);
 						break;
 						
 					case CALLING_MUTE:
@@ -89,13 +90,13 @@ public class CallingMemListAdapter extends BaseAdapter {
 						holder.ivSilentState.setVisibility(View.GONE);
 						holder.ivHangup.setVisibility(View.VISIBLE);
 						holder.ivCancelSilent.setVisibility(View.VISIBLE);
-						activity.setMemUnRefreshable(position);
+						activity.setMemUnRefreshable(pos);
 						break;
 						
 					case HANGUP:
 						holder.ivState.setVisibility(View.GONE);
 						holder.ivCall.setVisibility(View.VISIBLE);
-						activity.setMemUnRefreshable(position);
+						activity.setMemUnRefreshable(pos);
 						break;
 
 					default:
@@ -115,7 +116,7 @@ public class CallingMemListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					activity.hangup(position);
+					activity.hangup(holder.position);
 				}
 			});
 			
@@ -123,7 +124,7 @@ public class CallingMemListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					activity.call(position);
+					activity.call(holder.position);
 				}
 			});
 			
@@ -131,7 +132,7 @@ public class CallingMemListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					activity.silent(position);
+					activity.silent(holder.position);
 				}
 			});
 			
@@ -139,7 +140,7 @@ public class CallingMemListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					activity.cancelSilent(position);
+					activity.cancelSilent(holder.position);
 				}
 			});
 			
@@ -233,6 +234,7 @@ public class CallingMemListAdapter extends BaseAdapter {
 			}
 		}
 		
+		holder.position = position;
 		holder.tvPhone.setText(item.getPhone());
 		
 		return convertView;
@@ -253,5 +255,6 @@ public class CallingMemListAdapter extends BaseAdapter {
 		ImageView ivCall;
 		ImageView ivState;
 		TextView tvCallStatus;
+		int position;
 	}
 }
