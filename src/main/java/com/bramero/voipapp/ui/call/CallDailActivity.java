@@ -252,7 +252,7 @@ public class CallDailActivity extends Activity implements OnClickListener {
             loginMeetingServer();
             initCall_meeting();
             System.out.println("meeting@ initCall_meeting");
-            registerReceiver(ompMeetingParticipantStatusChangeReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(ompMeetingParticipantStatusChangeReceiver,
                     new IntentFilter("com.rennodor.ompParticipants"));
             initOmpStatusTick();
         } else {
@@ -300,7 +300,22 @@ public class CallDailActivity extends Activity implements OnClickListener {
             if (phones.contains("+86"))
                 callSession = CallApi.initiateVideoCall(phones);
             else if (phones.length() == 11) {
-            }
+                String phonesTMP;
+                if (phones.charAt(0) == '0')
+                    phonesTMP = phones.substring(1, phones.length());
+                else phonesTMP = phones;
+                callSession = CallApi.initiateVideoCall("+86" + phonesTMP);
+            } else if (phones.length() == 10) {
+                String head3 = phones.substring(0, 3);
+                if (head3.equals("400") || head3.equals("800")) callSession = CallApi.initiateVideoCall(phones);
+                else callSession = CallApi.initiateVideoCall("+86" + phones);
+            } else if (phones.length() == 12) {
+                String phonesTMP;
+                if (phones.charAt(0) == '0')
+                    phonesTMP = phones.substring(1, phones.length());
+                else phonesTMP = phones;
+                callSession = CallApi.initiateVideoCall("+86" + phonesTMP);
+            } else callSession = CallApi.initiateVideoCall(phones);
         } else {
             System.out.println("ttt==" + phones);
             if (phones.contains("+86"))
@@ -520,7 +535,7 @@ public class CallDailActivity extends Activity implements OnClickListener {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(meetingCloseReceiver);
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(partInviteReceiver);
             System.out.println("meeting@unregisterBroadcastReceivers");
-            unregisterReceiver(ompMeetingParticipantStatusChangeReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(ompMeetingParticipantStatusChangeReceiver);
         }
         // Closing the conference and stopping the poll also run here, so leaving the screen by any
         // path ends them.
@@ -1328,7 +1343,7 @@ public class CallDailActivity extends Activity implements OnClickListener {
                     case 4:
                         // Only type 0 sessions start the clock, the hold target and the extra
                         // receivers. For any other type, status 4 changes nothing here.
-                        if (session.getType() == 0) {
+                        if (session.getType() == 0 && !isTalking) {
                             callSessionCalling = CallApi.getForegroudCallSession();
                             //设置监听
                             registerReceivers();
@@ -1931,7 +1946,7 @@ public class CallDailActivity extends Activity implements OnClickListener {
                             // main thread, where the adapter may be updated.
                             Intent intentOmp = new Intent("com.rennodor.ompParticipants");
                             intentOmp.putExtra("ompParticipants", ompMembers);
-                            sendBroadcast(intentOmp);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentOmp);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

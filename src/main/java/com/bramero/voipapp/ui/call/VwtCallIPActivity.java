@@ -901,7 +901,7 @@ public class VwtCallIPActivity extends Activity implements OnClickListener {
 				case 4:// 通话接通
 					if (CallUtils.getIPCallbmp()!=null)
 						touxiang.setImageBitmap(CallUtils.getIPCallbmp());
-					if (callSession.getType() == 0) {
+					if (callSession.getType() == 0 && !isTalking) {
 						callSessionCalling = CallApi.getForegroudCallSession();
 						registerReceivers();
 						// isTalking records that registerReceivers() ran, so onDestroy unregisters
