@@ -97,6 +97,7 @@ public class ConfprotocolActivity extends Activity {
 				startSelect();
 			}
 		});
+		pok.setClickable(checkBox1.isChecked());
 		pcancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

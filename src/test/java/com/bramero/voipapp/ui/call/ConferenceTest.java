@@ -1,7 +1,9 @@
 package com.bramero.voipapp.ui.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static host.Await.nextStarted;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -148,6 +151,25 @@ public class ConferenceTest {
         MeetingInfo room = (MeetingInfo) callScreen.getSerializableExtra("meetingInfo");
         assertEquals(confId, room.getMeetingIds());
         assertEquals(conferences.get(0).getString("conferenceToken"), room.getConfToken());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theAgreementIsNotTakenByATapOnOkWithoutItsTick() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VoipUseUtil.startSelector(host, AddressMainSelectorActivity.class, "13800000001");
+        ConfprotocolActivity agreement = Robolectric.buildActivity(ConfprotocolActivity.class,
+                nextStarted(ConfprotocolActivity.class)).setup().visible().get();
+        View ok = agreement.findViewById(R.id.pok);
+        assertTrue(Screen.shows(ok));
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {   // a finger's tap, the box unticked
+            ok.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(agreement.getSharedPreferences("demo", 0).getBoolean("omp_protocol_flag", false));
+        assertNull(shadowOf(agreement).getNextStartedActivity());
     }
 
     /** What the login keeps (AutoLoginPresenter.saveLoginData); the main screen runs the address book sync. */
