@@ -153,7 +153,14 @@ public class VwtCallIPActivity extends Activity implements OnClickListener {
 			if (phones.contains("+86")) {
 				callSession = CallApi
 						.initiateVideoCall(phones);
-			} else if (phones.length() == 11) {
+			} else if (phones.length() == 11 || phones.length() == 12) {
+				callSession = CallApi.initiateVideoCall("+86"
+						+ (phones.charAt(0) == '0' ? phones.substring(1) : phones));
+			} else if (phones.length() == 10 && !phones.startsWith("400")
+					&& !phones.startsWith("800")) {
+				callSession = CallApi.initiateVideoCall("+86" + phones);
+			} else {
+				callSession = CallApi.initiateVideoCall(phones);
 			}
 		} else {
 			System.out.println("ttt==" + phones);
