@@ -93,13 +93,15 @@ public final class SystemUtil {
         // Cloned so the caller's calendars stay unchanged.
         Calendar startDate = (Calendar) start.clone();
         Calendar endDate = (Calendar) end.clone();
-        startDate.set(Calendar.HOUR, 0);
+        startDate.set(Calendar.HOUR_OF_DAY, 0);
         startDate.set(Calendar.MINUTE, 0);
         startDate.set(Calendar.SECOND, 0);
-        endDate.set(Calendar.HOUR, 0);
+        startDate.set(Calendar.MILLISECOND, 0);
+        endDate.set(Calendar.HOUR_OF_DAY, 0);
         endDate.set(Calendar.MINUTE, 0);
         endDate.set(Calendar.SECOND, 0);
-        long theday = 1 * 60 * 60 * 1000l;
+        endDate.set(Calendar.MILLISECOND, 0);
+        long theday = 24 * 60 * 60 * 1000l;
 
         return (int) ((startDate.getTimeInMillis() - endDate.getTimeInMillis()) / theday);
     }
