@@ -904,7 +904,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT > 24) {
+        if (android.os.Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(this.activity, "com.bramero.vwechat.fileProvider", new File(path));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
