@@ -25,13 +25,9 @@ public class RequestBodyUtil {
 
             @Override
             public long contentLength() {
-                try {
-                    // available() counts only bytes readable without blocking. On IOException the length
-                    // is reported as 0.
-                    return inputStream.available();
-                } catch (IOException e) {
-                    return 0;
-                }
+                // The full length cannot be known without reading the stream, so it is reported as
+                // unknown (-1).
+                return -1;
             }
 
             @Override
