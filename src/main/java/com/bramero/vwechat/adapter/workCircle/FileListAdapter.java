@@ -62,7 +62,7 @@ public class FileListAdapter extends BaseAdapter {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showDeleteConfirm(position);
+                    showDeleteConfirm((Integer) view.getTag());
                 }
             });
             convertView.setTag(holder);
@@ -78,6 +78,7 @@ public class FileListAdapter extends BaseAdapter {
         holder.fileName.setText(fileName);
         holder.fileSize.setText(fileSize);
         holder.icon.setImageResource(imgId);
+        holder.deleteButton.setTag(position);
         return convertView;
     }
 
