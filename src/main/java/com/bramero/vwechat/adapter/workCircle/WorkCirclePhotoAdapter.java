@@ -69,6 +69,7 @@ public class WorkCirclePhotoAdapter extends BaseAdapter {
         // All spaces are removed, not only those at the ends. "a b.jpg " becomes "ab.jpg", and
         // that one string is both the cache key and the load path.
         final String newPath = (tempPath != null) ? tempPath.trim().replaceAll(" ", "") : null;
+        viewHolder.circlePictureImageView.setTag(newPath);
         Bitmap bm = null;
         if (newPath != null && !"".equals(newPath)) {
             bm = VWeChatApplication.getInstance().imagesCache.get(newPath);
@@ -96,7 +97,8 @@ public class WorkCirclePhotoAdapter extends BaseAdapter {
 
     /**
      * Scales the image at the given path with a size argument of 600 off the UI thread. It puts
-     * the result in the shared cache, then shows it on the row view given at creation.
+     * the result in the shared cache, then shows it on the row view given at creation if that
+     * view is still bound to the same path.
      */
     class PictureAsync extends AsyncTask<Object, Integer, Bitmap> {
 
@@ -120,7 +122,9 @@ public class WorkCirclePhotoAdapter extends BaseAdapter {
             if (result != null) {
                 // Looks up the ImageView again on the view captured when the task was created.
                 ImageView itemImg = (ImageView) view.findViewById(R.id.circlePhoto_ImageView);
-                itemImg.setImageBitmap(result);
+                if (imagePath.equals(itemImg.getTag())) {
+                    itemImg.setImageBitmap(result);
+                }
             }
         }
     }
