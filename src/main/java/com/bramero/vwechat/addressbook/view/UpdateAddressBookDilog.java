@@ -79,7 +79,11 @@ public class UpdateAddressBookDilog extends DialogFragment {
         public void onUpdateSuccess() {
 
             dismissCheckingDialog();
-            dismiss();
+            try {
+                dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             finishUpdate();
             showToast(R.string.address_book_update_success);
             ACache.get().put("update_checkAddress", "true");
@@ -111,7 +115,8 @@ public class UpdateAddressBookDilog extends DialogFragment {
             UpdateAddressBookDilog.this.message = message;
             // Shown only while the app is in the foreground; the message also serves as the
             // fragment tag.
-            if (VWeChatApplication.getInstance().getAppLifecycleManager().isForeground()) {
+            if (UpdateAddressBookDilog.this.activity != null
+                    && VWeChatApplication.getInstance().getAppLifecycleManager().isForeground()) {
                 show(UpdateAddressBookDilog.this.activity.getFragmentManager(), message);
             }
         }
