@@ -290,8 +290,8 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void memberSingleSelect(Promise promise){
-        // The promise settles only when a non-empty result arrives. On an empty or null result it
-        // is never resolved or rejected.
+        // The promise resolves with the picked member's fields, or with an empty map when the
+        // result is empty or null.
         new ContactsBuilder()
                 .addFlags(1)
                 .addFlags(16)
@@ -309,6 +309,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                         WritableNativeMap writableArray = new WritableNativeMap();
 
                         if(result==null || result.isEmpty()){
+                            promise.resolve(writableArray);
                             return super.onPickResult(result,latch);
                         }else{
                             // Every iteration writes the same three keys, so with several results
