@@ -47,8 +47,8 @@ public class GroupIconModel {
     private List<GroupCircleIconBean> fetchGroupIconsFromServer(String groupId, String roleId) {
         List<GroupCircleIconBean> beans = new ArrayList<>();
         try {
-            // groupId may hold several comma-separated ids. On an exception, the list collected so
-            // far is returned, which is empty if the lookup itself fails.
+            // groupId may hold several comma-separated ids. An exception is passed on to the
+            // caller, so a failed lookup is not stored as an empty list.
             ArrayList<String> ids = new ArrayList<>(Arrays.asList(groupId.split(",")));
             List<WeixinInfo> members = new WeixinService().getGroupMemberByIds(ids);
             for (WeixinInfo info : members) {
@@ -57,6 +57,7 @@ public class GroupIconModel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return beans;
     }
@@ -169,7 +170,7 @@ public class GroupIconModel {
             // Lists are filled in query order (ordered by a.id), which keeps each cached list, and
             // so its icon key, stable.
             if (groupIcons == null) cacheMap.put(groupRoleKey, groupIcons = new ArrayList<>());
-            groupIcons.add(new GroupCircleIconBean(groupRoleKey,
+            groupIcons.add(new GroupCircleIconBean(memberInfoBean.getMemberId(),
                     memberInfoBean.getMemberName(), memberInfoBean.getAvatar(),
                     memberInfoBean.getRoleId(), memberInfoBean.getTelNum()));
         }
@@ -190,6 +191,6 @@ public class GroupIconModel {
     public void refreshGroupIcons(String groupId, String deptId) {
         List<GroupCircleIconBean> result = buildGroupIcons(groupId, deptId);
         if (result == null) return;
-        getPreferences().edit().putString(groupId, JSON.toJSONString(result)).apply();
+        getPreferences().edit().putString(groupId + deptId, JSON.toJSONString(result)).apply();
     }
 }
