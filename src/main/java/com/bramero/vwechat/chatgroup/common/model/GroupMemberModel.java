@@ -34,7 +34,7 @@ public class GroupMemberModel implements IGroupMemberModel {
 		Cursor cursor = GroupDataBase.query(String.format(
 				"select a.*,b.%s,b.%s,b.%s,b.%s,b.%s from %s a,%s b where a.memberId = b.id and a.%s = ? and a.roleId = ? order by a.id",
 				"memberName", "telNum", "avatar", "email", "activation", "group_member", "member_info", "groupId"),
-				new String[]{groupId, LoginUtil.getMemberID()});
+				new String[]{groupId, roleId});
 
 		return GroupDataBase.parseMembersFrom(cursor);
 	}
