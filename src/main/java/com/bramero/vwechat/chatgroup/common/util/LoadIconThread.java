@@ -34,7 +34,7 @@ class LoadIconThread extends Thread {
                     // used instead.
                     bitmap = CommonGlide.getDefault().loadBitmapFromFile(iconPath, 100, 100);
                 } catch (Exception e) {
-                    Log.e("Glide error", e.getMessage());
+                    Log.e("Glide error", String.valueOf(e.getMessage()));
                 }
             }
 
