@@ -38,7 +38,10 @@ class ShowIconTask {
 
         @Override
         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-            imageView.setImageDrawable(resource);
+            Object tag = imageView.getTag(R.id.tag_1);
+            if (tag == null || tag.equals(groupId)) {
+                imageView.setImageDrawable(resource);
+            }
             loaded = true;
             clearState();
         }
@@ -68,8 +71,8 @@ class ShowIconTask {
         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             if (!loaded) {
                 // imageView is null once the network result has been applied and clearState has
-                // run.
-                if (imageView != null) {
+                // run; a view rebound to another group meanwhile is left alone.
+                if (imageView != null && groupId.equals(imageView.getTag(R.id.tag_1))) {
                     try {
                         imageView.setImageDrawable(resource);
                         loaded = true;
