@@ -41,7 +41,7 @@ public class CreateGroupPresenter implements ICreateGroupPresenter {
         @Override
         public void onFailed(Object o) {
             view.showToast2("创建失败");
-            view.showLoading();
+            view.hideLoading();
             if (pickMemberCallback.latch != null) {
                 pickMemberCallback.latch.countDown();
             }
@@ -127,8 +127,8 @@ public class CreateGroupPresenter implements ICreateGroupPresenter {
         if (ids == null || ids.isEmpty()) {
             view.showToast2("未选择群组成员");
         } else {
-            // hideLoading is called before the request, and the listener calls showLoading once
-            // the reply comes back.
+            // hideLoading is called before the request. Once the reply comes back, the listener
+            // calls showLoading on success and hideLoading on failure.
             view.hideLoading();
             RequestNetty.createGroup(view.getName(), ids, requestListener);
         }
