@@ -173,7 +173,7 @@ public class GroupMemberSelectForEmaliAdapter extends RecyclerView.Adapter {
         }
 
         void bindLetter(final int position) {
-            int position1 = GroupMemberSelectForEmaliAdapter.this.getLetterForPosition(position);
+            int position1 = Character.toUpperCase(GroupMemberSelectForEmaliAdapter.this.getLetterForPosition(position));
             // The header shows only when this row is the first position found for its pinyin's
             // first character. This costs one scan per bind.
             if (position == GroupMemberSelectForEmaliAdapter.this.getPositionForLetter(position1)) {
