@@ -84,6 +84,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
         // Requests a 1:1 crop scaled to 250x250. "return-data" asks the cropper to put the bitmap
         // in the "data" extra of the result.
         intent.setDataAndType(uri, "image/**");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -216,7 +217,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                         }
 
                         file = new File(path);
-                        this.startActivityForResult(this.createCropIntent(Uri.fromFile(file)), 9993);
+                        this.startActivityForResult(this.createCropIntent(Build.VERSION.SDK_INT >= 24 ? data : Uri.fromFile(file)), 9993);
                     } catch (Exception e) {
                     }
                 }

@@ -300,7 +300,8 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		}
 		File imageFile = new File(filePath);
 		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE"));
-		startActivityForResult(MoreActivity.createCropIntent(Uri.fromFile(imageFile)), 3);
+		startActivityForResult(MoreActivity.createCropIntent(Build.VERSION.SDK_INT >= 24
+				? FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", imageFile) : Uri.fromFile(imageFile)), 3);
 	}
 
 	/**
@@ -310,6 +311,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 	public static Intent createCropIntent(Uri uri) {
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
 		cropIntent.setDataAndType(uri, "image/**");
+		cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		cropIntent.putExtra("crop", "true");
 		cropIntent.putExtra("aspectX", 1);
 		cropIntent.putExtra("aspectY", 1);
