@@ -693,6 +693,35 @@ public class ChatJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void wangTakesLiOutOfHisGroupWhosePageLiHasOpenAndLiIsTold() throws Exception {
+        JSONObject group = Im.of(server).createGroup("my", "Wang's team", WANG, Arrays.asList(LI, ZHANG));
+        connectApp();
+        Client wang = new Client("13800000002", WANG);
+        home();
+        groups = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        RecyclerView list = groups.findViewById(R.id.groups);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        click(list, 0);
+        GroupDetailActivity page = Robolectric.buildActivity(GroupDetailActivity.class,
+                nextStarted(GroupDetailActivity.class)).setup().get();
+
+        wang.write(Packet.newBuilder().setMessageType(Packet.MessageType.REQUEST).setHead(Packet.Head.MyGroup)   // Li taken out (type 5)
+                .setBody(VWTProtocol.MyGroup.newBuilder().setRequestId(UUID.randomUUID().toString()).setType(5)
+                        .setGroupId(group.getLongValue("groupId")).setFrom(WANG).setOperationMembers(LI).build().toByteString()).build());
+        assertEquals(0, VWTProtocol.Response.parseFrom(wang.next(Packet.Head.MyGroup).getBody()).getResponseCode());
+        waitFor(() -> {                      // Li is told on his page (and on any other page of a group of that id still open)
+            for (android.app.Dialog told : ShadowDialog.getShownDialogs()) {
+                TextView message = told.findViewById(android.R.id.message);
+                if (told.isShowing() && message != null && message.getText().toString().contains("将您移出群聊")) {
+                    ((AlertDialog) told).getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // its only button closes the page
+                }
+            }
+            return page.isFinishing();
+        });
+    }
+
+    @Test
     public void theGroupsPageAndItsChatSettingsCountItsMembers() throws Exception {
         connectApp();
         home();                                                                 // the address book the counts join

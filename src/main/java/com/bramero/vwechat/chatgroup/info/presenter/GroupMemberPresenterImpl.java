@@ -258,7 +258,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                         String groupMembers = group.getGroupMembers();
                         List newMembers = new ArrayList();
                         for (WeixinInfo info : (List<WeixinInfo>) selectedItems) {
-                            if (!groupMembers.contains(info.getId())) {
+                            if (!Arrays.asList(groupMembers.split(",")).contains(info.getId())) {
                                 newMembers.add(info.getId());
                             }
                         }
@@ -545,7 +545,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
 
     @Override
     public void onGroupChanged(int relationType, final VWTProtocol.MyGroup group) {
-        if (this.group.getGroupId().equals(String.valueOf(group.getGroupId()))) {
+        if (!this.group.getGroupId().equals(String.valueOf(group.getGroupId()))) {
             return;
         }
 

@@ -203,7 +203,7 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
 			case GroupBean.TYPE_MIN_GROUP:
 				GroupBean group = this.model.getOrganizationGroup();
 				try {
-					if (group != null && group.getGroupMembers().contains(LoginUtil.getMemberID()) && group.getGroupMembers().split(",").length >= GroupMinModel.getMinLimit()) {
+					if (group != null && Arrays.asList(group.getGroupMembers().split(",")).contains(LoginUtil.getMemberID()) && group.getGroupMembers().split(",").length >= GroupMinModel.getMinLimit()) {
 						GroupDetailActivity.start(view.getActivity(), group.getGroupId());
 					} else {
 						onCreateGroup();

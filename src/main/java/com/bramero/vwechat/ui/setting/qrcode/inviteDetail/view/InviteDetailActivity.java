@@ -169,7 +169,7 @@ public class InviteDetailActivity extends BaseActivity implements RequestView, I
                 如果已经在群成员列表里面,证明已经确认过了;
                 如果还未在群成员列表里面,向后台发送验证请求;
                  */
-                if (!groupBean.getGroupMembers().contains(operationMemberId)) {
+                if (!java.util.Arrays.asList(groupBean.getGroupMembers().split(",")).contains(operationMemberId)) {
                     // The member is not yet in the locally stored group, so ask the server. A
                     // successful reply ends in onInviteSuccess.
                     presenter.validate(operationMemberId, qrcodeCreaterId, groupId);
