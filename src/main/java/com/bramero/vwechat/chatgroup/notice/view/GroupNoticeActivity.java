@@ -168,7 +168,7 @@ public class GroupNoticeActivity extends BaseActivity implements IGroupNoticeVie
 
     @Override
     public void showTime(long time) {
-        timeText.setText((int) time);
+        timeText.setText(String.valueOf(time));
     }
 
     @Override
