@@ -586,6 +586,55 @@ public class WorkJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void favouritesDeletedOneAfterAnotherEachLeaveTheList() throws Exception {
+        freshFavourites();
+        try {
+            CollectionDBHelper db = CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication());
+            for (String title : new String[]{"Travel policy", "Expense form", "Holiday calendar"}) {
+                CollectionUtils.collectLink(RuntimeEnvironment.getApplication(), title, "http://example.com/" + title.replace(' ', '-'), "work");
+            }
+            waitFor(() -> db.countItems() == 3);
+            boolean[] synced = new boolean[1];
+            com.bramero.vwechat.collection.sync.SyncManager.SyncListener done = new com.bramero.vwechat.collection.sync.SyncManager.SyncListener() {
+                public void onStart() { }
+                public void onProgress(int progress, String message) { }
+                public void onComplete() { synced[0] = true; }
+                public void onError(String error) { }
+                public void onConflicts(List conflicts) { }
+            };
+            com.bramero.vwechat.collection.sync.SyncManager.getInstance(RuntimeEnvironment.getApplication()).addSyncListener(done);
+            CollectionActivity favourites = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+            RecyclerView list = favourites.findViewById(R.id.rv_collection);
+            waitFor(() -> synced[0]);   // the list is reloaded once the sync has ended
+            waitFor(() -> favourites.findViewById(R.id.progress_bar).getVisibility() == android.view.View.GONE);
+
+            for (int row : new int[]{0, 1}) {   // the first row, then the one that was third
+                waitFor(() -> Screen.shows(list) && list.getChildCount() == list.getAdapter().getItemCount());
+                list.getChildAt(row).performLongClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            waitFor(() -> Screen.shows(list) && list.getChildCount() == list.getAdapter().getItemCount());
+            assertEquals(1, db.countItems());
+            String kept = ((com.bramero.vwechat.collection.model.CollectionItem) db.getAllItems().get(0)).getTitle();
+            assertEquals(1, list.getChildCount());
+            assertEquals(kept, ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            freshFavourites();
+        }
+    }
+
+    /** The favourites' account, database and sync as a newly started app has them (they outlive a test's Application). */
+    private static void freshFavourites() {
+        ReflectionHelpers.setStaticField(CollectionDBHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.bramero.vwechat.collection.auth.AuthManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.bramero.vwechat.collection.auth.AutoAuthManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.bramero.vwechat.collection.sync.SyncManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.bramero.vwechat.collection.network.ApiService.class, "instance", null);
+    }
+
+    @Test
     public void cardHolderListsTheCardsAndSavesAPhotographedCard() throws Exception {
         server.store.add("cards", new JSONObject().fluentPut("busiCardId", "910001").fluentPut("owner", "13800000001")
                 .fluentPut("name", "Zhao Lei").fluentPut("spell", "zhaolei").fluentPut("company", "Acme")

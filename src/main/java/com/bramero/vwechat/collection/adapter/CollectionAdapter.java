@@ -135,9 +135,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         bindThumbnail(holder, item);
 
         // 点击和长按
-        holder.itemView.setOnClickListener(v -> dispatchClick(item, position, v));
-        // position is the adapter position captured at bind time.
-        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, position, v));
+        holder.itemView.setOnClickListener(v -> dispatchClick(item, holder.getAdapterPosition(), v));
+        // The adapter position is read when the row is pressed, not captured at bind time.
+        holder.itemView.setOnLongClickListener(v -> dispatchLongClick(item, holder.getAdapterPosition(), v));
     }
 
     @Override
