@@ -8,8 +8,10 @@ import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.collection.network.LoginRequest;
 import com.bramero.vwechat.collection.network.LoginResponse;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 自动登录管理器
@@ -91,23 +93,29 @@ public class AutoAuthManager {
             loginRequest.setUsername(phoneNumber);
             loginRequest.setPassword(buildPassword(phoneNumber, memberId));
 
+            final CountDownLatch latch = new CountDownLatch(1);
+            final AtomicBoolean loggedIn = new AtomicBoolean(false);
+
             // 使用AuthManager的异步登录
             authManager.loginAsync(phoneNumber, buildPassword(phoneNumber, memberId), new AuthManager.LoginCallback() {
                 @Override
                 public void onSuccess(LoginResponse response) {
                     Log.d(TAG, "Login successful");
+                    loggedIn.set(true);
                     if (callback != null) callback.onSuccess();
+                    latch.countDown();
                 }
 
                 @Override
                 public void onError(String error) {
                     Log.d(TAG, "Login failed: " + error);
+                    latch.countDown();
                 }
             });
 
-            // 等待认证状态更新
-            Thread.sleep(3000);
-            return authManager.isLoggedIn();
+            // 等待登录结果
+            latch.await();
+            return loggedIn.get();
 
         } catch (Exception e) {
             Log.e(TAG, "Login attempt failed", e);
