@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,7 +38,7 @@ public class SyncManager {
     private final Context context;
 
     private boolean syncing = false;
-    private final List<SyncListener> listeners = new ArrayList<>();
+    private final List<SyncListener> listeners = new CopyOnWriteArrayList<>();
 
     private SyncManager(Context context) {
         this.context = context;
@@ -85,7 +86,7 @@ public class SyncManager {
         long hourAgo = System.currentTimeMillis() - 3600000 / 2;
 
         // 如果超过半个小时没有同步，或者有本地变更
-        return lastSync < hourAgo || dbHelper.hasChangesSince(lastSync);
+        return lastSync < hourAgo || dbHelper.hasChangesSince(prefs.getLong("last_local_sync_time", lastSync));
     }
 
     /**
@@ -146,6 +147,7 @@ public class SyncManager {
             notifyListeners(listener -> listener.onStart());
 
             // 1. 准备全量同步请求
+            long localSyncStart = System.currentTimeMillis();
             SyncRequest request = new SyncRequest();
             request.setFullSync(true);
             request.setDeviceId(getDeviceId());
@@ -172,6 +174,7 @@ public class SyncManager {
 
             // 5. 更新同步状态
             prefs.edit()
+                    .putLong("last_local_sync_time", localSyncStart)
                     .putLong("last_sync_time", response.getCurrentTime())
                     .putLong("last_sync_version", response.getCurrentVersion())
                     .apply();
@@ -205,10 +208,14 @@ public class SyncManager {
             // On any failure these stored values are not updated, so the next incremental sync
             // resends the same local changes.
             long lastSyncVersion = prefs.getLong("last_sync_version", 0);
+            // Local changes carry device-clock timestamps, so they are selected against a
+            // device-clock checkpoint taken before the query.
+            long lastLocalSyncTime = prefs.getLong("last_local_sync_time", lastSyncTime);
+            long localSyncStart = System.currentTimeMillis();
 
             // 获取自上次同步后的变更
-            List<CollectionItem> changedItems = dbHelper.getItemsUpdatedSince(lastSyncTime);
-            List<String> deletedIds = dbHelper.getDeletedClientIdsSince(lastSyncTime);
+            List<CollectionItem> changedItems = dbHelper.getItemsUpdatedSince(lastLocalSyncTime);
+            List<String> deletedIds = dbHelper.getDeletedClientIdsSince(lastLocalSyncTime);
 
             // 为所有没有clientId或时间戳为0的项目生成时间戳
             long currentTime = System.currentTimeMillis();
@@ -260,12 +267,13 @@ public class SyncManager {
             // 4. 清理已删除项
             if (!deletedIds.isEmpty()) {
                 // Tombstones are purged only when this request uploaded deletions, and only those
-                // older than the server's current time.
-                dbHelper.purgeDeletedBefore(response.getCurrentTime());
+                // recorded before the device-clock checkpoint taken before the query.
+                dbHelper.purgeDeletedBefore(localSyncStart);
             }
 
             // 5. 更新同步状态
             prefs.edit()
+                    .putLong("last_local_sync_time", localSyncStart)
                     .putLong("last_sync_time", response.getCurrentTime())
                     .putLong("last_sync_version", response.getCurrentVersion())
                     .apply();
