@@ -236,6 +236,7 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
 		// Unregister only while the activity still exists.
 		if (view.getActivity() != null)
 			view.getActivity().unregisterReceiver(broadcastReceiver);
+		groupChangedReceiver.unregister();
 	}
 
 
