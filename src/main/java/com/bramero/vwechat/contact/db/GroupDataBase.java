@@ -26,6 +26,7 @@ public class GroupDataBase {
     	SQLiteDatabase database = VWeChatApplication.getInstance().getSqliteInstance();
     	if (database != null && !database.isOpen()) {
     		VWeChatApplication.getInstance().setSqliteInstance();
+    		database = VWeChatApplication.getInstance().getSqliteInstance();
 		}
         return database;
     }
