@@ -355,7 +355,8 @@ public class PersonalDetailPresenter implements IPersonalDetailPresenter {
 
 		@Override
 		public void onFailed(Object o) {
-			view.showProgress(true);
+			view.showProgress(false);
+			view.showToast("添加失败");
 		}
 
 		@Override
