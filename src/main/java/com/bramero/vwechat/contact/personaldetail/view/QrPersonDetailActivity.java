@@ -183,6 +183,7 @@ public class QrPersonDetailActivity extends BaseActivity{
 			weixinInfo.setId(intent.getStringExtra(this.getString(R.string.key_member_id)));
 			weixinInfo.setCorpId(intent.getStringExtra(this.getString(R.string.key_crop_id)));
 		} catch (JSONException exception) {
+			weixinInfo = null;
 			
 		}
 		// weixinInfo is still null only when the extra could not be parsed. The screen then closes
