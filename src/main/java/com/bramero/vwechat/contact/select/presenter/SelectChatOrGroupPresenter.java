@@ -54,7 +54,7 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter {
         Collections.sort(groups, new Comparator<GroupBean>() {
             @Override
             public int compare(GroupBean lhs, GroupBean rhs) {
-                return (int) (rhs.getServerTime() - lhs.getServerTime());
+                return Long.compare(rhs.getServerTime(), lhs.getServerTime());
             }
         });
         return groups;
@@ -219,11 +219,12 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter {
 
             // Posted to the UI thread and skipped if the key was cleared meanwhile, so stale
             // results do not replace the full list.
+            final List<GroupBean> result = searchGroup;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (StringUtils.isNotEmpty(SelectChatOrGroupPresenter.this.key)) {
-                        view.showGroups(searchGroup);
+                        view.showGroups(result);
                     }
                 }
             });
