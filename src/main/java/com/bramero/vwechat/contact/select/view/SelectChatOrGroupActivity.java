@@ -383,9 +383,13 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
   }
 
   public void refreshBottomSelected() {
-    // An empty selection leaves the strip and selectedMembers unchanged.
+    // An empty selection clears any earlier picks from the strip and selectedMembers.
     if (selectedIds == null || selectedIds.isEmpty()) {
-      // no selected ids, go on
+      // no selected ids, drop earlier picks
+      if (selectedMembers != null) {
+        selectedMembers.clear();
+        bottomAdapter.setItems(selectedMembers);
+      }
     } else {
       //selectedIds是初始进入时所选择的人员 remove去除已禁止选择的人员
 
@@ -407,11 +411,13 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only multi-select uses the result. The returned idList replaces the selection and the strip
     // is rebuilt.
-    if (requestCode == 514 && isMultiSelect()) {
+    if (requestCode == 514 && isMultiSelect() && data != null) {
       try {
         Bundle dataBundle = data.getBundleExtra("data");
         //清除选中的数据
-        selectedIds.clear();
+        if (selectedIds != null) {
+          selectedIds.clear();
+        }
         selectedIds = dataBundle.getStringArrayList("idList");
         refreshBottomSelected();
       } catch (Exception e) {
@@ -447,9 +453,12 @@ protected void onDestroy() {
 
     @Override
     public void onMemberDeleted(WeixinInfo weixinInfo) {
-      // Removes the member by equals and redraws the strip. The change is not written back to
+      // Removes the member by equals and redraws the strip. The change is also written back to
       // selectedIds.
       selectedMembers.remove(weixinInfo);
+      if (selectedIds != null) {
+        selectedIds.remove(weixinInfo.getId());
+      }
       bottomAdapter.setItems(selectedMembers);
     }
   }
