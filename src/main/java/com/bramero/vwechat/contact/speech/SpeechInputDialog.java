@@ -2,6 +2,7 @@ package com.bramero.vwechat.contact.speech;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ public class SpeechInputDialog extends DialogFragment implements RecognizerListe
 
 	public void beginListening(Activity activity, boolean clearText) {
 		show(activity.getFragmentManager(), "");
+		activity.getFragmentManager().executePendingTransactions();
 		// The recognizer is created once and reused, so clearText only applies on the first call.
 		if (recognizer == null) {
 			createRecognizer(clearText);
@@ -53,6 +55,14 @@ public class SpeechInputDialog extends DialogFragment implements RecognizerListe
 		// Every way of closing the dialog (tap, back, end of speech) also stops listening. Results
 		// are forwarded regardless of the view, so late ones still reach the listener.
 		super.dismiss();
+		if (recognizer != null && recognizer.isListening()) {
+			recognizer.stopListening();
+		}
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		if (recognizer != null && recognizer.isListening()) {
 			recognizer.stopListening();
 		}
