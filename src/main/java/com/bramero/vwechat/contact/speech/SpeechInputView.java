@@ -61,7 +61,7 @@ public class SpeechInputView implements RecognizerListener, View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		  // the view's tag holds whether recognition is running
-		  boolean work = (Boolean) levelView.getTag();
+		  boolean work = Boolean.TRUE.equals(levelView.getTag());
 		  if(work){
 			  stopListening();
 		  }else{

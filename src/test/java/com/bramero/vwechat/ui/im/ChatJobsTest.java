@@ -760,6 +760,17 @@ public class ChatJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSpeechButtonOfAChatJustOpenedTakesATap() throws Exception {
+        connectApp();
+        home();
+        MsgDetailActivity chat = chatWith(WANG);
+        View speak = chat.findViewById(R.id.iv_speak);
+        speak.performClick();
+        assertEquals(Boolean.FALSE, speak.getTag());   // listened, and with no speech engine here, over
+    }
+
+    @Test
     public void thePicturePanelWithoutAStorageCardSaysSo() throws Exception {
         connectApp();
         home();
