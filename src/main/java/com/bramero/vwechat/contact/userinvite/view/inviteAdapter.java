@@ -125,7 +125,7 @@ public class inviteAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Both the row and its checkbox lead here, so either tap updates the map.
             if (checkBox.isEnabled()) {
-                if (checkBox.isChecked()) {
+                if (checkedMap.get(info.getTelNum()) != null) {
                     checkBox.setChecked(false);
                     checkedMap.remove(info.getTelNum());
                 } else {
