@@ -29,6 +29,8 @@ import java.util.List;
 public class WakeMainService extends WakeService {
 
 	private boolean floatShown = false;
+	// The service stops and is started again after every start, so only the first instance polls.
+	private static boolean polling = false;
 	private static WindowManager windowManager;
 	private static WindowManager.LayoutParams layoutParams;
 	private ImageView floatView;
@@ -41,8 +43,8 @@ public class WakeMainService extends WakeService {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// An exception thrown before the re-post is swallowed and no further message is
-			// queued, so the poll stops.
+			// An exception thrown before the re-post is swallowed and the next message is
+			// still queued, so the poll keeps running.
 			try {
 			if (msg.what == 1) {
 				if (!VWeChatApplication.getInstance().getSpUtil().isShowDesktopFloat()) {
@@ -65,7 +67,7 @@ public class WakeMainService extends WakeService {
 				handler.sendEmptyMessageDelayed(1, 1000);
 			}
 			} catch (Exception e) {
-				
+				handler.sendEmptyMessageDelayed(1, 1000);
 			}
 			return false;
 		}
@@ -210,6 +212,10 @@ public class WakeMainService extends WakeService {
 			startForeground(-16, createNotification());
 		}
 		super.onCreate();
+		if (!polling) {
+			polling = true;
+			handler.sendEmptyMessage(1);
+		}
 
 	}
 
