@@ -64,8 +64,8 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Each char above 128 becomes the first letter of its first toneless pinyin reading, and other
-     * chars are kept, so "张三" gives "zs". Null or empty input gives "".
+     * Each char above 128 that has a toneless pinyin reading becomes the first letter of its first
+     * reading, and other chars are kept, so "张三" gives "zs". Null or empty input gives "".
      */
     public static String toPinyin(String text) {
         if (text == null || "".equals(text)) {
@@ -78,7 +78,8 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
         for (char aChar : chars) {
             if (aChar > 128) {
                 try {
-                    py += PinyinHelper.toHanyuPinyinStringArray(aChar, defaultFormat)[0].charAt(0);
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(aChar, defaultFormat);
+                    py += readings != null ? readings[0].charAt(0) : aChar;
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
