@@ -230,6 +230,7 @@ public class MailActivity extends FragmentActivity {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.bramero.vwechat.mail.constant.action_authentication_failed_exception");
+		filter.addAction("com.bramero.vwechat.mail.constant.action_authentication_failed_ip");
 		filter.addAction("com.bramero.vwechat.mail.constant.CONNECT_ERROR");
 		filter.addAction("com.bramero.vwechat.mail.constant.CONNECT_FINISH");
 		filter.addAction("com.bramero.vwechat.mail.constant.ACTION_OUT_OF_LIMIT");
@@ -292,27 +293,30 @@ public class MailActivity extends FragmentActivity {
 		CommonUtils.clearDecryptedTempFiles();
 		MyApplication.getInstance().init();
 		if (null != savedInstanceState) {
+			currentFragmentTag = savedInstanceState.getString("currentFragmentTag");
 			if ("fragInBox".equals(currentFragmentTag)) { // 收件箱
 				inboxFragment = (MailInboxFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragInBox");
 				currentFragmentTag = "fragInBox";
 			} else if ("fragDraftBox".equals(currentFragmentTag)) { // 草稿箱
-				draftboxFragment = (MailDraftboxFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragInBox");
+				draftboxFragment = (MailDraftboxFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragDraftBox");
 				currentFragmentTag = "fragDraftBox";
 			} else if ("fragOutBox".equals(currentFragmentTag)) { // 发件箱
-				outboxFragment = (MailOutboxFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragInBox");
+				outboxFragment = (MailOutboxFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragOutBox");
 				currentFragmentTag = "fragOutBox";
 			}
 		} else {
 			// A fresh start always opens on the inbox.
 			currentFragmentTag = "fragInBox";
 		}
-		// Falls back to a new inbox when nothing was restored.
-		if (null == inboxFragment)
-			inboxFragment = new MailInboxFragment();
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.container, inboxFragment)
-				.commit();
+		// A fresh start adds a new inbox; restored fragments are re-added by the fragment manager.
+		if (null == savedInstanceState) {
+			if (null == inboxFragment)
+				inboxFragment = new MailInboxFragment();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.container, inboxFragment)
+					.commit();
+		}
 
 		registerActionReceiver();
 		findDrawerViews();
@@ -373,6 +377,14 @@ public class MailActivity extends FragmentActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("currentFragmentTag", currentFragmentTag);
+		if ("fragInBox".equals(currentFragmentTag) && inboxFragment != null && inboxFragment.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "fragInBox", inboxFragment);
+		} else if ("fragDraftBox".equals(currentFragmentTag) && draftboxFragment != null && draftboxFragment.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "fragDraftBox", draftboxFragment);
+		} else if ("fragOutBox".equals(currentFragmentTag) && outboxFragment != null && outboxFragment.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "fragOutBox", outboxFragment);
+		}
 	}
 
 	@Override
