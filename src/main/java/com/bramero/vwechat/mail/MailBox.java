@@ -92,12 +92,12 @@ public class MailBox {
         System.out.println("mails:connect");
         javax.mail.Message[] curMsgs = MailHelper.getInstance(context).getMailConnect(type, isLastest);
         if (curMsgs == null) {
-            return;
+            curMsgs = new javax.mail.Message[0];
         }
         int countMsg = curMsgs.length;
         int count = 10;
         if (countMsg == 0) {
-            return;
+            // nothing to scan, the result is still reported below
         } else {
             // at most the newest 200 messages are scanned
             int index = 0;
