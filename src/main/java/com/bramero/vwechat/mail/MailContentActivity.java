@@ -1158,7 +1158,14 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable t) {
+                runOnUiThread(new Runnable() {
 
+                    @Override
+                    public void run() {
+                        downloading = false;
+                        Toast.makeText(MailContentActivity.this, "邮件加载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
