@@ -364,7 +364,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         email.setCc(TextUtils.join(",", cc));
         email.setSubject(mailInfo.getSubject());
         if (id == R.id.mail_edit_send) {
-            mailInfo.setContent(mailInfo.getContent() + quoted);
+            mailInfo.setContent(TextUtils.htmlEncode(mailInfo.getContent()).replace("\n", "<br>") + quoted);
             email.setContent(mailInfo.getContent());
             if (draftBean != null) {
                 email.setUid(draftBean.getUid());

@@ -260,6 +260,17 @@ public class MailJobsTest {
     }
 
     @Test
+    public void aSentMailShowsTheTypedBracketsAsText() throws Exception {
+        bind("liming@example.com");
+        MailEditActivity edit = compose("wangfang@example.com", "比较", "a <b> c");
+        edit.findViewById(R.id.mail_edit_send).performClick();
+
+        waitFor(() -> mail("wangfang@example.com", "INBOX", "比较") != null);
+        String html = html(mail("wangfang@example.com", "INBOX", "比较").getMimeMessage());
+        assertTrue(html, html.contains("a &lt;b&gt; c"));
+    }
+
+    @Test
     public void savesADraftOnTheServer() throws Exception {
         bind("liming@example.com");
         MailEditActivity edit = compose("wangfang@example.com", "草稿一", "还没写完");
@@ -684,6 +695,23 @@ public class MailJobsTest {
         ((EditText) edit.findViewById(R.id.mail_edit_subject)).setText(subject);
         ((EditText) edit.findViewById(R.id.mail_edit_content)).setText(text);
         return edit;
+    }
+
+    /** The HTML body of a mail. */
+    private static String html(javax.mail.Part part) throws Exception {
+        if (part.isMimeType("text/html")) {
+            return (String) part.getContent();
+        }
+        if (part.isMimeType("multipart/*")) {
+            MimeMultipart parts = (MimeMultipart) part.getContent();
+            for (int i = 0; i < parts.getCount(); i++) {
+                String html = html(parts.getBodyPart(i));
+                if (html != null) {
+                    return html;
+                }
+            }
+        }
+        return null;
     }
 
     /** The mails in an account's folder on the server. */
