@@ -94,6 +94,20 @@ public class AttachmentAdapter extends CommonAdapter
             // Text is cleared so the view shows only its download icon, also on a reused row.
             downloadView.setText("");
             downloadView.setBackground(downloadView.getResources().getDrawable(R.drawable.email_icon_download));
+            final int clickedPosition = position;
+            final ViewGroup clickedParent = parent;
+            downloadView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (itemClickListener != null)
+                    {
+                        AdapterView<?> adapterView = clickedParent instanceof AdapterView ? (AdapterView<?>) clickedParent : null;
+                        itemClickListener.onItemClick(adapterView, v, clickedPosition, clickedPosition);
+                    }
+                }
+            });
         }
     }
 }
