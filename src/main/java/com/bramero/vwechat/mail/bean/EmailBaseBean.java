@@ -30,6 +30,13 @@ public abstract class EmailBaseBean implements Comparable {
 				.equals(((EmailBaseBean) obj).getMessageID());
 	}
 
+	public int hashCode() {
+		if (messageID != null) {
+			return messageID.hashCode();
+		}
+		return uid == null ? 0 : uid.hashCode();
+	}
+
 	public String getMessageID() {
 		return messageID;
 	}
