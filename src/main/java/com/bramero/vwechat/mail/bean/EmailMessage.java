@@ -73,8 +73,13 @@ public class EmailMessage extends EmailBaseBean {
     @Override
     public int compareTo(Object obj) {
         EmailBaseBean emailBeanObj = (EmailBaseBean) obj;
-        // Order is by text, not number: "10" sorts before "9".
-        return getUid().compareTo(emailBeanObj.getUid());
+        // Order is by number: a shorter UID sorts first, equal lengths compare by text.
+        String uid = getUid();
+        String otherUid = emailBeanObj.getUid();
+        if (uid.length() != otherUid.length()) {
+            return Integer.compare(uid.length(), otherUid.length());
+        }
+        return uid.compareTo(otherUid);
     }
 
     public long getUID() {
