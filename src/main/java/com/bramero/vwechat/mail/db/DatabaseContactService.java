@@ -97,8 +97,9 @@ public class DatabaseContactService {
 			// reading, and the rest are kept. For example, "张a" becomes "za".
 			if (localLables[i] > 128) {
 				try {
-					tempString += PinyinHelper.toHanyuPinyinStringArray(
-							localLables[i], format)[0].charAt(0);
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(
+							localLables[i], format);
+					tempString += pinyin != null ? pinyin[0].charAt(0) : localLables[i];
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
