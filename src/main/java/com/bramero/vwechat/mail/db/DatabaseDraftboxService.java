@@ -38,8 +38,8 @@ public class DatabaseDraftboxService {
     public static boolean isEnding = false;
     private int count;
     /**
-     * queryEmailList(String) appends to and returns this same list instance; nothing in this class
-     * clears it.
+     * queryEmailList(String) replaces this with a new list on each call, then fills and returns
+     * it.
      */
     private ArrayList<EmailBean> emailBeans = new ArrayList<>();
 
@@ -213,11 +213,8 @@ public class DatabaseDraftboxService {
             String content = cur.getString(cur.getColumnIndex("content"));
             String path1 = cur.getString(cur.getColumnIndex("pwdType"));
             try {
-                if (!StringUtils.isEmpty(path1)) {
-                    File file = new File(path1);
-                    if (file.exists()) {
-                        content = CommonUtils.readDecryptedFile(path1);
-                    }
+                if (!StringUtils.isEmpty(path1) && new File(path1).exists()) {
+                    content = CommonUtils.readDecryptedFile(path1);
                 } else {
                     if (!StringUtils.isEmpty(content)) {
                         String pwd = "";
@@ -452,6 +449,7 @@ public class DatabaseDraftboxService {
         if (StringUtils.isEmpty(key)) {
             return emails;
         }
+        key = key.toLowerCase();
         // 获取所有草稿箱
         List<EmailBean> emailLists = queryEmailList(MailConfigModel.getUserName());
         if (emailLists != null && !emailLists.isEmpty()) {
@@ -468,9 +466,10 @@ public class DatabaseDraftboxService {
     }
 
     /**
-     * Returns null when the query gives no cursor; otherwise returns the shared emailBeans list.
+     * Returns null when the query gives no cursor; otherwise returns the emailBeans list made by this call.
      */
     public ArrayList<EmailBean> queryEmailList(String path) {
+        emailBeans = new ArrayList<>();
         getDatabase();
         Cursor cur = null;
         try {
