@@ -333,6 +333,7 @@ public class DatabaseOutBookService {
 	 * gives null rather than an empty list.
 	 */
 	public ArrayList<EmailBean> queryEmailListSearch(String user) {
+		emailBeans = new ArrayList<EmailBean>();
 		Cursor cursor = null;
 		getDatabase();
 		try {
@@ -556,10 +557,8 @@ public class DatabaseOutBookService {
 			String filePath =cursor.getString(cursor
 					.getColumnIndex("pwdType"));
 			try {
-				if (!StringUtils.isEmpty(filePath)) {
-					if(new File(filePath).exists()){
-						content = CommonUtils.readDecryptedFile(filePath);
-					}
+				if (!StringUtils.isEmpty(filePath) && new File(filePath).exists()) {
+					content = CommonUtils.readDecryptedFile(filePath);
 				} else if (!StringUtils.isEmpty(content)) {
 					String publicKey = null;
 					if(pwdType== 1) {
@@ -664,6 +663,7 @@ public class DatabaseOutBookService {
 	 * 查询发件箱中发件人、收件人或抄送人含关键字的邮件
 	 */
 	public ArrayList<EmailBean> queryEmailListSearchForAssociate(String user,String keyword) {
+		emailBeans = new ArrayList<EmailBean>();
 		Cursor cursor = null;
 		getDatabase();
 		try {
