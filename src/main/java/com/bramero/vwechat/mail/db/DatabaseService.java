@@ -208,7 +208,7 @@ public class DatabaseService {
             int iOf = emailListzhListGlobal.indexOf(email);
             // An email equal to one already listed is inserted at that one's index.
             if (iOf >= 0) {
-                emailListzhList.remove(email);
+                emailListzhListGlobal.remove(email);
             } else {
 
                 int size = emailListzhListGlobal.size();
@@ -1036,7 +1036,7 @@ public class DatabaseService {
                 }
             } else if (!StringUtils.isEmpty(messageID)) {
                 for (EmailBean email : emailListzhListGlobal) {
-                    if (email.getMessageID().equals(messageID)) {
+                    if (messageID.equals(email.getMessageID())) {
                         LogFileUtil.getInstance().log("queryExistsEmail, true");
                         return true;
                     }
