@@ -233,8 +233,9 @@ public class DraftboxModel extends BaseModel implements Comparable<DraftboxModel
 
     @Override
     public int compareTo(DraftboxModel another) {
-        // A null, an addr-less or a zero-uid argument always ranks before this draft.
-        if (another == null || another.addr == null || another.uid == 0) return 1;
+        // A null, an addr-less or a zero-uid draft ranks before any other draft; two such drafts tie.
+        if (another == null || another.addr == null || another.uid == 0) return (addr == null || uid == 0) ? 0 : 1;
+        if (addr == null || uid == 0) return -1;
         if (addr != null) {
             int cmp = addr.compareTo(another.addr);
             if (cmp != 0) return cmp;
