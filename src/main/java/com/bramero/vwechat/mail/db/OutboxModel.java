@@ -22,11 +22,9 @@ import jodd.mail.EmailAddress;
 public class OutboxModel extends BaseModel implements Comparable<OutboxModel> {
     @PrimaryKey(autoincrement = true)
     public int _id;
-    @PrimaryKey(autoincrement = false)
     @Column
     public long uid;
 
-    @PrimaryKey(autoincrement = false)
     @Column
     public String addr;
 
