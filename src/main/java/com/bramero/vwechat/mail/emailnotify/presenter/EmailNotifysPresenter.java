@@ -165,11 +165,12 @@ public class EmailNotifysPresenter implements IEmailNotifysPresenter {
 	@Override
 	public void refresh() {
 		try {
-			List<ChatEntity> result = model.getEmailNotifies(EmailNotifyUtilModel.getInstance().getListId(), pageSize, page);
+			List<ChatEntity> result = model.getEmailNotifies(EmailNotifyUtilModel.getInstance().getListId(), pageSize, 1);
 			// An empty result keeps whatever rows are already shown.
 			if (result == null || result.isEmpty()) {
 				reachedEnd = true;
 			} else {
+				page = 1;
 				reachedEnd = result.size() >= pageSize ? false : true;
 				entities.clear();
 				entities.addAll(result);
