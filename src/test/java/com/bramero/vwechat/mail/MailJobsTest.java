@@ -271,6 +271,27 @@ public class MailJobsTest {
     }
 
     @Test
+    public void loadingMoreAfterDeletingEveryMailEnds() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "唯一", "一", null);
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).contains("主题:唯一"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row instanceof ViewGroup && texts((ViewGroup) row).contains("主题:唯一")) {
+                row.performLongClick();
+            }
+        }
+        main.findViewById(R.id.delete_textview).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);   // "more" alone
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // the footer redrawn as loading
+        waitFor(() -> texts(list).contains("加载更多"));
+    }
+
+    @Test
     public void savesADraftOnTheServer() throws Exception {
         bind("liming@example.com");
         MailEditActivity edit = compose("wangfang@example.com", "草稿一", "还没写完");

@@ -545,6 +545,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 					adapter.setLoadMoreState(0);
 					// 计算新的循环参数
 					if (minUid <= 1) {
+						loopLoading = false;
 						return;
 					}
 					// The next step covers up to 15 uids just below the oldest one received. For
@@ -746,10 +747,11 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 							long minUid = cursor.g(0, 0L);
 							System.out.println("[draftbox]onLoadMore, min uid in database is " + minUid);
 							LogFileUtil.getInstance().writeLog("[draftbox]onLoadMore, min uid in database is " + minUid);
-							loadUidRange(minUid - 15, minUid - 1, true);
+							loadUidRange(Math.max(0, minUid - 15), minUid - 1, true);
 						} else {
 							System.out.println("[draftbox]onLoadMore, no min uid found in database");
 							LogFileUtil.getInstance().writeLog("[draftbox]onLoadMore, no min uid found in database");
+							loopLoading = false;
 							loadingMore.set(false);
 							adapter.setLoadMoreState(0);
 						}
@@ -773,7 +775,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 					}
 					System.out.println("[draftbox]onLoadMore, min uid in list is " + minUid);
 					LogFileUtil.getInstance().writeLog("[draftbox]onLoadMore, min uid in list is " + minUid);
-					loadUidRange(minUid - 15, minUid - 1, true);
+					loadUidRange(Math.max(0, minUid - 15), minUid - 1, true);
 				}
 			}
 		});
@@ -1614,13 +1616,17 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 		}
 
 		/**
-		 * Skips the trailing footer and expects at least one real row before it.
+		 * Skips the trailing footer. With no real row it returns Long.MAX_VALUE, so that every
+		 * stored uid lies below it.
 		 */
 		public synchronized long getLastUid() {
 			int size = data.size();
-			DraftboxModel model = data.get(size - 1);
+			DraftboxModel model = size > 0 ? data.get(size - 1) : null;
 			if (model != null) {
 				return model.uid;
+			}
+			if (size < 2) {
+				return Long.MAX_VALUE;
 			}
 			return data.get(size - 2).uid;
 		}

@@ -518,6 +518,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     // A minUid of 0 means no header arrived, and 1 is the lowest uid. In both
                     // cases there is nothing older to ask for, so the chain ends here.
                     if (minUid <= 1) {
+                        loopLoading = false;
                         return;
                     }
                     // Example: with minUid 100 the next request covers uids 85 to 99. With minUid
@@ -788,6 +789,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         if (cursor == null || !cursor.moveToFirst()) {
                             System.out.println("[inbox]onLoadMore, no min uid found in database");
                             LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, no min uid found in database");
+                            loopLoading = false;
                             loadingMore.set(false);
                             adapter.setLoadMoreState(LOAD_MORE_STATE_END);
                             return;
@@ -797,13 +799,14 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         if (minUid == 0) {
                             System.out.println("[inbox]onLoadMore, no min uid found in database");
                             LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, no min uid found in database");
+                            loopLoading = false;
                             loadingMore.set(false);
                             adapter.setLoadMoreState(LOAD_MORE_STATE_END);
                             return;
                         }
                         System.out.println("[inbox]onLoadMore, min uid in database is " + minUid);
                         LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, min uid in database is " + minUid);
-                        loadUidRange(minUid - LOAD_COUNT, minUid - 1, true);
+                        loadUidRange(Math.max(0, minUid - LOAD_COUNT), minUid - 1, true);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -828,7 +831,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     System.out.println("[inbox]onLoadMore, min uid in list is " + minUid);
                     LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, min uid in list is " + minUid);
                     // Example: a smallest uid of 200 requests uids 185 to 199 from the server.
-                    loadUidRange(minUid - LOAD_COUNT, minUid - 1, true);
+                    loadUidRange(Math.max(0, minUid - LOAD_COUNT), minUid - 1, true);
                 }
             }
         });
@@ -1745,14 +1748,17 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         }
 
         /**
-         * Expects at least one model before the footer. On a list holding only the footer, index -
-         * 1 is -1 and get throws.
+         * Skips the trailing footer. On a list holding only the footer, Long.MAX_VALUE is
+         * returned, so that every stored uid lies below it.
          */
         public synchronized long getLastUid() {
             int index = data.size() - 1;
             InboxModel m = data.get(index);
             if (m != null) {
                 return m.uid;
+            }
+            if (index < 1) {
+                return Long.MAX_VALUE;
             }
             return data.get(index - 1).uid;
         }
