@@ -523,14 +523,16 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
         }
 
         /**
-         * Returns the UID of the last mail row, skipping the trailing footer. It expects at least
-         * one mail row to be in the list.
+         * Returns the UID of the last mail row, skipping the trailing footer. With no mail row in
+         * the list it returns Long.MAX_VALUE, so that every stored UID lies below it.
          */
         public synchronized long getLastUid() {
             int last = data.size();
-            OutboxModel model = data.get(last - 1);
+            OutboxModel model = last > 0 ? data.get(last - 1) : null;
             if (model != null)
                 return model.uid;
+            if (last < 2)
+                return Long.MAX_VALUE;
             model = data.get(last - 2);
             return model.uid;
         }
@@ -867,8 +869,10 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
 
                                 // Ends the chain once UID 1 has been reached. It also ends it when
                                 // no header arrived at all, because minUid is still 0 then.
-                                if (minUid <= 1)
+                                if (minUid <= 1) {
+                                    loopLoading = false;
                                     return;
+                                }
                                 // Computes the next older window as the 15 UIDs just below the
                                 // smallest one received. A smallest UID of 100 gives 85..99, and
                                 // 10 gives 0..9. The clamps keep the lower bound at or above 0 and
@@ -1127,11 +1131,14 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                             System.out.println("[outbox]onLoadMore, min uid in database is " + maxUid);
                             LogFileUtil.getInstance().log("[outbox]onLoadMore, min uid in database is " + maxUid);
                             long minUid = maxUid - 15;
+                            if (minUid < 0)
+                                minUid = 0;
                             maxUid--;
                             loadUidRange(minUid, maxUid, true);
                         } else {
                             System.out.println("[outbox]onLoadMore, no min uid found in database");
                             LogFileUtil.getInstance().log("[outbox]onLoadMore, no min uid found in database");
+                            loopLoading = false;
                             loadingMore.set(false);
                             adapter.setLoadMoreState(0);
                         }
@@ -1159,6 +1166,8 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 System.out.println("[outbox]onLoadMore, min uid in list is " + maxUid);
                 LogFileUtil.getInstance().log("[outbox]onLoadMore, min uid in list is " + maxUid);
                 long minUid = maxUid - 15;
+                if (minUid < 0)
+                    minUid = 0;
                 maxUid--;
                 loadUidRange(minUid, maxUid, true);
             }
