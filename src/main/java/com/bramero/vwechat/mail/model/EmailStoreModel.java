@@ -173,7 +173,7 @@ public class EmailStoreModel {
     public synchronized Transport getTransport2() throws AuthenticationFailedException {
         // An authentication failure closes every connection, including the store, and rethrows.
         // Unlike getStore2 it writes no cache flag. Other failures return null.
-        if (null == transport) {
+        if (null == transport || !transport.isConnected()) {
             try {
                 Session session = getSession();
                 transport = session.getTransport("smtp");
