@@ -110,8 +110,10 @@ public class MailConfigModel {
         boolean receiverssl = prefs.getBoolean("mail.imap.socketFactory.class", false);
         if (receiverssl) {
             mailProperties.put("mail.imap.ssl.enable", true);
+            mailProperties.put("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
         } else {
             mailProperties.put("mail.imap.ssl.enable", false);
+            mailProperties.remove("mail.imap.socketFactory.class");
         }
         mailProperties.put("mail.smtp.host", prefs.getString("mail.smtp.host", ""));
         mailProperties.put("mail.smtp.port", prefs.getString("mail.smtp.port", ""));
