@@ -583,6 +583,18 @@ public class MailJobsTest {
     }
 
     @Test
+    public void anAddressEndingAtTheAtSignEndsAtTheFailedConnectionDialog() throws Exception {
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("liming@");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("mail123");
+        login.findViewById(R.id.login_submit).performClick();
+        // an empty domain: no settings on the server nor built in, the ones made from it reach nothing
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(texts((ViewGroup) failed.getWindow().getDecorView()).contains("连接邮箱服务器失败。"));
+    }
+
+    @Test
     @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void anAddressOfADomainWithNoSettingsAnywhereEndsAtTheOtherWaysToBind() throws Exception {

@@ -153,7 +153,7 @@ public class MailDefaultConfigModel {
     public String extractDomain(String value) {
         if (value == null || !value.contains("@"))
             return value;
-        String[] sz = value.split("@");
+        String[] sz = value.split("@", -1);
         return sz[1];
     }
 

@@ -247,10 +247,10 @@ public class MailLoginPresenter implements IMailLoginPresenter {
 
         protected void loadMailSettings() {
             HashMap<String, String> parameters = new HashMap<String, String>();
-            String domain = email.split("@")[1];
+            String domain = email.split("@", -1)[1];
             parameters.put("domain", domain);
             parameters.put("corpid", LoginUtil.getCorpID());
-            // Asks the server for the mail settings of the account's domain. No dialog follows
+            // Asks the server for the mail settings of the account's domain. A toast follows
             // when the response is null or its code is not "0000".
             String result = HttpUtil.getInstance().requestAES(parameters, "2102");
             HttpResponse response = JSON.parseObject(result, HttpResponse.class);
@@ -304,6 +304,14 @@ public class MailLoginPresenter implements IMailLoginPresenter {
                             break;
                     }
                 }
+            } else {
+                ((Activity)context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.dismissLoadingDialog();
+                        Toast.makeText(context, "获取邮箱配置失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         }
