@@ -250,10 +250,19 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
       if (refreshStatus == 1) {
          showAccountVerifyDialog();
       } else if (refreshStatus == 2) {
-         Toast.makeText(ctx, "连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+         showToastOnUiThread("连接失败，请稍后再试");
       } else if (refreshStatus == 3) {
-         Toast.makeText(ctx, "连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
+         showToastOnUiThread("连接超时，请稍后再试");
       }
+   }
+
+   private void showToastOnUiThread(final String text) {
+      runOnUiThread(new Runnable() {
+         @Override
+         public void run() {
+            Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
+         }
+      });
    }
 
    @Override
