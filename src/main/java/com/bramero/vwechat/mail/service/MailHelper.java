@@ -88,7 +88,9 @@ public class MailHelper {
         for (int i = from; i >= 0 && receivers.size() < count; i--) {
             receivers.add(new MailReceiver((MimeMessage) messages[i]));
         }
-        if (!isLastest) {
+        if (isLastest) {
+            loaded = receivers.size();
+        } else {
             loaded += receivers.size();
         }
         return receivers;
