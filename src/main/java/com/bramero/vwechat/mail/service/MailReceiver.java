@@ -823,7 +823,7 @@ public class MailReceiver implements Serializable {
 
         String tmp = null;
         while ((tmp = br.readLine()) != null) {
-            sb.append(tmp);
+            sb.append(tmp).append("\n");
         }
         LogFileUtil.getInstance().log("parse stream finish");
         Log.d(logTag, "Enter parseInputStream method.str: " + sb.toString());
