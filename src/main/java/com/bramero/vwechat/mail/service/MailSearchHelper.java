@@ -435,6 +435,8 @@ public String RenderablePlainText(Message message){
         e.printStackTrace();
     } catch (MessagingException e) {
         e.printStackTrace();
+    } catch (ClassCastException e) {
+        e.printStackTrace();
     }
 
     return subject;
