@@ -78,7 +78,7 @@ public class HttpUtil {
             for (AttachmentBean attach : mailInfo.getAttachmentInfos()) {
                 if (attach.isForward()) {
                     // Keys are the local paths of forwarded attachments and values start as null.
-                    // The receiver is handed this map, and afterwards each value is added as-is.
+                    // The receiver is handed this map, and afterwards each resolved value is added.
                     parts.put(attach.getFilePath(), null);
                 }
             }
@@ -106,6 +106,10 @@ public class HttpUtil {
             // Each entry is added separately, so one failing part is logged and the rest are still
             // added.
             for (Map.Entry<String, Part> entry : parts.entrySet()) {
+                if (entry.getValue() == null) {
+                    LogFileUtil.getInstance().writeTagLog(String.format("messageId = %s ，uid = %s ，type = %s unresolved = %s", mailInfo.getMessageId(), mailInfo.getUid(), type, entry.getKey()), "SendEmail");
+                    continue;
+                }
                 try {
                     multipart.addBodyPart((BodyPart) entry.getValue());
                 } catch (Exception e) {
@@ -123,6 +127,9 @@ public class HttpUtil {
                     }
                 }
                 for (Map.Entry<String, MimeBodyPart> entry : bodyparts.entrySet()) {
+                    if (entry.getValue() == null) {
+                        continue;
+                    }
                     try {
                         multipart.addBodyPart(entry.getValue());
                     } catch (Exception e) {
@@ -166,6 +173,9 @@ public class HttpUtil {
                 e.printStackTrace();
             }
             for (Map.Entry<String, Part> entry : parts.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 try {
                     multipart.addBodyPart((BodyPart) entry.getValue());
                 } catch (MessagingException e) {
