@@ -49,6 +49,7 @@ public class CustomExitView extends View{
 			}
 			return;
 		}
+		canvas.save();
 		canvas.translate(0, -offset * progress);
 		paint.setAlpha((int) (255 * (1 - progress)));
 		canvas.drawBitmap(bitmaps[0], 0, 0, paint);
