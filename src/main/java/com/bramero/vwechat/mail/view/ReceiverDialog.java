@@ -145,11 +145,12 @@ public class ReceiverDialog extends DialogFragment {
                 str = str.replace(";", "");
                 if (!StringUtils.isEmpty(str)) {
                     // With both brackets present, only the text between the first '<' and the
-                    // first '>' is validated. The whole string, name included, is still stored as
-                    // the address. Without a '>', the whole string is validated instead.
+                    // first '>' after it is validated. The whole string, name included, is still
+                    // stored as the address. Without a '>' after the '<', the whole string is
+                    // validated instead.
                     int i = str.indexOf("<");
                     if (i >= 0) {
-                        int j = str.indexOf(">");
+                        int j = str.indexOf(">", i);
                         if (j >= 0) {
                             String email = str.substring(i + 1, j);
                             if (CommonUtils.isValidEmail(email)) {
