@@ -23,6 +23,9 @@ public class ContactLocationBean extends BaseContactBean implements Comparable<C
 	@Override
 	public boolean equals(Object o) {
 
+		if (!(o instanceof ContactLocationBean)) {
+			return false;
+		}
 		ContactLocationBean bean = (ContactLocationBean) o;
 		return alpha == bean.getAlpha();
 	}
@@ -77,7 +80,7 @@ public class ContactLocationBean extends BaseContactBean implements Comparable<C
 
 	@Override
 	public int hashCode() {
-		return alpha.hashCode();
+		return getAlpha().hashCode();
 	}
 
 	public void setAlpha(String alpha) {
