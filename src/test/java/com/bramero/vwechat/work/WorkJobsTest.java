@@ -33,6 +33,7 @@ import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
 import com.bramero.vwechat.managecompany.view.impl.EnterEnterpriseInfoActivity;
 import com.bramero.vwechat.managecompany.view.impl.EnterpriseCertificationActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
+import com.bramero.vwechat.managecompany.view.impl.SetDeptActivity;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.common.CommonReq;
@@ -205,6 +206,24 @@ public class WorkJobsTest {
         assertEquals("Chen Jie", member.getString("memberName"));
         assertEquals("300001", member.getString("orgNum"));
         assertEquals("200001", member.getString("corpId"));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void afterRenamingADepartmentTheAdminIsBackAtItsParent() throws Exception {
+        ManageEntranceActivity manage = manageFromTheAddressBook(mainScreen("13800000001", LI));
+        android.widget.ListView rows = manage.findViewById(R.id.address_list);
+        rows.performItemClick(null, position(rows, "Sales"), 0);   // into Sales
+        manage.findViewById(R.id.set_dept).performClick();
+        Intent setting = nextStarted(SetDeptActivity.class);
+        SetDeptActivity set = Robolectric.buildActivity(SetDeptActivity.class, setting).setup().get();
+        ((EditText) set.findViewById(R.id.dept_name)).setText("Sales East");
+        set.findViewById(R.id.ll_upadte_tv).performClick();
+        waitFor(set::isFinishing);
+        Shadows.shadowOf(manage).receiveResult(setting, Shadows.shadowOf(set).getResultCode(), null);
+        assertEquals("Sales East", server.store.find("departments", "id", "300001").getString("partName"));
+        position(rows, "Research");   // the company's departments are listed again
     }
 
     @Test

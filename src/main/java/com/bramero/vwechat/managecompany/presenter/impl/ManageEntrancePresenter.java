@@ -88,7 +88,9 @@ public class ManageEntrancePresenter implements IManageEntrancePresenter {
         // Workers are placed ahead of departments. If there are no departments, the list is the
         // worker list alone.
         if (dept != null) {
-            dept.addAll(0, worker);
+            if (worker != null) {
+                dept.addAll(0, worker);
+            }
         } else {
             dept = worker;
         }
@@ -166,6 +168,10 @@ public class ManageEntrancePresenter implements IManageEntrancePresenter {
             if (requestCode == 19) {
                 if (!contactStack.isEmpty()) {
                     contactStack.pop();
+                }
+                if (!contactStack.isEmpty()) {
+                    BaseContactBean parentBean = (BaseContactBean) contactStack.pop();
+                    loadContacts(parentBean);
                 }
             }
         }
