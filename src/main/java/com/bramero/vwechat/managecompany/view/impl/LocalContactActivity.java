@@ -196,10 +196,11 @@ public class LocalContactActivity extends BaseActivity implements ILocalContactV
 
 	@Override
 	public void clear() {
-		// Undoes what showQuery and showHistory changed: the highlight pattern, the input and the
-		// hidden alphabet bar.
+		// Undoes what showQuery and showHistory changed: the highlight pattern, the input, the
+		// hidden alphabet bar and the attached adapter.
 		highlightUtil.setPattern("");
 		searchLayout.clearInput();
 		quickAlphaBar.setVisibility(View.VISIBLE);
+		contactList.setAdapter(contactAdapter);
 	}
 }
