@@ -67,6 +67,7 @@ public class LocalContactDetailActivity extends BaseActivity {
 			// are no rows.
 			this.phoneNumber = phoneNum;
 		}
+		phone.close();
 		((TextView) findViewById(R.id.a_topbar_title_text)).setText(getString(R.string.personal_detail_title));
 		findViewById(R.id.a_topbar_right_btn).setVisibility(View.GONE);
 		String name = getIntent().getStringExtra("name");
