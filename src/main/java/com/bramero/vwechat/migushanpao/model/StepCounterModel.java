@@ -101,13 +101,14 @@ public class StepCounterModel {
     }
 
     /**
-     * The upload must read step before stopCounter drops the sensor. step itself is not reset
-     * here.
+     * The upload must read step before stopCounter drops the sensor. step is then reset, since
+     * the upload has moved it into the pending count.
      */
     public void stop() {
         unregisterCallback(stepCallBack);
         updateStep(null);
         stopCounter();
+        step = 0;
     }
 
     public void registerCallback(StepCallBack callBack) {
@@ -251,7 +252,11 @@ public class StepCounterModel {
                 // upload again while the server is behind the locally counted steps
                 if (loclStep > serviceStep) {
                     saveUpdatingStep(loclStep - serviceStep);
+                    // only the difference is sent again; live steps stay for the next update
+                    long liveStep = step;
+                    step = 0;
                     updateStep(loadSuccess);
+                    step = liveStep;
                 } else {
                     saveUpdatingStep(0);
                     notifyFinish();
