@@ -205,8 +205,9 @@ public class MailJobSchedulerService extends JobService {
             return true;
         }
 
-        // After more than 3 failures only the cleaner runs.
+        // After more than 3 failures only the cleaner runs, this time only.
         if (!validateFailCount()) {
+            resetFailCount();
             // failed too often, start cleaning from local database
             String userName = MailConfigModel.getUserName();
             if (userName == null || userName.isEmpty()) {
@@ -500,6 +501,8 @@ public class MailJobSchedulerService extends JobService {
         }
 
         if (!validateFailCount()) {
+            // skip receiving this time only, the next job tries the server again
+            resetFailCount();
             // failed too often, start cleaning from local database
             String userName = MailConfigModel.getUserName();
             if (userName == null || userName.isEmpty()) {
