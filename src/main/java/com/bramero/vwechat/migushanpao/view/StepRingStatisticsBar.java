@@ -66,8 +66,8 @@ public class StepRingStatisticsBar extends View {
         // inside the view; a width of 10 insets by 5.
         rectF.top = getPaddingTop() + barWidth / 2;
         rectF.left = getPaddingLeft() + barWidth / 2;
-        rectF.right = getWidth() - getPaddingLeft() - getPaddingRight() - barWidth / 2;
-        rectF.bottom = getHeight() - getPaddingTop() - getPaddingBottom() - barWidth / 2;
+        rectF.right = getMeasuredWidth() - getPaddingRight() - barWidth / 2;
+        rectF.bottom = getMeasuredHeight() - getPaddingBottom() - barWidth / 2;
     }
 
     @Override
