@@ -65,11 +65,15 @@ public class StepActivity extends BaseActivity implements IStepView, View.OnClic
         leftBar = (TextView) findViewById(R.id.toolbar_left);
         rightBar = findViewById(R.id.toolbar_right);
         frameManage = (CheckedTextView) findViewById(R.id.frame_manage);
-        selfFragment = new StepSelfFragment();
-        rankingFragment = new StepRankingFragment();
-        // Both fragments share R.id.frame and are visible until a show/hide transaction hides one
-        // of them.
-        getFragmentManager().beginTransaction().add(R.id.frame, selfFragment).add(R.id.frame, rankingFragment).commit();
+        selfFragment = (StepSelfFragment) getFragmentManager().findFragmentByTag("step_self");
+        rankingFragment = (StepRankingFragment) getFragmentManager().findFragmentByTag("step_ranking");
+        if (selfFragment == null || rankingFragment == null) {
+            selfFragment = new StepSelfFragment();
+            rankingFragment = new StepRankingFragment();
+            // Both fragments share R.id.frame and are visible until a show/hide transaction hides one
+            // of them.
+            getFragmentManager().beginTransaction().add(R.id.frame, selfFragment, "step_self").add(R.id.frame, rankingFragment, "step_ranking").commit();
+        }
         // Created last, so any callback into this view finds the views and fragments already
         // assigned.
         presenter = new StepPresenter(this, this);
