@@ -210,6 +210,27 @@ public class StepJobsTest {
     }
 
     @Test
+    public void aWeightLeftAsShownStaysUnderACommaDecimalLocale() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Activity home = openStepHome();
+            Activity profile = openProfile(home);
+            ((EditText) profile.findViewById(R.id.step_weight)).setText("72.5");
+            profile.findViewById(R.id.submit).performClick();
+            awaitNet();
+
+            Activity again = openProfile(home);   // the height changed, the weight left as shown
+            ((EditText) again.findViewById(R.id.step_height)).setText("181");
+            again.findViewById(R.id.submit).performClick();
+            awaitNet();
+            assertEquals(72.5, server.store.find("stepProfiles", "telNum", LI).getDoubleValue("weight"), 0);
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void stepsWalkedWhileCountingIsOffAreNotCounted() {
         Activity home = openStepHome();
         walk(1000, 1050);
@@ -284,6 +305,14 @@ public class StepJobsTest {
         // the first-run help
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         return home;
+    }
+
+    /** The step home's settings, then its profile entry. */
+    private Activity openProfile(Activity home) {
+        home.findViewById(R.id.toolbar_right).performClick();
+        Activity settings = Robolectric.buildActivity(StepSettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.person_info).performClick();
+        return Robolectric.buildActivity(StepPersonInfoActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     /** The next start request the app made for that service. */

@@ -19,6 +19,8 @@ import com.bramero.migushanpao.presenter.impl.StepPersonInfoPresenter;
 import com.bramero.migushanpao.utils.LoadingDialog;
 import com.bramero.migushanpao.view.IStepPersonInfoView;
 
+import java.util.Locale;
+
 public class StepPersonInfoActivity extends Activity implements IStepPersonInfoView ,View.OnClickListener, TextWatcher{
     private EditText stepHeight;
     private EditText stepWeight;
@@ -145,7 +147,7 @@ public class StepPersonInfoActivity extends Activity implements IStepPersonInfoV
     public void setWeight(double weight) {
     	if (weight > 0.0){
 			// Shown with one decimal, e.g. 70 becomes "70.0".
-			stepWeight.setText(String.format("%.1f", weight));
+			stepWeight.setText(String.format(Locale.US, "%.1f", weight));
     	}
     }
 

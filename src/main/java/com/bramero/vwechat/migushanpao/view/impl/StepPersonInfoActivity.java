@@ -17,6 +17,8 @@ import com.bramero.vwechat.migushanpao.presenter.impl.StepPersonInfoPresenter;
 import com.bramero.vwechat.migushanpao.view.IStepPersonInfoView;
 import com.bramero.vwechat.ui.BaseActivity;
 
+import java.util.Locale;
+
 /**
  * Form for sex, height, weight and daily step target. The presenter reads and fills it through the
  * getters and setters.
@@ -91,7 +93,7 @@ public class StepPersonInfoActivity extends BaseActivity implements IStepPersonI
         if (weight > 0.0) {
             // One decimal place, e.g. 65.0 -> "65.0", matching the DECIMAL_DIGITS limit enforced
             // while typing.
-            stepWeight.setText(String.format("%.1f", weight));
+            stepWeight.setText(String.format(Locale.US, "%.1f", weight));
         }
     }
 
