@@ -18,6 +18,7 @@ import com.bramero.vwechat.migushanpao.view.IStepRankingView;
 import com.bramero.vwechat.migushanpao.view.OnItemClick;
 import com.bramero.vwechat.migushanpao.view.StepRankingAdpter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,13 +57,15 @@ public class StepRankingFragment extends Fragment implements IStepRankingView, O
 
     @Override
     public void setRankings(List<StepRankingBean> rankings) {
-        // Data is swapped on the calling thread, and only the notify is posted to the UI thread.
+        // A copy is swapped in and notified together on the UI thread, since the presenter keeps
+        // changing its own list on its request thread.
+        final List<StepRankingBean> copy = new ArrayList<>(rankings);
         // If the fragment is detached, getActivity() is null and the exception is printed.
-        adpter.setRankings(rankings);
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    adpter.setRankings(copy);
                     adpter.notifyDataSetChanged();
                 }
             });
