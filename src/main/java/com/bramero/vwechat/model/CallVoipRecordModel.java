@@ -86,6 +86,7 @@ public class CallVoipRecordModel {
      */
     public void addRecord(VoipContactBean record) {
         if (record != null) {
+            loadRecords();
             // Newest record goes first.
             this.records.add(0, record);
             // 最多保存20条记录
