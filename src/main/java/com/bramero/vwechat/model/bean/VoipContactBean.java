@@ -57,6 +57,11 @@ public class VoipContactBean {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return phoneNum != null ? phoneNum.hashCode() : 0;
+    }
+
     public long getCallTime() {
         return callTime;
     }
