@@ -215,6 +215,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                             // The content is passed on as the token in a broadcast whose action is
                             // GroupQRCodeTask.CLASS_NAME.
                             intent1.putExtra("token", response.getContent());
+                            intent1.setPackage(appContext.getPackageName());
                             appContext.sendBroadcast(intent1);
                             break;
                         default:
