@@ -35,6 +35,7 @@ public class ServiceNotificationManager {
             notificationManager.createNotificationChannel(channel);
             if (notification == null)
                 notification = new Notification.Builder(context, "-16")
+                        .setSmallIcon(R.drawable.icon_v_small)
                         .build();
 
         }
