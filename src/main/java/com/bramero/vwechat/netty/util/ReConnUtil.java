@@ -50,6 +50,8 @@ public class ReConnUtil {
                 .getSystemService(Context.ALARM_SERVICE);
         // AlarmManager.cancel only removes an alarm whose PendingIntent matches this one.
         Intent intent = new Intent("com.bramero.vwechat.receiver");
+        intent.setComponent(new ComponentName("com.bramero.vwechat",
+                "com.bramero.vwechat.netty.service.ConnectReceiver"));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
