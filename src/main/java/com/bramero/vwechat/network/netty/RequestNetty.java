@@ -340,15 +340,18 @@ public class RequestNetty {
 
         FileInputStream fl = null;
         byte[] buffer = null;
-        // If opening or reading throws, the exception is printed and the request is still sent.
-        // buffer stays null when the stream could not be opened.
+        // If opening or reading fails, the listener is told and no request is sent.
         try {
             fl = new FileInputStream(file);
             buffer = new byte[(int) file.length()];
-            fl.read(buffer);
+            if (fl.read(buffer) != buffer.length) {
+                throw new IOException("short read");
+            }
             fl.close();
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onFailed("文件读取失败！");
+            return;
         }
         builder.setGroupId(groupId);
         fillCommonGroupFields(builder);
