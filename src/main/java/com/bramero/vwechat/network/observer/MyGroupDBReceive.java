@@ -156,7 +156,7 @@ public class MyGroupDBReceive implements Observer {
 			List<GroupBean> insertBeans = new ArrayList<>();
 
 			for (MyGroup myGroup : serverMyGroupList) {
-				if (!myGroup.getIsLeastOrganization()) {
+				if (!myGroup.getIsLeastOrganization() && myGroup.getDestroy() != 1) {
 					GroupBean groupBean = new GroupBean(myGroup);
 
 					insertBeans.add(groupBean);
