@@ -909,8 +909,7 @@ public class BaseMsgService extends Service {
 									+ message + ",uuid=" + uuid);
 							try {
 								String temp = "";
-								JSONObject jsonObject12 = new JSONObject(
-										message);
+								JSONObject jsonObject12 = messageJson;
 								// Type 1 marks the call as offline, so the handlers only set their
 								// refresh flags instead of broadcasting. A single refresh is sent
 								// after the whole batch.
@@ -1123,7 +1122,7 @@ public class BaseMsgService extends Service {
 
 		ChatEntity info = new ChatEntity();
 		info.setUuid(uuidStr);
-		if ((sendid == null) && (!"".equals(sendid)))
+		if ((sendid != null) && (!"".equals(sendid)))
 		{
 			ChatEntity einfo = messageManager.getRecordLastInfos(Integer.parseInt(sendid));
 			if (einfo != null) {
