@@ -155,7 +155,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		/** 初始化布局 */
 		public void getView() {
 			if (view != null) {
-				wm.removeView(view);
+				if (view.getParent() != null) {
+					wm.removeView(view);
+				}
 				view = null;
 			}
 
