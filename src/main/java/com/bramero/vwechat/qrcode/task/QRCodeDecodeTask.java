@@ -344,7 +344,7 @@ public class QRCodeDecodeTask {
                 if (!taskMembers.endsWith(",")){
                     taskMembers += ",";
                 }
-                taskMembers = taskMembers.replace(memberID + ",", "");
+                taskMembers = ("," + taskMembers).replace("," + memberID + ",", ",").substring(1);
                 if (taskMembers.endsWith(",")) {
                     taskMembers = taskMembers.substring(0, taskMembers.length() - 1);
                 }
