@@ -1,5 +1,6 @@
 package com.bramero.vwechat.screenpopup.view;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -160,7 +161,10 @@ public class ScreenChatFragment extends Fragment implements ScreenChatView, View
 
     @Override
     public void runOnUiThread(Runnable runnable) {
-        getActivity().runOnUiThread(runnable);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     @Override
