@@ -3,6 +3,7 @@ package com.bramero.vwechat.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +31,7 @@ public class UpdateService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(path).delete();
         }
     }
 }
