@@ -379,9 +379,9 @@ public class BaseActivity extends FragmentActivity {
 		// 执行动作
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Above API 24 the APK is passed through FileProvider. The authority must match a provider
+		// From API 24 the APK is passed through FileProvider. The authority must match a provider
 		// declared in the manifest.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {// android 7.0 以上使用FileProvider
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// android 7.0 以上使用FileProvider
 			Uri contentUri = FileProvider.getUriForFile(ctx, "com.bramero.vwechat.fileProvider", new File(filePath));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");// 对应apk类型

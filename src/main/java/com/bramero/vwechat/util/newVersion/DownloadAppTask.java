@@ -449,7 +449,7 @@ public class DownloadAppTask {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion > 24){
+		if (sdkVersion >= 24){
 			Uri contentUri = FileProvider.getUriForFile(context,"com.bramero.vwechat.fileProvider", new File(fileName));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
