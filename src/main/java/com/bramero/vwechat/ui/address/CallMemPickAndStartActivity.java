@@ -1150,7 +1150,9 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 	        for (int i = allSuperDept.size() - 1; i > 0; i--) {
 	        	deptNames = deptNames + ((BaseContactBean) allSuperDept.get(i)).getName() + "/";
 	        }
-	        deptNames = deptNames + ((BaseContactBean) allSuperDept.get(0)).getName();
+	        if (!allSuperDept.isEmpty()) {
+	        	deptNames = deptNames + ((BaseContactBean) allSuperDept.get(0)).getName();
+	        }
 	        // Falls back to a lookup by phone number when the path comes out empty.
 	        if (StringUtils.isEmpty(deptNames)) {
 	        	deptNames = weixinService.getMemberDeptByNum(ln);
