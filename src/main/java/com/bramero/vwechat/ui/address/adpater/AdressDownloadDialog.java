@@ -65,10 +65,11 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
                 }
 
                 // The local name is the text after the last '/' of the URL. Mode "rw" writes from
-                // offset 0 and does not truncate an existing file of that name.
+                // offset 0; an existing file of that name is truncated first.
                 String url_name = downloadUrl.split("@@")[0].substring(downloadUrl.split("@@")[0].lastIndexOf("/") + 1);
                 File realfile = new File(saveDir, url_name);
                 threadfile = new RandomAccessFile(realfile, "rw");
+                threadfile.setLength(0);
 
                 byte[] bytes = new byte[1024];
                 int len = -1;
