@@ -56,11 +56,10 @@ public class DownloadDialog extends Dialog implements DialogInterface{
             try {
                 // encode fileName to allow with special characters. eg. 你好.ueu
                 String fileName = dialog.downloadUrl.substring(0, dialog.downloadUrl.lastIndexOf("/")) + "/" +
-                        URLEncoder.encode(dialog.downloadUrl.substring(dialog.downloadUrl.lastIndexOf("/") + 1), "UTF-8");
+                        URLEncoder.encode(dialog.downloadUrl.substring(dialog.downloadUrl.lastIndexOf("/") + 1), "UTF-8").replace("+", "%20");
 
-                // Only the last path segment is encoded, and URLEncoder turns a space into "+". A
-                // URL ending "/a b.txt" is requested as "/a+b.txt", but the file is saved as "a
-                // b.txt".
+                // Only the last path segment is encoded. A URL ending "/a b.txt" is requested as
+                // "/a%20b.txt", and the file is saved as "a b.txt".
                 URL url = new URL(fileName);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.connect();
@@ -79,6 +78,7 @@ public class DownloadDialog extends Dialog implements DialogInterface{
                 String stringFileName = dialog.downloadUrl.substring(index + 1);
                 File f = new File(dialog.savePath, stringFileName);
                 output = new RandomAccessFile(f, "rw");
+                output.setLength(0);
 
                 byte data[] = new byte[1024];
                 int total = 0;

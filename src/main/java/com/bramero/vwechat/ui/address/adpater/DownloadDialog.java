@@ -40,9 +40,9 @@ public class DownloadDialog extends Dialog implements DialogInterface
     	 String url1=downloadUrl.split("@@")[0];
     	 String front_url = url1.substring(0, url1.lastIndexOf("/"));
     	  // Only the last path segment is encoded, as GBK. For example "a/b c.txt" becomes
-    	  // "a/b+c.txt". A URL with no '/' throws at substring(0, -1), which is reported as code
+    	  // "a/b%20c.txt". A URL with no '/' throws at substring(0, -1), which is reported as code
     	  // 3.
-    	  String endURL= URLEncoder.encode(url1.substring(url1.lastIndexOf("/")+1),"GBK");
+    	  String endURL= URLEncoder.encode(url1.substring(url1.lastIndexOf("/")+1),"GBK").replace("+", "%20");
     	 String new_url=front_url+"/"+endURL;
     	 URL url = new URL(new_url);
     	 con = (HttpURLConnection) url.openConnection();
@@ -57,8 +57,9 @@ public class DownloadDialog extends Dialog implements DialogInterface
      	  // The local name uses the unencoded segment.
      	  String url_name = downloadUrl.split("@@")[0].substring(downloadUrl.split("@@")[0].lastIndexOf("/")+1);
      	  File adressfile = new File(saveDir, url_name);
-     	  // "rw" does not truncate an existing file with the same name.
+     	  // "rw" does not truncate an existing file with the same name, so it is truncated here.
      	  realfile = new RandomAccessFile(adressfile, "rw");
+     	  realfile.setLength(0);
      	  int len = 0;
      	  byte[] bytes = new byte[1024];
      	  int length = 0;
