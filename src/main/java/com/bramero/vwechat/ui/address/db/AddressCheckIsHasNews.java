@@ -77,11 +77,10 @@ public class AddressCheckIsHasNews extends Thread implements IProgressUpdate {
 		} catch (Exception e) {
 			addressInfo = new ArrayList<CorpAddressInfo>();
 		}
-		request.setCorpAddressInfo(addressInfo);
-		// The request keeps the value as returned; this replacement only protects the loop below.
 		if (addressInfo == null) {
 			addressInfo = new ArrayList<CorpAddressInfo>();
 		}
+		request.setCorpAddressInfo(addressInfo);
 		for (CorpAddressInfo info : addressInfo) {
 			if (info != null) {
 				// Cached activation and delete times override the service values, so each corp
@@ -235,6 +234,7 @@ public class AddressCheckIsHasNews extends Thread implements IProgressUpdate {
 		boolean isNew = true;
 		LogFileUtil.getInstance().writeKeyLog("5001：tune success");
 		if (response5000 == null) {
+			executor.shutdown();
 			return;
 		}
 
@@ -260,6 +260,7 @@ public class AddressCheckIsHasNews extends Thread implements IProgressUpdate {
 			this.listener.onNoNews();
 
 		}
+		executor.shutdown();
 	}
 
 	static void saveCorpInfo(ACache cache, CorpAddressInfo info) {

@@ -192,11 +192,10 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
         } catch (Exception e) {
             corpList = new ArrayList<>();
         }
-        req.setCorpAddressInfo(corpList);
-
         if (corpList == null) {
             corpList = new ArrayList<>();
         }
+        req.setCorpAddressInfo(corpList);
 
         for (CorpAddressInfo info : corpList) {
             if (info == null) {
@@ -376,6 +375,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
         LogFileUtil.getInstance().writeAddressLog("AddressCheckTask.run1");
         LogFileUtil.getInstance().writeHttpLog("5001：tune success");
         if (response == null) {
+            executor.shutdown();
             return;
         }
         AddressBookEntry json;
@@ -400,6 +400,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
             e.printStackTrace();
             listener.onNoNews();
         }
+        executor.shutdown();
     }
 
     @Override
