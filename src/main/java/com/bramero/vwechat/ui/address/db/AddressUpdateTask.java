@@ -197,10 +197,13 @@ public class AddressUpdateTask {
         // getIntValue yields 0 for a missing key, so an absent count means no pages for that kind.
         orgCount = object.getIntValue("orgCount");
         memberCount = object.getIntValue("memberCount");
-        // A missing history list can leave these null; getDelOrgCount and getDelMemberCount count
-        // null as zero.
+        // A missing history list becomes an empty list, so it counts as zero.
         oDel = JSON.parseArray(object.getString("partHistoryList"), String.class);
         mDel = JSON.parseArray(object.getString("memberHistoryList"), String.class);
+        if (oDel == null)
+            oDel = new ArrayList<>();
+        if (mDel == null)
+            mDel = new ArrayList<>();
 
         try {
             orgMaxDelTime = object.getLongValue("orgMaxDelTime");
