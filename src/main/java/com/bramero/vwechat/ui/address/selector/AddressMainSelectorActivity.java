@@ -809,7 +809,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 							inte.putExtra("name", name);
 							sendBroadcast(inte);
 
-							Intent inte2 = new Intent("com.bramero.weixin");
+							Intent inte2 = new Intent("com.bramero.voipapp12");
 							inte2.putExtra("initCount", initCount);
 							inte2.putExtra("type", 1);
 							inte2.putExtra("name", name);
