@@ -273,6 +273,7 @@ public class PrivateSelectorAdapter extends BaseAdapter implements Filterable{
 		if(exist){
 			map.put(list.get(position).getDisplayName()+"#"+list.get(position).getPhoneNum()+"#"+list.get(position).getContactId()+"#"+list.get(position).getPhotoId(), "1");
 			holder.checkBox1.setChecked(true);
+			holder.checkBox1.setButtonDrawable(R.drawable.check_remember);
 		}else{
 			map.put(list.get(position).getDisplayName()+"#"+list.get(position).getPhoneNum()+"#"+list.get(position).getContactId()+"#"+list.get(position).getPhotoId(), "0");
 			holder.checkBox1.setChecked(false);
