@@ -257,6 +257,33 @@ public class AddressBookJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theUsersOwnStepRowOpensTheOlderDetailWhoseMenuAsksToRemoveTheAccount() {
+        server.store.add("steps", new JSONObject().fluentPut("telNum", "13800000001").fluentPut("steps", 300)
+                .fluentPut("stepDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        com.bramero.vwechat.migushanpao.view.impl.StepActivity.start(home);
+        Activity steps = startNext(com.bramero.vwechat.migushanpao.view.impl.StepActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        steps.findViewById(R.id.frame_manage).performClick();
+        android.support.v7.widget.RecyclerView ranking = steps.findViewById(R.id.step_rankings);
+        waitFor(() -> layOut(ranking).getChildCount() > 1);
+        layOut(ranking).getChildAt(1).performClick();                               // Li's own row
+        WeixinDetailsActivity detail = startNext(WeixinDetailsActivity.class);
+        detail.findViewById(R.id.ll_more).performClick();
+        View remove = menuItem(detail, R.id.ll_function_4);
+        assertEquals(View.VISIBLE, remove.getVisibility());                         // only on the user's own card
+        remove.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.store.find("removeRequests", "memberId", "400001") != null);
+        waitFor(() -> {                                                             // the answer is shown
+            idle();
+            android.widget.Toast shown = ShadowToast.getLatestToast();
+            return shown != null && shown.getView() != null && detail.getString(R.string.request_submitted_wait_for_admin_review)
+                    .equals(((TextView) shown.getView().findViewById(R.id.toastContentTextView)).getText().toString());
+        });
+    }
+
+    @Test
     public void theFullRedownloadFromTheSettingsBringsWhatTheUpdateMisses() {
         // A change the server stores without a new time: the tab's update doesn't see it.
         server.store.find("members", "id", "400002").put("memberName", "Wang Fang-Li");

@@ -128,7 +128,12 @@ public class WeixinDetailsActivity extends BaseActivity {
             result = HttpUtil.getInstance().requestAES(params, "130501");
 
             if (result != null && !result.isEmpty() && result.contains("0000")) {
-               Toast.makeText(WeixinDetailsActivity.this, WeixinDetailsActivity.this.getString(R.string.request_submitted_wait_for_admin_review), 0).show();
+               runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                     Toast.makeText(WeixinDetailsActivity.this, WeixinDetailsActivity.this.getString(R.string.request_submitted_wait_for_admin_review), 0).show();
+                  }
+               });
             } else {
                // The failure toast is posted to the UI thread.
                runOnUiThread(new Runnable() {
@@ -737,8 +742,16 @@ public class WeixinDetailsActivity extends BaseActivity {
          holder.callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + value));
-               startActivity(intent);
+               if (!PhoneRightsUtils.hasCallPhonePermission(WeixinDetailsActivity.this)) {
+                  PhoneRightsUtils.checkCallPhonePermission(WeixinDetailsActivity.this);
+               } else {
+                  Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + value));
+                  try {
+                     startActivity(intent);
+                  } catch (Exception e) {
+                     LogFileUtil.getInstance().logException(e);
+                  }
+               }
             }
          });
 
@@ -794,7 +807,7 @@ public class WeixinDetailsActivity extends BaseActivity {
       this.functionLayout3 = (LinearLayout) this.popupLayout.findViewById(R.id.ll_function_3);
       this.functionLayout4 = (LinearLayout) this.popupLayout.findViewById(R.id.ll_function_4);
 
-      if (LoginUtil.getMemberID().equals(memberInfo.getTelNum())) {
+      if (LoginUtil.getMemberID().equals(memberInfo.getId())) {
          this.functionLayout4.setVisibility(View.VISIBLE);
          this.popupLayout.findViewById(R.id.line_4_4).setVisibility(View.VISIBLE);
       } else {
