@@ -158,10 +158,11 @@ public class WeixinSelectorAddressActivity extends Activity {
     private List<String> excludeListed(List<WeixinInfo> newInfos, List<String> oldInfos) {
         List<String> result = new ArrayList<String>();
         result.addAll(oldInfos);
-        // List.remove(Object) needs exact string equality with name#tel#id# and drops only the
-        // first equal entry. Example: member Li, tel 138, id 7 removes "Li#138#7#".
+        // List.remove(Object) needs exact string equality with name#tel#id#avatar#email and drops
+        // only the first equal entry.
         for (WeixinInfo info : newInfos) {
-            result.remove(info.getMemberName() + "#" + info.getTelNum() + "#" + info.getId() + "#");
+            result.remove(info.getMemberName() + "#" + info.getTelNum() + "#" + info.getId() + "#"
+                    + info.getAvatar() + "#" + info.getEmail());
         }
         return result;
     }
