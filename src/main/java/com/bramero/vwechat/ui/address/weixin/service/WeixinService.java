@@ -1320,10 +1320,8 @@ public class WeixinService {
             cursor = VWeChatApplication.getInstance().getSqliteInstance().rawQuery(sql, new String[] {deptId});
             if (cursor.moveToFirst())
             {
-                // Index 1 is the first column after partName, so it comes from the fragment
-                // newCheckEnterpriseInfo returns. If that fragment adds no column, this read fails
-                // and the catch returns an empty string.
-                return cursor.getString(1);
+                // Index 0 is partName. A failed read is caught and returns an empty string.
+                return cursor.getString(0);
             }
         }
         catch (Exception e)
@@ -1688,6 +1686,7 @@ public class WeixinService {
 		sb.append(",m.corpId");
 		sb.append(",m.activation");
 		sb.append(",m.sex");
+		sb.append(newCheckColoum(true, false));
 		sb.append(" from member_info m");
 		sb.append(" where m.id in(" + idSql + ")");
 		try {
@@ -1723,8 +1722,8 @@ public class WeixinService {
 				info.setCorpId(cursor.getString(21));
 				info.setActivation(cursor.getString(22));
 				info.setSex(cursor.getString(23));
-				// 23 is the index of m.sex, the last selected column.
-				getLastColoum(info, cursor, 23, true);
+				// 23 is the index of m.sex, the last fixed column.
+				getLastColoum(info, cursor, 23, false);
 				memberInfoList.add(info);
 				LoginUtil.putUserAvatar(info.getId(), info.getAvatar());
 			}
@@ -2636,7 +2635,7 @@ public class WeixinService {
 				info.setMemberName(cursor.getString(2));
 				info.setCorpId(cursor.getString(3));
 				info.setSort(cursor.getInt(4));
-				getLastEnterpriseInfo(info, cursor, 3);
+				getLastEnterpriseInfo(info, cursor, 4);
 				infos.add(info);
 			}
 			result.addAll(infos);
@@ -2840,12 +2839,12 @@ public class WeixinService {
 					if(permi == 0){
 						list.add(info);
 					}else if(permi==1){
-						if(info.getMemberName().contains(null) || info.getJobNum().contains(null) || info.getShortNum().contains(null)||info.getSpell().contains(null) || info.getFirstSpell().contains(null)){
+						if(info.getMemberName().contains("") || info.getJobNum().contains("") || info.getShortNum().contains("")||info.getSpell().contains("") || info.getFirstSpell().contains("")){
 							list.add(info);
 						}
 					}else if(permi==2){
-						if(info.getMemberName().contains(null) ||
-								info.getSpell().contains(null) || info.getFirstSpell().contains(null)){
+						if(info.getMemberName().contains("") ||
+								info.getSpell().contains("") || info.getFirstSpell().contains("")){
 							list.add(info);
 						}
 					}else{
@@ -2897,6 +2896,7 @@ public class WeixinService {
 				sql.append("'");
 			}
 			
+			if (null == searchText) searchText = "";
 			if (null != searchText && !"".equals(searchText)) {
 				// Trimming happens after the empty check, so text made only of spaces becomes the
 				// pattern "%%" and matches every non-null column value.
@@ -2915,11 +2915,11 @@ public class WeixinService {
 			        }
 
 
-			// Page arithmetic: start 0 gives "limit 100 offset 0". start 2 gives "limit 300 offset
-			// 200", so up to 300 rows are read from row 200.
+			// Page arithmetic: start 0 gives "limit 100 offset 0". start 2 gives "limit 100 offset
+			// 200", so up to 100 rows are read from row 200.
 			if (0 == limit){
 				//m.orgNum <>0   根据orgNum获取群员
-				sql.append(" and m.orgNum <>0 order by m.sort limit " + (start + 1)*100 +" offset " +  start*100);
+				sql.append(" and m.orgNum <>0 order by m.sort limit 100 offset " +  start*100);
 			
 			}
 			
@@ -3013,6 +3013,7 @@ public class WeixinService {
 			// The trailing space separates the corpId literal from the next appended fragment,
 			// which starts without one.
 			sql.append("' ");
+			if (null == searchText) searchText = "";
 			if (null != searchText && !"".equals(searchText)) {
 				searchText = searchText.trim();
 				sql.append(   "and  ( m.telNum like ? or m.memberName like ? or m.jobNum like ? or m.spell like ? or m.firstSpell like ?"
@@ -3111,6 +3112,7 @@ public class WeixinService {
             List<String> args = new ArrayList<>();
             cSql = "SELECT m.id,m.telNum,m.partName,m.memberName,m.shortNum,m.spell,m.firstSpell,m.duty,m.sex,m.email,m.orgNum,m.jobNum,m.avatar,m.activation,m.corpId,m.sort" + newCheckColoum(true, false);
             cSql = cSql + " from member_info m where 1 = 1";
+            if (key == null) key = "";
             if (key != null && !"".equals(key)) {
                 key = key.trim();
                 cSql = cSql + "  and ( m.telNum like ? or m.memberName like ? or m.jobNum like ? or m.spell like ? or m.firstSpell like ? or m.shortNum like ?)";
@@ -3192,7 +3194,7 @@ public class WeixinService {
                 cSql = cSql + " and m.telNum like ?";
                 args = new String[]{key + "%"};
             } else {
-                cSql = cSql + " and (T9FIRST LIKE ? AND T9ALL LIKE ?) or T9FIRST LIKE ?";
+                cSql = cSql + " and ((T9FIRST LIKE ? AND T9ALL LIKE ?) or T9FIRST LIKE ?)";
                 args = new String[]{"%" + key.charAt(0) + "%", "%" + key + "%", "%" + key + "%"};
             }
             cSql = cSql + " and m.orgNum <>0 order by m.sort limit 100";
@@ -3270,11 +3272,11 @@ public class WeixinService {
     public String getmemberIDByPhone(String number) {
         Cursor cursor = null;
         try {
-            String cSql = "SELECT m.id" + newCheckEnterpriseInfo(null) + " FROM member_info where m.telNum=? order by sort";
+            String cSql = "SELECT m.id FROM member_info m where m.telNum=? order by sort";
 
             cursor = VWeChatApplication.getInstance().getSqliteInstance().rawQuery(cSql, new String[]{number});
             if (cursor.moveToFirst()) {
-                return cursor.getString(1);
+                return cursor.getString(0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3370,6 +3372,8 @@ public class WeixinService {
                     if (StringUtils.isNotEmpty(spell) && StringUtils.isNotEmpty(firstSpell)) {
                         qureyBuffer.append(",'" + CommonReq.getInstance(ctx).getT9String(spell.toCharArray()) + "'");
                         qureyBuffer.append(",'" + CommonReq.getInstance(ctx).getT9String(firstSpell.toCharArray()) + "'");
+                    } else {
+                        qureyBuffer.append(",'',''");
                     }
                 }
                 qureyBuffer.append(")");
