@@ -60,6 +60,9 @@ public class ApkUtils {
                 String apk_path = file.getAbsolutePath();
                 PackageManager pm = context.getPackageManager();
                 PackageInfo packageInfo = pm.getPackageArchiveInfo(apk_path, PackageManager.GET_ACTIVITIES);
+                if (packageInfo == null) {
+                    return VersionCode;
+                }
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                 // Pointing both source dirs at the archive lets loadIcon read resources from the
                 // uninstalled file. The loaded icon is not kept.
