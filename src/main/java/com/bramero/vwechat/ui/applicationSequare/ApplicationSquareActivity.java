@@ -627,7 +627,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
             sb = new StringBuffer("");
             temp = "";
         }
-        if (!temp.contains(packageNameAbsolute)) {
+        if (packageNameAbsolute != null && !temp.contains(packageNameAbsolute)) {
             sb.append(new StringBuffer(packageNameAbsolute).append(",1").append(",").append("," + applicationName).append("," + id));
             cache.put(Constant.APPLICATION, sb.toString());
         }
@@ -875,11 +875,17 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
             loadLayout.setVisibility(View.GONE);
             if (offline) {
                 offline = false;
+                refreshing = false;
+                refreshEnabled = true;
+                loadMoreEnabled = true;
                 showOffLineTis(ApplicationSquareActivity.this);
                 return;
             }
 
             if (!detect(ApplicationSquareActivity.this)) {// 判断网络连接状态
+                refreshing = false;
+                refreshEnabled = true;
+                loadMoreEnabled = true;
                 return;
             }
             if (resultCode != null && "200".equals(resultCode.trim().toLowerCase())) {
