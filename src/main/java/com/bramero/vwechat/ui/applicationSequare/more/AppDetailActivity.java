@@ -672,7 +672,7 @@ public class AppDetailActivity extends BaseActivity {
             }
             String pkgName = AppUtils.getPackageNameArchive(
                     AppDetailActivity.this, destApkFile.getPath());
-            if(!sLocalApp.contains(pkgName)){
+            if(pkgName != null && !sLocalApp.contains(pkgName)){
                 strbuf = strbuf
                         .append(new StringBuffer(pkgName).append(",1")
                                 .append(",").append("," + appName)
