@@ -497,7 +497,14 @@ public class CommonReq {
 				return;
 			}
 
-			JSONObject jsonTemp = JSON.parseObject(result);
+			JSONObject jsonTemp;
+			try {
+				jsonTemp = JSON.parseObject(result);
+			} catch (Exception e) {
+				callback.onError("-0000", "其他错误");
+				LogFileUtil.getInstance().logHttp("req " + code + " fail:" + result);
+				return;
+			}
 			String response_code = jsonTemp.getString("response_code");
 
 			if ("0000".equals(response_code)) {
