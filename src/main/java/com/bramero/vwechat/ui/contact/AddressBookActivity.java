@@ -770,6 +770,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
         // Both receivers are unregistered here, matching their registration in onCreate.
         unregisterReceiver(typeReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(hasNewReceiver);
+        bannerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (presenter != null) {
             presenter.release();

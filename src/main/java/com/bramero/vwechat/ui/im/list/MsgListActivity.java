@@ -733,6 +733,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 
     @Override
     protected void onDestroy() {
+        bannerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
         // The presenters are null only if onCreate stopped before creating them. Each one is
