@@ -282,6 +282,7 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
         private ExecutorService executor;
         private WeakReference<AddressSearchActivity> activityRef;
         private final WeixinService weixinService;
+        private volatile String latestQuery;
         /**
          * Sorts in ascending order of sortField. The explicit comparisons avoid the overflow that
          * subtracting two longs could cause.
@@ -322,6 +323,7 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
         private void search(final String query) {
             if (activityRef == null || activityRef.get() == null) return;
             if (Nulls.isNullOrEmpty(query)) return;
+            latestQuery = query;
 
             if (weixinService != null) {
                 executor.execute(new Runnable() {
@@ -406,8 +408,13 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
             // Copied into a raw list to match updateList's parameter.
             List arr = new ArrayList();
             arr.addAll(newList);
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().updateList(arr);
+            final AddressSearchActivity activity = activityRef != null ? activityRef.get() : null;
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    if (query.equals(latestQuery)) {
+                        activity.updateList(arr);
+                    }
+                });
             }
         }
 
@@ -497,8 +504,13 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
             ArrayList arr = new ArrayList();
             arr.addAll(deptItems);
             arr.addAll(searchContactItems);
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().updateList(arr);
+            final AddressSearchActivity activity = activityRef != null ? activityRef.get() : null;
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    if (query.equals(latestQuery)) {
+                        activity.updateList(arr);
+                    }
+                });
             }
         }
 
