@@ -63,6 +63,7 @@ public class ContactItem2 extends ContactItem
         paramViewHolder.checkBox.setChecked(true);
         paramViewHolder.checkBox.setClickable(false);
         paramViewHolder.personalName.setText(data.getMemberName());
+        paramViewHolder.partName.setVisibility(0);
         // Looked up by organisation number, whereas ContactItem uses the parent id. Example:
         // "A/B/C" shows "B".
         String str = asp.getPartInfo(data.getOrgNum());
