@@ -78,7 +78,9 @@ public final class ContactModule
     private TreeNode<ContactItem> readNode(JSONReader paramJSONReader)
     {
         paramJSONReader.startObject();
+        paramJSONReader.readString();
         ContactItem localContactItem = paramJSONReader.readObject(ContactItem.class);
+        paramJSONReader.readString();
         TreeNode<ContactItem> localArrayMultiTreeNode = new ArrayMultiTreeNode<>(localContactItem);
         for (TreeNode<ContactItem> localTreeNode : readNodes(paramJSONReader))
         {
@@ -259,8 +261,13 @@ public final class ContactModule
                 {
                     // The order matters. The tree must be loaded before it is saved, and before
                     // the search items are rebuilt from it.
-                    loadChildren(tree);
-                    saveTreeToFile(tree);
+                    TreeNode<ContactItem> localTree = new ArrayMultiTreeNode<>(null);
+                    loadChildren(localTree);
+                    synchronized (ContactModule.this)
+                    {
+                        tree = localTree;
+                    }
+                    saveTreeToFile(localTree);
                     rebuildSearchItems();
                 }
                 catch (Exception e)
