@@ -480,7 +480,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
             return;
         }
 
-        activateRemindLayout.setVisibility(View.GONE);
+        activateRemindLayout.setVisibility(View.VISIBLE);
         activateInfo.setText(text);
     }
 
@@ -860,6 +860,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
     public void onCreate(Bundle savedInstanceState) {
         // Without a presenter there is nothing to show, so the screen closes before any setup.
         if (presenter == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +190,18 @@ public class AddressBookJobsTest {
         waitFor(() -> !picked.isEmpty());
         assertEquals(1, picked.size());
         assertEquals("Zhao Lei", picked.get(0).getMemberName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theCompanyPageTurnedWithThePhoneClosesInsteadOfCrashing() {
+        RecyclerView companies = addressBookTab().findViewById(R.id.enterprise_list);
+        waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getItemCount() > 0);
+        row(companies, 0).performClick();
+        ActivityController<ContactsActivity> page = Robolectric.buildActivity(ContactsActivity.class, nextStarted(ContactsActivity.class)).setup();
+        idle();
+        page.recreate();                                    // the phone turned: the screen is made anew
+        assertTrue(page.get().isFinishing());
     }
 
     @Test
