@@ -171,6 +171,7 @@ class ContactsPresenter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (ContactsPresenter.this) {
                 ContactItem node = null;
                 if (!Nulls.isNullOrEmpty(deptId)) {
                     WeixinInfo info = new WeixinInfo(deptId);
@@ -236,6 +237,7 @@ class ContactsPresenter {
 
                 publishItems(result);
                 publishPath();
+                }
             }
         });
     }
@@ -261,6 +263,8 @@ class ContactsPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isViewAttached())
+                            return;
                         viewRef.get().showError(false, "");
                         if (viewRef.get().getContext() == null)
                             return;
