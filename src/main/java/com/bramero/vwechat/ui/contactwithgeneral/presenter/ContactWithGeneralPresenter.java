@@ -93,7 +93,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                 this.view.setLoading(true);
             }
 
-            if (executor != null && contactsBuilder.callback != null) {
+            if (executor != null && !executor.isShutdown() && contactsBuilder.callback != null) {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -111,6 +111,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                                 if (!isAutoReturn()) {
                                     view.setLoading(false);
                                 }
+                                executor.shutdown();
                                 // Catches the cast failure when context is not an Activity.
                                 try {
                                     ((Activity) context).finish();
@@ -134,7 +135,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                 });
             }
         } else {
-            if (executor != null && contactsBuilder.callback != null) {
+            if (executor != null && !executor.isShutdown() && contactsBuilder.callback != null) {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -147,6 +148,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                         } catch (Exception e) {
                             e.getMessage();
                         } finally {
+                            executor.shutdown();
                             try {
                                 ((Activity) context).finish();
                             } catch (Exception e) {
@@ -176,7 +178,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
         // Reports null members to the same callback, then always finishes.
         picked = false;
         final CountDownLatch mCountDownLatch = new CountDownLatch(1);
-        if (executor != null && contactsBuilder.callback != null) {
+        if (executor != null && !executor.isShutdown() && contactsBuilder.callback != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -187,6 +189,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
                         Log.e("ContactsPresenter",
                                 "contact pick complete, but callback has exception");
                     } finally {
+                        executor.shutdown();
                         ((Activity) context).finish();
                     }
                 }

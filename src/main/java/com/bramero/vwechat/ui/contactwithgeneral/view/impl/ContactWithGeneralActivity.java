@@ -564,6 +564,7 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
 		contactsBuilder.setPresetContacts(null);
 		contactsBuilder.flags = 0;
 		contactsBuilder = null;
+		executor.shutdown();
 		executor = null;
 		Intent intent = new Intent();
 		intent.setAction("com.bramero.vwechat.ui.contact.ContactsActivity");
