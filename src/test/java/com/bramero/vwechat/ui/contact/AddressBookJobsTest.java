@@ -344,6 +344,20 @@ public class AddressBookJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theGeneralContactsPickerTurnedWithThePhoneClosesInsteadOfCrashing() {
+        home.selectTab(0);
+        idle();
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ll_fasong).performClick();
+        startNext(CallMemPickAndStartActivity.class);
+        ActivityController<ContactWithGeneralActivity> picker =
+                Robolectric.buildActivity(ContactWithGeneralActivity.class, nextStarted(ContactWithGeneralActivity.class)).setup();
+        idle();
+        picker.recreate();                                  // the phone turned: the screen is made anew
+        assertTrue(picker.get().isFinishing());
+    }
+
+    @Test
     public void theMessagesTabAsksWhetherTheNumberIsAJiangsuNumber() {
         waitFor(() -> CommonReq.getInstance(app).isJiangsuNum());
         // The user's number moves to a segment of another province: the next visit of the tab clears the mark.

@@ -362,6 +362,10 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_contactwithgeneral);
 		super.onCreate(savedInstanceState);
+		if (contactsBuilder == null) {
+			finish();
+			return;
+		}
 		titleView = findViewById(R.id.detail_title);
 		titleView.setText(getString(R.string.select_contacts));
 		initViews();
@@ -555,6 +559,7 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
 		super.onDestroy();
 		// The builder is cleared and the static reference dropped, so the next start() begins with
 		// no leftover callback, presets or flags.
+		if (contactsBuilder != null) {
 		contactsBuilder.setPresetContacts(null);
 		contactsBuilder.setChatEntity(null);
 		contactsBuilder.setCallback(null);
@@ -564,8 +569,12 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
 		contactsBuilder.setPresetContacts(null);
 		contactsBuilder.flags = 0;
 		contactsBuilder = null;
+		}
 		executor.shutdown();
 		executor = null;
+		if (localBroadcastManager == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction("com.bramero.vwechat.ui.contact.ContactsActivity");
 		// The broadcast is sent before the receiver is unregistered.
