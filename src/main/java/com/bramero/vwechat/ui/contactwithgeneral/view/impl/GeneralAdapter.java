@@ -101,7 +101,9 @@ public class GeneralAdapter extends RecyclerView.Adapter {
 
     public void setData(List<WeixinInfo> list) {
         displayedList.clear();
-        sourceList.clear();
+        if (sourceList != list) {
+            sourceList.clear();
+        }
         sourceList = list;
         displayedList.addAll(list);
         // Rebuilds the selection with preselected members first, then the others in their previous
@@ -193,6 +195,8 @@ public class GeneralAdapter extends RecyclerView.Adapter {
                         if (memberChangeListener != null) {
                             memberChangeListener.onMemberChanged();
                         }
+                    } else {
+                        checkBox.setChecked(false);
                     }
                 }
             });
