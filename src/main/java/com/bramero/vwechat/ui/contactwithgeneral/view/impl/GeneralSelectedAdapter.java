@@ -96,6 +96,8 @@ public class GeneralSelectedAdapter extends RecyclerView.Adapter {
         // them get the delete tap.
         if (position >= defaultList.size()) {
             wrapper.bindClick();
+        } else {
+            wrapper.iconView.setOnClickListener(null);
         }
     }
 
