@@ -34,13 +34,22 @@ public class AudioRecordController {
 
 	public AudioRecordController() {}
 
+	private long folderSize(File dir) {
+		long total = 0;
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				total += f.length();
+		return total;
+	}
+
 	/**
 	 * 当超过最大存储空间时，删除两天前的录音
 	 */
 	private void cleanOldRecords() {
 		final File voiceDir = new File(Constant.filePath() + ".voice/" + voiceFolder);
 
-		if (voiceDir.exists() && voiceDir.length() >= maxFileSize) {
+		if (voiceDir.exists() && folderSize(voiceDir) >= maxFileSize) {
 			new Thread(new Runnable() {
 
 				public void run() {
