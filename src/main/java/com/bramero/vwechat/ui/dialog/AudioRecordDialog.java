@@ -113,9 +113,16 @@ public class AudioRecordDialog extends DialogFragment implements View.OnClickLis
 		final TimerTask task = new TimerTask() {
 			public void run() {
 				// The check runs before the increment, so the limit is hit on the tick after the
-				// count reaches it. finishRecording then runs on the Timer thread.
+				// count reaches it. finishRecording is then posted to the UI thread.
 				if (elapsedTicks++ >= maxMinutes * ticksPerSecond) {
-					finishRecording();
+					cancel();
+					getActivity().runOnUiThread(new Runnable() {
+
+						public void run() {
+							finishRecording();
+						}
+
+					});
 				} else if (recorder != null) {
 					// Views may only be touched on the UI thread, so the level update is posted
 					// there.
@@ -231,7 +238,7 @@ public class AudioRecordDialog extends DialogFragment implements View.OnClickLis
 		super.show(manager, name);
 		// The view may not exist yet on the first show. On later shows this resets the button text
 		// and hides the background.
-		if (recordButton != null) recordButton.setText(getString(R.string.hold_to_talk));//按住说话
+		if (recordButton != null) recordButton.setText(R.string.hold_to_talk);//按住说话
 		if (backgroundView != null) backgroundView.setVisibility(View.GONE);
 		try {
 			// The name argument sets the recording limit. A non-numeric name falls back to 60.
