@@ -24,7 +24,10 @@ public class MyLocationClient {
                 if (listener == null) {
                     return;
                 }
-                if (location == null) {
+                if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                        && location.getLocType() != BDLocation.TypeNetWorkLocation
+                        && location.getLocType() != BDLocation.TypeOffLineLocation
+                        && location.getLocType() != BDLocation.TypeCacheLocation)) {
                     listener.onFail("no location");
                     return;
                 }
