@@ -133,9 +133,9 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
         if(camera!=null){
             releaseCamera();
         }
-        camera=Camera.open(index);
-        Camera.getCameraInfo(index, cameraInfo);
         try{
+            camera=Camera.open(index);
+            Camera.getCameraInfo(index, cameraInfo);
             camera.setPreviewDisplay(surfaceHolder);
         }catch (Exception e){
             if(camera!=null){
@@ -240,13 +240,16 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
      * before start. Any setup exception is only printed.
      */
     private void startRecording(){
+        if(camera==null){
+            return;
+        }
         if(mediaRecorder!=null){
             releaseRecorder();
         }
 
         mediaRecorder =new MediaRecorder();
-        // The hint is always 90, whichever camera is in use.
-        mediaRecorder.setOrientationHint(90);
+        // The hint is 270 for a front camera and 90 otherwise.
+        mediaRecorder.setOrientationHint(cameraInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90);
         camera.unlock();
         mediaRecorder.setCamera(camera);
         try{
@@ -273,7 +276,7 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * stop throws when too little data was recorded, for example on a very short press. The catch
-     * still releases the recorder and relocks the camera.
+     * still releases the recorder, relocks the camera and discards the clip.
      */
     private void stopRecorder() {
         if (mediaRecorder != null) {
@@ -288,6 +291,10 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
                 mediaRecorder.release();
                 camera.lock();
                 mediaRecorder = null;
+                if(filePath!=null){
+                    FileUtils.deleteQuietly(new File(filePath));
+                    filePath=null;
+                }
             }
         }
     }
@@ -380,7 +387,7 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * A press inside the view starts recording. Returning true claims the gesture, so UP and
-     * CANCEL arrive here. Release inside shows confirm and cancel. Release outside only empties
+     * CANCEL arrive here. Release inside shows confirm and cancel if a clip was kept. Release outside only empties
      * the bar, and filePath keeps the recorded file.
      */
     @Override
@@ -399,7 +406,7 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
             cameraButton.setVisibility(View.VISIBLE);
             cancelTimer();
             stopRecorder();
-            if (isTouchInside(motionEvent, view)) {
+            if (isTouchInside(motionEvent, view) && filePath != null) {
                 showControls();
             }else{
                 countdownBar.setProgress(0);
