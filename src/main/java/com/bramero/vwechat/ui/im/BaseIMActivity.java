@@ -2408,7 +2408,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 
     /**
      * Uploads one attachment over a raw socket and returns the server's first reply line, or "" if
-     * anything fails before that line is read. The protocol has three steps. First, one header
+     * any step fails. The protocol has three steps. First, one header
      * line of semicolon-separated key=value pairs ending in CRLF is sent, for example
      * "Content-Length=2048;filename=a.jpg;sourceid=0;...;isReSend=false\r\n". Second, the server
      * answers with one JSON line. Third, the raw file bytes follow only if that answer carries
@@ -2505,7 +2505,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception in the header, connect or body step marks the stored row as failed.
-            // The returned response is then whatever had been read before the failure, often "".
+            // The returned response is then "", so the caller also treats the send as failed.
+            response = "";
             if (messageStore instanceof MessageManager) {
                 ((MessageManager) messageStore).updateMsgState(msgId,
                         "false", "");
