@@ -972,6 +972,7 @@ public class BaseIMAdapter extends BaseAdapter {
         holder.fileShade.setVisibility(View.GONE);
         holder.videoShade.setVisibility(View.GONE);
         holder.avatarImage.setVisibility(View.VISIBLE);
+        convertView.setVisibility(View.VISIBLE);
         String headStr = "";
         String nameId = entity.getNameId();
         String type = entity.getReserve3();
@@ -1591,7 +1592,7 @@ public class BaseIMAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View arg0) {
                 showMenu(position, entity);
-                return false;
+                return true;
             }
         });
 
@@ -1616,7 +1617,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 }
                 notifyDataSetChanged();
                 showMenu(position, entity);
-                return false;
+                return true;
             }
         });
 
@@ -1624,7 +1625,7 @@ public class BaseIMAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View arg0) {
                 showMenu(position, entity);
-                return false;
+                return true;
             }
         });
 
@@ -1632,7 +1633,7 @@ public class BaseIMAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View arg0) {
                 showMenu(position, entity);
-                return false;
+                return true;
             }
         });
 

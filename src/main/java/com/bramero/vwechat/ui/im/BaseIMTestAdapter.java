@@ -1700,7 +1700,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				useTheDialog(position, nowChat);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -1758,7 +1758,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				useTheDialog(position,nowChat);
-				return false;
+				return true;
 			}
 		});
 	}
@@ -1770,7 +1770,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				useTheDialog(position, nowChat);
-				return false;
+				return true;
 			}
 		});
 
@@ -1783,7 +1783,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				useTheDialog(position, nowChat);
-				return false;
+				return true;
 			}
 		});
 	}
