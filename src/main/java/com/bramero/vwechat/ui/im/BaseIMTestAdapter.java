@@ -243,6 +243,9 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_info_time);
 				holderCommmon.tv_qunzu_info = (TextView) convertView
 						.findViewById(R.id.tv_qunzu_info);
+				holderCommmon.tv_info_time.setText(sdf.format(new Date(Long
+						.parseLong(nowChat.getTvInfoTime()))));
+				holderCommmon.tv_qunzu_info.setText(nowChat.getContent());
 				convertView.setTag(holderCommmon);
 				break;
 			case CHAT_LEFT_TEXT:
@@ -535,7 +538,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 					long time1 = Long.valueOf(chatList.get(position - 1)
 							.getTvInfoTime());// 前一个消息时间
 					long time2 = Long.valueOf(nowChat.getTvInfoTime());// 当前消息时间
-					if (getMinute(time2) - getMinute(time1) < 1) {
+					if (time2 / 60000 - time1 / 60000 < 1) {
 						holderSN.timeTextView.setVisibility(View.GONE);
 					} else {
 						holderSN.timeTextView.setVisibility(View.VISIBLE);
@@ -556,6 +559,9 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			switch (type) {
 			case CHAT_COMMEN:
 				ViewHolderCommon tag = (ViewHolderCommon) convertView.getTag();
+				tag.tv_info_time.setText(sdf.format(new Date(Long
+						.parseLong(nowChat.getTvInfoTime()))));
+				tag.tv_qunzu_info.setText(nowChat.getContent());
 				break;
 			case CHAT_LEFT_TEXT:
 				isLeft = true;
@@ -704,7 +710,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 					long time1 = Long.valueOf(chatList.get(position - 1)
 							.getTvInfoTime());// 前一个消息时间
 					long time2 = Long.valueOf(nowChat.getTvInfoTime());// 当前消息时间
-					if (getMinute(time2) - getMinute(time1) < 1) {
+					if (time2 / 60000 - time1 / 60000 < 1) {
 						holderSN.timeTextView.setVisibility(View.GONE);
 					} else {
 						holderSN.timeTextView.setVisibility(View.VISIBLE);
@@ -818,14 +824,14 @@ public class BaseIMTestAdapter extends BaseAdapter {
 	
 	void initSameValue(ViewHolderSame holder,final ChatEntity nowChat,
 			int position, boolean isLeft) {
-		// The time label is shown only when this message's minute-of-hour exceeds the previous
-		// message's by at least one; otherwise it is hidden. The comparison always uses
+		// The time label is shown only when this message falls in a later minute than the
+		// previous message; otherwise it is hidden. The comparison always uses
 		// getTvInfoTime. Both values must be numeric millisecond strings, or Long.valueOf throws.
 		if (position > 0) {
 			ChatEntity lastChat = chatList.get(position - 1);
 			long time1 = Long.valueOf(lastChat.getTvInfoTime());// 前一个消息时间
 			long time2 = Long.valueOf(nowChat.getTvInfoTime());// 当前消息时间
-			if (getMinute(time2) - getMinute(time1) < 1) {
+			if (time2 / 60000 - time1 / 60000 < 1) {
 				holder.timeTextView.setVisibility(View.GONE);
 			} else {
 				holder.timeTextView.setVisibility(View.VISIBLE);
@@ -1156,6 +1162,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			// chooses the player the same way as for outgoing rows.
 			String thumbPicPath = nowChat.getAudioInfo();
 			if (receiveState.equals("200") && isExistsFile(thumbPicPath)) {
+				holder.ll_vedio.setVisibility(View.VISIBLE);
 				holder.ll_vedio_pic
 						.setBackgroundDrawable(new BitmapDrawable(ImageUtils
 								.toRoundCorner(ImageUtils
@@ -1813,6 +1820,9 @@ public class BaseIMTestAdapter extends BaseAdapter {
 		// voice bubble while a clip is playing only stops that clip and refreshes the list. It
 		// never starts the tapped clip.
 		if (!playState) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			audioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
