@@ -177,7 +177,9 @@ public class IMConfigActivity extends BaseActivity {
 		closeMyMessage.putExtra("type", 1);
 		closeMyMessage.putExtra("msgId", taskId);
 		sendBroadcast(closeMyMessage);
-		unregisterReceiver(closeReceiver);
+		if (taskId != null && !"".equals(taskId)) {
+			unregisterReceiver(closeReceiver);
+		}
 	}
 
 	/**
@@ -701,6 +703,7 @@ public class IMConfigActivity extends BaseActivity {
 		try {
 			groupId = new Long(taskId).longValue();
 		} catch (NumberFormatException nfe) {
+			loadingDialog.dismiss();
 			return;
 		}
 
