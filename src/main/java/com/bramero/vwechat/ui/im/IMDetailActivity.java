@@ -117,7 +117,7 @@ public class IMDetailActivity extends BaseIMActivity {
             } else if (type == 1001) {
                 String TASKID = StringUtil.doEmpty(intent.getStringExtra("TASKID"));
                 if (StringUtil.isEmpty(TASKID) || taskId.equals(TASKID)) {
-                    chatEntities = imDao.getDetailInfos(TASKID, currentUser, 1, chatEntities.size());
+                    chatEntities = imDao.getDetailInfos(taskId, currentUser, 1, chatEntities.size());
                     String MSGID = StringUtil.doEmpty(intent.getStringExtra("MSGID"));
                     sendingMap.remove(MSGID);
                     if (intent.getBooleanExtra("isFire", false)) {
@@ -135,7 +135,7 @@ public class IMDetailActivity extends BaseIMActivity {
             } else if (type == 1003) {
                 String TASKID = StringUtil.doEmpty(intent.getStringExtra("TASKID"));
                 if (StringUtil.isEmpty(TASKID) || taskId.equals(TASKID)) {
-                    chatEntities = ((MessageManager) messageStore).getDetailInfos(TASKID, currentUser, 1, chatEntities.size());
+                    chatEntities = ((MessageManager) messageStore).getDetailInfos(taskId, currentUser, 1, chatEntities.size());
                     refreshChatList(true);
                     Intent intent1 = new Intent("com.bramero.vwechat.V2");
                     intent1.putExtra("type", 3);

@@ -594,7 +594,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
             final String taskid = StringUtils.defaultIfEmpty(intent.getStringExtra("TASKID"));
             if (StringUtils.isEmpty(taskid) || taskId.equals(taskid)) {
                 chatEntities = ((MessageManager) messageStore)
-                        .getDetailInfos(taskid, currentUser, 1,
+                        .getDetailInfos(taskId, currentUser, 1,
                                 chatEntities.size());
                 refreshChatList(true);
                 Intent intent2 = new Intent("com.bramero.vwechat.V2");
