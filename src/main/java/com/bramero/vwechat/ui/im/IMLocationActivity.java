@@ -233,6 +233,11 @@ public class IMLocationActivity extends BaseActivity {
 					public void onSnapshotReady(Bitmap bitmap) {
 						// Centre crop to at most 900x600 before saving.
 						bitmap =IMLocationActivity. cropBitmap(bitmap, 900, 600);
+						if (bitmap == null) {
+							submitLayout.setEnabled(true);
+							showToast("截图失败");
+							return;
+						}
 						File file = new File(Constant.ImageValue.IMAGE_DIR, System.currentTimeMillis() + ".jpg");
 						ImageUtils.save(bitmap, file,
 								Bitmap.CompressFormat.JPEG, 50 * 1024);
@@ -352,7 +357,7 @@ public class IMLocationActivity extends BaseActivity {
 			hh = 0; 
 			// When the height is within the limit, it follows a 3:2 ratio of the width. For
 			// example, 900 wide gives 600.
-			retY = retX/3*2;
+			retY = Math.min(h, retX/3*2);
 		}
 		Bitmap bitmap = null;
 		try {
