@@ -403,7 +403,8 @@ public class IMMainActivity extends Activity implements INetworkView {
 				}
 				break;
 			case 0:
-				String s = searchEditText.getText().toString();
+				String s = rl_top_im2.getVisibility() == View.VISIBLE ? searchEditTextIm2.getText().toString()
+						: searchEditText.getText().toString();
 				getDateOrsearch(s.toString());
 				break;
 			default:
