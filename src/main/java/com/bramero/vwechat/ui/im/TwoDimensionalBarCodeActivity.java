@@ -99,7 +99,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
             memberlist = memberlist + member + ",";
         }
         // Drops the trailing comma. Example: ["a","b"] builds "a,b," and yields "a,b".
-        String members = memberlist.substring(0, memberlist.length() - 1);
+        String members = memberlist.isEmpty() ? "" : memberlist.substring(0, memberlist.length() - 1);
         GroupAvatarOpT.getInstance(this.context).loadAvatar(this.avatarImageView, groupId, members, new GroupAvatarOpT.ResultCallback() {
             @Override
             public void onResult(final ImageView icon, final Bitmap bitmap) {
@@ -248,8 +248,10 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
             fileOutputStream.close();
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
+            return;
         } catch (IOException e3) {
             e3.printStackTrace();
+            return;
         }
         // Scanning registers the file so it appears in the gallery.
         MediaScannerConnection.scanFile(this.context, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/Camera/" + fileName}, null, null);
