@@ -617,6 +617,9 @@ public class BaseIMAdapter extends BaseAdapter {
      */
     private void playVoice(String audioInfo, final AnimationDrawable anim, final ChatEntity entity, final View view) {
         if (!isPlayingAudio) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -1298,7 +1301,7 @@ public class BaseIMAdapter extends BaseAdapter {
         } else if (ChatType.CARD.getValue().equals(type)) { //推送名片
             hideAllContent(holder, holder.carteLayout, false);
             // Content holds a member id, which is looked up in the local directory. When no member
-            // is found, the card gets no name, icon or tap handler.
+            // is found, the card gets its name but no icon or tap handler.
             WeixinInfo info = weixinService.getMemberInfo(entity.getContent(), activity);
             final WeixinInfo temp = info;
             if (info != null) {
@@ -1314,6 +1317,9 @@ public class BaseIMAdapter extends BaseAdapter {
                         PersonalDetailActivity.launch(activity, temp.getId());
                     }
                 });
+            } else {
+                holder.carteName.setText(entity.getTvInfoDes());
+                holder.carteLayout.setOnClickListener(null);
             }
         } else if (ChatType.SHARE.getValue().equals(type)) {        //推送网页链接
             hideAllContent(holder, holder.weblinkLayout, false);

@@ -331,6 +331,9 @@ public class DefaultIMChatAdapter extends BaseAdapter {
         // isPlaying is shared by all voice bubbles, so only one clip plays at a time. When nothing
         // is playing, a tap builds a new player, prepares the file synchronously and starts it.
         if (!isPlaying) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -377,6 +380,7 @@ public class DefaultIMChatAdapter extends BaseAdapter {
             } else {
                 isPlaying = false;
             }
+            mediaPlayer.release();
             // Stopping re-binds the list so bindVoiceView resets the icons. The tap that stops
             // does not start its own clip.
             this.notifyDataSetChanged();
@@ -715,6 +719,7 @@ public class DefaultIMChatAdapter extends BaseAdapter {
 
         // 显示头像
         holder.avatarImage.setVisibility(view.VISIBLE);
+        view.setVisibility(View.VISIBLE);
         String strNameId = entity.getNameId();
         String type = entity.getReserve3();
         holder.allContentView.setVisibility(View.VISIBLE);
@@ -838,8 +843,8 @@ public class DefaultIMChatAdapter extends BaseAdapter {
         // 名片信息处理部分
         else if (ChatType.CARD.getValue().equals(type)) {
             showOnlyContentView(holder, holder.carteLayout);
-            // getContent is the key for the member lookup. The name, head and click listener are
-            // bound only when a member is found.
+            // getContent is the key for the member lookup. The head and click listener are bound
+            // only when a member is found.
             final WeixinInfo memberInfo = this.weixinService.getMemberInfo(entity.getContent(),context);
             if(null!=memberInfo) {
                 holder.carteNameText.setText(entity.getTvInfoDes());
@@ -855,6 +860,9 @@ public class DefaultIMChatAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                holder.carteNameText.setText(entity.getTvInfoDes());
+                holder.carteLayout.setOnClickListener(null);
             }
         }
         //处理URL分享

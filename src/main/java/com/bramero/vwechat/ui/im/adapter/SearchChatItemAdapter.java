@@ -633,10 +633,11 @@ public class SearchChatItemAdapter extends BaseAdapter {
         } else if (ChatType.CARD.getValue().equals(msgType)) {//名片消息
             hideContentViews(holder, holder.carteLayout);
             final WeixinInfo wx = weixinService.getMemberInfo(entity.getContent(),context);
-            // When no member matches the card's id, the row is returned with the card area visible
-            // but its name, head and click handler left unset.
-            if(wx == null)return view;
+            // When no member matches the card's id, the row is returned with the card's name and no
+            // click handler, but its head left unset.
             holder.carteName.setText(entity.getTvInfoDes());
+            holder.carteLayout.setOnClickListener(null);
+            if(wx == null)return view;
             DefaultHeadUtil.getInstance().showHeadWithName(wx.getTelNum(), wx.getMemberName(), holder.carteHeadImage);
             if (StringUtils.isNotEmpty(wx.getAvatar())) {//用对方的头像
                 HeadIconLoader.getInstance().displayAvatar(wx.getAvatar(), holder.carteHeadImage);
