@@ -61,6 +61,9 @@ public class FunctionAdapter extends BaseAdapter {
         ChatHolder holder;//与item类型对应
         if (convertView == null) {
             holder = new ChatHolder();
+            if (inflater == null) {
+                inflater = LayoutInflater.from(parent.getContext());
+            }
             convertView = inflater.inflate(R.layout.im_msg_detail_footer_item, null);
             holder.layout = (LinearLayout) convertView.findViewById(R.id.ll_function_choice);
             holder.iconView = convertView.findViewById(R.id.iv_function_choice);
