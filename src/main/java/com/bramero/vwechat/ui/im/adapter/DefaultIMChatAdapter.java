@@ -908,6 +908,7 @@ public class DefaultIMChatAdapter extends BaseAdapter {
             });
         } else if (ChatType.GRAPHIC.getValue().equals(type)) {
             // 图文消息在此不做处理
+            showOnlyContentView(holder, null);
         } else {
             view.setVisibility(View.GONE);
         }

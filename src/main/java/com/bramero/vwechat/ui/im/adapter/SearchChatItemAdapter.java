@@ -251,6 +251,9 @@ public class SearchChatItemAdapter extends BaseAdapter {
      */
     private void playVoice(String voicePath, final AnimationDrawable animation, final ChatEntity entity, final View view) {
         if (!isPlaying) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -285,6 +288,7 @@ public class SearchChatItemAdapter extends BaseAdapter {
         } else {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 isPlaying = false;
             } else {
                 isPlaying = false;
@@ -523,6 +527,7 @@ public class SearchChatItemAdapter extends BaseAdapter {
         final String userId = entity.getNameId();
 
         String msgType = entity.getReserve3();//消息类型
+        view.setVisibility(View.VISIBLE);
         holder.allContentView.setVisibility(View.VISIBLE);
         holder.serviceNoLayout.setVisibility(View.GONE);
         /*************************************************************显示头像************************************************/
@@ -682,6 +687,7 @@ public class SearchChatItemAdapter extends BaseAdapter {
                 }
             });
         } else if (ChatType.GRAPHIC.getValue().equals(msgType)) {
+            hideContentViews(holder, null);
         } else {//隐藏起来
             // Types not handled above, other than GRAPHIC, hide the whole row.
             view.setVisibility(View.GONE);
