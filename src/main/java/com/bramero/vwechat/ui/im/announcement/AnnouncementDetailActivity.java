@@ -207,7 +207,9 @@ public class AnnouncementDetailActivity extends BaseActivity implements View.OnC
 		Bitmap resizedBitmap = null;
 		InputStream in = null;
 		try {
-			BitmapFactory.decodeStream(new URL(url).openStream(), null, options);
+			in = new URL(url).openStream();
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			int width = options.outWidth;
 
