@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -294,6 +296,45 @@ public class ChatJobsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void clearingAnAnnouncementSearchReadOnToItsSecondPageListsTheNewestAnnouncementsOnce() throws Exception {
+        for (int i = 1; i <= 25; i++) {                     // 20 notices, then 5 newer memos
+            String title = i <= 20 ? String.format("Notice %02d", i) : String.format("Memo %02d", i - 20);
+            server.store.add("announcements", new JSONObject().fluentPut("id", String.valueOf(700100 + i)).fluentPut("version", "1")
+                    .fluentPut("corpId", "200001").fluentPut("announceTitle", title).fluentPut("announceContent", title)
+                    .fluentPut("announceCover", "").fluentPut("hasAnnex", "false").fluentPut("isTop", "0")
+                    .fluentPut("sendTime", String.format("2024-04-%02d 09:00:00", i)).fluentPut("readers", "")
+                    .fluentPut("html", "<html><body><h1>" + title + "</h1></body></html>"));
+        }
+        connectApp();
+        HomeTabHostAcitivity home = home();
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.meeting).performClick();   // top label
+        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class,
+                nextStarted(AnnouncementListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.announcementListView);
+        waitFor(() -> rows.getAdapter() != null && "Memo 05".equals(title(rows, 1)));
+        EditText search = list.findViewById(R.id.common_search_input);
+        search.setText("Notice");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "Notice 20".equals(title(rows, 1)) && rows.getAdapter().getCount() == 12);   // header, 10, footer
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),       // read on to the footer
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 20000);
+        list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows.getAdapter().getCount() == 22 && "Notice 01".equals(title(rows, 20)));
+
+        list.findViewById(R.id.common_search_cancel).performClick();
+        waitFor(() -> "Memo 05".equals(title(rows, 1)));
+        assertEquals(12, rows.getAdapter().getCount());
+        assertEquals("Notice 16", title(rows, 10));
+    }
+
+    private static String title(ListView rows, int position) {
+        Object row = position < rows.getAdapter().getCount() ? rows.getAdapter().getItem(position) : null;
+        return row instanceof AnnounceInfoVo ? ((AnnounceInfoVo) row).getAnnounceTitle() : null;
     }
 
     @Test

@@ -135,6 +135,8 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
             public void handleMessage(Message msg) {
                 if (msg.what == -2) {
                     Toast.makeText(AnnouncementListActivity.this, "当前网络不可用，请恢复网络后重试！", Toast.LENGTH_SHORT).show();
+                    lv.setTag(1);
+                    lvNews_foot_more.setText(R.string.load_more);
                 } else if (msg.what >= 0) {
                     AnnouncementListActivity.this.handleLvData(msg.what, msg.obj, msg.arg1);
                     // A pull refresh sets refreshFlag to "1", so its result leaves the footer text
@@ -152,6 +154,9 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 } else if (msg.what == -1) {
+                    if (msg.arg1 == 3) {
+                        pageIndex--;
+                    }
                     lv.setTag(1);
                     lvNews_foot_more.setText(R.string.load_error);
                 }
@@ -222,6 +227,8 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClear() {
         try {
+            list.clear();
+            pageIndex = 1;
             initFrameListViewData();
         } catch (Exception e) {
             e.printStackTrace();
