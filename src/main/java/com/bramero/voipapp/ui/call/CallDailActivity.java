@@ -295,50 +295,11 @@ public class CallDailActivity extends Activity implements OnClickListener {
         phones = new String(phone);
         // replaceAll takes a regular expression, so the '+' has to be escaped.
         phones = phones.replaceAll("\\+86", "");
-        if (isVideoCall) {
-            System.out.println("ttt==" + phones);
-            if (phones.contains("+86"))
-                callSession = CallApi.initiateVideoCall(phones);
-            else if (phones.length() == 11) {
-                String phonesTMP;
-                if (phones.charAt(0) == '0')
-                    phonesTMP = phones.substring(1, phones.length());
-                else phonesTMP = phones;
-                callSession = CallApi.initiateVideoCall("+86" + phonesTMP);
-            } else if (phones.length() == 10) {
-                String head3 = phones.substring(0, 3);
-                if (head3.equals("400") || head3.equals("800")) callSession = CallApi.initiateVideoCall(phones);
-                else callSession = CallApi.initiateVideoCall("+86" + phones);
-            } else if (phones.length() == 12) {
-                String phonesTMP;
-                if (phones.charAt(0) == '0')
-                    phonesTMP = phones.substring(1, phones.length());
-                else phonesTMP = phones;
-                callSession = CallApi.initiateVideoCall("+86" + phonesTMP);
-            } else callSession = CallApi.initiateVideoCall(phones);
-        } else {
-            System.out.println("ttt==" + phones);
-            if (phones.contains("+86"))
-                callSession = CallApi.initiateAudioCall(phones);
-            else if (phones.length() == 11) {
-                //去掉0
-                String phonesTMP;
-                if (phones.charAt(0) == '0')
-                    phonesTMP = phones.substring(1, phones.length());
-                else phonesTMP = phones;
-                callSession = CallApi.initiateAudioCall("+86" + phonesTMP);
-            } else if (phones.length() == 10) { // 400号码
-                String head3 = phones.substring(0, 3);
-                if (head3.equals("400") || head3.equals("800")) callSession = CallApi.initiateAudioCall(phones);
-                else callSession = CallApi.initiateAudioCall("+86" + phones);
-            } else if (phones.length() == 12) {
-                String phonesTMP;
-                if (phones.charAt(0) == '0')
-                    phonesTMP = phones.substring(1, phones.length());
-                else phonesTMP = phones;
-                callSession = CallApi.initiateAudioCall("+86" + phonesTMP);
-            } else callSession = CallApi.initiateAudioCall(phones);
-        }
+        System.out.println("ttt==" + phones);
+        if (isVideoCall)
+            callSession = CallApi.initiateVideoCall(dialNumber(phones));
+        else
+            callSession = CallApi.initiateAudioCall(dialNumber(phones));
         // Same failure handling as the meeting join: toast, then finish after 3 seconds. The
         // session stays set with a non-zero error code.
         if (callSession.getErrCode() != 0) {
@@ -351,6 +312,17 @@ public class CallDailActivity extends Activity implements OnClickListener {
                 }
             }, 3000);
         }
+    }
+
+    // The number dialled for a stored number, by the rules above; VwtCallIPActivity dials the same.
+    static String dialNumber(String phones) {
+        if (phones.contains("+86"))
+            return phones;
+        if (phones.length() == 11 || phones.length() == 12)
+            return "+86" + (phones.charAt(0) == '0' ? phones.substring(1) : phones);
+        if (phones.length() == 10 && !phones.startsWith("400") && !phones.startsWith("800"))
+            return "+86" + phones;
+        return phones;
     }
 
     private void initEvent() {

@@ -148,56 +148,11 @@ public class VwtCallIPActivity extends Activity implements OnClickListener {
 		// unless it starts with 400 or 800. Any other length is dialled unchanged.
 		phones = new String(phone);
 		phones = phones.replaceAll("\\+86", "");
+		System.out.println("ttt==" + phones);
 		if (isVideoCall) {
-			System.out.println("ttt==" + phones);
-			if (phones.contains("+86")) {
-				callSession = CallApi
-						.initiateVideoCall(phones);
-			} else if (phones.length() == 11 || phones.length() == 12) {
-				callSession = CallApi.initiateVideoCall("+86"
-						+ (phones.charAt(0) == '0' ? phones.substring(1) : phones));
-			} else if (phones.length() == 10 && !phones.startsWith("400")
-					&& !phones.startsWith("800")) {
-				callSession = CallApi.initiateVideoCall("+86" + phones);
-			} else {
-				callSession = CallApi.initiateVideoCall(phones);
-			}
+			callSession = CallApi.initiateVideoCall(CallDailActivity.dialNumber(phones));
 		} else {
-			System.out.println("ttt==" + phones);
-			if (phones.contains("+86")) {
-				callSession = CallApi
-						.initiateAudioCall(phones);
-			} else if (phones.length() == 11) {
-				String phonesTMP;
-				if (phones.charAt(0) == '0') {
-					phonesTMP = phones.substring(1, phones.length());
-				} else {
-					phonesTMP = phones;
-				}
-				callSession = CallApi
-						.initiateAudioCall("+86" + phonesTMP);
-			} else if (phones.length() == 10) {
-				String head3 = phones.substring(0, 3);
-				if (!head3.equals("400") && !head3.equals("800")) {
-					callSession = CallApi
-							.initiateAudioCall("+86" + phones);
-				} else {
-					callSession = CallApi
-							.initiateAudioCall(phones);
-				}
-			} else if (phones.length() == 12) {
-				String phonesTMP;
-				if (phones.charAt(0) == '0') {
-					phonesTMP = phones.substring(1, phones.length());
-				} else {
-					phonesTMP = phones;
-				}
-				callSession = CallApi
-						.initiateAudioCall("+86" + phonesTMP);
-			} else {
-				callSession = CallApi
-						.initiateAudioCall(phones);
-			}
+			callSession = CallApi.initiateAudioCall(CallDailActivity.dialNumber(phones));
 		}
 		// A non-zero error code means the call was not placed. The screen stays for 3000 ms so the
 		// toast can be read, then closes.
