@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.ui.im.util.AudioRecorder;
+import com.bramero.vwechat.ui.im.util.CacheFileUtil;
 import com.rennodor.utils.FileUtils;
 
 import java.io.File;
@@ -34,22 +35,13 @@ public class AudioRecordController {
 
 	public AudioRecordController() {}
 
-	private long folderSize(File dir) {
-		long total = 0;
-		File[] files = dir.listFiles();
-		if (files != null)
-			for (File f : files)
-				total += f.length();
-		return total;
-	}
-
 	/**
 	 * 当超过最大存储空间时，删除两天前的录音
 	 */
 	private void cleanOldRecords() {
 		final File voiceDir = new File(Constant.filePath() + ".voice/" + voiceFolder);
 
-		if (voiceDir.exists() && folderSize(voiceDir) >= maxFileSize) {
+		if (voiceDir.exists() && new CacheFileUtil().getDirectorySize(voiceDir) >= maxFileSize) {
 			new Thread(new Runnable() {
 
 				public void run() {
