@@ -71,7 +71,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -2255,16 +2254,6 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						+ "-"
 						+ chatList.get(currentPos).getLoginNum()
 						+ "发送]");
-
-	}
-	
-	/**
-	 * Returns only the minute-of-hour, 0 to 59, in the device's default time zone.
-	 */
-	public int getMinute(long time) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(time);
-		return calendar.get(Calendar.MINUTE);// 这里如果要获取小时就改为Calendar.HOUR_OF_DAY
 
 	}
 	
