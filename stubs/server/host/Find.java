@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,17 @@ public final class Find {
             }
         }
         return null;
+    }
+
+    /** The received tasks' row (its position in the list) that shows this title, -1 while it shows none. */
+    public static int taskRow(AdapterView<?> tasks, String title) {
+        for (int i = 0; tasks.getAdapter() != null && i < tasks.getAdapter().getCount(); i++) {
+            TextView shown = tasks.getAdapter().getView(i, null, tasks).findViewById(R.id.task_title);   // none in header, footers
+            if (shown != null && title.equals(shown.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The file picker's row of that file name, -1 while it shows none. */

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -110,6 +111,7 @@ public class ControlLabelsTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(HttpUtil.class, "instance", null);     // it keeps the last test's Application
@@ -258,8 +260,9 @@ public class ControlLabelsTest {
         cell[0].performClick();
         TaskMainActivity tasks = Robolectric.buildActivity(TaskMainActivity.class, nextStarted(TaskMainActivity.class)).setup().get();
         AdapterView<?> received = tasks.getLocalActivityManager().getActivity("MyReciveTaskActivity").findViewById(R.id.my_recive_task_lv);
-        waitFor(() -> received.getAdapter() != null && received.getAdapter().getCount() > 1);
-        received.performItemClick(null, 1, 1);   // row 0 is the pull-to-refresh header
+        int[] row = new int[1];
+        waitFor(() -> (row[0] = Find.taskRow(received, "Quarterly report")) > 0);   // row 0 is the pull-to-refresh header
+        received.performItemClick(received.getAdapter().getView(row[0], null, received), row[0], row[0]);
         Activity detail = Robolectric.buildActivity(TaskDetail1Activity.class, nextStarted(TaskDetail1Activity.class)).setup().visible().get();
         detail.findViewById(R.id.task_handle).performClick();
         View menu = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();

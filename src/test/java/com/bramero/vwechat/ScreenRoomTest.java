@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -105,6 +106,7 @@ public class ScreenRoomTest {
 
     @Before
     public void logIn() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         server = StubServer.start(0);
         // What the login keeps (AutoLoginPresenter.saveLoginData) for 13800000001.
         ACache cache = ACache.get(app);

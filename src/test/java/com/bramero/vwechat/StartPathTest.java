@@ -122,6 +122,7 @@ public class StartPathTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
         // A fresh process per test: the app's singletons that keep the Application let go of the last test's.

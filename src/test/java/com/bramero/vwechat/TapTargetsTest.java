@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -108,6 +109,7 @@ public class TapTargetsTest {
 
     @Before
     public void logIn() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         // A fresh process per test: the app's singletons that keep the Application let go of the last test's.
         ReflectionHelpers.setStaticField(HttpUtil.class, "instance", null);
         ReflectionHelpers.setStaticField(CommonReq.class, "instance", null);

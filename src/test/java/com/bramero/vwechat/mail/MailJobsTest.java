@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramero.vwechat.LoginUtil;
@@ -112,6 +113,7 @@ public class MailJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         if (server == null) {
             server = StubServer.start(0);
             mail = Mail.of(server);

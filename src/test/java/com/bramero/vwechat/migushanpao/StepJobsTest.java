@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.zendarel.shanpao.pedometerlib.StepService;
 
 import com.alibaba.fastjson.JSONObject;
@@ -51,6 +52,7 @@ import host.AppLauncher;
 import host.Await;
 import host.Find;
 import host.TabHostShadows;
+import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 /** The step jobs from the work tab's step entry (MGSPInitUtil), against the server stand-in. */
@@ -68,6 +70,7 @@ public class StepJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         app = RuntimeEnvironment.getApplication();
         server = StubServer.start(0);
         // a new process: Robolectric keeps static state between tests, the SDK's HTTP client holds its first context

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.UnifiedBrowserActivity;
 import com.bramero.vwechat.LoginActivity;
@@ -110,6 +111,7 @@ public class WorkJobsTest {
 
     @Before
     public void start() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         Field http = HttpUtil.class.getDeclaredField("instance");   // keeps the first test's Application
         http.setAccessible(true);
         http.set(null, null);

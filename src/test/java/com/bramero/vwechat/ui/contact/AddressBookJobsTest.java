@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -78,6 +79,7 @@ import java.util.concurrent.CountDownLatch;
 
 import host.Screen;
 import host.TabHostShadows;
+import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 import stubserver.contacts.Contacts;
 import stubserver.im.Im;
@@ -95,6 +97,7 @@ public class AddressBookJobsTest {
 
     @Before
     public void logInAndOpenTheMainScreen() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         server = StubServer.start(0);
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());

@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.ui.im.mypwd.GesturesInActivity;
 import com.bramero.vwechat.ui.im.mypwd.LocusPassCustom;
@@ -137,6 +138,7 @@ public class ChatJobsTest {
 
     @Before
     public void start() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         if (System.getenv("CHAT_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StubServer.start(0);
         // JobIntentService keeps, per job class, the JobScheduler of the first application it saw: each test has its own

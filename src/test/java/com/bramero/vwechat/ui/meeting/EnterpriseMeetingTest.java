@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.voipapp.ui.call.CallDailActivity;
 import com.bramero.voipapp.ui.call.ConfprotocolActivity;
@@ -90,6 +91,7 @@ public class EnterpriseMeetingTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
         ACache.get(app).put("sysUrl", server.url());

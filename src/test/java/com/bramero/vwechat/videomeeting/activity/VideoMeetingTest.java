@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -65,6 +66,7 @@ public class VideoMeetingTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);   // a new process's: else the earlier tests' screens still receive each broadcast
         server = StubServer.start(0);
         app = RuntimeEnvironment.getApplication();
         // What the login keeps (AutoLoginPresenter.saveLoginData) for 13800000001.
