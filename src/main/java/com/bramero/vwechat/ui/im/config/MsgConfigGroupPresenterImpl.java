@@ -366,8 +366,8 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter {
 
                 @Override
                 public boolean acceptInGroup(WeixinInfo weixinInfo, List list) {
-                    // Matches by substring of the raw reserve1 string, not by exact id.
-                    return !chatInfo.getReserve1().contains(weixinInfo.getId());
+                    // Matches by exact id against memberIds.
+                    return !memberIds.contains(weixinInfo.getId());
                 }
             })
             .start(view.getActivity());
@@ -396,7 +396,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter {
         // The detail result is always kept for release(), even when it is not OK. RESULT_OK passes
         // it straight on and closes this screen.
         if (requestCode == detailRequestCode) {
-            pendingResult = data;
+            pendingResult = data != null ? data : new Intent();
             if (resultCode == Activity.RESULT_OK) {
                 view.getActivity().setResult(Activity.RESULT_OK, data);
                 view.getActivity().finish();
