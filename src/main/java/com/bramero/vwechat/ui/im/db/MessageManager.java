@@ -421,11 +421,11 @@ public class MessageManager {
 			// Invalid rows are purged before the account filter runs. Any exception in this method
 			// is swallowed, and no broadcast is sent.
 			deleteWrongInfos();
+			idArgs.add(String.format("V_Email_%s", LoginUtil.getLN()));
 			int affect = template.deleteByCondition("charlist_detail_info",
 					"listId ISNULL or (loginNum not in(" + whereID
-							+ ") and listId not in ("
-							+ String.format("V_Email_%s", LoginUtil.getLN())
-							+ "))", idArgs.toArray(new String[idArgs.size()]));
+							+ ") and listId not in (?))",
+					idArgs.toArray(new String[idArgs.size()]));
 			// The refresh broadcast (V2, type 18) goes out only when at least one row was actually
 			// removed.
 			if (affect > 0) {
@@ -1897,7 +1897,7 @@ public class MessageManager {
 						// Only group sessions (isType "1") take their last sender, content and
 						// time from the messages. Other sessions keep the values stored in
 						// charlist_info.
-						if (item.getIsType().equals("1")) {
+						if ("1".equals(item.getIsType())) {
 							item.setLastSenderId(senderId);
 							item.setLastSenderName(senderName);
 							String lastMsg = "";
@@ -1991,7 +1991,7 @@ public class MessageManager {
 					return item;
 				}
 			},
-					"SELECT d.listId,max(d.tvInfoTime),count(1),d.name,d.content,d.reserve3,d.nameId,d.tvInfoDes,l.type,l.isType,l.reserve1,l.senderName,d.protrait FROM charlist_detail_info d,charlist_info l where d.state= 'false' and d.listId = l.listId and d.loginNum = ? GROUP BY d.listId",
+					"SELECT d.listId,max(d.tvInfoTime),count(1),d.name,d.content,d.reserve3,d.nameId,d.tvInfoDes,l.type,l.isType,l.reserve1,l.senderName,d.protrait FROM charlist_detail_info d,charlist_info l where d.state= 'false' and d.listId = l.listId and d.loginNum = l.loginNum and d.loginNum = ? GROUP BY d.listId",
 					new String[] { LoginUtil.getMemberID()});
 		} catch (Exception e) {
 			LogFileUtil.getInstance().logException(e);
@@ -2207,7 +2207,7 @@ public class MessageManager {
 						String chatListInfo = cursor.getString(cursor.getColumnIndex("protrait"));
 						return chatListInfo;
 					}
-				}, "select protrait from charlist_info where UUID=?", new String[]{uuid});
+				}, "select protrait from charlist_detail_info where UUID=?", new String[]{uuid});
 		return Integer.parseInt(chatListInfos.get(0));
 	}
 }
