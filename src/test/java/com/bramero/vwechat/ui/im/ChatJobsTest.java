@@ -104,6 +104,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -594,6 +595,22 @@ public class ChatJobsTest {
         assertEquals(6, got.getType());
         assertEquals("plan.txt", got.getFileOriginalName());
         assertArrayEquals(plan, fetch(got.getFileAddr()));
+    }
+
+    @Test
+    public void liSendsAFileFromAPhoneSetToGermanAndWangGetsIt() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);                                       // a comma for decimals
+        try {
+            connectApp();
+            Client wang = new Client("13800000002", WANG);
+            home();
+            MsgDetailActivity chat = chatWith(WANG);
+            sendFile(chat, "plan.txt", "Plan: ship on Friday.\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals("plan.txt", wang.message().getFileOriginalName());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.rennodor.utils.FileUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class FileSelectActivity extends BaseActivity{
@@ -70,7 +72,11 @@ public class FileSelectActivity extends BaseActivity{
 			// loaded, 4 total over maxCount * maxFileSize.
 			switch(msg.what){
 			case 1: showToast(getString(R.string.file_size_exceeded,maxFileSize)); break;
-			case 2: showToast("No rights to access!"); break;
+			case 2:
+				if(loadingDialog!=null&&loadingDialog.isShowing()){
+					loadingDialog.dismiss();
+				}
+				showToast("No rights to access!"); break;
 			case 4: showToast(getString(R.string.total_file_size_exceeded,maxCount*maxFileSize)); break;
 			case 3:
 				if(loadingDialog!=null&&loadingDialog.isShowing()){
@@ -242,7 +248,7 @@ public class FileSelectActivity extends BaseActivity{
 	 * @return
 	 */
 	private String formatMegabytes(long value) {
-		DecimalFormat decimalFormat = new DecimalFormat("#.0");
+		DecimalFormat decimalFormat = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		// Bytes to megabytes via 1024 * 1024; the "#.0" pattern drops a zero integer part, so
 		// 314,573 bytes gives ".3", which Double.valueOf still reads as 0.3.
 		double loadSize = (value/1024.0)/1024.0;
@@ -271,10 +277,9 @@ public class FileSelectActivity extends BaseActivity{
 	
 	@Override
 	public int getCount() {
-		// Counts the activity's list, not the adapter's copy; until message 3 calls setItems the
-		// two sizes can differ, and getView then leaves such a row as it was through the caught
-		// IndexOutOfBoundsException.
-		return FileSelectActivity.this.items!=null ? FileSelectActivity.this.items.size() : 0;
+		// Counts the adapter's own copy, which changes only through setItems on the main thread
+		// before notifyDataSetChanged.
+		return items.size();
 	}
 
 	@Override
@@ -435,7 +440,7 @@ public class FileSelectActivity extends BaseActivity{
 		if(fileTypes != null && fileTypes.length > 0){
 			suffixs.addAll(Arrays.asList(fileTypes));
 		}
-		// The dialog is dismissed when message 3 arrives on the main thread.
+		// The dialog is dismissed when message 3 or 2 arrives on the main thread.
 		loadingDialog.show();
 		new AsyncTask<Void, Integer, Void>(){
 
