@@ -723,11 +723,12 @@ public class IMMainActivity extends Activity implements INetworkView {
 					ll_network.setVisibility(View.GONE);
 					if (!connectIsGood) {
 						connectIsGood = true;
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-						}
-						ConnUtil.startConnectionIfNeeded(getApplicationContext());
+						mHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								ConnUtil.startConnectionIfNeeded(getApplicationContext());
+							}
+						}, 1000);
 					}
 				} else {
 					ll_network.setVisibility(View.VISIBLE);

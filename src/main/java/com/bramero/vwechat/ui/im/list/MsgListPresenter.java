@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -126,7 +128,7 @@ public class MsgListPresenter {
                     if (idsStr != null) {
                         // The unread-invite cache holds "id;" entries; this strips the deleted
                         // one, e.g. "7;9;" with id 9 becomes "7;".
-                        idsStr = idsStr.replace(deleteId + ";", "");
+                        idsStr = (";" + idsStr).replace(";" + deleteId + ";", ";").substring(1);
                         ACache.get().put("_invite_un_read_", idsStr);
                     }
                 }
@@ -497,16 +499,17 @@ public class MsgListPresenter {
                 // online broadcast before any outage does not reconnect.
                 if(!connected){
                     connected = true;
-                    try {
-                        // Waits one second before starting the connection; an interrupt just skips
-                        // the rest of the wait.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
-                    Application app = VWeChatApplication.getApplication();
-                    if(app!=null){
-                        ConnUtil.startConnectionIfNeeded(app);
-                    }
+                    // Waits one second before starting the connection, without blocking the
+                    // main thread.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Application app = VWeChatApplication.getApplication();
+                            if(app!=null){
+                                ConnUtil.startConnectionIfNeeded(app);
+                            }
+                        }
+                    }, 1000);
                 }
             }else{
                 view.showOffline(true);
