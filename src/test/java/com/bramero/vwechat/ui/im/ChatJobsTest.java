@@ -677,9 +677,9 @@ public class ChatJobsTest {
         ViewPager pages = who.findViewById(R.id.viewpager);
         waitFor(() -> pages.getAdapter() != null);
         assertEquals("2", ((TextView) who.findViewById(R.id.tv_yidu)).getText().toString());
-        pages.setCurrentItem(1);                                                 // the read page
+        pages.setCurrentItem(0);                                                 // the read page
         List<String> readers = new ArrayList<>();
-        texts(pages.getChildAt(1), readers);
+        texts(pages.getChildAt(0), readers);
         assertTrue(readers.toString(), readers.containsAll(Arrays.asList("Wang Fang", "Zhao Lei")));
     }
 

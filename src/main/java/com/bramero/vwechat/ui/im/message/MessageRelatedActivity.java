@@ -349,6 +349,7 @@ public class MessageRelatedActivity extends BaseActivity {
 						String unread = result.getString("NoReadRoleIds");
 						showReadStatus(read, unread);
 					} else {
+						contentLayout.setVisibility(View.VISIBLE);
 						// 获取网络资源失败，先读取缓存
 						String read = readStatePrefs.getReadPersons(msgId);
 						String unread = readStatePrefs.getUnReadPersons(msgId);
@@ -470,11 +471,11 @@ public class MessageRelatedActivity extends BaseActivity {
 		}
 		readCountText.setText(""+readList.size());
 		unreadCountText.setText(""+unreadList.size());
-		// Page 0 is the unread list and page 1 is the read list. selectTab(0) below opens on page
+		// Page 0 is the read list and page 1 is the unread list. selectTab(0) below opens on page
 		// 0.
 		pageViews
-				.add(new CommonLayout(R.layout.viewpager_child, unreadList));
-		pageViews.add(new CommonLayout(R.layout.viewpager_child, readList));
+				.add(new CommonLayout(R.layout.viewpager_child, readList));
+		pageViews.add(new CommonLayout(R.layout.viewpager_child, unreadList));
 
 		MyPagerAdapter adapter = new MyPagerAdapter(pageViews);
 		pager.setAdapter(adapter);
