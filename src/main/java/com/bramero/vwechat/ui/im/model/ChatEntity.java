@@ -336,19 +336,19 @@ public class ChatEntity implements Comparable<ChatEntity>, Parcelable {
 
 		ChatEntity that = (ChatEntity) o;
 
-		// Identity is loginNum plus uuid only. Both must be non-null or this throws
-		// NullPointerException. Entities with different ids but the same pair are equal.
-		if (!loginNum.equals(that.loginNum))
+		// Identity is loginNum plus uuid only. Either may be null; an entity without a uuid
+		// equals only itself. Entities with different ids but the same pair are equal.
+		if (loginNum != null ? !loginNum.equals(that.loginNum) : that.loginNum != null)
 			return false;
-		return uuid.equals(that.uuid);
+		return uuid != null && uuid.equals(that.uuid);
 
 	}
 
 	@Override
 	public int hashCode() {
 		// Uses the same two fields as equals so equal entities hash alike.
-		int result = loginNum.hashCode();
-		result = 31 * result + uuid.hashCode();
+		int result = loginNum != null ? loginNum.hashCode() : 0;
+		result = 31 * result + (uuid != null ? uuid.hashCode() : 0);
 		return result;
 	}
 
