@@ -250,12 +250,12 @@ public class ChatListInfo implements Comparable<ChatListInfo> {
 		// thread-safe.
 		DateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 		try {
-			// If either time is null or empty, this element always reports 1 and sorts after the
-			// other.
-			if (this.getLastTime() == null || o.getLastTime() == null
-					|| "".equals(this.getLastTime())
-					|| "".equals(o.getLastTime())) {
-				return 1;
+			// An element whose time is null or empty sorts after one that has a time; two such
+			// elements are equal.
+			boolean thisEmpty = this.getLastTime() == null || "".equals(this.getLastTime());
+			boolean otherEmpty = o.getLastTime() == null || "".equals(o.getLastTime());
+			if (thisEmpty || otherEmpty) {
+				return thisEmpty == otherEmpty ? 0 : (thisEmpty ? 1 : -1);
 			}
 			Date dt1 = formatter.parse(this.getLastTime());
 			Date dt2 = formatter.parse(o.getLastTime());
