@@ -13,4 +13,16 @@ public class IMFunctionBean {
 		this.name = name;
 		this.icon = icon;
 	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public int getIcon() {
+		return icon;
+	}
 }
