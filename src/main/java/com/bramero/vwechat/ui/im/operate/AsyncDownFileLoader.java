@@ -134,9 +134,9 @@ public class AsyncDownFileLoader {
                     fos.write(buffer, 0, len);
                 }
                 // fos is unbuffered, so file.length() already counts every written byte. A missing
-                // Content-Length (-1) never matches, so such downloads are deleted and reported as
-                // failed.
-                if (file.length() == total) {
+                // Content-Length (-1) cannot be compared, so such downloads are accepted once the
+                // stream ends.
+                if (total < 0 || file.length() == total) {
                     entity.setReserve1("200");
                     updateEntity(entity);
                     handler.sendEmptyMessage(0);

@@ -112,9 +112,9 @@ public class AsyncDownFileLoaderAll {
                     fos.write(buffer, 0, len);
                 }
                 // fos is unbuffered, so file.length() counts every written byte. A missing
-                // Content-Length (-1) never matches, so the partial file is deleted and the
-                // download reported as failed.
-                if (file.length() == total) {
+                // Content-Length (-1) cannot be compared, so such downloads are accepted once the
+                // stream ends.
+                if (total < 0 || file.length() == total) {
                     entity.setReserve1("200");
                     updateEntity(entity);
                     handler.sendEmptyMessage(0);
