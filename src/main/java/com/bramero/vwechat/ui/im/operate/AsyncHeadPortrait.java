@@ -38,9 +38,9 @@ public class AsyncHeadPortrait {
 	private String photoName;// 图片名称
 
 	/**
-	 * Each instance owns its own pool of 15 threads; loading never runs on the caller's thread.
+	 * All instances share one pool of 15 threads; loading never runs on the caller's thread.
 	 */
-	private ExecutorService executorService = Executors.newFixedThreadPool(15);
+	private static ExecutorService executorService = Executors.newFixedThreadPool(15);
 
 	public AsyncHeadPortrait(Context context, ImageView iv, String url,
 			String serviceNoId) {
@@ -130,10 +130,19 @@ public class AsyncHeadPortrait {
 							if(isGray){
 								bitmap = Util.bitmap2Gray(bitmap);
 							}
-							mPhotoIv.setImageBitmap(bitmap);
+							final Bitmap shown = bitmap;
+							mPhotoIv.post(new Runnable() {
+								public void run() {
+									mPhotoIv.setImageBitmap(shown);
+								}
+							});
 						}catch(Exception e){
 							// This shows the colour default picture whatever isGray is.
-							Util.SetDefaultPic(mContext, mPhoneNum, mPhotoIv);
+							mPhotoIv.post(new Runnable() {
+								public void run() {
+									Util.SetDefaultPic(mContext, mPhoneNum, mPhotoIv);
+								}
+							});
 						}
 					}
 				}
@@ -154,8 +163,12 @@ public class AsyncHeadPortrait {
 					if (!file.exists()) {
 						new PictureAsyncByS().execute();
 					}else{
-						Bitmap bitmap = toRoundBitmap(File2Bitmap(file));
-						mPhotoIv.setImageBitmap(bitmap);
+						final Bitmap bitmap = toRoundBitmap(File2Bitmap(file));
+						mPhotoIv.post(new Runnable() {
+							public void run() {
+								mPhotoIv.setImageBitmap(bitmap);
+							}
+						});
 					}
 				}
             }
