@@ -181,6 +181,11 @@ public class IMFilePreviewActivity extends BaseActivity {
 			if(StringUtils.isEmpty(activityName) || activityName.equals(MsgDetailActivity.class.getName())) {
 				chatEntity = ((MessageManager)messageManager).getOneDetailInfo(ownerAndPhone[0], ownerAndPhone[1], Integer.valueOf(ownerAndPhone[2]));
 			}
+			if (chatEntity == null) {
+				setResult(19999, new Intent());
+				IMFilePreviewActivity.this.finish();
+				return;
+			}
 			
 			// A remote URL is built only when Reserve2 is set and Reserve1 is "200". Otherwise
 			// fileUrl stays "".

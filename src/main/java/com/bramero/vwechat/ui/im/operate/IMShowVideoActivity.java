@@ -110,6 +110,11 @@ public class IMShowVideoActivity extends BaseActivity {
                     choiceInfo_[1], Integer.valueOf(choiceInfo_[2]));
 
         }
+        if (chatEntity == null) {
+            setResult(19999, new Intent());
+            finish();
+            return;
+        }
         // A download URL is built only when reserve2 is non-empty and reserve1 is "200"; otherwise
         // fileUrl stays "" and downloadVideo gets an empty url.
         if (StringUtils.isNotEmpty(chatEntity.getReserve2())) {
