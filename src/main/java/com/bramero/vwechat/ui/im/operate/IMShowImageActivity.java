@@ -83,6 +83,10 @@ public class IMShowImageActivity extends Activity {
 			messageManager = MessageManager.getInstance(this);
 			entities = messageManager.getListImgs(conversationOwner, conversationPeer);
 		}
+		if (entities == null) {
+			finish();
+			return;
+		}
 
 		// Sorting comes before the loop, so currentIndex refers to the sorted order the pager
 		// shows.
