@@ -73,11 +73,11 @@ public class IMShowImageSendActivity extends BaseActivity {
 		editLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancel deletes both the picked image and its thumbnail, so neither is left on
-				// disk.
+				// Cancel deletes the thumbnail, and the image too unless it was picked from the
+				// gallery.
 				File thumbnailFile = new File(thumbnailPath);
 				File fileTemp = new File(tempPath);
-				if (thumbnailFile.exists()) {
+				if (!isChoice && thumbnailFile.exists()) {
 					thumbnailFile.delete();
 				}
 				if (fileTemp.exists()) {
@@ -132,7 +132,7 @@ public class IMShowImageSendActivity extends BaseActivity {
 			// Back does the same cleanup as the cancel button.
 			File thumbnailFile = new File(thumbnailPath);
 			File fileTemp = new File(tempPath);
-			if (thumbnailFile.exists()) {
+			if (!isChoice && thumbnailFile.exists()) {
 				thumbnailFile.delete();
 			}
 			if (fileTemp.exists()) {
