@@ -68,9 +68,8 @@ public class PhotoAdappter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
 
-        // The image path always comes from the album list, so position must also be valid there
-        // when photos is given.
-        String path = "file://" + ((PhotoItem) album.getBitList().get(position)).getPath();
+        // The image path comes from the item at this position, from photos when it is given.
+        String path = "file://" + getItem(position).getPath();
 
         CommonGlide.with(context).load(path).into(vh.imageView);
 
