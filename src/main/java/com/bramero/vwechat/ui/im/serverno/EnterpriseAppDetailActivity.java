@@ -167,6 +167,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 	 * */
 	public void checkNetworkAndDownload(){
 		if(!NetworkUtils.isConnected(EnterpriseAppDetailActivity.this)){
+			setDownloadStatus(app.getDownOrWatch());
 			return;
 		}
 		if(NetworkUtils.isWifi(EnterpriseAppDetailActivity.this)){
@@ -187,6 +188,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					setDownloadStatus(app.getDownOrWatch());
 					
 				}
 			}).show();
