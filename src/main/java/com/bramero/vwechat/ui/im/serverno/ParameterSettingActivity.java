@@ -312,8 +312,8 @@ public class ParameterSettingActivity extends BaseActivity {
 
 	public void submitParameters() {
 
-		// Blocks the request if any value is empty. After one submit, the fixed request keys added
-		// below are also in this map and are checked on later submits.
+		// Blocks the request if any value is empty. The fixed request keys added below go into a
+		// copy, so only the parameter values are checked here.
 		Set<String> keys = paramValues.keySet();
 		for (String key : keys) {
 			if (StringUtils.isEmpty((String) paramValues.get(key))) {
@@ -334,8 +334,9 @@ public class ParameterSettingActivity extends BaseActivity {
 				// Without member info, no request is sent and the empty result shows the network
 				// error toast.
 				if (weixinInfo != null) {
-					// The fixed fields go into the same map as the parameter values, so a
+					// The fixed fields go into a copy of the parameter values, so a
 					// parameter whose ID matches one of these keys is overwritten before sending.
+					HashMap paramValues = new HashMap(ParameterSettingActivity.this.paramValues);
 					paramValues.put("htmlId", IMServiceNoUtil.decode(appId));
 					paramValues.put("userName", weixinInfo.getMemberName());
 					paramValues.put("telPhone", LoginUtil.getLN());
