@@ -442,12 +442,14 @@ public class ServiceNoDetailActivity extends BaseActivity{
                     String[] paramArray = VWeChatApplication.getInstance().html5Param.get(enterpriseApp.getId());
                     if(paramArray != null && paramArray.length > 2 && "1".equals(paramArray[2])) {
                         openApp("HTML", enterpriseApp.getId(), enterpriseApp.getName());
-                    } else {
+                    } else if (paramArray != null) {
                         Intent intent = new Intent(ServiceNoDetailActivity.this, UnifiedBrowserActivity.class);
                         intent.putExtra("app_id", enterpriseApp.getId());
                         intent.putExtra("app_name", enterpriseApp.getName());
                         intent.putExtra("url", paramArray[0]);
                         startActivity(intent); // 打开网页
+                    } else {
+                        Toast.makeText(ServiceNoDetailActivity.this, getString(R.string.connection_error_data_failed), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Intent intent = new Intent(ServiceNoDetailActivity.this, ServiceNoIMActivity.class);
