@@ -98,6 +98,10 @@ public class ServiceWebViewActivity extends BaseWebViewActivity implements View.
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(serviceReceiver);
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -476,6 +480,10 @@ public class ServiceWebViewActivity extends BaseWebViewActivity implements View.
 				
 				@Override
 				public void run() {
+					if (mLocationClient != null) {
+						mLocationClient.unRegisterLocationListener(myListener);
+						mLocationClient.stop();
+					}
 					mLocationClient = new LocationClient(getApplicationContext());
 					mLocationClient.registerLocationListener(myListener);
 					new Thread(new BaiduLocationThread()).start();
