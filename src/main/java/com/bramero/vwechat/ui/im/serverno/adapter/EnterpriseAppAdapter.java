@@ -107,6 +107,7 @@ public class EnterpriseAppAdapter extends BaseAdapter {
 				} else {
 					this.holder.downloadButton.setVisibility(View.VISIBLE);
 				}
+				this.holder.versionView.setVisibility(View.VISIBLE);
 				this.holder.versionView.setText("V" + app.getVersion());
 				this.holder.sizeView.setVisibility(View.VISIBLE);
 				// getSize() must hold a whole number of bytes; anything else throws
