@@ -394,7 +394,7 @@ public class ServiceNoUtil {
                         if("2".equals(app.getIsFreeLogin())){
                             // 添加body,直接打开打开第三方
                             if(!url.endsWith("?")){
-                                url += "?";
+                                url += url.contains("?") ? "&" : "?";
                             }
                             url +=  "token=" + app.getToken() + "&FromUserTelNum=" + LoginUtil.getLN() +"&FromUserId=" + LoginUtil.getMemberID() + "&src=v"  ;
                         }
@@ -433,7 +433,7 @@ public class ServiceNoUtil {
                         if("2".equals(app.getIsFreeLogin())){
                             // 添加body,直接打开打开第三方
                             if(!url.endsWith("?")){
-                                url += "?";
+                                url += url.contains("?") ? "&" : "?";
                             }
                             url +=  "token=" + app.getToken() + "&FromUserTelNum=" + LoginUtil.getLN() +"&FromUserId=" + LoginUtil.getMemberID() + "&src=v"  ;
                         }
@@ -532,7 +532,7 @@ public class ServiceNoUtil {
                         if("2".equals(app.getIsFreeLogin())){
                             // 添加body,直接打开打开第三方
                             if(!url.endsWith("?")){
-                                url += "?";
+                                url += url.contains("?") ? "&" : "?";
                             }
                             url +=  "token=" + app.getToken() + "&FromUserTelNum=" + LoginUtil.getLN() +"&FromUserId=" + LoginUtil.getMemberID() + "&src=v"  ;
                         }
@@ -567,7 +567,7 @@ public class ServiceNoUtil {
                         if("2".equals(app.getIsFreeLogin())){
                             // 添加body,直接打开打开第三方
                             if(!url.endsWith("?")){
-                                url += "?";
+                                url += url.contains("?") ? "&" : "?";
                             }
                             url +=  "token=" + app.getToken() + "&FromUserTelNum=" + LoginUtil.getLN() +"&FromUserId=" + LoginUtil.getMemberID() + "&src=v"  ;
                         }
@@ -901,10 +901,10 @@ public class ServiceNoUtil {
         //同步更新内存中的示例列表，否则，后台永远的清空了该服务号，而内存中的该服务号仍然存在
         ACache aCache = ACache.get(context);
         // DEL_SNIDS holds deleted ids as "id;" runs, for example "a1;b2;", and removeDeletedSnId
-        // strips them in the same form. The contains test is a plain substring match.
+        // strips them in the same form. The contains test matches whole "id;" entries.
         String s5 = aCache.getAsString("DEL_SNIDS");
         StringBuilder s12 = new StringBuilder(s5 == null ? "":s5);
-        if(!s12.toString().contains(payLoad)){
+        if(!(";" + s12.toString()).contains(";" + payLoad + ";")){
             s12.append(payLoad + ";");
         }
         aCache.put("DEL_SNIDS", s12.toString());
@@ -980,7 +980,7 @@ public class ServiceNoUtil {
             if("2".equals(mEnterpriseApp.getIsFreeLogin())){
                 // 添加body,直接打开打开第三方
                 if(!url.endsWith("?")){
-                    url += "?";
+                    url += url.contains("?") ? "&" : "?";
                 }
                 url +=  "token=" + mEnterpriseApp.getToken() + "&FromUserTelNum=" + LoginUtil.getLN() +"&FromUserId=" + LoginUtil.getMemberID() + "&src=v"  ;
             }
