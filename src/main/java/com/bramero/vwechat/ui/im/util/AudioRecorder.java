@@ -102,8 +102,11 @@ public class AudioRecorder {
                 recorder.setOnInfoListener(null);
                 recorder.setPreviewDisplay(null);
 
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
 
                 hasError = false;
             }
