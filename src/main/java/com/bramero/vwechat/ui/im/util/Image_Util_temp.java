@@ -107,7 +107,7 @@ public class Image_Util_temp {
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // 循环判断如果压缩后图片是否大于limit(10kb)，大于继续压缩
-        while (baos.toByteArray().length / 1024 > limit) {
+        while (baos.toByteArray().length / 1024 > limit && options > 0) {
             // 重置baos即让下一次写入的时候从新写入覆盖
             baos.reset();
             // 每次都减少10
@@ -190,6 +190,9 @@ public class Image_Util_temp {
             // Opens a network connection on the calling thread, so this must not run on the
             // Android main thread.
             bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+            if (bmp == null) {
+                return null;
+            }
             return saveBitmap(bmp);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -207,6 +210,9 @@ public class Image_Util_temp {
      */
     public static String saveBitmapFromStream(byte[] bs) {
         Bitmap bmp = BitmapFactory.decodeByteArray(bs, 0, bs.length);
+        if (bmp == null) {
+            return null;
+        }
         return saveBitmap(bmp);
     }
 
@@ -270,7 +276,7 @@ public class Image_Util_temp {
         int options = 70;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // 循环判断如果压缩后图片是否大于limitSize，大于继续压缩
-        while (baos.toByteArray().length / 1024 > limitSize) {
+        while (baos.toByteArray().length / 1024 > limitSize && options >= 0) {
             // 重置baos即让下一次写入的时候从新写入覆盖
             baos.reset();
             // 这里压缩options%，把压缩后的数据存放到中
