@@ -10,7 +10,9 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class ThumbnailUtils {
 
@@ -84,6 +86,9 @@ public class ThumbnailUtils {
 		Bitmap original = ImageUtils.getBitmap(filePath, maxPixel, maxPixel);
 		float length = 444;
 		Bitmap scale = scaleBitmap(original, length);
+		if (scale == null) {
+			return filePath;
+		}
 		String name = new File(filePath).getName();
 		if (prefix) {
 			// With prefix, the name is the member ID, "_" and the milliseconds, with no extension.
@@ -106,7 +111,7 @@ public class ThumbnailUtils {
 		
 		double length = original.getWidth();
 		double w = original.getHeight();
-		NumberFormat df = new DecimalFormat("#.00");
+		NumberFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		final BigDecimal bigDecimal =
 				length >= w ? BigDecimal.valueOf(Double.parseDouble(df.format(w * new_length / length))) : BigDecimal.valueOf(Double.parseDouble(df.format(length * new_length / w)));
 
