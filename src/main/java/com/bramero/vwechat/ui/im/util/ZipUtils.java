@@ -43,9 +43,16 @@ public class ZipUtils {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
         try {
             byte[] buffer = new byte[8192];
+            String dirPath = new File(toDir).getCanonicalPath();
+            if (!dirPath.endsWith(File.separator)) {
+                dirPath += File.separator;
+            }
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(toDir, entry.getName());
+                if (!(file.getCanonicalPath() + File.separator).startsWith(dirPath)) {
+                    throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
