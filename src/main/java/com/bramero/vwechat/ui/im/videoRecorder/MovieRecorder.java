@@ -109,10 +109,18 @@ public class MovieRecorder {
 				recorder.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The recorder never started, so drop it and leave the recording flag unset
+				recorder.release();
+				recorder = null;
+				return;
 			}
 			recording = true;
 		} catch (RuntimeException e) {
 			// Camera or recorder setup failed; leave the recording flag unset
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
