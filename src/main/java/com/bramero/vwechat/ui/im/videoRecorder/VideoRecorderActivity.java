@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 /**
@@ -440,6 +441,7 @@ public class VideoRecorderActivity extends BaseActivity implements
 		SimpleDateFormat formatter;
 		try {
 			formatter = new SimpleDateFormat("mm:ss");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			min = formatter.format(time);
 		} catch (Exception e) {
 			e.printStackTrace();
