@@ -129,7 +129,7 @@ public class LogUpLoadingUtil {
             protected String doInBackground(Void... params) {
                 try {
                     ArrayList<File> files = new ArrayList<>();
-                    if (new File(path + "app_logg").exists()) {
+                    if (new File(path + "app_log").exists()) {
                         files.add(new File(path + "app_log"));
                     }
                     if (imsPath != null && new File(imsPath).exists()) {
