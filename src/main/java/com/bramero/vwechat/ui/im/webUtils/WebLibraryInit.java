@@ -589,14 +589,14 @@ public class WebLibraryInit {
                     break;
                 case 65:
                     //微信分享消息
-                    if (shareProcessor == null) {
+                    if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != webCallback) {
                         shareProcessor = new ShareProcessor(activity, webCallback);
                     }
                     shareProcessor.shareViaWx(0);
                     break;
                 case 66:
                     //微信分享朋友圈
-                    if (shareProcessor == null) {
+                    if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != webCallback) {
                         shareProcessor = new ShareProcessor(activity, webCallback);
                     }
                     shareProcessor.shareViaWx(1);
@@ -1244,13 +1244,13 @@ public class WebLibraryInit {
         }
         switch (type1){
             case 0:
-                if (shareProcessor == null) {
+                if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != callback) {
                     shareProcessor = new ShareProcessor(activity, callback);
                 }
                 shareProcessor.shareViaWxTE(0, title, content, clickUrl, bitmap);
                 break;
             case 1:
-                if (shareProcessor == null) {
+                if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != callback) {
                     shareProcessor = new ShareProcessor(activity, callback);
                 }
                 shareProcessor.shareViaWxTE(1, title, content, clickUrl, bitmap);
