@@ -55,8 +55,10 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 
         String fileName = null;
         try {
-            fileName =
-                    contentDisposition.substring(contentDisposition.indexOf("filename=") + 9);
+            int start = contentDisposition.indexOf("filename=");
+            if (start >= 0) {
+                fileName = contentDisposition.substring(start + 9);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
