@@ -228,6 +228,9 @@ public class CreateTaskActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dlg.dismiss();
+					Toast.makeText(CreateTaskActivity.this, "任务创建失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
