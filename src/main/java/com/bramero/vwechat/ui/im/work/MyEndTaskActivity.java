@@ -137,6 +137,9 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 				// The id is SendTaskAdapter's position, so it indexes tasks directly, without the
 				// header offset used in onItemClick.
 				final int position = (int) ((AdapterView.AdapterContextMenuInfo) paramAnonymousContextMenuInfo).id;
+				if (position < 0 || position >= tasks.size()) {
+					return;
+				}
 				localBuilder.setTitle(tasks.get(position).getTitle());
 				// The split yields a single entry, so any choice opens the receipt page.
 				localBuilder.setItems("查看回执".split(";"), new DialogInterface.OnClickListener() {
@@ -260,10 +263,12 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 			if (checkNetwork(MyEndTaskActivity.this)) {
 				if (s == null) {
 					Toast.makeText(MyEndTaskActivity.this, "访问网络异常", 0).show();
+					onLoadFailed();
 					return;
 				}
 				if (s.equals("offline")) {
 					showOfflineToast(MyEndTaskActivity.this);
+					onLoadFailed();
 					return;
 				}
 				// Cleared only once a response arrives, so the old rows stay visible during a
@@ -316,6 +321,15 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 			// Request code 1 matches the check in onActivityResult.
 			startActivityForResult(localIntent, 1);
 		}
+	}
+
+	private void onLoadFailed() {
+		if (!refreshing && pageIndex > 1) {
+			pageIndex -= 1;
+			footerTextView.setText(R.string.load_more);
+		}
+		footerProgress.setVisibility(View.GONE);
+		listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 	}
 
 	/** 刷新列表 */
