@@ -1062,6 +1062,24 @@ public class WorkJobsTest {
                 comments(open, "Team lunch on Friday"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theReceivedTasksPullToRefreshHeaderTappedOrPressedOpensNoTask() throws Exception {
+        asWang("1501", new JSONObject().fluentPut("fromUserId", WANG).fluentPut("fromUsername", "Wang Fang").fluentPut("title", "Site visit")
+                .fluentPut("content", "Book the car").fluentPut("userGroup", LI).fluentPut("usernameGroup", "Li Ming").fluentPut("type", "1"));
+        TaskMainActivity main = tasksFromTheBench(mainScreen("13800000001", LI));
+        main.findViewById(R.id.my_recive_tv_tag).performClick();
+        drawUntilSettled(main.findViewById(R.id.viewpager));
+        android.widget.ListView list = main.getLocalActivityManager().getActivity("MyReciveTaskActivity").findViewById(R.id.my_recive_task_lv);
+        waitFor(() -> taskTitles(list).size() == 1);
+        Screen.shows(list);
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }   // the screens opened so far
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));   // the header row (shown while pulled), tapped
+        list.getChildAt(0).performLongClick();                                          // and pressed
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /** The comments the feed's row of the post shows, in order. */
     private static List<String> comments(WorkCircleActivity circle, String content) {
         AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);

@@ -89,6 +89,9 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 				// The adapter row id is used directly as an index into taskList, so ids must equal
 				// list positions or the wrong task (or an out-of-range index) is used.
 				final int pos = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
+				if (pos < 0) {
+					return;
+				}
 				
 				sb.setTitle(taskList.get(pos).getTitle());
 				sb.setItems("查看回执".split(";"), new DialogInterface.OnClickListener() {
@@ -232,7 +235,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 		// Row 0 is the pull-to-refresh header, so list position minus one is the taskList index.
 		// The footer is rejected here: with 15 tasks it sits at position 16, and 16 - 1 = 15 is
 		// not < 15.
-		if (position - 1 < taskList.size()) {
+		if (position >= 1 && position - 1 < taskList.size()) {
 			// 跳转到详情页
 			Intent myIntent = new Intent();
 			TaskInfo task = taskList.get(position - 1);
@@ -308,13 +311,16 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 			// The dialog is dismissed before this check, so it never stays up when the network is
 			// down.
 			if (!checkNetwork(MyReciveTaskActivity.this)) {
+				endFailedLoad();
 				return;
 			}
 			if (result == null) {
 				Toast.makeText(MyReciveTaskActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+				endFailedLoad();
 				return;
 			} else if (result.equals("offline")) {
 				showOfflineToast(MyReciveTaskActivity.this);
+				endFailedLoad();
 				return;
 			}
 			// A refresh or tab switch replaces the list. A load-more appends to it.
@@ -356,6 +362,16 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 			// adapter for fresh data.
 			refreshing = false;
 		}
+	}
+
+	private void endFailedLoad() {
+		if (footerProgress.getVisibility() == View.VISIBLE) {
+			pageIndex--;
+			footerText.setText(R.string.load_more);
+			footerProgress.setVisibility(View.GONE);
+		}
+		refreshing = false;
+		listView.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 	}
 
 	private void updateListView() {
