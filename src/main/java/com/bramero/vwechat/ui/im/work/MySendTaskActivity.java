@@ -119,6 +119,15 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 		footerProgress.setVisibility(View.GONE);
 	}
 
+	private void restoreAfterFailure() {
+		if (!refreshing && !firstLoad) {
+			pageIndex = pageIndex - 1;
+			footerText.setText(R.string.load_more);
+			footerProgress.setVisibility(View.GONE);
+		}
+		refreshing = false;
+	}
+
 	private void initViews() {
 		loadingDialog4 = new LoadingDialog(this, R.style.dialogNeed, "正在努力加载.....");
 		cache4 = ACache.get(this);
@@ -139,6 +148,9 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 				// The row id is used directly as the taskList index, while onItemClick subtracts
 				// one from the position.
 				final int position = (int) ((AdapterView.AdapterContextMenuInfo) arg2).id;
+				if (position < 0 || position >= MySendTaskActivity.this.taskList.size()) {
+					return;
+				}
 				builder.setTitle(MySendTaskActivity.this.taskList.get(position).getTitle());
 				String str = "查看回执";
 				String[] items = str.split(";");
@@ -291,15 +303,18 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 				loadingDialog4.dismiss();
 			}
 			if (!checkNetwork(MySendTaskActivity.this)) {
+				restoreAfterFailure();
 				return;
 			}
 			if (result == null) {
 				Toast.makeText(MySendTaskActivity.this, "访问网络异常", Toast.LENGTH_SHORT)
 						.show();
+				restoreAfterFailure();
 				return;
 			}
 			if (result.equals("offline")) {
 				showOfflineToast(MySendTaskActivity.this);
+				restoreAfterFailure();
 				return;
 			}
 			// The list is cleared only after the network, null and offline checks pass, so a
