@@ -1080,6 +1080,28 @@ public class WorkJobsTest {
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aSentTaskIsEditedWhenOneOfItsReceiversHasLeftTheAddressBook() throws Exception {
+        server.store.add("tasks", new JSONObject().fluentPut("id", server.store.nextId()).fluentPut("title", "Stock count")
+                .fluentPut("content", "Count the shelves").fluentPut("fromUserId", LI).fluentPut("fromUsername", "Li Ming")
+                .fluentPut("userGroup", WANG + ",400009").fluentPut("usernameGroup", "Wang Fang,Chen Jie")   // Chen has left the company
+                .fluentPut("type", "1").fluentPut("status", "0").fluentPut("createTime1", "2026-12-15 09:00"));
+        TaskMainActivity mine = tasksFromTheBench(mainScreen("13800000001", LI));
+        AdapterView<?> sent = mine.getLocalActivityManager().getActivity("MySendTaskActivity").findViewById(R.id.my_send_task_lv);
+        waitFor(() -> sent.getAdapter() != null && sent.getAdapter().getCount() > 1);
+        sent.performItemClick(null, 1, 1);
+        TaskDetail1Activity own = Robolectric.buildActivity(TaskDetail1Activity.class, nextStarted(TaskDetail1Activity.class)).setup().get();
+        own.findViewById(R.id.task_handle).performClick();
+        clickInPopup(own, R.id.edit_task_ll);
+        NewCreateTaskActivity edit = Robolectric.buildActivity(NewCreateTaskActivity.class, nextStarted(NewCreateTaskActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.task_content_et)).setText("Count the shelves and the store room");
+        edit.findViewById(R.id.send_btn).performClick();
+        waitFor(() -> "Count the shelves and the store room".equals(server.store.find("tasks", "title", "Stock count").getString("content")));
+        assertEquals(WANG + ",400009", server.store.find("tasks", "title", "Stock count").getString("userGroup"));
+    }
+
     /** The comments the feed's row of the post shows, in order. */
     private static List<String> comments(WorkCircleActivity circle, String content) {
         AdapterView<?> feed = circle.findViewById(R.id.workCircleListView);

@@ -171,11 +171,11 @@ public class NewCreateTaskActivity extends BaseActivity implements
 				WeixinInfo info2 = weixinService.getMemberInfo(ids[i], this);
 				if (info2 != null) {
 					String bitmapUrl = info2.getAvatar();
-					// Entries built here have the form name#id#memberId#avatar. CreateNewTask
+					// Entries built here have the form name#tel#memberId#avatar. CreateNewTask
 					// reads field 2 as the receiver id.
-					name += ids[i] + "#" + info2.getId() + "#" + bitmapUrl;
+					name += info2.getTelNum() + "#" + info2.getId() + "#" + bitmapUrl;
 				} else {
-					name += ids[i] + "##";
+					name += "#" + ids[i] + "#";
 				}
 				selectedNames.add(name);
 			}
