@@ -177,7 +177,9 @@ public class ReplySituationActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onRefresh() {
+        pageIndex = 1;
         receivers.clear();
+        adapter.notifyDataSetChanged();
         new GetReplySitution().execute();
     }
 }
