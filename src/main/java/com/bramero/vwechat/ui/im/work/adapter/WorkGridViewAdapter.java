@@ -229,7 +229,7 @@ public class WorkGridViewAdapter extends BaseAdapter {
 								ServiceWebViewActivity.class);
 						intent.putExtra("app_id", model.getApp_id());
 						intent.putExtra("app_name", model.getTitle());
-						intent.putExtra("url", params[0]);
+						intent.putExtra("url", params != null ? params[0] : null);
 						intent.putExtra("req_type", "corp");
 						mContext.startActivity(intent);
 					}
