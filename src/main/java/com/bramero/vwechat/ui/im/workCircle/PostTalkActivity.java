@@ -601,7 +601,9 @@ public class PostTalkActivity extends BaseActivity implements
 							}
 
 						} else {
-							deleteFile();
+							if (mZipFile != null && mZipFile.exists()) {
+								mZipFile.delete();
+							}
 							RefreshView();
 							String msgStr = response.getString("resultMsg");
 							// The server's message is shown, with a generic failure text when it
@@ -716,7 +718,7 @@ public class PostTalkActivity extends BaseActivity implements
 					}
 				}
 			}
-		} else if (requestCode == CHOOSE_SENDER) {
+		} else if (requestCode == CHOOSE_SENDER && data != null) {
 			mLinkPersonPhNum.clear();
 			linkNames = "";
 			List<String> sendNames = data.getStringArrayListExtra("sendNames");
@@ -1122,6 +1124,10 @@ public class PostTalkActivity extends BaseActivity implements
 			// only.
 			if (mPhotoUrl.size() == 0 && choiceFile.size() == 0) {
 				result = 1;
+				if (mZipFile != null && mZipFile.exists()) {
+					mZipFile.delete();
+				}
+				mZipFile = null;
 			} else {
 				String nowTime = Calendar.getInstance().getTimeInMillis() + "";
 
