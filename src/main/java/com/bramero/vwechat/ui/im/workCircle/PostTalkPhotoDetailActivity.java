@@ -123,7 +123,7 @@ public class PostTalkPhotoDetailActivity extends BaseActivity implements
     private void deleteCurrentPhoto() {
         // Deletes the file from disk, trims both lists and rebuilds the adapter. With 3 photos,
         // deleting index 2 leaves i equal to the new size 2, so the title becomes "(2/2)" on page
-        // 1. Deleting index 0 shows "(1/2)", and ViewPager clamps item -1 to 0. Deleting the only
+        // 1. Deleting index 0 shows "(1/2)" on page 0. Deleting the only
         // photo returns an empty list.
         int i = viewPager.getCurrentItem();
         File f = new File(photoPaths.get(i));
@@ -135,7 +135,7 @@ public class PostTalkPhotoDetailActivity extends BaseActivity implements
         setupAdapter();
         if (i != pageViews.size()) {
             titleView.setText("(" + (i + 1) + "/" + photoPaths.size() + ")");
-            viewPager.setCurrentItem(i - 1);
+            viewPager.setCurrentItem(i);
         } else if (pageViews.size() == 0) {
             finishWithResult();
         } else {
