@@ -384,7 +384,9 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                                         } else if (info.getPk_message() == null) {
                                             continue;
                                         } else if (info.getPk_message().equals(pk_message)) {
-                                            info.getReplyInfoList().add(relyinfo);
+                                            if (!containsSameReply(info.getReplyInfoList(), relyinfo)) {
+                                                info.getReplyInfoList().add(relyinfo);
+                                            }
                                             Handler replyHandler = new Handler(getMainLooper());
                                             replyHandler.post(new Runnable() {
                                                 @Override
@@ -2137,6 +2139,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         try {
             // The same class check as in initviewcontrol. unregisterReceiver throws
             // IllegalArgumentException for a receiver that was never registered, so the failure is
@@ -2147,6 +2150,15 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
         }
         super.onDestroy();
+    }
+
+    private static boolean containsSameReply(List<ReplyInfo> list, ReplyInfo item) {
+        for (ReplyInfo r : list) {
+            if (r == item) {
+                return true;
+            }
+        }
+        return false;
     }
 
     void refreshNewMsgTip() {
