@@ -261,7 +261,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity{
 			@Override
 			public void onScrollStateChanged(final AbsListView view, int scrollState) {
 				listView.onScrollStateChanged(view, scrollState);
-				if (newMessages.size() == 0) {
+				if (newMessages.size() == 0 && historyMessages.size() == 0) {
 					return;
 				}
 				boolean loadMore = false;
