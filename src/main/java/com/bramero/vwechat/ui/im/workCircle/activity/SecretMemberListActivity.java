@@ -79,7 +79,7 @@ public class SecretMemberListActivity extends Activity {
 						HttpResponse.class);
 				// "0000" means success. Any other code shows the server's description as a toast,
 				// and the list stays empty.
-				if (response.getResponseCode().equals("0000")) {
+				if (response != null && "0000".equals(response.getResponseCode())) {
 					parseMemberList(response.getResponseBody());
 				} else {
 					runOnUiThread(new Runnable() {
@@ -87,7 +87,7 @@ public class SecretMemberListActivity extends Activity {
 						public void run() {
 							Toast.makeText(
 									SecretMemberListActivity.this,
-									response.getResponseDesc(),
+									response != null ? response.getResponseDesc() : getString(R.string.request_failed),
 									Toast.LENGTH_LONG).show();
 						}
 					});
