@@ -70,8 +70,8 @@ public class SelPersonPreActivity extends Activity {
 	 * 删除取消勾选的人员
 	 */
 	private void deleteSelected() {
-		// Keeps the ticked members, then keeps each name entry whose text contains a kept member's
-		// id. The match is a substring test on the whole entry.
+		// Keeps the ticked members, then keeps each name entry whose id field equals a kept member's
+		// id.
 		List newselectMembers = new ArrayList();
 	    for(WeixinInfo w : (List<WeixinInfo>) selectedMembers) {
 	    	if (w.getCheckBox() == true) {
@@ -81,7 +81,7 @@ public class SelPersonPreActivity extends Activity {
 		ArrayList newselectNames = new ArrayList();
 		for(WeixinInfo w : (List<WeixinInfo>) newselectMembers) {
 		 	for (String alluiidname : (ArrayList<String>) selectedNames) {
-	    		if (alluiidname.contains(w.getId())) {
+	    		if (alluiidname.split("#")[2].equals(w.getId())) {
 	    			newselectNames.add(alluiidname);
 	    		}
 	    	}
@@ -114,8 +114,13 @@ public class SelPersonPreActivity extends Activity {
 		// 接收传递的数据，选中过的人员数据，以便修改动作
 		int currentFrom = getIntent().getIntExtra("from", 0);
 		
+		selectedNames = new ArrayList();
+		selectedMembers = new ArrayList();
+		weixinService = new WeixinService();
+		adapter = new SelPersonPreListAdapter(selectedMembers, SelPersonPreActivity.this);
+		listView.setAdapter(adapter);
 		// "from" 1 means who can see and 2 means remind whom. With 0 or no extra, nothing below
-		// runs, so the lists, service and adapter stay unset.
+		// runs, so the lists stay empty.
 		if (currentFrom == 0) return;
 		if(currentFrom == 1) { // 谁可以看
 			titleText.setText(R.string.who_can_see);
@@ -125,13 +130,10 @@ public class SelPersonPreActivity extends Activity {
 			remindMode = true;
 		}   		
 		
-		selectedNames =new ArrayList();
-		// With no list in the intent, the member list, service and adapter are not created.
-		if((selectedNames = getIntent().getStringArrayListExtra("sendName")) == null) return;
-		selectedMembers = new ArrayList();
-		weixinService = new WeixinService();
-		adapter = new SelPersonPreListAdapter(selectedMembers, SelPersonPreActivity.this);
-		listView.setAdapter(adapter);
+		// With no list in the intent, the lists stay empty.
+		ArrayList sentNames = getIntent().getStringArrayListExtra("sendName");
+		if (sentNames == null) return;
+		selectedNames = sentNames;
 		refreshMembers(); // 刷新已选人员列表
 	}		
 	
