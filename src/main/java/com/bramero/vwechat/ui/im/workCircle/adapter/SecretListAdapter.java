@@ -52,7 +52,7 @@ public class SecretListAdapter extends BaseAdapter{
 
 	@Override
 	public View	getView(final int position, View	convertView, ViewGroup	parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if(	convertView ==	null)	{
 			convertView =	inflater.inflate(R.layout.item_list_work_secret,	null);
 			holder	= new ViewHolder();
@@ -63,12 +63,13 @@ public class SecretListAdapter extends BaseAdapter{
 
 				@Override
 				public void onClick(View v) {
-					activity.onMemberClick(position);
+					activity.onMemberClick(holder.position);
 				}
 			});
 		}	else	{
 			holder	= (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 
 		// A non-WeixinInfo item here throws ClassCastException.
 		WeixinInfo weixinInfo=(WeixinInfo) items.get(position);
@@ -86,6 +87,7 @@ public class SecretListAdapter extends BaseAdapter{
 	public static	class ViewHolder	{
 		ImageView avatar ;
 		TextView	name;
+		int position;
 	}
 
 }
