@@ -131,7 +131,7 @@ import java.net.URL;
                         @Override
                         public boolean onLongClick(View arg0) {
                             showSaveDialog(path,format);
-                            return false;
+                            return true;
                         }
                     });
 
@@ -357,7 +357,7 @@ import java.net.URL;
                 @Override
                 public boolean onLongClick(View arg0) {
                     showSaveDialog(path,format);
-                    return false;
+                    return true;
                 }
             });
 
@@ -420,7 +420,7 @@ import java.net.URL;
                         public boolean onLongClick(View arg0) {
                                 showSaveDialog(realPath, format);
 
-                            return false;
+                            return true;
                         }
                     });
                 } else {

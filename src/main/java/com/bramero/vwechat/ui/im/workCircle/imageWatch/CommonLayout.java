@@ -143,7 +143,7 @@ public class CommonLayout extends RelativeLayout {
 						@Override
 						public boolean onLongClick(View v) {
 							showSaveDialog(imgpath);
-							return false;
+							return true;
 						}
 					});
 					break;
