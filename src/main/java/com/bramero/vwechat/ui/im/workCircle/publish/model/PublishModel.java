@@ -60,6 +60,12 @@ public class PublishModel implements IPublishModel {
 			if (!attachment.exists()) {
 				attachment.mkdirs();
 			}
+			File[] oldFiles = attachment.listFiles();
+			if (oldFiles != null) {
+				for (File old : oldFiles) {
+					old.delete();
+				}
+			}
 			for (String path : (List<String>) attachments) {
 				File file = new File(path.split("#")[0]);
 				PublishModel.copyFileToDir(file, attachment.getAbsolutePath());
