@@ -1083,6 +1083,23 @@ public class WorkJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aPostsAttachmentWhoseNameHoldsAHashIsListedByItsWholeName() throws Exception {
+        WorkCircleActivity circle = fromTheBench(mainScreen("13800000001", LI), "Work circle", WorkCircleActivity.class);
+        circle.findViewById(R.id.cameraImageView).performLongClick();   // a text post
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class, nextStarted(PostTalkActivity.class)).setup().get();
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "Q#3 figures.txt");
+        java.nio.file.Files.write(file.toPath(), "12,13,15".getBytes("UTF-8"));
+        post.findViewById(R.id.rl_add_fujian).performClick();   // the file selector, which answers with "path#size"
+        Intent choosing = Shadows.shadowOf(post).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(post).receiveResult(choosing, choosing.getIntExtra("RESULT_CODE", 0), new Intent().putStringArrayListExtra(
+                "CHOICE_LIST", new java.util.ArrayList<>(java.util.Arrays.asList(file.getPath() + "#" + file.length()))));
+        android.widget.ListView files = post.findViewById(R.id.lv_fujian);
+        assertEquals("Q#3 figures.txt", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_file_name)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void aSentTaskIsEditedWhenOneOfItsReceiversHasLeftTheAddressBook() throws Exception {
         server.store.add("tasks", new JSONObject().fluentPut("id", server.store.nextId()).fluentPut("title", "Stock count")
                 .fluentPut("content", "Count the shelves").fluentPut("fromUserId", LI).fluentPut("fromUsername", "Li Ming")

@@ -53,7 +53,7 @@ public class PublishModel implements IPublishModel {
 
 		@Override
 		protected String doInBackground(Intent... arg0) {
-			// Attachment entries are "path#…"; only the text before the first "#" is the file
+			// Attachment entries are "path#…"; only the text before the last "#" is the file
 			// copied.
 			String dir = attachmentDir.getAbsolutePath() + File.separator + "attachment" + File.separator;
 			File attachment = new File(dir);
@@ -67,7 +67,7 @@ public class PublishModel implements IPublishModel {
 				}
 			}
 			for (String path : (List<String>) attachments) {
-				File file = new File(path.split("#")[0]);
+				File file = new File(path.substring(0, path.lastIndexOf("#")));
 				PublishModel.copyFileToDir(file, attachment.getAbsolutePath());
 			}
 			return "";

@@ -183,6 +183,8 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 		findViewById(R.id.rl_intimate).setOnClickListener(this);
 
 		fileListView = (ListView) findViewById(R.id.lv_fujian);
+		fileListView.setOnItemClickListener(this);
+		fileListView.setOnItemLongClickListener(this);
 		addFileLayout = (RelativeLayout) findViewById(R.id.rl_add_fujian);
 		addFileLayout.setOnClickListener(this);
 		addFileIcon = (ImageView) findViewById(R.id.iv_add_fujian);
@@ -596,6 +598,9 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 				}
 			}
 		} else if (requestCode == 1002) {
+			if (data == null) {
+				return;
+			}
 			intimateNames.clear();
 			intimateNamesText = "";
 			List<String> names =  data.getStringArrayListExtra("sendNames");
@@ -609,6 +614,9 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 			limitText.setText(intimateNamesText);
 			updateIntimateNames();
 		} else if (requestCode == 1003) {
+			if (data == null) {
+				return;
+			}
 			List<String> names =  data.getStringArrayListExtra("sendNames");
 			// More than ten picks are rejected as a whole, and the previous remind list stays
 			// unchanged.
@@ -650,13 +658,13 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 				// Each entry is the full path with "#" and the byte size appended. For
 				// "/sdcard/doc/report.pdf#20480" the name is "report.pdf" and the size is
 				// formatted from 20480. The whole string, suffix included, is kept as the file
-				// path and sent on publish. A name that itself contains "#" is cut at its first
-				// "#".
+				// path and sent on publish. The size follows the last "#", so a name may itself
+				// contain "#".
 				for (String s:pathList){
 					String filePath = s;
 					String temp = s.substring(s.lastIndexOf(File.separator) + 1);
-					String fileSize = MathUtil.formatFileSize(Long.parseLong(temp.substring(temp.indexOf("#") + 1)));
-					String fileName = temp.substring(0, temp.indexOf("#"));
+					String fileSize = MathUtil.formatFileSize(Long.parseLong(temp.substring(temp.lastIndexOf("#") + 1)));
+					String fileName = temp.substring(0, temp.lastIndexOf("#"));
 					FileBean fileBean = new FileBean();
 					fileBean.setFileName(fileName);
 					fileBean.setFilePath(filePath);
@@ -1064,7 +1072,8 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 			// file list item long press.
 			if (selectedFiles.size() != 0 && selectedFiles.size() != position) {
 				android.app.AlertDialog.Builder builder = new MyAlertDialog.Builder(this);
-				String filePath = ((FileBean) selectedFiles.get(position)).getFilePath().split("#")[0];
+				String filePath = ((FileBean) selectedFiles.get(position)).getFilePath();
+				filePath = filePath.substring(0, filePath.lastIndexOf("#"));
 				File file = new File(filePath);
 				builder.setMessage(file.getName());
 
@@ -1081,7 +1090,7 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 				dialog.show();
 			}
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -1199,7 +1208,6 @@ public class PostTalkActivity extends BaseActivity implements AdapterView.OnItem
 						ActivityManager.finishActivities();
 					}
 				} else {
-					clearAttachDir();
 					refreshFileList();
 					refreshPhotoGrid();
 					String errorMsg = ret.getString("response_desc");
