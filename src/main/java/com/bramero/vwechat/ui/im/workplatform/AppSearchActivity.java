@@ -225,6 +225,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 	
 	private void doSearchApp(String appName){
 		squareInfoList.clear();
+		appSearchListAdapter.notifyDataSetChanged();
 		new GetAppListTask().executeOnExecutor(HomeTabHostAcitivity.executorService, appName);
 	}
 	
