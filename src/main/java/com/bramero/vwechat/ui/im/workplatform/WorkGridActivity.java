@@ -1017,6 +1017,7 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
     public void onEventMainThread(WorksEventBus obj) {
         //收到指令，更新页面
         finalShowBottomList.clear();
+        mAdapterBottom.notifyDataSetChanged();
         collectionAppListButtom.clear();
         addTopAppStart();
         addTopAppEnd();
@@ -1096,12 +1097,12 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
                     }
                 }
                 ssp = new SortSharedPre(ctx);
-                finalShowBottomList.clear();
-                addTopAppStart();
+                final ArrayList<CollectionAppDTO> showBottom = new ArrayList<>();
+                final ArrayList<CollectionAppDTO> extraTop = new ArrayList<>();
                 for (int i = 0; i < collectionAppListButtom.size(); i++) {
                     CollectionAppDTO info = collectionAppListButtom.get(i);
                     if (topApps.contains(info.getName())) {
-                        collectionAppListTop.add(info);
+                        extraTop.add(info);
                         if (!"loadList".equals(result) || isNeedSave) {
                             savaAppInfo(info);
                         }
@@ -1112,32 +1113,46 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
                         } else {
                             ssp.saveSort(info.getId(), info.getSort());
                         }
-                        finalShowBottomList.add(info);
+                        showBottom.add(info);
                         if (!"loadList".equals(result) || isNeedSave) {
                             savaAppInfo(info);
                         }
                     }
                 }
-                Collections.sort(finalShowBottomList);
-                addTopAppEnd();
-                mHandler.sendEmptyMessage(18);
+                Collections.sort(showBottom);
                 float lastSort;
-                if (finalShowBottomList.isEmpty()) {
+                if (showBottom.isEmpty()) {
                     lastSort = 0f;
                 } else {
-                    lastSort = finalShowBottomList.get(finalShowBottomList.size() - 1).getSort();
+                    lastSort = showBottom.get(showBottom.size() - 1).getSort();
                 }
-                finalShowBottomList.add(new CollectionAppDTO(2, lastSort + 1f));
-                int sizeBottom = finalShowBottomList.size() % 4;
+                showBottom.add(new CollectionAppDTO(2, lastSort + 1f));
+                int sizeBottom = showBottom.size() % 4;
                 if (sizeBottom != 0) {
                     for (int i = 0; i < 4 - sizeBottom; i++) {
-                        finalShowBottomList.add(new CollectionAppDTO(3, lastSort + 1f));
+                        showBottom.add(new CollectionAppDTO(3, lastSort + 1f));
                     }
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finalShowBottomList.clear();
+                        finalShowBottomList.addAll(showBottom);
+                        addTopAppStart();
+                        collectionAppListTop.addAll(extraTop);
+                        addTopAppEnd();
+                    }
+                });
+                mHandler.sendEmptyMessage(18);
             } catch (Exception e) {
                 e.printStackTrace();
-                finalShowBottomList.clear();
-                finalShowBottomList.add(new CollectionAppDTO(2));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finalShowBottomList.clear();
+                        finalShowBottomList.add(new CollectionAppDTO(2));
+                    }
+                });
             } finally {
                 isOnCreate = false;
                 mHandler.sendEmptyMessage(7);
@@ -1179,9 +1194,6 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
                 e.printStackTrace();
             }
             if (collectionAppListButtom.size() > 0) {
-                finalShowBottomList.clear();
-                addTopAppStart();
-                addTopAppEnd();
                 return true;
             }
             return false;
@@ -1192,6 +1204,11 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
             super.onPostExecute(result);
             swipeRefresh.setRefreshing(false);
             if (result) {
+                finalShowBottomList.clear();
+                mAdapterBottom.notifyDataSetChanged();
+                addTopAppStart();
+                addTopAppEnd();
+                topAppAdpter.setAppList(collectionAppListTop);
                 new GetSquareInfoListTask(true).executeOnExecutor(singleExec);
             }
         }
