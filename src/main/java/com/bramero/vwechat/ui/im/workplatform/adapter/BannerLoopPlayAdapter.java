@@ -100,7 +100,7 @@ public class BannerLoopPlayAdapter extends PagerAdapter implements View.OnClickL
 
     @Override
     public int getCount() {
-        if (banners == null) {
+        if (banners == null || banners.isEmpty()) {
             return 0;
         } else {
             // One banner gives a single page with no looping. Otherwise Integer.MAX_VALUE pages
