@@ -142,11 +142,13 @@ public class ChannelsAdapter extends BaseAdapter {
 		});
 		String imgUrl = URLConnect.createNewFileUrl(((SquareInfoDTO) this.items.get(i)).getLogo());
 		// 按类型设置
-		Drawable logoDrawable = defaultIcons[((SquareInfoDTO) this.items.get(i)).getType() - 1];
+		int iconType = ((SquareInfoDTO) this.items.get(i)).getType();
+		Drawable logoDrawable = iconType >= 1 && iconType <= defaultIcons.length ? defaultIcons[iconType - 1] : null;
 		CommonGlide.getInstance(context).loadCircle(imgUrl).placeholder(logoDrawable).error(logoDrawable)
 				.into(viewHolder.icon);
 		viewHolder.titleView.setText(((SquareInfoDTO) this.items.get(i)).getName());
 		SquareInfoDTO info = (SquareInfoDTO) this.items.get(i);
+		viewHolder.operaView.setVisibility(View.GONE);
 		// 类型 1 android 2 h5 3 服务号 4 ios
 		switch (((SquareInfoDTO) this.items.get(i)).getType()) {
 			case 1:
