@@ -130,7 +130,7 @@ public class DragAdapter extends BaseAdapter {
             isChanage = true;
             dataChanged = true;
             notifyDataSetChanged();
-        } catch (ArrayIndexOutOfBoundsException ignored) {
+        } catch (IndexOutOfBoundsException ignored) {
         }
     }
 
