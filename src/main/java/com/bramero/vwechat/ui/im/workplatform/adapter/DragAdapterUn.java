@@ -126,10 +126,14 @@ public class DragAdapterUn extends BaseAdapter {
             CollectionAppDTO item = getItem(position);
             String name = item.getName();
             titleView.setText(name);
-            // getImgUrlLocal is parsed as a resource id. If parsing fails, the rest of the cell
-            // setup is skipped.
-            iconView.setBackgroundResource(Integer.parseInt(String
-                    .valueOf(item.getImgUrlLocal())));
+            // getImgUrlLocal is parsed as a resource id. If parsing fails, the background is left
+            // unset and the rest of the cell setup continues.
+            try {
+                iconView.setBackgroundResource(Integer.parseInt(String
+                        .valueOf(item.getImgUrlLocal())));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             deleteView.setVisibility(item.isShowDel() ? View.VISIBLE
                     : View.INVISIBLE);
             int imageRes;
