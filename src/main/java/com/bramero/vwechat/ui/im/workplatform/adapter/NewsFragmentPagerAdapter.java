@@ -3,6 +3,7 @@ package com.bramero.vwechat.ui.im.workplatform.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import android.view.ViewGroup;
 
@@ -23,6 +24,13 @@ public class NewsFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void setFragments(ArrayList<Fragment> fragments) {
+        if (!this.fragments.isEmpty()) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            for (Fragment f : this.fragments) {
+                ft.remove(f);
+            }
+            ft.commitNowAllowingStateLoss();
+        }
         this.fragments.clear();
         // After clear, containsAll is true only for an empty argument. So fragments are added only
         // when the new list is non-empty, and an empty list leaves the pager empty.
