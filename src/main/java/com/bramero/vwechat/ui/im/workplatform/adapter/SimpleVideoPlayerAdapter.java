@@ -716,7 +716,7 @@ public class SimpleVideoPlayerAdapter extends PagerAdapter implements View.OnCli
                                         container.postDelayed(
                                                 () -> {
                                                     // 再次确认这是当前显示的视频
-                                                    if (banner == currentBanner) {
+                                                    if (banner == currentBanner && !blocked) {
                                                         autoPlay();
                                                     }
                                                 },
