@@ -23,6 +23,7 @@ public class TopAppAdpter extends PagerAdapter {
     private OnItemClick itemClickListener;
     private final int GridItemNumber = 8;
     private int refreshCount=0;
+    private int pageViewCount=0;
     /**
      * Page n covers items [n*8, n*8+8), clipped to the list size. For example, with 19 items page
      * 2 is items 16..18. The result is a subList view over items, not a copy.
@@ -49,6 +50,7 @@ public class TopAppAdpter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        pageViewCount--;
     }
 
     /**
@@ -94,6 +96,7 @@ public class TopAppAdpter extends PagerAdapter {
         DragAdapterUn grid = new DragAdapterUn(view.getContext(),getPageSlice(position), itemClickListener);
         view.setAdapter(grid);
         container.addView(view);
+        pageViewCount++;
         return view;
 
     }
@@ -110,7 +113,7 @@ public class TopAppAdpter extends PagerAdapter {
     public void notifyDataSetChanged() {
         // This must be set before super.notifyDataSetChanged(), because that call is what makes
         // ViewPager query getItemPosition.
-        refreshCount=getCount();
+        refreshCount=pageViewCount;
         super.notifyDataSetChanged();
     }
 
