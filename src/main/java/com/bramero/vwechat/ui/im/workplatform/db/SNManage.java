@@ -345,6 +345,10 @@ public class SNManage {
 			}else{
 				if("2".equals(obj.getIsFreeLogin())){
 					Intent intent=AppUtils.getLaunchIntentForPackage(ctx,obj.getPackageName());
+					if(intent==null){
+						ctx.startActivity(new Intent(ctx, AppDetailActivity.class).putExtra("appId", obj.getId()));
+						return;
+					}
 					intent.putExtra("FromUserTelNum", LoginUtil.getLN());
 					intent.putExtra("token",obj.getToken());
 					intent.putExtra("FromUserId",LoginUtil.getMemberID(ctx));
