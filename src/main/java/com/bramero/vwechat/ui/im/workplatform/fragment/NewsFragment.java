@@ -633,11 +633,14 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                     refreshData(info.getId(), info.getIsAttend());
                 } else {
+                    mLoadingDialog.dismiss();
                     Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                 }
                 EventBus.getDefault().post(new WorksEventBus());
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mLoadingDialog.dismiss();
+                Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
