@@ -100,14 +100,13 @@ public class AppDTO implements Comparable<AppDTO>, Parcelable {
         if (this == another)
             return true;
 
-        // Two instances with the same hash, that is the same id hash, count as equal regardless of
-        // every other field. Two instances whose ids are both null also match, because both hash
-        // to 0.
-        if (this.hashCode() == another.hashCode()) {
-            return true;
-        } else {
-            return super.equals(another);
+        // Two instances with the same id count as equal regardless of every other field. Two
+        // instances whose ids are both null also match.
+        if (!(another instanceof AppDTO)) {
+            return false;
         }
+        String anotherId = ((AppDTO) another).getId();
+        return id == null ? anotherId == null : id.equals(anotherId);
     }
 
     public String getDescription() {
