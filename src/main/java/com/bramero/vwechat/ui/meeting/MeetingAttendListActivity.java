@@ -202,10 +202,6 @@ public class MeetingAttendListActivity extends BaseActivity {
                     info.setReserver3(getEmpty(jsonObject2.getString("reserve3")));
                     listItems.add(info);
                 }
-            } catch (Exception e) {
-                msg.what = 0;
-                handler.sendMessage(msg);
-            } finally {
                 // Initial load (0) and pull-to-refresh (3) rebuild the adapter. Load-more (1)
                 // reuses the existing adapter, so it relies on an earlier load having created one.
                 if (type == 0 || type == 3) {
@@ -213,6 +209,9 @@ public class MeetingAttendListActivity extends BaseActivity {
                 } else {
                     msg.what = 2;//处理数据
                 }
+            } catch (Exception e) {
+                msg.what = 0;
+            } finally {
                 handler.sendMessage(msg);
             }
 
