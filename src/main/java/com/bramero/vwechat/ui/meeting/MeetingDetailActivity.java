@@ -318,7 +318,8 @@ public class MeetingDetailActivity extends BaseActivity implements
 
 	private void initView() {
 		meetingId = getIntent().getIntExtra("meetingId", -1);
-		if(!"0".equals(getIntent().getStringExtra("meetingAttend"))){
+		if(!"0".equals(getIntent().getStringExtra("meetingAttend"))
+				&& getIntent().getStringExtra("meetingAboutName") != null){
 			myInitData(meetingId + "");
 		}
 
