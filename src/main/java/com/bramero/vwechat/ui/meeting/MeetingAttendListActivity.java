@@ -405,7 +405,7 @@ public class MeetingAttendListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return listItems != null ? listItems.size() : 0;
+            return meetingList != null ? meetingList.size() : 0;
         }
 
         @Override

@@ -371,7 +371,7 @@ public class MeetingListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return listItems != null ? listItems.size() : 0;
+            return meetingList != null ? meetingList.size() : 0;
         }
 
         @Override
