@@ -143,7 +143,10 @@ public class ShowAttachActivity extends BaseActivity implements
 			}
 			viewHolder.actionTv.setTag(position);
 			final MeetingAttachInfo info = attachList.get(position);
-			viewHolderList.add(viewHolder);
+			if (!viewHolderList.contains(viewHolder)) {
+				viewHolderList.add(viewHolder);
+			}
+			final ViewHolder rowHolder = viewHolder;
 			viewHolder.actionTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -171,8 +174,13 @@ public class ShowAttachActivity extends BaseActivity implements
 						if (attachFile.exists()) {
 							attachFile.delete();
 						}
+						File doneFile = new File(attachFile.getAbsolutePath()
+								.replaceAll("%_%", ""));
+						if (doneFile.exists()) {
+							doneFile.delete();
+						}
 						attachList.get(pos).setExist(false);
-						viewHolderList.get(pos).actionTv.setText("下载");
+						rowHolder.actionTv.setText("下载");
 					} else {
 						Intent in = new Intent(ShowAttachActivity.this,
 								UpdateService.class);
@@ -197,7 +205,7 @@ public class ShowAttachActivity extends BaseActivity implements
 								attachFile.getAbsolutePath(), url);
 						// Every task is kept so onDestroy can cancel downloads still running.
 						mLoadAttachTaskList.add(loadAttachTask);
-						loadAttachTask.execute(viewHolderList.get(pos));
+						loadAttachTask.execute(rowHolder);
 					}
 				}
 			});
@@ -649,6 +657,7 @@ public class ShowAttachActivity extends BaseActivity implements
 					attach_list.setAdapter(mAdapter);
 					dismissLoadingDialog();
 				} else {
+					dismissLoadingDialog();
 					Toast.makeText(ShowAttachActivity.this, "获取会议信息失败", 0)
 							.show();
 				}
@@ -772,6 +781,9 @@ public class ShowAttachActivity extends BaseActivity implements
 						if (precent - download_precent >= 5) {
 							download_precent = precent;
 						}
+					}
+					if (length < 0 && read == -1 && !isCancelled()) {
+						publishProgress(100);
 					}
 					bos.flush();
 					bos.close();

@@ -362,6 +362,32 @@ public class EnterpriseMeetingTest {
         return Robolectric.buildActivity(MeetingIMActivity.class, nextStarted(MeetingIMActivity.class)).setup().get();
     }
 
+    @Test
+    public void anAttachmentDownloadedFromTheMeetingIsDeletedFromThePhone() {
+        String id = meeting(5 * 60000, "1");
+        String path = "/meetingfile/" + id + "/" + server.store.nextId() + "/agenda.txt";
+        server.store.add("meeting_files", new JSONObject().fluentPut("path", path)
+                .fluentPut("bytes", "1. 进度".getBytes(StandardCharsets.UTF_8)));
+        server.store.find("meetings", "pk_meeting", id).put("attach", path + ",agenda.txt");
+        enterChat().findViewById(R.id.ll_more).performClick();
+        Robolectric.buildActivity(MeetingAttendeesActivity.class, nextStarted(MeetingAttendeesActivity.class)).setup().get()
+                .findViewById(R.id.detailSettingRelative).performClick();
+        ShowAttachActivity attachments = Robolectric.buildActivity(ShowAttachActivity.class,
+                nextStarted(ShowAttachActivity.class)).setup().get();
+        ListView rows = attachments.findViewById(R.id.attach_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertTrue(Screen.shows(rows));
+        TextView action = rows.getChildAt(0).findViewById(R.id.attach_del_btn);
+        assertEquals("下载", action.getText().toString());
+        action.performClick();
+        waitFor(() -> "删除".equals(action.getText().toString()));
+        File kept = new File(com.bramero.vwechat.Constant.filePath() + "MeetingAttach/agenda.txt");
+        assertTrue(kept.exists());
+        action.performClick();   // 删除: the copy on the phone goes
+        assertEquals("下载", action.getText().toString());
+        assertFalse(kept.exists());
+    }
+
     /** "+" → 文件: the file picker, where it starts, the user's files of these names, ticked and sent. */
     private void sendFiles(MeetingIMActivity chat, String... names) throws Exception {
         new File(FileSelectActivity.rootPath).mkdirs();
