@@ -164,6 +164,7 @@ public class ShowAttachDelActivity extends BaseActivity{
 				dismissLoadingDialog();
 			}else {
 				Toast.makeText(ShowAttachDelActivity.this, "获取会议信息失败", Toast.LENGTH_SHORT).show();
+				dismissLoadingDialog();
 			}
 		}
 
