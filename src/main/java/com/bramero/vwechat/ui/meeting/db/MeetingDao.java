@@ -145,12 +145,12 @@ public class MeetingDao {
 		List<ChatEntity> list = (List<ChatEntity>) st.queryForList(
 				new SQLiteMTemplate.RowMapper<ChatEntity>() {
 					public ChatEntity mapRow(Cursor cursor, int index) {
-						ChatEntity info = new ChatEntity();
+						ChatEntity info = dealMeetingMsg(new ChatEntity(), cursor);
 						try {
 							updateDetailInfoUnRead(info);
 						} catch (Exception e) {
 						}
-						return dealMeetingMsg(info, cursor);
+						return info;
 					}
 				}, sb.toString(), str);
 		return list;
@@ -184,12 +184,12 @@ public class MeetingDao {
 		List<ChatEntity> list = (List<ChatEntity>) st.queryForList(
 				new SQLiteMTemplate.RowMapper<ChatEntity>() {
 					public ChatEntity mapRow(Cursor cursor, int index) {
-						ChatEntity info = new ChatEntity();
+						ChatEntity info = dealMeetingMsg(new ChatEntity(), cursor);
 						try {
 							updateDetailInfoUnRead(info);
 						} catch (Exception e) {
 						}
-						return dealMeetingMsg(info, cursor);
+						return info;
 					}
 				}, sb.toString(), str);
 		return list;
