@@ -16,9 +16,9 @@ public class FlingAnimation implements Animation {
         float translateY = velocityY * deltaSeconds;
         velocityX *= friction;
         velocityY *= friction;
-        // Stops once either axis falls to 10 or below. onComplete fires on that frame, after its
+        // Stops once both axes fall to 10 or below. onComplete fires on that frame, after its
         // onFling.
-        boolean running = Math.abs(velocityX) > minSpeed && Math.abs(velocityY) > minSpeed;
+        boolean running = Math.abs(velocityX) > minSpeed || Math.abs(velocityY) > minSpeed;
         if (listener != null) {
             listener.onFling(translateX, translateY);
             if (!running) {

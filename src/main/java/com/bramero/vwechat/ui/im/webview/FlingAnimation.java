@@ -19,9 +19,9 @@ public class FlingAnimation implements Animation {
         velocityX *= friction;
         velocityY *= friction;
 
-        // True keeps the animation running while both axes stay above minVelocity. Once either
-        // axis drops below it, onComplete fires on that same frame.
-        boolean finished = (Math.abs(velocityX) > minVelocity && Math.abs(velocityY) > minVelocity);
+        // True keeps the animation running while either axis stays above minVelocity. Once both
+        // axes drop below it, onComplete fires on that same frame.
+        boolean finished = (Math.abs(velocityX) > minVelocity || Math.abs(velocityY) > minVelocity);
 
         if (listener != null) {
             listener.onFling(diffX, diffY);
