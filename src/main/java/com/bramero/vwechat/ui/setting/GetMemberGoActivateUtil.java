@@ -364,7 +364,7 @@ Map<Integer,List<BaseContactBean>> mapParts = new HashMap<>();
                     allParts.add(new PartBean<>(allSuperDeptbyMemberID.get(size-2).getId(), allSuperDeptbyMemberID.get(size-2).getName()));
 
                 }
-                if(mineTopCrop!=null){
+                if(mineTopCrop!=null&&size>=2){
                         new GetAllUnActivateMemTask(allSuperDeptbyMemberID.get(1)).start();
                     }
 
@@ -519,6 +519,7 @@ Map<Integer,List<BaseContactBean>> mapParts = new HashMap<>();
               getLevel(ids);
             }
         });
+        this.executor.shutdown();
 
     }
     public  GetAllUnActivateMemTask2(@NonNull  BaseContactBean contactbean , String memberid , List<PartBean<String ,String>> partlist)  {
