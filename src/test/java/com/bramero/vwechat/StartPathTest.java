@@ -479,6 +479,25 @@ public class StartPathTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void myAppsStaysOpenWhenAnAppIsInstalledOrRemovedAfterTheAddTileIsTapped() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_application_relayout).performClick();
+        Activity apps = Robolectric.buildActivity(MeApplicationAddActivity.class,
+                Await.nextStarted(MeApplicationAddActivity.class)).setup().visible().get();
+        GridView grid = apps.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_function_choice).performClick();   // the "add" tile
+        for (String action : new String[]{Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REMOVED}) {
+            app.sendBroadcast(new Intent(action, android.net.Uri.parse("package:com.example.notes")));
+            settle();
+        }
+        assertEquals(3, grid.getAdapter().getCount());                              // the company's two apps, then add
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theCallPopupsStylesOpenFromSettingsAndOneIsChosen() throws Exception {
         loggedIn("13800000001", "400001");
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();

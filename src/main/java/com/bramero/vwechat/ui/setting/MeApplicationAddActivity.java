@@ -161,7 +161,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
      */
     private void loadCustomApps() {
         // The cached value holds records separated by ";" with fields separated by ",". Field 0 is
-        // a package name, field 1 "1" marks a shown record, field 2 is matched as an app id, field
+        // a package name, field 1 "1" marks a shown record, field 2 is empty, field
         // 3 is a file name under ApplicationSquare, and the last field becomes app_id.
         customApps.clear();
         // Drops records of apps that are neither installed nor backed by a file before the value
@@ -275,9 +275,8 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
         for (int i = 0; i < fGroupValues.length; i++) {
             String value = fGroupValues[i];
             String[] values = value.split(",");
-            // Every record needs at least three fields or this throws. When several records match,
-            // the last one wins.
-            if (appId.equals(values[2])) {
+            // The app id is a record's last field. When several records match, the last one wins.
+            if (appId.equals(values[values.length - 1])) {
                 fileName = values[0];
             }
         }
@@ -289,9 +288,10 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
      */
     BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            // Indexes serverApps directly, so the last tapped or long-pressed tile is taken to be
-            // a server app.
-            if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {// 监听安装的包名
+            // Indexes serverApps directly, so it only acts when the last tapped or long-pressed
+            // tile is a server app and the list is shown.
+            if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())
+                    && adapter != null && selectedIndex < serverApps.size()) {// 监听安装的包名
                 Map m = (Map) serverApps.get(selectedIndex);
                 m.put("is_installed", 2);
                 // The data string has the form "package:<name>", so index 1 is the package name.
@@ -316,11 +316,12 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
                         ((Map) displayItems.get(selectedIndex)).put("is_installed", 0);
                     }
                 } else {
-                    // Turns the combined index into a customApps index. For example, with 3 server
-                    // apps tile 4 is customApps[1]. That record is then removed and the list
-                    // rebuilt with the "add" tile last.
-                    selectedIndex = selectedIndex - serverApps.size();
-                    removeApp(((Map) customApps.get(selectedIndex)).get("package_info").toString());
+                    // The removed package's record is dropped, the local apps reloaded and the
+                    // list rebuilt with the "add" tile last.
+                    if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                        removeApp(intent.getDataString().split(":")[1]);
+                    }
+                    loadCustomApps();
                     displayItems.clear();
                     displayItems.addAll(serverApps);
                     displayItems.addAll(customApps);
@@ -530,7 +531,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
                         }
                     } else {
                         // Without a downloaded file, a matching local record counts as installed.
-                        String packageName = findPackageByAppId(apkName);
+                        String packageName = findPackageByAppId(ai.getString("id"));
                         if (packageName != null) {
                             map.put("is_installed", 2);// 2：已安装
                             map.put("package_info", packageName);// 应用安装包package
@@ -700,11 +701,12 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
                     if (!"add".equals(map.get("app_name")) && !"3".equals(map.get("flag").toString())) {
                         if ("2".equals(map.get("is_installed").toString())) {
                             uninstallApp(map.get("package_info").toString());
+                            return true;
                         }
                     }
 
-                    // Returning false leaves the press unconsumed, so the tap action also runs
-                    // when the finger lifts.
+                    // Otherwise returning false leaves the press unconsumed, so the tap action
+                    // also runs when the finger lifts.
                     return false;
                 }
             });
