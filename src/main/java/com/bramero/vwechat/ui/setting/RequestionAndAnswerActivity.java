@@ -323,6 +323,8 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("account", memberId);
 				params.put("content", content);
+				resultCode = 0;
+				resultMessage = null;
 
 				String url = ACache.get(RequestionAndAnswerActivity.this)
 						.getAsString("sysUrl")
