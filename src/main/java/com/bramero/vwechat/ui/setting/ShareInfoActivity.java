@@ -142,8 +142,10 @@ public class ShareInfoActivity extends BaseActivity implements IWXAPIEventHandle
 						}
 					});
 				} else {
-					findViewById(R.id.scan_time).setVisibility(View.GONE);
-					runOnUiThread(this::showQrError);
+					runOnUiThread(() -> {
+						findViewById(R.id.scan_time).setVisibility(View.GONE);
+						showQrError();
+					});
 				}
 			}
 
