@@ -140,8 +140,12 @@ public class QrCodePersenterImpl implements QrCodePersenter {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            view.showToast("保存失败！");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            view.showToast("保存失败！");
+            return;
         }
         // 把文件插入到系统图库
         MediaScannerConnection.scanFile(activity, new String[] {
