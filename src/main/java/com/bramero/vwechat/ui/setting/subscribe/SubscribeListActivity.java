@@ -92,6 +92,7 @@ public class SubscribeListActivity extends BaseActivity {
 					// An empty response ends the thread here, before any cache write or list
 					// reload.
 					if ("".equals(reqCorpAppList)) {
+						VWeChatApplication.getInstance().setCorpAppList(false);
 						return;
 					}
 					try {
@@ -142,6 +143,12 @@ public class SubscribeListActivity extends BaseActivity {
 						// Runs on any exception inside the try block, so a bad JSON response still
 						// clears the flag.
 						VWeChatApplication.getInstance().setCorpAppList(false);
+					}
+					String fetchedSysApps = cache.getAsString((new StringBuilder(
+							String.valueOf(LoginUtil.getMemberID(getApplicationContext()))))
+							.append("_SYSAPPLIST").toString());
+					if (!StringUtils.isEmpty(fetchedSysApps)) {
+						sysAppJson = fetchedSysApps;
 					}
 					// Called from the worker thread. The list rebuild reaches the views only
 					// through refreshHandler.
