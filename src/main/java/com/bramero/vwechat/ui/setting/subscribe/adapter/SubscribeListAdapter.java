@@ -102,14 +102,17 @@ public class SubscribeListAdapter extends BaseAdapter implements
 						// Only rows whose image view is currently attached and tagged with this
 						// URL are updated; off-screen rows are skipped and get their image on the
 						// next bind.
+						String url = item.getImageUrl().replaceAll(" ", "");
+						if(!url.contains("http")){
+							url = URLConnect.getUrl(context) + url;
+						}
 						final ImageView imageView = (ImageView) listView
-								.findViewWithTag(item.getImageUrl());
+								.findViewWithTag(url);
 						if (imageView != null) {
 							// A non-null return is an immediate cache hit; otherwise the listener
 							// may set the bitmap later, and the type-based default icon is shown
 							// until then.
-							Bitmap bitmap = imageLoader.loadImage(item
-									.getImageUrl(), new ImageDownLoader.onImageLoaderListener() {
+							Bitmap bitmap = imageLoader.loadImage(url, new ImageDownLoader.onImageLoaderListener() {
 
 								@Override
 								public void onImageLoaded(Bitmap bitmap, String url) {
@@ -436,7 +439,7 @@ public class SubscribeListAdapter extends BaseAdapter implements
 									// opened directly.
 									if(html5Param != null && html5Param.length > 2 && "1".equals(html5Param[2])) {
 										openService("HTML", item.getAppID(), item.getAppName());
-									} else {
+									} else if(html5Param != null) {
 										Intent intent = new Intent(context, UnifiedBrowserActivity.class);
 										intent.putExtra("app_id", item.getAppID());
 										intent.putExtra("app_name", item.getAppName());
