@@ -66,8 +66,8 @@ public class ImageDownLoader {
     }
 
     /**
-     * Reads in 2048-byte chunks. On an IOException it returns whatever was read so far, which may
-     * be empty or cut short.
+     * Reads in 2048-byte chunks. On an IOException it returns null, so a cut-short stream is
+     * never handed on as complete.
      */
     private byte[] readStream(InputStream inStream) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -80,6 +80,7 @@ public class ImageDownLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return bo.toByteArray();
     }
@@ -189,6 +190,8 @@ public class ImageDownLoader {
             // The whole image is held in memory so it can be decoded twice: once for bounds only,
             // then once with sampling applied.
             byte[] image_data = readStream(new URL(url).openStream());
+            if (image_data == null)
+                return null;
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(image_data, 0, image_data.length, options);
