@@ -80,8 +80,10 @@ public class SubscribeUtil {
         if ("2".equals(enterpriseApp.getType())){
             String url = enterpriseApp.getFtpUrl();
             if("2".equals(enterpriseApp.getIsFreeLogin())){
-                if(!url.endsWith("?")){
+                if(!url.contains("?")){
                     url += "?";
+                }else if(!url.endsWith("?") && !url.endsWith("&")){
+                    url += "&";
                 }
                 url += "token="+enterpriseApp.getToken();
                 url += "&FromUserTelNum="+LoginUtil.getLN();
