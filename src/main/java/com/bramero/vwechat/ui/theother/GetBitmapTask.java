@@ -41,10 +41,10 @@ public class GetBitmapTask {
 	private String mPhoneNum;
 
 	/**
-	 * Each instance has its own four-thread pool, used only by setImage(ImageView, String, String,
+	 * All instances share one four-thread pool, used only by setImage(ImageView, String, String,
 	 * String).
 	 */
-	private ExecutorService executorService = Executors.newFixedThreadPool(4);
+	private static ExecutorService executorService = Executors.newFixedThreadPool(4);
 
 	public GetBitmapTask(Context context, ImageView iv, String url, String flag,
 			String PhoneNum, Boolean gray) {
@@ -59,7 +59,7 @@ public class GetBitmapTask {
 		FinalFilePath = Constant.filePath() + ".Avatar/";
 		
 		mFlag = flag;
-		isGray = true;
+		isGray = Boolean.TRUE.equals(gray);
 		// Loading starts from the constructor, so creating the object is what fills the view.
 		setImage();
 	}
@@ -108,13 +108,24 @@ public class GetBitmapTask {
 								if(isGray){
 									bitmap = Util.bitmap2Gray(bitmap);
 								}
-								iv.setImageBitmap(bitmap);
+								final Bitmap shown = bitmap;
+								iv.post(new Runnable() {
+									@Override
+									public void run() {
+										iv.setImageBitmap(shown);
+									}
+								});
 							} else {
-								if(isGray){
-									Util.SetDefaultGrayPic(mContext, PhoneNum, iv);
-								}else{
-									Util.SetDefaultPic(mContext, PhoneNum, iv);
-								}
+								iv.post(new Runnable() {
+									@Override
+									public void run() {
+										if(isGray){
+											Util.SetDefaultGrayPic(mContext, PhoneNum, iv);
+										}else{
+											Util.SetDefaultPic(mContext, PhoneNum, iv);
+										}
+									}
+								});
 								
 							}
 						}
@@ -132,6 +143,9 @@ public class GetBitmapTask {
 				try {
 					Bitmap bitmap = File2Bitmap(file);
 					bitmap = toRoundBitmap(bitmap);
+					if(isGray){
+						bitmap = Util.bitmap2Gray(bitmap);
+					}
 					iv.setImageBitmap(bitmap);
 				} catch (Exception e) {
 					Util.SetDefaultPic(mContext, PhoneNum, iv);
@@ -224,8 +238,12 @@ public class GetBitmapTask {
 			}else{
 
 				Bitmap bitmap = File2Bitmap(file);
-				bitmap = toRoundBitmap(bitmap);
-				mPhotoIv.setImageBitmap(bitmap);
+				if (bitmap != null) {
+					bitmap = toRoundBitmap(bitmap);
+					mPhotoIv.setImageBitmap(bitmap);
+				} else {
+					mPhotoIv.setImageResource(R.drawable.work_default_3);
+				}
 			}
 		}
 	}
@@ -255,8 +273,12 @@ public class GetBitmapTask {
 				}else{
 
 					Bitmap bitmap = File2Bitmap(file);
-					bitmap = toRoundBitmap(bitmap);
-					iv.setImageBitmap(bitmap);
+					if (bitmap != null) {
+						bitmap = toRoundBitmap(bitmap);
+						iv.setImageBitmap(bitmap);
+					} else {
+						iv.setImageResource(R.drawable.work_default_3);
+					}
 				}
 			}
 		}
