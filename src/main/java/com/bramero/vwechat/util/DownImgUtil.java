@@ -76,7 +76,9 @@ public class DownImgUtil {
         // is opened and fetched twice.
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new URL(url).openStream(), null, options);
+            in = new URL(url).openStream();
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             int s = calculateInSampleSize(options.outWidth, reqiredWidth);
             // Fresh options clear inJustDecodeBounds and the out fields from the bounds pass.
             options = new BitmapFactory.Options();

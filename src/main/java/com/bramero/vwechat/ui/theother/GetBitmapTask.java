@@ -421,7 +421,9 @@ public class GetBitmapTask {
 		InputStream isBm = null;
 		Bitmap bm = null;
 		try {
-			BitmapFactory.decodeStream(new URL(url).openStream(), null, opts);
+			isBm = new URL(url).openStream();
+			BitmapFactory.decodeStream(isBm, null, opts);
+			isBm.close();
 			int width = opts.outWidth;
 			// A 450 px wide image with a target of 100 gives a sample size of 4, so the decoded
 			// image is about 112 px wide.

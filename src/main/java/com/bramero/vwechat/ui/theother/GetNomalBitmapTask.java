@@ -139,8 +139,10 @@ public class GetNomalBitmapTask {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new URL(path).openStream(), null,
+			input = new URL(path).openStream();
+			BitmapFactory.decodeStream(input, null,
 					options);
+			input.close();
 			int width = options.outWidth;
 			int sampleSize = sampleSize(width, defWidth);
 
