@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,7 +102,11 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
                 super.onResultState(groupPosition, open);
                 // This callback may arrive off the UI thread, so expand and collapse are posted to
                 // it. The empty-adapter guard skips group positions that do not exist yet.
-                AddressBookFragment.this.getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = AddressBookFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (enterpriseAdapter.getAdapterItemCount() <= 0) {
@@ -137,7 +142,11 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
             @Override
             public void showContacts(List weixinInfoList) {
                 super.showContacts(weixinInfoList);
-                AddressBookFragment.this.getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = AddressBookFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         enterpriseAdapter.setNewList(weixinInfoList);
