@@ -16,6 +16,7 @@ import com.rennodor.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps recent calls and local phone contacts in memory and searches them. Company searches go
@@ -34,7 +35,7 @@ public class VoipContactModel implements IVoipContactModel {
      */
     public VoipContactModel() {
         // 初始化最近通话记录列表
-        recentCalls = new ArrayList<>();
+        recentCalls = new CopyOnWriteArrayList<>();
         // 初始化本地通讯录列表
         localContacts = new ArrayList<>();
 
