@@ -215,7 +215,8 @@ public class VoipLocalAdapter extends BaseAdapter implements HighlighterResult {
             // Order matters. Existing members are checked and disabled first, and only rows still
             // enabled take their tick from selectedPhones.
             checkBox.setChecked(VoipLocalAdapter.this.existingPhones.get(bean.getPhoneNum())!=null);
-            checkBox.setEnabled(VoipLocalAdapter.this.existingPhones.get(bean.getPhoneNum())==null);
+            checkBox.setEnabled(VoipLocalAdapter.this.existingPhones.get(bean.getPhoneNum())==null
+                    && bean.getPhoneNum()!=null && !bean.getPhoneNum().isEmpty());
             if(checkBox.isEnabled()){
                 checkBox.setChecked(VoipLocalAdapter.this.selectedPhones.get(bean.getPhoneNum()) != null);
             }
