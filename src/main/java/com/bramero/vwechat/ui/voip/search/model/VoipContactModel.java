@@ -148,6 +148,7 @@ public class VoipContactModel implements IVoipContactModel {
                     contact.setType(VoipContactSearchBean.TYPE_LOCAL_CONTACT);
                     localContacts.add(contact);
                 }
+                cursor.close();
             }
         };
         queryHandler.startQuery(0, null, uri, projection, null, null, "sort_key COLLATE LOCALIZED asc");

@@ -105,7 +105,7 @@ public class VoipSelectModel {
                             // Numbers may contain spaces, so "138 0000 0000" becomes "13800000000"
                             // before validation. A number failing isValidPhone is blanked, but the
                             // contact row is still kept.
-                            String phoneNum = cursor.getString(cursor.getColumnIndex("data1")).replaceAll(" ", "");
+                            String phoneNum = cursor.getString(cursor.getColumnIndex("data1")).replaceAll("[ -]", "");
                             if (!VoipSelectModel.isValidPhone(phoneNum)) {
                                 phoneNum = "";
                             }
@@ -115,6 +115,10 @@ public class VoipSelectModel {
                         }
                     } catch (Exception e) {
                         LogFileUtil.getInstance().logException(e);
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     VoipSelectModel.this.buildAlphaIndex(list);
                     // When empty, the field gets a fresh list, so a list handed out earlier by
@@ -190,20 +194,28 @@ public class VoipSelectModel {
         }).start();
     }
 
-    private void loadSavedNums() {
-        this.savedNums.clear();
-        this.savedNums.addAll(VWeChatApplication.getInstance().getSpUtil().getVoipNums());
+    private synchronized void loadSavedNums() {
+        ArrayList nums = this.savedNums;
+        if (nums == null) {
+            return;
+        }
+        nums.clear();
+        nums.addAll(VWeChatApplication.getInstance().getSpUtil().getVoipNums());
     }
 
     /**
      * Fills deptsByCorp with at most one key, the enterprise whose corp id equals
      * LoginUtil.getCorpID(). If none matches, the map stays empty.
      */
-    private void loadDeptsByCorp() {
+    private synchronized void loadDeptsByCorp() {
         List<EnterpriseInfo> enterpriseInfos = LoginUtil.parseEnterpriseInfo(null);
         ArrayList enterpriseInfoList = new ArrayList();
         enterpriseInfoList.clear();
-        this.deptsByCorp.clear();
+        Map depts = this.deptsByCorp;
+        if (depts == null) {
+            return;
+        }
+        depts.clear();
         ArrayList enterpriseInfoList2 = new ArrayList();
         enterpriseInfoList.addAll(enterpriseInfos);
         // drop duplicate enterprises with the same corp id
@@ -254,7 +266,7 @@ public class VoipSelectModel {
                     baseContactBeans3.add((BaseContactBean) baseContactBeans2.get(k));
                 }
             }
-            this.deptsByCorp.put((EnterpriseInfo) enterpriseInfoList.get(i), baseContactBeans3);
+            depts.put((EnterpriseInfo) enterpriseInfoList.get(i), baseContactBeans3);
         }
     }
 
@@ -263,7 +275,7 @@ public class VoipSelectModel {
      * lookups returning null are dropped. The same list object is cleared and refilled, so a
      * reference handed out by getGroupMembers sees the new contents.
      */
-    private void loadGroupMembers() {
+    private synchronized void loadGroupMembers() {
         List membersList = RefStreams.of(VWeChatApplication.getInstance().getSpUtil().getVoipMemberIds()).flatMap(new Function<String, Stream<String>>() {
             public Stream<String> apply(String input) {
                 return TextUtils.isEmpty(input) ? RefStreams.empty() : RefStreams.of(input.split(","));
@@ -277,8 +289,12 @@ public class VoipSelectModel {
                 return input != null && VoipSelectModel.this.filterMember(input);
             }
         }).collect(Collectors.toList());
-        this.groupMembers.clear();
-        this.groupMembers.addAll(membersList);
+        ArrayList members = this.groupMembers;
+        if (members == null) {
+            return;
+        }
+        members.clear();
+        members.addAll(membersList);
     }
 
     /**
@@ -286,7 +302,7 @@ public class VoipSelectModel {
      * "13800000000" passes, while "+8613800000000" or a number with spaces fails.
      */
     public static boolean isValidPhone(String phone) {
-        return Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$").matcher(phone).matches();
+        return Pattern.compile("^(1[3-9][0-9])\\d{8}$").matcher(phone).matches();
     }
 
     /**
