@@ -230,6 +230,9 @@ public class VoipContactsAdapter extends RecyclerView.Adapter implements Highlig
             if (highlighter != null) {
                 highlighter.highlight(phoneView);
             }
+            if (checkBox == null) {
+                return;
+            }
             // The checkbox only mirrors state; taps go through the row's click listener.
             checkBox.setClickable(false);
             itemView.setOnClickListener(this);
