@@ -285,8 +285,8 @@ public class VoipSelectActivity extends BaseActivity implements IvoipSelectView,
                         String phone = member.getPhoneNum();
                         String name = member.getName();
                         // A missing name falls back to the phone's last four characters:
-                        // 13800001234 gives "1234". The phone needs at least four characters here.
-                        if (Nulls.isEmpty(name)) name = phone.substring(phone.length() - 4);
+                        // 13800001234 gives "1234". A shorter phone is used whole.
+                        if (Nulls.isEmpty(name)) name = phone.substring(Math.max(0, phone.length() - 4));
                         list.add(name + "#" + phone + "#" + member.getAvatar());
                     }
                     Bundle bundle = new Bundle();
