@@ -69,6 +69,7 @@ public class AdressDownLoad {
 
 				String name = downloadUrl.split("@@")[0].substring(downloadUrl.split("@@")[0].lastIndexOf("/") + 1);
 				File file = new File(downloadDir, name);
+				fileName = name;
 
 				if (file.exists()) {
 					file.delete();
