@@ -66,7 +66,8 @@ public class ExpressionUtil
 
 	public static String getClipboardText(Context context) {
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		String clipboardText = cmb.getText().toString().trim();
+		CharSequence clip = cmb.getText();
+		String clipboardText = clip == null ? "" : clip.toString().trim();
 		return clipboardText;
 	}
 
