@@ -430,17 +430,18 @@ public class HttpUtil {
             }
         }) {
             protected Map<String, String> getParams() {
-                if (params.containsKey("tel_number")) {
-                    String tel_number = params.get("tel_number");
+                Map<String, String> sendParams = new HashMap<>(params);
+                if (sendParams.containsKey("tel_number")) {
+                    String tel_number = sendParams.get("tel_number");
                     if (StringUtils.isNotEmpty(tel_number)) {
                         String new_tel_number = AESUtil.encode("AES_KEY_PLACEHOLDER", tel_number);
-                        params.put("tel_number", new_tel_number);
+                        sendParams.put("tel_number", new_tel_number);
                     }
                 }
                 URLConnect.getVGPUrl(ctx);
-                params.remove(ASE_KEY);
-                params.put("sendUrlTime", System.currentTimeMillis() + "");
-                return params;
+                sendParams.remove(ASE_KEY);
+                sendParams.put("sendUrlTime", System.currentTimeMillis() + "");
+                return sendParams;
             }
 
             public Map getHeaders() {
