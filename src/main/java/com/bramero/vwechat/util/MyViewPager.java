@@ -5,16 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager whose touch interception can be switched off. On every layout it also rebuilds its
- * layout params from the background drawable's size.
+ * ViewPager whose touch interception can be switched off. On every layout it also sizes its
+ * wrap_content dimensions from the background drawable's size.
  */
 public class MyViewPager extends ViewPager {
 
@@ -80,17 +76,11 @@ public class MyViewPager extends ViewPager {
         // keep the stored sizes.
         pager.setBackgroundColor(this.getResources().
                 getColor(android.R.color.transparent));
-        ViewParent parent = pager.getParent();
-        ViewGroup.MarginLayoutParams params = null;
-        if (parent instanceof LinearLayout) {
-            params = new LinearLayout.LayoutParams(computedWidth, computedHeight);
-        } else if (parent instanceof RelativeLayout) {
-            params = new RelativeLayout.LayoutParams(computedWidth, computedHeight);
-        } else if (parent instanceof FrameLayout) {
-            params = new FrameLayout.LayoutParams(computedWidth, computedHeight);
-        }
-        // The new params carry only width and height. For a parent other than the three layouts,
-        // params stays null.
+        // Only a wrap_content dimension takes the computed size; the existing params keep their
+        // other values for any parent type.
+        ViewGroup.LayoutParams params = pager.getLayoutParams();
+        params.width = paramWidth == wrapContent ? computedWidth : paramWidth;
+        params.height = paramHeight == wrapContent ? computedHeight : paramHeight;
         pager.setLayoutParams(params);
     }
 
