@@ -44,7 +44,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
             bufferSpaceLeft -= read;
         }
         int bytesRead = bufferReference;
-        if (bytesRead < 0) {
+        if (bytesRead >= 0) {
             endOfFile = bytesRead < buffer.length;
             if (endOfFile) {
                 Arrays.fill(buffer, bytesRead, buffer.length, (byte) -1);
