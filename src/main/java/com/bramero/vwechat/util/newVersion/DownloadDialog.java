@@ -311,14 +311,14 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 					notificationManager.cancel(1);
 
 					Uri uri = Uri.fromFile(new File(
-							VWeChatApplication.getInstance().commonDocumentDirPath(), fileName));
+							saveDirectory, fileName));
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					int ios = Build.VERSION.SDK_INT;
 					if (ios >= Build.VERSION_CODES.N) {
 
 						Uri apkUri = FileProvider.getUriForFile(context, "com.bramero.vwechat.fileProvider", new File(
-								VWeChatApplication.getInstance().commonDocumentDirPath(), fileName));
+								saveDirectory, fileName));
 						it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						it.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
@@ -382,7 +382,7 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 					DownloadDialog.downloading = false;
 					TimerTaskService.startTimer(3600000L);
 
-					installApk(new File(VWeChatApplication.getInstance().commonDocumentDirPath(),
+					installApk(new File(saveDirectory,
 							fileName).getPath());
 					break;
 
