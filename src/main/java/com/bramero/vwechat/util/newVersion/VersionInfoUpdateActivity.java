@@ -105,6 +105,10 @@ public class VersionInfoUpdateActivity extends BaseActivity implements View.OnCl
         if (intent == null) {
             return;
         }
+        if (pendingUpdateInfo == null) {
+            finish();
+            return;
+        }
         iconView.setImageResource(R.drawable.icon_v);
         versionNameView.setText(VWeChatApplication.getApplication().getString(R.string.app_name));
         versionCodeView.setText(pendingUpdateInfo.getVer());
