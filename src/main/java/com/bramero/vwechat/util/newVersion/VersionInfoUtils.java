@@ -179,10 +179,10 @@ public class VersionInfoUtils {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String path = new File(VWeChatApplication.getInstance().commonDocumentDirPath(), fileName).getPath();
+        String path = new File(filePath, fileName).getPath();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri contentUri = FileProvider.getUriForFile(context, "com.bramero.vwechat.fileProvider", new File(VWeChatApplication.getInstance().commonDocumentDirPath(), fileName));
+            Uri contentUri = FileProvider.getUriForFile(context, "com.bramero.vwechat.fileProvider", new File(filePath, fileName));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             // From API 26 the user must allow this app to install packages. Without that, the
