@@ -1,6 +1,5 @@
 package com.bramero.vwechat.util.widget;
 
-import android.os.Handler;
 import android.os.SystemClock;
 import android.widget.ListView;
 
@@ -9,7 +8,11 @@ public class IndexScroller {
     int state;
     ListView listView;
 
-    private Handler handler;
+    private ScrollHandler handler = new ScrollHandler();
+
+    {
+        handler.scroller = this;
+    }
 
     /**
      * States: 0 hidden, 1 fading in, 2 fully shown, 3 fading out. Out-of-range values are ignored.
