@@ -172,6 +172,17 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
         initView();
         initClick();
 
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getFragmentManager().beginTransaction();
+            for (Fragment f : new Fragment[]{readyFragment, onGoingFragment, endFragment}) {
+                Fragment old = getFragmentManager().findFragmentByTag(f.getClass().getName());
+                if (old != null) {
+                    restored.remove(old);
+                }
+            }
+            restored.commit();
+        }
+
         switchFragment(onGoingFragment).commit();
 
         // 0 is the default when the extra is missing and means "no floating window". That path
@@ -415,6 +426,10 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
 
         stopService(new Intent(VideoMainActivity.this, FloatingService.class));
         YSXSdk.getInstance();
+        if (listener != null) {
+            YSXSdk.getInstance().getMeetingService().removeListener(listener);
+            listener = null;
+        }
 
         if (myBroadCastReceiver != null) {
             unregisterReceiver(myBroadCastReceiver);
