@@ -141,6 +141,8 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
 				String       date2  = format.format(date);
 				setSelectedTime(date2);
 				time = date2;
+				cacheList.clear();
+				cacheList.addAll(senderPhoneList);
 				// In edit mode every valid pick is saved to the server at once; there is no
 				// separate save button.
 				if (type == 2) {
@@ -371,6 +373,8 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                                             }).collect(Collectors.toList());
                                             // The own entry goes first only when the new results
                                             // did not contain the current user.
+                                            cacheList.clear();
+                                            cacheList.addAll(senderPhoneList);
                                             senderPhoneList.clear();
                                             if (!containMe){
                                                 senderPhoneList.addAll(meModel);

@@ -161,6 +161,34 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void aNewTimeTheServerFailsToSaveKeepsTheMeetingsMembers() {
+        VideoMainActivity main = pickWang(R.id.date_meeting);
+        VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class,
+                nextStarted(VideoReserveActivity.class)).setup().get();
+        reserve.findViewById(R.id.meeting_time_select).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).updateDate(2030, 4, 1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        reserve.findViewById(R.id.create_meeting).performClick();
+        waitFor(() -> server.store.rows("video_meetings").size() == 1);
+
+        main.findViewById(R.id.meeting_ready).performClick();
+        firstRow(main, MeetingReadyFragment.class).findViewById(R.id.item_slr).performClick();
+        VideoReserveActivity edit = Robolectric.buildActivity(VideoReserveActivity.class,
+                nextStarted(VideoReserveActivity.class)).setup().get();
+        TextView members = edit.findViewById(R.id.title_message);
+        assertEquals("已选择2人请发起会议电话", members.getText().toString());
+        ACache.get(app).put("sysUrl", "http://127.0.0.1:1/");   // the server out of reach
+        edit.findViewById(R.id.meeting_time_select).performClick();   // the host picks another day
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).updateDate(2030, 4, 2);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "修改预约会议失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("已选择2人请发起会议电话", members.getText().toString());
+    }
+
+    @Test
     public void aColleaguesMeetingUnderWayIsJoinedFromTheOngoingList() {
         // Wang's meeting with 13800000001 in it, started five minutes ago.
         JSONObject members = new JSONObject(true);
