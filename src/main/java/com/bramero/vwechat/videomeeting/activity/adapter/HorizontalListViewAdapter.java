@@ -92,6 +92,8 @@ public class HorizontalListViewAdapter extends BaseAdapter<SelectorModel> {
 
                     }
                 });
+            } else {
+                hoztal_image.setOnClickListener(null);
             }
 
         }
