@@ -84,7 +84,7 @@ public class HorizontalListViewAdapter extends BaseAdapter<SelectorModel> {
                     public void onClick(View view) {
 
                         // Members whose id appears in fixationIds are not passed to the listener.
-                        if (!(fixationIds.contains(bean.getMemberid()))) {
+                        if (!(SelectAdapter.isFixed(fixationIds, bean.getMemberid()))) {
                             if (listener != null) {
                                 listener.onClick(bean);
                             }

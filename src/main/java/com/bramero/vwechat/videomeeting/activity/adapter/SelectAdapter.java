@@ -67,6 +67,18 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
         this.fixationIds = fixationData;
     }
 
+    static boolean isFixed(String fixationIds, String id) {
+        int idx = fixationIds.indexOf(id);
+        while (idx >= 0) {
+            int end = idx + id.length();
+            boolean startOk = idx == 0 || !Character.isLetterOrDigit(fixationIds.charAt(idx - 1));
+            boolean endOk = end == fixationIds.length() || !Character.isLetterOrDigit(fixationIds.charAt(end));
+            if (startOk && endOk) return true;
+            idx = fixationIds.indexOf(id, idx + 1);
+        }
+        return false;
+    }
+
     public List<SelectorModel> getShowDataSet() {
         List<SelectorModel> list = new ArrayList<SelectorModel>();
         // With an empty key, the base adapter's full data set is returned. Otherwise a fresh
@@ -137,7 +149,7 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
             HeadIconLoader.getInstance().loadHeadWithDefault(data.getMemberid(), data.getAvatar(), circleimage);
 
             // Selected members and fixed members both show the checked icon.
-            if (data.isSelector() || (fixationIds.contains(data.getMemberid()))) {
+            if (data.isSelector() || (isFixed(fixationIds, data.getMemberid()))) {
                 select_phone.setBackgroundResource(R.drawable.choice);
             } else {
                 select_phone.setBackgroundResource(R.drawable.choice2);
@@ -147,7 +159,7 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
                 public void onClick(View view) {
                     // The current user and fixed members ignore taps. The listener is called
                     // without a null check, so it must be set before taps.
-                    if (!(data.getMemberid().equals(LoginUtil.getMemberID())) && !(fixationIds.contains(data.getMemberid()))) {
+                    if (!(data.getMemberid().equals(LoginUtil.getMemberID())) && !(isFixed(fixationIds, data.getMemberid()))) {
                         listener.onClick(data);
                     }
                 }
