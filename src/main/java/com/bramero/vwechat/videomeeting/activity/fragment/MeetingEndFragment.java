@@ -86,6 +86,7 @@ public class MeetingEndFragment extends Fragment {
         if (isRefresh) {
             // A refresh empties the list and hides load-more before requesting page 1 again.
             adapter.getDataSet().clear();
+            mAdapter.notifyDataSetChanged();
             showHasMore(false);
             pagePosition = 1;
         }
@@ -99,6 +100,7 @@ public class MeetingEndFragment extends Fragment {
                 msg2.what = 1;
                 msg2.obj = msg;
                 mHandler.sendMessage(msg2);
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -135,7 +137,9 @@ public class MeetingEndFragment extends Fragment {
                     break;
                 case 1:
                     String err = String.valueOf(msg.obj);
-                    Toast.makeText(mActivity, "获取结束会议列表失败" + err, Toast.LENGTH_LONG).show();
+                    if (mActivity != null) {
+                        Toast.makeText(mActivity, "获取结束会议列表失败" + err, Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 2:
                     boolean nodata = (boolean) msg.obj;

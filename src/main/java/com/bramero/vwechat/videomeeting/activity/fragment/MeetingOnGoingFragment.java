@@ -141,6 +141,7 @@ public class MeetingOnGoingFragment extends Fragment {
     private synchronized void loadMoreData(boolean fresh) {
         if (fresh) {
             adapter.getDataSet().clear();
+            mAdapter.notifyDataSetChanged();
             showHasMore(false);
             pagePosition = 1;
         }
@@ -153,6 +154,7 @@ public class MeetingOnGoingFragment extends Fragment {
                 msg.what = 1;
                 msg.obj = errMsg;
                 mHandler.sendMessage(msg);
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override

@@ -123,6 +123,7 @@ public class MeetingReadyFragment extends Fragment {
     private synchronized void loadMoreData(boolean fresh) {
         if (fresh) {
             adapter.getDataSet().clear();
+            mAdapter.notifyDataSetChanged();
             showHasMore(false);
             pagePosition = 1;
         }
@@ -135,6 +136,7 @@ public class MeetingReadyFragment extends Fragment {
                 msg.what = 1;
                 msg.obj = errMsg;
                 mHandler.sendMessage(msg);
+                mHandler.sendEmptyMessage(0);
             }
 
             @Override
