@@ -110,12 +110,23 @@ public class MeetingHttpUtil {
             @Override
             public void run() {
                 String result = HttpUtil.getInstance().requestAES(body, functionId, true);
-                MyResponse response = result == null || result.isEmpty() ? null : JSON.parseObject(result, MyResponse.class);
+                MyResponse response;
+                try {
+                    response = result == null || result.isEmpty() ? null : JSON.parseObject(result, MyResponse.class);
+                } catch (RuntimeException e) {
+                    response = null;
+                }
                 if (response == null || !"0000".equals(response.getResponseCode())) {
                     listener.onFailure(response == null ? "连接异常，请检查网络！" : response.getResponseDesc());
                     return;
                 }
-                JSONObject data = JSON.parseObject(response.getResponseBody());
+                JSONObject data;
+                try {
+                    data = JSON.parseObject(response.getResponseBody());
+                } catch (RuntimeException e) {
+                    listener.onFailure("连接异常，请检查网络！");
+                    return;
+                }
                 listener.onSuccess(data == null ? new JSONObject() : data);
             }
         }).start();
