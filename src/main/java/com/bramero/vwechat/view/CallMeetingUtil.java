@@ -101,7 +101,7 @@ public class CallMeetingUtil {
                 if (split != null && split.length > 1) {
                     name = split[0];
                     number = split[1];
-                    uuid = split[2];
+                    uuid = split.length > 2 ? split[2] : "";
                     Drawable defaultHead = DefaultHeadUtil.getInstance().pickDefaultHead(number);
                     Bitmap ava = ((BitmapDrawable) defaultHead).getBitmap();
                     VoipUseUtil.setAvatarBitmap(DefaultHeadUtil.getInstance().drawLastTwoChars(name, ava));
