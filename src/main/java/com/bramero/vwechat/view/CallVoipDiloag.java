@@ -47,7 +47,7 @@ public class CallVoipDiloag extends DialogFragment {
             try {
                 // Null fields are concatenated as the text "null", not skipped.
                 CallMeetingUtil.getInstance().setCallAvatar(displayName + "#" + number + "#" + memberId);
-                deptNames = "";
+                if (deptNames == null) deptNames = "";
                 // Only callType 2 with a member id builds the department path, joining the names
                 // from getAllSuperDeptbyMemberID with "/", e.g. "A/B/C".
                 if (StringUtils.isEmpty(deptNames) && StringUtils.isNotEmpty(memberId) && callType == 2) {
@@ -261,7 +261,10 @@ public class CallVoipDiloag extends DialogFragment {
                     VoipUseUtil.notifyIncomingCall(activity, LoginUtil.getLN());
 
                     // 等待约8秒判断VOIP是否就绪
-                    handler.sendEmptyMessageDelayed(0, 500);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessageDelayed(0, 500);
+                    }
                 }
             }).start();
         }
