@@ -147,6 +147,7 @@ public class DragGrid extends GridView {
 		        	if(currentPosition != AdapterView.INVALID_POSITION){
 	        		}
 		            break;
+		        case MotionEvent.ACTION_CANCEL:
 		        case MotionEvent.ACTION_UP:
 		        	// Removes the overlay, records the drop slot and tells the adapter the drag is
 		        	// over. It then lets parents intercept touches again.
