@@ -20,10 +20,9 @@ public class GuideViewPager extends ViewPager {
 	float downX=-1f;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only when the current item equals the child count, a swipe ending more than 100px left
-		// of its start calls the click listener instead of paging. setClickListener must be called
-		// first.
-		if(getCurrentItem()==getChildCount()){
+		// Only when the current item is the last page, a swipe ending more than 100px left
+		// of its start calls the click listener, when one is set, instead of paging.
+		if(getAdapter()!=null && getCurrentItem()==getAdapter().getCount()-1){
 			switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					downX=event.getX();
@@ -34,7 +33,7 @@ public class GuideViewPager extends ViewPager {
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					if(downX>-1f && event.getX()-downX<-100f){
+					if(clickListener!=null && downX>-1f && event.getX()-downX<-100f){
 						clickListener.onClick(this);
 						return false;
 					}
