@@ -62,9 +62,9 @@ public class WiperSwitch extends View implements View.OnTouchListener {
         if (checked) {
             snapPending = true;
             this.checked = true;
-            // 80 matches the value onDraw pins while snapPending is set, so the first draw after
-            // setChecked(true) keeps the slider on the right.
-            this.position = 80;
+            // The on image width matches the value onDraw pins while snapPending is set, so the
+            // first draw after setChecked(true) keeps the slider on the right.
+            this.position = onBitmap.getWidth();
         } else {
             snapPending = false;
             this.checked = false;
@@ -115,7 +115,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
         //根据Position的值决定滑块位置的正确显示
         if (snapPending == true) {
             // The pending snap is consumed once, so a later drag can move position freely.
-            position = 80;
+            position = onBitmap.getWidth();
             snapPending = false;
         }
 
