@@ -51,7 +51,7 @@ public class CustomSeekbar extends View {
     }
 
     public CustomSeekbar(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public CustomSeekbar(Context context, AttributeSet attrs) {
