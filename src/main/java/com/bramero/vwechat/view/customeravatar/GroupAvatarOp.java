@@ -110,12 +110,12 @@ public class GroupAvatarOp {
                     }
                 }
                 Bitmap bitmapS;
-                if (getCachedBitmap(id) != null) {
+                if (getCachedBitmap(id) != null && getCachedList(id) != null) {
                     bitmapS = createGroupAvatar(getCachedList(id));
                 } else {
                     bitmapS = createGroupAvatar(bitmaps);
                 }
-                imageView.setImageBitmap(bitmapS);
+                showBitmap(imageView, bitmapS);
                 if (bitmaps.size() > 0) {
                     Bitmap bitmap = bitmaps.get(0);
                     // Avatars are requested at half the first placeholder's size for up to three
@@ -141,9 +141,20 @@ public class GroupAvatarOp {
                             bitmapS = createGroupAvatar(bitmaps);
                         }
                     }
-                    // Only the composite is cached, and only when at least one id was non-empty.
+                    // The composite and its list are cached only when at least one id was non-empty.
                     bitmapCache.put(LoginUtil.getMemberID() + id, bitmapS);
+                    bitmapListCache.put(LoginUtil.getMemberID() + id, bitmaps);
+                    showBitmap(imageView, bitmapS);
                 }
+            }
+        });
+    }
+
+    private void showBitmap(final ImageView imageView, final Bitmap bitmap) {
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                imageView.setImageBitmap(bitmap);
             }
         });
     }
