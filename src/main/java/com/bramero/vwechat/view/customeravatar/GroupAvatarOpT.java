@@ -95,8 +95,7 @@ public class GroupAvatarOpT {
         int BUFFER_SIZE = 1024 * 1024;
         byte[] buffer = new byte[BUFFER_SIZE];
         int len = 0;
-        try {
-            FileInputStream input = new FileInputStream(path);
+        try (FileInputStream input = new FileInputStream(path)) {
             len = input.read(buffer, 0, BUFFER_SIZE);
             bitmap = BitmapFactory.decodeByteArray(buffer, 0, len);
         } catch (Exception e) {
