@@ -31,7 +31,7 @@ public class WorkAppLabelPresenterImpl implements WorkAppLabelPresenter {
 
             @Override
             public void onLoadFailed(String message) {
-
+                WorkAppLabelPresenterImpl.this.view.dismissLoadingDialog();
             }
         });
     }
