@@ -408,7 +408,7 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
         if (appManageReceive != null) {
             // On success an AppStoreEvent is posted, so this fragment and other subscribers update
             // the attend flag through updateAttendState.
-            appManageReceive.addApp(selectedApp, new IDataChanged() {
+            appManageReceive.addApp(app, new IDataChanged() {
                 @Override
                 public void onDataChanged() {
                     // 发送事件修改收藏状态
