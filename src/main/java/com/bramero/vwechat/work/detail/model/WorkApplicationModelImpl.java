@@ -164,8 +164,8 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // A null or non-JSON reply throws here and the catch swallows it, so no toast and
-                // no event is sent.
+                // A null or non-JSON reply throws here and the catch reports the failure and still
+                // sends the reload events.
                 JSONObject jsonObject = JSON.parseObject(s);
                 if (TextUtils.equals("0000", jsonObject.getString("response_code"))) {
                     listener.showToast("操作成功");
@@ -204,10 +204,14 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
                             listener.onAttendOpened();
                             // Type 3 keeps squareMenuInfo from the response body both in the cache
                             // and on the application.
-                            JSONObject jsonResp = JSON.parseObject(jsonObject.getString("response_body"));
-                            String squareMenuStr = jsonResp.getString("squareMenuInfo");
-                            ACache.get().put(application.getId() + "_SN", squareMenuStr);
-                            application.setSquareMenuVos(squareMenuStr);
+                            try {
+                                JSONObject jsonResp = JSON.parseObject(jsonObject.getString("response_body"));
+                                String squareMenuStr = jsonResp.getString("squareMenuInfo");
+                                ACache.get().put(application.getId() + "_SN", squareMenuStr);
+                                application.setSquareMenuVos(squareMenuStr);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         // Saved after the type-specific fields are set, so the stored copy
                         // includes the square menu.
@@ -230,6 +234,9 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.showToast("操作失败");
+                EventBus.getDefault().post(new WorksEventBus());
+                EventBus.getDefault().post(new AppStoreEvent(application.getId(), application.getIsAttend()));
             }
 
         }
