@@ -155,6 +155,21 @@ public class WorkJobsTest {
     @Test
     @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void anAppOfAKindTheClientDoesntKnowShowsItsDetailPage() throws Exception {
+        server.store.find("apps", "id", "300001").put("type", 5);   // a kind of app newer than the client
+        WorkAppStoreActivity store = storeFromTheBench(workTab());
+        waitFor(() -> storePage(store, 2).contains("Expense claims"));
+        android.widget.ListView team = storeList(store, 2);
+        team.getAdapter().getView(storePage(store, 2).indexOf("Expense claims"), null, team)
+                .findViewById(R.id.ll_app_container).performClick();
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class, nextStarted(AppDetailActivity.class)).setup().get();
+        waitFor(() -> detailLoaded(detail));
+        assertEquals(detail.getString(R.string.unknown), ((TextView) detail.findViewById(R.id.tv_app_type)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void storeListsEachKindOfAppAndItsSearchFindsAnApp() throws Exception {
         WorkAppStoreActivity store = storeFromTheBench(workTab());
         waitFor(() -> storePage(store, 1).contains("Leave requests") && storePage(store, 2).contains("Expense claims"));

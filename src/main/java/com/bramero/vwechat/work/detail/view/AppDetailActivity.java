@@ -54,7 +54,7 @@ import java.util.ArrayList;
 
 /**
  * App detail screen. currentApp is static, so callers can set it with setCurrentApp before
- * launching, and onDestroy clears it.
+ * launching, and onDestroy clears it while it still holds this page's app.
  */
 public class AppDetailActivity extends BaseActivity implements View.OnClickListener, WorkApplicationView {
 	WorkApplicationPresenter presenter;
@@ -76,6 +76,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	 * page beneath it.
 	 */
 	private static CollectionAppDTO currentApp;
+	private CollectionAppDTO pageApp;
 	private LinearLayout columnContent;
 	private LinearLayout followLayout;
 	private RelativeLayout columnLayout;
@@ -89,7 +90,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	private final SquareInfoDTO squareInfo = new SquareInfoDTO();
 	private final DecimalFormat decimalFormat = new DecimalFormat();
 	/**
-	 * Static and reused: showImages clears it before each fill, and the same list is passed to
+	 * Static and reused: showImages clears it before each fill, and a copy is passed to
 	 * PicDetailViewActivity.
 	 */
 	protected static ArrayList imageUrls = new ArrayList();
@@ -168,9 +169,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 	private void bindAppInfo() {
 		String iconUrl = URLConnect.createNewFileUrl(currentApp.getLogo());
-		// The logo placeholder depends on getType() being 1 to 4, since it is indexed by type
-		// minus one.
-		Drawable defaultLogo = defaultDrawables[currentApp.getType() - 1];
+		// The logo placeholder is indexed by type minus one; types outside 1 to 4 get none.
+		int type = currentApp.getType();
+		Drawable defaultLogo = (type >= 1 && type <= defaultDrawables.length) ? defaultDrawables[type - 1] : null;
 		try {
 			CommonGlide.getDefault().loadCircle(iconUrl).placeholder(defaultLogo).error(defaultLogo).into(appIcon);
 		} catch (Exception e) {
@@ -273,6 +274,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			String imgUrl = url + currentApp.getPublicImage4();
 			imageUrls.add(imgUrl);
 		}
+		final ArrayList urls = new ArrayList(imageUrls);
 		for (int i = 0; i < imageUrls.size(); i++) {
 			// Size and margins are raw pixels, not dp.
 			LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(640, 960);
@@ -294,7 +296,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 					startActivity(new Intent(AppDetailActivity.this,
 								PicDetailViewActivity.class)
 								.putExtra("index", imageView.getId())
-								.putStringArrayListExtra("urls", imageUrls));
+								.putStringArrayListExtra("urls", urls));
 				}
 			});
 
@@ -314,6 +316,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void showAppDetail(AppDetailInfoDTO detail, final CollectionAppDTO application) {
 		currentApp = application;
+		pageApp = application;
 
 		// Wrapped in runOnUiThread so callers on any thread can use it. currentApp is assigned
 		// first so the runnable reads the new app.
@@ -527,6 +530,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 		// The presenter must exist before loadIntentData calls it. initViews must run first too,
 		// because loadIntentData touches followLayout.
+		pageApp = currentApp;
 		presenter = new WorkApplicationPresenterImpl(this, currentApp);
 
 		initViews();
@@ -545,13 +549,18 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		appManageReceiver.unregister();
 
 		super.onDestroy();
-		currentApp = null;
+		if (currentApp == pageApp) {
+			currentApp = null;
+		}
 		VWeChatApplication.getInstance().removeActivity(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (pageApp != null) {
+			currentApp = pageApp;
+		}
 	}
 
 	private void openUnknownSourceSettings(Context context) {
