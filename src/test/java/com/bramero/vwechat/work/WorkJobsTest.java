@@ -82,6 +82,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -180,6 +181,20 @@ public class WorkJobsTest {
         android.widget.ListView results = search.findViewById(R.id.lv_search_app);
         waitFor(() -> results.getAdapter() instanceof AppSearchListAdapter && results.getAdapter().getCount() > 0);
         assertEquals("[Leave requests]", names(results.getAdapter()).toString());
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aSearchTheServerDoesntAnswerEndsItsLoading() throws Exception {
+        WorkAppStoreActivity store = storeFromTheBench(workTab());
+        store.findViewById(R.id.ll_titlebar_ricon).performClick();
+        AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class, nextStarted(AppSearchActivity.class)).setup().get();
+        ACache.get(RuntimeEnvironment.getApplication()).put("sysUrl", "http://127.0.0.1:1/");   // the server out of reach
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Leave");
+        waitFor(() -> search.getString(R.string.no_results).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == search));   // no "loading" left on it
     }
 
     @Test

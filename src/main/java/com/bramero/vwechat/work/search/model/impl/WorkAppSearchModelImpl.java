@@ -81,6 +81,7 @@ public class WorkAppSearchModelImpl implements WorkAppSearchModel {
                 listener.onAppListLoaded(appList, ftpPassword, ftpUsername, ftpIp, ftpPort);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onAppListLoaded(new ArrayList<CollectionAppDTO>(), "", "", "", "");
             }
         }
     }
