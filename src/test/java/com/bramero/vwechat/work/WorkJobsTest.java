@@ -716,6 +716,23 @@ public class WorkJobsTest {
         assertEquals("13900000007", server.store.find("cards", "name", "Sun Li").getString("telNum1"));
     }
 
+    @Test
+    public void cardHolderEmptiesTheListWhenTheLastCardIsDeleted() throws Exception {
+        server.store.add("cards", new JSONObject().fluentPut("busiCardId", "910001").fluentPut("owner", "13800000001")
+                .fluentPut("name", "Zhao Lei").fluentPut("spell", "zhaolei").fluentPut("company", "Acme")
+                .fluentPut("telNum1", "13900000005").fluentPut("telType1", "1"));
+        CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class,
+                new Intent().putExtra("userPhoneNum", "13800000001").putExtra("USER_ID", LI)).setup().get();
+        android.widget.ListView cards = holder.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_cards);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        Screen.shows(cards);
+        cards.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(com.bramero.wechat.library_cardholder.R.id.rl_clear_rec).performClick();
+        waitFor(() -> server.store.find("cards", "busiCardId", "910001") == null);
+        waitFor(() -> holder.findViewById(com.bramero.wechat.library_cardholder.R.id.rl_empt_tip).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, cards.getAdapter().getCount());
+    }
+
     /** The main screen's work tab, as the user opens it. */
     private static Activity workTab() {
         return workTab(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get());

@@ -132,7 +132,7 @@ public class CardHolderMainActivity extends Activity {
                 if (aliYunCardResp == null) {
                     Toaster.show(ctx, "名片识别异常，请稍后重试");
                 } else {
-                    if (aliYunCardResp.getOutputs() == null) {
+                    if (aliYunCardResp.getOutputs() == null || aliYunCardResp.getOutputs().isEmpty()) {
                         Toaster.show(ctx, "名片识别异常，请稍后重试");
                     } else {
                         //跳转编辑页面
@@ -169,8 +169,8 @@ public class CardHolderMainActivity extends Activity {
         Bundle b = new Bundle();
         CardModel item = new CardModel();
 
-        // Only the first recognition output is read. dealOnCompleted checks just that outputs is
-        // non-null, so the list must still hold at least one entry.
+        // Only the first recognition output is read. dealOnCompleted checks that outputs is
+        // non-null and holds at least one entry.
         DataValue dataValue = aliYunCardResp.getOutputs().get(0).getOutputValue().getDataValue();
         // The card comes from recognition, so it has no id, spell or change date yet.
         item.setBusiCardId(null);
@@ -276,11 +276,14 @@ public class CardHolderMainActivity extends Activity {
             }
         }
 
-        // An empty result shows the empty view but neither clears srcData nor overwrites the
+        // An empty result shows the empty view and clears srcData, but does not overwrite the
         // cache.
         if (items == null || items.size() == 0) {
             //显示名片为空视图
             emptLayout.setVisibility(View.VISIBLE);
+            srcData.clear();
+            adapter.notifyDataSetChanged();
+            sideBar.setVisibility(View.GONE);
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -536,6 +539,7 @@ public class CardHolderMainActivity extends Activity {
                     base64PicStr = PicFileUtil.encodeBase64File(picPath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
                     return;
                 }
                 queryCardInfo(picPath, base64PicStr);
@@ -594,6 +598,7 @@ public class CardHolderMainActivity extends Activity {
                         return false;
                     }
                     Toaster.show(ctx, "加载失败");
+                    swipeRefreshLayout.setRefreshing(false);
                     emptLayout.setVisibility(View.VISIBLE);
                     return false;
                 }
@@ -605,6 +610,7 @@ public class CardHolderMainActivity extends Activity {
                         return false;
                     }
                     Toaster.show(ctx, "加载失败");
+                    swipeRefreshLayout.setRefreshing(false);
                     emptLayout.setVisibility(View.VISIBLE);
                     return false;
                 }
@@ -615,6 +621,7 @@ public class CardHolderMainActivity extends Activity {
                         return false;
                     }
                     Toaster.show(ctx, resp.getResponse_desc());
+                    swipeRefreshLayout.setRefreshing(false);
                     emptLayout.setVisibility(View.VISIBLE);
                     return false;
                 }
