@@ -65,6 +65,7 @@ import com.bramero.vwechat.work.detail.view.AppDetailActivity;
 import com.bramero.vwechat.work.search.view.impl.AppSearchActivity;
 
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
 
@@ -731,6 +732,31 @@ public class WorkJobsTest {
         waitFor(() -> server.store.find("cards", "busiCardId", "910001") == null);
         waitFor(() -> holder.findViewById(com.bramero.wechat.library_cardholder.R.id.rl_empt_tip).getVisibility() == android.view.View.VISIBLE);
         assertEquals(0, cards.getAdapter().getCount());
+    }
+
+    @Test
+    public void cardEditorKeepsANumberAfterEmptySlotsWhenTheFirstIsDeleted() throws Exception {
+        server.store.add("cards", new JSONObject().fluentPut("busiCardId", "910001").fluentPut("owner", "13800000001")
+                .fluentPut("name", "Zhao Lei").fluentPut("spell", "zhaolei").fluentPut("company", "Acme")
+                .fluentPut("telNum1", "13900000005").fluentPut("telType1", "1").fluentPut("telNum2", "").fluentPut("telType2", "")
+                .fluentPut("telNum3", "").fluentPut("telType3", "").fluentPut("telNum4", "13900000008").fluentPut("telType4", "2")
+                .fluentPut("telNum5", "").fluentPut("telType5", "").fluentPut("department", "").fluentPut("title", "")
+                .fluentPut("addr", "").fluentPut("postCode", "").fluentPut("email1", "").fluentPut("email2", ""));
+        CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class,
+                new Intent().putExtra("userPhoneNum", "13800000001").putExtra("USER_ID", LI)).setup().get();
+        android.widget.ListView cards = holder.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_cards);
+        waitFor(() -> cards.getAdapter().getCount() == 1);
+        Screen.shows(cards);
+        cards.getChildAt(0).performClick();
+        Robolectric.buildActivity(CardDetailActivity.class, nextStarted(CardDetailActivity.class)).setup().get()
+                .findViewById(com.bramero.wechat.library_cardholder.R.id.btn_edit).performClick();
+        EditCardActivity editor = Robolectric.buildActivity(EditCardActivity.class, nextStarted(EditCardActivity.class)).setup().get();
+        editor.findViewById(com.bramero.wechat.library_cardholder.R.id.ib_phone0_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText first = editor.findViewById(com.bramero.wechat.library_cardholder.R.id.et_phone0_num);
+        assertEquals("13900000008", first.getText().toString());
+        assertTrue(Screen.shows(first));
     }
 
     /** The main screen's work tab, as the user opens it. */

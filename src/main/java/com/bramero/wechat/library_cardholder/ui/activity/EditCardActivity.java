@@ -540,7 +540,8 @@ public class EditCardActivity extends Activity{
         }
         String num4 = sortModel.getTelNum5();
 
-        //重新整理集合列表：去掉第一个空号码，后面的号码依次前移
+        //重新整理集合列表：去掉空号码，后面的号码依次前移
+        for (int i = 0; i < 4; i++) {
         if(num0 != null && num0.length()==0){
             type0=type1;
             num0=num1;
@@ -573,6 +574,7 @@ public class EditCardActivity extends Activity{
             num3=num4;
             type4=0;
             num4="";
+        }
         }
         // A row is shown only when its number is non-empty after the shift, and its type and text
         // are filled only in that case.
