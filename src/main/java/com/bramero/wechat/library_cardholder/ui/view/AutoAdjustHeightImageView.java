@@ -2,8 +2,6 @@ package com.bramero.wechat.library_cardholder.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,9 +28,8 @@ public class AutoAdjustHeightImageView extends androidx.appcompat.widget.AppComp
         if(null == drawable)
             return;
 
-        Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
-        imageWidth = bm.getWidth();
-        imageHeight = bm.getHeight();
+        imageWidth = drawable.getIntrinsicWidth();
+        imageHeight = drawable.getIntrinsicHeight();
     }
 
     public AutoAdjustHeightImageView(Context context, AttributeSet attrs) {
@@ -65,9 +62,10 @@ public class AutoAdjustHeightImageView extends androidx.appcompat.widget.AppComp
         int height;
 
         if(aspectRatio == 0.0) {
+            getImageSize();
             // Multiplying before dividing keeps integer precision. A 600x400 bitmap at width 300
             // gives 300*400/600 = 200.
-            height = width * imageHeight / imageWidth;
+            height = imageWidth > 0 ? width * imageHeight / imageWidth : getMeasuredHeight();
         } else {
             height = (int)(width/aspectRatio);
         }
