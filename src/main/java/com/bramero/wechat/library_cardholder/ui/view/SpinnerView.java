@@ -68,8 +68,8 @@ public class SpinnerView extends RelativeLayout implements View.OnClickListener,
         // 数据适配器
         MyAdapter adapter = new MyAdapter();
         listView.setAdapter(adapter);
-        // Each opening shows the first type's text again.
-        setSelection(0);
+        // Each opening shows the stored type's text again.
+        setSelection(index);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
