@@ -408,7 +408,11 @@ public class YSXInMeetingServiceImpl implements
 
     @Override
     public List<Long> getInMeetingUserList() {
-        return getInMeetingService().getInMeetingUserList();
+        InMeetingService inMeetingService = getInMeetingService();
+        if (inMeetingService != null) {
+            return inMeetingService.getInMeetingUserList();
+        }
+        return null;
     }
 
     @Override
@@ -930,10 +934,11 @@ public class YSXInMeetingServiceImpl implements
     @Override
     public void removeListener(YSXInMeetingServiceListener listener) {
         // The listener leaves the local list first, and then this wrapper is detached from the
-        // SDK.
+        // SDK once no listener is left.
         ysxInMeetingServiceListeners.remove(listener);
+        IListener[] remaining = ysxInMeetingServiceListeners.getAll();
         InMeetingService inMeetingService = getInMeetingService();
-        if (inMeetingService != null) {
+        if (inMeetingService != null && (remaining == null || remaining.length == 0)) {
             inMeetingService.removeListener(this);
         }
     }
