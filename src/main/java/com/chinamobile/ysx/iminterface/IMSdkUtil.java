@@ -117,18 +117,21 @@ public class IMSdkUtil {
                                     for(int i=0;i<msgs.size();i++) {
                                         EMMessage rawMessage = msgs.get(i);
                                         if (rawMessage != null) {
+                                            if (!(rawMessage.getBody() instanceof EMTextMessageBody)) {
+                                                continue;
+                                            }
                                             EMTextMessageBody messageBody = (EMTextMessageBody) rawMessage.getBody();
                                             String content = messageBody.getMessage();
                                             Log.e("messagereceive", content);
                                             if(TextUtils.isEmpty(content)){
-                                                return;
+                                                continue;
                                             }
                                             try {
                                                 org.json.JSONObject jsonObject = new org.json.JSONObject(content);
                                                 String str =  jsonObject.getString("SendTime");
                                                 String time = TimeUtil.formatTime(str);
                                                 if(!TimeUtil.isHuanxinImNotify(time)){
-                                                    return;
+                                                    continue;
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -136,12 +139,12 @@ public class IMSdkUtil {
 
                                             InviteMeeting inviteMeeting = parseInviteMeetingInfo(content);
                                             if(inviteMeeting == null){
-                                                return;
+                                                continue;
                                             }
                                             if(inviteMeeting.getAction()==3){
                                                 List<SipDeviceInfo> devices = parseSipInfo(content);
                                                 if((devices == null) || (devices.size()==0)){
-                                                    return;
+                                                    continue;
                                                 }
                                                 for(int j =0;j<devices.size();j++){
                                                     callDevice(devices.get(j));
