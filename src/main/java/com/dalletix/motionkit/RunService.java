@@ -50,6 +50,9 @@ public class RunService extends Service {
     public void onDestroy() {
         super.onDestroy();
         runMethod("onDestroy");
+        if (mRunServer == this) {
+            mRunServer = null;
+        }
         o = null;
     }
 
