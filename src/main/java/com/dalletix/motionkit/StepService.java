@@ -72,7 +72,7 @@ public class StepService extends Service {
 
         super.onStartCommand(intent, flags, startId);
         // Publishing again here lets a new start command restore getInstance after resetStep.
-        mStepServer = this;
+        if (o != null) mStepServer = this;
         runMethod("onStartCommand", intent, flags, startId);
         return Service.START_STICKY;
     }
