@@ -34,7 +34,7 @@ public class CalculateUtil {
 		weight = weight / 0.454;
 		// Converts m/s to miles per hour, e.g. 3 m/s → 10.8 km/h → about 6.71.
 		speed = (speed * 60 * 60) / 1000 * 0.621371192;
-		double cal = (0.0395 + 0.00327 * speed + 0.000455 * speed + 0.00701) * weight * min;
+		double cal = (0.0395 + 0.00327 * speed + 0.000455 * speed * speed + 0.00701) * weight * min;
 
 		ret = (int) cal;
 		return ret;
