@@ -913,6 +913,7 @@ public class CaasImb {
     public static void destroy() {
         SciLog.logApi(TAG, "destroy");
         UspImb.objFree(imbHandle);
+        imbHandle = 0;
     }
 
     public static void login(String username, String pass) {
