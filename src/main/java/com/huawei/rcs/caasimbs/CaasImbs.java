@@ -89,6 +89,7 @@ public class CaasImbs
     {
         SciLog.logApi(logTag, "destroy");
         UspImbs.objFree(objId);
+        objId = 0;
     }
     
     /**
