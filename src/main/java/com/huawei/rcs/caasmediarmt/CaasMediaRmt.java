@@ -95,6 +95,7 @@ public class CaasMediaRmt
             SciLog.logApi(logTag, "destroy");
             callIdToObjId.clear();
             UspMediaRmt.destroy();
+            initialized = false;
         }
     }
     
