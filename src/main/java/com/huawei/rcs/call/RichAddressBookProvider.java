@@ -88,9 +88,9 @@ public class RichAddressBookProvider extends ContentProvider {
                             String sql = "DROP TABLE " + tableName;
                         	
                             if (db instanceof SQLiteDatabase) {
-                            	dropCursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null);
+                            	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
     						} else {
-    							dropCursor = db.rawQuery(sql, null);
+    							db.execSQL(sql);
     						}
                         } finally {
                             if (dropCursor != null) {
