@@ -22,7 +22,6 @@ public class CABContactProvider extends ContentProvider {
      */
     private static PrivateHelper helper = null;
 
-    private Cursor cursor = null;
     /**
      * 设置 authority 并更新 CONTENT_URI
      */
@@ -86,17 +85,12 @@ public class CABContactProvider extends ContentProvider {
             return null;
         }
 
-        // Only the latest cursor is kept. Each query closes the cursor returned by the previous
-        // call, so a caller still reading that one finds it closed.
-        if (cursor != null) {
-            if(!cursor.isClosed())
-                cursor.close();
-        }
+        // Each query returns its own cursor, which the caller closes when done with it.
         SQLiteDatabase db = helper.getReadableDatabase();
 
-        cursor = db.query("CABContact", projection, selection, selectionArgs, null,
+        Cursor result = db.query("CABContact", projection, selection, selectionArgs, null,
                 null, sortOrder);
-        return cursor;
+        return result;
     }
 
     @Override
