@@ -196,6 +196,7 @@ public final class EabCallbacks {
             }
 
             LogApi.i("EAB_SciEabCbImpl", "sent sciEabCbQueryEabRsp");
+            SciXBuffer.XBufDelete(uriListBuffId);
             SciXBuffer.XBufDelete(list_id);
             SciXBuffer.XBufDelete(zBufId);
             return 0;
