@@ -2069,7 +2069,7 @@ public class FileTransferManager implements FileTransferApi {
             if (checkFileState2(entry, transferId, filesize, globalTransId, pcTextInImage)) {
                 String contentType = "rcs.file";
                 if (SciCfg.getSdkVersion() != 0) {
-                    this.autoAccept = isAutoAcceptEnabled(this.context);
+                    this.autoAccept = getFileAutoAccept(this.context);
                     if ("image/*".equals(FileTransUtils.getFileType(filename))) {
                         contentType = "rcs.image";
                     }
@@ -3059,7 +3059,9 @@ public class FileTransferManager implements FileTransferApi {
         } else {
 
             FileMessage msg = MessageTable.getInstance().getFileMessageByRecordId(_id);
-            msg.setStateCode(stateCode);
+            if (null != msg) {
+                msg.setStateCode(stateCode);
+            }
             broadcastFileMessageStatusChange(msg,
                     64);
         }
