@@ -204,7 +204,7 @@ public class JoynMessageProvider extends ContentProvider {
             break;
         case 6:
             qb.setProjectionMap(threadProjectionMap);
-            table = "threads INNER JOIN canonical_addresses ON canonical_addresses._id = threads.recipient";
+            table = "threads INNER JOIN canonical_addresses ON canonical_addresses._id = threads.recipient_ids";
             qb.setTables(table);
             qb.appendWhere("threads._id=");
             qb.appendWhere(uri.getPathSegments().get(1));
@@ -226,6 +226,11 @@ public class JoynMessageProvider extends ContentProvider {
             break;
         case 22:
             qb.setTables("file_share");
+            break;
+        case 23:
+            qb.setTables("file_share");
+            qb.appendWhere("_id=");
+            qb.appendWhere(uri.getPathSegments().get(1));
             break;
         case 24:
             qb.setTables("file_share");
