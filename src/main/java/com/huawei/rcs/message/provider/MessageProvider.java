@@ -793,29 +793,29 @@ public class MessageProvider extends ContentProvider
         case 1:
             if (!(db instanceof SQLiteDatabase))
             {
-                count = db.update("msg_ext", values, selection, null);
+                count = db.update("msg_ext", values, selection, selectionArgs);
                 if (count > 0) {
                     notifyUriChange(uri);
                 }
                 return count;
             }
-            count = SQLiteInstrumentation.update(db, "msg_ext", values, selection, null);
+            count = SQLiteInstrumentation.update(db, "msg_ext", values, selection, selectionArgs);
             if (count > 0) {
                 notifyUriChange(uri);
             }
             return count;
         case 2:
         {
-            String where = "_id=" + (String)uri.getPathSegments().get(1);
+            String where = "_id=" + (String)uri.getPathSegments().get(1) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
             if (!(db instanceof SQLiteDatabase))
             {
-                count = db.update("msg_ext", values, where, null);
+                count = db.update("msg_ext", values, where, selectionArgs);
                 if (count > 0) {
                     notifyUriChange(uri);
                 }
                 return count;
             }
-            count = SQLiteInstrumentation.update(db, "msg_ext", values, where, null);
+            count = SQLiteInstrumentation.update(db, "msg_ext", values, where, selectionArgs);
             if (count > 0) {
                 notifyUriChange(uri);
             }
@@ -857,16 +857,16 @@ public class MessageProvider extends ContentProvider
         }
         case 5:
         {
-            String where = "thread_id=" + (String)uri.getPathSegments().get(2);
+            String where = "thread_id=" + (String)uri.getPathSegments().get(2) + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
             if (!(db instanceof SQLiteDatabase))
             {
-                count = db.update("msg_ext", values, where, null);
+                count = db.update("msg_ext", values, where, selectionArgs);
                 if (count > 0) {
                     notifyUriChange(uri);
                 }
                 return count;
             }
-            count = SQLiteInstrumentation.update(db, "msg_ext", values, where, null);
+            count = SQLiteInstrumentation.update(db, "msg_ext", values, where, selectionArgs);
             if (count > 0) {
                 notifyUriChange(uri);
             }
