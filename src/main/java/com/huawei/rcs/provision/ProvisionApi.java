@@ -195,7 +195,7 @@ public class ProvisionApi {
                 // If the query fails, nothing is broadcast to the app.
                 if (0 != querySmResult()) {
                     SciLog.e(TAG, "getSmResultForRegisterWithImsi failed");
-                    LocalBroadcastManager.getInstance(context).unregisterReceiver(smsSentReceiver);
+                    ProvisionApi.this.context.unregisterReceiver(smsSentReceiver);
                     return;
                 }
                 
@@ -212,7 +212,7 @@ public class ProvisionApi {
                 break;
             }
             
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(smsSentReceiver);
+            ProvisionApi.this.context.unregisterReceiver(smsSentReceiver);
         }
     };
    
@@ -429,6 +429,10 @@ public class ProvisionApi {
                         SciLog.d(TAG, "getShortMessageInfo result : iResult = " + result + ", number is " + smsCenterInfo.number[0] + 
                                 ", smCharge is " + smsCenterInfo.smCharge[0] + ", correlateId is " + smsCenterInfo.correlateId[0] + 
                                 ", message is " + smsCenterInfo.message[0]);
+                        
+                        if (0 != result) {
+                            smsCenterInfo = null;
+                        }
                     }
                 }
                 
@@ -446,7 +450,14 @@ public class ProvisionApi {
                     
                     } else {
                         
-                        requestSendSMS();
+                        if (!requestSendSMS()) {
+                            
+                            Intent intent = new Intent(BROADCAST_ACCOUNT);
+                            intent.putExtra(PARAM_TYPE, ProvisionApi.TYPE_REGISTER_WITH_IMSI);
+                            intent.putExtra(PARAM_STATUS, ProvisionApi.STATUS_SHORT_MESSAGE_SEND_FAILED);
+                            intent.putExtra(PARAM_MESSAGE, "");
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                        }
                     }
                     
                     SciLog.d(TAG, "getSMSCenterInfo() success.");
@@ -574,7 +585,11 @@ public class ProvisionApi {
      */
     public boolean requestSendSMS() {
         
-        LocalBroadcastManager.getInstance(context).registerReceiver(smsSentReceiver, new IntentFilter("com.huawei.rcs.send.sms"));
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(smsSentReceiver, new IntentFilter("com.huawei.rcs.send.sms"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(smsSentReceiver, new IntentFilter("com.huawei.rcs.send.sms"));
+        }
         
         SciLog.d(TAG, "requestSendSMS() enter. number is " + smsCenterInfo.number[0] + ", message is " + smsCenterInfo.message[0]);
         
@@ -585,7 +600,7 @@ public class ProvisionApi {
             SmsManager manager = SmsManager.getDefault();
             
             // This action must match the filter the receiver was registered with above.
-            PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.huawei.rcs.send.sms"), 0);
+            PendingIntent sentIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.huawei.rcs.send.sms"), PendingIntent.FLAG_IMMUTABLE);
             manager.sendTextMessage(smsCenterInfo.number[0], null, smsCenterInfo.message[0], sentIntent, null);
             
             result = true;
@@ -593,7 +608,7 @@ public class ProvisionApi {
         } catch (Exception e) {
             
             SciLog.e(TAG, "sendSMS failed. error is " + e.getMessage());
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(smsSentReceiver);
+            context.unregisterReceiver(smsSentReceiver);
             
             result = false;
             
