@@ -303,7 +303,7 @@ public class UportalApi {
         strUrl = cfg.getString(minorType);
         strIp = cfg.getString(4);
         strPort = cfg.getString(5);
-        if (strUrl == null || strUrl.length() == 0) {
+        if ((strUrl == null || strUrl.length() == 0) && strIp != null) {
             httpType = cfg.getUint(6);
             // Transport type 0 selects http; any other value selects https.
             String httpStr = (0 == httpType) ? "http://" : "https://";
@@ -360,7 +360,9 @@ public class UportalApi {
      */
     public static void destroy() {
         UspUportal.objFree(loginObjId);
+        loginObjId = 0;
         SciUportal.destroy();
+        initialized = false;
     }
 
     /**
