@@ -130,8 +130,7 @@ public class Upload {
         // A second call for a path that is already queued only swaps in the new listener. The
         // running task looks up the callback by path for each chunk, so the newest listener gets
         // the progress and the result.
-        UploadCallback callback = this.callbacks.get(file.getPath());
-        this.callbacks.put(file.getPath(), listener == null ?  UploadCallback.EMPTY : listener);
+        UploadCallback callback = this.callbacks.put(file.getPath(), listener == null ?  UploadCallback.EMPTY : listener);
         if (callback != null) {
             System.out.println("dumplicate >> task already in uploading queue[" + file.getPath() + "]");
             return;
@@ -277,6 +276,7 @@ public class Upload {
                                 callback.onError(-1, e.getMessage());
                             }
                         }
+                        return;
                     } finally {
                         // The response is closed on every pass so its connection is released
                         // before the next chunk.
@@ -293,11 +293,14 @@ public class Upload {
         private long totalBytes;
         private long bytesWritten;
         private BufferedSink sink;
+        private BufferedSink target;
+        private long startBytes;
 
         ProgressBody(RequestBody body, UploadCallback callback, long bytesWritten, long totalBytes) {
             this.body = body;
             this.callback = callback;
             this.bytesWritten = bytesWritten;
+            this.startBytes = bytesWritten;
             this.totalBytes = totalBytes;
         }
 
@@ -313,9 +316,11 @@ public class Upload {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            // The wrapping sink is created once per body and then reused by every later writeTo
-            // call.
-            if (this.sink == null) {
+            // The wrapping sink is created for each new target sink, and the progress count
+            // restarts from the chunk offset on every writeTo call.
+            this.bytesWritten = this.startBytes;
+            if (this.sink == null || this.target != sink) {
+                this.target = sink;
                 this.sink = Okio.buffer(new ForwardingSink(sink) {
                     @Override
                     public void write(Buffer source, long byteCount) throws IOException {
