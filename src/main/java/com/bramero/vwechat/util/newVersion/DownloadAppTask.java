@@ -129,8 +129,7 @@ public class DownloadAppTask {
 			case 6://完成apk
 				ACache.get(context).put("boot_setting","");
 				cancelProgressNotification();
-				Uri uri = Uri.fromFile(new File(VWeChatApplication
-						.getInstance().commonDocumentDirPath(),
+				Uri uri = Uri.fromFile(new File(saveDir,
 						apkFileName));
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -140,9 +139,7 @@ public class DownloadAppTask {
 							.getUriForFile(context,
 									"com.bramero.vwechat.fileProvider",
 									new File(
-											VWeChatApplication
-													.getInstance()
-													.commonDocumentDirPath(),
+											saveDir,
 											apkFileName));
 					install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					install.setDataAndType(contentUri,
@@ -226,7 +223,7 @@ public class DownloadAppTask {
 				if(!Boolean.parseBoolean(StringUtils.defaultIfBlank(ACache
 						.get(context).getAsString(
 								versionKey + "_temp_"+getTodayDate()), "false"))){
-					installApk(new File(VWeChatApplication.getInstance().commonDocumentDirPath(),
+					installApk(new File(saveDir,
 							apkFileName).getPath());
 				}
 				break;
