@@ -35,6 +35,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,10 +109,11 @@ public class ImageCommonLayout extends RelativeLayout {
                 }
                 String filePath = picSavePath + fileName;
                 File imagefile = new File(picSavePath, fileName);
+                File tempFile = new File(picSavePath, fileName + ".tmp");
                 try {
                     if (imageUrl.startsWith("data:")) {
                         // Data URIs carry the Base64 image after the comma and are written directly.
-                        FileOutputStream dataOutput = new FileOutputStream(imagefile);
+                        FileOutputStream dataOutput = new FileOutputStream(tempFile);
                         dataOutput.write(Base64.decode(imageUrl.substring(imageUrl.indexOf(",") + 1), Base64.DEFAULT));
                         dataOutput.flush();
                         dataOutput.close();
@@ -120,7 +122,7 @@ public class ImageCommonLayout extends RelativeLayout {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.connect();
 
-                        FileOutputStream fileOutput = new FileOutputStream(imagefile);
+                        FileOutputStream fileOutput = new FileOutputStream(tempFile);
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutput);
                         InputStream inputStream = urlConnection.getInputStream();
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
@@ -137,14 +139,17 @@ public class ImageCommonLayout extends RelativeLayout {
                         bufferedInputStream.close();
                         urlConnection.disconnect();
                     }
+                    if (!tempFile.renameTo(imagefile)) {
+                        throw new IOException("rename failed");
+                    }
 
                     CommonUtils.showToast(context,"图片已保存到" + filePath);
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(filePath))));
                 } catch (Exception e) {
                     Log.e("CommonLayout", e.toString() + "图片下载及保存时出现异常！");
-                    File file = new File(picSavePath, fileName);
+                    File file = new File(picSavePath, fileName + ".tmp");
                     if (file.exists()) {
-                        file = new File(picSavePath, fileName);
+                        file = new File(picSavePath, fileName + ".tmp");
                         file.delete();
                     }
                     CommonUtils.showToast(context,"图片保存失败");

@@ -36,6 +36,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,19 +111,20 @@ public class ImageCommonLayout extends RelativeLayout {
                 }
                 final String imagePath = picSavePath + fileName;
                 File file = new File(picSavePath, fileName);
+                File tempFile = new File(picSavePath, fileName + ".tmp");
 
                 try {
                     // A null or empty URL fails here and goes to the failure branch.
                     if (imageUrl.startsWith("data:")) {
                         // Data URIs carry the Base64 image after the comma and are written directly.
-                        FileOutputStream dataFos = new FileOutputStream(file);
+                        FileOutputStream dataFos = new FileOutputStream(tempFile);
                         dataFos.write(Base64.decode(imageUrl.substring(imageUrl.indexOf(",") + 1), Base64.DEFAULT));
                         dataFos.flush();
                         dataFos.close();
                     } else {
                         HttpURLConnection con = (HttpURLConnection) new URL(imageUrl).openConnection();
                         con.connect();
-                        FileOutputStream fos = new FileOutputStream(file);
+                        FileOutputStream fos = new FileOutputStream(tempFile);
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
 
                         InputStream inputStream = con.getInputStream();
@@ -141,6 +143,9 @@ public class ImageCommonLayout extends RelativeLayout {
                         bis.close();
                         con.disconnect();
                     }
+                    if (!tempFile.renameTo(file)) {
+                        throw new IOException("rename failed");
+                    }
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -153,8 +158,8 @@ public class ImageCommonLayout extends RelativeLayout {
                 } catch (Exception e) {
                     Log.e("CommonLayout", e.toString() + "图片下载及保存时出现异常！");
                     // Deletes a partly written file after a failed download or write.
-                    if (new File(picSavePath, fileName).exists()) {
-                        new File(picSavePath, fileName).delete();
+                    if (tempFile.exists()) {
+                        tempFile.delete();
                     }
 
                     mainHandler.post(new Runnable() {
