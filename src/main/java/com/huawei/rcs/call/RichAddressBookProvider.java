@@ -82,20 +82,12 @@ public class RichAddressBookProvider extends ContentProvider {
                 while (c.moveToNext()) {
                     final String tableName = c.getString(0);
                     if (tableName.startsWith("eab_calllog")) {
-                        Cursor dropCursor = null;
+                        String sql = "DROP TABLE " + tableName;
 
-                        try {
-                            String sql = "DROP TABLE " + tableName;
-                        	
-                            if (db instanceof SQLiteDatabase) {
-                            	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
-    						} else {
-    							db.execSQL(sql);
-    						}
-                        } finally {
-                            if (dropCursor != null) {
-                                dropCursor.close();
-                            }
+                        if (db instanceof SQLiteDatabase) {
+                            SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                        } else {
+                            db.execSQL(sql);
                         }
                     }
                 }
