@@ -28,7 +28,9 @@ public class AppUtils {
                 if (applicationInfo == null) return null;
                 return applicationInfo.loadLabel(packageManager).toString();
             } catch (PackageManager.NameNotFoundException ignored) {
-                return null;
+                packageInfo.applicationInfo.sourceDir = pathArchive;
+                packageInfo.applicationInfo.publicSourceDir = pathArchive;
+                return packageInfo.applicationInfo.loadLabel(packageManager).toString();
             }
         }
     }
