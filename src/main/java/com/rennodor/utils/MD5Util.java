@@ -22,7 +22,7 @@ public class MD5Util {
     }
 
     public static String getEncryptForHex(byte[] data) throws Exception {
-        return Base64.encodeToString(encode(data), Base64.URL_SAFE);
+        return Base64.encodeToString(encode(data), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public static String parseByteArray2HexStr(byte buf[]) {
