@@ -128,7 +128,7 @@ public class NetworkUtils {
      * including NETWORK_TYPE_UNKNOWN, gives NETWORK_CLASS_UNKNOWN.
      */
     public static int getMobileNetworkClass(Context context) {
-        int networkType = getTelephonyManager(context).getNetworkType();
+        int networkType = getNetWorkType(context);
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_GSM:
@@ -175,8 +175,8 @@ public class NetworkUtils {
             case NETWORK_CLASS_5_G:
                 networkName = NETWORK_NAME_5_G;
                 break;
-            // Reached only for an unclassified type. The per-subscription lookup in getNetWorkType
-            // may still report NR, which is then named 5G.
+            // Reached only for an unclassified type. getNetWorkType is read again here, so NR seen
+            // only by this second read is still named 5G.
             default:
                 networkName = NETWORK_NAME_UNKNOWN;
                 if (getNetWorkType(context) == NETWORK_TYPE_NR) {
