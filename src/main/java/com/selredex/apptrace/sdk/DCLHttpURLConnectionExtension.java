@@ -567,6 +567,9 @@ public class DCLHttpURLConnectionExtension extends HttpURLConnection {
 			for (int i = 0; i < size; i++) {
 				String headerName = conn.getHeaderFieldKey(i);
 				String headerValue = conn.getHeaderField(i);
+				if (headerName == null) {
+					continue;
+				}
 				len += headerName.length();
 				len += headerValue.length();
 				headerBuffer.append(headerName);
@@ -706,12 +709,12 @@ public class DCLHttpURLConnectionExtension extends HttpURLConnection {
 			StringBuilder respH = new StringBuilder("");
 			appendResponseHeaders(wrappedConnection, respH);
 
-			if (!TextUtils.isEmpty(reqHeader.toString())) {
+			if (!TextUtils.isEmpty(respH.toString())) {
 				this.ts.responseHeaders = respH.toString();
 			}
 			long respBytes = this.ts.getBytesReceived();
 			// Response size is response header text length + bytes received.
-			long respLen = this.ts.responseHeaders.length() + respBytes;
+			long respLen = respH.length() + respBytes;
 
 			NetInfors netInfors = Utils.getNetInfo(DclingCloudAgent.getContext());
 			String netType = netInfors != null ? netInfors.netType : "";
