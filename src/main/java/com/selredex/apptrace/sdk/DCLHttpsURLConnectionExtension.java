@@ -32,7 +32,7 @@ public class DCLHttpsURLConnectionExtension extends javax.net.ssl.HttpsURLConnec
 
   private TransactionState transaction;
   private HttpsURLConnection connection;
-  private ConcurrentHashMap<String, String> requestHeaders;
+  private ConcurrentHashMap<String, String> requestHeaders = new ConcurrentHashMap<String, String>();
   String tag;
 
 
@@ -589,7 +589,11 @@ public class DCLHttpsURLConnectionExtension extends javax.net.ssl.HttpsURLConnec
   private void recordException(Exception e){
     TransactionState state = getTransaction();
     // The report must come before end(), since sendTransactionReport skips completed transactions.
-    sendTransactionReport(e);
+    try {
+      sendTransactionReport(e);
+    }catch (Exception ex){
+      ex.printStackTrace();
+    }
     if(!state.isComplete()){
       state.end();
     }
@@ -627,6 +631,7 @@ public class DCLHttpsURLConnectionExtension extends javax.net.ssl.HttpsURLConnec
       int size = connection.getHeaderFields().size();
       for (int i = 0; i < size; i++) {
         String headerFieldKey = connection.getHeaderFieldKey(i);
+        if (headerFieldKey == null) continue;
         String headerFieldValue = connection.getHeaderField(i);
         requsetSize += headerFieldKey.length() + headerFieldValue.length();
         stringBuilder.append(headerFieldKey);
@@ -737,10 +742,10 @@ public class DCLHttpsURLConnectionExtension extends javax.net.ssl.HttpsURLConnec
         stringBuilder.append(transaction.requestHeaderText);
       }
 
-      String url = transaction.getUrl();
+      String url = connection.getURL().toString();
 
       //URL的大小
-      int urlSize = transaction.getUrl().length();
+      int urlSize = url.length();
 
       String hostName = "";
       String path = "";
@@ -767,11 +772,11 @@ public class DCLHttpsURLConnectionExtension extends javax.net.ssl.HttpsURLConnec
       StringBuilder stringBuilder1 = new StringBuilder("");
       int responsesize = appendHeaderFields(this.connection, stringBuilder1);
 
-      if(!TextUtils.isEmpty(stringBuilder.toString())){
+      if(!TextUtils.isEmpty(stringBuilder1.toString())){
         transaction.responseHeaderText = stringBuilder1.toString();
       }
 
-      long reqDataLen = transaction.getBytesReceived() + transaction.responseHeaderText.length();
+      long reqDataLen = transaction.getBytesReceived() + stringBuilder1.length();
       NetInfors netInfors = Utils.getNetInfo(DclingCloudAgent.getContext());
       String mobileNetType = "";
       if (null != netInfors) {
