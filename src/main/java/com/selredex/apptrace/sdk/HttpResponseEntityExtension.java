@@ -267,11 +267,15 @@ public final class HttpResponseEntityExtension implements HttpEntity, StreamComp
 			}
 			if (CommonBean.getInstance().getIncludePaths() != null && CommonBean.getInstance().getIncludePaths().size() > 0) {
 				List<String> list = CommonBean.getInstance().getIncludePaths();
+				boolean included = false;
 				for (int i = 0; i < list.size(); i++) {
-					if (!list.get(i).equals(path)) {
-						return;
+					if (list.get(i).equals(path)) {
+						included = true;
 					}
 
+				}
+				if (!included) {
+					return;
 				}
 			} else {
 				// Excludes apply only when no include list is set; an exact path match skips the
