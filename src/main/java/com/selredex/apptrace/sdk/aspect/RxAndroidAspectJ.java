@@ -45,6 +45,7 @@ public class RxAndroidAspectJ implements Interceptor{
 
     @Override
     public Response intercept(Chain chain) throws IOException {
+        boolean proceeded = false;
         try {
             LogUtil.info("SelreDex", "okhttp");
             final long startTime = System.currentTimeMillis();
@@ -52,6 +53,7 @@ public class RxAndroidAspectJ implements Interceptor{
             Request finalNo2 = chain.request();
             // Urls containing ".zip" pass through without trace headers and are not reported.
             if (finalNo2.url().toString().contains(".zip")) {
+                proceeded = true;
                 return chain.proceed(finalNo2);
             }
             // The trace id is derived from startTime; the parent span and span ids are two
@@ -71,6 +73,7 @@ public class RxAndroidAspectJ implements Interceptor{
             r.addHeader("Apptrace-pAppName", CommonBean.getInstance().getAppName());
             r.addHeader("Apptrace-pAppType", DclingCloudAgent.getInstance().appType + "");
             final Request finalNo = r.build();
+            proceeded = true;
             final Response response = chain.proceed(finalNo);
             byte[] leng = null;
             // Content type is captured before the body is consumed, so the rebuilt body keeps it.
@@ -110,6 +113,12 @@ public class RxAndroidAspectJ implements Interceptor{
         ).start();
         return response;
     } catch (Exception e) { LogUtil.info("SelreDex", e.toString());
+    if (proceeded) {
+        if (e instanceof IOException) {
+            throw (IOException) e;
+        }
+        throw new IOException(e);
+    }
     return chain.proceed(chain.request());
     }
     }
