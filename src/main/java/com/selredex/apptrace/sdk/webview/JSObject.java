@@ -43,10 +43,14 @@ public class JSObject {
             }
             if(CommonBean.getInstance().getIncludeUrls() != null && CommonBean.getInstance().getIncludeUrls().size() >0){
                 List<String> listIgnores = CommonBean.getInstance().getIncludeUrls();
+                boolean included = false;
                 for (int i = 0; i < listIgnores.size(); i++) {
-                    if (!listIgnores.get(i).equals(path)) {
-                        return;
+                    if (listIgnores.get(i).equals(path)) {
+                        included = true;
                     }
+                }
+                if (!included) {
+                    return;
                 }
             }else if(CommonBean.getInstance().getIgnoreUrls() != null && CommonBean.getInstance().getIgnoreUrls().size()>0){
                 List<String> listIgnores = CommonBean.getInstance().getIgnoreUrls();
