@@ -126,9 +126,10 @@ public class StrangeCallsManager {
                 fos.close();
             }
         } catch (IOException e1) {
-            // Copy failures are only printed. The method returns normally and registration still
-            // follows in InitTask.
+            // Copy failures are printed and any partly written file is removed so the next call
+            // copies again. The method returns normally and registration still follows in InitTask.
             e1.printStackTrace();
+            new File(context.getFilesDir(), "StrangeCalls.db").delete();
         }
     }
 
