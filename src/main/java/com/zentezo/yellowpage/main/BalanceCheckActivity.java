@@ -120,9 +120,13 @@ public class BalanceCheckActivity extends Activity {
 				final Message msg = new Message();
 				msg.obj = result;
 				if (!TextUtils.isEmpty(result)) {
-					final BalanceResultModel ret = JSON.parseObject(result, BalanceResultModel.class);
-					if (ret != null && ret.getResult() != null && ret.getResult().getCode() == 0) {
-						msg.what = 1;
+					try {
+						final BalanceResultModel ret = JSON.parseObject(result, BalanceResultModel.class);
+						if (ret != null && ret.getResult() != null && ret.getResult().getCode() == 0) {
+							msg.what = 1;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				handler.sendMessage(msg);
