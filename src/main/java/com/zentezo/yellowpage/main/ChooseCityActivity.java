@@ -108,6 +108,8 @@ public class ChooseCityActivity extends CustomActionBarActivity implements CityT
 		if (provinces == null || provinces.size() <= 0 || provinceGroups == null || provinceGroups.size() <= 0) {
 			final InitLocalData d = new InitLocalData(this);
 			d.importAreas();
+			provinceGroups = ProvinceDataStore.getInstance(this).getProvinces(1);
+			provinces = ProvinceDataStore.getInstance(this).getProvinces(0);
 		}
 
 		// loaded is false on the first call from onCreate, so cities load here only after message
