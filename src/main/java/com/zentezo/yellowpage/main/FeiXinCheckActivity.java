@@ -101,7 +101,7 @@ public class FeiXinCheckActivity extends CustomActionBarActivity {
 							} else {
 
 								// Reached for llcx with detail and no flowRemain. A yecx reply
-								// with detail passes through here without setting any text.
+								// with detail shows its balance here.
 								if ("llcx".equals(queryType) && result.getResult().getDetail() != null) {
 									if (result.getResult().getDetail() != null) {
 										// 可用余量
@@ -123,6 +123,13 @@ public class FeiXinCheckActivity extends CustomActionBarActivity {
 									if (result.getResult().getDetail().getOutofpackageused() != null)
 										outOfPackageUsedText.setText(result.getResult().getDetail().getOutofpackageused()
 												+ result.getResult().getDetail().getUnit());
+								} else if ("yecx".equals(queryType)) {
+									// A yecx reply carries the balance in detail.acctBal, read as in BalanceCheckActivity.
+									final BalanceResultModel balance = JSON.parseObject(resultStr, BalanceResultModel.class);
+									balanceflowText.setText("" + balance.getResult().getDetail().getAcctBal());
+									lastUnit = "元";
+									balanceflowUnitText.setText(lastUnit);
+									phoneText.setText(lastPhone);
 								}
 							}
 						} else { // 返回解析出错
@@ -165,6 +172,7 @@ public class FeiXinCheckActivity extends CustomActionBarActivity {
 		if (phoneNumber.startsWith("+86")) {
 			phoneNumber = phoneNumber.substring(3, phoneNumber.length());
 		}
+		lastPhone = phoneNumber;
 
 		// type ("yecx" or "llcx") selects the reply checks in the handler and the views shown.
 		queryType = intent.getExtras().getString("type");
@@ -185,9 +193,13 @@ public class FeiXinCheckActivity extends CustomActionBarActivity {
 				final Message msg = new Message();
 				msg.obj = result;
 				if (!TextUtils.isEmpty(result)) {
-					final FlowResultModel ret = JSON.parseObject(result, FlowResultModel.class);
-					if (ret != null && ret.getResult() != null && ret.getResult().getCode() == 0) {
-						msg.what = 1;
+					try {
+						final FlowResultModel ret = JSON.parseObject(result, FlowResultModel.class);
+						if (ret != null && ret.getResult() != null && ret.getResult().getCode() == 0) {
+							msg.what = 1;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				mHandler.sendMessage(msg);
