@@ -2,6 +2,7 @@ package com.zentezo.yellowpage.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -36,7 +37,15 @@ public class MainActivity extends CustomActionBarActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		mainFragment.onActivityResult(requestCode, resultCode, data);
+		if (mainFragment == null) {
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			if (fragment instanceof MainFragment) {
+				mainFragment = (MainFragment) fragment;
+			}
+		}
+		if (mainFragment != null) {
+			mainFragment.onActivityResult(requestCode, resultCode, data);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
