@@ -349,6 +349,10 @@ public class MainFragment extends Fragment implements
 
 	final void refreshViews(View v) {
 		try {
+			if (allSvcContainer == null) {
+				bindContentViews(v);
+				return;
+			}
 			// 重绘广告显示图片
 			if (ads != null) {
 				if (ads.size() > 0) {
