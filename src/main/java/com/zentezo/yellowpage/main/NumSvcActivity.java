@@ -131,7 +131,7 @@ public class NumSvcActivity extends CustomActionBarActivity {
      */
     final ArrayList<SvcsEntity> buildSvcList(String catalogId){
         // Rows are built in a local list first, so the shared field is replaced by a single clear
-        // and addAll at the end.
+        // and addAll posted to the UI thread at the end.
         ArrayList<SvcsEntity> svcsList = new ArrayList<SvcsEntity>();
         /**
          * 将业务信息列表取出
@@ -256,8 +256,18 @@ public class NumSvcActivity extends CustomActionBarActivity {
         /**
          * 更新总热线列表
          */
-        this.svcsList.clear();
-        this.svcsList.addAll(svcsList);
+        final ArrayList<SvcsEntity> rows = svcsList;
+        mHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                NumSvcActivity.this.svcsList.clear();
+                NumSvcActivity.this.svcsList.addAll(rows);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
         /**
          * 返回总列表
          */
