@@ -59,6 +59,9 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
     /** 电信服务分页list*/
     private ArrayList<ArrayList<SvcsEntity>> svcPages = new ArrayList<ArrayList<SvcsEntity>>();
 
+    /** 每个分页对应的catalog名称*/
+    private ArrayList<String> pageTitles = new ArrayList<String>();
+
     /** ViewPager*/
     ViewPager viewPager;
 
@@ -115,6 +118,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
      */
     final ArrayList<SvcsEntity> buildSvcList(String catalogId) {
         svcPages.clear();
+        pageTitles.clear();
         //所有服务
         ArrayList<SvcsEntity> svcs = new ArrayList<SvcsEntity>();
         ArrayList<ServiceEntity> svcsTemp = ServiceDao.getInstance(this).getServices(catalogId);
@@ -210,9 +214,11 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
                 if (i == 0) {
                     svcs1Temp.addAll(pageSvcList);
                     svcPages.add(svcs1Temp);
+                    pageTitles.add(catalogs.get(i).getName());
                 } else {
                     if (pageSvcList.size() > 0) {
                         svcPages.add(pageSvcList);
+                        pageTitles.add(catalogs.get(i).getName());
                     }
                 }
             }
@@ -374,7 +380,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
             String title = "";
             if (svcPages != null && svcPages.size() > 1) {
                 if (catalogs != null && catalogs.size() > 0) {
-                    title = catalogs.get(i).getName();
+                    title = pageTitles.get(i);
                     // 显示页数有可能不包含catalog名称，此时需要将catalog表中的内容显示出来。
                     if (title.contains("热线")) {
                         title = title.replace("热线", "");
