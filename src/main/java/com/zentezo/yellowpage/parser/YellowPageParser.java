@@ -99,7 +99,7 @@ public final class YellowPageParser
           return entity;
         }
       }
-      return entity;
+      return null;
     }
     catch (JSONException e)
     {
@@ -393,6 +393,7 @@ public final class YellowPageParser
    */
   public final ArrayList<ProvinceEntity> parseProvinces(String json)
   {
+    this.provinces.clear();
     try
     {
       JSONArray provinceArray = JSONObjectInstrumentation.init(json).getJSONObject("result").getJSONArray("provinces");
