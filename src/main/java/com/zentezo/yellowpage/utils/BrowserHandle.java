@@ -562,6 +562,7 @@ public class BrowserHandle implements OrderCallback,LocationUtils.LocationCallBa
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                 + " = " + contactId, null, null);
+                selectedPhone = null;
                 List<String> list = new ArrayList<String>();
                 while (phones.moveToNext()) {
                     selectedPhone = phones
@@ -853,7 +854,7 @@ public class BrowserHandle implements OrderCallback,LocationUtils.LocationCallBa
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle("提示").setMessage("系统会向运营商发送一条短信查询余额").setPositiveButton("确定",new OnClickListener() {
+            builder.setTitle("提示").setMessage("系统会向运营商发送一条短信查询余额\n号码：" + phone + "\n内容：" + smsBody).setPositiveButton("确定",new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 发送查询余额短信
