@@ -16,6 +16,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.AccessNetworkConstants;
+import android.telephony.NetworkRegistrationInfo;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -54,6 +58,7 @@ import com.bramero.vwechat.netty.service.OfflineMsgService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
+import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
@@ -83,6 +88,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -99,10 +105,12 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -883,6 +891,37 @@ public class ChatJobsTest {
         showOriginal.performClick();
         waitFor(() -> Screen.shows(viewer.findViewById(R.id.iv_image)));         // the original, downloaded
         assertArrayEquals(original, Files.readAllBytes(new File(Constant.filePath() + ".Camera/dog.png.part").toPath()));
+    }
+
+    /** On LTE with NR connected (5G), the login's log names the network 5G. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theLoginLogNamesA5GNetwork() throws Exception {
+        ShadowBuild.setDebuggable(true);                  // Android 13+ shows the NR state in ServiceState's text only then
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        Shadows.shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        NetworkRegistrationInfo data = new NetworkRegistrationInfo.Builder().setDomain(NetworkRegistrationInfo.DOMAIN_PS)
+                .setTransportType(AccessNetworkConstants.TRANSPORT_TYPE_WWAN)
+                .setAccessNetworkTechnology(TelephonyManager.NETWORK_TYPE_LTE).build();
+        data.setNrState(NetworkRegistrationInfo.NR_STATE_CONNECTED);
+        ServiceState state = new ServiceState();
+        state.addNetworkRegistrationInfo(data);
+        Shadows.shadowOf(phone).setServiceState(state);
+        connectApp();
+        java.lang.reflect.Field dir = LogFileUtil.class.getDeclaredField("logDir");   // the log singleton keeps its first test's folder
+        dir.setAccessible(true);
+        File log = new File(dir.get(LogFileUtil.getInstance()) + app.getPackageName(),
+                new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()) + "_ERROR.txt");
+        waitFor(() -> new String(readLog(log), StandardCharsets.UTF_8).contains("当前网络：5G"));
+    }
+
+    private static byte[] readLog(File log) {
+        try {
+            return Files.readAllBytes(log.toPath());
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
     }
 
     // ---- the app's side
