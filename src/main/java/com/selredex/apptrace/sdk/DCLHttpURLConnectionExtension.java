@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DCLHttpURLConnectionExtension extends HttpURLConnection {
 
-	private ConcurrentHashMap<String, String> requestHeaders;
+	private ConcurrentHashMap<String, String> requestHeaders = new ConcurrentHashMap<String, String>();
 
 	private HttpURLConnection wrappedConnection;
 
@@ -530,7 +530,11 @@ public class DCLHttpURLConnectionExtension extends HttpURLConnection {
 	 */
 	private void handleError(Exception e) {
 		TransactionState ts = getTransactionState();
-		reportTransaction(e);
+		try {
+			reportTransaction(e);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		// we do not want to record an additional error at a later time so go
 		// ahead and set the transaction state as complete
 		if (!ts.isComplete()) {
@@ -684,8 +688,8 @@ public class DCLHttpURLConnectionExtension extends HttpURLConnection {
 			} else {
 				reqHeader.append(ts.requestHeaders);
 			}
-			String url = this.ts.getUrl();
-			len += this.ts.getUrl().length();
+			String url = wrappedConnection.getURL().toString();
+			len += url.length();
 			URL urlObj;
 			try {
 				urlObj = new URL(url);
