@@ -181,17 +181,21 @@ public class FlowCheckActivity extends Activity {
 				msg.obj = result;
 
 				if (!TextUtils.isEmpty(result)) {
-					final FlowResultModel info = JSON.parseObject(result,
-							FlowResultModel.class);
+					try {
+						final FlowResultModel info = JSON.parseObject(result,
+								FlowResultModel.class);
 
-					// what becomes 1 only for code 0. Any other reply, including an empty or
-					// unparsed one, keeps 0 and goes to the fail layout.
-					if (info != null && info.getResult() != null) {
-						if (info.getResult().getCode() != 0) {
-							msg.what = 0;
-						} else {
-							msg.what = 1;
+						// what becomes 1 only for code 0. Any other reply, including an empty or
+						// unparsed one, keeps 0 and goes to the fail layout.
+						if (info != null && info.getResult() != null) {
+							if (info.getResult().getCode() != 0) {
+								msg.what = 0;
+							} else {
+								msg.what = 1;
+							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 
