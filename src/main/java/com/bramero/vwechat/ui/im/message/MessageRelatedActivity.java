@@ -333,12 +333,12 @@ public class MessageRelatedActivity extends BaseActivity {
 			protected void onPostExecute(VWTProtocol.Response response) {
 				loadingDialog.cancel();
 				loadingDialog.dismiss();
+				contentLayout.setVisibility(View.VISIBLE);
 
 				// A non-null reply with a non-zero code is treated like a failure and shown from
 				// the cache.
 				if (response != null) {
 					if (response.getResponseCode() == 0) {
-						contentLayout.setVisibility(View.VISIBLE);
 						refreshText.setVisibility(View.GONE);
 
 						JSONObject result = JSON.parseObject(response
@@ -349,7 +349,6 @@ public class MessageRelatedActivity extends BaseActivity {
 						String unread = result.getString("NoReadRoleIds");
 						showReadStatus(read, unread);
 					} else {
-						contentLayout.setVisibility(View.VISIBLE);
 						// 获取网络资源失败，先读取缓存
 						String read = readStatePrefs.getReadPersons(msgId);
 						String unread = readStatePrefs.getUnReadPersons(msgId);
@@ -359,7 +358,6 @@ public class MessageRelatedActivity extends BaseActivity {
 				} else {
 					// A null result means the polling timed out or the network dropped.
 					showToast("网络连接错误！");
-					contentLayout.setVisibility(View.VISIBLE);
 					refreshText.setVisibility(View.GONE);
 					// 获取网络资源失败，先读取缓存
 					String read = readStatePrefs.getReadPersons(msgId);
