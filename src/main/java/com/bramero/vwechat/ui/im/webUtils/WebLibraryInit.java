@@ -589,17 +589,11 @@ public class WebLibraryInit {
                     break;
                 case 65:
                     //微信分享消息
-                    if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != webCallback) {
-                        shareProcessor = new ShareProcessor(activity, webCallback);
-                    }
-                    shareProcessor.shareViaWx(0);
+                    shareProcessorFor(activity, webCallback).shareViaWx(0);
                     break;
                 case 66:
                     //微信分享朋友圈
-                    if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != webCallback) {
-                        shareProcessor = new ShareProcessor(activity, webCallback);
-                    }
-                    shareProcessor.shareViaWx(1);
+                    shareProcessorFor(activity, webCallback).shareViaWx(1);
                     break;
                 case 68:
                     new LogUpLoadingUtil(activity,true,true,false);
@@ -1234,6 +1228,17 @@ public class WebLibraryInit {
         }
     }
 
+    /**
+     * The share processor is kept and reused only while it belongs to the same activity and
+     * callback; otherwise a new one replaces it.
+     */
+    private ShareProcessor shareProcessorFor(Activity activity, WebCallback callback) {
+        if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != callback) {
+            shareProcessor = new ShareProcessor(activity, callback);
+        }
+        return shareProcessor;
+    }
+
     private void toShare(String type, String title,String content,String imgUrl,String clickUrl,Activity activity,WebCallback callback){
         int type1 = Integer.parseInt(type);
         String localId = StringUtils.isEmpty(imgUrl) ? "" :Constant.picSavePath1 + File.separator + imgUrl.hashCode()+".jpg";
@@ -1244,16 +1249,10 @@ public class WebLibraryInit {
         }
         switch (type1){
             case 0:
-                if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != callback) {
-                    shareProcessor = new ShareProcessor(activity, callback);
-                }
-                shareProcessor.shareViaWxTE(0, title, content, clickUrl, bitmap);
+                shareProcessorFor(activity, callback).shareViaWxTE(0, title, content, clickUrl, bitmap);
                 break;
             case 1:
-                if (shareProcessor == null || shareProcessor.activity != activity || shareProcessor.callback != callback) {
-                    shareProcessor = new ShareProcessor(activity, callback);
-                }
-                shareProcessor.shareViaWxTE(1, title, content, clickUrl, bitmap);
+                shareProcessorFor(activity, callback).shareViaWxTE(1, title, content, clickUrl, bitmap);
                 break;
             case 2:
                 Intent intent = new Intent(activity, MessageByShareActivity.class);
