@@ -45,7 +45,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -73,7 +72,6 @@ public class ShowAttachActivity extends BaseActivity implements
 	private ACache mCache;
 	TextView delBtn;
 	private int attachCount = 0;
-	private List<ViewHolder> viewHolderList = new ArrayList<ShowAttachActivity.ViewHolder>();
 	private MyAttachAdapter mAdapter;
 	/**
 	 * 任务列表
@@ -143,9 +141,6 @@ public class ShowAttachActivity extends BaseActivity implements
 			}
 			viewHolder.actionTv.setTag(position);
 			final MeetingAttachInfo info = attachList.get(position);
-			if (!viewHolderList.contains(viewHolder)) {
-				viewHolderList.add(viewHolder);
-			}
 			final ViewHolder rowHolder = viewHolder;
 			viewHolder.actionTv.setOnClickListener(new View.OnClickListener() {
 				@Override
