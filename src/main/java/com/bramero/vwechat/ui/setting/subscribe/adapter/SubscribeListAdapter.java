@@ -102,10 +102,7 @@ public class SubscribeListAdapter extends BaseAdapter implements
 						// Only rows whose image view is currently attached and tagged with this
 						// URL are updated; off-screen rows are skipped and get their image on the
 						// next bind.
-						String url = item.getImageUrl().replaceAll(" ", "");
-						if(!url.contains("http")){
-							url = URLConnect.getUrl(context) + url;
-						}
+						String url = imageUrlOf(item);
 						final ImageView imageView = (ImageView) listView
 								.findViewWithTag(url);
 						if (imageView != null) {
@@ -329,6 +326,18 @@ public class SubscribeListAdapter extends BaseAdapter implements
 
 
 	/**
+	 * The image view's tag and load key. Spaces are removed, and paths without "http" are made
+	 * absolute with the server base URL.
+	 */
+	private String imageUrlOf(Item item) {
+		String url = item.getImageUrl().replaceAll(" ", "");
+		if(!url.contains("http")){
+			url = URLConnect.getUrl(context) + url;
+		}
+		return url;
+	}
+
+	/**
 	 * Every type shares one layout; rows differ only by which blocks are visible, so each branch
 	 * must reset the visibility it depends on.
 	 */
@@ -402,12 +411,7 @@ public class SubscribeListAdapter extends BaseAdapter implements
 				
 				String url = null;
 				if(item.getImageUrl()!=null){  
-					// Spaces are removed, and paths without "http" are made absolute with the
-					// server base URL.
-					url = item.getImageUrl().replaceAll(" ", "");
-					if(!url.contains("http")){
-						url = URLConnect.getUrl(context) + url;
-					}
+					url = imageUrlOf(item);
 				}else{
 					url = "";
 				}
