@@ -175,7 +175,6 @@ public class MeetingNonattendListActivity extends BaseActivity {
 			msg.what = 0;
 			handler.sendMessage(msg);
 		} else {
-			boolean failed = false;
 			try {
 				// Each response replaces the list rather than appending to it, matching the
 				// whole-list refetch.
@@ -213,21 +212,17 @@ public class MeetingNonattendListActivity extends BaseActivity {
 					listItems.add(info);
 				}
 
-			} catch (Exception e) {
-				failed = true;
-				msg.what = 0;
-				handler.sendMessage(msg);
-			} finally {
 				// Type 0 (first load) and 3 (pull refresh) rebuild the adapter. Type 1 (load more)
 				// refills the existing one.
-				if (!failed) {
-					if (type == 0 || type == 3) {
-						msg.what = 1;// list刷新
-					} else {
-						msg.what = 2;// list更新
-					}
-					handler.sendMessage(msg);
+				if (type == 0 || type == 3) {
+					msg.what = 1;// list刷新
+				} else {
+					msg.what = 2;// list更新
 				}
+			} catch (Exception e) {
+				msg.what = 0;
+			} finally {
+				handler.sendMessage(msg);
 			}
 		}
 	}
