@@ -362,11 +362,8 @@ Map<Integer,List<BaseContactBean>> mapParts = new HashMap<>();
                     curCrop = new PartBean<>(allSuperDeptbyMemberID.get(size-1).getId(), allSuperDeptbyMemberID.get(size-1).getName());
                     allParts.add((partBean = curCrop));
                     allParts.add(new PartBean<>(allSuperDeptbyMemberID.get(size-2).getId(), allSuperDeptbyMemberID.get(size-2).getName()));
-
+                    new GetAllUnActivateMemTask(allSuperDeptbyMemberID.get(1)).start();
                 }
-                if(mineTopCrop!=null&&size>=2){
-                        new GetAllUnActivateMemTask(allSuperDeptbyMemberID.get(1)).start();
-                    }
 
                 }
 
