@@ -19,7 +19,6 @@ import com.bramero.vwechat.util.URLConnect;
 import com.rennodor.libzxing.zxing.encoding.EncodingUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,10 +137,6 @@ public class QrCodePersenterImpl implements QrCodePersenter {
             view_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            view.showToast("保存失败！");
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             view.showToast("保存失败！");
