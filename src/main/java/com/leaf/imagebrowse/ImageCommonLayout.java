@@ -147,10 +147,8 @@ public class ImageCommonLayout extends RelativeLayout {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(filePath))));
                 } catch (Exception e) {
                     Log.e("CommonLayout", e.toString() + "图片下载及保存时出现异常！");
-                    File file = new File(picSavePath, fileName + ".tmp");
-                    if (file.exists()) {
-                        file = new File(picSavePath, fileName + ".tmp");
-                        file.delete();
+                    if (tempFile.exists()) {
+                        tempFile.delete();
                     }
                     CommonUtils.showToast(context,"图片保存失败");
                 }
