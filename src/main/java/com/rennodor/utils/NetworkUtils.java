@@ -175,13 +175,8 @@ public class NetworkUtils {
             case NETWORK_CLASS_5_G:
                 networkName = NETWORK_NAME_5_G;
                 break;
-            // Reached only for an unclassified type. getNetWorkType is read again here, so NR seen
-            // only by this second read is still named 5G.
             default:
                 networkName = NETWORK_NAME_UNKNOWN;
-                if (getNetWorkType(context) == NETWORK_TYPE_NR) {
-                    networkName = NETWORK_NAME_5_G;
-                }
                 break;
         }
         return networkName;
