@@ -227,17 +227,15 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
                 } else {
                     listener.showToast("操作失败");
                 }
-                // Posted on success and failure alike so other screens reload. The second event
-                // carries the resulting attend state.
-                EventBus.getDefault().post(new WorksEventBus());
-                EventBus.getDefault().post(new AppStoreEvent(application.getId(), application.getIsAttend()));
 
             } catch (Exception e) {
                 e.printStackTrace();
                 listener.showToast("操作失败");
-                EventBus.getDefault().post(new WorksEventBus());
-                EventBus.getDefault().post(new AppStoreEvent(application.getId(), application.getIsAttend()));
             }
+            // Posted on success and failure alike so other screens reload. The second event
+            // carries the resulting attend state.
+            EventBus.getDefault().post(new WorksEventBus());
+            EventBus.getDefault().post(new AppStoreEvent(application.getId(), application.getIsAttend()));
 
         }
     }
