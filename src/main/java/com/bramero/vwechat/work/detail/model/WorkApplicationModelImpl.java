@@ -164,8 +164,8 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // A null or non-JSON reply throws here and the catch reports the failure and still
-                // sends the reload events.
+                // A null or non-JSON reply throws here and the catch reports the failure; the reload
+                // events after it are still sent.
                 JSONObject jsonObject = JSON.parseObject(s);
                 if (TextUtils.equals("0000", jsonObject.getString("response_code"))) {
                     listener.showToast("操作成功");
