@@ -109,8 +109,8 @@ public class StrangeCallsManager {
      * 数据库文件不存在或为空时，从assets复制数据库到手机
      */
     final void copyDatabase() {
+        File dataFile = new File(context.getFilesDir(), "StrangeCalls.db");
         try {
-            File dataFile = new File(context.getFilesDir(), "StrangeCalls.db");
             // Copies only when the file is missing or zero-length. An existing non-empty database
             // is kept as it is.
             if (!dataFile.exists() || dataFile.length() <= 0) {
@@ -129,7 +129,7 @@ public class StrangeCallsManager {
             // Copy failures are printed and any partly written file is removed so the next call
             // copies again. The method returns normally and registration still follows in InitTask.
             e1.printStackTrace();
-            new File(context.getFilesDir(), "StrangeCalls.db").delete();
+            dataFile.delete();
         }
     }
 
