@@ -909,9 +909,7 @@ public class ChatJobsTest {
         state.addNetworkRegistrationInfo(data);
         Shadows.shadowOf(phone).setServiceState(state);
         connectApp();
-        java.lang.reflect.Field dir = LogFileUtil.class.getDeclaredField("logDir");   // the log singleton keeps its first test's folder
-        dir.setAccessible(true);
-        File log = new File(dir.get(LogFileUtil.getInstance()) + app.getPackageName(),
+        File log = new File(ReflectionHelpers.<String>callInstanceMethod(LogFileUtil.getInstance(), "getLogDir"),   // the log singleton keeps its first test's folder
                 new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()) + "_ERROR.txt");
         waitFor(() -> new String(readLog(log), StandardCharsets.UTF_8).contains("当前网络：5G"));
     }
