@@ -1,8 +1,8 @@
 // Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a database and its tables, opened over
-// android.database.sqlite (file <name>.db, each table made from its adapter's creation query), with
-// the members under the names the app's definitions call them by (a = addModelAdapter,
-// g = getAssociatedDatabaseClassFile, j = getDatabaseName, k = getDatabaseVersion; c, d and v are
-// its on/off switches, all off in the app).
+// android.database.sqlite (file <name>.db, each table made from its adapter's creation query); the
+// app's definitions fill addModelAdapter, getAssociatedDatabaseClassFile, getDatabaseName and
+// getDatabaseVersion, and its on/off switches (areConsistencyChecksEnabled, backupEnabled,
+// isForeignKeysSupported) are all off in the app.
 package com.raizlabs.android.dbflow.config;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -20,23 +20,23 @@ public abstract class DatabaseDefinition {
     private SQLiteOpenHelper helper;
     private DatabaseWrapper wrapper;
 
-    protected <T> void a(ModelAdapter<T> adapter, DatabaseHolder holder) {
+    protected <T> void addModelAdapter(ModelAdapter<T> adapter, DatabaseHolder holder) {
         holder.putDatabaseForTable(adapter.getModelClass(), this);
-        holder.databases.put(g(), this);
+        holder.databases.put(getAssociatedDatabaseClassFile(), this);
         modelAdapters.put(adapter.getModelClass(), adapter);
     }
 
-    public abstract Class<?> g();
+    public abstract Class<?> getAssociatedDatabaseClassFile();
 
-    public abstract boolean c();
+    public abstract boolean areConsistencyChecksEnabled();
 
-    public abstract boolean d();
+    public abstract boolean backupEnabled();
 
-    public abstract String j();
+    public abstract String getDatabaseName();
 
-    public abstract int k();
+    public abstract int getDatabaseVersion();
 
-    public abstract boolean v();
+    public abstract boolean isForeignKeysSupported();
 
     ModelAdapter<?> getModelAdapterForTable(Class<?> table) {
         return modelAdapters.get(table);
@@ -44,7 +44,7 @@ public abstract class DatabaseDefinition {
 
     synchronized DatabaseWrapper getWritableDatabase() {
         if (wrapper == null) {
-            helper = new SQLiteOpenHelper(FlowManager.getContext(), j() + ".db", null, k()) {
+            helper = new SQLiteOpenHelper(FlowManager.getContext(), getDatabaseName() + ".db", null, getDatabaseVersion()) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     for (ModelAdapter<?> adapter : modelAdapters.values()) {

@@ -1,5 +1,5 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the registry of databases and table adapters, with
-// the members under the names the app calls them by (g = getModelAdapter, o = getWritableDatabase).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the registry of databases and table adapters
+// (getModelAdapter, getWritableDatabase).
 // init(Context) loads the app's GeneratedDatabaseHolder, as DBFlow does.
 package com.raizlabs.android.dbflow.config;
 
@@ -48,11 +48,11 @@ public class FlowManager {
         return definition;
     }
 
-    public static ModelAdapter g(Class<?> modelClass) {
+    public static ModelAdapter getModelAdapter(Class<?> modelClass) {
         return getDatabaseForTable(modelClass).getModelAdapterForTable(modelClass);
     }
 
-    public static DatabaseWrapper o(Class<?> databaseClass) {
+    public static DatabaseWrapper getWritableDatabase(Class<?> databaseClass) {
         DatabaseDefinition definition = holder().databases.get(databaseClass);
         if (definition == null) {
             throw new IllegalArgumentException("Database: " + databaseClass.getName() + " is not registered.");

@@ -38,11 +38,11 @@ public class SearchControlerDraftboxImpl extends SearchControlerBaseImpl {
         // Wraps the text on both sides, e.g. "abc" becomes "%abc%". The characters of str are used
         // as given.
         String s = "%" + str + "%";
-        List<DraftboxModel> models=new Select().from(DraftboxModel.class).u(DraftboxModel_Table.addr.f(MailConfigModel.getUserName())).t(OperatorGroup.v().B(
-                DraftboxModel_Table.subject.l(s),
-                DraftboxModel_Table.from_addr.l(s),
-                DraftboxModel_Table.to_addrs.l(s)
-        )).r();
+        List<DraftboxModel> models=new Select().from(DraftboxModel.class).where(DraftboxModel_Table.addr.eq(MailConfigModel.getUserName())).and(OperatorGroup.clause().orAll(
+                DraftboxModel_Table.subject.like(s),
+                DraftboxModel_Table.from_addr.like(s),
+                DraftboxModel_Table.to_addrs.like(s)
+        )).queryList();
         // Each row becomes an EmailBean, with send time and uid turned into strings. The address
         // fields go through InboxModel's converters. No rows gives an empty list, not null.
         for (int i = 0, length = models.size(); i < length; i++) {

@@ -35,12 +35,12 @@ public class SearchControlerInboxImpl extends SearchControlerBaseImpl {
         String s = "%" + str + "%";
         // Same steps as the draft search, but over InboxModel rows whose addr equals
         // MailConfigModel.getUserName().
-        List<InboxModel> models = new Select().from(InboxModel.class).u(InboxModel_Table.addr.f(MailConfigModel.getUserName())).t(
-                OperatorGroup.v().B(
-                        InboxModel_Table.subject.l(s),
-                        InboxModel_Table.from_addr.l(s),
-                        InboxModel_Table.to_addrs.l(s)
-                )).r();
+        List<InboxModel> models = new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName())).and(
+                OperatorGroup.clause().orAll(
+                        InboxModel_Table.subject.like(s),
+                        InboxModel_Table.from_addr.like(s),
+                        InboxModel_Table.to_addrs.like(s)
+                )).queryList();
         for (int i = 0, length = models.size(); i < length; i++) {
             InboxModel model = models.get(i);
             EmailBean emailBean = new EmailBean();

@@ -37,12 +37,12 @@ public class SearchControlerOutBoxImpl extends SearchControlerBaseImpl {
         List result = new ArrayList<>();
         // Wraps the text on both sides, e.g. "abc" becomes "%abc%".
         String s = "%" + str + "%";
-        List<OutboxModel> models = new Select().from(OutboxModel.class).u(OutboxModel_Table.addr.f(MailConfigModel.getUserName())).t(
-                OperatorGroup.v().B(
-                        OutboxModel_Table.subject.l(s),
-                        OutboxModel_Table.from_addr.l(s),
-                        OutboxModel_Table.to_addrs.l(s)
-                )).r();
+        List<OutboxModel> models = new Select().from(OutboxModel.class).where(OutboxModel_Table.addr.eq(MailConfigModel.getUserName())).and(
+                OperatorGroup.clause().orAll(
+                        OutboxModel_Table.subject.like(s),
+                        OutboxModel_Table.from_addr.like(s),
+                        OutboxModel_Table.to_addrs.like(s)
+                )).queryList();
         // Rows become EmailBeans the same way as for the inbox, using InboxModel's address
         // converters. An empty match gives an empty list.
         for (int i = 0, length = models.size(); i < length; i++) {

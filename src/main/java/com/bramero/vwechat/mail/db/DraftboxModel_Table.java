@@ -37,7 +37,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
         // The converters are instance fields, but this property is static, so the converter is
         // fetched from the adapter object at use. The cast requires that object to be a
         // DraftboxModel_Table; any other type throws ClassCastException.
-        return ((DraftboxModel_Table) FlowManager.g(modelClass))
+        return ((DraftboxModel_Table) FlowManager.getModelAdapter(modelClass))
             .typeConverterMapConverter;
       }
     });
@@ -51,7 +51,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
       @Override
       public TypeConverter getTypeConverter(
           Class<?> modelClass) {
-        return ((DraftboxModel_Table) FlowManager.g(modelClass))
+        return ((DraftboxModel_Table) FlowManager.getModelAdapter(modelClass))
             .typeConverterSEmailAddressConverter;
       }
     });
@@ -61,7 +61,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
       @Override
       public TypeConverter getTypeConverter(
           Class<?> modelClass) {
-        return ((DraftboxModel_Table) FlowManager.g(modelClass))
+        return ((DraftboxModel_Table) FlowManager.getModelAdapter(modelClass))
             .typeConverterMEmailAddressConverter;
       }
     });
@@ -71,7 +71,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
       @Override
       public TypeConverter getTypeConverter(
           Class<?> modelClass) {
-        return ((DraftboxModel_Table) FlowManager.g(modelClass))
+        return ((DraftboxModel_Table) FlowManager.getModelAdapter(modelClass))
             .typeConverterMEmailAddressConverter;
       }
     });
@@ -81,7 +81,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
       @Override
       public TypeConverter getTypeConverter(
           Class<?> modelClass) {
-        return ((DraftboxModel_Table) FlowManager.g(modelClass))
+        return ((DraftboxModel_Table) FlowManager.getModelAdapter(modelClass))
             .typeConverterMEmailAddressConverter;
       }
     });
@@ -105,7 +105,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
       @Override
       public TypeConverter getTypeConverter(
           Class<?> modelClass) {
-        return ((DraftboxModel_Table) FlowManager.g(modelClass))
+        return ((DraftboxModel_Table) FlowManager.getModelAdapter(modelClass))
             .typeConverterAttachmentsConverter;
       }
     });
@@ -183,43 +183,43 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
   public final void bindToInsertStatement(DatabaseStatement sqLiteStatement,
       DraftboxModel model, int start) {
     if (model.headers != null) {
-      sqLiteStatement.d(1 + start, typeConverterMapConverter.getDBValue(model.headers));
+      sqLiteStatement.bindStringOrNull(1 + start, typeConverterMapConverter.getDBValue(model.headers));
     } else {
-      sqLiteStatement.d(1 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(1 + start, (String) null);
     }
-    sqLiteStatement.d(2 + start, model.addr);
+    sqLiteStatement.bindStringOrNull(2 + start, model.addr);
     sqLiteStatement.bindLong(3 + start, model.uid);
     if (model.fromAddr != null) {
-      sqLiteStatement.d(4 + start, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
+      sqLiteStatement.bindStringOrNull(4 + start, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
     } else {
-      sqLiteStatement.d(4 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(4 + start, (String) null);
     }
     if (model.toAddrs != null) {
-      sqLiteStatement.d(5 + start, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
+      sqLiteStatement.bindStringOrNull(5 + start, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
     } else {
-      sqLiteStatement.d(5 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(5 + start, (String) null);
     }
     if (model.ccAddrs != null) {
-      sqLiteStatement.d(6 + start, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
+      sqLiteStatement.bindStringOrNull(6 + start, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
     } else {
-      sqLiteStatement.d(6 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(6 + start, (String) null);
     }
     if (model.bccAddrs != null) {
-      sqLiteStatement.d(7 + start, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
+      sqLiteStatement.bindStringOrNull(7 + start, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
     } else {
-      sqLiteStatement.d(7 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(7 + start, (String) null);
     }
     sqLiteStatement.bindLong(8 + start, model.size);
-    sqLiteStatement.d(9 + start, model.subject);
+    sqLiteStatement.bindStringOrNull(9 + start, model.subject);
     sqLiteStatement.bindLong(10 + start, model.sendTime);
     sqLiteStatement.bindLong(11 + start, model.recvTime);
     sqLiteStatement.bindLong(12 + start, model.hasAttachment);
-    sqLiteStatement.d(13 + start, model.mime);
-    sqLiteStatement.d(14 + start, model.content);
+    sqLiteStatement.bindStringOrNull(13 + start, model.mime);
+    sqLiteStatement.bindStringOrNull(14 + start, model.content);
     if (model.attachments != null) {
-      sqLiteStatement.d(15 + start, typeConverterAttachmentsConverter.getDBValue(model.attachments));
+      sqLiteStatement.bindStringOrNull(15 + start, typeConverterAttachmentsConverter.getDBValue(model.attachments));
     } else {
-      sqLiteStatement.d(15 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(15 + start, (String) null);
     }
     sqLiteStatement.bindLong(16 + start, model.unread);
   }
@@ -285,43 +285,43 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     // each one index higher than in bindToInsertStatement with start 0.
     sqLiteStatement.bindLong(1, model._id);
     if (model.headers != null) {
-      sqLiteStatement.d(2, typeConverterMapConverter.getDBValue(model.headers));
+      sqLiteStatement.bindStringOrNull(2, typeConverterMapConverter.getDBValue(model.headers));
     } else {
-      sqLiteStatement.d(2, (String) null);
+      sqLiteStatement.bindStringOrNull(2, (String) null);
     }
-    sqLiteStatement.d(3, model.addr);
+    sqLiteStatement.bindStringOrNull(3, model.addr);
     sqLiteStatement.bindLong(4, model.uid);
     if (model.fromAddr != null) {
-      sqLiteStatement.d(5, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
+      sqLiteStatement.bindStringOrNull(5, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
     } else {
-      sqLiteStatement.d(5, (String) null);
+      sqLiteStatement.bindStringOrNull(5, (String) null);
     }
     if (model.toAddrs != null) {
-      sqLiteStatement.d(6, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
+      sqLiteStatement.bindStringOrNull(6, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
     } else {
-      sqLiteStatement.d(6, (String) null);
+      sqLiteStatement.bindStringOrNull(6, (String) null);
     }
     if (model.ccAddrs != null) {
-      sqLiteStatement.d(7, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
+      sqLiteStatement.bindStringOrNull(7, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
     } else {
-      sqLiteStatement.d(7, (String) null);
+      sqLiteStatement.bindStringOrNull(7, (String) null);
     }
     if (model.bccAddrs != null) {
-      sqLiteStatement.d(8, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
+      sqLiteStatement.bindStringOrNull(8, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
     } else {
-      sqLiteStatement.d(8, (String) null);
+      sqLiteStatement.bindStringOrNull(8, (String) null);
     }
     sqLiteStatement.bindLong(9, model.size);
-    sqLiteStatement.d(10, model.subject);
+    sqLiteStatement.bindStringOrNull(10, model.subject);
     sqLiteStatement.bindLong(11, model.sendTime);
     sqLiteStatement.bindLong(12, model.recvTime);
     sqLiteStatement.bindLong(13, model.hasAttachment);
-    sqLiteStatement.d(14, model.mime);
-    sqLiteStatement.d(15, model.content);
+    sqLiteStatement.bindStringOrNull(14, model.mime);
+    sqLiteStatement.bindStringOrNull(15, model.content);
     if (model.attachments != null) {
-      sqLiteStatement.d(16, typeConverterAttachmentsConverter.getDBValue(model.attachments));
+      sqLiteStatement.bindStringOrNull(16, typeConverterAttachmentsConverter.getDBValue(model.attachments));
     } else {
-      sqLiteStatement.d(16, (String) null);
+      sqLiteStatement.bindStringOrNull(16, (String) null);
     }
     sqLiteStatement.bindLong(17, model.unread);
     // `_id` is bound twice: position 1 feeds SET `_id`=? and position 18 feeds WHERE `_id`=?. The
@@ -345,14 +345,14 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
   public final OperatorGroup getPrimaryConditionClause(DraftboxModel model) {
     // The clause matches on `_id` alone, so update, delete and exists all select one row by that
     // key.
-    OperatorGroup clause = OperatorGroup.v();
-    clause.t(_id.b(model._id));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(_id.eq(model._id));
     return clause;
   }
 
   @Override
   public final Property getProperty(String columnName) {
-    columnName = QueryBuilder.t(columnName);
+    columnName = QueryBuilder.quoteIfNeeded(columnName);
     // Every case is a backtick-quoted column name; any other name ends in
     // IllegalArgumentException.
     switch (columnName) {
@@ -444,7 +444,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
 
   @Override
   public final void loadFromCursor(FlowCursor flowCursor, DraftboxModel model) {
-    model._id = flowCursor.d("_id");
+    model._id = flowCursor.getIntOrDefault("_id");
     int index_Headers = flowCursor.getColumnIndex("headers");
     // A missing column (index -1) and an SQL NULL both go to the converter as null, so the
     // converter decides the field's value for absent data. On write, a null field never reaches
@@ -454,8 +454,8 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     } else {
       model.headers = typeConverterMapConverter.getModelValue(null);
     }
-    model.addr = flowCursor.l("addr");
-    model.uid = flowCursor.j("uid");
+    model.addr = flowCursor.getStringOrDefault("addr");
+    model.uid = flowCursor.getLongOrDefault("uid");
     int index_FromAddr = flowCursor.getColumnIndex("from_addr");
     if (index_FromAddr != -1 && !flowCursor.isNull(index_FromAddr)) {
       model.fromAddr = typeConverterSEmailAddressConverter.getModelValue(flowCursor.getString(index_FromAddr));
@@ -480,27 +480,27 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     } else {
       model.bccAddrs = typeConverterMEmailAddressConverter.getModelValue(null);
     }
-    model.size = flowCursor.d("size");
-    model.subject = flowCursor.l("subject");
-    model.sendTime = flowCursor.j("send_time");
-    model.recvTime = flowCursor.j("recv_time");
-    model.hasAttachment = flowCursor.e("has_attachment", 0);
-    model.mime = flowCursor.l("mime");
-    model.content = flowCursor.l("content");
+    model.size = flowCursor.getIntOrDefault("size");
+    model.subject = flowCursor.getStringOrDefault("subject");
+    model.sendTime = flowCursor.getLongOrDefault("send_time");
+    model.recvTime = flowCursor.getLongOrDefault("recv_time");
+    model.hasAttachment = flowCursor.getIntOrDefault("has_attachment", 0);
+    model.mime = flowCursor.getStringOrDefault("mime");
+    model.content = flowCursor.getStringOrDefault("content");
     int index_Attachments = flowCursor.getColumnIndex("attachments");
     if (index_Attachments != -1 && !flowCursor.isNull(index_Attachments)) {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(flowCursor.getString(index_Attachments));
     } else {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(null);
     }
-    model.unread = flowCursor.e("unread", 0);
+    model.unread = flowCursor.getIntOrDefault("unread", 0);
   }
 
   @Override
   public final boolean exists(DraftboxModel model, DatabaseWrapper wrapper) {
     // An `_id` of zero or below is treated as never inserted and returns false without a query.
     // This relies on AUTOINCREMENT ids starting at 1.
-    return model._id > 0 && SQLite.e().b(DraftboxModel.class).u(getPrimaryConditionClause(model)).l(wrapper);
+    return model._id > 0 && SQLite.selectCountOf().from(DraftboxModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override

@@ -44,7 +44,7 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     @Override
     public TypeConverter getTypeConverter(Class<?> modelClass) {
       InboxModel_Table adapter = (InboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
       return adapter.typeConverterMapConverter;
     }
   });
@@ -57,7 +57,7 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     @Override
     public TypeConverter getTypeConverter(Class<?> modelClass) {
       InboxModel_Table adapter = (InboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
       return adapter.typeConverterSEmailAddressConverter;
     }
   });
@@ -66,7 +66,7 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     @Override
     public TypeConverter getTypeConverter(Class<?> modelClass) {
       InboxModel_Table adapter = (InboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
       return adapter.typeConverterMEmailAddressConverter;
     }
   });
@@ -75,7 +75,7 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     @Override
     public TypeConverter getTypeConverter(Class<?> modelClass) {
       InboxModel_Table adapter = (InboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
       return adapter.typeConverterMEmailAddressConverter;
     }
   });
@@ -84,7 +84,7 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     @Override
     public TypeConverter getTypeConverter(Class<?> modelClass) {
       InboxModel_Table adapter = (InboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
       return adapter.typeConverterMEmailAddressConverter;
     }
   });
@@ -107,7 +107,7 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     @Override
     public TypeConverter getTypeConverter(Class<?> modelClass) {
       InboxModel_Table adapter = (InboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
       return adapter.typeConverterAttachmentsConverter;
     }
   });
@@ -152,7 +152,7 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
   @Override
   public final Property getProperty(String columnName) {
     // The cases match backtick-quoted names such as `addr`. Any name not listed throws.
-    columnName = QueryBuilder.t(columnName);
+    columnName = QueryBuilder.quoteIfNeeded(columnName);
     switch (columnName) {
       case "`_id`": {
         return _id;
@@ -251,46 +251,46 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     if (refheaders != null) {
       tempref_headers = typeConverterMapConverter.getDBValue(refheaders);
     }
-    sqLiteStatement.d(1 + start, tempref_headers);
-    sqLiteStatement.d(2 + start, model.addr);
+    sqLiteStatement.bindStringOrNull(1 + start, tempref_headers);
+    sqLiteStatement.bindStringOrNull(2 + start, model.addr);
     sqLiteStatement.bindLong(3 + start, model.uid);
     String tempref_from_addr = null;
     EmailAddress reffromAddr = model.fromAddr;
     if (reffromAddr != null) {
       tempref_from_addr = typeConverterSEmailAddressConverter.getDBValue(reffromAddr);
     }
-    sqLiteStatement.d(4 + start, tempref_from_addr);
+    sqLiteStatement.bindStringOrNull(4 + start, tempref_from_addr);
     String tempref_to_addrs = null;
     EmailAddress[] reftoAddrs = model.toAddrs;
     if (reftoAddrs != null) {
       tempref_to_addrs = typeConverterMEmailAddressConverter.getDBValue(reftoAddrs);
     }
-    sqLiteStatement.d(5 + start, tempref_to_addrs);
+    sqLiteStatement.bindStringOrNull(5 + start, tempref_to_addrs);
     String tempref_cc_addrs = null;
     EmailAddress[] refccAddrs = model.ccAddrs;
     if (refccAddrs != null) {
       tempref_cc_addrs = typeConverterMEmailAddressConverter.getDBValue(refccAddrs);
     }
-    sqLiteStatement.d(6 + start, tempref_cc_addrs);
+    sqLiteStatement.bindStringOrNull(6 + start, tempref_cc_addrs);
     String tempref_bcc_addrs = null;
     EmailAddress[] refbccAddrs = model.bccAddrs;
     if (refbccAddrs != null) {
       tempref_bcc_addrs = typeConverterMEmailAddressConverter.getDBValue(refbccAddrs);
     }
-    sqLiteStatement.d(7 + start, tempref_bcc_addrs);
+    sqLiteStatement.bindStringOrNull(7 + start, tempref_bcc_addrs);
     sqLiteStatement.bindLong(8 + start, model.size);
-    sqLiteStatement.d(9 + start, model.subject);
+    sqLiteStatement.bindStringOrNull(9 + start, model.subject);
     sqLiteStatement.bindLong(10 + start, model.sendTime);
     sqLiteStatement.bindLong(11 + start, model.recvTime);
     sqLiteStatement.bindLong(12 + start, model.hasAttachment);
-    sqLiteStatement.d(13 + start, model.mime);
-    sqLiteStatement.d(14 + start, model.content);
+    sqLiteStatement.bindStringOrNull(13 + start, model.mime);
+    sqLiteStatement.bindStringOrNull(14 + start, model.content);
     String tempref_attachments = null;
     InboxModel.Attachment[] refattachments = model.attachments;
     if (refattachments != null) {
       tempref_attachments = typeConverterAttachmentsConverter.getDBValue(refattachments);
     }
-    sqLiteStatement.d(15 + start, tempref_attachments);
+    sqLiteStatement.bindStringOrNull(15 + start, tempref_attachments);
     sqLiteStatement.bindLong(16 + start, model.unread);
   }
 
@@ -320,46 +320,46 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
     if (refheaders != null) {
       tempref_headers = typeConverterMapConverter.getDBValue(refheaders);
     }
-    sqLiteStatement.d(2, tempref_headers);
-    sqLiteStatement.d(3, model.addr);
+    sqLiteStatement.bindStringOrNull(2, tempref_headers);
+    sqLiteStatement.bindStringOrNull(3, model.addr);
     sqLiteStatement.bindLong(4, model.uid);
     String tempref_from_addr = null;
     EmailAddress reffromAddr = model.fromAddr;
     if (reffromAddr != null) {
       tempref_from_addr = typeConverterSEmailAddressConverter.getDBValue(reffromAddr);
     }
-    sqLiteStatement.d(5, tempref_from_addr);
+    sqLiteStatement.bindStringOrNull(5, tempref_from_addr);
     String tempref_to_addrs = null;
     EmailAddress[] reftoAddrs = model.toAddrs;
     if (reftoAddrs != null) {
       tempref_to_addrs = typeConverterMEmailAddressConverter.getDBValue(reftoAddrs);
     }
-    sqLiteStatement.d(6, tempref_to_addrs);
+    sqLiteStatement.bindStringOrNull(6, tempref_to_addrs);
     String tempref_cc_addrs = null;
     EmailAddress[] refccAddrs = model.ccAddrs;
     if (refccAddrs != null) {
       tempref_cc_addrs = typeConverterMEmailAddressConverter.getDBValue(refccAddrs);
     }
-    sqLiteStatement.d(7, tempref_cc_addrs);
+    sqLiteStatement.bindStringOrNull(7, tempref_cc_addrs);
     String tempref_bcc_addrs = null;
     EmailAddress[] refbccAddrs = model.bccAddrs;
     if (refbccAddrs != null) {
       tempref_bcc_addrs = typeConverterMEmailAddressConverter.getDBValue(refbccAddrs);
     }
-    sqLiteStatement.d(8, tempref_bcc_addrs);
+    sqLiteStatement.bindStringOrNull(8, tempref_bcc_addrs);
     sqLiteStatement.bindLong(9, model.size);
-    sqLiteStatement.d(10, model.subject);
+    sqLiteStatement.bindStringOrNull(10, model.subject);
     sqLiteStatement.bindLong(11, model.sendTime);
     sqLiteStatement.bindLong(12, model.recvTime);
     sqLiteStatement.bindLong(13, model.hasAttachment);
-    sqLiteStatement.d(14, model.mime);
-    sqLiteStatement.d(15, model.content);
+    sqLiteStatement.bindStringOrNull(14, model.mime);
+    sqLiteStatement.bindStringOrNull(15, model.content);
     String tempref_attachments = null;
     InboxModel.Attachment[] refattachments = model.attachments;
     if (refattachments != null) {
       tempref_attachments = typeConverterAttachmentsConverter.getDBValue(refattachments);
     }
-    sqLiteStatement.d(16, tempref_attachments);
+    sqLiteStatement.bindStringOrNull(16, tempref_attachments);
     sqLiteStatement.bindLong(17, model.unread);
     // The WHERE key. It is the same value as slot 1, so the update never changes _id.
     sqLiteStatement.bindLong(18, model._id);
@@ -368,15 +368,15 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
   @Override
   public final boolean exists(InboxModel model, DatabaseWrapper wrapper) {
     // A model with _id of 0 or less is reported as absent without touching the database.
-    return model._id > 0 && SQLite.e().b(InboxModel.class).u(getPrimaryConditionClause(model)).l(wrapper);
+    return model._id > 0 && SQLite.selectCountOf().from(InboxModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
   public final OperatorGroup getPrimaryConditionClause(InboxModel model) {
     // The primary key is only _id. The addr/uid pair is enforced by the UNIQUE constraint, not
     // used for lookups here.
-    OperatorGroup clause = OperatorGroup.v();
-    clause.t(_id.b(model._id));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(_id.eq(model._id));
     return clause;
   }
 
@@ -387,14 +387,14 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
    */
   @Override
   public final void loadFromCursor(FlowCursor cursor, InboxModel model) {
-    model._id = cursor.d("_id");
+    model._id = cursor.getIntOrDefault("_id");
     int index_headers= cursor.getColumnIndex("headers");
     if(index_headers != -1 && !cursor.isNull(index_headers)) {
       model.headers = typeConverterMapConverter.getModelValue(cursor.getString(index_headers));
     } else {
       model.headers = typeConverterMapConverter.getModelValue(null);    }
-    model.addr = cursor.l("addr");
-    model.uid = cursor.j("uid");
+    model.addr = cursor.getStringOrDefault("addr");
+    model.uid = cursor.getLongOrDefault("uid");
     int index_from_addr= cursor.getColumnIndex("from_addr");
     if(index_from_addr != -1 && !cursor.isNull(index_from_addr)) {
       model.fromAddr = typeConverterSEmailAddressConverter.getModelValue(cursor.getString(index_from_addr));
@@ -415,19 +415,19 @@ public final class InboxModel_Table extends ModelAdapter<InboxModel> {
       model.bccAddrs = typeConverterMEmailAddressConverter.getModelValue(cursor.getString(index_bcc_addrs));
     } else {
       model.bccAddrs = typeConverterMEmailAddressConverter.getModelValue(null);    }
-    model.size = cursor.d("size");
-    model.subject = cursor.l("subject");
-    model.sendTime = cursor.j("send_time");
-    model.recvTime = cursor.j("recv_time");
-    model.hasAttachment = cursor.e("has_attachment", 0);
-    model.mime = cursor.l("mime");
-    model.content = cursor.l("content");
+    model.size = cursor.getIntOrDefault("size");
+    model.subject = cursor.getStringOrDefault("subject");
+    model.sendTime = cursor.getLongOrDefault("send_time");
+    model.recvTime = cursor.getLongOrDefault("recv_time");
+    model.hasAttachment = cursor.getIntOrDefault("has_attachment", 0);
+    model.mime = cursor.getStringOrDefault("mime");
+    model.content = cursor.getStringOrDefault("content");
     int index_attachments= cursor.getColumnIndex("attachments");
     if(index_attachments != -1 && !cursor.isNull(index_attachments)) {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(cursor.getString(index_attachments));
     } else {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(null);    }
-    model.unread = cursor.e("unread", 0);
+    model.unread = cursor.getIntOrDefault("unread", 0);
   }
 
   /**

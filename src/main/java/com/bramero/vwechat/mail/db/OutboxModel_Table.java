@@ -44,7 +44,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
         @Override
         public TypeConverter getTypeConverter(Class<?> modelClass) {
           OutboxModel_Table adapter = (OutboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
           return adapter.typeConverterMapConverter;
         }
       });
@@ -58,7 +58,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
         @Override
         public TypeConverter getTypeConverter(Class<?> modelClass) {
           OutboxModel_Table adapter = (OutboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
           return adapter.typeConverterSEmailAddressConverter;
         }
       });
@@ -72,7 +72,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
         @Override
         public TypeConverter getTypeConverter(Class<?> modelClass) {
           OutboxModel_Table adapter = (OutboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
           return adapter.typeConverterMEmailAddressConverter;
         }
       });
@@ -82,7 +82,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
         @Override
         public TypeConverter getTypeConverter(Class<?> modelClass) {
           OutboxModel_Table adapter = (OutboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
           return adapter.typeConverterMEmailAddressConverter;
         }
       });
@@ -92,7 +92,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
         @Override
         public TypeConverter getTypeConverter(Class<?> modelClass) {
           OutboxModel_Table adapter = (OutboxModel_Table)
-              FlowManager.g(modelClass);
+              FlowManager.getModelAdapter(modelClass);
           return adapter.typeConverterMEmailAddressConverter;
         }
       });
@@ -116,7 +116,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
         @Override
         public TypeConverter getTypeConverter(Class<?> modelClass) {
           OutboxModel_Table adapter = (OutboxModel_Table)
-            FlowManager.g(modelClass);
+            FlowManager.getModelAdapter(modelClass);
           return adapter.typeConverterAttachmentsConverter;
         }
       });
@@ -161,8 +161,8 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
 
   @Override
   public final OperatorGroup getPrimaryConditionClause(OutboxModel model) {
-    OperatorGroup clause = OperatorGroup.v();
-    clause.t(_id.b(model._id));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(_id.eq(model._id));
     return clause;
   }
 
@@ -212,7 +212,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
 
   @Override
   public final void loadFromCursor(FlowCursor cursor, OutboxModel model) {
-    model._id = cursor.d("_id");
+    model._id = cursor.getIntOrDefault("_id");
     // A missing column (-1) or SQL NULL is not skipped. The converter still gets null, so the
     // converter decides what the field holds for absent data.
     int index_headers = cursor.getColumnIndex("headers");
@@ -221,8 +221,8 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
     } else {
       model.headers = typeConverterMapConverter.getModelValue(null);
     }
-    model.addr = cursor.l("addr");
-    model.uid = cursor.j("uid");
+    model.addr = cursor.getStringOrDefault("addr");
+    model.uid = cursor.getLongOrDefault("uid");
     int index_from_addr = cursor.getColumnIndex("from_addr");
     if(index_from_addr != -1 && !cursor.isNull(index_from_addr)) {
       model.fromAddr = typeConverterSEmailAddressConverter.getModelValue(cursor.getString(index_from_addr));
@@ -247,26 +247,26 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
     } else {
       model.bccAddrs = typeConverterMEmailAddressConverter.getModelValue(null);
     }
-    model.size = cursor.d("size");
-    model.subject = cursor.l("subject");
-    model.sendTime = cursor.j("send_time");
-    model.recvTime = cursor.j("recv_time");
-    model.hasAttachment = cursor.e("has_attachment", 0);
-    model.mime = cursor.l("mime");
-    model.content = cursor.l("content");
+    model.size = cursor.getIntOrDefault("size");
+    model.subject = cursor.getStringOrDefault("subject");
+    model.sendTime = cursor.getLongOrDefault("send_time");
+    model.recvTime = cursor.getLongOrDefault("recv_time");
+    model.hasAttachment = cursor.getIntOrDefault("has_attachment", 0);
+    model.mime = cursor.getStringOrDefault("mime");
+    model.content = cursor.getStringOrDefault("content");
     int index_attachments = cursor.getColumnIndex("attachments");
     if(index_attachments != -1 && !cursor.isNull(index_attachments)) {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(cursor.getString(index_attachments));
     } else {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(null);
     }
-    model.unread = cursor.e("unread", 0);
+    model.unread = cursor.getIntOrDefault("unread", 0);
   }
 
   @Override
   public final boolean exists(OutboxModel model, DatabaseWrapper wrapper) {
     // A model whose _id is zero or negative is reported as absent without running a query.
-    return model._id > 0 && SQLite.e().b(OutboxModel.class).u(getPrimaryConditionClause(model)).l(wrapper);
+    return model._id > 0 && SQLite.selectCountOf().from(OutboxModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
@@ -280,45 +280,45 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
     // A null field binds SQL NULL without calling the converter. Loading goes the other way and
     // always passes through the converter, so a null written here may not read back as null.
     if(model.headers != null) {
-      sqLiteStatement.d(1 + start, typeConverterMapConverter.getDBValue(model.headers));
+      sqLiteStatement.bindStringOrNull(1 + start, typeConverterMapConverter.getDBValue(model.headers));
     } else {
-      sqLiteStatement.d(1 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(1 + start, (String) null);
     }
-    sqLiteStatement.d(2 + start, model.addr);
+    sqLiteStatement.bindStringOrNull(2 + start, model.addr);
     // uid, size, both times, has_attachment and unread are bound as numbers with no null check at
     // all.
     sqLiteStatement.bindLong(3 + start, model.uid);
     if(model.fromAddr != null) {
-      sqLiteStatement.d(4 + start, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
+      sqLiteStatement.bindStringOrNull(4 + start, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
     } else {
-      sqLiteStatement.d(4 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(4 + start, (String) null);
     }
     if(model.toAddrs != null) {
-      sqLiteStatement.d(5 + start, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
+      sqLiteStatement.bindStringOrNull(5 + start, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
     } else {
-      sqLiteStatement.d(5 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(5 + start, (String) null);
     }
     if(model.ccAddrs != null) {
-      sqLiteStatement.d(6 + start, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
+      sqLiteStatement.bindStringOrNull(6 + start, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
     } else {
-      sqLiteStatement.d(6 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(6 + start, (String) null);
     }
     if(model.bccAddrs != null) {
-      sqLiteStatement.d(7 + start, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
+      sqLiteStatement.bindStringOrNull(7 + start, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
     } else {
-      sqLiteStatement.d(7 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(7 + start, (String) null);
     }
     sqLiteStatement.bindLong(8 + start, model.size);
-    sqLiteStatement.d(9 + start, model.subject);
+    sqLiteStatement.bindStringOrNull(9 + start, model.subject);
     sqLiteStatement.bindLong(10 + start, model.sendTime);
     sqLiteStatement.bindLong(11 + start, model.recvTime);
     sqLiteStatement.bindLong(12 + start, model.hasAttachment);
-    sqLiteStatement.d(13 + start, model.mime);
-    sqLiteStatement.d(14 + start, model.content);
+    sqLiteStatement.bindStringOrNull(13 + start, model.mime);
+    sqLiteStatement.bindStringOrNull(14 + start, model.content);
     if(model.attachments != null) {
-      sqLiteStatement.d(15 + start, typeConverterAttachmentsConverter.getDBValue(model.attachments));
+      sqLiteStatement.bindStringOrNull(15 + start, typeConverterAttachmentsConverter.getDBValue(model.attachments));
     } else {
-      sqLiteStatement.d(15 + start, (String) null);
+      sqLiteStatement.bindStringOrNull(15 + start, (String) null);
     }
     sqLiteStatement.bindLong(16 + start, model.unread);
   }
@@ -328,43 +328,43 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
     // Position 1 is the SET value for `_id`. The WHERE key is bound again at 18 below.
     sqLiteStatement.bindLong(1, model._id);
     if(model.headers != null) {
-      sqLiteStatement.d(2, typeConverterMapConverter.getDBValue(model.headers));
+      sqLiteStatement.bindStringOrNull(2, typeConverterMapConverter.getDBValue(model.headers));
     } else {
-      sqLiteStatement.d(2, (String) null);
+      sqLiteStatement.bindStringOrNull(2, (String) null);
     }
-    sqLiteStatement.d(3, model.addr);
+    sqLiteStatement.bindStringOrNull(3, model.addr);
     sqLiteStatement.bindLong(4, model.uid);
     if(model.fromAddr != null) {
-      sqLiteStatement.d(5, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
+      sqLiteStatement.bindStringOrNull(5, typeConverterSEmailAddressConverter.getDBValue(model.fromAddr));
     } else {
-      sqLiteStatement.d(5, (String) null);
+      sqLiteStatement.bindStringOrNull(5, (String) null);
     }
     if(model.toAddrs != null) {
-      sqLiteStatement.d(6, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
+      sqLiteStatement.bindStringOrNull(6, typeConverterMEmailAddressConverter.getDBValue(model.toAddrs));
     } else {
-      sqLiteStatement.d(6, (String) null);
+      sqLiteStatement.bindStringOrNull(6, (String) null);
     }
     if(model.ccAddrs != null) {
-      sqLiteStatement.d(7, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
+      sqLiteStatement.bindStringOrNull(7, typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs));
     } else {
-      sqLiteStatement.d(7, (String) null);
+      sqLiteStatement.bindStringOrNull(7, (String) null);
     }
     if(model.bccAddrs != null) {
-      sqLiteStatement.d(8, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
+      sqLiteStatement.bindStringOrNull(8, typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs));
     } else {
-      sqLiteStatement.d(8, (String) null);
+      sqLiteStatement.bindStringOrNull(8, (String) null);
     }
     sqLiteStatement.bindLong(9, model.size);
-    sqLiteStatement.d(10, model.subject);
+    sqLiteStatement.bindStringOrNull(10, model.subject);
     sqLiteStatement.bindLong(11, model.sendTime);
     sqLiteStatement.bindLong(12, model.recvTime);
     sqLiteStatement.bindLong(13, model.hasAttachment);
-    sqLiteStatement.d(14, model.mime);
-    sqLiteStatement.d(15, model.content);
+    sqLiteStatement.bindStringOrNull(14, model.mime);
+    sqLiteStatement.bindStringOrNull(15, model.content);
     if(model.attachments != null) {
-      sqLiteStatement.d(16, typeConverterAttachmentsConverter.getDBValue(model.attachments));
+      sqLiteStatement.bindStringOrNull(16, typeConverterAttachmentsConverter.getDBValue(model.attachments));
     } else {
-      sqLiteStatement.d(16, (String) null);
+      sqLiteStatement.bindStringOrNull(16, (String) null);
     }
     sqLiteStatement.bindLong(17, model.unread);
     // WHERE `_id`=? in the update statement.
@@ -459,7 +459,7 @@ public final class OutboxModel_Table extends ModelAdapter<OutboxModel> {
 
   @Override
   public final Property getProperty(String columnName) {
-    String name = QueryBuilder.t(columnName);
+    String name = QueryBuilder.quoteIfNeeded(columnName);
     // The cases are backtick-quoted column names. Any name not listed, including one from another
     // table, throws IllegalArgumentException.
     switch (name) {

@@ -229,10 +229,10 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			return;
 		}
 		// 删除数据库
-		SQLite.b(DraftboxModel.class)
-				.u(DraftboxModel_Table.addr.f(address))
-				.t(DraftboxModel_Table.uid.f(uid))
-				.f();
+		SQLite.delete(DraftboxModel.class)
+				.where(DraftboxModel_Table.addr.eq(address))
+				.and(DraftboxModel_Table.uid.eq(uid))
+				.execute();
 		System.out.println("[draftbox]email " + uid + " deleted from database");
 		LogFileUtil.getInstance().writeLog("[draftbox]email " + uid + " deleted from database");
 
@@ -321,7 +321,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 		LogFileUtil.getInstance().writeLog("[draftbox]initData");
 		refreshing.set(true);
 		notifyRefreshStart();
-		List<DraftboxModel> models = SQLite.d(
+		List<DraftboxModel> models = SQLite.select(
 				DraftboxModel_Table._id,
 				DraftboxModel_Table.addr,
 				DraftboxModel_Table.uid,
@@ -336,10 +336,10 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 				DraftboxModel_Table.has_attachment,
 				DraftboxModel_Table.mime,
 				DraftboxModel_Table.unread
-		).b(DraftboxModel.class)
-				.u(DraftboxModel_Table.addr.f(mailAddress))
-				.w(DraftboxModel_Table.uid, false)
-				.r();
+		).from(DraftboxModel.class)
+				.where(DraftboxModel_Table.addr.eq(mailAddress))
+				.orderBy(DraftboxModel_Table.uid, false)
+				.queryList();
 		System.out.println("[draftbox]initData, load " + models.size() + " results from database");
 		LogFileUtil.getInstance().writeLog("[draftbox]initData, load " + models.size() + " results from database");
 		if (models.isEmpty()) {
@@ -382,15 +382,15 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 		}
 		FlowCursor cursor = null;
 		try {
-			cursor = SQLite.d(
-					Method.q(DraftboxModel_Table.uid)
-			).b(DraftboxModel.class)
-					.u(DraftboxModel_Table.addr.f(mailAddress))
-					.j();
+			cursor = SQLite.select(
+					Method.max(DraftboxModel_Table.uid)
+			).from(DraftboxModel.class)
+					.where(DraftboxModel_Table.addr.eq(mailAddress))
+					.query();
 			// No stored uid (null cursor, no row, or 0) ends the refresh without a server call.
 			// onRefresh instead falls back to loadLastEmails.
-			if (cursor != null && cursor.moveToFirst() && cursor.g(0, 0L) != 0) {
-				long maxUid = cursor.g(0, 0L);
+			if (cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0) {
+				long maxUid = cursor.getLongOrDefault(0, 0L);
 				System.out.println("[draftbox]initData, max uid in database is " + maxUid);
 				LogFileUtil.getInstance().writeLog("[draftbox]initData, max uid in database is " + maxUid);
 				// 4294967295为IMAP uid的最大值
@@ -687,7 +687,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			@Override
 			public void run() {
 				long lastUid = adapter.getLastUid();
-				List<DraftboxModel> models = SQLite.d(
+				List<DraftboxModel> models = SQLite.select(
 						DraftboxModel_Table._id,
 						DraftboxModel_Table.addr,
 						DraftboxModel_Table.uid,
@@ -702,12 +702,12 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 						DraftboxModel_Table.has_attachment,
 						DraftboxModel_Table.mime,
 						DraftboxModel_Table.unread
-				).b(DraftboxModel.class)
-						.u(DraftboxModel_Table.addr.f(mailAddress))
-						.t(DraftboxModel_Table.uid.i(lastUid))
-						.w(DraftboxModel_Table.uid, false)
-						.v(15)
-						.r();
+				).from(DraftboxModel.class)
+						.where(DraftboxModel_Table.addr.eq(mailAddress))
+						.and(DraftboxModel_Table.uid.lessThan(lastUid))
+						.orderBy(DraftboxModel_Table.uid, false)
+						.limit(15)
+						.queryList();
 				int loadCount = models.size();
 				System.out.println("[draftbox]onLoadMore, load " + loadCount + " results from database");
 				LogFileUtil.getInstance().writeLog("[draftbox]onLoadMore, load " + loadCount + " results from database");
@@ -738,13 +738,13 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 					// 数据库中没有更旧的数据，查询数据库中最小的uid
 					FlowCursor cursor = null;
 					try {
-						cursor = SQLite.d(
-								Method.r(DraftboxModel_Table.uid)
-						).b(DraftboxModel.class)
-								.u(DraftboxModel_Table.addr.f(mailAddress))
-								.j();
-						if (cursor != null && cursor.moveToFirst() && cursor.g(0, 0L) != 0) {
-							long minUid = cursor.g(0, 0L);
+						cursor = SQLite.select(
+								Method.min(DraftboxModel_Table.uid)
+						).from(DraftboxModel.class)
+								.where(DraftboxModel_Table.addr.eq(mailAddress))
+								.query();
+						if (cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0) {
+							long minUid = cursor.getLongOrDefault(0, 0L);
 							System.out.println("[draftbox]onLoadMore, min uid in database is " + minUid);
 							LogFileUtil.getInstance().writeLog("[draftbox]onLoadMore, min uid in database is " + minUid);
 							loadUidRange(Math.max(0, minUid - 15), minUid - 1, true);
@@ -903,37 +903,37 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 		System.out.println("[draftbox]persist, content length is" + model.content.length());
 		LogFileUtil.getInstance().writeLog("[draftbox]persist, content length is" + model.content.length());
 		// 更新或插入表中对应uid的记录
-		DatabaseWrapper wrapper = FlowManager.o(MailDatabase.class);
+		DatabaseWrapper wrapper = FlowManager.getWritableDatabase(MailDatabase.class);
 		CursorWrapper cursor = null;
 		try {
-			wrapper.a();
-			cursor = SQLite.d(
+			wrapper.beginTransaction();
+			cursor = SQLite.select(
 					DraftboxModel_Table.uid
-			).b(DraftboxModel.class)
-					.u(DraftboxModel_Table.addr.f(mailAddress))
-					.t(DraftboxModel_Table.uid.f(model.uid))
-					.v(1)
-					.j();
+			).from(DraftboxModel.class)
+					.where(DraftboxModel_Table.addr.eq(mailAddress))
+					.and(DraftboxModel_Table.uid.eq(model.uid))
+					.limit(1)
+					.query();
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					// 如果存在，就更新mime、content和attachments列
 					System.out.println("[draftbox]persist, will update content");
 					LogFileUtil.getInstance().writeLog("[draftbox]persist, will update content");
-					SQLite.f(DraftboxModel.class)
-							.b(
-									DraftboxModel_Table.mime.f(model.mime),
-									DraftboxModel_Table.content.f(model.content),
-									DraftboxModel_Table.attachments.f(model.attachments)
+					SQLite.update(DraftboxModel.class)
+							.set(
+									DraftboxModel_Table.mime.eq(model.mime),
+									DraftboxModel_Table.content.eq(model.content),
+									DraftboxModel_Table.attachments.eq(model.attachments)
 							)
-							.u(DraftboxModel_Table.addr.f(mailAddress))
-							.t(DraftboxModel_Table.uid.f(model.uid))
-							.f();
+							.where(DraftboxModel_Table.addr.eq(mailAddress))
+							.and(DraftboxModel_Table.uid.eq(model.uid))
+							.execute();
 				} else {
 					// 如果不存在，就插入
 					System.out.println("[draftbox]persist, no email found with " + model.uid + ", will insert");
 					LogFileUtil.getInstance().writeLog("[draftbox]persist, no email found with " + model.uid + ", will insert");
-					SQLite.c(DraftboxModel.class)
-							.o(
+					SQLite.insert(DraftboxModel.class)
+							.columns(
 									DraftboxModel_Table.headers,
 									DraftboxModel_Table.addr,
 									DraftboxModel_Table.uid,
@@ -951,7 +951,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 									DraftboxModel_Table.attachments,
 									DraftboxModel_Table.unread
 							)
-							.p(
+							.values(
 									DraftboxModel.mapToString(model.headers),
 									model.addr,
 									model.uid,
@@ -969,10 +969,10 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 									DraftboxModel.attachmentsToString(model.attachments),
 									model.unread
 							)
-							.f();
+							.execute();
 				}
 			}
-			wrapper.d();
+			wrapper.setTransactionSuccessful();
 			if (cursor != null) {
 				System.out.println("[draftbox]persist, complete");
 				LogFileUtil.getInstance().writeLog("[draftbox]persist, complete");
@@ -985,7 +985,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			if (cursor != null) {
 				cursor.close();
 			}
-			wrapper.f();
+			wrapper.endTransaction();
 		}
 	}
 
@@ -1018,18 +1018,18 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			public void run() {
 				System.out.println("[draftbox]persistHeader, " + models.size() + " emails to draftbox");
 				LogFileUtil.getInstance().writeLog("[draftbox]persistHeader, " + models.size() + " emails to draftbox");
-				DatabaseWrapper wrapper = FlowManager.o(MailDatabase.class);
+				DatabaseWrapper wrapper = FlowManager.getWritableDatabase(MailDatabase.class);
 				try {
-					wrapper.a();
+					wrapper.beginTransaction();
 					for (DraftboxModel model : models) {
 						// 检查是否已经存在，不存在则插入数据库
-						CursorWrapper cursor = SQLite.d(
+						CursorWrapper cursor = SQLite.select(
 								DraftboxModel_Table.uid
-						).b(DraftboxModel.class)
-								.u(DraftboxModel_Table.addr.f(model.addr))
-								.t(DraftboxModel_Table.uid.f(model.uid))
-								.v(1)
-								.j();
+						).from(DraftboxModel.class)
+								.where(DraftboxModel_Table.addr.eq(model.addr))
+								.and(DraftboxModel_Table.uid.eq(model.uid))
+								.limit(1)
+								.query();
 						if (cursor == null) {
 							continue;
 						}
@@ -1043,8 +1043,8 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 						System.out.println("[draftbox]persistHeader, uid " + model.uid + " not exists, insert");
 						LogFileUtil.getInstance().writeLog("[draftbox]persistHeader, uid " + model.uid + " not exists, insert");
 						// 插入
-						SQLite.c(DraftboxModel.class)
-								.o(
+						SQLite.insert(DraftboxModel.class)
+								.columns(
 										DraftboxModel_Table.headers,
 										DraftboxModel_Table.addr,
 										DraftboxModel_Table.uid,
@@ -1059,7 +1059,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 										DraftboxModel_Table.has_attachment,
 										DraftboxModel_Table.unread
 								)
-								.p(
+								.values(
 										DraftboxModel.mapToString(model.headers),
 										model.addr,
 										model.uid,
@@ -1074,9 +1074,9 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 										model.hasAttachment,
 										model.unread
 								)
-								.f();
+								.execute();
 					}
-					wrapper.d();
+					wrapper.setTransactionSuccessful();
 					System.out.println("[draftbox]persistHeader, complete");
 					LogFileUtil.getInstance().writeLog("[draftbox]persistHeader, complete");
 				} catch (Exception e) {
@@ -1084,7 +1084,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 					System.out.println("[draftbox]persistHeader, exception: " + e.getMessage());
 					LogFileUtil.getInstance().writeLog("[draftbox]persistHeader, exception: " + e.getMessage());
 				} finally {
-					wrapper.f();
+					wrapper.endTransaction();
 				}
 			}
 		}).start();
@@ -1144,10 +1144,10 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			uidList.add(mUid);
 		}
 		// 从数据库删除
-		SQLite.b(DraftboxModel.class)
-				.u(DraftboxModel_Table.addr.f(mailAddress))
-				.t(DraftboxModel_Table.uid.e(uidList))
-				.f();
+		SQLite.delete(DraftboxModel.class)
+				.where(DraftboxModel_Table.addr.eq(mailAddress))
+				.and(DraftboxModel_Table.uid.in(uidList))
+				.execute();
 		System.out.println("[draftbox]delete " + uids.length + " email(s) from database");
 		LogFileUtil.getInstance().writeLog("[draftbox]delete " + uids.length + " email(s) from database");
 
@@ -1311,13 +1311,13 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 				// 先查询数据库最大uid
 				FlowCursor cursor = null;
 				try {
-					cursor = SQLite.d(
-							Method.q(DraftboxModel_Table.uid)
-					).b(DraftboxModel.class)
-							.u(DraftboxModel_Table.addr.f(mailAddress))
-							.j();
-					if (cursor != null && cursor.moveToFirst() && cursor.g(0, 0L) != 0) {
-						long maxUid = cursor.g(0, 0L);
+					cursor = SQLite.select(
+							Method.max(DraftboxModel_Table.uid)
+					).from(DraftboxModel.class)
+							.where(DraftboxModel_Table.addr.eq(mailAddress))
+							.query();
+					if (cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0) {
+						long maxUid = cursor.getLongOrDefault(0, 0L);
 						System.out.println("[draftbox]onRefresh, max uid in database is " + maxUid);
 						LogFileUtil.getInstance().writeLog("[draftbox]onRefresh, max uid in database is " + maxUid);
 						// 4294967295为IMAP uid的最大值
@@ -1674,11 +1674,11 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					SQLite.f(DraftboxModel.class)
-							.b(DraftboxModel_Table.unread.f(0))
-							.u(DraftboxModel_Table.addr.f(model.addr))
-							.t(DraftboxModel_Table.uid.f(model.uid))
-							.f();
+					SQLite.update(DraftboxModel.class)
+							.set(DraftboxModel_Table.unread.eq(0))
+							.where(DraftboxModel_Table.addr.eq(model.addr))
+							.and(DraftboxModel_Table.uid.eq(model.uid))
+							.execute();
 				}
 			});
 

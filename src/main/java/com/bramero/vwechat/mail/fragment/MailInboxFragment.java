@@ -213,10 +213,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             return;
         }
 
-        SQLite.b(InboxModel.class)
-                .u(InboxModel_Table.addr.f(account))
-                .t(InboxModel_Table.uid.f(uid))
-                .f();
+        SQLite.delete(InboxModel.class)
+                .where(InboxModel_Table.addr.eq(account))
+                .and(InboxModel_Table.uid.eq(uid))
+                .execute();
         System.out.println("[inbox]email " + uid + " deleted from database");
         LogFileUtil.getInstance().writeLog("[inbox]email " + uid + " deleted from database");
 
@@ -304,7 +304,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         LogFileUtil.getInstance().writeLog("[inbox]initData");
         refreshing.set(true);
         notifyRefreshStart();
-        List<InboxModel> data = SQLite.d(InboxModel_Table._id,
+        List<InboxModel> data = SQLite.select(InboxModel_Table._id,
                 InboxModel_Table.addr,
                 InboxModel_Table.uid,
                 InboxModel_Table.from_addr,
@@ -318,10 +318,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 InboxModel_Table.has_attachment,
                 InboxModel_Table.mime,
                 InboxModel_Table.unread)
-                .b(InboxModel.class)
-                .u(InboxModel_Table.addr.f(mailAddr))
-                .w(InboxModel_Table.uid, false)
-                .r();
+                .from(InboxModel.class)
+                .where(InboxModel_Table.addr.eq(mailAddr))
+                .orderBy(InboxModel_Table.uid, false)
+                .queryList();
         System.out.println("[inbox]initData, load " + data.size() + " results from database");
         LogFileUtil.getInstance().writeLog("[inbox]initData, load " + data.size() + " results from database");
         // With nothing stored, an online device fetches the newest LOAD_COUNT messages from the
@@ -379,10 +379,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         FlowCursor cursor = null;
         try {
-            cursor = SQLite.d(Method.q(InboxModel_Table.uid))
-                    .b(InboxModel.class)
-                    .u(InboxModel_Table.addr.f(mailAddr))
-                    .j();
+            cursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                    .from(InboxModel.class)
+                    .where(InboxModel_Table.addr.eq(mailAddr))
+                    .query();
 
             if (cursor == null || !cursor.moveToFirst()) {
                 System.out.println("[inbox]initData, no max uid found in database");
@@ -392,7 +392,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 return;
             }
 
-            long maxUid = cursor.g(0, 0);
+            long maxUid = cursor.getLongOrDefault(0, 0);
             if (maxUid == 0) {
                 System.out.println("[inbox]initData, no max uid found in database");
                 LogFileUtil.getInstance().writeLog("[inbox]initData, no max uid found in database");
@@ -728,7 +728,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             @Override
             public void run() {
                 long uid = adapter.getLastUid();
-                List<InboxModel> data = SQLite.d(InboxModel_Table._id,
+                List<InboxModel> data = SQLite.select(InboxModel_Table._id,
                         InboxModel_Table.addr,
                         InboxModel_Table.uid,
                         InboxModel_Table.from_addr,
@@ -742,12 +742,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         InboxModel_Table.has_attachment,
                         InboxModel_Table.mime,
                         InboxModel_Table.unread)
-                        .b(InboxModel.class)
-                        .u(InboxModel_Table.addr.f(mailAddr))
-                        .t(InboxModel_Table.uid.i(uid))
-                        .w(InboxModel_Table.uid, false)
-                        .v(LOAD_COUNT)
-                        .r();
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(mailAddr))
+                        .and(InboxModel_Table.uid.lessThan(uid))
+                        .orderBy(InboxModel_Table.uid, false)
+                        .limit(LOAD_COUNT)
+                        .queryList();
                 int count = data.size();
                 System.out.println("[inbox]onLoadMore, load " + count + " results from database");
                 LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, load " + count + " results from database");
@@ -781,10 +781,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 if (count == 0) {
                     FlowCursor cursor = null;
                     try {
-                        cursor = SQLite.d(Method.r(InboxModel_Table.uid))
-                                .b(InboxModel.class)
-                                .u(InboxModel_Table.addr.f(mailAddr))
-                                .j();
+                        cursor = SQLite.select(Method.min(InboxModel_Table.uid))
+                                .from(InboxModel.class)
+                                .where(InboxModel_Table.addr.eq(mailAddr))
+                                .query();
 
                         if (cursor == null || !cursor.moveToFirst()) {
                             System.out.println("[inbox]onLoadMore, no min uid found in database");
@@ -795,7 +795,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                             return;
                         }
 
-                        long minUid = cursor.g(0, 0);
+                        long minUid = cursor.getLongOrDefault(0, 0);
                         if (minUid == 0) {
                             System.out.println("[inbox]onLoadMore, no min uid found in database");
                             LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, no min uid found in database");
@@ -956,21 +956,21 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         }
         System.out.println("[inbox]persist, content length is" + domainModel.content.length());
         LogFileUtil.getInstance().writeLog("[inbox]persist, content length is" + domainModel.content.length());
-        DatabaseWrapper databaseWrapper = FlowManager.o(MailDatabase.class);
+        DatabaseWrapper databaseWrapper = FlowManager.getWritableDatabase(MailDatabase.class);
         CursorWrapper cursorWrapper = null;
         try {
-            databaseWrapper.a();
+            databaseWrapper.beginTransaction();
             // The lookup by account and uid decides between update and insert, keeping one row per
             // account and uid.
-            cursorWrapper = SQLite.d(InboxModel_Table.uid)
-                    .b(InboxModel.class)
-                    .u(InboxModel_Table.addr.f(account))
-                    .t(InboxModel_Table.uid.f(domainModel.uid))
-                    .v(1)
-                    .j();
+            cursorWrapper = SQLite.select(InboxModel_Table.uid)
+                    .from(InboxModel.class)
+                    .where(InboxModel_Table.addr.eq(account))
+                    .and(InboxModel_Table.uid.eq(domainModel.uid))
+                    .limit(1)
+                    .query();
 
             if (cursorWrapper == null) {
-                databaseWrapper.d();
+                databaseWrapper.setTransactionSuccessful();
                 return;
             }
 
@@ -979,18 +979,18 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             if (cursorWrapper.moveToFirst()) {
                 System.out.println("[inbox]persist, will update content");
                 LogFileUtil.getInstance().writeLog("[inbox]persist, will update content");
-                SQLite.f(InboxModel.class)
-                        .b(InboxModel_Table.mime.f(domainModel.mime),
-                                InboxModel_Table.content.f(domainModel.content),
-                                InboxModel_Table.attachments.f(domainModel.attachments))
-                        .u(InboxModel_Table.addr.f(account))
-                        .t(InboxModel_Table.uid.f(domainModel.uid))
-                        .f();
+                SQLite.update(InboxModel.class)
+                        .set(InboxModel_Table.mime.eq(domainModel.mime),
+                                InboxModel_Table.content.eq(domainModel.content),
+                                InboxModel_Table.attachments.eq(domainModel.attachments))
+                        .where(InboxModel_Table.addr.eq(account))
+                        .and(InboxModel_Table.uid.eq(domainModel.uid))
+                        .execute();
             } else {
                 System.out.println("[inbox]persist, no email found with " + domainModel.uid + ", will insert");
                 LogFileUtil.getInstance().writeLog("[inbox]persist, no email found with " + domainModel.uid + ", will insert");
-                SQLite.c(InboxModel.class)
-                        .o(InboxModel_Table.headers,
+                SQLite.insert(InboxModel.class)
+                        .columns(InboxModel_Table.headers,
                                 InboxModel_Table.addr,
                                 InboxModel_Table.uid,
                                 InboxModel_Table.from_addr,
@@ -1006,7 +1006,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 InboxModel_Table.content,
                                 InboxModel_Table.attachments,
                                 InboxModel_Table.unread)
-                        .p(InboxModel.mapToString(domainModel.headers),
+                        .values(InboxModel.mapToString(domainModel.headers),
                                 domainModel.addr,
                                 domainModel.uid,
                                 InboxModel.EmailAddrToString(domainModel.fromAddr),
@@ -1022,7 +1022,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 domainModel.content,
                                 InboxModel.attachmentsToString(domainModel.attachments),
                                 domainModel.unread)
-                        .f();
+                        .execute();
             }
             // The large-body file is named by uid alone, under dataDir/MailFile, without the
             // account.
@@ -1043,7 +1043,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 appendToFile(domainModel.content, targetFile.getAbsolutePath() + File.separator, "" + domainModel.uid);
             }
             cursorWrapper.close();
-            databaseWrapper.d();
+            databaseWrapper.setTransactionSuccessful();
             System.out.println("[inbox]persist, complete");
             LogFileUtil.getInstance().writeLog("[inbox]persist, complete");
         } catch (Exception e) {
@@ -1054,7 +1054,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             if (cursorWrapper != null) {
                 cursorWrapper.close();
             }
-            databaseWrapper.f();
+            databaseWrapper.endTransaction();
         }
     }
 
@@ -1075,16 +1075,16 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             public void run() {
                 System.out.println("[inbox]persistHeader, " + models.size() + " emails to inbox");
                 LogFileUtil.getInstance().writeLog("[inbox]persistHeader, " + models.size() + " emails to inbox");
-                DatabaseWrapper databaseWrapper = FlowManager.o(MailDatabase.class);
+                DatabaseWrapper databaseWrapper = FlowManager.getWritableDatabase(MailDatabase.class);
                 try {
-                    databaseWrapper.a();
+                    databaseWrapper.beginTransaction();
                     for (InboxModel i : models) {
-                        CursorWrapper cursorWrapper = SQLite.d(InboxModel_Table.uid)
-                                .b(InboxModel.class)
-                                .u(InboxModel_Table.addr.f(i.addr))
-                                .t(InboxModel_Table.uid.f(i.uid))
-                                .v(1)
-                                .j();
+                        CursorWrapper cursorWrapper = SQLite.select(InboxModel_Table.uid)
+                                .from(InboxModel.class)
+                                .where(InboxModel_Table.addr.eq(i.addr))
+                                .and(InboxModel_Table.uid.eq(i.uid))
+                                .limit(1)
+                                .query();
 
                         if (cursorWrapper == null) {
                             continue;
@@ -1100,8 +1100,8 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         cursorWrapper.close();
                         System.out.println("[inbox]persistHeader, uid " + i.uid + " not exists, insert");
                         LogFileUtil.getInstance().writeLog("[inbox]persistHeader, uid " + i.uid + " not exists, insert");
-                        SQLite.c(InboxModel.class)
-                                .o(InboxModel_Table.headers,
+                        SQLite.insert(InboxModel.class)
+                                .columns(InboxModel_Table.headers,
                                         InboxModel_Table.addr,
                                         InboxModel_Table.uid,
                                         InboxModel_Table.from_addr,
@@ -1114,7 +1114,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                         InboxModel_Table.recv_time,
                                         InboxModel_Table.has_attachment,
                                         InboxModel_Table.unread)
-                                .p(InboxModel.mapToString(i.headers),
+                                .values(InboxModel.mapToString(i.headers),
                                         i.addr,
                                         i.uid,
                                         InboxModel.EmailAddrToString(i.fromAddr),
@@ -1127,10 +1127,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                         i.recvTime,
                                         i.hasAttachment,
                                         i.unread)
-                                .f();
+                                .execute();
                     }
 
-                    databaseWrapper.d();
+                    databaseWrapper.setTransactionSuccessful();
                     System.out.println("[inbox]persistHeader, complete");
                     LogFileUtil.getInstance().writeLog("[inbox]persistHeader, complete");
                 } catch (Exception e) {
@@ -1138,7 +1138,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     System.out.println("[inbox]persistHeader, exception: " + e.getMessage());
                     LogFileUtil.getInstance().writeLog("[inbox]persistHeader, exception: " + e.getMessage());
                 } finally {
-                    databaseWrapper.f();
+                    databaseWrapper.endTransaction();
                 }
             }
         }).start();
@@ -1290,10 +1290,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         // Local rows are deleted before the server is contacted, whatever happens there; server
         // results are only logged.
-        SQLite.b(InboxModel.class)
-                .u(InboxModel_Table.addr.f(mailAddr))
-                .t(InboxModel_Table.uid.e(uids))
-                .f();
+        SQLite.delete(InboxModel.class)
+                .where(InboxModel_Table.addr.eq(mailAddr))
+                .and(InboxModel_Table.uid.in(uids))
+                .execute();
         System.out.println("[inbox]delete " + count + " email(s) from database");
         LogFileUtil.getInstance().writeLog("[inbox]delete " + count + " email(s) from database");
         if (mailHost == null || mailHost.isEmpty() || mailPort == 0 || mailAddr == null || mailAddr.isEmpty() || mailPassword == null || mailPassword.isEmpty()) {
@@ -1439,10 +1439,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             public void run() {
                 FlowCursor cursor = null;
                 try {
-                    cursor = SQLite.d(Method.q(InboxModel_Table.uid))
-                            .b(InboxModel.class)
-                            .u(InboxModel_Table.addr.f(mailAddr))
-                            .j();
+                    cursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                            .from(InboxModel.class)
+                            .where(InboxModel_Table.addr.eq(mailAddr))
+                            .query();
 
                     if (cursor == null || !cursor.moveToFirst()) {
                         System.out.println("[inbox]onRefresh, no max uid found in database");
@@ -1451,7 +1451,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         return;
                     }
 
-                    long maxUid = cursor.g(0, 0);
+                    long maxUid = cursor.getLongOrDefault(0, 0);
                     if (maxUid == 0) {
                         System.out.println("[inbox]onRefresh, no max uid found in database");
                         LogFileUtil.getInstance().writeLog("[inbox]onRefresh, no max uid found in database");
@@ -1804,7 +1804,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    SQLite.f(InboxModel.class).b(InboxModel_Table.unread.f(0)).u(InboxModel_Table.addr.f(model.addr)).t(InboxModel_Table.uid.f(model.uid)).f();
+                    SQLite.update(InboxModel.class).set(InboxModel_Table.unread.eq(0)).where(InboxModel_Table.addr.eq(model.addr)).and(InboxModel_Table.uid.eq(model.uid)).execute();
                 }
             });
             Activity activity = getActivity();

@@ -585,11 +585,11 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    SQLite.f(OutboxModel.class)
-                            .b(OutboxModel_Table.unread.f(0))
-                            .u(OutboxModel_Table.addr.f(model.addr))
-                            .t(OutboxModel_Table.uid.f(model.uid))
-                            .f();
+                    SQLite.update(OutboxModel.class)
+                            .set(OutboxModel_Table.unread.eq(0))
+                            .where(OutboxModel_Table.addr.eq(model.addr))
+                            .and(OutboxModel_Table.uid.eq(model.uid))
+                            .execute();
                 }
             });
 
@@ -954,7 +954,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
         notifyRefreshStart();
 
         // first, from sqlite
-        List<OutboxModel> result = SQLite.d(
+        List<OutboxModel> result = SQLite.select(
                 OutboxModel_Table._id, OutboxModel_Table.addr,
                 OutboxModel_Table.uid, OutboxModel_Table.from_addr,
                 OutboxModel_Table.to_addrs, OutboxModel_Table.cc_addrs,
@@ -962,10 +962,10 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 OutboxModel_Table.subject, OutboxModel_Table.send_time,
                 OutboxModel_Table.recv_time, OutboxModel_Table.has_attachment,
                 OutboxModel_Table.mime, OutboxModel_Table.unread)
-                .b(OutboxModel.class)
-                .u(OutboxModel_Table.addr.f(mailAddr))
-                .w(OutboxModel_Table.uid, false)
-                .r();
+                .from(OutboxModel.class)
+                .where(OutboxModel_Table.addr.eq(mailAddr))
+                .orderBy(OutboxModel_Table.uid, false)
+                .queryList();
 
         System.out.println("[outbox]initData, load " + result.size() + " results from database");
         LogFileUtil.getInstance().log("[outbox]initData, load " + result.size() + " results from database");
@@ -1015,15 +1015,15 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
         // 不为空，查询最大的UID，则需要从最大的UID开始向后查询
         FlowCursor cursor = null;
         try {
-            cursor = SQLite.d(
-                    Method.q(OutboxModel_Table.uid))
-                    .b(OutboxModel.class)
-                    .u(OutboxModel_Table.addr.f(mailAddr))
-                    .j();
+            cursor = SQLite.select(
+                    Method.max(OutboxModel_Table.uid))
+                    .from(OutboxModel.class)
+                    .where(OutboxModel_Table.addr.eq(mailAddr))
+                    .query();
             // A zero result means no stored row for this account has a UID. The refresh then ends
             // without a server fetch.
-            if (cursor != null && cursor.moveToFirst() && cursor.g(0, 0L) != 0L) {
-                long maxUid = cursor.g(0, 0L);
+            if (cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0L) {
+                long maxUid = cursor.getLongOrDefault(0, 0L);
                 System.out.println("[outbox]initData, max uid in database is " + maxUid);
                 LogFileUtil.getInstance().log("[outbox]initData, max uid in database is " + maxUid);
                 long minUid = maxUid + 1;
@@ -1076,7 +1076,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             @Override
             public void run() {
                 long lastUid = adapter.getLastUid();
-                List<OutboxModel> result = SQLite.d(
+                List<OutboxModel> result = SQLite.select(
                         OutboxModel_Table._id, OutboxModel_Table.addr,
                         OutboxModel_Table.uid, OutboxModel_Table.from_addr,
                         OutboxModel_Table.to_addrs, OutboxModel_Table.cc_addrs,
@@ -1084,12 +1084,12 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                         OutboxModel_Table.subject, OutboxModel_Table.send_time,
                         OutboxModel_Table.recv_time, OutboxModel_Table.has_attachment,
                         OutboxModel_Table.mime, OutboxModel_Table.unread)
-                        .b(OutboxModel.class)
-                        .u(OutboxModel_Table.addr.f(mailAddr))
-                        .t(OutboxModel_Table.uid.i(lastUid))
-                        .w(OutboxModel_Table.uid, false)
-                        .v(15)
-                        .r();
+                        .from(OutboxModel.class)
+                        .where(OutboxModel_Table.addr.eq(mailAddr))
+                        .and(OutboxModel_Table.uid.lessThan(lastUid))
+                        .orderBy(OutboxModel_Table.uid, false)
+                        .limit(15)
+                        .queryList();
 
                 // With a page size of 15, some examples. If 4 rows are found, they are held
                 // pending, diff becomes 11, and the server is asked for the 15 UIDs below the
@@ -1122,12 +1122,12 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 if (diff == 15) {
                     FlowCursor cursor = null;
                     try {
-                        cursor = SQLite.d(Method.r(OutboxModel_Table.uid))
-                                .b(OutboxModel.class)
-                                .u(OutboxModel_Table.addr.f(mailAddr))
-                                .j();
-                        if (cursor != null && cursor.moveToFirst() && cursor.g(0, 0L) != 0L) {
-                            long maxUid = cursor.g(0, 0L);
+                        cursor = SQLite.select(Method.min(OutboxModel_Table.uid))
+                                .from(OutboxModel.class)
+                                .where(OutboxModel_Table.addr.eq(mailAddr))
+                                .query();
+                        if (cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0L) {
+                            long maxUid = cursor.getLongOrDefault(0, 0L);
                             System.out.println("[outbox]onLoadMore, min uid in database is " + maxUid);
                             LogFileUtil.getInstance().log("[outbox]onLoadMore, min uid in database is " + maxUid);
                             long minUid = maxUid - 15;
@@ -1247,13 +1247,13 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             public void run() {
                 FlowCursor cursor = null;
                 try {
-                    cursor = SQLite.d(Method.q(OutboxModel_Table.uid))
-                            .b(OutboxModel.class)
-                            .u(OutboxModel_Table.addr.f(mailAddr))
-                            .j();
+                    cursor = SQLite.select(Method.max(OutboxModel_Table.uid))
+                            .from(OutboxModel.class)
+                            .where(OutboxModel_Table.addr.eq(mailAddr))
+                            .query();
                     // With no stored UID, the newest 15 mails are fetched instead of a UID range.
-                    if (cursor != null && cursor.moveToFirst() && cursor.g(0, 0L) != 0) {
-                        long maxUid = cursor.g(0, 0L);
+                    if (cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0) {
+                        long maxUid = cursor.getLongOrDefault(0, 0L);
                         System.out.println("[outbox]onRefresh, max uid in database is " + maxUid);
                         LogFileUtil.getInstance().log("[outbox]onRefresh, max uid in database is " + maxUid);
                         long minUid = maxUid + 1;
@@ -1398,16 +1398,16 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
         System.out.println("[outbox]persist, content length is" + model.content.length());
         LogFileUtil.getInstance().log("[outbox]persist, content length is" + model.content.length());
 
-        DatabaseWrapper wrapper = FlowManager.o(MailDatabase.class);
+        DatabaseWrapper wrapper = FlowManager.getWritableDatabase(MailDatabase.class);
         CursorWrapper cursor = null;
         try {
-            wrapper.a();
-            cursor = SQLite.d(OutboxModel_Table.uid)
-                    .b(OutboxModel.class)
-                    .u(OutboxModel_Table.addr.f(addr))
-                    .t(OutboxModel_Table.uid.f(model.uid))
-                    .v(1)
-                    .j();
+            wrapper.beginTransaction();
+            cursor = SQLite.select(OutboxModel_Table.uid)
+                    .from(OutboxModel.class)
+                    .where(OutboxModel_Table.addr.eq(addr))
+                    .and(OutboxModel_Table.uid.eq(model.uid))
+                    .limit(1)
+                    .query();
             if (cursor != null) {
                 // An existing row, such as one stored earlier by persistHeaders, only gets mime,
                 // content and attachments filled in. Its header columns and unread state stay as
@@ -1415,20 +1415,20 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 if (cursor.moveToFirst()) {  // exists
                     System.out.println("[outbox]persist, will update content");
                     LogFileUtil.getInstance().log("[outbox]persist, will update content");
-                    SQLite.f(OutboxModel.class)
-                            .b(OutboxModel_Table.mime.f(model.mime),
-                                    OutboxModel_Table.content.f(model.content),
-                                    OutboxModel_Table.attachments.f(model.attachments))
-                            .u(OutboxModel_Table.addr.f(addr))
-                            .t(OutboxModel_Table.uid.f(model.uid))
-                            .f();
+                    SQLite.update(OutboxModel.class)
+                            .set(OutboxModel_Table.mime.eq(model.mime),
+                                    OutboxModel_Table.content.eq(model.content),
+                                    OutboxModel_Table.attachments.eq(model.attachments))
+                            .where(OutboxModel_Table.addr.eq(addr))
+                            .and(OutboxModel_Table.uid.eq(model.uid))
+                            .execute();
                 } else {  // not exists
                     // There is no stored row for this account and UID, so the full row is written,
                     // unread state included.
                     System.out.println("[outbox]persist, no email found with " + model.uid + ", will insert");
                     LogFileUtil.getInstance().log("[outbox]persist, no email found with " + model.uid + ", will insert");
-                    SQLite.c(OutboxModel.class)
-                            .o(OutboxModel_Table.headers,
+                    SQLite.insert(OutboxModel.class)
+                            .columns(OutboxModel_Table.headers,
                                     OutboxModel_Table.addr, OutboxModel_Table.uid,
                                     OutboxModel_Table.from_addr,
                                     OutboxModel_Table.to_addrs, OutboxModel_Table.cc_addrs,
@@ -1437,7 +1437,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                                     OutboxModel_Table.recv_time, OutboxModel_Table.has_attachment,
                                     OutboxModel_Table.mime, OutboxModel_Table.content,
                                     OutboxModel_Table.attachments, OutboxModel_Table.unread)
-                            .p(OutboxModel.mapToString(model.headers),
+                            .values(OutboxModel.mapToString(model.headers),
                                     model.addr, model.uid,
                                     OutboxModel.EmailAddrToString(model.fromAddr),
                                     OutboxModel.EmailAddrsToString(model.toAddrs),
@@ -1448,14 +1448,14 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                                     model.mime, model.content,
                                     OutboxModel.attachmentsToString(model.attachments),
                                     model.unread)
-                            .f();
+                            .execute();
                 }
                 cursor.close();
-                wrapper.d();
+                wrapper.setTransactionSuccessful();
                 System.out.println("[outbox]persist, complete");
                 LogFileUtil.getInstance().log("[outbox]persist, complete");
             } else
-                wrapper.d();
+                wrapper.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("[outbox]persistHeader, exception: " + e.getMessage());
@@ -1463,7 +1463,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
         } finally {
             if (cursor != null)
                 cursor.close();
-            wrapper.f();
+            wrapper.endTransaction();
         }
     }
 
@@ -1485,17 +1485,17 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             public void run() {
                 System.out.println("[outbox]persistHeader, " + models.size() + " emails to outbox");
                 LogFileUtil.getInstance().log("[outbox]persistHeader, " + models.size() + " emails to outbox");
-                DatabaseWrapper wrapper = FlowManager.o(MailDatabase.class);
+                DatabaseWrapper wrapper = FlowManager.getWritableDatabase(MailDatabase.class);
                 try {
-                    wrapper.a();
+                    wrapper.beginTransaction();
                     CursorWrapper cursor;
                     for (OutboxModel model : models) {
-                        cursor = SQLite.d(OutboxModel_Table.uid)
-                                .b(OutboxModel.class)
-                                .u(OutboxModel_Table.addr.f(model.addr))
-                                .t(OutboxModel_Table.uid.f(model.uid))
-                                .v(1)
-                                .j();
+                        cursor = SQLite.select(OutboxModel_Table.uid)
+                                .from(OutboxModel.class)
+                                .where(OutboxModel_Table.addr.eq(model.addr))
+                                .and(OutboxModel_Table.uid.eq(model.uid))
+                                .limit(1)
+                                .query();
                         if (cursor == null)
                             continue;
                         // Rows already stored are left untouched, so content and read state saved
@@ -1509,8 +1509,8 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                         cursor.close();
                         System.out.println("[outbox]persistHeader, uid " + model.uid + " not exists, insert");
                         LogFileUtil.getInstance().log("[outbox]persistHeader, uid " + model.uid + " not exists, insert");
-                        SQLite.c(OutboxModel.class)
-                                .o(OutboxModel_Table.headers,
+                        SQLite.insert(OutboxModel.class)
+                                .columns(OutboxModel_Table.headers,
                                         OutboxModel_Table.addr, OutboxModel_Table.uid,
                                         OutboxModel_Table.from_addr,
                                         OutboxModel_Table.to_addrs, OutboxModel_Table.cc_addrs,
@@ -1518,7 +1518,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                                         OutboxModel_Table.subject, OutboxModel_Table.send_time,
                                         OutboxModel_Table.recv_time, OutboxModel_Table.has_attachment,
                                         OutboxModel_Table.unread)
-                                .p(OutboxModel.mapToString(model.headers),
+                                .values(OutboxModel.mapToString(model.headers),
                                         model.addr, model.uid,
                                         OutboxModel.EmailAddrToString(model.fromAddr),
                                         OutboxModel.EmailAddrsToString(model.toAddrs),
@@ -1526,9 +1526,9 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                                         OutboxModel.EmailAddrsToString(model.bccAddrs),
                                         model.size, model.subject, model.sendTime,
                                         model.recvTime, model.hasAttachment, model.unread)
-                                .f();
+                                .execute();
                     }
-                    wrapper.d();
+                    wrapper.setTransactionSuccessful();
                     System.out.println("[outbox]persistHeader, complete");
                     LogFileUtil.getInstance().log("[outbox]persistHeader, complete");
                 } catch (Exception e) {
@@ -1536,7 +1536,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                     System.out.println("[outbox]persistHeader, exception: " + e.getMessage());
                     LogFileUtil.getInstance().log("[outbox]persistHeader, exception: " + e.getMessage());
                 } finally {
-                    wrapper.f();
+                    wrapper.endTransaction();
                 }
             }
         }).start();
@@ -1607,10 +1607,10 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             return;
         }
 
-        SQLite.b(OutboxModel.class)
-                .u(OutboxModel_Table.addr.f(addr))
-                .t(OutboxModel_Table.uid.f(uid))
-                .f();
+        SQLite.delete(OutboxModel.class)
+                .where(OutboxModel_Table.addr.eq(addr))
+                .and(OutboxModel_Table.uid.eq(uid))
+                .execute();
         System.out.println("[outbox]email " + uid + " deleted from database");
         LogFileUtil.getInstance().log("[outbox]email " + uid + " deleted from database");
 
@@ -1718,10 +1718,10 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
         for (int i = 0; i < size; i++) {
             uidList.add(uids[i]);
         }
-        SQLite.b(OutboxModel.class)
-                .u(OutboxModel_Table.addr.f(mailAddr))
-                .t(OutboxModel_Table.uid.e(uidList))
-                .f();
+        SQLite.delete(OutboxModel.class)
+                .where(OutboxModel_Table.addr.eq(mailAddr))
+                .and(OutboxModel_Table.uid.in(uidList))
+                .execute();
         System.out.println("[outbox]delete " + actualRemoved.size() + " email(s) from database");
         LogFileUtil.getInstance().log("[outbox]delete " + actualRemoved.size() + " email(s) from database");
 

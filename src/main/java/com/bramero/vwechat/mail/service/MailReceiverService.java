@@ -166,11 +166,11 @@ public class MailReceiverService implements ReceiveMailSession.MailRecvListener 
 			return;
 		}
 		long maxUid = 0;
-		FlowCursor cursor = SQLite.d(Method.q(InboxModel_Table.uid)).b(InboxModel.class)
-				.u(InboxModel_Table.addr.f(username)).j();
+		FlowCursor cursor = SQLite.select(Method.max(InboxModel_Table.uid)).from(InboxModel.class)
+				.where(InboxModel_Table.addr.eq(username)).query();
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				maxUid = cursor.g(0, 0L);
+				maxUid = cursor.getLongOrDefault(0, 0L);
 			}
 			cursor.close();
 		}

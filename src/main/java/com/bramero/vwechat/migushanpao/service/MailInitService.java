@@ -135,15 +135,15 @@ public class MailInitService extends IntentService {
                     return;
                 }
 
-                FlowCursor flowCursor = SQLite.d(Method.q(InboxModel_Table.uid))
-                        .b(InboxModel.class)
-                        .u(InboxModel_Table.addr.f(account))
-                        .j();
+                FlowCursor flowCursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(account))
+                        .query();
 
                 // Only the first run can stop here; chained runs with initialLoad false fetch
                 // whatever is stored. The cursor is closed on this path and again below, so it is
                 // closed either way.
-                if (initialLoad && flowCursor != null && flowCursor.moveToFirst() && flowCursor.g(0, 0L) != 0L) {
+                if (initialLoad && flowCursor != null && flowCursor.moveToFirst() && flowCursor.getLongOrDefault(0, 0L) != 0L) {
                     System.out.println("MailInitialization, data queried from database, stop init");
                     flowCursor.close();
                     return;
@@ -270,13 +270,13 @@ public class MailInitService extends IntentService {
                     return;
                 }
 
-                FlowCursor flowCursor = SQLite.d(Method.q(OutboxModel_Table.uid))
-                        .b(OutboxModel.class)
-                        .u(OutboxModel_Table.addr.f(account))
-                        .j();
+                FlowCursor flowCursor = SQLite.select(Method.max(OutboxModel_Table.uid))
+                        .from(OutboxModel.class)
+                        .where(OutboxModel_Table.addr.eq(account))
+                        .query();
                 // As in the inbox, only the first run stops when stored data is found, and the
                 // cursor is closed on both paths.
-                if (initialLoad && flowCursor != null && flowCursor.moveToFirst() && flowCursor.g(0, 0L) != 0L) {
+                if (initialLoad && flowCursor != null && flowCursor.moveToFirst() && flowCursor.getLongOrDefault(0, 0L) != 0L) {
                     System.out.println("MailInitialization, data queried from database, stop init");
                     flowCursor.close();
                     return;
@@ -391,13 +391,13 @@ public class MailInitService extends IntentService {
                     return;
                 }
 
-                FlowCursor flowCursor = SQLite.d(Method.q(DraftboxModel_Table.uid))
-                        .b(DraftboxModel.class)
-                        .u(DraftboxModel_Table.addr.f(account))
-                        .j();
+                FlowCursor flowCursor = SQLite.select(Method.max(DraftboxModel_Table.uid))
+                        .from(DraftboxModel.class)
+                        .where(DraftboxModel_Table.addr.eq(account))
+                        .query();
                 // Only the first run stops when stored data is found, and the cursor is closed on
                 // both paths.
-                if (initialLoad && flowCursor != null && flowCursor.moveToFirst() && flowCursor.g(0, 0L) != 0L) {
+                if (initialLoad && flowCursor != null && flowCursor.moveToFirst() && flowCursor.getLongOrDefault(0, 0L) != 0L) {
                     System.out.println("MailInitialization, data queried from database, stop init");
                     flowCursor.close();
                     return;

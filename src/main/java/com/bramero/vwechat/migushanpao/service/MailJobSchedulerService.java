@@ -81,12 +81,12 @@ public class MailJobSchedulerService extends JobService {
                 // Stays 0 when the address has no inbox rows. In that case the job returns without
                 // contacting the server, so it only adds to an inbox that already holds mail.
                 long maxUid = 0;
-                FlowCursor maxUidCursor = SQLite.d(Method.q(InboxModel_Table.uid))
-                        .b(InboxModel.class)
-                        .u(InboxModel_Table.addr.f(username))
-                        .j();
+                FlowCursor maxUidCursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(username))
+                        .query();
                 if (maxUidCursor != null && maxUidCursor.moveToFirst()) {
-                    maxUid = maxUidCursor.g(0, 0L);
+                    maxUid = maxUidCursor.getLongOrDefault(0, 0L);
                 }
                 if (maxUid == 0) {
                     System.out.println("RecvMailJob, no max uid found in inbox");
@@ -262,20 +262,20 @@ public class MailJobSchedulerService extends JobService {
         private void cleanInbox(DatabaseWrapper db) {
             FlowCursor cursor = null;
             try {
-                // Each normal exit calls db.d() and the finally block always calls db.f(), so
+                // Each normal exit calls db.setTransactionSuccessful() and the finally block always calls db.endTransaction(), so
                 // these three calls must stay paired on every path.
-                db.a();
-                cursor = SQLite.d(InboxModel_Table.uid)
-                        .b(InboxModel.class)
-                        .u(InboxModel_Table.addr.f(address))
-                        .w(InboxModel_Table.uid, true)
-                        .j();
+                db.beginTransaction();
+                cursor = SQLite.select(InboxModel_Table.uid)
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(address))
+                        .orderBy(InboxModel_Table.uid, true)
+                        .query();
                 if (cursor == null) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 if (!cursor.moveToFirst()) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 // Example: 1005 rows gives diff 5, so up to 5 uids are collected.
@@ -284,20 +284,20 @@ public class MailJobSchedulerService extends JobService {
                 System.out.println("DatabaseCleaner[inbox], count is " + total + ", diff is " + diff);
                 LogFileUtil.i().n("DatabaseCleaner[inbox], count is " + total + ", diff is " + diff);
                 if (diff <= 0) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 // collect the oldest uids beyond the limit
                 List<Long> toDeleteItems = new ArrayList<>();
                 // The first uid is taken even if it is 0. Later zero uids are skipped, so the list
                 // can hold fewer than diff entries.
-                toDeleteItems.add(cursor.g(0, 0L));
+                toDeleteItems.add(cursor.getLongOrDefault(0, 0L));
                 for (int i = 1; i < diff; ++i) {
                     // Stops early if the cursor runs out of rows.
                     if (!cursor.moveToNext()) {
                         break;
                     }
-                    long uid = cursor.g(0, 0L);
+                    long uid = cursor.getLongOrDefault(0, 0L);
                     if (uid != 0) {
                         toDeleteItems.add(uid);
                     }
@@ -306,12 +306,12 @@ public class MailJobSchedulerService extends JobService {
                 LogFileUtil.i().n("DatabaseCleaner[inbox], IN " + toDeleteItems);
                 // The delete is also filtered by address, so the same uid stored under another
                 // address is kept.
-                SQLite.b(InboxModel.class)
-                        .u(InboxModel_Table.addr.f(address))
-                        .t(InboxModel_Table.uid.e(toDeleteItems))
-                        .f();
+                SQLite.delete(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(address))
+                        .and(InboxModel_Table.uid.in(toDeleteItems))
+                        .execute();
 
-                db.d();
+                db.setTransactionSuccessful();
 
                 System.out.println("DatabaseCleaner[inbox], deleted " + diff + " emails");
                 LogFileUtil.i().n("DatabaseCleaner[inbox], deleted " + diff + " emails");
@@ -322,7 +322,7 @@ public class MailJobSchedulerService extends JobService {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.f();
+                db.endTransaction();
             }
         }
 
@@ -332,18 +332,18 @@ public class MailJobSchedulerService extends JobService {
         private void cleanOutbox(DatabaseWrapper db) {
             FlowCursor cursor = null;
             try {
-                db.a();
-                cursor = SQLite.d(OutboxModel_Table.uid)
-                        .b(OutboxModel.class)
-                        .u(OutboxModel_Table.addr.f(address))
-                        .w(OutboxModel_Table.uid, true)
-                        .j();
+                db.beginTransaction();
+                cursor = SQLite.select(OutboxModel_Table.uid)
+                        .from(OutboxModel.class)
+                        .where(OutboxModel_Table.addr.eq(address))
+                        .orderBy(OutboxModel_Table.uid, true)
+                        .query();
                 if (cursor == null) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 if (!cursor.moveToFirst()) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 int total = cursor.getCount();
@@ -351,29 +351,29 @@ public class MailJobSchedulerService extends JobService {
                 System.out.println("DatabaseCleaner[outbox], count is " + total + ", diff is " + diff);
                 LogFileUtil.i().n("DatabaseCleaner[outbox], count is " + total + ", diff is " + diff);
                 if (diff <= 0) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 // collect the oldest uids beyond the limit
                 List<Long> toDeleteItems = new ArrayList<>();
-                toDeleteItems.add(cursor.g(0, 0L));
+                toDeleteItems.add(cursor.getLongOrDefault(0, 0L));
                 for (int i = 1; i < diff; ++i) {
                     if (!cursor.moveToNext()) {
                         break;
                     }
-                    long uid = cursor.g(0, 0L);
+                    long uid = cursor.getLongOrDefault(0, 0L);
                     if (uid != 0) {
                         toDeleteItems.add(uid);
                     }
                 }
                 System.out.println("DatabaseCleaner[outbox], IN " + toDeleteItems);
                 LogFileUtil.i().n("DatabaseCleaner[outbox], IN " + toDeleteItems);
-                SQLite.b(OutboxModel.class)
-                        .u(OutboxModel_Table.addr.f(address))
-                        .t(OutboxModel_Table.uid.e(toDeleteItems))
-                        .f();
+                SQLite.delete(OutboxModel.class)
+                        .where(OutboxModel_Table.addr.eq(address))
+                        .and(OutboxModel_Table.uid.in(toDeleteItems))
+                        .execute();
 
-                db.d();
+                db.setTransactionSuccessful();
 
                 System.out.println("DatabaseCleaner[outbox], deleted " + diff + " emails");
                 LogFileUtil.i().n("DatabaseCleaner[outbox], deleted " + diff + " emails");
@@ -383,7 +383,7 @@ public class MailJobSchedulerService extends JobService {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.f();
+                db.endTransaction();
             }
         }
 
@@ -393,18 +393,18 @@ public class MailJobSchedulerService extends JobService {
         private void cleanDraftbox(DatabaseWrapper db) {
             FlowCursor cursor = null;
             try {
-                db.a();
-                cursor = SQLite.d(DraftboxModel_Table.uid)
-                        .b(DraftboxModel.class)
-                        .u(DraftboxModel_Table.addr.f(address))
-                        .w(DraftboxModel_Table.uid, true)
-                        .j();
+                db.beginTransaction();
+                cursor = SQLite.select(DraftboxModel_Table.uid)
+                        .from(DraftboxModel.class)
+                        .where(DraftboxModel_Table.addr.eq(address))
+                        .orderBy(DraftboxModel_Table.uid, true)
+                        .query();
                 if (cursor == null) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 if (!cursor.moveToFirst()) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 int total = cursor.getCount();
@@ -412,29 +412,29 @@ public class MailJobSchedulerService extends JobService {
                 System.out.println("DatabaseCleaner[draftbox], count is " + total + ", diff is " + diff);
                 LogFileUtil.i().n("DatabaseCleaner[draftbox], count is " + total + ", diff is " + diff);
                 if (diff <= 0) {
-                    db.d();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 // collect the oldest uids beyond the limit
                 List<Long> toDeleteItems = new ArrayList<>();
-                toDeleteItems.add(cursor.g(0, 0L));
+                toDeleteItems.add(cursor.getLongOrDefault(0, 0L));
                 for (int i = 1; i < diff; ++i) {
                     if (!cursor.moveToNext()) {
                         break;
                     }
-                    long uid = cursor.g(0, 0L);
+                    long uid = cursor.getLongOrDefault(0, 0L);
                     if (uid != 0) {
                         toDeleteItems.add(uid);
                     }
                 }
                 System.out.println("DatabaseCleaner[draftbox], IN " + toDeleteItems);
                 LogFileUtil.i().n("DatabaseCleaner[draftbox], IN " + toDeleteItems);
-                SQLite.b(DraftboxModel.class)
-                        .u(DraftboxModel_Table.addr.f(address))
-                        .t(DraftboxModel_Table.uid.e(toDeleteItems))
-                        .f();
+                SQLite.delete(DraftboxModel.class)
+                        .where(DraftboxModel_Table.addr.eq(address))
+                        .and(DraftboxModel_Table.uid.in(toDeleteItems))
+                        .execute();
 
-                db.d();
+                db.setTransactionSuccessful();
 
                 System.out.println("DatabaseCleaner[draftbox], deleted " + diff + " emails");
                 LogFileUtil.i().n("DatabaseCleaner[draftbox], deleted " + diff + " emails");
@@ -444,7 +444,7 @@ public class MailJobSchedulerService extends JobService {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.f();
+                db.endTransaction();
             }
         }
 
@@ -452,7 +452,7 @@ public class MailJobSchedulerService extends JobService {
         public void run() {
             // One wrapper serves all three passes, run in sequence. Each pass catches its own
             // exceptions, so a failure in one does not skip the rest.
-            DatabaseWrapper db = FlowManager.o(MailDatabase.class);
+            DatabaseWrapper db = FlowManager.getWritableDatabase(MailDatabase.class);
             // clean inbox
             cleanInbox(db);
 

@@ -7,38 +7,38 @@ import com.bramero.vwechat.mail.db.OutboxModel_Table;
 
 public final class MailDatabaseMailDatabase_Database extends DatabaseDefinition {
   public MailDatabaseMailDatabase_Database(DatabaseHolder holder) {
-    a(new DraftboxModel_Table(this), holder);
-    a(new InboxModel_Table(this), holder);
-    a(new OutboxModel_Table(this), holder);
+    addModelAdapter(new DraftboxModel_Table(this), holder);
+    addModelAdapter(new InboxModel_Table(this), holder);
+    addModelAdapter(new OutboxModel_Table(this), holder);
   }
 
   @Override
-  public final Class<?> g() {
+  public final Class<?> getAssociatedDatabaseClassFile() {
     return MailDatabase.class;
   }
 
   @Override
-  public final boolean c() {
+  public final boolean areConsistencyChecksEnabled() {
     return false;
   }
 
   @Override
-  public final boolean d() {
+  public final boolean backupEnabled() {
     return false;
   }
 
   @Override
-  public final String j() {
+  public final String getDatabaseName() {
     return "mail";
   }
 
   @Override
-  public final int k() {
+  public final int getDatabaseVersion() {
     return 1;
   }
 
   @Override
-  public final boolean v() {
+  public final boolean isForeignKeysSupported() {
     return false;
   }
 }

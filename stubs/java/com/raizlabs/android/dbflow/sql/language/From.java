@@ -1,4 +1,4 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the table part of a SELECT, DELETE or UPDATE (u = where).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the table part of a SELECT, DELETE or UPDATE.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -26,9 +26,5 @@ public class From<T> {
             where.and(condition);
         }
         return where;
-    }
-
-    public Where<T> u(SQLOperator... conditions) {
-        return where(conditions);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): INSERT (o = columns, p = values, f = execute).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): INSERT.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -14,18 +14,18 @@ public class Insert<T> {
         this.table = table;
     }
 
-    public Insert<T> o(IProperty... columns) {
+    public Insert<T> columns(IProperty... columns) {
         this.columns = columns;
         return this;
     }
 
-    public Insert<T> p(Object... values) {
+    public Insert<T> values(Object... values) {
         this.values = values;
         return this;
     }
 
-    public void f() {
-        StringBuilder sql = new StringBuilder("INSERT INTO ").append(FlowManager.g(table).getTableName()).append("(");
+    public void execute() {
+        StringBuilder sql = new StringBuilder("INSERT INTO ").append(FlowManager.getModelAdapter(table).getTableName()).append("(");
         StringBuilder marks = new StringBuilder();
         for (int i = 0; i < columns.length; i++) {
             sql.append(i == 0 ? "" : ",").append(columns[i].getQuery());

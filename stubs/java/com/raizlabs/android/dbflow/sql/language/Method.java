@@ -1,5 +1,5 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): SQL functions over a column, under the names the app calls
-// them by (q = max, r = min).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): SQL functions over a column
+// (max, min).
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -12,11 +12,11 @@ public class Method implements IProperty {
         this.query = name + "(" + property.getQuery() + ")";
     }
 
-    public static Method q(IProperty property) {
+    public static Method max(IProperty property) {
         return new Method("MAX", property);
     }
 
-    public static Method r(IProperty property) {
+    public static Method min(IProperty property) {
         return new Method("MIN", property);
     }
 

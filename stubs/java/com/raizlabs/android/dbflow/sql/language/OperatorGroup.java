@@ -1,5 +1,5 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a parenthesized group of conditions, with the members under
-// the names the app calls them by (v = clause, t = and, B = orAll).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a parenthesized group of conditions
+// (clause, and, orAll).
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public class OperatorGroup implements SQLOperator {
     private final List<SQLOperator> operators = new ArrayList<>();
     private final List<String> separators = new ArrayList<>();
 
-    public static OperatorGroup v() {
+    public static OperatorGroup clause() {
         return new OperatorGroup();
     }
 
@@ -20,11 +20,11 @@ public class OperatorGroup implements SQLOperator {
         return this;
     }
 
-    public OperatorGroup t(SQLOperator operator) {
+    public OperatorGroup and(SQLOperator operator) {
         return add(" AND ", operator);
     }
 
-    public OperatorGroup B(SQLOperator... operators) {
+    public OperatorGroup orAll(SQLOperator... operators) {
         for (SQLOperator operator : operators) {
             add(" OR ", operator);
         }

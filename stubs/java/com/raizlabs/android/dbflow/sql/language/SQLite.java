@@ -1,28 +1,28 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the entry to the query builders, under the names the app
-// calls them by (b = delete, c = insert, d = select, e = selectCountOf, f = update).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the entry to the query builders
+// (delete, insert, select, selectCountOf, update).
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 
 public class SQLite {
 
-    public static <T> From<T> b(Class<T> table) {
+    public static <T> From<T> delete(Class<T> table) {
         return new From<>(From.DELETE, null, table);
     }
 
-    public static <T> Insert<T> c(Class<T> table) {
+    public static <T> Insert<T> insert(Class<T> table) {
         return new Insert<>(table);
     }
 
-    public static Select d(IProperty... properties) {
+    public static Select select(IProperty... properties) {
         return new Select(properties);
     }
 
-    public static Select e() {
+    public static Select selectCountOf() {
         return new Select(new IProperty[]{Select.COUNT_ALL});
     }
 
-    public static <T> Update<T> f(Class<T> table) {
+    public static <T> Update<T> update(Class<T> table) {
         return new Update<>(table);
     }
 }

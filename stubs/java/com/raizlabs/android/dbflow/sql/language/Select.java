@@ -1,4 +1,4 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): SELECT (b = from).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): SELECT.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
@@ -20,9 +20,5 @@ public class Select {
 
     public <T> From<T> from(Class<T> table) {
         return new From<>(From.SELECT, properties, table);
-    }
-
-    public <T> From<T> b(Class<T> table) {
-        return from(table);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): UPDATE (b = set).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): UPDATE.
 package com.raizlabs.android.dbflow.sql.language;
 
 public class Update<T> {
@@ -9,7 +9,7 @@ public class Update<T> {
         this.table = table;
     }
 
-    public From<T> b(SQLOperator... assignments) {
+    public From<T> set(SQLOperator... assignments) {
         From<T> from = new From<>(From.UPDATE, null, table);
         from.assignments = assignments;
         return from;

@@ -1,6 +1,5 @@
 // Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the WHERE part of a query and its running, over
-// android.database.sqlite, with the members under the names the app calls them by (t = and,
-// w = orderBy, v = limit, r = queryList, j = query, l = hasData, f = execute).
+// android.database.sqlite.
 package com.raizlabs.android.dbflow.sql.language;
 
 import android.database.Cursor;
@@ -18,7 +17,7 @@ import java.util.List;
 public class Where<T> {
 
     private final From<T> from;
-    private final OperatorGroup conditions = OperatorGroup.v();
+    private final OperatorGroup conditions = OperatorGroup.clause();
     private final List<String> orderBy = new ArrayList<>();
     private int limit = -1;
 
@@ -27,12 +26,8 @@ public class Where<T> {
     }
 
     public Where<T> and(SQLOperator condition) {
-        conditions.t(condition);
+        conditions.and(condition);
         return this;
-    }
-
-    public Where<T> t(SQLOperator condition) {
-        return and(condition);
     }
 
     public Where<T> orderBy(IProperty property, boolean ascending) {
@@ -40,17 +35,13 @@ public class Where<T> {
         return this;
     }
 
-    public Where<T> w(IProperty property, boolean ascending) {
-        return orderBy(property, ascending);
-    }
-
-    public Where<T> v(int count) {
+    public Where<T> limit(int count) {
         limit = count;
         return this;
     }
 
     private ModelAdapter<T> adapter() {
-        return (ModelAdapter<T>) FlowManager.g(from.table);
+        return (ModelAdapter<T>) FlowManager.getModelAdapter(from.table);
     }
 
     private String sql(List<Object> args) {
@@ -102,10 +93,6 @@ public class Where<T> {
         return cursor == null ? null : new FlowCursor(cursor);
     }
 
-    public FlowCursor j() {
-        return query();
-    }
-
     public List<T> queryList() {
         List<T> list = new ArrayList<>();
         ModelAdapter<T> adapter = adapter();
@@ -122,17 +109,13 @@ public class Where<T> {
         return list;
     }
 
-    public List<T> r() {
-        return queryList();
-    }
-
     public T querySingle() {
-        v(1);
+        limit(1);
         List<T> list = queryList();
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public boolean l(DatabaseWrapper wrapper) {
+    public boolean hasData(DatabaseWrapper wrapper) {
         FlowCursor cursor = query();
         try {
             return cursor.moveToFirst() && cursor.getLong(0) > 0;
@@ -141,7 +124,7 @@ public class Where<T> {
         }
     }
 
-    public void f() {
+    public void execute() {
         List<Object> args = new ArrayList<>();
         String sql = sql(args);
         database().execSQL(sql, args.toArray());

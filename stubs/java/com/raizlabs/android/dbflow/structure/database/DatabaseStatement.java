@@ -1,5 +1,5 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a compiled statement over android.database.sqlite, with
-// the members under the names the adapters call them by (d = bindStringOrNull).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a compiled statement over android.database.sqlite
+// (bindLong, bindStringOrNull).
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteStatement;
@@ -16,7 +16,7 @@ public class DatabaseStatement {
         statement.bindLong(index, value);
     }
 
-    public void d(int index, String value) {
+    public void bindStringOrNull(int index, String value) {
         if (value == null) {
             statement.bindNull(index);
         } else {

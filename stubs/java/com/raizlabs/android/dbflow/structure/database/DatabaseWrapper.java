@@ -1,6 +1,5 @@
 // Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): the database of a definition, over android.database.sqlite,
-// with its transaction calls under the names the app calls them by (a = beginTransaction,
-// d = setTransactionSuccessful, f = endTransaction).
+// with its transaction calls (beginTransaction, setTransactionSuccessful, endTransaction).
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -17,15 +16,15 @@ public class DatabaseWrapper {
         return database;
     }
 
-    public void a() {
+    public void beginTransaction() {
         database.beginTransaction();
     }
 
-    public void d() {
+    public void setTransactionSuccessful() {
         database.setTransactionSuccessful();
     }
 
-    public void f() {
+    public void endTransaction() {
         database.endTransaction();
     }
 }

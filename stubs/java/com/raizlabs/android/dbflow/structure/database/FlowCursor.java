@@ -1,5 +1,5 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a cursor with default-valued getters, under the names the app
-// calls them by (d/e = getIntOrDefault, j/g = getLongOrDefault, l = getStringOrDefault).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a cursor with default-valued getters
+// (getIntOrDefault, getLongOrDefault, getStringOrDefault).
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;
@@ -11,25 +11,25 @@ public class FlowCursor extends CursorWrapper {
         super(cursor);
     }
 
-    public int d(String column) {
-        return e(column, 0);
+    public int getIntOrDefault(String column) {
+        return getIntOrDefault(column, 0);
     }
 
-    public int e(String column, int defValue) {
+    public int getIntOrDefault(String column, int defValue) {
         int index = getColumnIndex(column);
         return index == -1 || isNull(index) ? defValue : getInt(index);
     }
 
-    public long j(String column) {
+    public long getLongOrDefault(String column) {
         int index = getColumnIndex(column);
-        return g(index, 0L);
+        return getLongOrDefault(index, 0L);
     }
 
-    public long g(int index, long defValue) {
+    public long getLongOrDefault(int index, long defValue) {
         return index == -1 || isNull(index) ? defValue : getLong(index);
     }
 
-    public String l(String column) {
+    public String getStringOrDefault(String column) {
         int index = getColumnIndex(column);
         return index == -1 || isNull(index) ? null : getString(index);
     }

@@ -1,5 +1,5 @@
-// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a column of a table and the conditions on it, with the
-// members under the names the app calls them by (b/f = eq, e = in, i = lessThan, l = like).
+// Stand-in for DBFlow (com.raizlabs.android.dbflow 4.x, not served): a column of a table and the conditions on it
+// (eq, in, lessThan, like).
 package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.sql.QueryBuilder;
@@ -23,7 +23,7 @@ public class Property<T> implements IProperty {
 
     @Override
     public String getQuery() {
-        return QueryBuilder.t(name);
+        return QueryBuilder.quoteIfNeeded(name);
     }
 
     /** The value as the column stores it. */
@@ -35,23 +35,15 @@ public class Property<T> implements IProperty {
         return new Operator(getQuery(), "=", toDatabaseValue(value));
     }
 
-    public Operator f(T value) {
-        return eq(value);
-    }
-
-    public Operator b(T value) {
-        return eq(value);
-    }
-
-    public Operator e(Collection<T> values) {
+    public Operator in(Collection<T> values) {
         return new Operator(getQuery(), " IN ", values);
     }
 
-    public Operator i(T value) {
+    public Operator lessThan(T value) {
         return new Operator(getQuery(), "<", toDatabaseValue(value));
     }
 
-    public Operator l(String pattern) {
+    public Operator like(String pattern) {
         return new Operator(getQuery(), " LIKE ", pattern);
     }
 }
