@@ -149,10 +149,10 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
                     InboxModel inbox = null;
                     File f = new File(fileDir + mailUid);
                     if (f.exists()) {
-                        inbox = (InboxModel) new Select(inboxProperties).from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                        inbox = new Select(inboxProperties).from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
                                 InboxModel_Table.uid.eq(Long.valueOf(mailUid))).querySingle();
                     } else {
-                        inbox = (InboxModel) new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                        inbox = new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
                                 InboxModel_Table.uid.eq(Long.valueOf(mailUid))).querySingle();
                     }
                     if (inbox != null) {
@@ -181,7 +181,7 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 3:// 已发送
-                OutboxModel outbox = (OutboxModel) new Select().from(OutboxModel.class).where(OutboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                OutboxModel outbox = new Select().from(OutboxModel.class).where(OutboxModel_Table.addr.eq(MailConfigModel.getUserName()),
                         OutboxModel_Table.uid.eq(Long.valueOf(mailUid))).querySingle();
                 if (outbox != null) {
 
@@ -768,10 +768,10 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
 
                             File f = new File(fileDir + mailUid);
                             if (f.exists()) {
-                                inbox = (InboxModel) new Select(inboxProperties).from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                                inbox = new Select(inboxProperties).from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
                                         InboxModel_Table.uid.eq(Long.valueOf(mailUid))).querySingle();
                             } else {
-                                inbox = (InboxModel) new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                                inbox = new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
                                         InboxModel_Table.uid.eq(Long.valueOf(mailUid))).querySingle();
                             }
                             if (inbox != null) {
@@ -1109,7 +1109,7 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         MailOutboxFragment.persistEmail(received, MailConfigModel.getUserName());
-                        OutboxModel outbox = (OutboxModel) new Select().from(OutboxModel.class).where(OutboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                        OutboxModel outbox = new Select().from(OutboxModel.class).where(OutboxModel_Table.addr.eq(MailConfigModel.getUserName()),
                                 OutboxModel_Table.uid.eq(Long.valueOf(mailUid))).querySingle();
                         if (outbox != null) {
                             if (outbox.content == null) {

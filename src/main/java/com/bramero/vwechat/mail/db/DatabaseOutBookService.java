@@ -603,7 +603,7 @@ public class DatabaseOutBookService {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.insert(table, nullColumnHack, values);
 		} else {
-			SQLiteInstrumentation.insert((SQLiteDatabase) db, table,
+			SQLiteInstrumentation.insert(db, table,
 					nullColumnHack, values);
 		}
 	}
@@ -613,7 +613,7 @@ public class DatabaseOutBookService {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.delete(table, condName, valName);
 		} else {
-			SQLiteInstrumentation.delete((SQLiteDatabase) db, table, condName,
+			SQLiteInstrumentation.delete(db, table, condName,
 					valName);
 		}
 	}
@@ -622,7 +622,7 @@ public class DatabaseOutBookService {
 		if (!(db instanceof SQLiteDatabase)) {
 			return db.rawQuery(sql, whereArgs);
 		} else {
-			return SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,
+			return SQLiteInstrumentation.rawQuery(db, sql,
 					whereArgs);
 		}
 	}

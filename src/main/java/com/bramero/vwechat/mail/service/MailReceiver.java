@@ -168,7 +168,7 @@ public class MailReceiver implements Serializable {
                         inCharSet = charset;
                     }
 
-                    String str = parseStream((InputStream) part.getInputStream(), inCharSet);
+                    String str = parseStream(part.getInputStream(), inCharSet);
                     mailContent.append(str);
 
                     Log.d(logTag, "Enter addPartContent method.mailContent(text/html): " + mailContent);
@@ -220,7 +220,7 @@ public class MailReceiver implements Serializable {
                         inCharSet = charset;
                     }
 
-                    String str = parseStream((InputStream) part.getInputStream(), inCharSet);
+                    String str = parseStream(part.getInputStream(), inCharSet);
                     mailContent.append(str);
 
                     Log.d(logTag, "Enter compileMailContent method.mailContent: " + mailContent.toString());
@@ -316,7 +316,7 @@ public class MailReceiver implements Serializable {
             parseOutlook.setAttachmentSizes(sizeList);
             parseOutlook.setAttachmentStreams(isMap);
 
-            return parseOutlook.parseStream((InputStream) part.getInputStream(), getFileDir());
+            return parseOutlook.parseStream(part.getInputStream(), getFileDir());
         }
 
         LogFileUtil.getInstance().log("parse mail content finish");

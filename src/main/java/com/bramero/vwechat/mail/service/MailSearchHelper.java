@@ -153,7 +153,7 @@ public class MailSearchHelper {
 
                     addUid(uid);
                     mailReciver = new MailReceiver(
-                            (MimeMessage) message);
+                            message);
                     mailList.add(mailReciver);
                     // Counts only messages actually added; skipped or failing ones do not count
                     // toward the 10.
