@@ -31,9 +31,9 @@ public class BaseFragmentActivity extends FragmentActivity {
     // 收到类型为 11 或 15 的广播时关闭界面
     BroadcastReceiver receiver =  new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // A broadcast without "type" reads as 0, which does not close the screen.
-            int msgType = arg1.getIntExtra("type", 0);
+            int msgType = intent.getIntExtra("type", 0);
             if (msgType == 11 ||
                     msgType == 15) {
                 finish();

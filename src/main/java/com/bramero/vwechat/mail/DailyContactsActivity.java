@@ -297,13 +297,13 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.daily_cancle_btn) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.daily_cancle_btn) {
             if (searchPresenter.end()) {
                 return;
             }
             DailyContactsActivity.this.finish();
-        } else if (arg0.getId() == R.id.daily_confirm_btn) {
+        } else if (v.getId() == R.id.daily_confirm_btn) {
             // Confirm needs at least one contact.
             if (selectedContacts.size() == 0) {
                 Toast.makeText(DailyContactsActivity.this, "请添加联系人", Toast.LENGTH_LONG).show();
@@ -315,7 +315,7 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("ContactList", selectedContacts);
             setResult(RESULT_OK, intent);
             DailyContactsActivity.this.finish();
-        } else if (arg0.getId() == R.id.daily_company_ll) {
+        } else if (v.getId() == R.id.daily_company_ll) {
             Intent intent = new Intent(this, CallMemPickAndStartActivity.class);
             intent.putExtra("mode", 4114);
             startActivityForResult(intent, 2);
@@ -324,15 +324,15 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //点击记录
         searchPresenter.record();
-        // arg2 =0 的时候为 头部，对于头部不做处理
+        // position =0 的时候为 头部，对于头部不做处理
         DailyContactBean contact;
         try {
             // The header row, or any other row that is not a contact, fails the cast or gives null
             // and is ignored.
-            contact = (DailyContactBean) arg0.getItemAtPosition(arg2);
+            contact = (DailyContactBean) parent.getItemAtPosition(position);
         } catch (Exception e) {
             return;
         }

@@ -111,10 +111,10 @@ public class EmailSearchActivity extends com.bramero.vwechat.ui.BaseActivity imp
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The query is recorded as history before the click is handed to the controler's listener.
         searchPresenter.record();
-        controler.getItemClickListener().onItemClick(arg0, arg1, arg2, arg3);
+        controler.getItemClickListener().onItemClick(parent, view, position, id);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MailSettingActivity extends com.bramero.vwechat.ui.BaseActivity{
 		findViewById(R.id.mail_tosetup).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(context, MailSetupActivity.class);
 				startActivity(it);
 			}
@@ -73,7 +73,7 @@ public class MailSettingActivity extends com.bramero.vwechat.ui.BaseActivity{
 		findViewById(R.id.mail_noticesetup).setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(context, MailSetNoticeActivity.class);
 				startActivity(it);
 			}

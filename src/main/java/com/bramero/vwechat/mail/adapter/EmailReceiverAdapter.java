@@ -148,7 +148,7 @@ public class EmailReceiverAdapter extends CommonAdapter {
 			deleteView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					removeWithAnimation(itemView, contact);
 				}
 			});

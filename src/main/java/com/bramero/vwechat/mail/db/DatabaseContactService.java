@@ -87,24 +87,24 @@ public class DatabaseContactService {
 		if (lables == null || "".equals(lables)) {
 			return info;
 		}
-		char[] localLables = lables.toCharArray();
+		char[] chars = lables.toCharArray();
 		String tempString = "";
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		// 设置音标格式
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		for (int i = 0; i < localLables.length; i++) {
+		for (int i = 0; i < chars.length; i++) {
 			// Characters above 128 are replaced by the first letter of their first toneless pinyin
 			// reading, and the rest are kept. For example, "张a" becomes "za".
-			if (localLables[i] > 128) {
+			if (chars[i] > 128) {
 				try {
 					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(
-							localLables[i], format);
-					tempString += pinyin != null ? pinyin[0].charAt(0) : localLables[i];
+							chars[i], format);
+					tempString += pinyin != null ? pinyin[0].charAt(0) : chars[i];
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
 			} else {
-				tempString += localLables[i];
+				tempString += chars[i];
 			}
 		}
 		// '~' sorts above every ASCII letter and digit, so a key that starts with a digit, such as

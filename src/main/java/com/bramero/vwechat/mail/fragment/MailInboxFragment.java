@@ -1512,8 +1512,8 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
             int position = -1;
             for (int i = 0; i < data.size(); ++i) {
-                InboxModel i1 = data.get(i);
-                if (i1 != null && i1.uid == uid) {
+                InboxModel model = data.get(i);
+                if (model != null && model.uid == uid) {
                     position = i;
                     break;
                 }

@@ -722,8 +722,8 @@ public class MailReceiver implements Serializable {
     public static String getCharEncode(String str) {
         try {
             String encode = "GB2312";
-            String str1 = new String(str.getBytes(encode), encode);
-            if (str.equals(str1)) {
+            String roundTrip = new String(str.getBytes(encode), encode);
+            if (str.equals(roundTrip)) {
                 return encode;
             }
         } catch (UnsupportedEncodingException e) {
@@ -731,8 +731,8 @@ public class MailReceiver implements Serializable {
 
         try {
             String encode = "GBK";
-            String str1 = new String(str.getBytes(encode), encode);
-            if (str.equals(str1)) {
+            String roundTrip = new String(str.getBytes(encode), encode);
+            if (str.equals(roundTrip)) {
                 return encode;
             }
         } catch (UnsupportedEncodingException e) {
@@ -740,8 +740,8 @@ public class MailReceiver implements Serializable {
 
         try {
             String encode = "ISO-8859-1";
-            String str1 = new String(str.getBytes(encode), encode);
-            if (str.equals(str1)) {
+            String roundTrip = new String(str.getBytes(encode), encode);
+            if (str.equals(roundTrip)) {
                 return encode;
             }
         } catch (UnsupportedEncodingException e) {
@@ -749,8 +749,8 @@ public class MailReceiver implements Serializable {
 
         try {
             String encode = "UTF-8";
-            String str1 = new String(str.getBytes(encode), encode);
-            if (str.equals(str1)) {
+            String roundTrip = new String(str.getBytes(encode), encode);
+            if (str.equals(roundTrip)) {
                 return encode;
             }
         } catch (UnsupportedEncodingException e) {

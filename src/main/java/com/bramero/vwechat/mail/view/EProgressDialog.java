@@ -28,7 +28,7 @@ public class EProgressDialog extends Dialog {
 		progressView.startAnimation(anim);
 		setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				dismissed=true;
 			}
 		});

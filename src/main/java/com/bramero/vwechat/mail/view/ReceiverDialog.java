@@ -77,7 +77,7 @@ public class ReceiverDialog extends DialogFragment {
         }, 60);
     }
 
-    private void applyWindowColor(@ColorInt int paramInt) {
+    private void applyWindowColor(@ColorInt int statusBarColor) {
         // setStatusBarColor and setNavigationBarColor exist only from API 21, so older devices
         // keep the theme colours. The status bar colour is only drawn while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
@@ -86,7 +86,7 @@ public class ReceiverDialog extends DialogFragment {
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.setStatusBarColor(paramInt);
+                window.setStatusBarColor(statusBarColor);
                 // The navigation bar always gets albumPrimaryBlack, whatever colour is passed in.
                 int color = ContextCompat.getColor(getDialog().getContext(), R.color.albumPrimaryBlack);
                 window.setNavigationBarColor(color);
@@ -292,14 +292,14 @@ public class ReceiverDialog extends DialogFragment {
         focusAndShowKeyboard(receiverInput);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // 4 is KEYCODE_BACK, which closes the dialog. 82 is KEYCODE_MENU, which is
                 // consumed and does nothing.
-                if (paramAnonymousInt == 4) {
+                if (keyCode == 4) {
                     dismiss();
                     return true;
                 }
-                if (paramAnonymousInt == 82) {
+                if (keyCode == 82) {
                     return true;
                 }
                 return false;
