@@ -166,7 +166,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(getActivity(), "无网络连接，请稍后再试", 0).show();
+					Toast.makeText(getActivity(), "无网络连接，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			});
 			return false;
@@ -1247,7 +1247,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 		});
 		IntentFilter filter = new IntentFilter("com.bramero.vwechat.mail.constant.ACTION_ADD_DRAFTBOX");
 		filter.addAction("com.bramero.vwechat.mail.constant.ACTION_SEND");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			getActivity().registerReceiver(draftReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(draftReceiver, filter);

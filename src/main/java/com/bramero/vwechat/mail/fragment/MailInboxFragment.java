@@ -1351,7 +1351,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         LogFileUtil.getInstance().writeLog("[inbox]onActivityResult");
         // -1 is Activity.RESULT_OK. A nonzero uid returned from the detail screen drops that row
         // from the list.
-        if (requestCode == REQ_MSG_DETAIL && resultCode == -1 && data != null) {
+        if (requestCode == REQ_MSG_DETAIL && resultCode == Activity.RESULT_OK && data != null) {
             long uid = data.getLongExtra("uid", 0);
             if (uid != 0) {
                 adapter.removeByUid(uid);

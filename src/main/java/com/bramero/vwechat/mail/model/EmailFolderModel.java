@@ -194,9 +194,9 @@ public class EmailFolderModel {
                             @Override
                             public void run() {
                                 if (msg.contains("1425")) {
-                                    Toast.makeText(HomeTabHostAcitivity.instance, "当前IP地址受限，请切换网络重试！", 0).show();
+                                    Toast.makeText(HomeTabHostAcitivity.instance, "当前IP地址受限，请切换网络重试！", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(HomeTabHostAcitivity.instance, "账号或密码错误！", 0).show();
+                                    Toast.makeText(HomeTabHostAcitivity.instance, "账号或密码错误！", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

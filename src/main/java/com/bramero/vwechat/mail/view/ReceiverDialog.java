@@ -81,7 +81,7 @@ public class ReceiverDialog extends DialogFragment {
         // setStatusBarColor and setNavigationBarColor exist only from API 21, so older devices
         // keep the theme colours. The status bar colour is only drawn while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getDialog().getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -293,13 +293,12 @@ public class ReceiverDialog extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KEYCODE_BACK, which closes the dialog. 82 is KEYCODE_MENU, which is
-                // consumed and does nothing.
-                if (keyCode == 4) {
+                // KEYCODE_BACK closes the dialog. KEYCODE_MENU is consumed and does nothing.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();
                     return true;
                 }
-                if (keyCode == 82) {
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
                     return true;
                 }
                 return false;
