@@ -452,9 +452,8 @@ public class EmailBean extends EmailBaseBean implements Parcelable {
      */
     @Override
     public int hashCode() {
-        int i = getHashCode(getMessageID(), 37);
-        int j = getHashCode(getUid(), i);
-        return j;
+        int hash = getHashCode(getMessageID(), 37);
+        return getHashCode(getUid(), hash);
     }
 
     /**
