@@ -1408,10 +1408,10 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 0:
                     LogFileUtil.getInstance().debug("downloading attachment");
-                    String obj = msg.obj.toString();
-                    obj = obj.replaceAll("\r|\n|\t", "");
-                    obj = obj.replaceAll(" ", "");
-                    Toast.makeText(activity.getApplicationContext(), obj, Toast.LENGTH_SHORT).show();
+                    String text = msg.obj.toString();
+                    text = text.replaceAll("\r|\n|\t", "");
+                    text = text.replaceAll(" ", "");
+                    Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:// 下载附件完成
                     String status[] = (String[]) msg.obj;
