@@ -853,7 +853,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
                             JSONObject obj = applicationList.optJSONObject(i);
                             ApplicationSquareInfo applicationSquareInfo = new ApplicationSquareInfo();
                             if (obj != null) {
-                                applicationSquareInfo = (ApplicationSquareInfo) ParseJSONTools.getInstance().parseObject(obj, ApplicationSquareInfo.class);
+                                applicationSquareInfo = ParseJSONTools.getInstance().parseObject(obj, ApplicationSquareInfo.class);
                                 if (applicationSquareInfo != null) {
                                     applicationSquareInfo = updateDownloadStatus(applicationSquareInfo);
                                     list.add(applicationSquareInfo);

@@ -800,7 +800,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
             if (position >= contactAdapter.getAdapterItemCount()) {
                 return;
             }
-            CommonContactItem item = (CommonContactItem) contactAdapter.getAdapterItem(position);
+            CommonContactItem item = contactAdapter.getAdapterItem(position);
             if (item == null) {
                 return;
             }
@@ -810,7 +810,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
             if (position >= contactAdapter.getAdapterItemCount()) {
                 return;
             }
-            CommonContactItem item = (CommonContactItem) contactAdapter.getAdapterItem(position);
+            CommonContactItem item = contactAdapter.getAdapterItem(position);
             if (item == null) {
                 return;
             }

@@ -506,7 +506,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
                 }
                 JSONArray appList = rootData.getJSONArray("appList");
                 for (int i = 0; i < appList.length(); i++) {
-                    JSONObject ai = (JSONObject) appList.getJSONObject(i);
+                    JSONObject ai = appList.getJSONObject(i);
                     Map map = new HashMap();
                     map.put("app_id", ai.getString("id"));// 应用id
                     map.put("app_name", ai.getString("name"));// 应用名称

@@ -139,7 +139,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 						.setBackgroundResource(R.drawable.add_1_press);
 				enterpriseButton
 						.setBackgroundResource(R.drawable.add_3_normal);
-				Resources resource = (Resources) getResources();
+				Resources resource = getResources();
 				privateButton.setTextColor(resource.getColor(R.color.jtl_bg));
 				enterpriseButton
 						.setTextColor(resource.getColor(R.color.white));
@@ -154,7 +154,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 						.setBackgroundResource(R.drawable.add_1_normal);
 				enterpriseButton
 						.setBackgroundResource(R.drawable.add_3_press);
-				Resources resource = (Resources) getResources();
+				Resources resource = getResources();
 				privateButton.setTextColor(resource.getColor(R.color.white));
 				enterpriseButton.setTextColor(resource
 						.getColor(R.color.jtl_bg));
@@ -459,7 +459,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 							.setBackgroundResource(R.drawable.add_1_press);
 					enterpriseButton
 							.setBackgroundResource(R.drawable.add_3_normal);
-					Resources resource = (Resources) getResources();
+					Resources resource = getResources();
 					privateButton.setTextColor(resource.getColor(R.color.jtl_bg));
 					enterpriseButton.setTextColor(resource
 							.getColor(R.color.white));
@@ -468,7 +468,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 							.setBackgroundResource(R.drawable.add_1_normal);
 					enterpriseButton
 							.setBackgroundResource(R.drawable.add_3_press);
-					Resources resource = (Resources) getResources();
+					Resources resource = getResources();
 					privateButton.setTextColor(resource
 							.getColor(R.color.white));
 					enterpriseButton.setTextColor(resource
@@ -657,7 +657,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 		topSearchLayout = (LinearLayout) findViewById(R.id.ll_topsearch);
 		searchLayout = (LinearLayout) findViewById(R.id.lineaSearch);
 		searchText = (EditText) findViewById(R.id.search_text);
-		Resources resource = (Resources) getResources();
+		Resources resource = getResources();
 		privateButton.setTextColor(resource.getColor(R.color.jtl_bg));
 		enterpriseButton.setTextColor(resource.getColor(R.color.white));
 		wholeLayout = (LinearLayout) findViewById(R.id.btn_whole);

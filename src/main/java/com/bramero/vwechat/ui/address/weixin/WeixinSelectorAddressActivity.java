@@ -330,7 +330,7 @@ public class WeixinSelectorAddressActivity extends Activity {
 
     private void initViews() {
         groupLayout = (LinearLayout) findViewById(R.id.linear_group);
-        type = (int) getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", 1);
         if (alone)
             groupLayout.setVisibility(View.GONE);
         else

@@ -142,7 +142,7 @@ public class MeetingDao {
 		sb.append(" order by tvInfoTime desc limit ? offset ?");
 		SQLiteMTemplate st = SQLiteMTemplate.getInstance(manager, false);
 
-		List<ChatEntity> list = (List<ChatEntity>) st.queryForList(
+		List<ChatEntity> list = st.queryForList(
 				new SQLiteMTemplate.RowMapper<ChatEntity>() {
 					public ChatEntity mapRow(Cursor cursor, int index) {
 						ChatEntity info = dealMeetingMsg(new ChatEntity(), cursor);
@@ -181,7 +181,7 @@ public class MeetingDao {
 		sb.append(" order by tvInfoTime desc limit ? offset ?");
 		SQLiteMTemplate st = SQLiteMTemplate.getInstance(manager, false);
 
-		List<ChatEntity> list = (List<ChatEntity>) st.queryForList(
+		List<ChatEntity> list = st.queryForList(
 				new SQLiteMTemplate.RowMapper<ChatEntity>() {
 					public ChatEntity mapRow(Cursor cursor, int index) {
 						ChatEntity info = dealMeetingMsg(new ChatEntity(), cursor);
@@ -224,7 +224,7 @@ public class MeetingDao {
 		// literal written by updateDetailInfoUnRead.
 		sb.append("select * from meeting_msg_detail where meetingId=? and currentUser=? and state=? order by meetingId,id desc");
 		SQLiteMTemplate st = SQLiteMTemplate.getInstance(manager, false);
-		List<ChatEntity> list = (List<ChatEntity>) st.queryForList(
+		List<ChatEntity> list = st.queryForList(
 				new SQLiteMTemplate.RowMapper<ChatEntity>() {
 					public ChatEntity mapRow(Cursor cursor, int index) {
 						ChatEntity info = new ChatEntity();
@@ -325,7 +325,7 @@ public class MeetingDao {
 		sb.append("select * from meeting_msg_detail where meetingId=? and currentUser=? and id=?");
 		SQLiteMTemplate st = SQLiteMTemplate.getInstance(manager, false);
 
-		List<ChatEntity> list = (List<ChatEntity>) st.queryForList(
+		List<ChatEntity> list = st.queryForList(
 				new SQLiteMTemplate.RowMapper<ChatEntity>() {
 					public ChatEntity mapRow(Cursor cursor, int index) {
 						ChatEntity info = new ChatEntity();

@@ -3365,10 +3365,10 @@ public class WeixinService {
                     qureyBuffer.append(",");
                 }
                 qureyBuffer.append("(");
-                qureyBuffer.append((String) vs.get(i));
+                qureyBuffer.append(vs.get(i));
                 if (tableName.equals("member_info")) {
-                    String spell = ((String) vs.get(i)).split(",")[6].replace("'", "");
-                    String firstSpell = ((String) vs.get(i)).split(",")[7].replace("'", "");
+                    String spell = vs.get(i).split(",")[6].replace("'", "");
+                    String firstSpell = vs.get(i).split(",")[7].replace("'", "");
                     if (StringUtils.isNotEmpty(spell) && StringUtils.isNotEmpty(firstSpell)) {
                         qureyBuffer.append(",'" + CommonReq.getInstance(ctx).getT9String(spell.toCharArray()) + "'");
                         qureyBuffer.append(",'" + CommonReq.getInstance(ctx).getT9String(firstSpell.toCharArray()) + "'");
@@ -3405,7 +3405,7 @@ public class WeixinService {
             if (dels != null) {
                 for (int i = 0; i < dels.size(); i++) {
                     String sql = "update member_info set activation= '1' where id = ?";
-                    database.execSQL(sql, new Object[]{(String) dels.get(i)});
+                    database.execSQL(sql, new Object[]{dels.get(i)});
                 }
             }
             database.setTransactionSuccessful();

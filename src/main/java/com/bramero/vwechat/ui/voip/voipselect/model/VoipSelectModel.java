@@ -252,8 +252,8 @@ public class VoipSelectModel {
             // taken when that list has more than one entry. Two memberships whose lists each have
             // size 3 yield up to two departments, or one if the two entries are equal.
             for (int j = 0; j < enterpriseInfos.size(); j++) {
-                if (((EnterpriseInfo) enterpriseInfoList.get(i)).getCorpId().equals(((EnterpriseInfo) enterpriseInfos.get(j)).getCorpId())) {
-                    List baseContactBeans = new WeixinService(VWeChatApplication.getApplication()).getAllSuperDeptbyMemberID(((EnterpriseInfo) enterpriseInfos.get(j)).getMemberID());
+                if (((EnterpriseInfo) enterpriseInfoList.get(i)).getCorpId().equals(enterpriseInfos.get(j).getCorpId())) {
+                    List baseContactBeans = new WeixinService(VWeChatApplication.getApplication()).getAllSuperDeptbyMemberID(enterpriseInfos.get(j).getMemberID());
                     if (baseContactBeans.size() > 1) {
                         baseContactBeans2.add(baseContactBeans.get(1));
                     }
@@ -835,6 +835,6 @@ public class VoipSelectModel {
             list.add(key);
         }
         Collections.sort(list);
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 }
