@@ -483,9 +483,9 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 				.setCallback(new ContactCallback.ContactCallbackImpl() {
 
 					@Override
-					public boolean shouldSkip(WeixinInfo arg0) {
+					public boolean shouldSkip(WeixinInfo info) {
 						// Contacts with a null or empty email are left out of the list.
-						if (arg0.getEmail() == null || arg0.getEmail().isEmpty()) {
+						if (info.getEmail() == null || info.getEmail().isEmpty()) {
 							return true;
 						}
 						return false;

@@ -180,21 +180,21 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The last possible position is ignored, and the indicator keeps its previous state.
-            if (arg0 == Integer.MAX_VALUE) {
+            if (position == Integer.MAX_VALUE) {
                 return;
             }
 
             // Maps the virtual pager position back to a real banner index. For 4 banners, position
             // 1073741825 gives 1.
-            pageIndicator.setCurrentItem(arg0 % bannerAdapter.getRealCount());
-            bannerPosition = arg0 % bannerAdapter.getRealCount();
+            pageIndicator.setCurrentItem(position % bannerAdapter.getRealCount());
+            bannerPosition = position % bannerAdapter.getRealCount();
 
             int childCount = indicatorLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = indicatorLayout.getChildAt(i);
-                if (i == arg0 % bannerAdapter.getRealCount()) {
+                if (i == position % bannerAdapter.getRealCount()) {
                     childAt.setBackgroundResource(R.drawable.rectangle_l);
                 } else {
                     childAt.setBackgroundResource(R.drawable.rectangle_h);
@@ -290,8 +290,8 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 
         bannerViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                arg1.getAction();
+            public boolean onTouch(View v, MotionEvent event) {
+                event.getAction();
                 return false;
             }
         });

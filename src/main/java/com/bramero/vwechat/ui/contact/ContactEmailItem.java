@@ -27,22 +27,22 @@ public class ContactEmailItem extends ContactItem
         disNeedSelf = false;
     }
 
-    public ContactEmailItem(WeixinInfo paramWeixinInfo)
+    public ContactEmailItem(WeixinInfo info)
     {
-        super(paramWeixinInfo);
+        super(info);
         disNeedSelf = false;
     }
 
-    public ContactEmailItem(WeixinInfo paramWeixinInfo, PickMode paramPickMode)
+    public ContactEmailItem(WeixinInfo info, PickMode pickMode)
     {
-        super(paramWeixinInfo, paramPickMode);
+        super(info, pickMode);
         disNeedSelf = false;
     }
 
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object other)
     {
-        return super.equals(paramObject);
+        return super.equals(other);
     }
 
     @Override
@@ -63,51 +63,51 @@ public class ContactEmailItem extends ContactItem
     }
 
     @Override
-    public void setDisNeedSelf(boolean paramBoolean)
+    public void setDisNeedSelf(boolean disNeedSelf)
     {
-        this.disNeedSelf = paramBoolean;
+        this.disNeedSelf = disNeedSelf;
     }
 
     @Override
-    public void view(GenericContactItem.ViewHolder paramViewHolder, List paramList)
+    public void view(GenericContactItem.ViewHolder holder, List payloads)
     {
-        super.view(paramViewHolder, paramList);
+        super.view(holder, payloads);
         // 0 is View.VISIBLE and 8 is View.GONE. The e-mail check below overrides this visibility
         // in every case.
-        paramViewHolder.checkBox.setVisibility(pickMode.isMultiPickMode ? 0 : 8);
-        paramViewHolder.checkBox.setEnabled(!pickMode.isPickedDisabled);
-        paramViewHolder.checkBox.setChecked(pickMode.isPicked);
-        paramViewHolder.checkBox.setClickable(false);
-        paramViewHolder.personalName.setText(data.getMemberName());
+        holder.checkBox.setVisibility(pickMode.isMultiPickMode ? 0 : 8);
+        holder.checkBox.setEnabled(!pickMode.isPickedDisabled);
+        holder.checkBox.setChecked(pickMode.isPicked);
+        holder.checkBox.setClickable(false);
+        holder.personalName.setText(data.getMemberName());
         // Members without an e-mail address cannot be picked
         if (StringUtils.isEmpty(data.getEmail()))
         {
-            paramViewHolder.emailIcon.setVisibility(8);
+            holder.emailIcon.setVisibility(8);
             // INVISIBLE (4) keeps the checkbox's space, so the row's layout does not shift.
-            paramViewHolder.checkBox.setVisibility(4);
+            holder.checkBox.setVisibility(4);
         }
         else
         {
-            paramViewHolder.emailIcon.setVisibility(0);
+            holder.emailIcon.setVisibility(0);
             // Shown even outside multi-pick mode, overriding the pick-mode visibility set above.
-            paramViewHolder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(0);
         }
         // The department line is always hidden in this layout, although it still gets highlighted
         // below.
-        paramViewHolder.partName.setVisibility(8);
+        holder.partName.setVisibility(8);
         if (!Nulls.isNullOrEmpty(highlight))
         {
-            paramViewHolder.personalName.setHighlightText(highlight);
-            paramViewHolder.personalNumber.setHighlightText(highlight);
-            paramViewHolder.partName.setHighlightText(highlight);
+            holder.personalName.setHighlightText(highlight);
+            holder.personalNumber.setHighlightText(highlight);
+            holder.partName.setHighlightText(highlight);
         }
-        HeadIconLoader.getInstance().loadAvatar(data.getTelNum(), data.getMemberName(), data.getAvatar(), paramViewHolder.personalImage);
+        HeadIconLoader.getInstance().loadAvatar(data.getTelNum(), data.getMemberName(), data.getAvatar(), holder.personalImage);
         // Runs last, so the disabled, pre-checked state wins over every pick-mode setting above.
         if (this.disNeedSelf)
         {
-            paramViewHolder.checkBox.setEnabled(false);
-            paramViewHolder.checkBox.setChecked(true);
-            paramViewHolder.checkBox.setClickable(false);
+            holder.checkBox.setEnabled(false);
+            holder.checkBox.setChecked(true);
+            holder.checkBox.setClickable(false);
         }
     }
 

@@ -10,7 +10,7 @@ import com.bramero.vwechat.netty.util.ACache;
 public class ContactInitReceiver extends BroadcastReceiver
 {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         Log.d("ContactInitReceiver", "contact update broadcast received");
         // Refreshes only when the cache flag is stored as the exact string "true". A missing value

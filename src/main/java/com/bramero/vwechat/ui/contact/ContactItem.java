@@ -30,20 +30,20 @@ public class ContactItem extends GenericContactItem
     {
     }
 
-    public ContactItem(WeixinInfo paramWeixinInfo)
+    public ContactItem(WeixinInfo info)
     {
-        super(paramWeixinInfo);
+        super(info);
     }
 
-    public ContactItem(WeixinInfo paramWeixinInfo, PickMode paramPickMode)
+    public ContactItem(WeixinInfo info, PickMode pickMode)
     {
-        super(paramWeixinInfo, paramPickMode);
+        super(info, pickMode);
     }
 
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object other)
     {
-        return super.equals(paramObject);
+        return super.equals(other);
     }
 
     @Override
@@ -58,61 +58,61 @@ public class ContactItem extends GenericContactItem
         return R.layout.weixin_address_person_item;
     }
 
-    public void setDisNeedSelf(boolean paramBoolean)
+    public void setDisNeedSelf(boolean disNeedSelf)
     {
-        this.disNeedSelf = paramBoolean;
+        this.disNeedSelf = disNeedSelf;
     }
 
     @Override
-    public void view(GenericContactItem.ViewHolder paramViewHolder, List paramList)
+    public void view(GenericContactItem.ViewHolder holder, List payloads)
     {
-        super.view(paramViewHolder, paramList);
-        paramViewHolder.checkBox.setVisibility(pickMode.isMultiPickMode ? 0 : 8);
-        paramViewHolder.checkBox.setEnabled(!pickMode.isPickedDisabled);
-        paramViewHolder.checkBox.setChecked(pickMode.isPicked);
-        paramViewHolder.checkBox.setClickable(false);
-        paramViewHolder.personalName.setText(data.getMemberName());
-        paramViewHolder.personalNumber.setText(data.getTelNum());
+        super.view(holder, payloads);
+        holder.checkBox.setVisibility(pickMode.isMultiPickMode ? 0 : 8);
+        holder.checkBox.setEnabled(!pickMode.isPickedDisabled);
+        holder.checkBox.setChecked(pickMode.isPicked);
+        holder.checkBox.setClickable(false);
+        holder.personalName.setText(data.getMemberName());
+        holder.personalNumber.setText(data.getTelNum());
         if (data.isSearch())
         {
             // Search results show the department path instead of the duty
-            String localObject = asp.getPartInfo(data.getParentId());
-            if (StringUtils.isEmpty(localObject))
+            String partPath = asp.getPartInfo(data.getParentId());
+            if (StringUtils.isEmpty(partPath))
             {
-                paramViewHolder.partName.setText(data.getPartName());
+                holder.partName.setText(data.getPartName());
             }
             else
             {
                 // Example: "Corp/Sales/East" shows "Sales". A path without any slash is shown
                 // whole.
-                String[] parts = localObject.split("/");
+                String[] parts = partPath.split("/");
                 if (parts.length == 1)
-                    paramViewHolder.partName.setText(localObject);
+                    holder.partName.setText(partPath);
                 else
-                    paramViewHolder.partName.setText(parts[1]);
+                    holder.partName.setText(parts[1]);
             }
         }
         else if (Nulls.isNullOrEmpty(data.getDuty()))
         {
             // The line is hidden rather than blanked, so the row shrinks for members with no duty.
-            paramViewHolder.partName.setVisibility(8);
+            holder.partName.setVisibility(8);
         }
         else
         {
-            paramViewHolder.partName.setVisibility(0);
-            paramViewHolder.partName.setText(data.getDuty());
+            holder.partName.setVisibility(0);
+            holder.partName.setText(data.getDuty());
         }
         if (!Nulls.isNullOrEmpty(highlight))
         {
-            paramViewHolder.personalName.setHighlightText(highlight);
-            paramViewHolder.personalNumber.setHighlightText(highlight);
+            holder.personalName.setHighlightText(highlight);
+            holder.personalNumber.setHighlightText(highlight);
         }
-        HeadIconLoader.getInstance().loadAvatar(data.getTelNum(), data.getMemberName(), data.getAvatar(), paramViewHolder.personalImage);
+        HeadIconLoader.getInstance().loadAvatar(data.getTelNum(), data.getMemberName(), data.getAvatar(), holder.personalImage);
         // Applied after the pick-mode state, so this row cannot be toggled whatever the mode is.
         if (this.disNeedSelf)
         {
-            paramViewHolder.checkBox.setEnabled(false);
-            paramViewHolder.checkBox.setClickable(false);
+            holder.checkBox.setEnabled(false);
+            holder.checkBox.setClickable(false);
         }
     }
 

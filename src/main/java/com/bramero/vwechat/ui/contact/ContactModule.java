@@ -47,79 +47,79 @@ public final class ContactModule
     }
 
     // Recursively loads corporations and departments below the given node
-    private void loadChildren(TreeNode<ContactItem> paramTreeNode)
+    private void loadChildren(TreeNode<ContactItem> node)
     {
-        String str;
-        if (paramTreeNode.data() == null)
-            str = null;
+        String parentId;
+        if (node.data() == null)
+            parentId = null;
         else
-            str = paramTreeNode.data().data.getId();
+            parentId = node.data().data.getId();
         // A missing or empty id means the root, so corporations are fetched. Otherwise the entries
         // under that id are fetched.
-        List<WeixinInfo> localList = Nulls.isNullOrEmpty(str)
+        List<WeixinInfo> infos = Nulls.isNullOrEmpty(parentId)
                 ? this.weixinService.getCorps(VWeChatApplication.getApplication())
-                : this.weixinService.getWeixinAdressByEnterId(str, VWeChatApplication.getApplication());
-        for (WeixinInfo localWeixinInfo : localList)
+                : this.weixinService.getWeixinAdressByEnterId(parentId, VWeChatApplication.getApplication());
+        for (WeixinInfo info : infos)
         {
-            if ((localWeixinInfo == null) || (Nulls.isNullOrEmpty(localWeixinInfo.getId())))
+            if ((info == null) || (Nulls.isNullOrEmpty(info.getId())))
                 continue;
-            ArrayMultiTreeNode<ContactItem> localArrayMultiTreeNode = new ArrayMultiTreeNode<>(new ContactItem(localWeixinInfo));
-            paramTreeNode.add(localArrayMultiTreeNode);
+            ArrayMultiTreeNode<ContactItem> child = new ArrayMultiTreeNode<>(new ContactItem(info));
+            node.add(child);
             // Only type 0 entries are expanded; all others stay leaves. Recursion depth follows
             // the depth of the hierarchy.
-            if (localWeixinInfo.getType() == 0)
-                loadChildren(localArrayMultiTreeNode);
+            if (info.getType() == 0)
+                loadChildren(child);
         }
     }
 
     /**
      * Mirrors writeNode: an object holding the item, followed by the array of its children.
      */
-    private TreeNode<ContactItem> readNode(JSONReader paramJSONReader)
+    private TreeNode<ContactItem> readNode(JSONReader reader)
     {
-        paramJSONReader.startObject();
-        paramJSONReader.readString();
-        ContactItem localContactItem = paramJSONReader.readObject(ContactItem.class);
-        paramJSONReader.readString();
-        TreeNode<ContactItem> localArrayMultiTreeNode = new ArrayMultiTreeNode<>(localContactItem);
-        for (TreeNode<ContactItem> localTreeNode : readNodes(paramJSONReader))
+        reader.startObject();
+        reader.readString();
+        ContactItem item = reader.readObject(ContactItem.class);
+        reader.readString();
+        TreeNode<ContactItem> node = new ArrayMultiTreeNode<>(item);
+        for (TreeNode<ContactItem> child : readNodes(reader))
         {
-            localArrayMultiTreeNode.add(localTreeNode);
+            node.add(child);
         }
-        paramJSONReader.endObject();
-        return localArrayMultiTreeNode;
+        reader.endObject();
+        return node;
     }
 
-    private Collection<TreeNode<ContactItem>> readNodes(JSONReader paramJSONReader)
+    private Collection<TreeNode<ContactItem>> readNodes(JSONReader reader)
     {
-        Collection<TreeNode<ContactItem>> localArrayList = new ArrayList<>();
-        paramJSONReader.startArray();
-        while (paramJSONReader.hasNext())
-            localArrayList.add(readNode(paramJSONReader));
-        paramJSONReader.endArray();
-        return localArrayList;
+        Collection<TreeNode<ContactItem>> nodes = new ArrayList<>();
+        reader.startArray();
+        while (reader.hasNext())
+            nodes.add(readNode(reader));
+        reader.endArray();
+        return nodes;
     }
 
     // Reads the cached contact tree of the current member; null if it cannot be opened
     private TreeNode<ContactItem> readTreeFromFile()
     {
-        JSONReader localJSONReader = null;
+        JSONReader reader = null;
         try
         {
             // The file is named after the member id, so each logged-in member has a separate
             // cache. A missing file throws FileNotFoundException, which leads to null.
-            localJSONReader = new JSONReader(new InputStreamReader(VWeChatApplication.getApplication().openFileInput(LoginUtil.getMemberID())));
-            return readNode(localJSONReader);
+            reader = new JSONReader(new InputStreamReader(VWeChatApplication.getApplication().openFileInput(LoginUtil.getMemberID())));
+            return readNode(reader);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
             return null;
         }
         finally
         {
-            if (localJSONReader != null)
-                localJSONReader.close();
+            if (reader != null)
+                reader.close();
         }
     }
 
@@ -139,72 +139,72 @@ public final class ContactModule
             }
 
             @Override
-            public void perform(TreeNode<ContactItem> paramAnonymousTreeNode)
+            public void perform(TreeNode<ContactItem> node)
             {
-                ContactItem localContactItem1 = paramAnonymousTreeNode.data();
-                if ((localContactItem1 == null) || (localContactItem1.data == null) || (localContactItem1.data.getType() != 1))
+                ContactItem item = node.data();
+                if ((item == null) || (item.data == null) || (item.data.getType() != 1))
                     return;
                 // sortField is copied so that search results sort the same way as the tree
                 // entries.
-                GenericContactItem localContactItem2 = new SearchContactItem(localContactItem1.data);
-                localContactItem2.sortField = localContactItem1.sortField;
-                ContactModule.this.searchItems.add(localContactItem2);
+                GenericContactItem searchItem = new SearchContactItem(item.data);
+                searchItem.sortField = item.sortField;
+                ContactModule.this.searchItems.add(searchItem);
             }
         });
     }
 
-    private void saveTreeToFile(TreeNode<ContactItem> paramTreeNode)
+    private void saveTreeToFile(TreeNode<ContactItem> root)
     {
         // A root-only tree is not written, so an empty load never overwrites an existing cache.
-        if ((paramTreeNode == null) || (paramTreeNode.size() <= 1L))
+        if ((root == null) || (root.size() <= 1L))
             return;
-        JSONWriter localJSONWriter = null;
+        JSONWriter writer = null;
         try
         {
             // Mode 0 is Context.MODE_PRIVATE, which replaces the file rather than appending to it.
-            localJSONWriter = new JSONWriter(new OutputStreamWriter(VWeChatApplication.getApplication().openFileOutput(LoginUtil.getMemberID(), 0), StandardCharsets.UTF_8));
-            writeNode(paramTreeNode, localJSONWriter);
+            writer = new JSONWriter(new OutputStreamWriter(VWeChatApplication.getApplication().openFileOutput(LoginUtil.getMemberID(), 0), StandardCharsets.UTF_8));
+            writeNode(root, writer);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {
-            if (localJSONWriter != null)
+            if (writer != null)
             {
                 try
                 {
-                    localJSONWriter.close();
+                    writer.close();
                 }
-                catch (IOException localIOException1)
+                catch (IOException e)
                 {
-                    localIOException1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
     }
 
-    private void writeNode(TreeNode<ContactItem> paramTreeNode, JSONWriter paramJSONWriter)
+    private void writeNode(TreeNode<ContactItem> node, JSONWriter writer)
     {
-        if (paramTreeNode == null)
+        if (node == null)
             return;
-        paramJSONWriter.startObject();
-        paramJSONWriter.writeKey("node");
-        paramJSONWriter.writeValue(paramTreeNode.data());
-        writeSubnodes(paramTreeNode.subtrees(), paramJSONWriter);
-        paramJSONWriter.endObject();
+        writer.startObject();
+        writer.writeKey("node");
+        writer.writeValue(node.data());
+        writeSubnodes(node.subtrees(), writer);
+        writer.endObject();
     }
 
-    private void writeSubnodes(Collection<? extends TreeNode<ContactItem>> paramCollection, JSONWriter paramJSONWriter)
+    private void writeSubnodes(Collection<? extends TreeNode<ContactItem>> subtrees, JSONWriter writer)
     {
-        paramJSONWriter.writeKey("nodes");
-        paramJSONWriter.startArray();
-        for (TreeNode<ContactItem> localTreeNode : paramCollection)
+        writer.writeKey("nodes");
+        writer.startArray();
+        for (TreeNode<ContactItem> child : subtrees)
         {
-            writeNode(localTreeNode, paramJSONWriter);
+            writeNode(child, writer);
         }
-        paramJSONWriter.endArray();
+        writer.endArray();
     }
 
     public static ContactModule getInstance()
@@ -229,11 +229,11 @@ public final class ContactModule
         // Reads the disk cache only while the in-memory tree holds nothing but the root.
         if ((this.tree == null) || (this.tree.size() <= 1L))
         {
-            TreeNode<ContactItem> localTreeNode = readTreeFromFile();
-            if ((localTreeNode != null) && (localTreeNode.size() > 1L))
+            TreeNode<ContactItem> cached = readTreeFromFile();
+            if ((cached != null) && (cached.size() > 1L))
             {
                 this.tree.clear();
-                this.tree = localTreeNode;
+                this.tree = cached;
             }
         }
         return this.tree;
@@ -261,13 +261,13 @@ public final class ContactModule
                 {
                     // The order matters. The tree must be loaded before it is saved, and before
                     // the search items are rebuilt from it.
-                    TreeNode<ContactItem> localTree = new ArrayMultiTreeNode<>(null);
-                    loadChildren(localTree);
+                    TreeNode<ContactItem> loadedTree = new ArrayMultiTreeNode<>(null);
+                    loadChildren(loadedTree);
                     synchronized (ContactModule.this)
                     {
-                        tree = localTree;
+                        tree = loadedTree;
                     }
-                    saveTreeToFile(localTree);
+                    saveTreeToFile(loadedTree);
                     rebuildSearchItems();
                 }
                 catch (Exception e)

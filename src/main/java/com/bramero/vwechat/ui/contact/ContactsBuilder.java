@@ -53,196 +53,196 @@ public class ContactsBuilder
             this.presetSelected.clear();
     }
 
-    public static RecyclerView.ItemDecoration createDivider(Context paramContext)
+    public static RecyclerView.ItemDecoration createDivider(Context context)
     {
-        return new RecyclerViewDivider(paramContext).setDividerColor(Color.parseColor("#EEEEEE"));
+        return new RecyclerViewDivider(context).setDividerColor(Color.parseColor("#EEEEEE"));
     }
 
-    public static void startSearch(Context paramContext, String paramString)
+    public static void startSearch(Context context, String keyword)
     {
         // 16 (0x10) is one of the three display-mode bits that launch checks.
-        new ContactsBuilder().addFlag(16).setTag("search_history_contacts").setKeyword(paramString).start(paramContext);
+        new ContactsBuilder().addFlag(16).setTag("search_history_contacts").setKeyword(keyword).start(context);
     }
 
-    public ContactsBuilder addFlag(int paramInt)
+    public ContactsBuilder addFlag(int flag)
     {
-        this.flags |= paramInt;
+        this.flags |= flag;
         return this;
     }
 
-    public Object getExtra(String paramString)
+    public Object getExtra(String key)
     {
-        return this.extras == null ? null : this.extras.get(paramString);
+        return this.extras == null ? null : this.extras.get(key);
     }
 
-    public void launch(Context paramContext, List paramList)
+    public void launch(Context context, List extraSelected)
     {
         int i = this.flags;
-        ContactsPresenter localContactsPresenter = new ContactsPresenter();
+        ContactsPresenter presenter = new ContactsPresenter();
         // Preset contacts switch the picker to showing only the selected ones
         if (!Nulls.isEmptyCollection(presetContacts))
         {
             // Clears bits 0x4 and 0x10 and sets 0x8. Example: 0x15 becomes 0x09.
             i = 0xFFFFFFEB & i | 0x8;
-            localContactsPresenter.setSourceInfos(presetContacts);
+            presenter.setSourceInfos(presetContacts);
         }
         // When none of the mode bits 0x4, 0x8 or 0x10 is set, 0x4 is used as the default.
         if (((i & 0x4) == 0) && ((i & 0x8) == 0) && ((i & 0x10) == 0))
             i |= 4;
-        localContactsPresenter.setMode(i);
+        presenter.setMode(i);
         if (!Nulls.isNullOrEmpty(this.title))
-            localContactsPresenter.setTitle(this.title);
+            presenter.setTitle(this.title);
         if (this.confirmButtonStyle != null)
-            localContactsPresenter.setConfirmButtonStyle(this.confirmButtonStyle);
+            presenter.setConfirmButtonStyle(this.confirmButtonStyle);
         if (!Nulls.isNullOrEmpty(this.keyword))
-            localContactsPresenter.setDeptId(this.keyword);
-        List localList = new ArrayList();
+            presenter.setDeptId(this.keyword);
+        List selectedIds = new ArrayList();
         // With flag 0x8000, preset selections are both excluded and preselected, and
         // selectedMembers is discarded.
         if (((i & 0x8000) != 0) && (!Nulls.isEmptyCollection(this.presetSelected)))
         {
-            localContactsPresenter.setExcludedIds(this.presetSelected);
-            localList.addAll(this.presetSelected);
+            presenter.setExcludedIds(this.presetSelected);
+            selectedIds.addAll(this.presetSelected);
             this.selectedMembers.clear();
         }
         // Flags 0x1 or 0x2 merge the given list with selectedMembers. The LinkedHashSet drops
         // duplicates but keeps first-seen order, and it runs only when selectedMembers is
         // non-empty.
         if ((((i & 0x1) != 0) || ((i & 0x2) != 0))
-                && ((!Nulls.isEmptyCollection(this.selectedMembers)) || (!Nulls.isEmptyCollection(paramList))))
+                && ((!Nulls.isEmptyCollection(this.selectedMembers)) || (!Nulls.isEmptyCollection(extraSelected))))
         {
-            if (!Nulls.isEmptyCollection(paramList))
-                localList.addAll(paramList);
+            if (!Nulls.isEmptyCollection(extraSelected))
+                selectedIds.addAll(extraSelected);
             if (!Nulls.isEmptyCollection(this.selectedMembers))
             {
-                localList.addAll(this.selectedMembers);
-                LinkedHashSet localLinkedHashSet = new LinkedHashSet(localList);
-                localList = new ArrayList(localLinkedHashSet);
+                selectedIds.addAll(this.selectedMembers);
+                LinkedHashSet uniqueIds = new LinkedHashSet(selectedIds);
+                selectedIds = new ArrayList(uniqueIds);
             }
         }
         // Keeps the current member out of the preselected ids. List.remove drops only the first
         // match.
-        localList.remove(LoginUtil.getMemberID(VWeChatApplication.getApplication()));
-        localContactsPresenter.setSelectedIds(localList);
+        selectedIds.remove(LoginUtil.getMemberID(VWeChatApplication.getApplication()));
+        presenter.setSelectedIds(selectedIds);
         if (this.itemProvider != null)
-            localContactsPresenter.setItemProvider(this.itemProvider);
+            presenter.setItemProvider(this.itemProvider);
         if (this.callback != null)
-            localContactsPresenter.setCallback(this.callback);
+            presenter.setCallback(this.callback);
         if (getExtra("ForceSeaech") != null)
         {
-            localContactsPresenter.setDirty(true);
+            presenter.setDirty(true);
             try
             {
                 // A missing or non-Boolean show_voice extra throws, and the catch then makes the
                 // list unselectable.
-                localContactsPresenter.setSelectable(((Boolean)getExtra("show_voice")).booleanValue());
+                presenter.setSelectable(((Boolean)getExtra("show_voice")).booleanValue());
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localContactsPresenter.setSelectable(false);
+                presenter.setSelectable(false);
             }
         }
-        localContactsPresenter.setSearchText(this.tag);
+        presenter.setSearchText(this.tag);
         // The presenter travels through a static setter rather than the intent, so it must be set
         // before the activity starts.
-        ContactsActivity.setPresenter(localContactsPresenter);
-        Intent localIntent = new Intent(paramContext, ContactsActivity.class);
+        ContactsActivity.setPresenter(presenter);
+        Intent intent = new Intent(context, ContactsActivity.class);
         if (this.showQueryButton)
-            localIntent.putExtra("is_show_query_btn", true);
-        paramContext.startActivity(localIntent);
+            intent.putExtra("is_show_query_btn", true);
+        context.startActivity(intent);
     }
 
-    public ContactsBuilder putExtra(String paramString, Object paramObject)
+    public ContactsBuilder putExtra(String key, Object value)
     {
         if (this.extras == null)
             this.extras = new HashMap();
-        this.extras.put(paramString, paramObject);
+        this.extras.put(key, value);
         return this;
     }
 
-    public ContactsBuilder setCallback(ContactCallback paramContactCallback)
+    public ContactsBuilder setCallback(ContactCallback callback)
     {
-        this.callback = paramContactCallback;
+        this.callback = callback;
         return this;
     }
 
-    public ContactsBuilder setChatEntity(ChatEntity paramChatEntity)
+    public ContactsBuilder setChatEntity(ChatEntity chatEntity)
     {
-        this.chatEntity = paramChatEntity;
+        this.chatEntity = chatEntity;
         return this;
     }
 
-    public ContactsBuilder setConfirmButtonStyle(ContactConfirmButtonStyle paramContactConfirmButtonStyle)
+    public ContactsBuilder setConfirmButtonStyle(ContactConfirmButtonStyle confirmButtonStyle)
     {
-        this.confirmButtonStyle = paramContactConfirmButtonStyle;
+        this.confirmButtonStyle = confirmButtonStyle;
         return this;
     }
 
-    public ContactsBuilder setItemProvider(ContactsItemProvider paramContactsItemProvider)
+    public ContactsBuilder setItemProvider(ContactsItemProvider itemProvider)
     {
-        this.itemProvider = paramContactsItemProvider;
+        this.itemProvider = itemProvider;
         return this;
     }
 
-    public ContactsBuilder setKeyword(String paramString)
+    public ContactsBuilder setKeyword(String keyword)
     {
-        this.keyword = paramString;
+        this.keyword = keyword;
         return this;
     }
 
-    public ContactsBuilder setPresetContacts(List paramList)
+    public ContactsBuilder setPresetContacts(List contacts)
     {
         // A null list clears the presets.
-        if (paramList == null)
-            paramList = new ArrayList();
+        if (contacts == null)
+            contacts = new ArrayList();
         if (presetContacts == null)
             presetContacts = new ArrayList();
         presetContacts.clear();
-        presetContacts.addAll(paramList);
+        presetContacts.addAll(contacts);
         return this;
     }
 
-    public ContactsBuilder setPresetSelected(List paramList)
+    public ContactsBuilder setPresetSelected(List selected)
     {
-        if (paramList == null)
-            paramList = new ArrayList();
+        if (selected == null)
+            selected = new ArrayList();
         if (this.presetSelected == null)
             this.presetSelected = new ArrayList();
         this.presetSelected.clear();
-        this.presetSelected.addAll(paramList);
+        this.presetSelected.addAll(selected);
         return this;
     }
 
-    public ContactsBuilder setSelectedMembers(List paramList)
+    public ContactsBuilder setSelectedMembers(List members)
     {
-        if (paramList == null)
-            paramList = new ArrayList();
+        if (members == null)
+            members = new ArrayList();
         if (this.selectedMembers == null)
             this.selectedMembers = new ArrayList();
         this.selectedMembers.clear();
-        this.selectedMembers.addAll(paramList);
+        this.selectedMembers.addAll(members);
         return this;
     }
 
-    public ContactsBuilder setTag(String paramString)
+    public ContactsBuilder setTag(String tag)
     {
-        this.tag = paramString;
+        this.tag = tag;
         return this;
     }
 
-    public ContactsBuilder setTitle(String paramString)
+    public ContactsBuilder setTitle(String title)
     {
-        this.title = paramString;
+        this.title = title;
         return this;
     }
 
-    public void start(Context paramContext)
+    public void start(Context context)
     {
         // Flag 0x1000 hands the whole builder to ContactWithGeneralActivity, and launch is not
         // called from here.
         if ((this.flags & 0x1000) != 0)
-            ContactWithGeneralActivity.start(paramContext, this);
+            ContactWithGeneralActivity.start(context, this);
         else
-            launch(paramContext, null);
+            launch(context, null);
     }
 }

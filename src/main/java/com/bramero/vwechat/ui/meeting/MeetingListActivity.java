@@ -283,10 +283,10 @@ public class MeetingListActivity extends BaseActivity {
         // 为ListView绑定滚动事件
         lv_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Forwarded first so the pull-to-refresh header keeps tracking scroll state even
                 // when the list is empty.
-                lv_list.onScrollStateChanged(arg0, arg1);
+                lv_list.onScrollStateChanged(view, scrollState);
                 if (listItems.size() == 0) {
                     return;
                 }
@@ -294,7 +294,7 @@ public class MeetingListActivity extends BaseActivity {
                 try {
                     // The footer is the last row, so its position equal to the last visible
                     // position means the list is scrolled to the bottom.
-                    if (arg0.getPositionForView(lvComment_footer) == arg0.getLastVisiblePosition()) {
+                    if (view.getPositionForView(lvComment_footer) == view.getLastVisiblePosition()) {
                         isLvBottom = true;
                     }
                 } catch (Exception e) {

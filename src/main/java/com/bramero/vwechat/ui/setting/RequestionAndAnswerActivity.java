@@ -67,8 +67,8 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 	private int questId;
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.retry_btn :
 			try {
 				new fillDataAsync().execute();

@@ -125,8 +125,8 @@ public class ChoiceThemeActivity extends BaseActivity {
 		
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				selectedSkin = arg0;
+			public void onPageSelected(int position) {
+				selectedSkin = position;
 				// The cache is re-read on each page change, so the tick shows only on the saved
 				// page and not on one merely swiped to.
 				savedSkin = cache.getAsString(LoginUtil.getMemberID()+"_TP_SKIN");
@@ -134,7 +134,7 @@ public class ChoiceThemeActivity extends BaseActivity {
 				if (!StringUtils.isEmpty(savedSkin))
 					temp = Integer.valueOf(savedSkin);
 				
-				if (arg0 == temp)
+				if (position == temp)
 					skinSelectView.setVisibility(View.VISIBLE);
 				else
 					skinSelectView.setVisibility(View.GONE);

@@ -324,9 +324,9 @@ public class VoipMainActivity extends FragmentActivity implements RadioGroup.OnC
         keyboard.addInputWatcher(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                searchText = arg0.toString();
+                searchText = s.toString();
                 searchHandler.removeMessages(searchMessageId);
                 // Debounce: the search runs only once input has stayed unchanged for 800 ms, and
                 // it reads the latest text stored just above.

@@ -564,10 +564,10 @@ public class WeixinAddressActivity extends Activity {
 
 	public class Broad extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// A missing extra defaults to 0 and triggers a full recount. Any type not listed falls
 			// through to back handling.
-			int cmd = arg1.getIntExtra("type", 0);
+			int cmd = intent.getIntExtra("type", 0);
 
 			if (cmd == 0) {
 				refreshContactCount();

@@ -510,7 +510,7 @@ public class AppDetailActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int arg0, View view, ViewGroup group) {
+        public View getView(int position, View view, ViewGroup group) {
             ChatHolder holder = null;
             if (view == null) {
                 holder = new ChatHolder();
@@ -520,7 +520,7 @@ public class AppDetailActivity extends BaseActivity {
             } else {
                 holder = (ChatHolder) view.getTag();
             }
-            String url = infoImages.get(arg0);
+            String url = infoImages.get(position);
             holder.imageView.setImageResource(R.drawable.empty_photo);
             if(StringUtils.isNotEmpty(url)){
                 url=URLConnect.createNewFileUrl(url);

@@ -252,9 +252,9 @@ public class AlreadyBinding139Activity extends BaseActivity{
 						// On success, a broadcast is sent whose action is the
 						// UnifiedBrowserActivity class name with isQuite set, and then this page
 						// closes.
-						Intent localIntent = new Intent(UnifiedBrowserActivity.class.getName()); 
-						localIntent.putExtra("isQuite", true);
-						AlreadyBinding139Activity.this.sendBroadcast(localIntent);
+						Intent intent = new Intent(UnifiedBrowserActivity.class.getName()); 
+						intent.putExtra("isQuite", true);
+						AlreadyBinding139Activity.this.sendBroadcast(intent);
 						AlreadyBinding139Activity.this.finish();
 					} else {
 						String resultMgs = js.getString("resultMsg");

@@ -35,24 +35,24 @@ public class CalllogListAdapter extends BaseAdapter{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return callLogs.get(arg0);
+		public Object getItem(int position) {
+			return callLogs.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The position itself is used as the id.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View cv, ViewGroup parent) {
+		public View getView(int position, View cv, ViewGroup parent) {
 			View convertView = inflater.inflate(R.layout.item_list_voip_calllog, null);
 			ImageView iv_avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
 			TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			TextView tv_phone = (TextView) convertView.findViewById(R.id.tv_phone);
 			TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			CallLog callLog = (CallLog) callLogs.get(arg0);
+			CallLog callLog = (CallLog) callLogs.get(position);
 			String name = callLog.getName();
 			// A source type other than 0, 1 or 2 leaves the name and avatar views as the layout
 			// defines them.

@@ -48,8 +48,8 @@ public class T9ListAdapter extends BaseAdapter{
 		 this.items = items;
 	 } 
 	@Override
-	public T9ResultItem getItem(int arg0) {
-		return (T9ResultItem) items.get(arg0);
+	public T9ResultItem getItem(int position) {
+		return (T9ResultItem) items.get(position);
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public class T9ListAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

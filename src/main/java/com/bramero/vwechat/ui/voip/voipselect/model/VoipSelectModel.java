@@ -804,8 +804,8 @@ public class VoipSelectModel {
         if (beanList != null) {
             // insert one header bean per initial letter, then sort them into place
             List<ContactLocationBean> alphaList = new ArrayList();
-            for (int i2 = 0; i2 < beanList.size(); i2++) {
-                String word = ((ContactLocationBean) beanList.get(i2)).getAlpha();
+            for (int i = 0; i < beanList.size(); i++) {
+                String word = ((ContactLocationBean) beanList.get(i)).getAlpha();
                 if (!alphaIndexMap.containsKey(word)) {
                     ContactLocationBean bean = new ContactLocationBean();
                     bean.setAlpha(word);
@@ -813,7 +813,7 @@ public class VoipSelectModel {
                     alphaList.add(bean);
                     // Placeholder position, replaced by the header's index once the list has been
                     // sorted below.
-                    alphaIndexMap.put(word, Integer.valueOf(i2));
+                    alphaIndexMap.put(word, Integer.valueOf(i));
                 }
             }
             beanList.addAll(0, alphaList);
