@@ -1,5 +1,7 @@
 package com.bramero.vwechat.ui.contact;
 
+import android.view.View;
+
 import com.bramero.vwechat.NotProguard;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
@@ -72,9 +74,8 @@ public class ContactEmailItem extends ContactItem
     public void view(GenericContactItem.ViewHolder holder, List payloads)
     {
         super.view(holder, payloads);
-        // 0 is View.VISIBLE and 8 is View.GONE. The e-mail check below overrides this visibility
-        // in every case.
-        holder.checkBox.setVisibility(pickMode.isMultiPickMode ? 0 : 8);
+        // The e-mail check below overrides this visibility in every case.
+        holder.checkBox.setVisibility(pickMode.isMultiPickMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setEnabled(!pickMode.isPickedDisabled);
         holder.checkBox.setChecked(pickMode.isPicked);
         holder.checkBox.setClickable(false);
@@ -82,19 +83,19 @@ public class ContactEmailItem extends ContactItem
         // Members without an e-mail address cannot be picked
         if (StringUtils.isEmpty(data.getEmail()))
         {
-            holder.emailIcon.setVisibility(8);
-            // INVISIBLE (4) keeps the checkbox's space, so the row's layout does not shift.
-            holder.checkBox.setVisibility(4);
+            holder.emailIcon.setVisibility(View.GONE);
+            // INVISIBLE keeps the checkbox's space, so the row's layout does not shift.
+            holder.checkBox.setVisibility(View.INVISIBLE);
         }
         else
         {
-            holder.emailIcon.setVisibility(0);
+            holder.emailIcon.setVisibility(View.VISIBLE);
             // Shown even outside multi-pick mode, overriding the pick-mode visibility set above.
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
         }
         // The department line is always hidden in this layout, although it still gets highlighted
         // below.
-        holder.partName.setVisibility(8);
+        holder.partName.setVisibility(View.GONE);
         if (!Nulls.isNullOrEmpty(highlight))
         {
             holder.personalName.setHighlightText(highlight);

@@ -1,5 +1,7 @@
 package com.bramero.vwechat.ui.contact;
 
+import android.view.View;
+
 import com.bramero.vwechat.NotProguard;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
@@ -67,7 +69,7 @@ public class ContactItem extends GenericContactItem
     public void view(GenericContactItem.ViewHolder holder, List payloads)
     {
         super.view(holder, payloads);
-        holder.checkBox.setVisibility(pickMode.isMultiPickMode ? 0 : 8);
+        holder.checkBox.setVisibility(pickMode.isMultiPickMode ? View.VISIBLE : View.GONE);
         holder.checkBox.setEnabled(!pickMode.isPickedDisabled);
         holder.checkBox.setChecked(pickMode.isPicked);
         holder.checkBox.setClickable(false);
@@ -95,11 +97,11 @@ public class ContactItem extends GenericContactItem
         else if (Nulls.isNullOrEmpty(data.getDuty()))
         {
             // The line is hidden rather than blanked, so the row shrinks for members with no duty.
-            holder.partName.setVisibility(8);
+            holder.partName.setVisibility(View.GONE);
         }
         else
         {
-            holder.partName.setVisibility(0);
+            holder.partName.setVisibility(View.VISIBLE);
             holder.partName.setText(data.getDuty());
         }
         if (!Nulls.isNullOrEmpty(highlight))

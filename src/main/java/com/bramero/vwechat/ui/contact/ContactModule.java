@@ -1,5 +1,7 @@
 package com.bramero.vwechat.ui.contact;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSONReader;
 import com.alibaba.fastjson.JSONWriter;
 import com.bramero.vwechat.LoginUtil;
@@ -161,8 +163,8 @@ public final class ContactModule
         JSONWriter writer = null;
         try
         {
-            // Mode 0 is Context.MODE_PRIVATE, which replaces the file rather than appending to it.
-            writer = new JSONWriter(new OutputStreamWriter(VWeChatApplication.getApplication().openFileOutput(LoginUtil.getMemberID(), 0), StandardCharsets.UTF_8));
+            // MODE_PRIVATE replaces the file rather than appending to it.
+            writer = new JSONWriter(new OutputStreamWriter(VWeChatApplication.getApplication().openFileOutput(LoginUtil.getMemberID(), Context.MODE_PRIVATE), StandardCharsets.UTF_8));
             writeNode(root, writer);
         }
         catch (IOException e)

@@ -158,7 +158,7 @@ public class HomeTabHostAcitivity extends TabActivity {
         initTabs();
         IntentFilter filter = new IntentFilter("com.bramero.vwechat.V1");
         LocalBroadcastManager.getInstance(this).registerReceiver(v1Receiver, filter);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(v1Receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(v1Receiver, filter);
@@ -445,7 +445,7 @@ public class HomeTabHostAcitivity extends TabActivity {
      * chose not to be asked again.
      */
     private void showFloatPermissionDialog() {
-        final SharedPreferences prefs = getSharedPreferences("first", 0);
+        final SharedPreferences prefs = getSharedPreferences("first", Context.MODE_PRIVATE);
         final String key = loginName + "_float_no_prompt";
         if (FloatUtil.setContext(this).commonROMPermissionCheck() || prefs.getBoolean(key, false)) {
             return;
@@ -460,7 +460,7 @@ public class HomeTabHostAcitivity extends TabActivity {
                         // devices does the notification dialog follow.
                         dialog.dismiss();
                         FloatWindowManager.getInstance().applyPermissionNoDialog(HomeTabHostAcitivity.this);
-                        if (Build.VERSION.SDK_INT >= 26 && WebLibraryInit.getMobileType().equals("HUAWEI")) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && WebLibraryInit.getMobileType().equals("HUAWEI")) {
                             showNewMsgNotificationDialog();
                         }
                     }
@@ -472,7 +472,7 @@ public class HomeTabHostAcitivity extends TabActivity {
                         // Stores true under key before the follow-up. The HUAWEI, API 26+ check matches the other
                         // button's.
                         prefs.edit().putBoolean(key, true).apply();
-                        if (Build.VERSION.SDK_INT >= 26 && WebLibraryInit.getMobileType().equals("HUAWEI")) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && WebLibraryInit.getMobileType().equals("HUAWEI")) {
                             showNewMsgNotificationDialog();
                         }
                     }

@@ -653,7 +653,7 @@ public class ShowAttachActivity extends BaseActivity implements
 					dismissLoadingDialog();
 				} else {
 					dismissLoadingDialog();
-					Toast.makeText(ShowAttachActivity.this, "获取会议信息失败", 0)
+					Toast.makeText(ShowAttachActivity.this, "获取会议信息失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -325,7 +325,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
         intent.putExtra("outputX", 180);
         intent.putExtra("outputY", 180);
         intent.putExtra("return-data", true);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return intent;
@@ -757,7 +757,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                     // The camera has already written the full photo into avatarPath, given as
                     // EXTRA_OUTPUT in takePhoto. Here that same file is handed to the cropper.
                     File avaterFile = new File(avatarPath);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", avaterFile);
                     } else {
                         imageUri = Uri.fromFile(avaterFile);
@@ -820,7 +820,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                             File cameraFile = new File(filePath);
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 imageUri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", cameraFile);
                             } else {
                                 imageUri = Uri.fromFile(cameraFile);
@@ -855,7 +855,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                             File pickFile = new File(filePath);
                             sendBroadcast(new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 imageUri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", pickFile);
                             } else {
                                 imageUri = Uri.fromFile(pickFile);

@@ -109,7 +109,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
         packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
         packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         packageFilter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 4 is Context.RECEIVER_NOT_EXPORTED, a flag taken from API 33 on. Package add and
             // remove broadcasts come from the system, so they still arrive.
             registerReceiver(packageReceiver, packageFilter, 4);

@@ -2,6 +2,7 @@ package com.bramero.vwechat.ui.theother;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,11 +81,10 @@ public class FontSizeSetActivity extends BaseActivity {
 
     private void applyFontSize(int level) {
         FontSizeCacheUtil.applyFontScale(this, level);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The three preview texts are reset to 16 sp after
-        // every scale change.
-        this.contentText0.setTextSize(2, 16.0f);
-        this.contentText1.setTextSize(2, 16.0f);
-        this.contentText2.setTextSize(2, 16.0f);
+        // The three preview texts are reset to 16 sp after every scale change.
+        this.contentText0.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        this.contentText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+        this.contentText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
     }
 
     @Override

@@ -300,7 +300,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		}
 		File imageFile = new File(filePath);
 		sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE"));
-		startActivityForResult(MoreActivity.createCropIntent(Build.VERSION.SDK_INT >= 24
+		startActivityForResult(MoreActivity.createCropIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", imageFile) : Uri.fromFile(imageFile)), 3);
 	}
 
@@ -335,7 +335,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		File imageFile = new File(photoFilePath);
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri fileUri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			fileUri = FileProvider.getUriForFile(this,
 					"com.bramero.vwechat.fileProvider", imageFile);
 			cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -414,7 +414,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 			sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE"));
 			File imageFile = new File(photoFilePath);
 			Uri destinationUri;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				destinationUri = FileProvider.getUriForFile(this,
 						"com.bramero.vwechat.fileProvider", imageFile);
 			} else {

@@ -26,7 +26,7 @@ class AdressDownloadDialogHandler extends Handler {
 			dialog.percentText.setText(progress + "%");
             // The finish listener fires only when progress equals max exactly.
             if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
-                Toast.makeText(dialog.context, "下载完成", 0).show();
+                Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
                 dialog.finishListener.onFinished();
             }
 			break;
@@ -35,15 +35,15 @@ class AdressDownloadDialogHandler extends Handler {
 			break;
 		// Codes 3 to 5 are failures. Each shows its own toast and then reports cancellation.
 		case 3:
-			Toast.makeText(dialog.context, "下载失败", 0).show();
+			Toast.makeText(dialog.context, "下载失败", Toast.LENGTH_SHORT).show();
 			dialog.downloadListener.onCancelled();
 			break;
 		case 4:
-			Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+			Toast.makeText(dialog.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
 			dialog.downloadListener.onCancelled();
 			break;
 		case 5:
-			Toast.makeText(dialog.context, "附件不存在", 0).show();
+			Toast.makeText(dialog.context, "附件不存在", Toast.LENGTH_SHORT).show();
 			dialog.downloadListener.onCancelled();
 			break;
 		}

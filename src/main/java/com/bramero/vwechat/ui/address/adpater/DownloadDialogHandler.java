@@ -27,7 +27,7 @@ class DownloadDialogHandler extends Handler {
 			dialog.percentText.setText(progress + "%");
 			// Reaching max only shows a toast; no finish listener is called here.
 			if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
-                Toast.makeText(dialog.context, "下载完成", 0)
+                Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT)
                         .show();
 			}
 			break;
@@ -36,15 +36,15 @@ class DownloadDialogHandler extends Handler {
 			break;
 		// Codes 3 to 5 toast their own message and report cancellation to downloadListener.
 		case 3:
-			Toast.makeText(dialog.context, "下载失败", 0).show();
+			Toast.makeText(dialog.context, "下载失败", Toast.LENGTH_SHORT).show();
 			dialog.downloadListener.onCancelled();
 			break;
 		case 4:
-			Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+			Toast.makeText(dialog.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
 			dialog.downloadListener.onCancelled();
 			break;
 		case 5:
-			Toast.makeText(dialog.context, "附件不存在,请更新文件夹", 0).show();
+			Toast.makeText(dialog.context, "附件不存在,请更新文件夹", Toast.LENGTH_SHORT).show();
 			dialog.downloadListener.onCancelled();
 			break;
 		}

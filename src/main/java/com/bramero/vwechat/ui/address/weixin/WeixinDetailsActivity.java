@@ -131,7 +131,7 @@ public class WeixinDetailsActivity extends BaseActivity {
                runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                     Toast.makeText(WeixinDetailsActivity.this, WeixinDetailsActivity.this.getString(R.string.request_submitted_wait_for_admin_review), 0).show();
+                     Toast.makeText(WeixinDetailsActivity.this, WeixinDetailsActivity.this.getString(R.string.request_submitted_wait_for_admin_review), Toast.LENGTH_SHORT).show();
                   }
                });
             } else {
@@ -139,7 +139,7 @@ public class WeixinDetailsActivity extends BaseActivity {
                runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
-                     Toast.makeText(WeixinDetailsActivity.this, WeixinDetailsActivity.this.getString(R.string.delete_failed), 0).show();
+                     Toast.makeText(WeixinDetailsActivity.this, WeixinDetailsActivity.this.getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
 
                   }
                });
@@ -372,7 +372,7 @@ public class WeixinDetailsActivity extends BaseActivity {
          }
       } else {
          orgFirstView.setText(path);
-         orgEndView.setVisibility(8);
+         orgEndView.setVisibility(View.GONE);
       }
    }
 
