@@ -260,7 +260,7 @@ public class AddressMainActivity extends ActivityGroup {
 		public void onPageScrollStateChanged(int position) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 	}
 
@@ -271,7 +271,7 @@ public class AddressMainActivity extends ActivityGroup {
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(View v, int position, Object arg2) {
+		public void destroyItem(View v, int position, Object object) {
 			// The empty-list check keeps get(position) from failing when pageViews has been
 			// cleared.
 			if (AddressMainActivity.this.pageViews != null && !(AddressMainActivity.this.pageViews.isEmpty()))
@@ -279,7 +279,7 @@ public class AddressMainActivity extends ActivityGroup {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -299,7 +299,7 @@ public class AddressMainActivity extends ActivityGroup {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public class AddressMainActivity extends ActivityGroup {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 

@@ -277,7 +277,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 						}
 
 						@Override
-						public boolean shouldSkip(WeixinInfo arg0) {
+						public boolean shouldSkip(WeixinInfo info) {
 							/* 设置某联系人在列表中是否隐藏(可用于标记) */
 							return false;
 						}
@@ -1179,7 +1179,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 		// Tapping the callRl area closes the activity.
 		callLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -276,7 +276,7 @@ public class EnterpriseActivity extends Activity {
 	public class Broad extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// With no extra the first organisation is chosen. Clearing the field goes through the
 			// text watcher before the reload with a null filter.
 			int i = intent.getIntExtra("type", 0);

@@ -327,7 +327,7 @@ public class PrivateActivity extends Activity {
 	public class Broad extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// A broadcast re-runs the query. Only contacts not yet in contactIdMap are appended,
 			// and existing entries are not updated or removed.
 			initS();

@@ -127,7 +127,7 @@ public class PrivateDetailActivity extends BaseActivity{
 		detail_voip_bd.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// ACTION_CALL dials straight away without a confirmation screen, and needs the
 					// CALL_PHONE permission.
 					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contactBean.getPhoneNum())));
@@ -136,20 +136,20 @@ public class PrivateDetailActivity extends BaseActivity{
 			detail_voip_message.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			detail_bd.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contactBean.getPhoneNum())));
 				}
 			});
 			detail_message.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The smsto: URI opens the messaging app addressed to this number with an
 					// empty body.
 					Uri smsToUri = Uri.parse("smsto:"+contactBean.getPhoneNum());
@@ -161,7 +161,7 @@ public class PrivateDetailActivity extends BaseActivity{
 			bianji.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Opens the system contact editor for this contact id. This screen's fields
 					// are filled only in onCreate, so edits made there are not shown here
 					// afterwards.

@@ -80,7 +80,7 @@ public class PrivateDetailInsertActivity extends Activity{
 	public void initEvent(){
 			bianji.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The name is checked before the phone, so one tap queues at most one message.
 					// There is no trimming, so whitespace-only input passes.
 					if(detail_name.getText().toString().equals("")){

@@ -478,7 +478,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
         downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (downloadTask != null) {
                     VWeChatApplication.getInstance().isBack = true;
                     downloadTask.onCancelled();
@@ -818,7 +818,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        protected ArrayList<ApplicationSquareInfo> doInBackground(Object... arg0) {
+        protected ArrayList<ApplicationSquareInfo> doInBackground(Object... params) {
             ArrayList<ApplicationSquareInfo> list = null;
             try {
                 HashMap<String, String> httpMapParams = new HashMap<String, String>();

@@ -172,7 +172,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Asks the container three levels up not to intercept touches, so horizontal swipes
             // reach the pager. The depth of three is tied to the layout's nesting.
             bannerViewPager.getParent().getParent().getParent().requestDisallowInterceptTouchEvent(true);
@@ -273,7 +273,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 return false;
             }
         });
@@ -344,7 +344,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
         headIv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((HomeTabHostAcitivity) getParent()).closeDrawer();
             }
         });
@@ -505,7 +505,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
             bannerAdapter = new BannerLoopPlayAdapter(this);
             bannerViewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
@@ -530,7 +530,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
             // handles swipes itself once the data is set.
             bannerViewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return false;
                 }
             });

@@ -490,7 +490,7 @@ class ContactsPresenter {
             builder.setPositiveButton(R.string.confirm,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             exitTeam();
                         }
                     });
@@ -519,7 +519,7 @@ class ContactsPresenter {
         builder.setPositiveButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         LoginUtil.logout("no");
                     }
                 });

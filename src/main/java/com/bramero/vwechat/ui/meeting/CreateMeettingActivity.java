@@ -234,7 +234,7 @@ public class CreateMeettingActivity extends BaseActivity implements View.OnClick
 							builder1.setMessage("附件名称：" +attachMap1.get(id+"").split(",")[1]);
 							builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 								}
 							});
 							builder1.setNegativeButton("删除附件", new DialogInterface.OnClickListener() {
@@ -324,7 +324,7 @@ public class CreateMeettingActivity extends BaseActivity implements View.OnClick
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				});
@@ -619,7 +619,7 @@ public class CreateMeettingActivity extends BaseActivity implements View.OnClick
 										builder1.setMessage("附件路径：" +attachMap2.get(id+""));
 										builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 											@Override
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 											}
 										});
 										builder1.setNegativeButton("删除附件", new DialogInterface.OnClickListener() {
@@ -724,7 +724,7 @@ public class CreateMeettingActivity extends BaseActivity implements View.OnClick
 								builder1.setMessage("附件路径：" +attachMap2.get(id+""));
 								builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 									}
 								});
 								builder1.setNegativeButton("删除附件", new DialogInterface.OnClickListener() {

@@ -133,7 +133,7 @@ public class MeetingAttendListActivity extends BaseActivity {
         }
         new AsyncTask<Void, Integer, String>() {
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("userId", currentUser);
                 param.put("username", currentUsername);

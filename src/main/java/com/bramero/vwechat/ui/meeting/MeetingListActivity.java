@@ -334,14 +334,14 @@ public class MeetingListActivity extends BaseActivity {
         ll_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         ll_create.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(MeetingListActivity.this, CreateMeettingActivity.class);
                 startActivity(intent);
                 // This list is closed, so returning from create starts a new list screen.

@@ -115,11 +115,11 @@ public class MeetingMainActivity extends BaseActivityGroup implements View.OnCli
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         myViewPagerAdapter = new ViewPagerAdapter((ArrayList<View>) views);

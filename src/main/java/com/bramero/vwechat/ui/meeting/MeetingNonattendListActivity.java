@@ -296,7 +296,7 @@ public class MeetingNonattendListActivity extends BaseActivity {
 		ll_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -304,7 +304,7 @@ public class MeetingNonattendListActivity extends BaseActivity {
 		ll_create.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MeetingNonattendListActivity.this,
 						CreateMeettingActivity.class);
 				startActivity(intent);

@@ -227,7 +227,7 @@ public class ShowAttachDelActivity extends BaseActivity{
 						textView.setTextSize(18);
 						dialog.setView(textView); 
 						dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										// The index is read when the user confirms, not when the
 										// dialog opens.
 										final int position = (int) v.getTag();

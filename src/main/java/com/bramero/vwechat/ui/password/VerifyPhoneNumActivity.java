@@ -198,7 +198,7 @@ public class VerifyPhoneNumActivity extends BaseLoginActivity {
 		});
 		verifyCodeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Checks run in order: empty, then format, then connectivity; only when all pass
 				// is the number sent to SmsCodeActivity as "telNum".
 				if (phoneNumEdit.getText().toString().equals("")) {

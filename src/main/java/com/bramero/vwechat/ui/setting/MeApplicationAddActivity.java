@@ -465,7 +465,7 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
      */
     class GetApplicationTask extends AsyncTask<Void, Integer, String> {
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             Map<String, String> m = new HashMap();
             // Asks for the whole list in one page. 1 and 100000 equal pageIndex and maxPageSize.
             m.put("pageIndex", String.valueOf(1));

@@ -189,7 +189,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 		}
 
 		@Override
-		protected ArrayList doInBackground(Object... arg0) {
+		protected ArrayList doInBackground(Object... args) {
 			try {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("account", memberId);
@@ -317,7 +317,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 		}
 
 		@Override
-		protected ArrayList doInBackground(Object... arg0) {
+		protected ArrayList doInBackground(Object... args) {
 			try {
 				content = msgContentEdit.getText().toString().trim();
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -388,7 +388,7 @@ protected void onPreExecute() {
 }
 
 @Override
-protected Void doInBackground(Object... arg0) {
+protected Void doInBackground(Object... args) {
 	try {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("account", memberId);

@@ -136,7 +136,7 @@ public class AboutVActivity extends BaseActivity implements View.OnClickListener
         loadingDialog = new LoadingDialog(AboutVActivity.this, R.style.dialogNeed, getString(R.string.checking_new_version));
         loadingDialog.show();
         new AsyncTask<Void, Integer, String>() {
-            protected String doInBackground(Void... paramVarArgs) {
+            protected String doInBackground(Void... params) {
                 try {
                     // Waits one second before checking, so the loading dialog stays visible at
                     // least that long. An interrupt is only logged, and the check still runs.

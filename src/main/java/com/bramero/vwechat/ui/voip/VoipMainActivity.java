@@ -293,7 +293,7 @@ public class VoipMainActivity extends FragmentActivity implements RadioGroup.OnC
         rightSearchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 VoipSearchActivity.start(VoipMainActivity.this);
             }
         });
@@ -335,18 +335,18 @@ public class VoipMainActivity extends FragmentActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
         lvT9.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String name, phone, memberId, department;
                 // Title rows do nothing when clicked. Every other row places a call whose mode
                 // follows the row's source.

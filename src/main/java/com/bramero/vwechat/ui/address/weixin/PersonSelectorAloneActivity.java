@@ -390,7 +390,7 @@ public class PersonSelectorAloneActivity extends BaseActivity {
 
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 int count = weixinService.getAllWeixinInfo(PersonSelectorAloneActivity.this);
                 Message msg = new Message();
                 msg.what = 0;

@@ -39,7 +39,7 @@ public class WeixinExtendsSelectActivity extends Activity {
 
 	public class Broad extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 		}
 	}
 }

@@ -223,7 +223,7 @@ public class WeixinSelectorAddressActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Position indexes into results, so results must always be the same list last
                 // passed to adapter.updateItems.
                 WeixinInfo weixinInfo = results.get(position);

@@ -351,7 +351,7 @@ public class AppDetailActivity extends BaseActivity {
         // 切换详情状态
         llAppMore.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (descState == 0) {
                     ivMenuType.setBackgroundResource(R.drawable.ic_menu_up);
                     tvDesMore.setMaxLines(100);
@@ -496,12 +496,12 @@ public class AppDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -583,12 +583,12 @@ public class AppDetailActivity extends BaseActivity {
             new MyAlertDialog.Builder(this).setTitle("温馨提示").setMessage("您当前网络为" + network + "，您确定要下载吗?").setCancelable(false)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startDownload();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             }).show();
         }

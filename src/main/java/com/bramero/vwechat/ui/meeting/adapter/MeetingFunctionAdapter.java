@@ -48,12 +48,12 @@ public class MeetingFunctionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -63,7 +63,7 @@ public class MeetingFunctionAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ChatHolder chatHolder;
         if (convertView == null) {
             chatHolder = new ChatHolder();

@@ -87,7 +87,7 @@ public class MeetingIMAdapter extends BaseIMAdapter {
         chatHolder.mapLayout.setOnClickListener(new View.OnClickListener() { //查看地图
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(activity,
                         IMLocation2Activity.class);
                 // Map content is "latitude#longitude#dest", for example "31.2#121.5#Gate A" gives
@@ -105,7 +105,7 @@ public class MeetingIMAdapter extends BaseIMAdapter {
         chatHolder.mapLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // useTheDialog has an empty body here, so these long presses do nothing unless a
                 // subclass overrides it.
                 useTheDialog(position, nowChat);
@@ -124,7 +124,7 @@ public class MeetingIMAdapter extends BaseIMAdapter {
         chatHolder.voiceLayout.setOnLongClickListener(new View.OnLongClickListener() {//语音
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // Any playing audio is stopped and isPlayingAudio is cleared before the menu opens.
                 // notifyDataSetChanged then redraws the voice items in the stopped state.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -141,7 +141,7 @@ public class MeetingIMAdapter extends BaseIMAdapter {
         chatHolder.videoLayout.setOnLongClickListener(new View.OnLongClickListener() {//视屏
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 useTheDialog(position, nowChat);
                 return false;
             }
@@ -149,7 +149,7 @@ public class MeetingIMAdapter extends BaseIMAdapter {
         chatHolder.fileLayout.setOnLongClickListener(new View.OnLongClickListener() {//其他文件
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 useTheDialog(position, nowChat);
                 return false;
             }

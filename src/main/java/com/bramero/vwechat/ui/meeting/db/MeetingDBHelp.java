@@ -36,7 +36,7 @@ public class MeetingDBHelp extends SQLiteOpenHelper{
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The column is added first, then filled with each row's id so values are distinct, then
 		// indexed as unique. This runs the same for any old version.
 		db.execSQL("ALTER TABLE meeting_msg_detail Add UUID VARCHAR");

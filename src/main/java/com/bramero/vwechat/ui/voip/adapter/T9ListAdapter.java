@@ -85,7 +85,7 @@ public class T9ListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
 		View view = null;
 		

@@ -121,7 +121,7 @@ public class CallLogFragment extends Fragment {
         lvCallLogs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //获取点击的联系人信息
                 String name = callLogs.get(position).getName();
                 String phone = callLogs.get(position).getPhone();

@@ -90,9 +90,9 @@ public class WeixinSelectorAdpter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is just the position, so ids are not stable when the list changes.
-		return arg0;
+		return position;
 	}
 
 	@Override
