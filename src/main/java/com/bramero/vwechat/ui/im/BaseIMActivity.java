@@ -1622,9 +1622,9 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                                 }
                             } else {
                                 Bitmap indexBitmap = BitmapFactoryInstrumentation.decodeResource(appContext
-                                        .getResources(), ((Integer) presetEmoji
+                                        .getResources(), presetEmoji
                                         .getInstance().getmFaceMap()
-                                        .get(productID)).intValue());
+                                        .get(productID).intValue());
                                 Bitmap paoBitmap1 = indexBitmap;
                                 if (paoBitmap1 != null) {
 

@@ -797,7 +797,7 @@ public class BaseIMAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        if (((ChatEntity) dataList.get(position)).getIsComeMsg().equals("true")) {
+        if (dataList.get(position).getIsComeMsg().equals("true")) {
             return 0;
         }
         return 1;
@@ -809,13 +809,13 @@ public class BaseIMAdapter extends BaseAdapter {
         if (dataList == null) {
             return null;
         }
-        final ChatEntity entity = (ChatEntity) dataList.get(position);
+        final ChatEntity entity = dataList.get(position);
         ChatHolder holder = null;
         // A recycled row keeps every listener, text and visibility set for the message it last
         // showed. Each binding path below resets only the parts it uses.
         if (convertView == null) {
             holder = new ChatHolder();
-            if (((ChatEntity) dataList.get(position)).getIsComeMsg().equals("true")) {
+            if (dataList.get(position).getIsComeMsg().equals("true")) {
                 convertView = inflater.inflate(R.layout.im_chat_left_item, null);
             } else {
                 convertView = inflater.inflate(R.layout.im_chat_right_item, null);
@@ -902,8 +902,8 @@ public class BaseIMAdapter extends BaseAdapter {
 
         final boolean isComeMsg = entity.getIsComeMsg().equals("true");
         if (position > 0) {
-            ChatEntity currentEntity = (ChatEntity) dataList.get(position);
-            ChatEntity separateEntity = (ChatEntity) dataList.get(position - 1);
+            ChatEntity currentEntity = dataList.get(position);
+            ChatEntity separateEntity = dataList.get(position - 1);
             // The time header is hidden only when this message is less than one minute after the
             // previous row and its id was never drawn at position 0. Ids drawn at position 0 go
             // into timeShownIds, so a message that once headed the list keeps its header after
@@ -1050,7 +1050,7 @@ public class BaseIMAdapter extends BaseAdapter {
                                 shade.setProgress(0);
                             }
                         } else {
-                            shade.setProgress((Integer) activity.progressMap.get(entity.getId()));
+                            shade.setProgress(activity.progressMap.get(entity.getId()));
                         }
                     }
                 }
@@ -1275,7 +1275,7 @@ public class BaseIMAdapter extends BaseAdapter {
             }
         } else if (ChatType.VIDEO.getValue().equals(type)) { //视频信息
             hideAllContent(holder, holder.videoLayout, false);
-            String imagecontext = ((ChatEntity) (dataList.get(position))).getAudioInfo();
+            String imagecontext = dataList.get(position).getAudioInfo();
             if (StringUtils.isNotEmpty(imagecontext)) {
                 // Video thumbnails follow the same rule, with the "old" marker in tvInfoDes.
                 if ("old".equals(entity.getTvInfoDes())) {

@@ -195,7 +195,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         try {
             // sendStatus is used as an index into chatEntities. A bad index or a wrong element
             // type is caught and logged, and the finally block still refreshes the adapter.
-            ChatEntity chatEntity = (ChatEntity) chatEntities.get(sendStatus);
+            ChatEntity chatEntity = chatEntities.get(sendStatus);
             chatEntity.setShowImage("安全短信");
             presenter.saveMsg(chatEntity);
         } catch (Exception e) {
@@ -288,7 +288,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
         if(chatEntities.size() > 0){
             // Entry 0 is the earliest one shown, because the list is scrolled to its end to show
             // the newest entry.
-            maxMsgId=((ChatEntity) chatEntities.get(0)).getTvInfoTime();
+            maxMsgId=chatEntities.get(0).getTvInfoTime();
         }
         chatListView.setLoadOver(chatEntities.size() < 15);
         chatAdapter = new BaseIMAdapter(this, chatEntities, chatListView, taskName, taskId, currentUser, reqType, "");

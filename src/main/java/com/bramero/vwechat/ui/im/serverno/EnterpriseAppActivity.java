@@ -454,7 +454,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 								JSONObject o = list.optJSONObject(i);
 								EnterpriseApp chatMessage = new EnterpriseApp();
 								if (o != null) {
-									chatMessage = (EnterpriseApp) ParseJSONTools.getInstance().parseObject(o, EnterpriseApp.class);
+									chatMessage = ParseJSONTools.getInstance().parseObject(o, EnterpriseApp.class);
 									chatMessage = normalizePresetState(chatMessage);
 
 									if (chatMessage != null) {

@@ -157,7 +157,7 @@ public class ParameterSettingActivity extends BaseActivity {
 							// the generic parse and must exist, or the whole load fails through
 							// the catch below.
 							if (jsonObject1 != null) {
-								parameterSet = (ParameterSet) ParseJSONTools
+								parameterSet = ParseJSONTools
 										.getInstance().parseObject(jsonObject1,
 												ParameterSet.class);
 								parameterSet.setValue(jsonObject1
@@ -240,7 +240,7 @@ public class ParameterSettingActivity extends BaseActivity {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					0, ViewGroup.LayoutParams.FILL_PARENT, 1.3f);
 			layoutParams.setMargins(
-					(int) DensityUtils.dp2px(this, 5), 0, 0, 0);
+					DensityUtils.dp2px(this, 5), 0, 0, 0);
 			// Filters also apply to setText, so at most 10 characters of the parameter name are
 			// shown.
 			textView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
@@ -271,15 +271,15 @@ public class ParameterSettingActivity extends BaseActivity {
 			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
 					0, ViewGroup.LayoutParams.WRAP_CONTENT, 3);
 			layoutParams2.setMargins(0, 0,
-					(int) DensityUtils.dp2px(this, 20), 0);
+					DensityUtils.dp2px(this, 20), 0);
 			editText.setBackgroundResource(R.drawable.input_circle);
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 					250) });
 			editText.setPadding(
-					(int) DensityUtils.dp2px(this, 10),
-					(int) DensityUtils.dp2px(this, 8),
-					(int) DensityUtils.dp2px(this, 10),
-					(int) DensityUtils.dp2px(this, 8));
+					DensityUtils.dp2px(this, 10),
+					DensityUtils.dp2px(this, 8),
+					DensityUtils.dp2px(this, 10),
+					DensityUtils.dp2px(this, 8));
 			if (!StringUtils.isEmpty((String) paramValues.get(p
 					.getParamId()))) {
 				editText.setText((String) paramValues.get(p.getParamId()));
@@ -305,7 +305,7 @@ public class ParameterSettingActivity extends BaseActivity {
 			linearLayouts[i].addView(editText, layoutParams2);
 			LinearLayout.LayoutParams layoutParam3 = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
-					(int) DensityUtils.dp2px(this, 55));
+					DensityUtils.dp2px(this, 55));
 			customLayout.addView(linearLayouts[i], layoutParam3);
 		}
 	}

@@ -168,7 +168,7 @@ public class ServiceNoDetailActivity extends BaseActivity{
                             
                             EnterpriseApp ea = new EnterpriseApp();
                             if (null != jsonO1) {
-                                ea = (EnterpriseApp) ParseJSONTools.getInstance().parseObject(jsonO1, EnterpriseApp.class);
+                                ea = ParseJSONTools.getInstance().parseObject(jsonO1, EnterpriseApp.class);
                             }
                             if (ea == null) {
                                 messageHandler.sendEmptyMessage(2);

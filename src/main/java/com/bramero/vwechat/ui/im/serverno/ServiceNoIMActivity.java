@@ -659,7 +659,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         chatEntities = messageManager.getDetailInfos(taskId,
                 currentUser, 1, 15);
         if (chatEntities.size() > 0) {
-            maxMsgId = ((ChatEntity) chatEntities.get(0)).getTvInfoTime();
+            maxMsgId = chatEntities.get(0).getTvInfoTime();
         }
         chatListView.setLoadOver(chatEntities.size() < 15);
         serviceType = getIntent().getStringExtra("SERVICE_TYPE");

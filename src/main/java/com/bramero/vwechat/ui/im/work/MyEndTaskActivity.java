@@ -284,7 +284,7 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 					JSONArray array = localJSONObject.getJSONArray("sendTaskList");
 					for (int i = 0; i < array.length(); i++) {
 						localJSONObject = array.getJSONObject(i);
-						TaskInfo task = (TaskInfo) ParseJSONTools.getInstance().parseObject("", localJSONObject, TaskInfo.class);
+						TaskInfo task = ParseJSONTools.getInstance().parseObject("", localJSONObject, TaskInfo.class);
 						task.setListType("2");
 						task.setSubject("1");
 						tasks.add(task);
@@ -317,7 +317,7 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 		paramInt -= 1;
 		if (paramInt < tasks.size()) {
 			Intent localIntent = new Intent(this, TaskDetail1Activity.class);
-			localIntent.putExtra("TaskInfo", (TaskInfo) tasks.get(paramInt));
+			localIntent.putExtra("TaskInfo", tasks.get(paramInt));
 			// Request code 1 matches the check in onActivityResult.
 			startActivityForResult(localIntent, 1);
 		}

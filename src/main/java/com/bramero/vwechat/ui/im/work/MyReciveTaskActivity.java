@@ -339,7 +339,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 						// Each item is parsed on its own, so one bad entry is skipped and the rest
 						// are still added.
 						try {
-							TaskInfo t = (TaskInfo) ParseJSONTools.getInstance().parseObject("", item, TaskInfo.class);
+							TaskInfo t = ParseJSONTools.getInstance().parseObject("", item, TaskInfo.class);
 							t.setListType("1");
 							t.setSubject("0");
 							taskList.add(t);

@@ -1101,7 +1101,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
     @SuppressWarnings("rawtypes")
     private void startPostTalk() {
         Intent intent = new Intent(this, PostTalkActivity.class);
-        intent.putStringArrayListExtra("PhotoUrl", (ArrayList) photoPaths);
+        intent.putStringArrayListExtra("PhotoUrl", photoPaths);
         startActivityForResult(intent, 8);
     }
 

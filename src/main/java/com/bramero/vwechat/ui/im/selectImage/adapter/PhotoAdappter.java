@@ -34,7 +34,7 @@ public class PhotoAdappter extends BaseAdapter {
     @Override
     public PhotoItem getItem(int position) {
         if (photos == null) {
-            return (PhotoItem) album.getBitList().get(position);
+            return album.getBitList().get(position);
         } else {
             return (PhotoItem) photos.get(position);
         }
@@ -76,7 +76,7 @@ public class PhotoAdappter extends BaseAdapter {
         // The selection icon is set only in album mode. In photos mode a recycled view keeps
         // whatever icon it last showed.
         if (photos == null) {
-            boolean isSelect = ((PhotoItem) album.getBitList().get(position)).isSelect();
+            boolean isSelect = album.getBitList().get(position).isSelect();
             vh.selectView.setImageResource(isSelect ? R.drawable.cb_on : R.drawable.cb_normal);
         }
         return convertView;

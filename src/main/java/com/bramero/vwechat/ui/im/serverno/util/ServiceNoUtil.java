@@ -378,7 +378,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < ja3.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = ja3.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
+                    app = ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     // appType "0" marks personal apps; the preset loop below uses "1".
                     app.setAppType("0");
@@ -421,7 +421,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < presetja.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = presetja.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
+                    app = ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     app.setAppType("1");
                     mAppList.add(app);
@@ -462,7 +462,7 @@ public class ServiceNoUtil {
                         AppInfo app = new AppInfo();
                         String[] info = new String[2];
                         JSONObject jo3 = allipa.optJSONObject(i);
-                        app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
+                        app = ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                         info[0] = app.getIsFreeLogin();
                         info[1] = app.getToken();
                         VWeChatApplication.getInstance().html5Param.put(app.getAppId(), info);
@@ -520,7 +520,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < ja3.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = ja3.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
+                    app = ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     app.setAppType("0");
                     mAppList.add(app);
@@ -555,7 +555,7 @@ public class ServiceNoUtil {
                 for (int i = 0; i < presetja.length(); i++) {
                     AppInfo app = new AppInfo();
                     JSONObject jo3 = presetja.optJSONObject(i);
-                    app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
+                    app = ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                     app.setType(typeIndex + "");
                     app.setAppType("1");
                     mAppList.add(app);
@@ -593,7 +593,7 @@ public class ServiceNoUtil {
                  AppInfo app = new AppInfo();
                  String[] info = new String[2];
                  JSONObject jo3 = allipa.optJSONObject(i);
-                 app = (AppInfo) ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
+                 app = ParseJSONTools.getInstance().parseObject(jo3, AppInfo.class);
                  info[0] = app.getIsFreeLogin();
                  info[1] = app.getToken();
                  VWeChatApplication.getInstance().html5Param.put(app.getAppId(), info);
