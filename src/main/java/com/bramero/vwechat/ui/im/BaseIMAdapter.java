@@ -1497,13 +1497,13 @@ public class BaseIMAdapter extends BaseAdapter {
     }
 
     /**
-     * True when l2 is at least 60 000 ms after l1. Example: l1 = 1 000 and l2 = 60 999 give 59
-     * 999, so false; l2 = 61 000 gives 60 000, so true. A negative gap, with l2 before l1, is
+     * True when later is at least 60 000 ms after earlier. Example: earlier = 1 000 and later = 60 999 give 59
+     * 999, so false; later = 61 000 gives 60 000, so true. A negative gap, with later before earlier, is
      * always false.
      */
-    public boolean isOverOneMinute(long l1, long l2) {
-        long l3 = l2 - l1;
-        return l3 >= 1000 * 60;
+    public boolean isOverOneMinute(long earlier, long later) {
+        long elapsed = later - earlier;
+        return elapsed >= 1000 * 60;
     }
 
     /**

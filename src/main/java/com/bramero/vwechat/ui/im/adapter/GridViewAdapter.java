@@ -471,7 +471,7 @@ public class GridViewAdapter extends BaseAdapter {
                                     .setPositiveButton(activity.getString(R.string.confirm),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialog, int p2) {
+                                                public void onClick(DialogInterface dialog, int which) {
                                                     cache.put(LoginUtil.getLN() + "YHJF", "true");
                                                     dialog.cancel();
                                                     dialog.dismiss();

@@ -49,14 +49,14 @@ public class MsgDetailPresenter {
         this.activity = view.getContext();
         messageManager = MessageManager.getInstance(activity);
 
-        IntentFilter localIntentFilter = new IntentFilter("com.bramero.vwechat.V3");
-        localIntentFilter.addAction("SENT_SMS_ACTION");
+        IntentFilter filter = new IntentFilter("com.bramero.vwechat.V3");
+        filter.addAction("SENT_SMS_ACTION");
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
         if (Build.VERSION.SDK_INT >= 33) {
-            activity.registerReceiver(receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(receiver, localIntentFilter);
+            activity.registerReceiver(receiver, filter);
         }
     }
 

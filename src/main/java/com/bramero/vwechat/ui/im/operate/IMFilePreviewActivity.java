@@ -139,7 +139,7 @@ public class IMFilePreviewActivity extends BaseActivity {
 		// 退出
 		editLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				setResult(19999, new Intent());
 				IMFilePreviewActivity.this.finish();
 				IMFilePreviewActivity.this.overridePendingTransition(R.anim.push_in, R.anim.push_out);
@@ -149,7 +149,7 @@ public class IMFilePreviewActivity extends BaseActivity {
 		// 打开或下载
 		operateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Once downloaded, a tap opens the file in another app. Otherwise it shows
 				// progress and downloads into the same folder that loadChoiceInfo checks.
 				if(downloaded) {

@@ -50,7 +50,7 @@ public class IMShowImageActivity extends Activity {
 		// A tap closes the viewer and drops the "bitmapTemp" cache entry, as the back key does.
 		viewPager.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				cache.remove("bitmapTemp");
 				IMShowImageActivity.this.finish();
 				IMShowImageActivity.this.overridePendingTransition(R.anim.push_in, R.anim.push_out);

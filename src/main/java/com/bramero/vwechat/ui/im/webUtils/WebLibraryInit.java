@@ -286,14 +286,14 @@ public class WebLibraryInit {
                     audioRecordController.startTimedRecord(activity, duration);
                     break;
                 case 48:
-                    Intent i6 = new Intent(activity, MessageByShareActivity.class);
-                    i6.setType("text");
-                    i6.setAction("android.intent.action.SEND"); //设置Action
-                    i6.putExtra("shareType", 1);
-                    i6.putExtra("url", content[0]);
-                    i6.putExtra("title", content[1]);
-                    i6.putExtra("file", content[2]);
-                    activity.startActivity(i6);
+                    Intent messageShareIntent = new Intent(activity, MessageByShareActivity.class);
+                    messageShareIntent.setType("text");
+                    messageShareIntent.setAction("android.intent.action.SEND"); //设置Action
+                    messageShareIntent.putExtra("shareType", 1);
+                    messageShareIntent.putExtra("url", content[0]);
+                    messageShareIntent.putExtra("title", content[1]);
+                    messageShareIntent.putExtra("file", content[2]);
+                    activity.startActivity(messageShareIntent);
                     break;
                 case 29:
                     activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 0);
@@ -350,15 +350,15 @@ public class WebLibraryInit {
                     activity.startActivity(intent2);
                     break;
                 case 49:
-                    Intent i1 = new Intent(activity, PostTalkByShareActivity.class);
-                    i1.setType("text");
-                    i1.setAction("android.intent.action.SEND"); //设置Action
-                    i1.putExtra("shareType", 1);
-                    i1.putExtra("url", content[0]);
-                    i1.putExtra("title", content[1]);
-                    i1.putExtra("file", content[2]);
-                    i1.putExtra("isShareByWebView", true);
-                    activity.startActivity(i1);
+                    Intent postShareIntent = new Intent(activity, PostTalkByShareActivity.class);
+                    postShareIntent.setType("text");
+                    postShareIntent.setAction("android.intent.action.SEND"); //设置Action
+                    postShareIntent.putExtra("shareType", 1);
+                    postShareIntent.putExtra("url", content[0]);
+                    postShareIntent.putExtra("title", content[1]);
+                    postShareIntent.putExtra("file", content[2]);
+                    postShareIntent.putExtra("isShareByWebView", true);
+                    activity.startActivity(postShareIntent);
                     break;
 
                 case 62:
@@ -1266,16 +1266,16 @@ public class WebLibraryInit {
                 activity.startActivity(intent);
                 break;
             case 3:
-                Intent i3 = new Intent(activity, PostTalkByShareActivity.class);
-                i3.setType("text");
-                i3.setAction("android.intent.action.SEND"); //设置Action
-                i3.putExtra("shareType", 1);
-                i3.putExtra("url",clickUrl);
-                i3.putExtra("content", content);
-                i3.putExtra("title", title);
-                i3.putExtra("file",localId);
-                i3.putExtra("isShareByWebView", true);
-                activity.startActivity(i3);
+                Intent shareIntent = new Intent(activity, PostTalkByShareActivity.class);
+                shareIntent.setType("text");
+                shareIntent.setAction("android.intent.action.SEND"); //设置Action
+                shareIntent.putExtra("shareType", 1);
+                shareIntent.putExtra("url",clickUrl);
+                shareIntent.putExtra("content", content);
+                shareIntent.putExtra("title", title);
+                shareIntent.putExtra("file",localId);
+                shareIntent.putExtra("isShareByWebView", true);
+                activity.startActivity(shareIntent);
                 break;
         }
 

@@ -132,56 +132,56 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 		listView.addFooterView(footerView);
 
 		listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
-			public void onCreateContextMenu(ContextMenu paramAnonymousContextMenu, View paramAnonymousView, ContextMenu.ContextMenuInfo paramAnonymousContextMenuInfo) {
-				AlertDialog.Builder localBuilder = new MyAlertDialog.Builder(MyEndTaskActivity.this);
+			public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+				AlertDialog.Builder builder = new MyAlertDialog.Builder(MyEndTaskActivity.this);
 				// The id is SendTaskAdapter's position, so it indexes tasks directly, without the
 				// header offset used in onItemClick.
-				final int position = (int) ((AdapterView.AdapterContextMenuInfo) paramAnonymousContextMenuInfo).id;
+				final int position = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
 				if (position < 0 || position >= tasks.size()) {
 					return;
 				}
-				localBuilder.setTitle(tasks.get(position).getTitle());
+				builder.setTitle(tasks.get(position).getTitle());
 				// The split yields a single entry, so any choice opens the receipt page.
-				localBuilder.setItems("查看回执".split(";"), new DialogInterface.OnClickListener() {
+				builder.setItems("查看回执".split(";"), new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int) {
-						Intent localIntent = new Intent();
-						localIntent.setClass(MyEndTaskActivity.this, ReplySituationActivity.class);
-						localIntent.putExtra("TaskInfo", tasks.get(position));
-						MyEndTaskActivity.this.startActivity(localIntent);
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent();
+						intent.setClass(MyEndTaskActivity.this, ReplySituationActivity.class);
+						intent.putExtra("TaskInfo", tasks.get(position));
+						MyEndTaskActivity.this.startActivity(intent);
 					}
 				});
-				localBuilder.create().show();
+				builder.create().show();
 			}
 		});
 		listView.setOnRefreshListener(this);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			public void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Scroll events are forwarded so the pull-to-refresh state stays in sync.
-				listView.onScroll(paramAnonymousAbsListView, paramAnonymousInt1, paramAnonymousInt2, paramAnonymousInt3);
+				listView.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 
-			public void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int paramAnonymousInt) {
-				listView.onScrollStateChanged(paramAnonymousAbsListView, paramAnonymousInt);
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				listView.onScrollStateChanged(view, scrollState);
 				if (tasks.size() == 0) {
 					return;
 				}
-				boolean bool;
+				boolean footerIsLast;
 				try {
 
 					// If the position lookup throws, the list counts as not scrolled to the
 					// footer.
-					if (paramAnonymousAbsListView.getPositionForView(footerView) == paramAnonymousAbsListView.getLastVisiblePosition()) {
-						bool = true;
+					if (view.getPositionForView(footerView) == view.getLastVisiblePosition()) {
+						footerIsLast = true;
 					} else {
-						bool = false;
+						footerIsLast = false;
 					}
 				} catch (Exception e) {
-					bool = false;
+					footerIsLast = false;
 				}
 				// Fetches the next page only when no load is running (progress hidden), the footer
 				// is the last visible row, and state is 1.
-				if ((footerProgress.getVisibility() == View.GONE) && (bool) && (loadState == 1)) {
+				if ((footerProgress.getVisibility() == View.GONE) && (footerIsLast) && (loadState == 1)) {
 
 					footerTextView.setText(R.string.load_ing);
 					footerProgress.setVisibility(View.VISIBLE);
@@ -195,23 +195,23 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 任务详情页面的返回结果
-		if ((1 == paramInt1) && (paramInt2 == RESULT_OK)) {
+		if ((1 == requestCode) && (resultCode == RESULT_OK)) {
 			// A result from the detail page (request code 1) reloads from page 1.
 			onRefresh();
 
 		}
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public boolean onContextItemSelected(MenuItem paramMenuItem) {
-		int i = paramMenuItem.getItemId();
-		return super.onContextItemSelected(paramMenuItem);
+	public boolean onContextItemSelected(MenuItem item) {
+		int i = item.getItemId();
+		return super.onContextItemSelected(item);
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_send_task);
 		// The filter is a field initialised before onCreate runs, so it exists here even though it
 		// is declared below.
@@ -238,7 +238,7 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 		GetSendTask() {
 		}
 
-		protected String doInBackground(Void[] paramArrayOfVoid) {
+		protected String doInBackground(Void[] params) {
 			WorkRemindModel.clearRemindRead("3");
 			Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -277,14 +277,14 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 					tasks.clear();
 				}
 				try {
-					JSONObject localJSONObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(s);
 					// response_body holds JSON as a string, so it is parsed a second time.
-					localJSONObject = new JSONObject(localJSONObject.getString("response_body"));
+					jsonObject = new JSONObject(jsonObject.getString("response_body"));
 
-					JSONArray array = localJSONObject.getJSONArray("sendTaskList");
+					JSONArray array = jsonObject.getJSONArray("sendTaskList");
 					for (int i = 0; i < array.length(); i++) {
-						localJSONObject = array.getJSONObject(i);
-						TaskInfo task = ParseJSONTools.getInstance().parseObject("", localJSONObject, TaskInfo.class);
+						jsonObject = array.getJSONObject(i);
+						TaskInfo task = ParseJSONTools.getInstance().parseObject("", jsonObject, TaskInfo.class);
 						task.setListType("2");
 						task.setSubject("1");
 						tasks.add(task);
@@ -296,8 +296,8 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 						Toast.makeText(MyEndTaskActivity.this, "数据已加载完毕", 0).show();
 					}
 
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				firstLoad = false;
 				updateList();
@@ -311,15 +311,15 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 	}
 
 	/** 列表的项击事件 */
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Row 0 is the pull-to-refresh header, hence the minus one. Footer clicks give an index at
 		// or past the size and are ignored.
-		paramInt -= 1;
-		if (paramInt < tasks.size()) {
-			Intent localIntent = new Intent(this, TaskDetail1Activity.class);
-			localIntent.putExtra("TaskInfo", tasks.get(paramInt));
+		position -= 1;
+		if (position < tasks.size()) {
+			Intent intent = new Intent(this, TaskDetail1Activity.class);
+			intent.putExtra("TaskInfo", tasks.get(position));
 			// Request code 1 matches the check in onActivityResult.
-			startActivityForResult(localIntent, 1);
+			startActivityForResult(intent, 1);
 		}
 	}
 

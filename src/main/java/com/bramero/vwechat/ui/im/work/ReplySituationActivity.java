@@ -126,31 +126,31 @@ public class ReplySituationActivity extends BaseActivity implements AdapterView.
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    JSONObject obj2 = new JSONObject(
+                    JSONObject body = new JSONObject(
                             obj.getString("response_body"));
-                    JSONArray array = obj2.getJSONArray("sendTaskReceiptList");
+                    JSONArray array = body.getJSONArray("sendTaskReceiptList");
                     for (int i = 0; i < array.length(); i++) {
                         ReciverInfo rec = new ReciverInfo();
-                        JSONObject obj3 = array.getJSONObject(i);
+                        JSONObject item = array.getJSONObject(i);
 
-                        if (obj3.has("content")) {
-                            rec.setmReplyContent(obj3.getString("content"));
+                        if (item.has("content")) {
+                            rec.setmReplyContent(item.getString("content"));
                         }
 
-                        if (obj3.has("receiverName")) {
-                            rec.setmReciverName(obj3.getString("receiverName"));
+                        if (item.has("receiverName")) {
+                            rec.setmReciverName(item.getString("receiverName"));
                         }
-                        if (obj3.has("receiveTime1")) {
-                            rec.setmTime(obj3.getString("receiveTime1"));
+                        if (item.has("receiveTime1")) {
+                            rec.setmTime(item.getString("receiveTime1"));
                         }
-                        if (obj3.has("status")) {
-                            rec.setmReadOrNot(obj3.getString("status"));
+                        if (item.has("status")) {
+                            rec.setmReadOrNot(item.getString("status"));
                         }
-                        if (obj3.has("fromUserId")) {
-                            rec.setmReciverAccount(obj3.getString("fromUserId"));
+                        if (item.has("fromUserId")) {
+                            rec.setmReciverAccount(item.getString("fromUserId"));
                         }
-                        if (obj3.has("fromUserMobile")) {
-                            rec.setReplyTelNum(obj3
+                        if (item.has("fromUserMobile")) {
+                            rec.setReplyTelNum(item
                                     .getString("fromUserMobile"));
                         }
 

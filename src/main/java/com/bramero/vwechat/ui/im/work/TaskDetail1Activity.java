@@ -261,15 +261,15 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 					obj = new JSONObject(result);
 					if (obj.getString("response_code").equals("0000")) {
 						if("2".equals(pendingAction)){
-							Intent localIntent = new Intent();
-							localIntent.setAction("new_task_action");
-							sendBroadcast(localIntent);
+							Intent intent = new Intent();
+							intent.setAction("new_task_action");
+							sendBroadcast(intent);
 							finish();
 						}else {
 							taskInfo.setSubject("1");
-							Intent localIntent = new Intent();
-							localIntent.setAction("end_task_action");
-							sendBroadcast(localIntent);
+							Intent intent = new Intent();
+							intent.setAction("end_task_action");
+							sendBroadcast(intent);
 							initPopupWindow();
 						}
 						

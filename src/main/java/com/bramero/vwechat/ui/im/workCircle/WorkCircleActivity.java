@@ -1898,7 +1898,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
             // getPositionForView can throw for a view that is not attached, and that case counts
             // as not at the bottom.
             loadMore = view.getPositionForView(footerView) == view.getLastVisiblePosition();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         int lvDataState = 0;

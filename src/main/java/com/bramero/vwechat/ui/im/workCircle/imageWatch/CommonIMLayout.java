@@ -585,10 +585,10 @@ import java.net.URL;
                 Download.getInstance().download(url, cacheDir, fileName + ".part", new Download.DownloadCallback() {
 
                     @Override
-                    public void onComplete(String paramString) {
+                    public void onComplete(String file) {
                         Message msg = new Message();
                         msg.what = 2;
-                        msg.obj = paramString;
+                        msg.obj = file;
                         Bundle bundle = new Bundle();
                         bundle.putString("Format", format);
                         msg.setData(bundle);
@@ -596,15 +596,15 @@ import java.net.URL;
                     }
 
                     @Override
-                    public void onProgress(long paramLong1, long paramLong2) {
+                    public void onProgress(long currentLength, long totalLength) {
                         // For example, 300 of 1200 bytes gives 25. Every callback sends a message,
                         // without the 5-point step used in ImageLoadTask.
-                        Message msg = handler.obtainMessage(1, (int)((double)paramLong1 / paramLong2 * 100));
+                        Message msg = handler.obtainMessage(1, (int)((double)currentLength / totalLength * 100));
                         handler.sendMessage(msg);
                     }
 
                     @Override
-                    public void onError(int paramInt, String paramString) {
+                    public void onError(int code, String message) {
                         Message msg = new Message();
                         msg.what = 3;
                         handler.sendMessage(msg);

@@ -84,12 +84,12 @@ public class PublishModel implements IPublishModel {
 	}
 
 	// 拷贝文件到目录
-	public static void copyFileToDir(File paramFile, String destDir) {
+	public static void copyFileToDir(File srcFile, String destDir) {
 		FileChannel inFC = null;
 		FileChannel outFC = null;
 		try {
-			inFC = new FileInputStream(paramFile).getChannel();
-			outFC = new FileOutputStream(new File(destDir + File.separator + paramFile.getName())).getChannel();
+			inFC = new FileInputStream(srcFile).getChannel();
+			outFC = new FileOutputStream(new File(destDir + File.separator + srcFile.getName())).getChannel();
 			inFC.transferTo(0L, inFC.size(), outFC);
 		} catch (IOException ex) {
 			ex.printStackTrace();
