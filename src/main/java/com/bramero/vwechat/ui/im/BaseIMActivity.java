@@ -2819,7 +2819,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         } else if (requestCode == CHAT_DETAIL_REQUEST) {
             // Leaving the group closes this chat too and passes -1 (RESULT_OK) up.
             if (intent.getBooleanExtra("QuitGroup", false)) {
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
                 overridePendingTransition(R.anim.push_in, R.anim.push_out);
             } else {

@@ -169,7 +169,7 @@ public class ChangeGroupNameActivity extends BaseActivity {
                     break;
                 case 2:
                     String reslut=msg.obj+"";
-                    Toast.makeText(context, reslut, 0).show();
+                    Toast.makeText(context, reslut, Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);

@@ -105,7 +105,7 @@ public class SetChatBgActivity extends BaseActivity {
         // caller. Nothing is stored here for that case.
         if (requestCode == selectBackgroundRequestCode) {
             if (resultCode == -1) {
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
                 overridePendingTransition(R.anim.push_in, R.anim.push_out);
             }
@@ -125,7 +125,7 @@ public class SetChatBgActivity extends BaseActivity {
             // The extension, without its dot, must map to "photo". Any other file is rejected
             // before decoding.
             if (!"photo".equals(MediaUtils.getMediaType(FileUtils.getFileFormat(this.selectedImagePath).replace(".", "")))) {
-                Toast.makeText(this, getString(R.string.choose_image), 0).show();
+                Toast.makeText(this, getString(R.string.choose_image), Toast.LENGTH_SHORT).show();
                 return;
             }
             String fileName = getFileName(this.selectedImagePath);
@@ -164,7 +164,7 @@ public class SetChatBgActivity extends BaseActivity {
             Intent result = new Intent();
             result.putExtra("background", this.selectedImagePath);
             result.putExtra("type", 2);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
             overridePendingTransition(R.anim.push_in, R.anim.push_out);
         }
@@ -216,7 +216,7 @@ public class SetChatBgActivity extends BaseActivity {
         if (keyCode != 4 || event.getRepeatCount() != 0) {
             return false;
         }
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         overridePendingTransition(R.anim.push_in, R.anim.push_out);
         return true;

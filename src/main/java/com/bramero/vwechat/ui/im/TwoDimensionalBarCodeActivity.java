@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
     private void initViews() {
         ((TextView) findViewById(R.id.a_topbar_title_text)).setText(R.string.group_qrcode);
         findViewById(R.id.a_topbar_left_btn).setOnClickListener(this);
-        findViewById(R.id.ll_upadte_tv).setVisibility(8);
+        findViewById(R.id.ll_upadte_tv).setVisibility(View.GONE);
         this.moreLayout = (LinearLayout) findViewById(R.id.ll_qr_code_more);
         this.moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +72,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
         });
         this.avatarImageView = (ImageView) findViewById(R.id.touxiangImageView);
         this.aboveQrImageView = (ImageView) findViewById(R.id.iv_above_grp_qr);
-        this.aboveQrImageView.setVisibility(8);
+        this.aboveQrImageView.setVisibility(View.GONE);
         final String groupId = getIntent().getStringExtra("taskId");
         this.groupName = getIntent().getStringExtra("groupName");
         List<String> memberList = getIntent().getStringArrayListExtra("members");
@@ -123,7 +124,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
         if (keyCode != 4 || event.getRepeatCount() != 0) {
             return false;
         }
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         overridePendingTransition(R.anim.push_in, R.anim.push_out);
         return true;
@@ -148,7 +149,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
         // The avatar is overlaid on the QR code only when the code view is visible (0).
         if (this.qrCodeImageView.getVisibility() == 0) {
             this.aboveQrImageView.setImageBitmap(((BitmapDrawable) this.avatarImageView.getDrawable()).getBitmap());
-            this.aboveQrImageView.setVisibility(0);
+            this.aboveQrImageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -160,7 +161,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
             @Override
             public void run() {
                 TwoDimensionalBarCodeActivity.this.showToast(message);
-                TwoDimensionalBarCodeActivity.this.aboveQrImageView.setVisibility(8);
+                TwoDimensionalBarCodeActivity.this.aboveQrImageView.setVisibility(View.GONE);
             }
         });
     }
@@ -200,10 +201,10 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         // Gravity 80 is bottom, width -1 fills the screen and height -2 wraps the content, so the
         // dialog sits as a bottom sheet.
-        dialogWindow.setGravity(80);
+        dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
     }
 

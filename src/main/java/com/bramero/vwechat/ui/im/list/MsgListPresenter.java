@@ -395,7 +395,7 @@ public class MsgListPresenter {
             notifier = new Notifier();
         // On API 33 and later the receiver is registered as not exported, so other apps cannot
         // deliver these actions to it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(notifier, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(notifier, intentFilter);

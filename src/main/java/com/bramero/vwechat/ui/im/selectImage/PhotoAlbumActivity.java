@@ -173,7 +173,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 						intent.putExtra("tempList", data.getExtras().getStringArrayList("tempList"));
 
 						// -1 is Activity.RESULT_OK.
-						PhotoAlbumActivity.this.setResult(-1, intent);
+						PhotoAlbumActivity.this.setResult(RESULT_OK, intent);
 
 						PhotoAlbumActivity.this.finish();
 					}
@@ -190,7 +190,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 			intent = new Intent();
 			intent.putExtra("pathsList", pathsList);
 
-			PhotoAlbumActivity.this.setResult(-1, intent);
+			PhotoAlbumActivity.this.setResult(RESULT_OK, intent);
 
 			PhotoAlbumActivity.this.finish();
 

@@ -186,7 +186,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 		intentFilter.addDataScheme("package");
 		// The export-flag overload exists from API 33. System package broadcasts still reach a
 		// receiver that is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(packageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(packageReceiver, intentFilter);
@@ -618,14 +618,14 @@ public class EnterpriseAppActivity extends BaseActivity {
 				File apkfile = new File(apkDir.getAbsolutePath() + "/" + fileName);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				try {
-					if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
 						Uri apkUri = FileProvider.getUriForFile(VWeChatApplication.getApplication(), "com.bramero.vwechat.fileProvider", new File(apkfile.toString()));
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
 						// From API 26 the app needs permission to request installs. Without it the
 						// settings page opens and the user must tap install again.
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							boolean bRet = getPackageManager().canRequestPackageInstalls();
 							if (!bRet) {
 								openUnknownSourcesSettings(this);

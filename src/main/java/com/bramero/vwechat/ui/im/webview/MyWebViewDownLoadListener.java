@@ -145,7 +145,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
                         String filename = null;
                         // Above API 23 the path is taken from the local URI. At 23 and below, the
                         // COLUMN_LOCAL_FILENAME column is read instead.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             if (uriString != null) {
                                 filename = Uri.parse(uriString).getPath();

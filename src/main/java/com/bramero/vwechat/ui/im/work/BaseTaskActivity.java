@@ -41,7 +41,7 @@ public class BaseTaskActivity extends Activity {
 	public boolean checkNetwork(BaseTaskActivity activity) {
 		// Shows a toast and returns false when offline; callers skip their work on false.
 		if (!NetworkUtils.isAvailable(activity)) {
-			Toast.makeText(activity, "当前网络不可用，请恢复网络后重试！", 0).show();
+			Toast.makeText(activity, "当前网络不可用，请恢复网络后重试！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -55,7 +55,7 @@ public class BaseTaskActivity extends Activity {
 
 
 	public void showOfflineToast(Context context) {
-		Toast.makeText(context, "离线模式无法使用此功能，请恢复网络后重新登录！", 0).show();
+		Toast.makeText(context, "离线模式无法使用此功能，请恢复网络后重新登录！", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

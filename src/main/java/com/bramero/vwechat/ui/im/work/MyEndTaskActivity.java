@@ -262,7 +262,7 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 			// When offline, only the toast shows; the list and footer are left as they were.
 			if (checkNetwork(MyEndTaskActivity.this)) {
 				if (s == null) {
-					Toast.makeText(MyEndTaskActivity.this, "访问网络异常", 0).show();
+					Toast.makeText(MyEndTaskActivity.this, "访问网络异常", Toast.LENGTH_SHORT).show();
 					onLoadFailed();
 					return;
 				}
@@ -293,7 +293,7 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 					// pageSize*pageIndex or is zero: 22 of 30 toasts, 30 does not. A parse failure
 					// still reaches updateList.
 					if (((tasks.size() % (pageSize * pageIndex)) != 0) || (tasks.size() == 0)) {
-						Toast.makeText(MyEndTaskActivity.this, "数据已加载完毕", 0).show();
+						Toast.makeText(MyEndTaskActivity.this, "数据已加载完毕", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception e) {

@@ -273,7 +273,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 				return;
 			}
 			if (result == null) {
-				Toast.makeText(NewCreateTaskActivity.this, "服务器响应异常", 1).show();
+				Toast.makeText(NewCreateTaskActivity.this, "服务器响应异常", Toast.LENGTH_LONG).show();
 				return;
 			}
 			try {
@@ -282,7 +282,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 				// Only "0000" counts as success. Success broadcasts "new_task_action", returns
 				// result 101 and closes the screen. A JSONException shows no message.
 				if (code.equals("0000")) {
-					Toast.makeText(NewCreateTaskActivity.this, "任务创建成功", 1)
+					Toast.makeText(NewCreateTaskActivity.this, "任务创建成功", Toast.LENGTH_LONG)
 							.show();
 					Intent intent = new Intent();
 					intent.setAction("new_task_action");
@@ -290,7 +290,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 					NewCreateTaskActivity.this.setResult(101);
 					NewCreateTaskActivity.this.finish();
 				} else {
-					Toast.makeText(NewCreateTaskActivity.this, "任务创建失败", 1)
+					Toast.makeText(NewCreateTaskActivity.this, "任务创建失败", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -473,7 +473,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 						});
 				builder.create().show();
 			} else {
-				Toast.makeText(NewCreateTaskActivity.this, "请选择任务接收人", 0).show();
+				Toast.makeText(NewCreateTaskActivity.this, "请选择任务接收人", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.fujian_tv: {// 展示附件的位置
@@ -517,11 +517,11 @@ public class NewCreateTaskActivity extends BaseActivity implements
 
 	private void submitTask() {
 		if (titleEdit.getText().toString().trim().length() == 0) {
-			Toast.makeText(NewCreateTaskActivity.this, "任务标题不能为空", 1).show();
+			Toast.makeText(NewCreateTaskActivity.this, "任务标题不能为空", Toast.LENGTH_LONG).show();
 		} else if (contentEdit.getText().toString().trim().length() == 0) {
-			Toast.makeText(NewCreateTaskActivity.this, "任务内容不能为空", 1).show();
+			Toast.makeText(NewCreateTaskActivity.this, "任务内容不能为空", Toast.LENGTH_LONG).show();
 		} else if (selectedNames.size() == 0) {
-			Toast.makeText(NewCreateTaskActivity.this, "请选择接收人", 1).show();
+			Toast.makeText(NewCreateTaskActivity.this, "请选择接收人", Toast.LENGTH_LONG).show();
 		} else {
 			// The SMS is sent at this point, before the attachment size check below.
 			if (checkBox.isChecked()) {
@@ -550,7 +550,7 @@ public class NewCreateTaskActivity extends BaseActivity implements
 			// gives 5 and is rejected.
 			long M = fileSize / (1024 * 1024);
 			if (M >= 5) {
-				Toast.makeText(NewCreateTaskActivity.this, "附件大小不得超出5M", 1)
+				Toast.makeText(NewCreateTaskActivity.this, "附件大小不得超出5M", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				showLoadingDialog();

@@ -1162,7 +1162,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
         if (getClass().getName().equals(WorkCircleActivity.class.getName())) {
             // From API 33 the three-argument overload is used. RECEIVER_NOT_EXPORTED keeps
             // broadcasts from other apps from reaching this receiver.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Android 13及以上需要指定接收器导出标志
                 registerReceiver(messageReceiver, new IntentFilter("com.bramero.vwechat.workCirclePerson"), Context.RECEIVER_NOT_EXPORTED);
                 registerReceiver(messageReceiver, new IntentFilter(WorkCircleMsgInfoActivity.class.getName()), Context.RECEIVER_NOT_EXPORTED);

@@ -120,7 +120,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 			         if (actionId == EditorInfo.IME_ACTION_SEARCH) { 
 			            imm.hideSoftInputFromWindow(edt_search.getWindowToken(), 0);
 			        	 if(TextUtils.isEmpty(edt_search.getText().toString().trim())){
-			        		 Toast.makeText(AppSearchActivity.this, "搜索内容不能为空", 0).show();
+			        		 Toast.makeText(AppSearchActivity.this, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
 			        	 }else{
 			        		 if(edt_search.getText().toString().equals("123456....")){
 			        			 ImsUtils.gethrslog();
@@ -548,7 +548,7 @@ public class AppSearchActivity extends BaseActivity implements View.OnClickListe
 				NetInfoSize = infoList.size();
 				if (infoList.size() == 0) {
 					// 说明没有数据了
-					Toast.makeText(AppSearchActivity.this, "暂无结果", 0).show();
+					Toast.makeText(AppSearchActivity.this, "暂无结果", Toast.LENGTH_SHORT).show();
 				} else {
 					
 						squareInfoList.clear();
