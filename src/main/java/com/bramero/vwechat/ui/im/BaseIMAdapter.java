@@ -1007,21 +1007,21 @@ public class BaseIMAdapter extends BaseAdapter {
                 }
             }
         } else if (entity.getReserve1().equals("sending")) {        //还处于发送的状态
-            // f1 is true when the activity has no sendingMap entry for this uuid. Only then are
+            // notInSendingMap is true when the activity has no sendingMap entry for this uuid. Only then are
             // the spinner and the upload shade shown.
-            boolean f1 = activity.sendingMap.get(entity.getUuid()) == null;
-            boolean f2 = ChatType.IMAGE.getValue().equals(type) && !StringUtils.isEmpty(entity.getShowImage());
-            if (f1) {
+            boolean notInSendingMap = activity.sendingMap.get(entity.getUuid()) == null;
+            boolean imageWithThumbnail = ChatType.IMAGE.getValue().equals(type) && !StringUtils.isEmpty(entity.getShowImage());
+            if (notInSendingMap) {
                 holder.loadingLayout.setVisibility(View.VISIBLE);
                 holder.loadingImage.setVisibility(View.VISIBLE);
                 holder.nosendImage.setVisibility(View.GONE);
-                if ((f2)
+                if ((imageWithThumbnail)
                         || ChatType.VIDEO.getValue().equals(type)
                         || ChatType.FILE.getValue().equals(type)) {
                     ShadeLayout shade = null;
                     // Images get a progress shade only when showImage holds a thumbnail. Video and
                     // file rows always get one.
-                    if (f2) {//如果有缩略图才尝试重新发送
+                    if (imageWithThumbnail) {//如果有缩略图才尝试重新发送
                         shade = holder.picShade;
                     } else if (ChatType.VIDEO.getValue().equals(type)) {
                         shade = holder.videoShade;

@@ -119,9 +119,9 @@ public class Image_Util_temp {
         // writing.
         bitmap.recycle();
         File f = new File(dir + "/", FileName);
-        File f1 = new File(dir + "/");
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File dirFile = new File(dir + "/");
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
         if (f.exists()) {
             f.delete();
@@ -247,9 +247,9 @@ public class Image_Util_temp {
         // Saved as PNG at quality 100 with no size limit. The name is the current time in
         // milliseconds.
         File f = new File(dir + "/", System.currentTimeMillis() + ".PNG");
-        File f1 = new File(dir + "/");
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File dirFile = new File(dir + "/");
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
         try {
             FileOutputStream out = new FileOutputStream(f);
@@ -286,9 +286,9 @@ public class Image_Util_temp {
         }
 
         File f = new File(dir + "/", System.currentTimeMillis() + ".jpg");
-        File f1 = new File(dir + "/");
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File dirFile = new File(dir + "/");
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
         try {
             FileOutputStream out = new FileOutputStream(f);

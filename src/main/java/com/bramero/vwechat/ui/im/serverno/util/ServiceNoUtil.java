@@ -503,13 +503,13 @@ public class ServiceNoUtil {
         }
         // 缓存中的服务号信息
         ACache singleACache = ACache.get(VWeChatApplication.getApplication());
-        StringBuilder s5 = new StringBuilder();
+        StringBuilder appIds = new StringBuilder();
         String sBookNum = singleACache.getAsString(type+"_SNINFO");
         if (sBookNum == null) {
             sBookNum = "";
         }
-        if (!s5.toString().contains(sBookNum)) {
-            s5.append(sBookNum);
+        if (!appIds.toString().contains(sBookNum)) {
+            appIds.append(sBookNum);
         }
         try {
             JSONObject jo = new JSONObject(mUrl);
@@ -544,8 +544,8 @@ public class ServiceNoUtil {
                         // 保存服务号会话信息
                         saveServiceNoListInfo(app.getAppId(), app.getAppName(),
                                 app.getMenuInfoList(), app.getAppLogo(), isCorp ? "corp": "system",app.getParamFlag(),app.getParamList());
-                        if (!s5.toString().contains(app.getAppId()+";")) {
-                            s5.append(app.getAppId()+";");
+                        if (!appIds.toString().contains(app.getAppId()+";")) {
+                            appIds.append(app.getAppId()+";");
                         }
                     }
                     
@@ -579,8 +579,8 @@ public class ServiceNoUtil {
                         // 保存服务号会话信息
                         saveServiceNoListInfo(app.getAppId(), app.getAppName(),
                                 app.getMenuInfoList(), app.getAppLogo(), isCorp ? "corp": "system",app.getParamFlag(),app.getParamList());
-                        if (!s5.toString().contains(app.getAppId()+";")) {
-                            s5.append(app.getAppId()+";");
+                        if (!appIds.toString().contains(app.getAppId()+";")) {
+                            appIds.append(app.getAppId()+";");
                         }
                     } 
                     
@@ -604,7 +604,7 @@ public class ServiceNoUtil {
         } catch (Exception e) {
             // 解析失败时保留已解析的内容
         }
-        singleACache.put(type+"_SNINFO", s5.toString());
+        singleACache.put(type+"_SNINFO", appIds.toString());
         //去重
         Set<AppInfo> listTemps = new HashSet<AppInfo>();
         listTemps.addAll(mAppList);
@@ -902,12 +902,12 @@ public class ServiceNoUtil {
         ACache aCache = ACache.get(context);
         // DEL_SNIDS holds deleted ids as "id;" runs, for example "a1;b2;", and removeDeletedSnId
         // strips them in the same form. The contains test matches whole "id;" entries.
-        String s5 = aCache.getAsString("DEL_SNIDS");
-        StringBuilder s12 = new StringBuilder(s5 == null ? "":s5);
-        if(!(";" + s12.toString()).contains(";" + payLoad + ";")){
-            s12.append(payLoad + ";");
+        String stored = aCache.getAsString("DEL_SNIDS");
+        StringBuilder deletedIds = new StringBuilder(stored == null ? "":stored);
+        if(!(";" + deletedIds.toString()).contains(";" + payLoad + ";")){
+            deletedIds.append(payLoad + ";");
         }
-        aCache.put("DEL_SNIDS", s12.toString());
+        aCache.put("DEL_SNIDS", deletedIds.toString());
         MessageManager manager = MessageManager.getInstance(context);
         //删除老表中的info
         manager.deleteInfoByList(payLoad, LoginUtil.getLN(context));
@@ -931,26 +931,26 @@ public class ServiceNoUtil {
         // The key is scoped by the stored ENTERPRISE_INFO value. If that value is absent, string
         // concatenation makes the key "null_CORPINFO".
         String type = aCache.getAsString("ENTERPRISE_INFO") + "_CORPINFO";
-        String s5 = aCache.getAsString(type);
-        if(StringUtils.isEmpty(s5)){
+        String corpInfo = aCache.getAsString(type);
+        if(StringUtils.isEmpty(corpInfo)){
             if(isAdd){
                 // Entries have the form "id;code;name#"; for example, adding ("10", "c1", "n1") to
                 // an empty value gives "10;c1;n1#". Removal only matches when all three values are
                 // the same.
-                s5 = corp_id + ";" + corp_code + ";" + corp_name +"#";
+                corpInfo = corp_id + ";" + corp_code + ";" + corp_name +"#";
             }
         }else{
-            String s6 = corp_id + ";" + corp_code + ";" + corp_name +"#";
+            String entry = corp_id + ";" + corp_code + ";" + corp_name +"#";
             if(isAdd){
                 //去重防止解析刷新导致问题
-                if(!s5.contains(s6)){
-                    s5 = s5 + s6;
+                if(!corpInfo.contains(entry)){
+                    corpInfo = corpInfo + entry;
                 }
             }else{
-                s5 = s5.replace(s6, "");
+                corpInfo = corpInfo.replace(entry, "");
             }
         }
-        aCache.put(type, s5);
+        aCache.put(type, corpInfo);
     }
     
     /**
@@ -1179,8 +1179,8 @@ public class ServiceNoUtil {
             String str=""; 
             for(int i=0;i<s.length();i++){ 
              int ch = (int)s.charAt(i); 
-             String s4 = Integer.toHexString(ch); 
-             str = str + s4; 
+             String hex = Integer.toHexString(ch); 
+             str = str + hex; 
             } 
             return str; 
     }
@@ -1192,15 +1192,15 @@ public class ServiceNoUtil {
      */
     public static void removeDeletedSnId(String ids,Context context) {
         ACache aCache = ACache.get(context);
-        String s5 = aCache.getAsString("DEL_SNIDS");
-        if (s5 == null) {
-            s5 = "";
+        String deletedIds = aCache.getAsString("DEL_SNIDS");
+        if (deletedIds == null) {
+            deletedIds = "";
         }
-        String result = s5;
+        String result = deletedIds;
         // Removes every "ids;" run from DEL_SNIDS; replaceAll reads its first argument as a
         // regular expression.
-        if (s5.contains(ids)) {
-            result = s5.replaceAll(ids + ";", "");
+        if (deletedIds.contains(ids)) {
+            result = deletedIds.replaceAll(ids + ";", "");
         }
         aCache.put("DEL_SNIDS", result);
     }
@@ -1210,13 +1210,13 @@ public class ServiceNoUtil {
      * it while parsing.
      */
     public static void removeDeletedSnIdFromCache(String ids,ACache aCache) {
-        String s5 = aCache.getAsString("DEL_SNIDS");
-        if (s5 == null) {
-            s5 = "";
+        String deletedIds = aCache.getAsString("DEL_SNIDS");
+        if (deletedIds == null) {
+            deletedIds = "";
         }
-        String result = s5;
-        if (s5.contains(ids)) {
-            result = s5.replaceAll(ids + ";", "");
+        String result = deletedIds;
+        if (deletedIds.contains(ids)) {
+            result = deletedIds.replaceAll(ids + ";", "");
         }
         aCache.put("DEL_SNIDS", result);
     }
