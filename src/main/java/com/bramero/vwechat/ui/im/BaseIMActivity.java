@@ -1625,11 +1625,10 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                                         .getResources(), presetEmoji
                                         .getInstance().getmFaceMap()
                                         .get(productID).intValue());
-                                Bitmap paoBitmap1 = indexBitmap;
-                                if (paoBitmap1 != null) {
+                                if (indexBitmap != null) {
 
-                                    int faceWidth = paoBitmap1.getHeight();
-                                    int faceHeight = paoBitmap1
+                                    int faceWidth = indexBitmap.getHeight();
+                                    int faceHeight = indexBitmap
                                             .getHeight();
 
                                     // Emoji are scaled to a square of this many pixels. Heights
@@ -1659,7 +1658,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                                             scaleHeight);
 
                                     Bitmap newBitmap1 = Bitmap.createBitmap(
-                                            paoBitmap1, 0, 0, faceWidth,
+                                            indexBitmap, 0, 0, faceWidth,
                                             faceHeight, matrix, true);
                                     ImageSpan span = new ImageSpan(appContext,
                                             newBitmap1);
