@@ -468,8 +468,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     };
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setupInterfaceListener();
         setContentView(R.layout.im_msg_detail);
         cache = ACache.get(this);
@@ -1060,14 +1060,14 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
             gridPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     dotLayout.getChildAt(currentPage)
                             .findViewById(R.id.v_dot)
                             .setBackgroundResource(R.drawable.dot_normal);
-                    dotLayout.getChildAt(arg0)
+                    dotLayout.getChildAt(position)
                             .findViewById(R.id.v_dot)
                             .setBackgroundResource(R.drawable.dot_selected);
-                    currentPage = arg0;
+                    currentPage = position;
                 }
 
                 @Override

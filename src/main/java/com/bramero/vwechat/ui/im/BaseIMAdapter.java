@@ -1144,7 +1144,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onSucceed(final Object arg0) {
+                    public void onSucceed(final Object url) {
                         try {
                             if (activity.isFinishing()) {
                                 return;
@@ -1153,10 +1153,10 @@ public class BaseIMAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     Glide.with(activity).load(R.drawable.emojiloading).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(loadingView);
-                                    // arg0 must be a URL string. Both listener methods return
+                                    // The result must be a URL string. Both listener methods return
                                     // false, so Glide still sets the result or its error drawable.
                                     // The loading view is hidden only on success.
-                                    Glide.with(activity).load((String) arg0).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).listener(new RequestListener<Drawable>() {
+                                    Glide.with(activity).load((String) url).centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                             loadingView.setVisibility(View.GONE);
@@ -1981,20 +1981,20 @@ public class BaseIMAdapter extends BaseAdapter {
         holder.voiceLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The background is switched to the animated drawable before it is read back. Both
                 // anim_message_audio_playing resources must therefore be animation lists, or the
                 // cast below throws ClassCastException.
                 if (entity.getIsComeMsg().equals("true")) {
-                    arg0.findViewById(R.id.iv_audio_anim).setBackgroundResource(R.drawable.anim_message_audio_playing);
+                    v.findViewById(R.id.iv_audio_anim).setBackgroundResource(R.drawable.anim_message_audio_playing);
                 } else {
-                    arg0.findViewById(R.id.iv_audio_anim).setBackgroundResource(R.drawable.anim_message_audio_playing_1);
+                    v.findViewById(R.id.iv_audio_anim).setBackgroundResource(R.drawable.anim_message_audio_playing_1);
                 }
                 // The bare file name is passed here, not the full path this method received;
                 // playVoice resolves it under the voice directory again.
                 String audioPath = entity.getAudioInfo();//文件名
-                animationDrawable = (AnimationDrawable) arg0.findViewById(R.id.iv_audio_anim).getBackground();
-                playVoice(audioPath, animationDrawable, entity, arg0);
+                animationDrawable = (AnimationDrawable) v.findViewById(R.id.iv_audio_anim).getBackground();
+                playVoice(audioPath, animationDrawable, entity, v);
             }
         });
     }

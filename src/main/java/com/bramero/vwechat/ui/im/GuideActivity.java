@@ -346,13 +346,13 @@ public class GuideActivity extends Activity implements OnViewChangeListener,
 	 * 当新的页面被选中时调用
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		// 设置底部小点选中状态
 		for (int i = 0; i < indicatorLayout.getChildCount(); i++) {
 			// Indicator children must all be ImageViews, in page order.
 			ImageView imageView = (ImageView) indicatorLayout.getChildAt(i);
-			if (i == arg0) {
+			if (i == position) {
 				imageView.setBackgroundResource(R.drawable.icon_circle_select);
 			} else {
 				imageView.setBackgroundResource(R.drawable.icon_circle);

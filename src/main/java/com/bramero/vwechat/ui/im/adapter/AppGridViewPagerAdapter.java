@@ -23,8 +23,8 @@ public class AppGridViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-        arg0.removeView(views.get(arg1));
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(views.get(position));
     }
 
     @Override
@@ -36,16 +36,16 @@ public class AppGridViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup arg0, int arg1) {
-        arg0.addView(views.get(arg1));
-        return views.get(arg1);
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(views.get(position));
+        return views.get(position);
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the GridView itself as the page key, so identity comparison
         // matches a page to its view.
-        return arg0 == arg1;
+        return view == object;
     }
 
 }

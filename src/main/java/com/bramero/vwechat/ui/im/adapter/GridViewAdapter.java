@@ -351,16 +351,16 @@ public class GridViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        // arg0 is the position inside this page and is shifted to the index in the full list.
-        return functionItems.get(arg0 + this.pageIndex * pageSize);
+    public Object getItem(int pagePosition) {
+        // pagePosition is the position inside this page and is shifted to the index in the full list.
+        return functionItems.get(pagePosition + this.pageIndex * pageSize);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int pagePosition) {
         // The cast applies to pageIndex before the multiply, so the product is computed in long
         // and cannot overflow int.
-        return arg0 + (long) this.pageIndex * pageSize;
+        return pagePosition + (long) this.pageIndex * pageSize;
     }
 
     private class ChatHolder {
@@ -371,7 +371,7 @@ public class GridViewAdapter extends BaseAdapter {
 
     //注意此处的参数arg0是每个页面里具体的位置
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
+    public View getView(int pagePosition, View convertView, ViewGroup arg2) {
         ChatHolder holder;
         if (convertView == null) {
             holder = new ChatHolder();
@@ -384,7 +384,7 @@ public class GridViewAdapter extends BaseAdapter {
             holder = (ChatHolder) convertView.getTag();
         }
         //保证为全局位置
-        final int position = arg0 + this.pageIndex * pageSize;
+        final int position = pagePosition + this.pageIndex * pageSize;
         // Each item is a Map with "image" (an Integer drawable id), "name" and "id". A missing
         // "image" fails when it is unboxed.
         holder.layout.setBackgroundResource((Integer) ((Map) (functionItems.get(position))).get("image"));

@@ -48,13 +48,13 @@ public class PersonSelectorAdpater extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.items.get(arg0);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     private static class ViewHolder {
@@ -64,7 +64,7 @@ public class PersonSelectorAdpater extends BaseAdapter {
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup arg2) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.weixin_group_item, null);
@@ -76,7 +76,7 @@ public class PersonSelectorAdpater extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final WeixinInfo info = (WeixinInfo) this.items.get(arg0);
+        final WeixinInfo info = (WeixinInfo) this.items.get(position);
         // The default head is drawn first from tel and name on every bind, so a recycled row never
         // keeps the previous person's image. A non-empty avatar URL then loads over it.
         DefaultHeadUtil.getInstance().showHeadWithName(info.getTelNum(), info.getMemberName(), holder.avatar);

@@ -142,12 +142,12 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 		listView.setOnItemClickListener(this);
 		listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {//列表长按菜单
 
-			public void onCreateContextMenu(ContextMenu arg0, View arg1,
-											ContextMenu.ContextMenuInfo arg2) {
+			public void onCreateContextMenu(ContextMenu menu, View v,
+											ContextMenu.ContextMenuInfo menuInfo) {
 				AlertDialog.Builder builder = new MyAlertDialog.Builder(MySendTaskActivity.this);
 				// The row id is used directly as the taskList index, while onItemClick subtracts
 				// one from the position.
-				final int position = (int) ((AdapterView.AdapterContextMenuInfo) arg2).id;
+				final int position = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
 				if (position < 0 || position >= MySendTaskActivity.this.taskList.size()) {
 					return;
 				}

@@ -297,9 +297,9 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.a_topbar_left_btn:
 			setResult(RESULT_OK, intent);
 			finish();

@@ -249,9 +249,9 @@ public class TaskMainActivity extends BaseActivityGroup implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.a_topbar_left_btn:
 			finish();
 			break;

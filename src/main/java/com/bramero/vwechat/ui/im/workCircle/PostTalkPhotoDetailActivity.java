@@ -101,9 +101,9 @@ public class PostTalkPhotoDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        currentPage = arg0;
-        titleView.setText("(" + (arg0 + 1) + "/" + photoPaths.size() + ")");
+    public void onPageSelected(int position) {
+        currentPage = position;
+        titleView.setText("(" + (position + 1) + "/" + photoPaths.size() + ")");
     }
 
     /**
