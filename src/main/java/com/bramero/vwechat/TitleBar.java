@@ -18,10 +18,6 @@ public class TitleBar {
         setStatusBarColor(activity, R.color.title_blue);
     }
 
-    public void a(Activity activity) {
-        init(activity);
-    }
-
     public void apply(Activity activity) {
         init(activity);
     }

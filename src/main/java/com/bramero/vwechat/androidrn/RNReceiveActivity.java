@@ -38,7 +38,7 @@ public class RNReceiveActivity extends PreLoadReactActivity {
         // The theme must be set before super.onCreate so the activity's views are built with it.
         setStyle(i);
         super.onCreate(savedInstanceState);
-        new TitleBar().a(this);
+        new TitleBar().init(this);
     }
 
     private int getStatusBarHeight(Context context) {

@@ -532,21 +532,9 @@ public class PhoneRightsUtils {
 
     // ---- the same checks under the names their callers use ----
 
-    public static int a(Activity activity) {
-        return getCameraPermissionState(activity);
-    }
-
-    public static int b(Activity activity) {
-        return getStoragePermissionState(activity);
-    }
-
     /** Asks (with the explaining dialog) for the camera, then for storage, whichever is missing first. */
-    public static boolean e(Activity activity) {
+    public static boolean checkCameraAndStoragePermission(Activity activity) {
         return checkCameraPermission(activity) && checkStoragePermissionWithDialog(activity);
-    }
-
-    public static boolean l(Activity activity) {
-        return checkStoragePermission(activity);
     }
 
     public static boolean checkRights(Activity activity) {

@@ -85,12 +85,4 @@ public class Toast {
         // Shows whatever the last makeText call stored, so calling it again repeats that message.
         displayToast(content, duration);
     }
-
-    public static Toast b(Context context, String content, int duration) {
-        return makeText(context, content, duration);
-    }
-
-    public void c() {
-        show();
-    }
 }

@@ -51,10 +51,6 @@ public class UIHelper {
         showToast(context, message);
     }
 
-    public static void b(Context context, String message) {
-        showToast(context, message);
-    }
-
     public static void showToastRes(Context context, int resId) {
         showToastResource(context, resId);
     }

@@ -58,15 +58,7 @@ public class URIUtils {
         return resolveDocumentPath(uri);
     }
 
-    public static String b(Uri uri) {
-        return resolveDocumentPath(uri);
-    }
-
     public static String queryFilePath(Activity activity, Uri contentUri) {
-        return getRealPathFromUri(activity, contentUri);
-    }
-
-    public static String a(Activity activity, Uri contentUri) {
         return getRealPathFromUri(activity, contentUri);
     }
 }

@@ -123,10 +123,6 @@ public class HeadIconLoader {
                 .into(imgHead);
     }
 
-    public static HeadIconLoader f() {
-        return getInstance();
-    }
-
     // ---- the same loads under the names their callers use ----
 
     /** (path, view): the round head, nothing shown until it loads. */
@@ -202,10 +198,6 @@ public class HeadIconLoader {
     }
 
     public void loadMemberIcon(String phoneNum, String name, String relativePath, ImageView view) {
-        loadHeadWithName(phoneNum, name, relativePath, view);
-    }
-
-    public void c(String phoneNum, String name, String relativePath, ImageView view) {
         loadHeadWithName(phoneNum, name, relativePath, view);
     }
 }

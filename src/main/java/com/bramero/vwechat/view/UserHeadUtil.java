@@ -37,8 +37,4 @@ public class UserHeadUtil {
     public static void drawHead(ImageView view) {
         setUserHead(view);
     }
-
-    public static void a(ImageView view) {
-        setUserHead(view);
-    }
 }

@@ -185,7 +185,7 @@ public class DatabaseDraftboxService {
                 // other fields are still read.
                 email.setSize(Integer.parseInt(cur.getString(cur.getColumnIndex("size"))));
             } catch (NumberFormatException e) {
-                LogFileUtil.i().o(e);
+                LogFileUtil.getInstance().logException(e);
             }
             email.setSubject(cur.getString(cur.getColumnIndex("subject")));
             email.setTo(cur.getString(cur.getColumnIndex("toBody")));
@@ -516,7 +516,7 @@ public class DatabaseDraftboxService {
                 try {
                     email.setSentdata(cur.getString(sentdata));
                 } catch (Exception e) {
-                    LogFileUtil.i().o(e);
+                    LogFileUtil.getInstance().logException(e);
                 }
                 // A non-numeric size throws here and ends the loop; rows already added stay in the
                 // list.

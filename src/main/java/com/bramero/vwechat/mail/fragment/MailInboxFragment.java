@@ -147,7 +147,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.b(getActivity(), "无网络连接，请稍后再试", 0).c();
+                    Toast.makeText(getActivity(), "无网络连接，请稍后再试", 0).show();
                 }
             });
         }

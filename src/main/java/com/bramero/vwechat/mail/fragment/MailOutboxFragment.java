@@ -655,8 +655,8 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.b(getActivity(), "无网络连接，请稍后再试",
-                            0).c();
+                    Toast.makeText(getActivity(), "无网络连接，请稍后再试",
+                            0).show();
                 }
             });
         }

@@ -90,14 +90,14 @@ public class MailJobSchedulerService extends JobService {
                 }
                 if (maxUid == 0) {
                     System.out.println("RecvMailJob, no max uid found in inbox");
-                    LogFileUtil.i().n("RecvMailJob, no max uid found in inbox");
+                    LogFileUtil.getInstance().writeLog("RecvMailJob, no max uid found in inbox");
                     if (maxUidCursor != null) {
                         maxUidCursor.close();
                     }
                     return;
                 }
                 System.out.println("RecvMailJob, max uid in inbox is " + maxUid);
-                LogFileUtil.i().n("RecvMailJob, max uid in inbox is " + maxUid);
+                LogFileUtil.getInstance().writeLog("RecvMailJob, max uid in inbox is " + maxUid);
                 if (maxUid == 0) {
                     maxUidCursor.close();
                     return;
@@ -121,24 +121,24 @@ public class MailJobSchedulerService extends JobService {
                             @Override
                             public void onPartReceived(ReceivedEmail email) {
                                 System.out.println("RecvMailJob, onPartReceived");
-                                LogFileUtil.i().n("RecvMailJob, onPartReceived");
+                                LogFileUtil.getInstance().writeLog("RecvMailJob, onPartReceived");
                             }
 
                             @Override
                             public void onComplete() {
                                 System.out.println("RecvMailJob, onComplete");
-                                LogFileUtil.i().n("RecvMailJob, onComplete");
+                                LogFileUtil.getInstance().writeLog("RecvMailJob, onComplete");
                                 // Any completed fetch clears the failure streak, even one that
                                 // returns no messages.
                                 resetFailCount();
                                 if (emails.isEmpty()) {
                                     System.out.println("RecvMailJob, no mail received");
-                                    LogFileUtil.i().n("RecvMailJob, no mail received");
+                                    LogFileUtil.getInstance().writeLog("RecvMailJob, no mail received");
                                     return;
                                 }
                                 storeAndAnnounce(MailJobSchedulerService.this, username, emails);
                                 System.out.println("RecvMailJob, count=" + emails.size() + ", send broadcast");
-                                LogFileUtil.i().n("RecvMailJob, count=" + emails.size() + ", send broadcast");
+                                LogFileUtil.getInstance().writeLog("RecvMailJob, count=" + emails.size() + ", send broadcast");
 
                                 // The cleaner runs after every outcome: complete, no mail, or
                                 // error. This keeps each table near MAX_MAIL.
@@ -148,7 +148,7 @@ public class MailJobSchedulerService extends JobService {
                             @Override
                             public void onNoMail() {
                                 System.out.println("RecvMailJob, onNoMail");
-                                LogFileUtil.i().n("RecvMailJob, onNoMail");
+                                LogFileUtil.getInstance().writeLog("RecvMailJob, onNoMail");
                                 resetFailCount();
                                 new Thread(new DatabaseCleaner(username)).start();
                             }
@@ -157,7 +157,7 @@ public class MailJobSchedulerService extends JobService {
                             public void onError(Throwable e) {
                                 // getMessage() may be null, which is printed as "null".
                                 System.out.println("RecvMailJob, " + e.getMessage());
-                                LogFileUtil.i().n("RecvMailJob, " + e.getMessage());
+                                LogFileUtil.getInstance().writeLog("RecvMailJob, " + e.getMessage());
                                 // Only server errors reported here raise the count. Exceptions
                                 // caught below leave it unchanged.
                                 increaseFailCount();
@@ -282,7 +282,7 @@ public class MailJobSchedulerService extends JobService {
                 int total = cursor.getCount();
                 int diff = total - MAX_MAIL;
                 System.out.println("DatabaseCleaner[inbox], count is " + total + ", diff is " + diff);
-                LogFileUtil.i().n("DatabaseCleaner[inbox], count is " + total + ", diff is " + diff);
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[inbox], count is " + total + ", diff is " + diff);
                 if (diff <= 0) {
                     db.setTransactionSuccessful();
                     return;
@@ -303,7 +303,7 @@ public class MailJobSchedulerService extends JobService {
                     }
                 }
                 System.out.println("DatabaseCleaner[inbox], IN " + toDeleteItems);
-                LogFileUtil.i().n("DatabaseCleaner[inbox], IN " + toDeleteItems);
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[inbox], IN " + toDeleteItems);
                 // The delete is also filtered by address, so the same uid stored under another
                 // address is kept.
                 SQLite.delete(InboxModel.class)
@@ -314,7 +314,7 @@ public class MailJobSchedulerService extends JobService {
                 db.setTransactionSuccessful();
 
                 System.out.println("DatabaseCleaner[inbox], deleted " + diff + " emails");
-                LogFileUtil.i().n("DatabaseCleaner[inbox], deleted " + diff + " emails");
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[inbox], deleted " + diff + " emails");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -349,7 +349,7 @@ public class MailJobSchedulerService extends JobService {
                 int total = cursor.getCount();
                 int diff = total - MAX_MAIL;
                 System.out.println("DatabaseCleaner[outbox], count is " + total + ", diff is " + diff);
-                LogFileUtil.i().n("DatabaseCleaner[outbox], count is " + total + ", diff is " + diff);
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[outbox], count is " + total + ", diff is " + diff);
                 if (diff <= 0) {
                     db.setTransactionSuccessful();
                     return;
@@ -367,7 +367,7 @@ public class MailJobSchedulerService extends JobService {
                     }
                 }
                 System.out.println("DatabaseCleaner[outbox], IN " + toDeleteItems);
-                LogFileUtil.i().n("DatabaseCleaner[outbox], IN " + toDeleteItems);
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[outbox], IN " + toDeleteItems);
                 SQLite.delete(OutboxModel.class)
                         .where(OutboxModel_Table.addr.eq(address))
                         .and(OutboxModel_Table.uid.in(toDeleteItems))
@@ -376,7 +376,7 @@ public class MailJobSchedulerService extends JobService {
                 db.setTransactionSuccessful();
 
                 System.out.println("DatabaseCleaner[outbox], deleted " + diff + " emails");
-                LogFileUtil.i().n("DatabaseCleaner[outbox], deleted " + diff + " emails");
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[outbox], deleted " + diff + " emails");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -410,7 +410,7 @@ public class MailJobSchedulerService extends JobService {
                 int total = cursor.getCount();
                 int diff = total - MAX_MAIL;
                 System.out.println("DatabaseCleaner[draftbox], count is " + total + ", diff is " + diff);
-                LogFileUtil.i().n("DatabaseCleaner[draftbox], count is " + total + ", diff is " + diff);
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[draftbox], count is " + total + ", diff is " + diff);
                 if (diff <= 0) {
                     db.setTransactionSuccessful();
                     return;
@@ -428,7 +428,7 @@ public class MailJobSchedulerService extends JobService {
                     }
                 }
                 System.out.println("DatabaseCleaner[draftbox], IN " + toDeleteItems);
-                LogFileUtil.i().n("DatabaseCleaner[draftbox], IN " + toDeleteItems);
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[draftbox], IN " + toDeleteItems);
                 SQLite.delete(DraftboxModel.class)
                         .where(DraftboxModel_Table.addr.eq(address))
                         .and(DraftboxModel_Table.uid.in(toDeleteItems))
@@ -437,7 +437,7 @@ public class MailJobSchedulerService extends JobService {
                 db.setTransactionSuccessful();
 
                 System.out.println("DatabaseCleaner[draftbox], deleted " + diff + " emails");
-                LogFileUtil.i().n("DatabaseCleaner[draftbox], deleted " + diff + " emails");
+                LogFileUtil.getInstance().writeLog("DatabaseCleaner[draftbox], deleted " + diff + " emails");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

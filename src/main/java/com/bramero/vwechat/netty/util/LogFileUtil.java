@@ -639,30 +639,4 @@ public class LogFileUtil {
     public void deleteCrash() {
         cleanLogFiles();
     }
-
-    // ---- the letters older callers use ----
-
-    public static LogFileUtil i() {
-        return getInstance();
-    }
-
-    public static LogFileUtil h() {
-        return getInstance();
-    }
-
-    public void n(String content) {
-        writeLog(content);
-    }
-
-    public void o(Exception e) {
-        logException(e);
-    }
-
-    public void q(String record) {
-        writeAddressLog(record);
-    }
-
-    public void t(String record) {
-        writePhoneLog(record);
-    }
 }

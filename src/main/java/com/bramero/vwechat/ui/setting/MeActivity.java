@@ -198,11 +198,11 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    UIHelper.b(MeActivity.this,
+                    UIHelper.showToast(MeActivity.this,
                             "网络异常");
                     break;
                 case 7:
-                    UIHelper.b(MeActivity.this,
+                    UIHelper.showToast(MeActivity.this,
                             "请选择图片文件");
                     break;
             }
@@ -335,14 +335,14 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
     private void pickImageFromGallery() {
         // The gallery is opened only when the check returns 0. Any other result goes to the
         // permission handling call.
-        if (PhoneRightsUtils.b(MeActivity.this) == 0) {
-            PhoneRightsUtils.l(this);
+        if (PhoneRightsUtils.getStoragePermissionState(MeActivity.this) == 0) {
+            PhoneRightsUtils.checkStoragePermission(this);
             Intent innerIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             Intent wrapperIntent = Intent.createChooser(innerIntent, "选择图片");
             this.startActivityForResult(wrapperIntent, 4);
         } else {
-            PhoneRightsUtils.e(MeActivity.this);
+            PhoneRightsUtils.checkCameraAndStoragePermission(MeActivity.this);
         }
     }
 
@@ -357,7 +357,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
             return;
         }
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (PhoneRightsUtils.a(MeActivity.this) == 0) {
+        if (PhoneRightsUtils.getCameraPermissionState(MeActivity.this) == 0) {
             Uri imageUri;
             // The shot goes straight to the per-user avatar file. Any earlier avatar file at that
             // path is replaced.
@@ -373,7 +373,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             this.startActivityForResult(intent, 1);
         } else {
-            PhoneRightsUtils.e(MeActivity.this);
+            PhoneRightsUtils.checkCameraAndStoragePermission(MeActivity.this);
         }
     }
 
@@ -846,9 +846,9 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
                         // One lookup tries to get a file path from the Uri. When it returns an
                         // empty string the second lookup, which uses the activity, is tried before
                         // the image check.
-                        String filePath = URIUtils.b(uri);
+                        String filePath = URIUtils.resolveDocumentPath(uri);
                         if (StringUtils.isEmpty(filePath)) {
-                            filePath = URIUtils.a(
+                            filePath = URIUtils.getRealPathFromUri(
                                     MeActivity.this, uri);
                         }
                         if (FileUtils.isImage(filePath)) {// 是图片
@@ -1093,7 +1093,7 @@ public class MeActivity extends Activity implements OnClickListener, FontSizeSca
 
     // 刷新头像、姓名和单位
     public void refreshUserInfo() {
-        UserHeadUtil.a(personPhotoView);
+        UserHeadUtil.setUserHead(personPhotoView);
 
         String lNName = LoginUtil.getLNName(context);
         nameView.setText(lNName);

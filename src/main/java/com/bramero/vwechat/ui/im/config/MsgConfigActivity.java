@@ -100,7 +100,7 @@ public class MsgConfigActivity extends BaseActivity{
         ImageView avatarImage = (ImageView) result.findViewById(R.id.senderImg);
 
         // The phone number is passed as the user id for the avatar lookup.
-        HeadIconLoader.f().c(userId, userName, imgUrl, avatarImage);
+        HeadIconLoader.getInstance().loadHeadWithName(userId, userName, imgUrl, avatarImage);
 
         TextView nameText = (TextView) result.findViewById(R.id.senderNam);
         nameText.setText(userName);

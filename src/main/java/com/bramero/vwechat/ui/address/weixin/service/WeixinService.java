@@ -2491,7 +2491,7 @@ public class WeixinService {
 				LoginUtil.putUserAvatar(info.getId(), info.getAvatar());
 			}
 		} catch (Exception e) {
-			LogFileUtil.h().t("来电话信息获取异常：" + e.getMessage());
+			LogFileUtil.getInstance().writePhoneLog("来电话信息获取异常：" + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			closeDB(cursor, null);
@@ -2529,7 +2529,7 @@ public class WeixinService {
 				result.add(info);
 			}
 		} catch (Exception e) {
-			LogFileUtil.h().t("来电话信息获取异常：" + e.getMessage());
+			LogFileUtil.getInstance().writePhoneLog("来电话信息获取异常：" + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			closeDB(cursor, null);
@@ -2567,7 +2567,7 @@ public class WeixinService {
 				result.add(info);
 			}
 		} catch (Exception e) {
-			LogFileUtil.h().t("来电话信息获取异常：" + e.getMessage());
+			LogFileUtil.getInstance().writePhoneLog("来电话信息获取异常：" + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			closeDB(cursor, null);
@@ -2617,7 +2617,7 @@ public class WeixinService {
 					info.setSort(0L);
 					info.setRoleAuth(0);
 					info.setVisitAuth(0);
-					LogFileUtil.h().q("查人崩溃" + e.getMessage());
+					LogFileUtil.getInstance().writeAddressLog("查人崩溃" + e.getMessage());
 				}
 				// 如果能查看人员则展示
 				if (visible(info)) {
@@ -2640,7 +2640,7 @@ public class WeixinService {
 			}
 			result.addAll(infos);
 		} catch (Exception e) {
-			LogFileUtil.h().q("查询崩溃（人员和部门）" + e.getMessage());
+			LogFileUtil.getInstance().writeAddressLog("查询崩溃（人员和部门）" + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			closeDB(cursor, null);

@@ -55,7 +55,7 @@ public class SecretMemberListActivity extends Activity {
 	}
 
 	private void initUi() {
-		new TitleBar().a(this);
+		new TitleBar().init(this);
 		findViews();
 		bindListeners();
 	}

@@ -138,7 +138,7 @@ public class SelPersonPreActivity extends Activity {
 	}		
 	
 	private void initUi() {
-		new TitleBar().a(this);
+		new TitleBar().init(this);
 		findViews();
 		bindListeners();
 	}
