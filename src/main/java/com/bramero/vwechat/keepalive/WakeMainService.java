@@ -126,8 +126,8 @@ public class WakeMainService extends WakeService {
 					int deltaYy = Math.abs(yDistance);
 
 					// 松手后贴靠到屏幕左右边缘
-					layoutParams.x = (int) windowManager.getDefaultDisplay().getWidth() / 2 - layoutParams.width / 2;
-					if (upX < (int) windowManager.getDefaultDisplay().getWidth() / 2) {
+					layoutParams.x = windowManager.getDefaultDisplay().getWidth() / 2 - layoutParams.width / 2;
+					if (upX < windowManager.getDefaultDisplay().getWidth() / 2) {
 						layoutParams.x = -layoutParams.x;
 					}
 					windowManager.updateViewLayout(floatView, layoutParams);
@@ -148,8 +148,8 @@ public class WakeMainService extends WakeService {
 		// Added first, then moved to the right edge, a third of the height above centre. Example:
 		// height 1920 gives y = -640.
 		windowManager.addView(floatView, layoutParams);
-		layoutParams.x = (int) windowManager.getDefaultDisplay().getWidth() / 2 - layoutParams.width / 2;
-		layoutParams.y = -(int) windowManager.getDefaultDisplay().getHeight() / 3;
+		layoutParams.x = windowManager.getDefaultDisplay().getWidth() / 2 - layoutParams.width / 2;
+		layoutParams.y = -windowManager.getDefaultDisplay().getHeight() / 3;
 		windowManager.updateViewLayout(floatView, layoutParams);
 		floatShown = true;
 	}

@@ -318,7 +318,7 @@ public class PhoneAboutService extends JobIntentService {
                 
                 // The first match wins.
                 if (weixinInfoList.size() > 0) {
-                    weixinInfo = (WeixinInfo) weixinInfoList.get(0);
+                    weixinInfo = weixinInfoList.get(0);
                 } else {
                     weixinInfo = queryWeixinInfo(context, normalizedNumber);
                 }
@@ -332,7 +332,7 @@ public class PhoneAboutService extends JobIntentService {
                 }
                 
                 if (weixinInfoList.size() > 0) {
-                    weixinInfo = (WeixinInfo) weixinInfoList.get(0);
+                    weixinInfo = weixinInfoList.get(0);
                 } else {
                     weixinInfo = queryWeixinInfo(context, normalizedNumber);
                     // isLocal stops showPopup from loading the remote avatar.
@@ -355,7 +355,7 @@ public class PhoneAboutService extends JobIntentService {
                 }
                 
                 if (weixinInfoList.size() > 0) {
-                    weixinInfo = (WeixinInfo) weixinInfoList.get(0);
+                    weixinInfo = weixinInfoList.get(0);
                 } else {
                     weixinInfo = queryWeixinInfo(context, normalizedNumber);
                     if (weixinInfo != null) {

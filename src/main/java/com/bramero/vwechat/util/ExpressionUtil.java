@@ -80,7 +80,7 @@ public class ExpressionUtil
 		// qualifies; "[abcdefg]" (9) does not.
 		if (end - start < 8 &&
 				VWeChatApplication.getInstance().getmFaceMap().containsKey(text)) {
-			int res = (Integer) VWeChatApplication.getInstance().getmFaceMap().get(text);
+			int res = VWeChatApplication.getInstance().getmFaceMap().get(text);
 			int wh = (int) VWeChatApplication.getApplication().getResources()
 					.getDimension(R.dimen.small_face_rect);
 			Drawable drawable = VWeChatApplication.getApplication().getResources().getDrawable(res);

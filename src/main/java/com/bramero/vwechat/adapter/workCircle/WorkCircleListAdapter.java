@@ -611,7 +611,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
             int count = info.getRemindInfoList().size();
             if(info.getSenderPhoneNumber().equals(LoginUtil.getMemberID())) {
                 for (int i = 0; i < count; i++) {
-                    RemindInfo remindInfo = (RemindInfo) info.getRemindInfoList().get(i);
+                    RemindInfo remindInfo = info.getRemindInfoList().get(i);
                     if (i == (count - 1)) {
                         remindedNames += remindInfo.getReceiver();
                     } else {

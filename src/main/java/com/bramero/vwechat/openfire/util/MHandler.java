@@ -42,7 +42,7 @@ public class MHandler extends Handler {
 					in1.putExtra("type", 3);
 					VWeChatApplication.getInstance().getApplicationContext()
 							.sendBroadcast(in1);
-					String temp = (String) mcache.getAsString("allCount");
+					String temp = mcache.getAsString("allCount");
 					int i = 0;
 					if (temp != null && !"".equals(temp)) {
 						i = Integer.parseInt(temp);

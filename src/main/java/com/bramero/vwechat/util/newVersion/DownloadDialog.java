@@ -344,7 +344,7 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 					contentView.setTextViewText(R.id.tv_titleInfoRemind, context.getString(R.string.click_to_start_update));
 					contentView.setTextViewText(R.id.tv_titleInfoPercent, "");
 					contentView.setImageViewResource(R.id.down_img, iconResId);
-					contentView.setViewVisibility((int) R.id.uploadbar,
+					contentView.setViewVisibility(R.id.uploadbar,
 							View.GONE);
 
 					if (notificationManager == null) {

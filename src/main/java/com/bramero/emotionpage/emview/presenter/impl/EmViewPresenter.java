@@ -90,7 +90,7 @@ public class EmViewPresenter implements IEmViewPresenter {
         EmPackage et;
         // A page holds itemSize*2 emojis, two rows; the list is already padded to a multiple, so
         // integer division drops nothing.
-        int pages = (int) (list.size() / (SizeUtil.getInstance().getItemSize() * 2));
+        int pages = list.size() / (SizeUtil.getInstance().getItemSize() * 2);
         for (int j = 0; j < pages; j++) {
             et = getNewPackBean(cn);
             et.setEmLists(list.subList(j * (SizeUtil.getInstance().getItemSize() * 2), (j + 1) * (SizeUtil.getInstance().getItemSize() * 2)));
@@ -107,7 +107,7 @@ public class EmViewPresenter implements IEmViewPresenter {
     private void divisionPre(EmPackage cn, List<Emoji> list) {
         EmPackage et;
         // Preset pages hold 20 faces plus a delete button, 21 items each.
-        int pages = (int) (list.size() / 20);
+        int pages = list.size() / 20;
         for (int j = 0; j < pages; j++) {
             et = getNewPackBean(cn);
             List<Emoji> buf = new ArrayList<>();
@@ -167,7 +167,7 @@ public class EmViewPresenter implements IEmViewPresenter {
         }
         result.addAll(list);
         float sub = (float) list.size() / (SizeUtil.getInstance().getItemSize() * 2);//浮点商
-        int before = (int) (list.size() / (SizeUtil.getInstance().getItemSize() * 2));//获取商
+        int before = list.size() / (SizeUtil.getInstance().getItemSize() * 2);//获取商
         // Rounds up to whole pages: itemSize 4 and 10 emojis give 16, so 6 blanks are added.
         int x = (sub > before) ? before + 1 : before;
         int pageNum = x * (SizeUtil.getInstance().getItemSize() * 2);

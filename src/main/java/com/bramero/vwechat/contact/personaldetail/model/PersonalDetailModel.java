@@ -314,7 +314,7 @@ public class PersonalDetailModel implements IPersonalDetailModel {
         // Appends to reserveFields rather than replacing it, so calling this again duplicates the
         // custom entries.
         for (int i = 0; i < fields.size(); i++) {
-            reserveFields.add(new ReserveFieldforPerson(((ReserveField) fields.get(i)).getReserveName(), getFieldValue(((ReserveField) fields.get(i)).getInputName())));
+            reserveFields.add(new ReserveFieldforPerson(fields.get(i).getReserveName(), getFieldValue(fields.get(i).getInputName())));
         }
         return reserveFields;
     }

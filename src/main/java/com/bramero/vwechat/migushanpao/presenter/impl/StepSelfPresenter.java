@@ -74,8 +74,8 @@ public class StepSelfPresenter implements IStepSelfPresenter, StepCallBack, IBus
                     setStep(dayInfo.getStepgauge());
                 } else {
                     view.setStep(dayInfo.getStepgauge());
-                    view.setMileage(((double) dayInfo.getMileage()) * 0.001);
-                    view.setCarol(((double) dayInfo.getCarol()) * 0.001);
+                    view.setMileage(dayInfo.getMileage() * 0.001);
+                    view.setCarol(dayInfo.getCarol() * 0.001);
                 }
                 // Buttons hide at the ends: index 0 has no previous day, and the last index
                 // (today) has no next day.

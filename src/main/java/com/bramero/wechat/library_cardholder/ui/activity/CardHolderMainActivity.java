@@ -200,7 +200,7 @@ public class CardHolderMainActivity extends Activity {
         item.setSpellFirst(null);
         item.setChangeDate(null);
         // "sortModel" is the same extra key the detail page receives in gotoDetailActivity.
-        b.putSerializable("sortModel", (CardModel) item);
+        b.putSerializable("sortModel", item);
         b.putString("picFilePath", picPath);
         i.putExtras(b);
         startActivityForResult(i, REQ_CODE_ADD_EDIT);
@@ -487,7 +487,7 @@ public class CardHolderMainActivity extends Activity {
         Intent intent = new Intent(this, CardDetailActivity.class);
         CardModel item = srcData.get(i);
         Bundle b = new Bundle();
-        b.putSerializable("sortModel", (CardModel) item);
+        b.putSerializable("sortModel", item);
         intent.putExtras(b);
         startActivityForResult(intent, REQ_CODE_CARD_DETAIL);
     }

@@ -194,7 +194,7 @@ public class AppSearchActivity extends BaseActivity implements WorkAppSearchView
                 // The current query is recorded in history before the detail screen opens.
                 historyPresenter.record();
 
-                final CollectionAppDTO app = (CollectionAppDTO) appList.get(index);
+                final CollectionAppDTO app = appList.get(index);
                 VWeChatApplication.getInstance().exit();
 
                 Intent intent = new Intent(AppSearchActivity.this, AppDetailActivity.class);
@@ -225,7 +225,7 @@ public class AppSearchActivity extends BaseActivity implements WorkAppSearchView
                 // The attend task works on a JSON round-trip copy. The list item changes only
                 // through refreshAppItem, which matches by id.
                 CollectionAppDTO appCopy = JSON.parseObject(JSON.toJSONString(appList.get(index)), CollectionAppDTO.class);
-                CollectionAppDTO app = (CollectionAppDTO) appList.get(index);
+                CollectionAppDTO app = appList.get(index);
                 if (app.getType() == 1) {
                     if (AppUtils.isInstalled(AppSearchActivity.this, app.getPackageName())) {
                         // 打开应用
