@@ -484,7 +484,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
 
         loginIntentFilter = new IntentFilter(Constant.LOGIN_BROAD);
         myBroadcast = new MyBroadcast();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myBroadcast, loginIntentFilter, RECEIVER_NOT_EXPORTED);
             registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), RECEIVER_NOT_EXPORTED);
         } else {
@@ -904,7 +904,7 @@ public class LoginActivity  extends AbsActivity implements View.OnClickListener,
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this.activity, "com.bramero.vwechat.fileProvider", new File(path));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -178,7 +178,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
         this.mContext = mContext;
         // The storage directory is created only on API 31+ or when WRITE_EXTERNAL_STORAGE is
         // granted; otherwise directoryFile stays null.
-        if (android.os.Build.VERSION.SDK_INT >= 31 || ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             directoryFile = new File(WebInterfaceService.getListener().getAppInfoString(
                     20, mContext));
             if (!directoryFile.exists()) {
@@ -192,7 +192,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // 注册广播
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);
@@ -231,7 +231,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
                         String path = null;
                         // From API 24, COLUMN_LOCAL_FILENAME is deprecated and cannot be read, so
                         // the path comes from the local URI.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             String uriString = c.getString(c
                                     .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             if (uriString != null) {
@@ -271,7 +271,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
     public MyWebViewDownLoadListener(Activity mContext, boolean changeName) {
         this.mContext = mContext;
         this.changeName = changeName;
-        if (android.os.Build.VERSION.SDK_INT >= 31 || ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             directoryFile = new File(WebInterfaceService.getListener().getAppInfoString(
                     20, mContext));
             if (!directoryFile.exists()) {
@@ -283,7 +283,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // 注册广播
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);

@@ -206,7 +206,7 @@ public class WakeMainService extends WakeService {
 	public void onCreate() {
 		// From API 26, startForeground must follow startForegroundService promptly, so it runs
 		// before anything else.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Same id -16 as the notification posted in createNotification, so both share one
 			// entry.
 			startForeground(-16, createNotification());
@@ -237,7 +237,7 @@ public class WakeMainService extends WakeService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForeground(-16, createNotification());
 		}
 		

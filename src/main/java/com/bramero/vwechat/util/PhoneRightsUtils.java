@@ -41,7 +41,7 @@ public class PhoneRightsUtils {
      * storage granted, even though requestStoragePermissions also asks for READ_MEDIA_VIDEO.
      */
     public static int getStoragePermissionState(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // Android 13+
             return ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES);
         } else {
@@ -121,7 +121,7 @@ public class PhoneRightsUtils {
         int permissionState;
         // Uses the same API-level split as getStoragePermissionState, repeated here so the log
         // names which permission was checked.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13+
             permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES);
             Log.d("PhoneRightsUtils", "Android 13+ READ_MEDIA_IMAGES permission: " + 
@@ -172,7 +172,7 @@ public class PhoneRightsUtils {
         // API 33, read and write external storage below it. An empty list means nothing to ask,
         // which is only logged.
         ArrayList<String> permissions = new ArrayList<>();
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // Android 13+
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
@@ -436,7 +436,7 @@ public class PhoneRightsUtils {
         // 检查存储权限
         if (getStoragePermissionState(activity) != PackageManager.PERMISSION_GRANTED) {
             // 检查通知权限（Android 13+）
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 // Notification permission is considered only when storage is missing on API 33 and
                 // above. With storage granted, the method returns true without looking at
                 // POST_NOTIFICATIONS.
@@ -458,7 +458,7 @@ public class PhoneRightsUtils {
                         // Makes the same selection as requestStoragePermissions, without its
                         // logging.
                         ArrayList<String> permissions = new ArrayList<>();
-                        if (android.os.Build.VERSION.SDK_INT >= 33) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                             // Android 13+
                             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                                 permissions.add(Manifest.permission.READ_MEDIA_IMAGES);

@@ -115,7 +115,7 @@ public class UpdateBackGroundService extends MyBaseService {
         Intent intent = new Intent(context, UpdateBackGroundService.class);
         // From API 26 a service started this way must call startForeground soon after, which
         // onCreate and onStartCommand both do.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -132,7 +132,7 @@ public class UpdateBackGroundService extends MyBaseService {
 
     public Notification createNotification() {
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName());
             Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -173,10 +173,10 @@ public class UpdateBackGroundService extends MyBaseService {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(-16, createNotification());
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Only senders holding the JWT_BROADCAST permission are accepted.
             // RECEIVER_NOT_EXPORTED exists only from API 33.
             registerReceiver(screenReceiver, createIntentFilter(), "com.bramero.vwechat.permission.JWT_BROADCAST", null, Context.RECEIVER_NOT_EXPORTED);
@@ -194,7 +194,7 @@ public class UpdateBackGroundService extends MyBaseService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(-16, createNotification());
         }
         // Only the silent-update capability is checked here; the enabled setting is checked on

@@ -121,7 +121,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
             File file = new File(this.avatarPath);
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this.requireActivity(), "com.bramero.vwechat.fileProvider", file);
                 intent.addFlags(1);
             } else {
@@ -191,7 +191,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                 if (9991 == requestCode && resultCode == -1) {
                     file = new File(this.avatarPath);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(this.requireActivity(), "com.bramero.vwechat.fileProvider", file);
                     } else {
                         uri = Uri.fromFile(file);
@@ -217,7 +217,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                         }
 
                         file = new File(path);
-                        this.startActivityForResult(this.createCropIntent(Build.VERSION.SDK_INT >= 24 ? data : Uri.fromFile(file)), 9993);
+                        this.startActivityForResult(this.createCropIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? data : Uri.fromFile(file)), 9993);
                     } catch (Exception e) {
                     }
                 }
@@ -226,7 +226,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                 if (9993 == requestCode && resultCode == -1 && intent != null) {
                     // API 33 added the typed getParcelableExtra. Older versions use the untyped
                     // form with a cast.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         this.bitmap = intent.getParcelableExtra("data", Bitmap.class);
                     } else {
                         this.bitmap = (Bitmap)intent.getParcelableExtra("data");
@@ -237,7 +237,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
                     // instead.
                     if (this.bitmap == null) {
                         this.bitmap = this.loadBitmap(data);
-                    } else if (Build.VERSION.SDK_INT >= 33) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         this.bitmap = intent.getParcelableExtra("data", Bitmap.class);
                     } else {
                         this.bitmap = (Bitmap)intent.getParcelableExtra("data");

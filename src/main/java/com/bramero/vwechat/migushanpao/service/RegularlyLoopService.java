@@ -62,7 +62,7 @@ public class RegularlyLoopService extends Service{
         intent.putExtra(KEY_TYPE, type);
         cache = ACache.create();
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 VWeChatApplication.getApplication().startService(intent);
             } else {
                 VWeChatApplication.getApplication().startService(intent);

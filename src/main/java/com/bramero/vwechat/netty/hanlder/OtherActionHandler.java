@@ -203,7 +203,7 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                             // From API 26 a background app must use startForegroundService. The
                             // started service then has to call startForeground soon, or the system
                             // stops it.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 appContext.startForegroundService(intent);
                             } else {
                                 appContext.startService(intent);

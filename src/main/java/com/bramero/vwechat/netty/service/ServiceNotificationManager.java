@@ -21,7 +21,7 @@ public class ServiceNotificationManager {
      * them. Below 26 it returns the static field, which is null if never built.
      */
     public static Notification createNotification(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null)
                 notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);

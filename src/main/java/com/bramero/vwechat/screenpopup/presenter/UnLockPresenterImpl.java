@@ -25,7 +25,7 @@ public class UnLockPresenterImpl implements UnLockPresenter {
     @Override
     public void openHomeWithChat(ChatListInfo chat) {
         Activity activity = view.getActivity();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).requestDismissKeyguard(activity, null);
         }
         Intent intent = new Intent(activity, HomeTabHostAcitivity.class);

@@ -134,7 +134,7 @@ public class DownloadAppTask {
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				int sdkVersion = Build.VERSION.SDK_INT;
-				if (sdkVersion >= 24) {
+				if (sdkVersion >= Build.VERSION_CODES.N) {
 					Uri contentUri = FileProvider
 							.getUriForFile(context,
 									"com.bramero.vwechat.fileProvider",
@@ -174,7 +174,7 @@ public class DownloadAppTask {
 				Notification ncn = null;
 				int ncn_version = Build.VERSION.SDK_INT;
 				PendingIntent pendingintent = null;
-				if (ncn_version >= 31){
+				if (ncn_version >= Build.VERSION_CODES.S){
 					pendingintent = PendingIntent.getActivity(context, 2, install,
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				}else {
@@ -366,7 +366,7 @@ public class DownloadAppTask {
 		// 指定intent意图
 		PendingIntent contentIntent = null;
 		int ncn_version = Build.VERSION.SDK_INT;
-		if (ncn_version >= 31){
+		if (ncn_version >= Build.VERSION_CODES.S){
 			contentIntent = PendingIntent.getActivity(context, 1, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}else {
@@ -446,11 +446,11 @@ public class DownloadAppTask {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 24){
+		if (sdkVersion >= Build.VERSION_CODES.N){
 			Uri contentUri = FileProvider.getUriForFile(context,"com.bramero.vwechat.fileProvider", new File(fileName));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-			if(sdkVersion >= 26){
+			if(sdkVersion >= Build.VERSION_CODES.O){
 				if (!context.getPackageManager().canRequestPackageInstalls()){
 					//请求安装未知应用来源的权限
 					Uri uri = Uri.parse("package:" + context.getPackageName());

@@ -227,7 +227,7 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk >= 24) {
+		if (sdk >= Build.VERSION_CODES.N) {
 			Uri apkUri = FileProvider.getUriForFile(context, "com.bramero.vwechat.fileProvider", new File(path));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

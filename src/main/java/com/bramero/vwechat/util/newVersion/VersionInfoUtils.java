@@ -189,7 +189,7 @@ public class VersionInfoUtils {
             // settings page opens and the path is saved so the caller's onActivityResult can
             // resume with request code 9876. In that case context must be an Activity or the cast
             // throws.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean b = context.getPackageManager().canRequestPackageInstalls();
                 if (!b) {
                     Uri packageURI = Uri.parse("package:" + context.getPackageName());

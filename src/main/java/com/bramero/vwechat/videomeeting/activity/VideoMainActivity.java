@@ -391,7 +391,7 @@ public class VideoMainActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // From API 26 a background app must use startForegroundService. Plain startService
                 // would throw there.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);

@@ -91,7 +91,7 @@ public class SubmitDocumentsPresenter implements ISubmitDocumentsPresenter {
         imagePath = cameraDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
         final File photoFile = new File(imagePath);
         final Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(activity, "com.bramero.vwechat.fileProvider", photoFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

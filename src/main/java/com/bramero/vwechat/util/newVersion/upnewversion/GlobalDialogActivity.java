@@ -95,7 +95,7 @@ public class GlobalDialogActivity extends Activity {
 
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         boolean b = getPackageManager().canRequestPackageInstalls();
         if (!b) {
           if (dialogShownCount == 0) {

@@ -168,7 +168,7 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
         filter.addDataScheme("package");
         // The RECEIVER_NOT_EXPORTED overload exists from API 33; older versions take the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(packageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(packageReceiver, filter);

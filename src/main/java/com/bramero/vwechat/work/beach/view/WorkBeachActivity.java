@@ -252,7 +252,7 @@ public class WorkBeachActivity extends Activity
         Point screenSize = new Point();
         this.bannerArea = findViewById(R.id.home_top_arousel_area);
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
             screenSize.x = windowMetrics.getBounds().width();
             screenSize.y = windowMetrics.getBounds().height();
