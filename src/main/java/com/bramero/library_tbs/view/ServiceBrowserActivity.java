@@ -138,7 +138,7 @@ public class ServiceBrowserActivity extends BaseBrowserActivity implements OnCli
 
     private void initTakePhotoPop() {
         pContentView = LayoutInflater.from(this).inflate(R.layout.share_personalcard_new, null);
-        mPopuWindow = new PopupWindow(pContentView, -1, -2);
+        mPopuWindow = new PopupWindow(pContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopuWindow.setBackgroundDrawable(new ColorDrawable());
         setViewWidth(R.id.application_introduction_new);
         setViewWidth(R.id.refresh_new);

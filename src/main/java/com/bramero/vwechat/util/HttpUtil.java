@@ -528,7 +528,7 @@ public class HttpUtil {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        android.widget.Toast.makeText(context, R.string.file_download_failed, 0).show();
+                        android.widget.Toast.makeText(context, R.string.file_download_failed, android.widget.Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -548,7 +548,7 @@ public class HttpUtil {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            android.widget.Toast.makeText(context, R.string.file_download_success, 0).show();
+                            android.widget.Toast.makeText(context, R.string.file_download_success, android.widget.Toast.LENGTH_SHORT).show();
                             mailOpenFile(context, new File(absolutePath));
                         }
                     });

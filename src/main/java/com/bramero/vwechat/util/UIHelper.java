@@ -8,15 +8,14 @@ import java.util.regex.Pattern;
 public class UIHelper {
 
     public static void showToastResource(Context context, int resId) {
-        // 0 is the value of Toast.LENGTH_SHORT.
-        android.widget.Toast.makeText(context, resId, 0).show();
+        android.widget.Toast.makeText(context, resId, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     /**
      * 显示Toast消息
      */
     public static void showToast(Context context, String message) {
-        android.widget.Toast.makeText(context, message, 0).show();
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -123,7 +123,7 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this.requireActivity(), "com.bramero.vwechat.fileProvider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(file);
             }
@@ -144,23 +144,23 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
         if (bean != null) {
             String avatar = bean.getAvatar();
             if (avatar != null && !avatar.equals("")) {
-                this.bigImageButton.setVisibility(0);
+                this.bigImageButton.setVisibility(View.VISIBLE);
             } else {
-                this.bigImageButton.setVisibility(8);
+                this.bigImageButton.setVisibility(View.GONE);
             }
 
             String createUserId = bean.getCreateUserId();
             if (LoginUtil.getMemberID(this.requireActivity()).equals(createUserId)) {
-                this.cameraButton.setVisibility(0);
-                this.albumButton.setVisibility(0);
+                this.cameraButton.setVisibility(View.VISIBLE);
+                this.albumButton.setVisibility(View.VISIBLE);
             } else {
-                this.cameraButton.setVisibility(8);
-                this.albumButton.setVisibility(8);
+                this.cameraButton.setVisibility(View.GONE);
+                this.albumButton.setVisibility(View.GONE);
             }
         } else {
-            this.bigImageButton.setVisibility(8);
-            this.cameraButton.setVisibility(8);
-            this.albumButton.setVisibility(8);
+            this.bigImageButton.setVisibility(View.GONE);
+            this.cameraButton.setVisibility(View.GONE);
+            this.albumButton.setVisibility(View.GONE);
         }
 
     }

@@ -223,15 +223,15 @@ public class DownloadDialog extends Dialog implements DialogInterface{
 				}
 				break;
 			case 3:
-				Toast.makeText(context, "下载失败", 0).show();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 				downLoadTask.onCancelled();
 				break;
 			case 4:
-				Toast.makeText(context, "下载失败,请检查网络", 0).show();
+				Toast.makeText(context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
 				downLoadTask.onCancelled();
 				break;
 			case 5:
-				Toast.makeText(context, "附件不存在", 0).show();
+				Toast.makeText(context, "附件不存在", Toast.LENGTH_SHORT).show();
 				downLoadTask.onCancelled();
 				break;
 			default:

@@ -127,7 +127,7 @@ public class GroupChatDetailActivity extends BaseActivity implements ChatSetting
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(GroupChatDetailActivity.this, charSequence, 0).show();
+                Toast.makeText(GroupChatDetailActivity.this, charSequence, Toast.LENGTH_SHORT).show();
             }
         });
     }

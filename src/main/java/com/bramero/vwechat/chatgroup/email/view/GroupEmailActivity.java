@@ -162,7 +162,7 @@ public class GroupEmailActivity extends BaseActivity implements IGroupEmailView,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. Requiring repeat count 0 means a held key closes the page
         // only once. This repeats closePage().
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.setResult(0, new Intent());
             this.finish();
             this.overridePendingTransition(R.anim.push_in, R.anim.push_out);
@@ -175,7 +175,7 @@ public class GroupEmailActivity extends BaseActivity implements IGroupEmailView,
     @Override
     public void showToast(String msg) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.ctx, msg, 0).show();
+        Toast.makeText(this.ctx, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

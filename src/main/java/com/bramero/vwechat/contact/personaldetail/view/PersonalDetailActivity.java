@@ -106,14 +106,14 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(PersonalDetailActivity.this,ctx.getString(R.string.request_submitted_wait_for_admin_review), 0).show();
+                            Toast.makeText(PersonalDetailActivity.this,ctx.getString(R.string.request_submitted_wait_for_admin_review), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(PersonalDetailActivity.this,ctx.getString(R.string.request_failed_please_retry_later), 0).show();
+                            Toast.makeText(PersonalDetailActivity.this,ctx.getString(R.string.request_failed_please_retry_later), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
