@@ -268,7 +268,7 @@ public class LoginUtil {
             if (!StringUtils.isEmpty(curruser)) {
                 flag = true;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return flag;

@@ -136,7 +136,7 @@ public class MyBrowserActivity extends BaseBrowserActivity {
 
         pContentView.findViewById(R.id.refresh_new).setOnClickListener(new OnClickListener() {// 刷新页面
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 webView.reload();
                 mPopuWindow.dismiss();
             }
@@ -144,7 +144,7 @@ public class MyBrowserActivity extends BaseBrowserActivity {
 
         pContentView.findViewById(R.id.copy_link_new).setOnClickListener(new OnClickListener() {// 复制连接
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 copyToClipboard();
                 mPopuWindow.dismiss();
             }
@@ -199,7 +199,7 @@ public class MyBrowserActivity extends BaseBrowserActivity {
         // 收藏
         pContentView.findViewById(R.id.collect_container).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 webListener.informApp(123,
                         MyBrowserActivity.this, detail_title.getText().toString(), webView.getUrl());
             }

@@ -303,9 +303,9 @@ public class StepCounterModel {
         RequestFactor.requestAES(new IRequestListener() {
             @Override
             public void onSuccess(Object result) {
-                StepGaugeBean localResultBean = JSON.toJavaObject((JSON) result, StepGaugeBean.class);
+                StepGaugeBean resultBean = JSON.toJavaObject((JSON) result, StepGaugeBean.class);
                 long localStep = getLocalStep();//本地
-                long serviceStep = localResultBean.getSteps();//服务器
+                long serviceStep = resultBean.getSteps();//服务器
                 saveServiceStep(serviceStep);
                 LogFileUtil.getInstance().writeMyLog("serviceStep =" + serviceStep, "step");
                 LogFileUtil.getInstance().writeMyLog("localStep =" + localStep, "step");

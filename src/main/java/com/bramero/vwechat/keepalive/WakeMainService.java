@@ -101,7 +101,7 @@ public class WakeMainService extends WakeService {
 			int startX, startY;
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					downX = (int) event.getRawX();

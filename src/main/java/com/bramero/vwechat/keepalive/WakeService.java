@@ -60,22 +60,22 @@ public class WakeService extends MyBaseService {
             // fallback all use one channel.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName());
             //点击跳转
-            Intent localIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             // Without a launch intent, registers a channel named after the app and returns a bare
             // notification with no tap action.
-            if (localIntent == null) {
+            if (launchIntent == null) {
                 //创建通道,注册到系统
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel mChannel = new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                 mNotificationManager.createNotificationChannel(mChannel);
                 return new Notification.Builder(getApplicationContext(), getPackageName()).build();
             }
-            localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            localIntent.setAction(Intent.ACTION_MAIN);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setAction(Intent.ACTION_MAIN);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
             // From S a PendingIntent must state its mutability. A fixed request code with
             // FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 10001, localIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 10001, launchIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             builder.setSmallIcon(R.drawable.icon_v_small);
             builder.setContentTitle("消息正在更新");

@@ -178,7 +178,7 @@ public class StepPersonInfoActivity extends Activity implements IStepPersonInfoV
     }
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 	

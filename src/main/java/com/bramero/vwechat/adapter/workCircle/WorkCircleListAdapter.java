@@ -1010,7 +1010,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
             this.personalNum = personalNum;
         }
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View widget) {
             Intent intent = new Intent(context, PersonalWorkCircleActivity.class);
             intent.putExtra("personalNum", this.personalNum);
             context.startActivity(intent);

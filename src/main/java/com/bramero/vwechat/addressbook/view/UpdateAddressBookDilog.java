@@ -88,14 +88,14 @@ public class UpdateAddressBookDilog extends DialogFragment {
             showToast(R.string.address_book_update_success);
             ACache.get().put("update_checkAddress", "true");
 
-            Intent i1 = new Intent("com.bramero.vwechat.V2");
-            i1.putExtra("type", 17);
+            Intent broadcast = new Intent("com.bramero.vwechat.V2");
+            broadcast.putExtra("type", 17);
             WeixinService weixinService = new WeixinService();
             WeixinInfo info = weixinService.getMemberInfoDetail(LoginUtil.getMemberID(), null);
             if (info != null) {
                 ACache.get(activity).put("USER_DUTY", info.getDuty());
             }
-            VWeChatApplication.getApplication().sendBroadcast(i1);
+            VWeChatApplication.getApplication().sendBroadcast(broadcast);
 
             Intent intent = new Intent("com.bramero.WeixinAddressActivity");
             intent.putExtra("type", 1004);

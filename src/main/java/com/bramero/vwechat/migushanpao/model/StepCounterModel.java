@@ -244,14 +244,14 @@ public class StepCounterModel {
             @Override
             public void onSuccess(JSONObject object) {
                 final StepGaugeBean response = JSON.toJavaObject(object, StepGaugeBean.class);
-                long loclStep = getLocalStep();
+                long localStep = getLocalStep();
                 long serviceStep = response.getSteps();
                 saveServiceStep(serviceStep);
                 LogFileUtil.getInstance().writeMyLog("serviceStep ="+serviceStep, "step");
-                LogFileUtil.getInstance().writeMyLog("localStep ="+loclStep, "step");
+                LogFileUtil.getInstance().writeMyLog("localStep ="+localStep, "step");
                 // upload again while the server is behind the locally counted steps
-                if (loclStep > serviceStep) {
-                    saveUpdatingStep(loclStep - serviceStep);
+                if (localStep > serviceStep) {
+                    saveUpdatingStep(localStep - serviceStep);
                     // only the difference is sent again; live steps stay for the next update
                     long liveStep = step;
                     step = 0;

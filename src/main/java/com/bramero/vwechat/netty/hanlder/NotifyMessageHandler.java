@@ -339,13 +339,13 @@ public class NotifyMessageHandler extends Handler {
 				break;
 			case 257:
 				//100ms内只保留最后一条
-				Message m1 = new Message();
-				m1.what = 513;
-				m1.obj = msg.obj;
+				Message delayedNotify = new Message();
+				delayedNotify.what = 513;
+				delayedNotify.obj = msg.obj;
 				// Each new post restarts the 100 ms wait, so posts arriving faster than every 100
 				// ms hold the notification back until they stop.
 				removeMessages(513);
-				sendMessageDelayed(m1, 100);
+				sendMessageDelayed(delayedNotify, 100);
 				break;
 			case 514:
 				showNotification((NotifyMessage) msg.obj, 2);
@@ -353,12 +353,12 @@ public class NotifyMessageHandler extends Handler {
 				context.sendBroadcast(boardcast);
 				break;
 			case 258:
-				Message m2 = new Message();
-				m2.what = 514;
-				m2.obj = msg.obj;
+				Message delayedScreenNotify = new Message();
+				delayedScreenNotify.what = 514;
+				delayedScreenNotify.obj = msg.obj;
 				// Same restart rule as 513: only the last post in a burst is shown.
 				removeMessages(514);
-				sendMessageDelayed(m2, 100);
+				sendMessageDelayed(delayedScreenNotify, 100);
 				break;
 		}
 	}

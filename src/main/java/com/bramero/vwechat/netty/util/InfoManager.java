@@ -77,30 +77,30 @@ public class InfoManager {
     }
 
     private static String getTotalMemory(Context context){
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] tokens;
         long initial_memory = 0;
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader reader = null;
         try {
-            localFileReader = new FileReader(str1);
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            fileReader = new FileReader(memInfoPath);
+            reader = new BufferedReader(fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
             // The first line looks like "MemTotal:  3882344 kB", so splitting on whitespace puts
             // the kB count at index 1.
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
+            tokens = firstLine.split("\\s+");
+            for (String num : tokens) {
                 // Logs each token with the whole line as the tag.
-                Log.i(str2, num + "\t");
+                Log.i(firstLine, num + "\t");
             }
 
             // Multiplying by 1024L keeps the product in long: 3882344 kB gives 3975520256 bytes,
             // which is beyond int range. A count above Integer.MAX_VALUE throws
             // NumberFormatException.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            initial_memory = Integer.valueOf(tokens[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            reader.close();
 
         } catch (IOException e) {
         }

@@ -21,19 +21,19 @@ public class DaemonService extends Service {
     private StrongService startS1 = new StrongService.Stub() {
         @Override
         public void stopService() throws RemoteException {
-            Intent i1 = new Intent(getBaseContext(), ReConnectService.class);
-            getBaseContext().stopService(i1);
-            Intent i2 = new Intent(getBaseContext(), IMChatService.class);
-            getBaseContext().stopService(i2);
+            Intent reconnectIntent = new Intent(getBaseContext(), ReConnectService.class);
+            getBaseContext().stopService(reconnectIntent);
+            Intent chatIntent = new Intent(getBaseContext(), IMChatService.class);
+            getBaseContext().stopService(chatIntent);
         }
 
         @Override
         public void startService() throws RemoteException {
-            Intent i1 = new Intent(getBaseContext(), ReConnectService.class);
-            getBaseContext().startService(i1);
+            Intent reconnectIntent = new Intent(getBaseContext(), ReConnectService.class);
+            getBaseContext().startService(reconnectIntent);
 
-            Intent i2 = new Intent(getBaseContext(), IMChatService.class);
-            getBaseContext().startService(i2);
+            Intent chatIntent = new Intent(getBaseContext(), IMChatService.class);
+            getBaseContext().startService(chatIntent);
         }
     };
 

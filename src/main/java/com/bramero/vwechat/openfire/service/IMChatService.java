@@ -106,7 +106,7 @@ public class IMChatService extends BaseMsgService {
      */
     ChatManagerListener pListeners = new ChatManagerListener() {
         @Override
-        public void chatCreated(final Chat chat, boolean arg1) {
+        public void chatCreated(final Chat chat, boolean createdLocally) {
             chat.addMessageListener(new MessageListener() {
                 @Override
                 public void processMessage(Chat arg0, Message msg) {

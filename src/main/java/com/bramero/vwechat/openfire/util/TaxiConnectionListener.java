@@ -119,12 +119,12 @@ public class TaxiConnectionListener implements ConnectionListener {
     }
 
     @Override
-    public void reconnectingIn(int arg0) {
+    public void reconnectingIn(int seconds) {
 
     }
 
     @Override
-    public void reconnectionFailed(Exception arg0) {
+    public void reconnectionFailed(Exception e) {
     }
 
     @Override

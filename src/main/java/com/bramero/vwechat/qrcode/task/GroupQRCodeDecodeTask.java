@@ -96,10 +96,10 @@ public class GroupQRCodeDecodeTask {
         long taskID = Long.valueOf(taskId);
         GroupOp.getInstance(activity).joinGroup(taskID, LoginUtil.getMemberID(), un, new GroupOp.ResultCallback() {
             @Override
-            public void onSuccess(String paramObj, long serverTime) {
+            public void onSuccess(String message, long serverTime) {
                 networkView.cancelLoading();
                 String user = LoginUtil.getMemberID();
-                TaskGroup taskGroup = JSON.parseObject(paramObj, TaskGroup.class);
+                TaskGroup taskGroup = JSON.parseObject(message, TaskGroup.class);
                 String taskId = String.valueOf(taskGroup.getTaskId());
                 ChatListInfo info = new ChatListInfo();
                 info.setListID(taskId);

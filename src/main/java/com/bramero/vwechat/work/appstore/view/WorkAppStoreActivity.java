@@ -284,33 +284,33 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
                 shade_left, shade_right, rl_column);
         for (int i = 0; i < count; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-            TextView localTextView = new TextView(this);
-            localTextView.setTextAppearance(this, R.style.top_category_scroll_view_item_text);
-            localTextView.setGravity(Gravity.CENTER);
+            TextView tabView = new TextView(this);
+            tabView.setTextAppearance(this, R.style.top_category_scroll_view_item_text);
+            tabView.setGravity(Gravity.CENTER);
             // View id equals position, so ids run 0 to count-1.
-            localTextView.setId(i);
-            localTextView.setText(((LabelInfoDTO)labelList.get(i)).getLabelIdName());
-            localTextView.setTextColor(getResources().getColorStateList(
+            tabView.setId(i);
+            tabView.setText(((LabelInfoDTO)labelList.get(i)).getLabelIdName());
+            tabView.setTextColor(getResources().getColorStateList(
                     R.color.top_category_scroll_text_color_day));
             if (currentIndex == i) {
-                localTextView.setSelected(true);
+                tabView.setSelected(true);
             }
-            localTextView.setOnClickListener(new View.OnClickListener() {
+            tabView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Matches the clicked view by identity, selects only it and moves the pager to
                     // its index.
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v)
-                            localView.setSelected(false);
+                        View child = mRadioGroup_content.getChildAt(i);
+                        if (child != v)
+                            child.setSelected(false);
                         else {
-                            localView.setSelected(true);
+                            child.setSelected(true);
                             mViewPager.setCurrentItem(i);
                         }
                     }
                 }
             });
-            mRadioGroup_content.addView(localTextView, i, params);
+            mRadioGroup_content.addView(tabView, i, params);
         }
     }
 
@@ -324,14 +324,14 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
                 mRadioGroup_content_line, shade_left_line, shade_right_line, rl_column_line);
         for (int i = 0; i < count; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            TextView localTextView = new TextView(this);
-            localTextView.setBackgroundResource(R.drawable.radio_line_bg);
-            localTextView.setGravity(Gravity.CENTER);
-            localTextView.setId(i);
+            TextView lineView = new TextView(this);
+            lineView.setBackgroundResource(R.drawable.radio_line_bg);
+            lineView.setGravity(Gravity.CENTER);
+            lineView.setId(i);
             if (currentIndex == i) {
-                localTextView.setSelected(true);
+                lineView.setSelected(true);
             }
-            mRadioGroup_content_line.addView(localTextView, i, params);
+            mRadioGroup_content_line.addView(lineView, i, params);
         }
     }
 
@@ -441,10 +441,10 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
     };
 
     public ViewPager.OnPageChangeListener tabPageListener = new ViewPager.OnPageChangeListener() {
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Keeps both tab rows in step when the user swipes between label pages.
@@ -457,13 +457,13 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
     private void selectTab(int position) {
         currentIndex = position;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-            View localView = mRadioGroup_content.getChildAt(position);
-            int i1 = localView.getMeasuredWidth();
-            int l1 = localView.getLeft();
+            View tab = mRadioGroup_content.getChildAt(position);
+            int width = tab.getMeasuredWidth();
+            int left = tab.getLeft();
             // Scroll x that centres the tab on screen: left + width/2 - screen/2, e.g. 720 + 180 -
             // 540 = 360.
-            int i2 = l1 + i1 / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            int scrollX = left + width / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         //判断是否选中
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
@@ -473,11 +473,11 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
 
         for (int j = 0; j < mRadioGroup_content_line.getChildCount(); j++) {
             // Same centring for the underline row.
-            View localView = mRadioGroup_content_line.getChildAt(position);
-            int i1 = localView.getMeasuredWidth();
-            int l1 = localView.getLeft();
-            int i2 = l1 + i1 / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView_line.smoothScrollTo(i2, 0);
+            View tab = mRadioGroup_content_line.getChildAt(position);
+            int width = tab.getMeasuredWidth();
+            int left = tab.getLeft();
+            int scrollX = left + width / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView_line.smoothScrollTo(scrollX, 0);
         }
         //判断是否选中
         for (int j = 0; j < mRadioGroup_content_line.getChildCount(); j++) {

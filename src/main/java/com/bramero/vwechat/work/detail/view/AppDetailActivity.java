@@ -304,8 +304,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	public static void setCurrentApp(CollectionAppDTO paramAppDTO) {
-        currentApp = paramAppDTO;
+	public static void setCurrentApp(CollectionAppDTO app) {
+        currentApp = app;
     }
 
     @Override
