@@ -109,18 +109,18 @@ public class MyWebViewDownLoadListener implements DownloadListener {
         // 记录下载地址，文件已存在时直接通知应用
         ((BaseBrowserActivity) mContext).lastUrlDownload = lastUrlDownload;
         ((BaseBrowserActivity) mContext).isGoBackNo = true;
-        String s3 = createFileName(lastUrlDownload, contentDisposition);
+        String fileName = createFileName(lastUrlDownload, contentDisposition);
         // directoryFile is set only when the constructor's storage check passed.
         if (directoryFile == null) {
             ((BaseBrowserActivity) mContext).isGoBackNo = false;
             return;
         }
-        File fileTemp = new File(directoryFile.getAbsolutePath() + File.separator + s3);
+        File fileTemp = new File(directoryFile.getAbsolutePath() + File.separator + fileName);
 
         // A file with the same name is reported as ready instead of being downloaded again.
         if (fileTemp.exists()) {
             WebInterfaceService.getListener().informApp(22, mContext, directoryFile.getAbsolutePath()
-                    + File.separator + s3);
+                    + File.separator + fileName);
 
             ((BaseBrowserActivity) mContext).isGoBackNo = false;
         } else {

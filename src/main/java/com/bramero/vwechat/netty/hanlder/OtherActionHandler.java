@@ -188,12 +188,12 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                         case 3:
                             ConnUtil.logDebug(" 收到离线消息等待处理、、、、、、");
                             LogFileUtil.getInstance().writeDefaultLog("收到离线消息等待处理、、、、、、");
-                            VWTProtocol.ImMessageList r3 = VWTProtocol.ImMessageList.parseFrom(msg.getFileData());
+                            VWTProtocol.ImMessageList offlineList = VWTProtocol.ImMessageList.parseFrom(msg.getFileData());
                             // The packet keeps ctx and msg so the offline batch can be processed
                             // and answered later. Here the batch is only queued and the offline
                             // processing is started.
-                            CustomPacket c3 = new CustomPacket(ctx, msg, r3);
-                            VWeChatApplication.getInstance().allOfflineMsg.add(c3); //服务器通知用户的离线消息
+                            CustomPacket offlinePacket = new CustomPacket(ctx, msg, offlineList);
+                            VWeChatApplication.getInstance().allOfflineMsg.add(offlinePacket); //服务器通知用户的离线消息
                             LoginUtil.startOffline(appContext);
 
                             break;
@@ -336,17 +336,17 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                     LogFileUtil.getInstance().writeDefaultLog("获取到历史数据、、、、、、");
                     VWTProtocol.Response responses = VWTProtocol.Response.parseFrom(msg.getBody());
                     ByteString responseHtory = responses.getResponseContent();
-                    CustomPacket r2;
+                    CustomPacket historyPacket;
                     // An empty history payload still yields a packet, with null group and message
                     // lists. allHisMsg is always overwritten.
                     if (responseHtory.size() != 0) {
                         VWTProtocol.ImMessageHisList response = VWTProtocol.ImMessageHisList.parseFrom(responseHtory);
-                        r2 = new CustomPacket(ctx, msg, response.getImGroupList(), response.getImMessageList());
+                        historyPacket = new CustomPacket(ctx, msg, response.getImGroupList(), response.getImMessageList());
                     } else {
-                        r2 = new CustomPacket(ctx, msg, null, null);
+                        historyPacket = new CustomPacket(ctx, msg, null, null);
                     }
 
-                    VWeChatApplication.getInstance().allHisMsg = r2;
+                    VWeChatApplication.getInstance().allHisMsg = historyPacket;
                 } else if (act.equals(VWTProtocol.Packet.Head.RequestAction)) {
                     final VWTProtocol.Response response = VWTProtocol.Response.parseFrom(msg.getBody());
                     switch (response.getType()) {
