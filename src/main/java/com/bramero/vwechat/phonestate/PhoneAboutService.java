@@ -262,8 +262,7 @@ public class PhoneAboutService extends JobIntentService {
             } else {
                 String normalizedNumber = phoneNumber.replace(" ", "").replace("-", "");
             }
-            WeixinInfo weixinInfo = null;
-            return weixinInfo;
+            return null;
         }
 
         /**

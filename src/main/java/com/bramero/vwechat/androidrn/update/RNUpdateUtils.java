@@ -76,8 +76,7 @@ public class RNUpdateUtils {
 
     public File getBundleFile(){
         String path = context.getDir(dirName, Context.MODE_PRIVATE).getAbsolutePath();
-        File file = new File(path + File.separator + dirName,BUNDLE_FILE_NAME);
-        return file;
+        return new File(path + File.separator + dirName,BUNDLE_FILE_NAME);
     }
 
     public void checkJsBundle(){

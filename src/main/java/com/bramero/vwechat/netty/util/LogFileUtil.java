@@ -48,8 +48,7 @@ public class LogFileUtil {
     private File getDailyMailFile() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String subfix = "_MAIL.txt";
-        File file = new File(getLogDir() + df.format(new Date()) + subfix);
-        return file;
+        return new File(getLogDir() + df.format(new Date()) + subfix);
     }
 
     /**
