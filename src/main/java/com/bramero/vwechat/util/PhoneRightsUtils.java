@@ -83,8 +83,8 @@ public class PhoneRightsUtils {
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
             // The app name is taken from the application and prefixed directly to the description,
             // with no separator added.
-            String dSti= appName+activity.getBaseContext().getString(R.string.phone_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description= appName+activity.getBaseContext().getString(R.string.phone_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             // Not cancelable: back presses and outside taps leave it open, and only the two
             // buttons close it.
@@ -139,8 +139,8 @@ public class PhoneRightsUtils {
             MyAlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(activity);
             dialogBuilder.setTitle(activity.getBaseContext().getString(R.string.storage_permission_request));
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
-            String dSti = appName + activity.getBaseContext().getString(R.string.storage_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description = appName + activity.getBaseContext().getString(R.string.storage_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(activity.getBaseContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -207,10 +207,10 @@ public class PhoneRightsUtils {
     /**
      * Builds the message body used by every dialog in this class.
      */
-    private static TextView createMessageView(String dSti,Activity activity) {
+    private static TextView createMessageView(String description,Activity activity) {
         // 创建美化后的 TextView
         TextView message = new TextView(activity);
-        message.setText(dSti);
+        message.setText(description);
         message.setTextColor(activity.getResources().getColor(R.color.black)); // 设置文字颜色
         message.setLineSpacing(15f, 1f); // 设置行间距
         message.setTextSize(16f); // 设置字体大小 (这里是 16sp, 可以根据需求调整)
@@ -230,8 +230,8 @@ public class PhoneRightsUtils {
             MyAlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(activity);
             dialogBuilder.setTitle(activity.getBaseContext().getString(R.string.contacts_permission_request));
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
-            String dSti = appName + activity.getBaseContext().getString(R.string.contacts_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description = appName + activity.getBaseContext().getString(R.string.contacts_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(activity.getBaseContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -262,8 +262,8 @@ public class PhoneRightsUtils {
             MyAlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(activity);
             dialogBuilder.setTitle(activity.getBaseContext().getString(R.string.camera_permission_request));
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
-            String dSti = appName + activity.getBaseContext().getString(R.string.camera_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description = appName + activity.getBaseContext().getString(R.string.camera_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(activity.getBaseContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -305,8 +305,8 @@ public class PhoneRightsUtils {
             MyAlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(activity);
             dialogBuilder.setTitle(activity.getBaseContext().getString(R.string.storage_permission_request));
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
-            String dSti = appName + activity.getBaseContext().getString(R.string.storage_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description = appName + activity.getBaseContext().getString(R.string.storage_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(activity.getBaseContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -340,8 +340,8 @@ public class PhoneRightsUtils {
             MyAlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(activity);
             dialogBuilder.setTitle(activity.getBaseContext().getString(R.string.location_permission_request));
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
-            String dSti = appName + activity.getBaseContext().getString(R.string.location_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description = appName + activity.getBaseContext().getString(R.string.location_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(activity.getBaseContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -373,8 +373,8 @@ public class PhoneRightsUtils {
             MyAlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(activity);
             dialogBuilder.setTitle(activity.getBaseContext().getString(R.string.phone_permission_request));
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
-            String dSti = appName + activity.getBaseContext().getString(R.string.phone_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description = appName + activity.getBaseContext().getString(R.string.phone_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(activity.getBaseContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -405,8 +405,8 @@ public class PhoneRightsUtils {
             MyAlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(activity);
             dialogBuilder.setTitle(activity.getBaseContext().getString(R.string.microphone_permission_request));
             String appName = VWeChatApplication.getApplication().getBaseContext().getString(R.string.app_name);
-            String dSti = appName + activity.getBaseContext().getString(R.string.microphone_permission_description);
-            TextView message = createMessageView(dSti,activity);
+            String description = appName + activity.getBaseContext().getString(R.string.microphone_permission_description);
+            TextView message = createMessageView(description,activity);
             dialogBuilder.setView(message);
             dialogBuilder.setCancelable(false);
             dialogBuilder.setPositiveButton(activity.getBaseContext().getString(R.string.cancel),new DialogInterface.OnClickListener() {

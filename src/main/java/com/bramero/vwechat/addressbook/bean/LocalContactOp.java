@@ -202,7 +202,7 @@ public class LocalContactOp {
 					// data1数据【_id,display_name,data1,sort_key,contact_id,photo_uri】
 					ArrayList<ContactBeanTemp> contactList=new ArrayList<ContactBeanTemp>();
 					Uri contactUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; // 联系人的Uri
-					String[] projectionp1=new String[]{
+					String[] projection=new String[]{
 							Phone._ID,
 							Phone.DISPLAY_NAME,
 							Phone.NUMBER,
@@ -210,20 +210,20 @@ public class LocalContactOp {
 							Phone.CONTACT_ID,
 							"photo_uri"
 					};
-					Cursor ccc = VWeChatApplication.getApplication().getContentResolver().query(contactUri,
-							projectionp1,
+					Cursor cursor = VWeChatApplication.getApplication().getContentResolver().query(contactUri,
+							projection,
 							null, null, "sort_key" + " COLLATE LOCALIZED asc");
-					while (ccc.moveToNext()) {
+					while (cursor.moveToNext()) {
 						ContactBeanTemp contact=new ContactBeanTemp();
-						contact.setId(ccc.getString(ccc.getColumnIndex(Phone._ID)));
-						contact.setName(ccc.getString(ccc.getColumnIndex(Phone.DISPLAY_NAME)));
+						contact.setId(cursor.getString(cursor.getColumnIndex(Phone._ID)));
+						contact.setName(cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME)));
 						// Spaces are stripped so the number-prefix search matches typed digits.
-						contact.setNumber(ccc.getString(ccc.getColumnIndex(Phone.NUMBER)).replaceAll(" ",""));
-						contact.setIcon(ccc.getString(ccc.getColumnIndex("photo_uri")));
+						contact.setNumber(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)).replaceAll(" ",""));
+						contact.setIcon(cursor.getString(cursor.getColumnIndex("photo_uri")));
 
 						contactList.add(contact);
 					}
-					ccc.close();
+					cursor.close();
 					// The loaded list replaces the cache entry for the current login number. If
 					// the load fails, the earlier entry is left as it was.
 					putLocalContact(contactList);

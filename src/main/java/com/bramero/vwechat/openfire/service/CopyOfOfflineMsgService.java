@@ -115,8 +115,8 @@ public class CopyOfOfflineMsgService extends BaseMsgService {
                 String message = jsonObject2.getString("message");
                 JSONObject jsonObject = new JSONObject(message);
                 int result = jsonObject.getInt("result");
-                boolean bfv = LoginUtil.isWorkedUser(ctx);
-                if (!bfv) {
+                boolean workedUser = LoginUtil.isWorkedUser(ctx);
+                if (!workedUser) {
                     FileUtil.writeMyLog(ACTIVITY_NAME + " 用户异常：停止处理离线消息");
                     return;
                 }
@@ -152,8 +152,8 @@ public class CopyOfOfflineMsgService extends BaseMsgService {
         String temp="";
         // When nothing was collected uuid is "", and the receipt request is still sent.
         if (!uuid.equals("falses")) {
-            boolean bfv = LoginUtil.isWorkedUser(ctx);
-            if (!bfv) {
+            boolean workedUser = LoginUtil.isWorkedUser(ctx);
+            if (!workedUser) {
                 FileUtil.writeMyLog(ACTIVITY_NAME + " 用户异常：停止离线消息回执");
                 return;
             }

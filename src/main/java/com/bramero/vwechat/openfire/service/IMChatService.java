@@ -113,8 +113,8 @@ public class IMChatService extends BaseMsgService {
                     eeeeee = 0;
                     String userName = LoginUtil.getLN();
                     if (userName != null && !userName.equals("")) {
-                        boolean bfv = LoginUtil.isNormal(IMChatService.this);
-                        if (!bfv) {
+                        boolean normal = LoginUtil.isNormal(IMChatService.this);
+                        if (!normal) {
                             return;
                         }
                         String message = msg.getBody();

@@ -193,52 +193,52 @@ public class OpenfireChanel {
 
 		// 获取消息来自人
 		WeixinService ws = new WeixinService();
-		String fromUsersss = ws.getWeixinMenberNameByNum(fromUser, VWeChatApplication.getInstance().getApplicationContext());
+		String senderName = ws.getWeixinMenberNameByNum(fromUser, VWeChatApplication.getInstance().getApplicationContext());
 		// 获取Manager
 		MessageManager dao = MessageManager.getInstance(VWeChatApplication.getInstance().getApplicationContext());
 		ACache mcahce = ACache.get(VWeChatApplication.getInstance().getApplicationContext());
 		// 获取会议消息list，信息内容最全
 		ChatListInfo chatListInfo = dao.isExistInfo(MEETING_TAG + "", VWeChatApplication.getInstance().getUser_2());
 		// 简单字符串处理，需要优化
-		String xxx = "";
+		String suffix = "";
 		// Non-empty reserve4 values that match no branch leave the suffix empty. The list entry is
 		// then still updated, showing only the sender name.
 		if (reserve4.equals("meeting_create")) {
-			xxx = ":'" + title + "'会议被创建！";
+			suffix = ":'" + title + "'会议被创建！";
 		} else if (reserve4.equals("meeting_append")) {
-			xxx = ":'" + title + "'会议即将开始请签到！";
+			suffix = ":'" + title + "'会议即将开始请签到！";
 		} else if (reserve4.equals("meeting_delete")) {
-			xxx = ":'" + title + "'会议已被取消！";
+			suffix = ":'" + title + "'会议已被取消！";
 			// 发送广播,刷新我的会议显示
 			Intent intent = new Intent("NEW_MEETING_BROADCAST");
 			intent.putExtra("type", 1);
 			intent.putExtra("meetingId", id);
 			context.sendBroadcast(intent);
 		} else if (reserve4.equals("meeting_sign")) {
-			xxx = "已在'" + title + "'会议签到！";
+			suffix = "已在'" + title + "'会议签到！";
 		} else if (reserve4.equals("edit_delete")) {
-			xxx = ":您已被移除出'" + title + "'会议！";
+			suffix = ":您已被移除出'" + title + "'会议！";
 			// 发送广播
 			Intent intent = new Intent("NEW_MEETING_BROADCAST");
 			intent.putExtra("type", 2);
 			intent.putExtra("meetingId", id);
 			context.sendBroadcast(intent);
 		} else if (reserve4.equals("edit_same")) {
-			xxx = ":'" + title + "'会议已调整，请查询！";
+			suffix = ":'" + title + "'会议已调整，请查询！";
 			// 发送广播,刷新我的会议显示
 			Intent intent = new Intent("NEW_MEETING_BROADCAST");
 			intent.putExtra("type", 3);
 			intent.putExtra("meetingId", id);
 			context.sendBroadcast(intent);
 		} else if (reserve4.equals("edit_insert")) {
-			xxx = ":您已加入'" + title + "'会议！";
+			suffix = ":您已加入'" + title + "'会议！";
 		} else if (StringUtil.isEmpty(reserve4)) {
 			return "";
 		}
 		if (chatListInfo != null) {
-			chatListInfo.setLastContent(fromUsersss + xxx);
+			chatListInfo.setLastContent(senderName + suffix);
 			chatListInfo.setLastSenderId(fromUser);
-			chatListInfo.setLastSenderName(fromUsersss);
+			chatListInfo.setLastSenderName(senderName);
 			chatListInfo.setLastTime(sendDate);
 			chatListInfo.setIsDel("false");
 			dao.updateLastListInfos(chatListInfo);
@@ -255,15 +255,15 @@ public class OpenfireChanel {
 			chatListInfo.setReserve3("我的会议");
 			chatListInfo.setIsType(MEETING_TAG + "");// 会议标志
 			chatListInfo.setIsRead("0");
-			chatListInfo.setLastContent(fromUsersss + xxx);
+			chatListInfo.setLastContent(senderName + suffix);
 			chatListInfo.setLastSenderId(fromUser);
-			chatListInfo.setLastSenderName(fromUsersss);
+			chatListInfo.setLastSenderName(senderName);
 			chatListInfo.setLastTime(sendDate);
 			dao.saveListInfos(chatListInfo);
 
 			// The meeting count cache is written only when the meeting list entry is first
 			// created, not on later updates.
-			mcahce.put(Constant.MEETING_COUNT + LoginUtil.getLN(), fromUsersss + xxx);
+			mcahce.put(Constant.MEETING_COUNT + LoginUtil.getLN(), senderName + suffix);
 		}
 		// 发送广播
 		sendBroadCastBy(context, MEETING_TAG);
@@ -339,7 +339,7 @@ public class OpenfireChanel {
 
 		// 获取消息来自人
 		WeixinService ws = new WeixinService();
-		String fromUsersss = ws.getWeixinMenberNameByNum(fromUser, VWeChatApplication.getInstance().getApplicationContext());
+		String senderName = ws.getWeixinMenberNameByNum(fromUser, VWeChatApplication.getInstance().getApplicationContext());
 		MeetingDao daos = MeetingDao.getInstance(VWeChatApplication.getInstance().getApplicationContext());
 		ChatEntity infos = new ChatEntity();
 		infos.setChatTime(sendDate);
