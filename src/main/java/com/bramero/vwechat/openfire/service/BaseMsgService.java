@@ -1522,22 +1522,22 @@ public class BaseMsgService extends Service {
 
 			} else {
 				isAdd = 1;
-				String taskss = mcache.getAsString(LoginUtil.getLN() + "_"
+				String cachedTask = mcache.getAsString(LoginUtil.getLN() + "_"
 						+ info.getListId());
-				int b = Integer.parseInt(taskss.split("#")[2]);
+				int b = Integer.parseInt(cachedTask.split("#")[2]);
 				if (info.getNameId().equals(userName)) {
 
 					long t1 = 0;
-					if (taskss.split("#")[1].contains("-")) {
+					if (cachedTask.split("#")[1].contains("-")) {
 						try {
-							t1 = sdf.parse(taskss.split("#")[1]).getTime();
+							t1 = sdf.parse(cachedTask.split("#")[1]).getTime();
 						} catch (ParseException e) {
 
 							e.printStackTrace();
 						}
 					} else {
 
-						t1 = Long.parseLong(taskss.split("#")[1]);
+						t1 = Long.parseLong(cachedTask.split("#")[1]);
 					}
 
 					if (Long.parseLong(info.getTvInfoTime()) < t1) {
@@ -1552,21 +1552,21 @@ public class BaseMsgService extends Service {
 
 				} else {
 					long t1 = 0;
-					if (taskss.split("#")[1].contains("-")) {
+					if (cachedTask.split("#")[1].contains("-")) {
 						try {
-							t1 = sdf.parse(taskss.split("#")[1]).getTime();
+							t1 = sdf.parse(cachedTask.split("#")[1]).getTime();
 						} catch (ParseException e) {
 
 							e.printStackTrace();
 						}
 					} else {
 
-						t1 = Long.parseLong(taskss.split("#")[1]);
+						t1 = Long.parseLong(cachedTask.split("#")[1]);
 					}
 					if (Long.parseLong(info.getTvInfoTime()) < t1) {
 
 						String task = "0" + "#" + t1 + "#" + (b + 1) + "#"
-								+ taskss.split("#")[3];
+								+ cachedTask.split("#")[3];
 
 						IMService.insertTaskToCach(info.getListId() + "", task,
 								this);
@@ -1600,20 +1600,20 @@ public class BaseMsgService extends Service {
 				}
 				IMService.insertTaskToCach(info.getListId() + "", task, this);
 			} else {
-				String taskss = mcache.getAsString(LoginUtil.getLN() + "_"
+				String cachedTask = mcache.getAsString(LoginUtil.getLN() + "_"
 						+ info.getListId());
-				int b = Integer.parseInt(taskss.split("#")[2]);
+				int b = Integer.parseInt(cachedTask.split("#")[2]);
 				long t1 = 0;
-				if (taskss.split("#")[1].contains("-")) {
+				if (cachedTask.split("#")[1].contains("-")) {
 					try {
-						t1 = sdf.parse(taskss.split("#")[1]).getTime();
+						t1 = sdf.parse(cachedTask.split("#")[1]).getTime();
 					} catch (ParseException e) {
 
 						e.printStackTrace();
 					}
 				} else {
 
-					t1 = Long.parseLong(taskss.split("#")[1]);
+					t1 = Long.parseLong(cachedTask.split("#")[1]);
 				}
 
 				if (Long.parseLong(info.getTvInfoTime()) < t1) {
@@ -1889,13 +1889,13 @@ public class BaseMsgService extends Service {
 					sendBroadcast(intent3);
 					// Recomputes the unread total from IMService and caches it under "allCount" +
 					// user before announcing it.
-					int ttt = IMService.getCount(userName, BaseMsgService.this);
+					int unreadCount = IMService.getCount(userName, BaseMsgService.this);
 					// 自己的缓存更新
-					mcache.put("allCount" + userName, ttt + "");
+					mcache.put("allCount" + userName, unreadCount + "");
 					// 通知未读总数
 					Intent workS = new Intent("com.bramero.vwechat.V1");
 					workS.putExtra("type", 1);
-					workS.putExtra("nums", ttt);
+					workS.putExtra("nums", unreadCount);
 					sendBroadcast(workS);
 
 					msgRefresh = 1;
@@ -1991,11 +1991,11 @@ public class BaseMsgService extends Service {
 				sendBroadcast(intent21);
 
 				// 最后做未读数的处理
-				int ttt = IMService.getCount(userName, BaseMsgService.this);
+				int unreadCount = IMService.getCount(userName, BaseMsgService.this);
 
 				Intent intent3 = new Intent("com.bramero.vwechat.V1");
 				intent3.putExtra("type", 1);
-				intent3.putExtra("nums", ttt);
+				intent3.putExtra("nums", unreadCount);
 				sendBroadcast(intent3);
 				break;
 			}
