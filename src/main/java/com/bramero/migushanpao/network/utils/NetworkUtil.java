@@ -94,13 +94,13 @@ public class NetworkUtil {
             // Network state is read again, and "" is returned if it is no longer available.
             if (info != null && info.isAvailable()) {
                 switch (netType) {
-                    case 2:
+                    case NETTYPE_2G:
                         type = "2G";
                         break;
-                    case 3:
+                    case NETTYPE_3G:
                         type = "3G";
                         break;
-                    case 4:
+                    case NETTYPE_4G:
                         type = "4G";
                         break;
                     default:
