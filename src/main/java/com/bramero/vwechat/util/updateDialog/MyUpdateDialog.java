@@ -82,13 +82,13 @@ public class MyUpdateDialog  extends Dialog implements DialogInterface {
 					String typeString="";
 					int generation = NetworkUtil.getNetGeneration(mContext);
 					switch (generation) {
-					case 2:
+					case NetworkUtil.NETTYPE_2G:
 						typeString = "2G网络";
 						break;
-					case 3:
+					case NetworkUtil.NETTYPE_3G:
 						typeString = "3G网络";
 						break;
-					case 4:
+					case NetworkUtil.NETTYPE_4G:
 						typeString = "4G网络";
 						break;
 					case -1:
