@@ -91,10 +91,10 @@ public class MyUpdateDialog  extends Dialog implements DialogInterface {
 					case NetworkUtil.NETTYPE_4G:
 						typeString = "4G网络";
 						break;
-					case -1:
+					case NetworkUtil.NETTYPE_UNKOWN:
 						typeString = "unknown";
 						break;
-					case 0:
+					case NetworkUtil.NETTYPE_NO:
 						typeString = "none";
 						break;
 					default:

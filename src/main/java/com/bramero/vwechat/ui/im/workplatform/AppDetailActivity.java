@@ -394,19 +394,19 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				int netType = NetworkUtil.getNetGeneration(this);
 
 				switch (netType) {
-				case -1:
+				case NetworkUtil.NETTYPE_UNKOWN:
 					name = "unknown";
 					break;
-				case 0:
+				case NetworkUtil.NETTYPE_NO:
 					name = "none";
 					break;
-				case 2:
+				case NetworkUtil.NETTYPE_2G:
 					name = "2G网络";
 					break;
-				case 3:
+				case NetworkUtil.NETTYPE_3G:
 					name = "3G网络";
 					break;
-				case 4:
+				case NetworkUtil.NETTYPE_4G:
 					name = "4G网络";
 					break;
 				default:

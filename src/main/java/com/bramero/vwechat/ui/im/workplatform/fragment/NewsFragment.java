@@ -380,19 +380,19 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if (info != null && info.isAvailable()) {
                 int netWork = NetworkUtil.getNetGeneration(getActivity());
                 switch (netWork) {
-                    case 0:
+                    case NetworkUtil.NETTYPE_NO:
                         netName = "none";
                         break;
-                    case 2:
+                    case NetworkUtil.NETTYPE_2G:
                         netName = "2G网络";
                         break;
-                    case 3:
+                    case NetworkUtil.NETTYPE_3G:
                         netName = "3G网络";
                         break;
-                    case 4:
+                    case NetworkUtil.NETTYPE_4G:
                         netName = "4G网络";
                         break;
-                    case -1:
+                    case NetworkUtil.NETTYPE_UNKOWN:
                         netName = "unknown";
                         break;
                 }
