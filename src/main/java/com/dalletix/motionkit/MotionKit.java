@@ -112,7 +112,7 @@ public class MotionKit {
                 }
             }, 100);
         } else
-            server.registerCallback((StepCallBack) cb);
+            server.registerCallback(cb);
     }
 
     public void unregisterCallback(StepCallBack cb) {
@@ -179,7 +179,7 @@ public class MotionKit {
 
     public void registerCallback(RunCallBack callBack) {
         RunService server = RunService.getInstance();
-        server.registerCallback((RunCallBack) callBack);
+        server.registerCallback(callBack);
     }
 
     /**

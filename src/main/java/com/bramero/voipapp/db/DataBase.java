@@ -117,90 +117,90 @@ public class DataBase {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(LOGIN_HISTORY_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, LOGIN_HISTORY_DROP);
+                SQLiteInstrumentation.execSQL(db, LOGIN_HISTORY_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(LOGIN_HISTORY_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, LOGIN_HISTORY_CREATE);
+                SQLiteInstrumentation.execSQL(db, LOGIN_HISTORY_CREATE);
             }
 
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(SYSTEM_CONFIG_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SYSTEM_CONFIG_DROP);
+                SQLiteInstrumentation.execSQL(db, SYSTEM_CONFIG_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(SYSTEM_CONFIG_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SYSTEM_CONFIG_CREATE);
+                SQLiteInstrumentation.execSQL(db, SYSTEM_CONFIG_CREATE);
             }
 
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(GROUP_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, GROUP_DROP);
+                SQLiteInstrumentation.execSQL(db, GROUP_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(GROUP_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, GROUP_CREATE);
+                SQLiteInstrumentation.execSQL(db, GROUP_CREATE);
             }
 
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(EMPLOY_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, EMPLOY_DROP);
+                SQLiteInstrumentation.execSQL(db, EMPLOY_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(EMPLOY_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, EMPLOY_CREATE);
+                SQLiteInstrumentation.execSQL(db, EMPLOY_CREATE);
             }
             //文件夹目录
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(FOLDER_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, FOLDER_DROP);
+                SQLiteInstrumentation.execSQL(db, FOLDER_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(FOLDER_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, FOLDER_CREATE);
+                SQLiteInstrumentation.execSQL(db, FOLDER_CREATE);
             }
 
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(FILE_FOLDER_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, FILE_FOLDER_DROP);
+                SQLiteInstrumentation.execSQL(db, FILE_FOLDER_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(FILE_FOLDER_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, FILE_FOLDER_CREATE);
+                SQLiteInstrumentation.execSQL(db, FILE_FOLDER_CREATE);
             }
             //日程安排
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(SCHEDULE_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SCHEDULE_DROP);
+                SQLiteInstrumentation.execSQL(db, SCHEDULE_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(SCHEDULE_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, SCHEDULE_CREATE);
+                SQLiteInstrumentation.execSQL(db, SCHEDULE_CREATE);
             }
 
             //会议日程
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(MEETING_INFO_DROP);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, MEETING_INFO_DROP);
+                SQLiteInstrumentation.execSQL(db, MEETING_INFO_DROP);
             }
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(MEETING_INFO_CREATE);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase) db, MEETING_INFO_CREATE);
+                SQLiteInstrumentation.execSQL(db, MEETING_INFO_CREATE);
             }
         }
 
@@ -341,7 +341,7 @@ public class DataBase {
             if(!(sqlDb2 instanceof  SQLiteDatabase)) {
                 sqlDb2.delete(table, selection, selectionArgs);
             } else {
-                SQLiteInstrumentation.delete((SQLiteDatabase)
+                SQLiteInstrumentation.delete(
                         sqlDb2, table, selection, selectionArgs);
             }
         }
@@ -370,7 +370,7 @@ public class DataBase {
             if(!(sqlDb2 instanceof  SQLiteDatabase)) {
                 sqlDb2.insert(table, nullColumnHack, initialValues);
             } else {
-                SQLiteInstrumentation.insert((SQLiteDatabase)
+                SQLiteInstrumentation.insert(
                         sqlDb2, table, nullColumnHack, initialValues);
             }
         }
@@ -403,7 +403,7 @@ public class DataBase {
             if(!(sqlDb2 instanceof  SQLiteDatabase)) {
                 return sqlDb2.update(table, values, whereClause, whereArgs);
             } else {
-                return SQLiteInstrumentation.update((SQLiteDatabase)
+                return SQLiteInstrumentation.update(
                         sqlDb2, table, values, whereClause,whereArgs);
             }
         }
@@ -429,7 +429,7 @@ public class DataBase {
             if(!(sqlDb2 instanceof  SQLiteDatabase)) {
                 sqlDb2.execSQL(sql, bindArgs);
             } else {
-                SQLiteInstrumentation.execSQL((SQLiteDatabase)sqlDb2,sql,bindArgs);
+                SQLiteInstrumentation.execSQL(sqlDb2,sql,bindArgs);
             }
         }
     }
@@ -458,7 +458,7 @@ public class DataBase {
                 if(!(db instanceof  SQLiteDatabase)) {
                     c = db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
                 } else {
-                    c = SQLiteInstrumentation.query((SQLiteDatabase)db, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+                    c = SQLiteInstrumentation.query(db, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
                 }
                 // A null callback throws here; the finally block still closes the cursor and the
                 // database.

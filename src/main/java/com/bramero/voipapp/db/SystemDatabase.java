@@ -72,7 +72,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.LOGIN_HISTORY_DROP);
+    			SQLiteInstrumentation.execSQL(db,this.LOGIN_HISTORY_DROP);
     		}
     		if(!(db instanceof SQLiteDatabase))
     		{
@@ -80,7 +80,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.LOGIN_HISTORY_CREATE);
+    			SQLiteInstrumentation.execSQL(db,this.LOGIN_HISTORY_CREATE);
     		}
     		
     		if(!(db instanceof SQLiteDatabase))
@@ -89,7 +89,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.SYSTEM_CONFIG_DROP);
+    			SQLiteInstrumentation.execSQL(db,this.SYSTEM_CONFIG_DROP);
     		}
     		if(!(db instanceof SQLiteDatabase))
     		{
@@ -97,7 +97,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.SYSTEM_CONFIG_CREATE);
+    			SQLiteInstrumentation.execSQL(db,this.SYSTEM_CONFIG_CREATE);
     		}
     		
     		if(!(db instanceof SQLiteDatabase))
@@ -106,7 +106,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.GROUP_DROP);
+    			SQLiteInstrumentation.execSQL(db,this.GROUP_DROP);
     		}
     		if(!(db instanceof SQLiteDatabase))
     		{
@@ -115,7 +115,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.GROUP_CREATE);
+    			SQLiteInstrumentation.execSQL(db,this.GROUP_CREATE);
     		}
     		
     		if(!(db instanceof SQLiteDatabase))
@@ -124,7 +124,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.EMPLOY_DROP);
+    			SQLiteInstrumentation.execSQL(db,this.EMPLOY_DROP);
     		}
     		if(!(db instanceof SQLiteDatabase))
     		{
@@ -132,7 +132,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.EMPLOY_CREATE);
+    			SQLiteInstrumentation.execSQL(db,this.EMPLOY_CREATE);
     		}
     		
     		if(!(db instanceof SQLiteDatabase))
@@ -141,7 +141,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.FOLDER_DROP);
+    			SQLiteInstrumentation.execSQL(db,this.FOLDER_DROP);
     		}
     		if(!(db instanceof SQLiteDatabase))
     		{
@@ -149,7 +149,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.FOLDER_CREATE);
+    			SQLiteInstrumentation.execSQL(db,this.FOLDER_CREATE);
     		}
     	
     		if(!(db instanceof SQLiteDatabase))
@@ -158,7 +158,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.FILE_FOLDER_DROP);
+    			SQLiteInstrumentation.execSQL(db,this.FILE_FOLDER_DROP);
     		}
     		if(!(db instanceof SQLiteDatabase))
     		{
@@ -166,7 +166,7 @@ public class SystemDatabase extends SQLiteOpenHelper {
     		}
     		else
     		{
-    			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,this.FILE_FOLDER_CREATE);
+    			SQLiteInstrumentation.execSQL(db,this.FILE_FOLDER_CREATE);
     		}
         } catch (Exception e) {
 

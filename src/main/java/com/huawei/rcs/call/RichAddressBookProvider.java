@@ -72,7 +72,7 @@ public class RichAddressBookProvider extends ContentProvider {
 
             try {
                 if (db instanceof SQLiteDatabase) {
-                	c = SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, "SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name", null);
+                	c = SQLiteInstrumentation.rawQuery(db, "SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name", null);
 				} else {
 					c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name", null);
 				}
@@ -85,7 +85,7 @@ public class RichAddressBookProvider extends ContentProvider {
                         String sql = "DROP TABLE " + tableName;
 
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                            SQLiteInstrumentation.execSQL(db, sql);
                         } else {
                             db.execSQL(sql);
                         }
@@ -115,7 +115,7 @@ public class RichAddressBookProvider extends ContentProvider {
                     + "calls_id" + " TEXT, "
                     + "type" + " TEXT)";
             if (db instanceof SQLiteDatabase) {
-            	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, createTableSQL);
+            	SQLiteInstrumentation.execSQL(db, createTableSQL);
 			} else {
 				db.execSQL(createTableSQL);
 			}
@@ -171,7 +171,7 @@ public class RichAddressBookProvider extends ContentProvider {
 
         if (1 == type) {
             if (database instanceof SQLiteDatabase) {
-            	rowCount = SQLiteInstrumentation.delete((SQLiteDatabase)database, "eab_calllog", selection, selectionArgs);
+            	rowCount = SQLiteInstrumentation.delete(database, "eab_calllog", selection, selectionArgs);
         	} else {
         		rowCount = database.delete("eab_calllog", selection, selectionArgs);
         	}
@@ -185,7 +185,7 @@ public class RichAddressBookProvider extends ContentProvider {
                             + selection + ')' : "");
             
             if (database instanceof SQLiteDatabase) {
-            	rowCount = SQLiteInstrumentation.delete((SQLiteDatabase)database, "eab_calllog", selection, selectionArgs);
+            	rowCount = SQLiteInstrumentation.delete(database, "eab_calllog", selection, selectionArgs);
         	} else {
         		rowCount = database.delete("eab_calllog", selection, selectionArgs);
         	}
@@ -252,7 +252,7 @@ public class RichAddressBookProvider extends ContentProvider {
 
         if (1 == type) {
             if (database instanceof SQLiteDatabase) {
-        		rowCount = SQLiteInstrumentation.update((SQLiteDatabase)database,"eab_calllog", values, selection, selectionArgs);
+        		rowCount = SQLiteInstrumentation.update(database,"eab_calllog", values, selection, selectionArgs);
 			} else {
 				rowCount = database.update("eab_calllog", values, selection, selectionArgs);
 			}
@@ -263,7 +263,7 @@ public class RichAddressBookProvider extends ContentProvider {
                     + (!TextUtils.isEmpty(selection) ? " AND ("
                             + selection + ')' : "");
             if (database instanceof SQLiteDatabase) {
-            	rowCount = SQLiteInstrumentation.update((SQLiteDatabase)database,"eab_calllog", values, selection,
+            	rowCount = SQLiteInstrumentation.update(database,"eab_calllog", values, selection,
                         selectionArgs);
 			} else {
 				rowCount = database.update("eab_calllog", values, selection,
@@ -315,7 +315,7 @@ public class RichAddressBookProvider extends ContentProvider {
         if (1 == type || 2 == type) {
         	long rowId = 0;
         	if (database instanceof SQLiteDatabase) {
-       			rowId = SQLiteInstrumentation.insert((SQLiteDatabase)database, "eab_calllog", null, values);
+       			rowId = SQLiteInstrumentation.insert(database, "eab_calllog", null, values);
         	} else {
         		rowId = database.insert("eab_calllog", null, values);
         	}

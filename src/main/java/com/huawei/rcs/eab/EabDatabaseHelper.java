@@ -56,33 +56,33 @@ public final class EabDatabaseHelper extends SQLiteOpenHelper {
             // The columns are listed in the order the upgrade steps append them, so fresh and
             // upgraded tables agree column by column. Any column added here also needs an ALTER in
             // onUpgrade.
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE EabContactTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, NativeName TEXT, Account TEXT,  ServiceNumber TEXT,  Uri TEXT,  WorkId TEXT,  Gender TEXT,  Title TEXT,  Company TEXT,  Department TEXT,  MobilePhone TEXT,  FixedPhone TEXT,  OtherPhone TEXT,  Fax TEXT,  Extension TEXT,  Email TEXT,  ZipCode TEXT,  Address TEXT,  Signature TEXT,  PinYin TEXT,  SortKey TEXT,  IsStranger INTEGER,  Etag TEXT,  TimeStamp TEXT,  PocNum TEXT,  MsgNum TEXT,  AutoTel TEXT,  OfficeTel TEXT,  HomeTel TEXT,  SecondHomeTel TEXT,  SecondOfficeTel TEXT,  SecondMobileTel TEXT,  HomeAddress TEXT,  OfficeAddress TEXT,  OtherAddress TEXT,  Age INTEGER,  Birthday TEXT,  Interest TEXT,  Country TEXT,  Zone TEXT,  City TEXT,  ContactType INTEGER NOT NULL DEFAULT 0,  DisplayName TEXT,  Description TEXT,  HomePhone TEXT,  PrivateAccount TEXT); ");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE EabContactTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, NativeName TEXT, Account TEXT,  ServiceNumber TEXT,  Uri TEXT,  WorkId TEXT,  Gender TEXT,  Title TEXT,  Company TEXT,  Department TEXT,  MobilePhone TEXT,  FixedPhone TEXT,  OtherPhone TEXT,  Fax TEXT,  Extension TEXT,  Email TEXT,  ZipCode TEXT,  Address TEXT,  Signature TEXT,  PinYin TEXT,  SortKey TEXT,  IsStranger INTEGER,  Etag TEXT,  TimeStamp TEXT,  PocNum TEXT,  MsgNum TEXT,  AutoTel TEXT,  OfficeTel TEXT,  HomeTel TEXT,  SecondHomeTel TEXT,  SecondOfficeTel TEXT,  SecondMobileTel TEXT,  HomeAddress TEXT,  OfficeAddress TEXT,  OtherAddress TEXT,  Age INTEGER,  Birthday TEXT,  Interest TEXT,  Country TEXT,  Zone TEXT,  City TEXT,  ContactType INTEGER NOT NULL DEFAULT 0,  DisplayName TEXT,  Description TEXT,  HomePhone TEXT,  PrivateAccount TEXT); ");
         } else {
             db.execSQL("CREATE TABLE EabContactTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, NativeName TEXT, Account TEXT,  ServiceNumber TEXT,  Uri TEXT,  WorkId TEXT,  Gender TEXT,  Title TEXT,  Company TEXT,  Department TEXT,  MobilePhone TEXT,  FixedPhone TEXT,  OtherPhone TEXT,  Fax TEXT,  Extension TEXT,  Email TEXT,  ZipCode TEXT,  Address TEXT,  Signature TEXT,  PinYin TEXT,  SortKey TEXT,  IsStranger INTEGER,  Etag TEXT,  TimeStamp TEXT,  PocNum TEXT,  MsgNum TEXT,  AutoTel TEXT,  OfficeTel TEXT,  HomeTel TEXT,  SecondHomeTel TEXT,  SecondOfficeTel TEXT,  SecondMobileTel TEXT,  HomeAddress TEXT,  OfficeAddress TEXT,  OtherAddress TEXT,  Age INTEGER,  Birthday TEXT,  Interest TEXT,  Country TEXT,  Zone TEXT,  City TEXT,  ContactType INTEGER NOT NULL DEFAULT 0,  DisplayName TEXT,  Description TEXT,  HomePhone TEXT,  PrivateAccount TEXT); ");
         }
         if (db instanceof SQLiteDatabase) {
             // Inserting a second contact with an equal Uri fails. SQLite still allows several rows
             // whose Uri is NULL. EabStrangerTable gets no such index.
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE UNIQUE INDEX IF NOT EXISTS PK_Uri on EabContactTable(Uri);");
+            SQLiteInstrumentation.execSQL(db, "CREATE UNIQUE INDEX IF NOT EXISTS PK_Uri on EabContactTable(Uri);");
         } else {
             db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS PK_Uri on EabContactTable(Uri);");
         }
         if (db instanceof SQLiteDatabase) {
             // This table has the same shape as the contact table minus ContactType, DisplayName,
             // Description and PrivateAccount, which the upgrades add only to EabContactTable.
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE EabStrangerTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, NativeName TEXT, Account TEXT,  ServiceNumber TEXT,  Uri TEXT,  WorkId TEXT,  Gender TEXT,  Title TEXT,  Company TEXT,  Department TEXT,  MobilePhone TEXT,  FixedPhone TEXT,  OtherPhone TEXT,  Fax TEXT,  Extension TEXT,  Email TEXT,  ZipCode TEXT,  Address TEXT,  Signature TEXT,  PinYin TEXT,  SortKey TEXT,  IsStranger INTEGER,  Etag TEXT,  TimeStamp TEXT,  PocNum TEXT,  MsgNum TEXT,  AutoTel TEXT,  OfficeTel TEXT,  HomeTel TEXT,  SecondHomeTel TEXT,  SecondOfficeTel TEXT,  SecondMobileTel TEXT,  HomeAddress TEXT,  OfficeAddress TEXT,  OtherAddress TEXT,  Age INTEGER,  Birthday TEXT,  Interest TEXT,  Country TEXT,  Zone TEXT,  City TEXT,  HomePhone TEXT); ");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE EabStrangerTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, NativeName TEXT, Account TEXT,  ServiceNumber TEXT,  Uri TEXT,  WorkId TEXT,  Gender TEXT,  Title TEXT,  Company TEXT,  Department TEXT,  MobilePhone TEXT,  FixedPhone TEXT,  OtherPhone TEXT,  Fax TEXT,  Extension TEXT,  Email TEXT,  ZipCode TEXT,  Address TEXT,  Signature TEXT,  PinYin TEXT,  SortKey TEXT,  IsStranger INTEGER,  Etag TEXT,  TimeStamp TEXT,  PocNum TEXT,  MsgNum TEXT,  AutoTel TEXT,  OfficeTel TEXT,  HomeTel TEXT,  SecondHomeTel TEXT,  SecondOfficeTel TEXT,  SecondMobileTel TEXT,  HomeAddress TEXT,  OfficeAddress TEXT,  OtherAddress TEXT,  Age INTEGER,  Birthday TEXT,  Interest TEXT,  Country TEXT,  Zone TEXT,  City TEXT,  HomePhone TEXT); ");
         } else {
             db.execSQL("CREATE TABLE EabStrangerTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, NativeName TEXT, Account TEXT,  ServiceNumber TEXT,  Uri TEXT,  WorkId TEXT,  Gender TEXT,  Title TEXT,  Company TEXT,  Department TEXT,  MobilePhone TEXT,  FixedPhone TEXT,  OtherPhone TEXT,  Fax TEXT,  Extension TEXT,  Email TEXT,  ZipCode TEXT,  Address TEXT,  Signature TEXT,  PinYin TEXT,  SortKey TEXT,  IsStranger INTEGER,  Etag TEXT,  TimeStamp TEXT,  PocNum TEXT,  MsgNum TEXT,  AutoTel TEXT,  OfficeTel TEXT,  HomeTel TEXT,  SecondHomeTel TEXT,  SecondOfficeTel TEXT,  SecondMobileTel TEXT,  HomeAddress TEXT,  OfficeAddress TEXT,  OtherAddress TEXT,  Age INTEGER,  Birthday TEXT,  Interest TEXT,  Country TEXT,  Zone TEXT,  City TEXT,  HomePhone TEXT); ");
         }
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE EabGroupTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupUri TEXT, GroupName TEXT, MemberCount INTEGER, Etag TEXT); ");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE EabGroupTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupUri TEXT, GroupName TEXT, MemberCount INTEGER, Etag TEXT); ");
         } else {
             db.execSQL("CREATE TABLE EabGroupTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupUri TEXT, GroupName TEXT, MemberCount INTEGER, Etag TEXT); ");
         }
         if (db instanceof SQLiteDatabase) {
             // Members are linked by GroupName and ContactUri, not by _id, so renaming a group or
             // changing a contact Uri leaves the existing mapping rows on the old values.
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE EabGroupMappingTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupName TEXT, ContactUri TEXT); ");
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE EabGroupMappingTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupName TEXT, ContactUri TEXT); ");
         } else {
             db.execSQL("CREATE TABLE EabGroupMappingTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupName TEXT, ContactUri TEXT); ");
         }
@@ -105,57 +105,57 @@ public final class EabDatabaseHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     try {
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN PocNum TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN PocNum TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN PocNum TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN MsgNum TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN MsgNum TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN MsgNum TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN AutoTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN AutoTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN AutoTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN OfficeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN OfficeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN OfficeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN HomeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN HomeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN HomeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN SecondHomeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN SecondHomeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN SecondHomeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN SecondOfficeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN SecondOfficeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN SecondOfficeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN SecondMobileTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN SecondMobileTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN SecondMobileTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN HomeAddress TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN HomeAddress TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN HomeAddress TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN OfficeAddress TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN OfficeAddress TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN OfficeAddress TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN OtherAddress TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN OtherAddress TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN OtherAddress TEXT;");
                         }
@@ -163,117 +163,117 @@ public final class EabDatabaseHelper extends SQLiteOpenHelper {
                             // Rows that exist when this runs read Age as 0. Tables built by
                             // onCreate have no default, so new rows there hold NULL unless Age is
                             // given.
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN Age INTEGER default 0;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN Age INTEGER default 0;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN Age INTEGER default 0;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN Birthday TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN Birthday TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN Birthday TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN Interest TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN Interest TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN Interest TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN Country TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN Country TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN Country TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN Zone TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN Zone TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN Zone TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN City TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN City TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN City TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN PocNum TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN PocNum TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN PocNum TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN MsgNum TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN MsgNum TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN MsgNum TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN AutoTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN AutoTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN AutoTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN OfficeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN OfficeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN OfficeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN HomeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN HomeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN HomeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN SecondHomeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN SecondHomeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN SecondHomeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN SecondOfficeTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN SecondOfficeTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN SecondOfficeTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN SecondMobileTel TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN SecondMobileTel TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN SecondMobileTel TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN HomeAddress TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN HomeAddress TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN HomeAddress TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN OfficeAddress TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN OfficeAddress TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN OfficeAddress TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN OtherAddress TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN OtherAddress TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN OtherAddress TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN Age INTEGER default 0;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN Age INTEGER default 0;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN Age INTEGER default 0;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN Birthday TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN Birthday TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN Birthday TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN Interest TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN Interest TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN Interest TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN Country TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN Country TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN Country TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN Zone TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN Zone TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN Zone TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN City TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN City TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN City TEXT;");
                         }
@@ -298,24 +298,24 @@ public final class EabDatabaseHelper extends SQLiteOpenHelper {
                         if (db instanceof SQLiteDatabase) {
                             // SQLite only accepts an added NOT NULL column when it has a non-null
                             // default. Every existing contact gets ContactType 0.
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN ContactType INTEGER NOT NULL DEFAULT 0;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN ContactType INTEGER NOT NULL DEFAULT 0;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN ContactType INTEGER NOT NULL DEFAULT 0;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN DisplayName TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN DisplayName TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN DisplayName TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN Description TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN Description TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN Description TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
                             // onCreate already includes Etag in EabGroupTable, so only databases
                             // created at version 1 or 2 take this path.
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabGroupTable ADD COLUMN Etag TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabGroupTable ADD COLUMN Etag TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabGroupTable ADD COLUMN Etag TEXT;");
                         }
@@ -332,12 +332,12 @@ public final class EabDatabaseHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     try {
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN HomePhone TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN HomePhone TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN HomePhone TEXT;");
                         }
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabStrangerTable ADD COLUMN HomePhone TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabStrangerTable ADD COLUMN HomePhone TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabStrangerTable ADD COLUMN HomePhone TEXT;");
                         }
@@ -356,7 +356,7 @@ public final class EabDatabaseHelper extends SQLiteOpenHelper {
                     db.beginTransaction();
                     try {
                         if (db instanceof SQLiteDatabase) {
-                            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "ALTER TABLE EabContactTable ADD COLUMN PrivateAccount TEXT;");
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE EabContactTable ADD COLUMN PrivateAccount TEXT;");
                         } else {
                             db.execSQL("ALTER TABLE EabContactTable ADD COLUMN PrivateAccount TEXT;");
                         }

@@ -47,7 +47,7 @@ public final class PubGroupDatabaseHelper extends SQLiteOpenHelper
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL("CREATE TABLE PubGroupTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupUri TEXT, GroupUrl TEXT, GroupName TEXT,  GroupNumber TEXT,  Description TEXT,  Bulletin TEXT,  Administrator TEXT,  EstablishDate TEXT,  PermitType INTEGER,  Etag TEXT); ");
         }  else  {
-             SQLiteInstrumentation.execSQL((SQLiteDatabase) db,  "CREATE TABLE PubGroupTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupUri TEXT, GroupUrl TEXT, GroupName TEXT,  GroupNumber TEXT,  Description TEXT,  Bulletin TEXT,  Administrator TEXT,  EstablishDate TEXT,  PermitType INTEGER,  Etag TEXT); ");
+             SQLiteInstrumentation.execSQL(db,  "CREATE TABLE PubGroupTable (_id INTEGER PRIMARY KEY AUTOINCREMENT, GroupUri TEXT, GroupUrl TEXT, GroupName TEXT,  GroupNumber TEXT,  Description TEXT,  Bulletin TEXT,  Administrator TEXT,  EstablishDate TEXT,  PermitType INTEGER,  Etag TEXT); ");
         }
         supportDisplayName.booleanValue();
         // MyDisplayName is created here in every case, so version-2 databases have it even when
@@ -57,7 +57,7 @@ public final class PubGroupDatabaseHelper extends SQLiteOpenHelper
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createMapTable);
         }  else  {
-             SQLiteInstrumentation.execSQL((SQLiteDatabase) db,  createMapTable);
+             SQLiteInstrumentation.execSQL(db,  createMapTable);
         }
     }
 
@@ -79,7 +79,7 @@ public final class PubGroupDatabaseHelper extends SQLiteOpenHelper
                         if (!(db instanceof SQLiteDatabase)) {
                             db.execSQL(createMapTable);
                         }  else  {
-                             SQLiteInstrumentation.execSQL((SQLiteDatabase) db,  createMapTable);
+                             SQLiteInstrumentation.execSQL(db,  createMapTable);
                         }
                         db.setTransactionSuccessful();
                     }

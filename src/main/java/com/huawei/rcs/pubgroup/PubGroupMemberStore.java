@@ -57,7 +57,7 @@ public final class PubGroupMemberStore
         if (!(db instanceof SQLiteDatabase))  {
             db.delete("PubGroupMappingTable", whereClause, whereArgs);
         }  else  {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "PubGroupMappingTable", whereClause, whereArgs);
+            SQLiteInstrumentation.delete(db, "PubGroupMappingTable", whereClause, whereArgs);
         }
     }
 
@@ -70,7 +70,7 @@ public final class PubGroupMemberStore
         if (!(db instanceof SQLiteDatabase)) {
             cursorGet = db.query("PubGroupMappingTable", columns, selection, selectionArgs, null, null, null);
         }  else  {
-            cursorGet = SQLiteInstrumentation.query((SQLiteDatabase) db, "PubGroupMappingTable", columns, selection, selectionArgs, null, null, null);
+            cursorGet = SQLiteInstrumentation.query(db, "PubGroupMappingTable", columns, selection, selectionArgs, null, null, null);
         }
 
         return cursorGet;
@@ -162,7 +162,7 @@ public final class PubGroupMemberStore
         if (!(db instanceof SQLiteDatabase)) {
             db.insert("PubGroupMappingTable", null, values);
         }  else  {
-            SQLiteInstrumentation.insert((SQLiteDatabase) db, "PubGroupMappingTable", null, values);
+            SQLiteInstrumentation.insert(db, "PubGroupMappingTable", null, values);
         }
         return isOwner;
     }
@@ -204,7 +204,7 @@ public final class PubGroupMemberStore
         if (!(db instanceof SQLiteDatabase)) {
             db.update("PubGroupMappingTable", values, whereClause, whereArgs);
         }  else  {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, "PubGroupMappingTable", values, whereClause, whereArgs);
+            SQLiteInstrumentation.update(db, "PubGroupMappingTable", values, whereClause, whereArgs);
         }
         return isOwner;
     }

@@ -146,16 +146,16 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
                 StringBuilder contents = new StringBuilder();
                 for (int i = 0; i < size; i++) {
                     if (i == size - 1) {
-                        contents.append((String) arrayList.get(i));
+                        contents.append(arrayList.get(i));
                     } else {
-                        contents.append((String) arrayList.get(i)).append("^|&");
+                        contents.append(arrayList.get(i)).append("^|&");
                     }
                 }
 
                 uploadLog(context, contents.toString());
 
             } else {
-                uploadLog(context, (String) arrayList.get(0));
+                uploadLog(context, arrayList.get(0));
             }
         }
 

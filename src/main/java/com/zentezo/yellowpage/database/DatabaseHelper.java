@@ -50,7 +50,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		if(!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		}else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+			SQLiteInstrumentation.execSQL(db, sql);
 		}
 	}
 
