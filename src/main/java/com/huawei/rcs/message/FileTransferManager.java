@@ -541,69 +541,69 @@ public class FileTransferManager implements FileTransferApi {
         return transferFileExt(to, fileName, msgId, "rcs.file", SciShare.genGlobalTransferId(), attchedMessageBody, SciIm.imGenerateGlobalMsgIdExt());
     }
     
-    public long transferVcardFile(final String to, final String fileName, final long[] msgArray, final long msgId, final String s3) {
+    public long transferVcardFile(final String to, final String fileName, final long[] msgArray, final long msgId, final String previewImage) {
         final VCardEntry readVCard = MessageUtil.readVCard(fileName);
-        this.logger.debug("transferVcardFile() vCardEntry = " + readVCard+ ",file:" + fileName + ",previewImage:" + s3);
+        this.logger.debug("transferVcardFile() vCardEntry = " + readVCard+ ",file:" + fileName + ",previewImage:" + previewImage);
         // An unreadable vCard returns -1 before anything is written. The card's text becomes the
         // attached content, and the chat type is always 0.
         if (readVCard == null) {
             return -1L;
         }
         final String genGlobalTransferId = SciShare.genGlobalTransferId();
-        return transferFile(to, fileName, msgArray, msgId, "rcs.vcard", "[vCard]", 0, readVCard.toString(), s3, genGlobalTransferId, 0, null, 0);
+        return transferFile(to, fileName, msgArray, msgId, "rcs.vcard", "[vCard]", 0, readVCard.toString(), previewImage, genGlobalTransferId, 0, null, 0);
     }
     
-    public long transferVideoFile(final String to, final String fileName, final long[] msgArray, final long msgId, final String s2, final int chatType, final int batchCompressFlag) {
+    public long transferVideoFile(final String to, final String fileName, final long[] msgArray, final long msgId, final String previewImage, final int chatType, final int batchCompressFlag) {
         this.logger.debug("transferVideoFile() msgId = " + msgId+ ",file:" + fileName);
         if (TextUtils.isEmpty(fileName)) {
             return -1L;
         }
-        int n = 0;
-        String s3 = s2;
+        int duration = 0;
+        String thumbnailFilePath = previewImage;
         // Preview and duration are extracted only for new sends. A resend takes them from the
         // stored entry. Index 0 holds the preview path and index 1 the duration.
         if (msgId <= 0L) {
             final Object[] videoImageAndDuration = getVideoImageAndDuration(context, fileName);
-            n = (int)videoImageAndDuration[1];
+            duration = (int)videoImageAndDuration[1];
             // A preview passed by the caller takes precedence over the extracted one.
-            if (TextUtils.isEmpty(s2)) {
-                s3 = (String)videoImageAndDuration[0];
+            if (TextUtils.isEmpty(previewImage)) {
+                thumbnailFilePath = (String)videoImageAndDuration[0];
             }
         }
-        this.logger.debug("transferVideoFile() duration = " + n+ ",file:" + fileName + ",previewImage:" + s3);
-        return transferFile(to, fileName, msgArray, msgId, "rcs.video", "[Video]", n, null, s3, SciShare.genGlobalTransferId(), chatType, null,  batchCompressFlag);
+        this.logger.debug("transferVideoFile() duration = " + duration+ ",file:" + fileName + ",previewImage:" + thumbnailFilePath);
+        return transferFile(to, fileName, msgArray, msgId, "rcs.video", "[Video]", duration, null, thumbnailFilePath, SciShare.genGlobalTransferId(), chatType, null,  batchCompressFlag);
     }
     
-    public long transferLocationFile(final String paramString1, final String paramString2, final String paramString3, final long[] paramArrayOfLong, final long paramLong, final int paramInt) {
+    public long transferLocationFile(final String to, final String location, final String fileName, final long[] msgArray, final long msgId, final int chatType) {
         String longitude = null;
         String msgBody = null;
         String latitude = null;
         String accuracy = null;
-        this.logger.debug("transferLocationFile() msgId = " + paramLong+ ",file:" + paramString3);
+        this.logger.debug("transferLocationFile() msgId = " + msgId+ ",file:" + fileName);
 
         // longitude is required. When it is missing or the JSON is invalid, the exception leaves
         // every field after the failure point null. The file is still saved and sent with those
         // nulls.
         try
         {
-            JSONObject localJSONObject = JSONObjectInstrumentation.init(paramString2);
-            longitude = localJSONObject.getString("longitude");
+            JSONObject object = JSONObjectInstrumentation.init(location);
+            longitude = object.getString("longitude");
             if (TextUtils.isEmpty(longitude)) {
                 LogApi.e("transferMassFile", "longitude is null");
             }
             // body and latitude default to "", and accuracy defaults to "0".
-            msgBody = localJSONObject.optString("body", "");
-            latitude = localJSONObject.optString("latitude", "");
-            accuracy = localJSONObject.optString("accuracy", "0");
+            msgBody = object.optString("body", "");
+            latitude = object.optString("latitude", "");
+            accuracy = object.optString("accuracy", "0");
             LogApi.d("IM_FileTransferManager", "transferLocationFile longitude:" + longitude + ",latitude:" + latitude + ",accuracy:" + accuracy);
-        }catch (JSONException localJSONException2) {
+        }catch (JSONException e) {
             LogApi.e("transferLocationFile", "longitude is null");
         }
         String globalTransId = SciShare.genGlobalTransferId();
-        SciShare.saveRcsLocFile(msgBody, longitude, latitude, accuracy, paramString3, globalTransId);
+        SciShare.saveRcsLocFile(msgBody, longitude, latitude, accuracy, fileName, globalTransId);
         // The whole JSON string is the attached content. Because the type is "rcs.im", it is also
         // the stored message text.
-        long recordId = transferFile(paramString1, paramString3, paramArrayOfLong, paramLong, "rcs.im", "[Location]", 0, paramString2, null, globalTransId, paramInt, null, 0);
+        long recordId = transferFile(to, fileName, msgArray, msgId, "rcs.im", "[Location]", 0, location, null, globalTransId, chatType, null, 0);
         return recordId;
     }
     

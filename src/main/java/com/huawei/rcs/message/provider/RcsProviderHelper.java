@@ -36,7 +36,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
     }
 
     protected RcsProviderHelper(final Context context, final String name) {
-        // Schema version 76. onUpgrade's last step is "n < 76". Raising this number needs a
+        // Schema version 76. onUpgrade's last step is "oldVersion < 76". Raising this number needs a
         // matching new step there and the new column in onCreate.
         super(context, name, null, 76);
         if (this.isSupported()) {
@@ -114,26 +114,26 @@ public class RcsProviderHelper extends SQLiteOpenHelper
      * gives idx_rcs_groups_thread_id. There is no IF NOT EXISTS, so creating the same pair twice
      * fails. The instrumented call is used for any non-null database.
      */
-    private static void createIndex(final SQLiteDatabase sqLiteDatabase, final String s, final String s2) {
-        final String string = "CREATE INDEX idx_" + s + "_" + s2 + " ON " + s + " (" + s2 + ");";
+    private static void createIndex(final SQLiteDatabase sqLiteDatabase, final String table, final String column) {
+        final String sql = "CREATE INDEX idx_" + table + "_" + column + " ON " + table + " (" + column + ");";
         if (sqLiteDatabase instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL(sqLiteDatabase, string);
+            SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
             return;
         }
-        sqLiteDatabase.execSQL(string);
+        sqLiteDatabase.execSQL(sql);
     }
 
     /**
      * Drops the index named by the same rule as createIndex. It fails if that index does not
      * exist.
      */
-    private static void dropIndex(final SQLiteDatabase sqLiteDatabase, final String s, final String s2) {
-        final String string = "DROP INDEX idx_" + s + "_" + s2 + ";";
+    private static void dropIndex(final SQLiteDatabase sqLiteDatabase, final String table, final String column) {
+        final String sql = "DROP INDEX idx_" + table + "_" + column + ";";
         if (sqLiteDatabase instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL(sqLiteDatabase, string);
+            SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
             return;
         }
-        sqLiteDatabase.execSQL(string);
+        sqLiteDatabase.execSQL(sql);
     }
 
     /**
@@ -198,27 +198,27 @@ public class RcsProviderHelper extends SQLiteOpenHelper
      * Shared column layout for Favorite_message and Favorite_message_temp, so the temp copy always
      * matches the live table when it is renamed.
      */
-    private static void createTable(final SQLiteDatabase sqLiteDatabase, final String s) {
-        final String string = "CREATE TABLE " + s + " (_id INTEGER PRIMARY KEY, thread_id INTEGER, chat_type INTEGER, type INTEGER, service_kind INTEGER, body TEXT, issender TEXT, address TEXT, group_name TEXT, group_chat_uri TEXT, conversation_id TEXT, contribution_id TEXT,collectdate INTEGER DEFAULT 0, date INTEGER DEFAULT 0, subject TEXT, file_name TEXT, file_type TEXT, file_previewImage TEXT, file_trans_id TEXT, file_size INTEGER); ";
+    private static void createTable(final SQLiteDatabase sqLiteDatabase, final String table) {
+        final String sql = "CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, thread_id INTEGER, chat_type INTEGER, type INTEGER, service_kind INTEGER, body TEXT, issender TEXT, address TEXT, group_name TEXT, group_chat_uri TEXT, conversation_id TEXT, contribution_id TEXT,collectdate INTEGER DEFAULT 0, date INTEGER DEFAULT 0, subject TEXT, file_name TEXT, file_type TEXT, file_previewImage TEXT, file_trans_id TEXT, file_size INTEGER); ";
         if (sqLiteDatabase instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.execSQL(sqLiteDatabase, string);
+            SQLiteInstrumentation.execSQL(sqLiteDatabase, sql);
             return;
         }
-        sqLiteDatabase.execSQL(string);
+        sqLiteDatabase.execSQL(sql);
     }
 
     /**
-     * Moves a database from version n to n2. Each block "n < k" brings the file up to version k,
+     * Moves a database from version oldVersion to newVersion. Each block "oldVersion < k" brings the file up to version k,
      * and the blocks run in ascending order, so a file at version 55 gets every step from 56 to 76
      * in turn. ALTER TABLE ... add fails when the column already exists, so each column may be
      * added in exactly one step. The same column must also appear in the matching CREATE TABLE in
      * onCreate, so new and upgraded files end up with the same columns.
      */
     @Override
-    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
-        LogApi.d("RcsProviderHelper", "onUpgrade oldVersion:%d, newVersion:%d.", new Object[] { n, n2 });
+    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
+        LogApi.d("RcsProviderHelper", "onUpgrade oldVersion:%d, newVersion:%d.", new Object[] { oldVersion, newVersion });
         // Oldest step. A file below 20 also goes through every later step.
-        if (n < 20) {
+        if (oldVersion < 20) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_group_message add global_date TEXT");
             }
@@ -232,7 +232,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_group_message add global_id TEXT");
             }
         }
-        if (n < 54) {
+        if (oldVersion < 54) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_groups add is_saved_to_contact INTEGER DEFAULT 0");
             }
@@ -246,7 +246,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_groups add is_disp_in_chat_list INTEGER DEFAULT 1");
             }
         }
-        if (n < 55) {
+        if (oldVersion < 55) {
             LogApi.d("RcsProviderHelper", "onUpgrade 55 add SmsExtTable col: currentNumber,totalNumber,refNumber");
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE msg_ext add currentNumber INTEGER DEFAULT 0");
@@ -267,15 +267,15 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE msg_ext add RefNumber INTEGER DEFAULT 0");
             }
         }
-        if (n < 56) {
-            this.upgradeTo56(sqLiteDatabase, n, n2);
+        if (oldVersion < 56) {
+            this.upgradeTo56(sqLiteDatabase, oldVersion, newVersion);
         }
-        if (n < 57) {
+        if (oldVersion < 57) {
             // Databases older than 57 get the extra schema's tables created here. Its own
             // onUpgrade still runs at the end with the same versions.
             this.schema.onCreate(sqLiteDatabase);
         }
-        if (n < 58) {
+        if (oldVersion < 58) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE file_share add file_download_url TEXT");
             }
@@ -296,7 +296,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
             }
             LogApi.d("RcsProviderHelper", "onUpgrade 58 add GroupMessageTable.FILE_MODE and update data");
         }
-        if (n < 59) {
+        if (oldVersion < 59) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_groups add chat_type INTEGER DEFAULT 2");
             }
@@ -312,8 +312,8 @@ public class RcsProviderHelper extends SQLiteOpenHelper
             LogApi.d("RcsProviderHelper", "onUpgrade 59 add GroupChatTable.CHAT_TYPE and update data");
         }
         // single_chat_conversation is created here without number and uri. Those two columns are
-        // added by the "n < 72" step, which must stay after this one.
-        if (n < 60) {
+        // added by the "oldVersion < 72" step, which must stay after this one.
+        if (oldVersion < 60) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "CREATE TABLE single_chat_conversation (_id INTEGER PRIMARY KEY, thread_id INTEGER, conversation_id TEXT, chat_uri TEXT, date INTEGER DEFAULT 0, subject TEXT, status INTEGER DEFAULT 0); ");
             }
@@ -399,7 +399,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
             }
             LogApi.d("RcsProviderHelper", "onUpgrade 60 add GroupChatTable.CHAIR_MAN and update data");
         }
-        if (n < 61) {
+        if (oldVersion < 61) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE file_share add file_hash TEXT");
             }
@@ -407,7 +407,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE file_share add file_hash TEXT");
             }
         }
-        if (n < 62) {
+        if (oldVersion < 62) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_groups add conversation_id TEXT");
             }
@@ -421,7 +421,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_groups add reply_to TEXT");
             }
         }
-        if (n < 63) {
+        if (oldVersion < 63) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE msg_ext add need_display INTEGER DEFAULT 1");
             }
@@ -435,7 +435,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE file_share add need_display INTEGER DEFAULT 1");
             }
         }
-        if (n < 64) {
+        if (oldVersion < 64) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_group_message add reffered_by_uri TEXT");
             }
@@ -455,7 +455,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE msg_ext add file_status INTEGER DEFAULT 255");
             }
         }
-        if (n < 65) {
+        if (oldVersion < 65) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE msg_ext add service_kind INTEGER DEFAULT 0");
             }
@@ -463,7 +463,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE msg_ext add service_kind INTEGER DEFAULT 0");
             }
         }
-        if (n < 66) {
+        if (oldVersion < 66) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE file_share add file_id TEXT");
             }
@@ -471,7 +471,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE file_share add file_id TEXT");
             }
         }
-        if (n < 67) {
+        if (oldVersion < 67) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_group_message add service_kind INTEGER DEFAULT 0");
             }
@@ -479,7 +479,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_group_message add service_kind INTEGER DEFAULT 0");
             }
         }
-        if (n < 68) {
+        if (oldVersion < 68) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_groups add server_subject TEXT");
             }
@@ -487,7 +487,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_groups add server_subject TEXT");
             }
         }
-        if (n < 69) {
+        if (oldVersion < 69) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE file_share add service_kind INTEGER DEFAULT 0");
             }
@@ -495,7 +495,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE file_share add service_kind INTEGER DEFAULT 0");
             }
         }
-        if (n < 70) {
+        if (oldVersion < 70) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_groups add my_display_name TEXT");
             }
@@ -503,7 +503,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_groups add my_display_name TEXT");
             }
         }
-        if (n < 71) {
+        if (oldVersion < 71) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE msg_ext add peer_name TEXT");
             }
@@ -511,7 +511,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE msg_ext add peer_name TEXT");
             }
         }
-        if (n < 72) {
+        if (oldVersion < 72) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE single_chat_conversation add number TEXT");
             }
@@ -525,7 +525,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE single_chat_conversation add uri TEXT");
             }
         }
-        if (n < 73) {
+        if (oldVersion < 73) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_groups add group_type INTEGER DEFAULT 0");
             }
@@ -533,7 +533,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_groups add group_type INTEGER DEFAULT 0");
             }
         }
-        if (n < 74) {
+        if (oldVersion < 74) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE msg_ext add backup_id INTEGER DEFAULT 0");
             }
@@ -547,7 +547,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_group_message add backup_id INTEGER DEFAULT 0");
             }
         }
-        if (n < 75) {
+        if (oldVersion < 75) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE msg_ext add is_hidden INTEGER DEFAULT 0");
             }
@@ -561,7 +561,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 sqLiteDatabase.execSQL("Alter TABLE rcs_group_message add is_hidden INTEGER DEFAULT 0");
             }
         }
-        if (n < 76) {
+        if (oldVersion < 76) {
             if (sqLiteDatabase instanceof SQLiteDatabase) {
                 SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE file_share add text_info TEXT");
             }
@@ -571,7 +571,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
         }
         // The extra schema upgrades after all steps here, with the same old and new versions.
         if (this.isSupported()) {
-            this.schema.onUpgrade(sqLiteDatabase, n, n2);
+            this.schema.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
         }
     }
 
@@ -580,7 +580,7 @@ public class RcsProviderHelper extends SQLiteOpenHelper
      * existing rows on a separate thread. onUpgrade returns before the fill is done, so rows read
      * in the meantime still show the column default of 0.
      */
-    private void upgradeTo56(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+    private void upgradeTo56(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         LogApi.d("RcsProviderHelper", "onUpgrade 56 add GroupMessageTable.FILE_MODE and update data");
         if (sqLiteDatabase instanceof SQLiteDatabase) {
             SQLiteInstrumentation.execSQL(sqLiteDatabase, "Alter TABLE rcs_group_message add file_mode INTEGER DEFAULT 0");
@@ -832,9 +832,9 @@ public class RcsProviderHelper extends SQLiteOpenHelper
      * The first caller's context and name create the helper. Later calls get that same helper
      * whatever name they pass.
      */
-    public static synchronized RcsProviderHelper getInstance(final Context context, final String s) {
+    public static synchronized RcsProviderHelper getInstance(final Context context, final String name) {
         if (RcsProviderHelper.instance == null) {
-            RcsProviderHelper.instance = new RcsProviderHelper(context, s);
+            RcsProviderHelper.instance = new RcsProviderHelper(context, name);
         }
         return RcsProviderHelper.instance;
     }
