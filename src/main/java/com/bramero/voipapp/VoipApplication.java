@@ -157,9 +157,9 @@ public class VoipApplication extends RCSApplication {
         SysApi.setDMVersion("V1.2.88.22");
 
         // Look for an already running log service
-        ActivityManager localActivityManager2 = (ActivityManager) getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         // Integer.MAX_VALUE as the limit so that all running services are listed.
-        for (ActivityManager.RunningServiceInfo info : localActivityManager2.getRunningServices(2147483647)) {
+        for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(2147483647)) {
             String classname = info.service.getClassName();
             if ("com.bramero.voipapp.service.huawei.MainService".equals(classname)) {
                 // log service is running; nothing more to do

@@ -169,7 +169,7 @@ public class Upload {
                 int times = 0;
                 long currentLength = 0L;
                 long uploadLength = 0L;
-                String str1 = null;
+                String contentRange = null;
                 // Sends the file in chunks of at most 512 KiB, resuming from the saved offset
                 while(true) {
                     // Offsets are keyed by the content MD5 rather than the path, so identical
@@ -191,20 +191,19 @@ public class Upload {
                     if (currentLength == 0) {
                         if (totalLength <= 512 * 1024) {
                             uploadLength = totalLength;
-                            str1 = String.format("bytes %d-%d/%d", 0, totalLength - 1, totalLength);
+                            contentRange = String.format("bytes %d-%d/%d", 0, totalLength - 1, totalLength);
                         } else {
                             uploadLength = 512 * 1024;
-                            String str2 = String.format("bytes %d-%d/%d", currentLength, 512 * 1024 - 1, totalLength);
-                            str1 = str2;
+                            contentRange = String.format("bytes %d-%d/%d", currentLength, 512 * 1024 - 1, totalLength);
                         }
                     } else {
                         long len = totalLength - currentLength;
                         if (len <= 512 * 1024) {
                             uploadLength = len;
-                            str1 = String.format("bytes %d-%d/%d", currentLength, totalLength - 1, totalLength);
+                            contentRange = String.format("bytes %d-%d/%d", currentLength, totalLength - 1, totalLength);
                         } else {
                             uploadLength = 512 * 1024;
-                            str1 = String.format("bytes %d-%d/%d", currentLength, currentLength + 512 * 1024 - 1, totalLength);
+                            contentRange = String.format("bytes %d-%d/%d", currentLength, currentLength + 512 * 1024 - 1, totalLength);
                         }
                     }
                     Response response = null;
@@ -217,7 +216,7 @@ public class Upload {
                                 .header("Content-Disposition", String.format("attachment;filename='%s'", fileName))
                                 .header("content-type", "application/octet-stream")
                                 .header("X-Session-ID", sessionId)
-                                .header("X-Content-Range", str1)
+                                .header("X-Content-Range", contentRange)
                                 .post(new ProgressBody(
                                         RequestBody.create(MediaType.parse("application/octet-stream"), content, (int) currentLength, (int) uploadLength),
                                         Upload.this.callbacks.get(file.getPath()), currentLength, totalLength))

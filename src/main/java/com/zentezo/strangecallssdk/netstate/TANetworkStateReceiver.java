@@ -165,12 +165,12 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
      * The log file is deleted only when the upload succeeds. Otherwise the lines are kept for the
      * next attempt.
      */
-    private void uploadLog(Context paramContext, String contents) {
+    private void uploadLog(Context context, String contents) {
 
-        boolean b = new UserActionController(paramContext).uploadAllData(contents);
+        boolean uploaded = new UserActionController(context).uploadAllData(contents);
         StrangeLog.info("打印全部：", contents);
-        if (b) {
-            FileLogUtils.deleteLog(paramContext, FileLogUtils.hitLogFileName);
+        if (uploaded) {
+            FileLogUtils.deleteLog(context, FileLogUtils.hitLogFileName);
             StrangeLog.info("打印全部：", "上传成功");
         }
     }

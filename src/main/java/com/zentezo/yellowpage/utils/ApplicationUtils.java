@@ -15,20 +15,20 @@ import java.security.NoSuchAlgorithmException;
 
 public class ApplicationUtils
 {
-  public static int dipToPx(Context paramContext, float paramFloat)
+  public static int dipToPx(Context context, float dp)
   {
     // With no context the value is returned unconverted. Adding 0.5 before truncating rounds to
     // the nearest pixel: 3dp at density 1.5 gives 4.5 + 0.5 = 5.
-    if (paramContext == null)
-      return (int)paramFloat;
-    return (int)(0.5F + paramFloat * paramContext.getResources().getDisplayMetrics().density);
+    if (context == null)
+      return (int)dp;
+    return (int)(0.5F + dp * context.getResources().getDisplayMetrics().density);
   }
 
-  public static String getAoeId(Context paramContext)
+  public static String getAoeId(Context context)
   {
-    if (paramContext == null)
-      paramContext = App.getContext();
-    return AOEHelperUtils.getAoeId(paramContext);
+    if (context == null)
+      context = App.getContext();
+    return AOEHelperUtils.getAoeId(context);
   }
 
   public static String getBrand()
@@ -36,14 +36,14 @@ public class ApplicationUtils
     return Build.BRAND;
   }
 
-  public static String getDeviceId2(Context paramContext)
+  public static String getDeviceId2(Context context)
   {
-    return ((TelephonyManager)paramContext.getSystemService("phone")).getDeviceId();
+    return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
   }
 
-  public static String getMacAddress2(Context paramContext)
+  public static String getMacAddress2(Context context)
   {
-    return ((WifiManager)paramContext.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+    return ((WifiManager)context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
   }
 
   public static final String getModel()
@@ -56,78 +56,76 @@ public class ApplicationUtils
     return Build.VERSION.RELEASE;
   }
 
-  public static String getSubscriberId2(Context paramContext)
+  public static String getSubscriberId2(Context context)
   {
-    String str = ((TelephonyManager)paramContext.getSystemService("phone")).getSubscriberId();
+    String str = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
     if (str == null)
       str = "";
     return str;
   }
 
-  public static Uri toTelUri(CharSequence paramCharSequence)
+  public static Uri toTelUri(CharSequence number)
   {
     // A raw '#' would begin the URI fragment and cut the number short, so it is percent-encoded as
     // "%23".
     String str = Uri.encode("#");
-    return Uri.parse("tel:" + paramCharSequence.toString().replaceAll("#", str));
+    return Uri.parse("tel:" + number.toString().replaceAll("#", str));
   }
 
-  public static String trimCityName(String paramString)
+  public static String trimCityName(String name)
   {
-    if (paramString == null)
-      paramString = "";
-    paramString = new String(paramString);
-    int i = paramString.length();
+    if (name == null)
+      name = "";
+    name = new String(name);
+    int i = name.length();
     // Longer suffixes are tested before the shorter ones they end with. A null name becomes "",
     // and a name with none of these suffixes is returned as is.
-    if ((paramString.endsWith("自治州")) || (paramString.endsWith("自治县")))
+    if ((name.endsWith("自治州")) || (name.endsWith("自治县")))
       i -= 3;
-    else if ((paramString.endsWith("市")) || (paramString.endsWith("县")))
+    else if ((name.endsWith("市")) || (name.endsWith("县")))
       i--;
-    else if ((paramString.endsWith("地区")) || (paramString.endsWith("林区")))
+    else if ((name.endsWith("地区")) || (name.endsWith("林区")))
       i -= 2;
     else
-      return paramString;
-    String str = paramString.substring(0, i);
-    return str;
+      return name;
+    return name.substring(0, i);
   }
 
-  public static String trimProvinceName(String paramString)
+  public static String trimProvinceName(String name)
   {
-    if (paramString == null)
-      paramString = "";
-    paramString = new String(paramString);
-    int i = paramString.length();
+    if (name == null)
+      name = "";
+    name = new String(name);
+    int i = name.length();
     // The order matters. "新疆维吾尔自治区" loses 6 characters to give "新疆"; testing "自治区" first would
     // leave "新疆维吾尔".
-    if (paramString.endsWith("维吾尔自治区"))
+    if (name.endsWith("维吾尔自治区"))
       i -= 6;
-    else if ((paramString.endsWith("回族自治区")) || (paramString.endsWith("壮族自治区")))
+    else if ((name.endsWith("回族自治区")) || (name.endsWith("壮族自治区")))
       i -= 5;
-    else if (paramString.endsWith("自治区"))
+    else if (name.endsWith("自治区"))
       i -= 3;
-    else if ((paramString.endsWith("市")) || (paramString.endsWith("省")))
+    else if ((name.endsWith("市")) || (name.endsWith("省")))
       i--;
     else
-      return paramString;
-    String str = paramString.substring(0, i);
-    return str;
+      return name;
+    return name.substring(0, i);
   }
 
-  public static void callNumber(Context paramContext, CharSequence paramCharSequence)
+  public static void callNumber(Context context, CharSequence number)
   {
-	  if (!TextUtils.isEmpty(paramCharSequence))
+	  if (!TextUtils.isEmpty(number))
 	  {
-		  Uri localUri = toTelUri(paramCharSequence);
+		  Uri uri = toTelUri(number);
 		  // On devices whose brand contains "xiaomi", numbers of at most two characters open the
 		  // dialer instead of placing the call. Null or empty input does nothing at all.
-		  if ((paramCharSequence.length() <= 2) &&isXiaomi())
+		  if ((number.length() <= 2) &&isXiaomi())
 		  {
-			openDialer(paramContext,paramCharSequence.toString());
+			openDialer(context,number.toString());
 		    return;
 		    
 		  }
-		  paramContext.startActivity(new Intent("android.intent.action.CALL", localUri));
+		  context.startActivity(new Intent("android.intent.action.CALL", uri));
 	  }
   }
 
@@ -138,82 +136,82 @@ public class ApplicationUtils
 	return false;
   }
 
-  private static void  openDialer(Context paramContext, String paramCharSequence) {
-	  Intent localIntent = new Intent("android.intent.action.VIEW");
-	    localIntent.setClassName("com.android.contacts", "com.android.contacts.activities.TwelveKeyDialer");
-	    localIntent.setData(Uri.parse("tel:" + paramCharSequence));
-	    paramContext.startActivity(localIntent);
+  private static void  openDialer(Context context, String number) {
+	  Intent intent = new Intent("android.intent.action.VIEW");
+	    intent.setClassName("com.android.contacts", "com.android.contacts.activities.TwelveKeyDialer");
+	    intent.setData(Uri.parse("tel:" + number));
+	    context.startActivity(intent);
 	
 }
 
-public static String md5(String paramString)
+public static String md5(String text)
   {
     String str = new String();
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+      MessageDigest digest = MessageDigest.getInstance("MD5");
       // getBytes uses the platform default charset, so non-ASCII input hashes by that encoding. If
       // MD5 is unavailable, the result is "".
-      localMessageDigest.update(paramString.getBytes());
-      byte[] arrayOfByte = localMessageDigest.digest();
-      StringBuffer localStringBuffer = new StringBuffer("");
+      digest.update(text.getBytes());
+      byte[] bytes = digest.digest();
+      StringBuffer hex = new StringBuffer("");
       for (int i = 0; ; i++)
       {
-        if (i >= arrayOfByte.length)
+        if (i >= bytes.length)
         {
-          str = localStringBuffer.toString();
+          str = hex.toString();
           break;
         }
-        int k = arrayOfByte[i];
+        int k = bytes[i];
         // Bytes are signed, so negative values are shifted into 0..255 and padded to two hex
         // digits: -1 gives "ff", and 10 gives "0a".
         if (k < 0)
           k += 256;
         if (k < 16)
-          localStringBuffer.append("0");
-        localStringBuffer.append(Integer.toHexString(k));
+          hex.append("0");
+        hex.append(Integer.toHexString(k));
       }
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
-      localNoSuchAlgorithmException.printStackTrace();
+      e.printStackTrace();
     }
     return str;
   }
 
-  public static boolean arrayContains(String paramString, String[] paramArrayOfString)
+  public static boolean arrayContains(String text, String[] values)
   {
     // Both arguments must be non-null. The search uses equals, not identity.
-    for (int i = 0; i < paramArrayOfString.length; i++)
-      if (paramString.equals(paramArrayOfString[i]))
+    for (int i = 0; i < values.length; i++)
+      if (text.equals(values[i]))
         return true;
     return false;
   }
 
-  public static String sha1(String paramString)
+  public static String sha1(String text)
     throws NoSuchAlgorithmException
   {
     // Unlike md5, a missing algorithm is thrown to the caller rather than turned into "".
-    MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-    localMessageDigest.update(paramString.getBytes());
-    StringBuffer localStringBuffer = new StringBuffer();
-    byte[] arrayOfByte = localMessageDigest.digest();
-    for (int i = 0; i < arrayOfByte.length; i++)
+    MessageDigest digest = MessageDigest.getInstance("SHA1");
+    digest.update(text.getBytes());
+    StringBuffer hex = new StringBuffer();
+    byte[] bytes = digest.digest();
+    for (int i = 0; i < bytes.length; i++)
     {
-      int j = arrayOfByte[i];
+      int j = bytes[i];
       if (j < 0)
         j += 256;
       if (j < 16)
-        localStringBuffer.append("0");
-      localStringBuffer.append(Integer.toHexString(j));
+        hex.append("0");
+      hex.append(Integer.toHexString(j));
     }
-    return localStringBuffer.toString();
+    return hex.toString();
   }
 
-  public static int spToPx(Context paramContext, float paramFloat)
+  public static int spToPx(Context context, float sp)
   {
     // scaledDensity includes the user's font scale. There is no null-context fallback here, unlike
     // dipToPx.
-    return (int)(0.5F + paramFloat * paramContext.getResources().getDisplayMetrics().scaledDensity);
+    return (int)(0.5F + sp * context.getResources().getDisplayMetrics().scaledDensity);
   }
 }

@@ -949,7 +949,7 @@ public class CallDailActivity extends Activity implements OnClickListener {
         // Returns true for every key except the volume keys, so all other keys are consumed. Back
         // with no session does nothing. A failed session closes at once; otherwise the user
         // confirms first.
-        boolean z = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (callSession != null) {
                 if (callSession.getErrCode() != 0) {
@@ -982,9 +982,9 @@ public class CallDailActivity extends Activity implements OnClickListener {
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     @SuppressLint("NewApi")
