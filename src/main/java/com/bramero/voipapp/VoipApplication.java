@@ -159,7 +159,7 @@ public class VoipApplication extends RCSApplication {
         // Look for an already running log service
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         // Integer.MAX_VALUE as the limit so that all running services are listed.
-        for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(2147483647)) {
+        for (ActivityManager.RunningServiceInfo info : activityManager.getRunningServices(Integer.MAX_VALUE)) {
             String classname = info.service.getClassName();
             if ("com.bramero.voipapp.service.huawei.MainService".equals(classname)) {
                 // log service is running; nothing more to do

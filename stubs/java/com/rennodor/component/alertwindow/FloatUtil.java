@@ -18,6 +18,6 @@ public class FloatUtil {
     }
 
     public boolean commonROMPermissionCheck() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 }

@@ -86,7 +86,7 @@ public class StepService extends Service implements ServiceAttachable {
 	private void startForeground() {
 		// On API 18 and above, NotificationCloseService also starts with the same id, 1500. Both
 		// ids must stay equal.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			startForeground(1500, new Notification());
 		} else {
 			StepManager.runNotificationCloseService(getApplicationContext(),

@@ -326,7 +326,7 @@ public class FileTransferManager implements FileTransferApi {
     private boolean getFileAutoAccept(final Context context) {
         boolean autoAccept = false;
         if (context != null) {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("setting_config", 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("setting_config", Context.MODE_PRIVATE);
             autoAccept = sharedPreferences.getBoolean("autoaccept", false);
             logger.info("getFileAutoAccept autoAccept = " + autoAccept);
         }
@@ -638,7 +638,7 @@ public class FileTransferManager implements FileTransferApi {
             duration = Integer.parseInt(durationStr) / 1000;
             // The getFrameAtTime overload with an option argument needs API 10 or later. Older
             // devices keep a null preview and take the fallback below.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 // Asks for the sync frame closest to 1 microsecond, which is effectively the first
                 // key frame.
                 previewImage = mediaMetaData.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -4131,7 +4131,7 @@ public class FileTransferManager implements FileTransferApi {
         }
         // On SDK 8 and below, no row is stored. The transfer is handed to the controller only when
         // the network and IMS are both up; otherwise nothing further happens.
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             if (isNetAndImsAvailable()) {
                 this.controller.handleFileTransfer(-1L, taskHandle, 3);
             }

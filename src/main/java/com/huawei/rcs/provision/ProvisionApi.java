@@ -585,7 +585,7 @@ public class ProvisionApi {
      */
     public boolean requestSendSMS() {
         
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(smsSentReceiver, new IntentFilter("com.huawei.rcs.send.sms"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(smsSentReceiver, new IntentFilter("com.huawei.rcs.send.sms"));

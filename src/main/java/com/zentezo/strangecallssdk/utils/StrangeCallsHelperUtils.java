@@ -21,10 +21,10 @@ public class StrangeCallsHelperUtils {
         SharedPreferences prefs;
         // Above API level 10 this uses mode 4 (MODE_MULTI_PROCESS) so other processes reload the
         // prefs. The mode argument is ignored.
-        if (Build.VERSION.SDK_INT > 10) {
-            prefs = mContext.getSharedPreferences(name, 4);//Context.MODE_MULTI_PROCESS为4
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            prefs = mContext.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);//Context.MODE_MULTI_PROCESS为4
         } else {
-            prefs = mContext.getSharedPreferences(name, 0);
+            prefs = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -31,7 +31,7 @@ public class StrangeCallsPermissionManage {
     }
 
     public static boolean isPreMarshmallow() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
 }

@@ -496,7 +496,7 @@ public class MainFragment extends Fragment implements
 			services = ServiceDao.getInstance(context).queryServices("1");
 			nearServices = ServiceDao.getInstance(context).queryServicesByType("near");
 			bindContentViews(rootView);
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestLocationPermission();
 			} else {
 				startLocation();

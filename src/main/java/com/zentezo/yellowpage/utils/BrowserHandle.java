@@ -319,7 +319,7 @@ public class BrowserHandle implements OrderCallback,LocationUtils.LocationCallBa
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((H5Activity)context,
@@ -519,7 +519,7 @@ public class BrowserHandle implements OrderCallback,LocationUtils.LocationCallBa
      *            void
      */
     final void pickContactWithPermission(Message msg) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat
@@ -805,7 +805,7 @@ public class BrowserHandle implements OrderCallback,LocationUtils.LocationCallBa
      *  void
      */
     private void dialPhone() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
@@ -1001,7 +1001,7 @@ public class BrowserHandle implements OrderCallback,LocationUtils.LocationCallBa
      * @return
      */
     private String lookupContactName(String number) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat

@@ -41,7 +41,7 @@ public class ConfprotocolActivity extends Activity {
 		userName = getIntent().getStringExtra("meetingCaller");
 		classLianxiren = (Class) getIntent().getSerializableExtra("classLianxiren");
 
-		SharedPreferences sp = this.getSharedPreferences("demo", 0);
+		SharedPreferences sp = this.getSharedPreferences("demo", Context.MODE_PRIVATE);
 		boolean bOmpProto = sp.getBoolean("omp_protocol_flag", false);
 		// Once the protocol was accepted earlier, the picker opens at once; the layout is still
 		// set so this screen stays underneath.
@@ -89,7 +89,7 @@ public class ConfprotocolActivity extends Activity {
 		pok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SharedPreferences sp = ConfprotocolActivity.this.getSharedPreferences("demo", 0);
+				SharedPreferences sp = ConfprotocolActivity.this.getSharedPreferences("demo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// Persisting the flag makes later launches skip straight to startSelect.
 				editor.putBoolean("omp_protocol_flag", true);

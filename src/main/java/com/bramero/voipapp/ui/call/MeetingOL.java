@@ -163,7 +163,7 @@ public class MeetingOL {
      * one of them would let them disagree until the next read.
      */
     private static void setAutoCut(Context context, boolean isAutoCut) {
-        SharedPreferences sp = context.getSharedPreferences("demo", 0);
+        SharedPreferences sp = context.getSharedPreferences("demo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("omp_autocut_flag", isAutoCut);// 保存自动静音记录
         editor.commit();
@@ -174,7 +174,7 @@ public class MeetingOL {
      * Reads only the persisted value. It returns false when the flag was never saved.
      */
     public static boolean getAutoCut(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("demo", 0);
+        SharedPreferences sp = context.getSharedPreferences("demo", Context.MODE_PRIVATE);
         boolean isAutoCut = sp.getBoolean("omp_autocut_flag", false);// 查找自动静音记录
         return isAutoCut;
     }
@@ -235,7 +235,7 @@ public class MeetingOL {
             @Override
             public void onClick(View v) {
                 // 记录已同意协议，进入OMP会议通话
-                SharedPreferences sp = ctx.getSharedPreferences("demo", 0);
+                SharedPreferences sp = ctx.getSharedPreferences("demo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("omp_protocol_flag", true);
                 // commit writes synchronously, so the flag is stored before the network check
@@ -276,7 +276,7 @@ public class MeetingOL {
             return;
         } else {
             boolean omp_protocol_flag = context.
-                    getSharedPreferences("demo", 0).getBoolean("omp_protocol_flag", false);
+                    getSharedPreferences("demo", Context.MODE_PRIVATE).getBoolean("omp_protocol_flag", false);
 
             //直接进入新建多方通话界面
             insertNetDetect(context, lxr, caller, sendNamesFinal);
@@ -290,7 +290,7 @@ public class MeetingOL {
             return;
         } else {
             boolean omp_protocol_flag = context.
-                    getSharedPreferences("demo", 0).getBoolean("omp_protocol_flag", false);
+                    getSharedPreferences("demo", Context.MODE_PRIVATE).getBoolean("omp_protocol_flag", false);
 
             //直接进入新建多方通话界面
             insertNetDetect(context, lxr, caller, sendNamesFinal);
@@ -448,7 +448,7 @@ public class MeetingOL {
      * Persists only the meeting id and conf token, overwriting any earlier pair.
      */
     static void setMeetingInfo(Context context, MeetingInfo m) {
-        SharedPreferences sp = context.getSharedPreferences("demo", 0);
+        SharedPreferences sp = context.getSharedPreferences("demo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("omp_meetingIds", m.getMeetingIds());
         editor.putString("omp_confToken", m.getConfToken());
@@ -461,7 +461,7 @@ public class MeetingOL {
      */
     private static MeetingInfo getMeetingInfo(Context context) {
         MeetingInfo m = null;
-        SharedPreferences sp = context.getSharedPreferences("demo", 0);
+        SharedPreferences sp = context.getSharedPreferences("demo", Context.MODE_PRIVATE);
         boolean isAutoCut = sp.getBoolean("omp_autocut_flag", false);// 查找自动静音记录
 
         String MeetingIds = sp.getString("omp_meetingIds", "");
