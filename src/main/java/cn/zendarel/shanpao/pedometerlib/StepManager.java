@@ -113,7 +113,7 @@ public class StepManager {
 	
 	private String loadPlugin(String apkFileName, boolean doExtract){
 		mNativeLibDir = mContext.getDir("pluginlib", Context.MODE_PRIVATE).getAbsolutePath();
-		PLog.p("mNativeLibDir=" + mNativeLibDir);
+		PLog.debug("mNativeLibDir=" + mNativeLibDir);
 		String apkPath = PluginUtil.soToApk(mContext, apkFileName);
 		// The returned loader is discarded. The call only fills the cache under the package name.
 		getDexClassLoader(mContext.getPackageName(),apkPath);
@@ -132,7 +132,7 @@ public class StepManager {
 
 		if(mClassLoaderHolder.get(key) != null)
 		{
-			PLog.p("mClassLoaderHolder.get(name)=" + mClassLoaderHolder.get(key));
+			PLog.debug("mClassLoaderHolder.get(name)=" + mClassLoaderHolder.get(key));
 			pluginDexClassLoader = mClassLoaderHolder.get(key);
 		}
 		else{
@@ -143,7 +143,7 @@ public class StepManager {
                      /* native library path */null, 
                      mContext.getClassLoader());
 			mClassLoaderHolder.put(key, pluginDexClassLoader);
-			PLog.p("success loaded=" +  pluginDexClassLoader);
+			PLog.debug("success loaded=" +  pluginDexClassLoader);
 		}
 		
 		return pluginDexClassLoader;
@@ -156,7 +156,7 @@ public class StepManager {
 		try {
 			SoLibManager.getSoLoader().copyPluginSoLib(mContext, pluginApkPath, mNativeLibDir);
 		} catch (Exception e) {
-			PLog.p(e.toString());
+			PLog.debug(e.toString());
 		}
 	}
 	
@@ -385,7 +385,7 @@ public class StepManager {
 		// can read it.
 		Intent intent = StepService.getStartIntent(context, mAppkey, packageInfo.versionCode, pluginPath, isForeground);
 		context.startService(intent);
-		PLog.p("--startService packageInfo.versionCode=" + packageInfo.versionCode);
+		PLog.debug("--startService packageInfo.versionCode=" + packageInfo.versionCode);
 
 	}
 
@@ -458,7 +458,7 @@ public class StepManager {
 		if (verifyStepServiceRunningState()) {
 			int sensorType = StepManager.STEP_MODE_AUTO;
 			StepService.getInstance().dealActionSensorChanged(sensorType);
-			PLog.p("StepManager switchToStepModeAuto1");
+			PLog.debug("StepManager switchToStepModeAuto1");
 		}
 	}
 

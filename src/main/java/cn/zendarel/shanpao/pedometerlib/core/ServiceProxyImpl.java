@@ -35,7 +35,7 @@ public class ServiceProxyImpl {
             mProxyService.attach(plugin);
             plugin.onCreate();
         } catch (Exception e) {
-            PLog.p("load plugin failed: " + e);
+            PLog.debug("load plugin failed: " + e);
         }
     }
 }

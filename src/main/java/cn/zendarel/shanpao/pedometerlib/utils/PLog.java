@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class PLog {
 
-    public static void p(String msg) {
+    public static void debug(String msg) {
         Log.d(StepConstant.DEBUG_TAG, msg);
     }
 }

@@ -167,10 +167,10 @@ public class PhoneUtil {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 imsi = tm.getSubscriberId();
             } catch (SecurityException e) {
-                PLog.p("SecurityException");
+                PLog.debug("SecurityException");
             }
 
-            PLog.p("getDeviceIMSI is: " + imsi);
+            PLog.debug("getDeviceIMSI is: " + imsi);
             if (TextUtils.isEmpty(imsi) == false) {
                 SharedPreferences.Editor ed = preferences.edit();
                 ed.putString("IMSI", imsi);

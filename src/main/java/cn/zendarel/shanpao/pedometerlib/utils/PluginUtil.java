@@ -42,7 +42,7 @@ public class PluginUtil {
         try {
             info = context.getPackageManager().getPackageInfo(apkPath, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            PLog.p("PackageInfo NameNotFoundException");
+            PLog.debug("PackageInfo NameNotFoundException");
         }
         return info;
     }
@@ -63,7 +63,7 @@ public class PluginUtil {
     public static String soToApk(Context context, String fileName) {
         String newName = changeToVersionSuffixName(context, fileName);  //libnative-lib_2.0.0.apk
         String fullPath = context.getDir("sdk_plugins", Context.MODE_PRIVATE) + "/" + newName;
-        PLog.p("apkPath=" + fullPath);
+        PLog.debug("apkPath=" + fullPath);
         File file = new File(fullPath);
         // Copies only when the versioned file is missing; an existing file is reused unchanged.
         if (!file.exists()) {
@@ -71,22 +71,22 @@ public class PluginUtil {
             // lib directory beside sdk_plugins in the app data directory.
             String apkName = fileName.replace("apk", "so");
             String srcPath = context.getDir("sdk_plugins", Context.MODE_PRIVATE).getParentFile().getAbsolutePath() + "/lib/" + apkName; //lib/libnative-lib.so
-            PLog.p("soPath=" + srcPath);
+            PLog.debug("soPath=" + srcPath);
             File srcFile = new File(srcPath);
-            PLog.p("so file is exist ? " + srcFile.exists());
+            PLog.debug("so file is exist ? " + srcFile.exists());
             // A failed copy is logged and its partial file deleted, so the next call copies again.
             // fullPath is returned either way, so callers cannot tell whether the file exists.
             try {
                 copy(new FileInputStream(srcFile), file);
             } catch (FileNotFoundException e) {
-                PLog.p("SOFileNotFoundException");
+                PLog.debug("SOFileNotFoundException");
                 file.delete();
             } catch (IOException e) {
-                PLog.p("SOFileIOException");
+                PLog.debug("SOFileIOException");
                 file.delete();
             }
         } else {
-            PLog.p("apk plugin already exist");
+            PLog.debug("apk plugin already exist");
         }
 
         return fullPath;  //绝对路径

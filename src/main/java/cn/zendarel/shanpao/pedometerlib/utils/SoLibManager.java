@@ -31,7 +31,7 @@ public class SoLibManager {
                 if (name.startsWith(abiDir) && name.endsWith(".so")) {
                     File out = new File(destDir, name.substring(abiDir.length()));
                     PluginUtil.copy(zip.getInputStream(entry), out);
-                    PLog.p("copy so " + out.getAbsolutePath());
+                    PLog.debug("copy so " + out.getAbsolutePath());
                 }
             }
         } finally {
