@@ -337,12 +337,12 @@ public class DataBase {
     public void delete(DataBase db, String selection, String[] selectionArgs, String table) {
         synchronized (DBHelper) {
             // This reads db.db, the field of the DataBase argument, not a fresh open.
-            SQLiteDatabase sqlDb2 = db.db;
-            if(!(sqlDb2 instanceof  SQLiteDatabase)) {
-                sqlDb2.delete(table, selection, selectionArgs);
+            SQLiteDatabase sqlDb = db.db;
+            if(!(sqlDb instanceof  SQLiteDatabase)) {
+                sqlDb.delete(table, selection, selectionArgs);
             } else {
                 SQLiteInstrumentation.delete(
-                        sqlDb2, table, selection, selectionArgs);
+                        sqlDb, table, selection, selectionArgs);
             }
         }
     }
@@ -366,12 +366,12 @@ public class DataBase {
 
     public void insert(DataBase db ,String table, String nullColumnHack, ContentValues initialValues) {
         synchronized (DBHelper) {
-            SQLiteDatabase sqlDb2 = db.db;
-            if(!(sqlDb2 instanceof  SQLiteDatabase)) {
-                sqlDb2.insert(table, nullColumnHack, initialValues);
+            SQLiteDatabase sqlDb = db.db;
+            if(!(sqlDb instanceof  SQLiteDatabase)) {
+                sqlDb.insert(table, nullColumnHack, initialValues);
             } else {
                 SQLiteInstrumentation.insert(
-                        sqlDb2, table, nullColumnHack, initialValues);
+                        sqlDb, table, nullColumnHack, initialValues);
             }
         }
     }
@@ -399,12 +399,12 @@ public class DataBase {
                       ContentValues values) {
 
         synchronized (DBHelper) {
-            SQLiteDatabase sqlDb2 = db.db;
-            if(!(sqlDb2 instanceof  SQLiteDatabase)) {
-                return sqlDb2.update(table, values, whereClause, whereArgs);
+            SQLiteDatabase sqlDb = db.db;
+            if(!(sqlDb instanceof  SQLiteDatabase)) {
+                return sqlDb.update(table, values, whereClause, whereArgs);
             } else {
                 return SQLiteInstrumentation.update(
-                        sqlDb2, table, values, whereClause,whereArgs);
+                        sqlDb, table, values, whereClause,whereArgs);
             }
         }
     }
@@ -425,11 +425,11 @@ public class DataBase {
      */
     public void execSQL(DataBase db, String sql, Object[] bindArgs) {
         synchronized (DBHelper) {
-            SQLiteDatabase sqlDb2 = db.db;
-            if(!(sqlDb2 instanceof  SQLiteDatabase)) {
-                sqlDb2.execSQL(sql, bindArgs);
+            SQLiteDatabase sqlDb = db.db;
+            if(!(sqlDb instanceof  SQLiteDatabase)) {
+                sqlDb.execSQL(sql, bindArgs);
             } else {
-                SQLiteInstrumentation.execSQL(sqlDb2,sql,bindArgs);
+                SQLiteInstrumentation.execSQL(sqlDb,sql,bindArgs);
             }
         }
     }

@@ -598,54 +598,54 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                 // Every row is set to 0 first. The later "file_mode<>1" test then never meets
                 // NULL, which would match nothing.
                 values.put("file_mode", Integer.valueOf(0));
-                final String s = "rcs_group_message";
-                int update;
+                final String resetTable = "rcs_group_message";
+                int resetCount;
                 if (sqLiteDatabase instanceof SQLiteDatabase) {
-                    update = SQLiteInstrumentation.update(sqLiteDatabase, s, values, null, null);
+                    resetCount = SQLiteInstrumentation.update(sqLiteDatabase, resetTable, values, null, null);
                 }
                 else {
-                    update = sqLiteDatabase.update(s, values, null, null);
+                    resetCount = sqLiteDatabase.update(resetTable, values, null, null);
                 }
                 values.clear();
                 values.put("file_mode", Integer.valueOf(1));
-                final String s2 = "rcs_group_message";
-                final String string = "type in(?,?,?,?,?)";
+                final String sendTable = "rcs_group_message";
+                final String sendSelection = "type in(?,?,?,?,?)";
                 // Rows whose type is one of these five values get file_mode 1. Any other type
                 // keeps 0 unless a later pass changes it.
-                final String[] array = { "100", "102", "104", "106", "110" };
-                int update2;
+                final String[] sendTypes = { "100", "102", "104", "106", "110" };
+                int sendFileCount;
                 if (sqLiteDatabase instanceof SQLiteDatabase) {
-                    update2 = SQLiteInstrumentation.update(sqLiteDatabase, s2, values, string, array);
+                    sendFileCount = SQLiteInstrumentation.update(sqLiteDatabase, sendTable, values, sendSelection, sendTypes);
                 }
                 else {
-                    update2 = sqLiteDatabase.update(s2, values, string, array);
+                    sendFileCount = sqLiteDatabase.update(sendTable, values, sendSelection, sendTypes);
                 }
                 values.clear();
                 values.put("file_mode", Integer.valueOf(2));
-                final String s3 = "rcs_group_message";
-                final String string2 = "type in(?,?,?,?,?)";
+                final String receiveTable = "rcs_group_message";
+                final String receiveSelection = "type in(?,?,?,?,?)";
                 // Rows whose type is one of these five values get file_mode 2.
-                final String[] array2 = { "101", "103", "105", "107", "111" };
-                int update3;
+                final String[] receiveTypes = { "101", "103", "105", "107", "111" };
+                int receiveFileCount;
                 if (sqLiteDatabase instanceof SQLiteDatabase) {
-                    update3 = SQLiteInstrumentation.update(sqLiteDatabase, s3, values, string2, array2);
+                    receiveFileCount = SQLiteInstrumentation.update(sqLiteDatabase, receiveTable, values, receiveSelection, receiveTypes);
                 }
                 else {
-                    update3 = sqLiteDatabase.update(s3, values, string2, array2);
+                    receiveFileCount = sqLiteDatabase.update(receiveTable, values, receiveSelection, receiveTypes);
                 }
                 int iconCount = 0;
                 try {
-                    final String[] array3 = { "msg_id" };
-                    final String[] array4 = { "2" };
+                    final String[] columns = { "msg_id" };
+                    final String[] selectionArgs = { "2" };
                     Cursor cursor;
                     if (sqLiteDatabase instanceof SQLiteDatabase) {
                         // Selects only file_share rows with chat_type 2 and a compress_path longer
                         // than 10 characters. A NULL compress_path gives a NULL length, so those
                         // rows are excluded.
-                        cursor = SQLiteInstrumentation.query(sqLiteDatabase, "file_share", array3, "length(compress_path)>10 AND chat_type=?", array4, (String)null, (String)null, (String)null);
+                        cursor = SQLiteInstrumentation.query(sqLiteDatabase, "file_share", columns, "length(compress_path)>10 AND chat_type=?", selectionArgs, (String)null, (String)null, (String)null);
                     }
                     else {
-                        cursor = sqLiteDatabase.query("file_share", array3, "length(compress_path)>10 AND chat_type=?", array4, (String)null, (String)null, (String)null);
+                        cursor = sqLiteDatabase.query("file_share", columns, "length(compress_path)>10 AND chat_type=?", selectionArgs, (String)null, (String)null, (String)null);
                     }
                     query = cursor;
                     // Third pass sets file_mode 3 on group messages whose _id equals a file_share
@@ -657,24 +657,24 @@ public class RcsProviderHelper extends SQLiteOpenHelper
                         values.clear();
                         values.put("file_mode", Integer.valueOf(3));
                         do {
-                            final String s4 = "rcs_group_message";
+                            final String iconTable = "rcs_group_message";
                             // Column 0 is msg_id from file_share, matched here against
                             // rcs_group_message._id. It is an int, so it is concatenated into the
                             // clause instead of bound.
-                            final String s6 = "_id=" + cursor.getInt(0) + " AND file_mode<>1";
-                            int update4;
+                            final String iconSelection = "_id=" + cursor.getInt(0) + " AND file_mode<>1";
+                            int iconRows;
                             if (sqLiteDatabase instanceof SQLiteDatabase) {
-                                update4 = SQLiteInstrumentation.update(sqLiteDatabase, s4, values, s6, (String[])null);
+                                iconRows = SQLiteInstrumentation.update(sqLiteDatabase, iconTable, values, iconSelection, (String[])null);
                             }
                             else {
-                                update4 = sqLiteDatabase.update(s4, values, s6, (String[])null);
+                                iconRows = sqLiteDatabase.update(iconTable, values, iconSelection, (String[])null);
                             }
-                            iconCount += update4;
+                            iconCount += iconRows;
                         } while (cursor.moveToNext());
                     }
-                    // update2, update3 and iconCount are the row counts of the 1, 2 and 3 passes.
-                    // update is the number of rows reset to 0.
-                    LogApi.d("RcsProviderHelper", "onUpgradeTO56 thread sendFileConut:" + update2 + " receFileCount:" + update3 + " receFileIconConut:" + iconCount + ",useTime:" + (System.currentTimeMillis() - currentTimeMillis) + ",messageCount:" + update);
+                    // sendFileCount, receiveFileCount and iconCount are the row counts of the 1, 2 and 3 passes.
+                    // resetCount is the number of rows reset to 0.
+                    LogApi.d("RcsProviderHelper", "onUpgradeTO56 thread sendFileConut:" + sendFileCount + " receFileCount:" + receiveFileCount + " receFileIconConut:" + iconCount + ",useTime:" + (System.currentTimeMillis() - currentTimeMillis) + ",messageCount:" + resetCount);
                 }
                 finally {
                     // The cursor is closed even when the query or an update throws.
