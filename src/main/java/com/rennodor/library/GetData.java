@@ -230,17 +230,17 @@ public class GetData {
         builder.setMessage("您的问题我们将反馈至后台人员（大小为：" + size + "），请您确认是否反馈？")
                 .setCancelable(false).setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                dialog.dismiss();
 
                 LOADLISTENER.doLoad(filePath);
             }
         }).setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                dialog.dismiss();
                 //删除之前生成的压缩文件
                 new File(filePath).delete();
                 deleteTempDBFile();

@@ -25,12 +25,12 @@ public class MapUtil {
             return "";
         }
         Map<String, String> detailsMap = new HashMap<>();
-        String[] mPhoneMask3 = detailsList.split("@");
+        String[] entries = detailsList.split("@");
 
-        for(String mive : mPhoneMask3){
+        for(String entry : entries){
             // Each entry needs at least three "#" fields or indexing throws; a later entry with
             // the same key replaces an earlier one. Example: "a#b#k" maps "k" to "a#b".
-            detailsMap.put(mive.split("#")[2], mive.split("#")[0] + "#" + mive.split("#")[1]);
+            detailsMap.put(entry.split("#")[2], entry.split("#")[0] + "#" + entry.split("#")[1]);
         }
 
         if(detailsMap.get(phoneMask)!=null&&!"".equals(detailsMap.get(phoneMask))){
@@ -47,12 +47,12 @@ public class MapUtil {
             return "";
         }
         Map<String, String> detailsMap = new HashMap<>();
-        String[] mPhoneMask3 = detailsList.split("@");
+        String[] entries = detailsList.split("@");
 
-        for (String mive : mPhoneMask3) {//获取到name标记
+        for (String entry : entries) {//获取到name标记
         // Entries with fewer than three fields are skipped here, unlike in the other lookups.
-        if (mive.split("#").length>2) {
-            detailsMap.put(mive.split("#")[2], mive.split("#")[0]);
+        if (entry.split("#").length>2) {
+            detailsMap.put(entry.split("#")[2], entry.split("#")[0]);
             }
         }
 
@@ -63,19 +63,19 @@ public class MapUtil {
         return "";
     }
 
-    public static String getSDeatilsName(String detailsList,  String s) {
+    public static String getSDeatilsName(String detailsList,  String phoneMask) {
         if(detailsList==null||"".equals(detailsList)){
             return "";
         }
         Map<String, String> detailsMap = new HashMap<>();
-        String[] mPhoneMask3 = detailsList.split("@");
+        String[] entries = detailsList.split("@");
 
-        for (String mive : mPhoneMask3) {
-            detailsMap.put(mive.split("#")[2], mive.split("#")[0]);
+        for (String entry : entries) {
+            detailsMap.put(entry.split("#")[2], entry.split("#")[0]);
         }
 
-        if (detailsMap.get(s) != null && !"".equals(detailsMap.get(s))) {
-            return detailsMap.get(s);
+        if (detailsMap.get(phoneMask) != null && !"".equals(detailsMap.get(phoneMask))) {
+            return detailsMap.get(phoneMask);
         }
         return "";
     }
@@ -87,11 +87,11 @@ public class MapUtil {
             return "";
         }
         Map<String, String> detailsMap = new HashMap<>();
-        String[] mPhoneMask3 = detailsList.split("@");
+        String[] entries = detailsList.split("@");
 
-        for (String mive : mPhoneMask3) {
+        for (String entry : entries) {
             // Reverse lookup: the first field is the key and the third the value.
-            detailsMap.put(mive.split("#")[0], mive.split("#")[2]);
+            detailsMap.put(entry.split("#")[0], entry.split("#")[2]);
         }
 
         // The regex needs "\\+" because "+" is a quantifier.

@@ -67,7 +67,7 @@ public class RichAddressBookProvider extends ContentProvider {
          * starts with eab_calllog is dropped, then the table is recreated empty.
          */
         @Override
-        public final void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+        public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Cursor c = null;
 
             try {

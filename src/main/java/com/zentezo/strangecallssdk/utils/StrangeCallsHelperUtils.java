@@ -137,11 +137,11 @@ public class StrangeCallsHelperUtils {
         return sb.toString();
     }
 
-    private static void saveDeviceId(boolean saveToPrefs, boolean saveToFile, final String s, final File idFile,
+    private static void saveDeviceId(boolean saveToPrefs, boolean saveToFile, final String deviceId, final File idFile,
                                      Context mContext) {
         if (saveToPrefs) {
             SharedPreferences prefs = getPrefs(mContext, appDataName, 0);
-            prefs.edit().putString("device_id", s).commit();
+            prefs.edit().putString("device_id", deviceId).commit();
         }
 
         if (saveToFile) {
@@ -157,7 +157,7 @@ public class StrangeCallsHelperUtils {
                         }
 
                         fos = new FileOutputStream(idFile);
-                        fos.write(s.getBytes());
+                        fos.write(deviceId.getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -363,7 +363,7 @@ public class NumSvcActivity extends CustomActionBarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //取出按下条目的类型
                 int type = svcsList.get(position).getType();
                 // Header rows do nothing when clicked.

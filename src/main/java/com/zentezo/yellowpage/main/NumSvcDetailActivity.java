@@ -163,10 +163,10 @@ public class NumSvcDetailActivity extends CustomActionBarActivity implements Vie
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Opens the website in H5Activity with urltype 1, distinct from the 0 and 2 that
         // NumSvcActivity sends.
-        if(arg0.getId() == R.id.layout_detail_netinfo){
+        if(v.getId() == R.id.layout_detail_netinfo){
             StatisticsReporter.reportClick("detailpage_local","browse",numberEntity.getPageId());
             /**
              * 实现跳转至H5页面
@@ -177,7 +177,7 @@ public class NumSvcDetailActivity extends CustomActionBarActivity implements Vie
             pendingIntent.putExtra("url", website);
             startActivity(pendingIntent);
         }
-        if(arg0.getId() == R.id.layout_detail_phoneinfo){
+        if(v.getId() == R.id.layout_detail_phoneinfo){
             //以下是处理拨号操作
             StatisticsReporter.reportClick("detailpage_local","dial",phone);
             String mPhoneNumber = phone;
@@ -191,7 +191,7 @@ public class NumSvcDetailActivity extends CustomActionBarActivity implements Vie
                 startActivity(dialIntent);
             }
         }
-        if(arg0.getId() == R.id.layout_detail_phoneinfo2){
+        if(v.getId() == R.id.layout_detail_phoneinfo2){
             // Unlike the first number, phone2 is trimmed before the empty check, and its clicks
             // are not reported.
             String mPhoneNumber = phone2;

@@ -313,7 +313,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
         // 返回
         actionBar8.setBackListener(new BackListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });}
@@ -487,7 +487,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             activity.viewPager.setCurrentItem(tabIndex);
         }
     }
@@ -507,7 +507,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // nothing;
         }
 

@@ -55,7 +55,7 @@ public class StartFeiXinCheckActivity extends CustomActionBarActivity {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 							return;
 
@@ -70,7 +70,7 @@ public class StartFeiXinCheckActivity extends CustomActionBarActivity {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 							return;
 						}

@@ -6,18 +6,18 @@ final class GridCycleView$GuidePageChangeListener implements AutoNotifyViewPager
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
         // Stored before onPageChanged runs, so that callback already sees the new page.
-        this.gridView.currentPage = arg0;
-        this.gridView.onPageChanged(arg0);
+        this.gridView.currentPage = position;
+        this.gridView.onPageChanged(position);
     }
     final GridCycleView gridView;
 }

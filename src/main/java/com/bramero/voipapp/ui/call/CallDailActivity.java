@@ -1505,7 +1505,7 @@ public class CallDailActivity extends Activity implements OnClickListener {
         tv1.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 alertDialog.dismiss();
                 alertDialog = null;
             }
@@ -1513,7 +1513,7 @@ public class CallDailActivity extends Activity implements OnClickListener {
         tv2.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 stop.performClick();
                 isCall = false;
                 alertDialog.dismiss();

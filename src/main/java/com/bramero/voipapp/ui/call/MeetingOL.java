@@ -77,7 +77,7 @@ public class MeetingOL {
             }
 
             @Override
-            protected Map<Integer, String> doInBackground(Void... arg0) {
+            protected Map<Integer, String> doInBackground(Void... params) {
                 Map<Integer, String> res = null;
                 // Any exception becomes an empty map. The missing status code then leads to the
                 // generic "请求失败" toast instead of a crash.
