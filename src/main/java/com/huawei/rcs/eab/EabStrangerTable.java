@@ -54,7 +54,7 @@ public final class EabStrangerTable
     long result = -1L;
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
-    result = !(db instanceof SQLiteDatabase) ? db.insert("EabStrangerTable", null, values) : SQLiteInstrumentation.insert((SQLiteDatabase)db, "EabStrangerTable", null, values);
+    result = !(db instanceof SQLiteDatabase) ? db.insert("EabStrangerTable", null, values) : SQLiteInstrumentation.insert(db, "EabStrangerTable", null, values);
 
     return result;
   }
@@ -67,7 +67,7 @@ public final class EabStrangerTable
     Cursor result = null;
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
-    result = !(db instanceof SQLiteDatabase) ? db.query("EabStrangerTable", columns, selection, selectionArgs, null, null, null) : SQLiteInstrumentation.query((SQLiteDatabase)db, "EabStrangerTable", columns, selection, selectionArgs, null, null, null);
+    result = !(db instanceof SQLiteDatabase) ? db.query("EabStrangerTable", columns, selection, selectionArgs, null, null, null) : SQLiteInstrumentation.query(db, "EabStrangerTable", columns, selection, selectionArgs, null, null, null);
 
     return result;
   }
@@ -82,7 +82,7 @@ public final class EabStrangerTable
     if (!(db instanceof SQLiteDatabase))
       db.update("EabStrangerTable", values, "Uri=?", whereArgs);
     else {
-      SQLiteInstrumentation.update((SQLiteDatabase)db, "EabStrangerTable", values, "Uri=?", whereArgs);
+      SQLiteInstrumentation.update(db, "EabStrangerTable", values, "Uri=?", whereArgs);
     }
     return 0;
   }
@@ -119,7 +119,7 @@ public final class EabStrangerTable
     try
     {
       SQLiteDatabase db = dbHelper.getWritableDatabase();
-      cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, selectionArgs) : SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, selectionArgs);
+      cursor = !(db instanceof SQLiteDatabase) ? db.rawQuery(sql, selectionArgs) : SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
       if (cursor != null) {
         // moveToFirst followed by isAfterLast leaves contact null when no row matches.
         cursor.moveToFirst();

@@ -47,7 +47,7 @@ public final class GroupDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.insert("EabGroupTable", null, values);
         } else {
-            SQLiteInstrumentation.insert((SQLiteDatabase) db, "EabGroupTable", null,
+            SQLiteInstrumentation.insert(db, "EabGroupTable", null,
                     values);
         }
     }
@@ -60,7 +60,7 @@ public final class GroupDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.update("EabGroupTable", values, selection, selectionArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, "EabGroupTable", values,
+            SQLiteInstrumentation.update(db, "EabGroupTable", values,
                     selection, selectionArgs);
         }
     }
@@ -74,7 +74,7 @@ public final class GroupDao {
         // and logs them. orderBy is ignored.
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         return (db instanceof SQLiteDatabase) ?
-                SQLiteInstrumentation.query((SQLiteDatabase) db, "EabGroupTable",
+                SQLiteInstrumentation.query(db, "EabGroupTable",
                         columns, selection, selectionArgs, null, null, null)
                 : db.query("EabGroupTable", columns, selection, selectionArgs, null,
                         null, null);
@@ -87,7 +87,7 @@ public final class GroupDao {
         // No bind arguments are passed, so only fixed SQL text belongs here.
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         return (db instanceof SQLiteDatabase) ?
-                SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null)
+                SQLiteInstrumentation.rawQuery(db, sql, null)
                 : db.rawQuery(sql, null);
     }
 
@@ -97,7 +97,7 @@ public final class GroupDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("EabGroupTable", null, null);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "EabGroupTable", null, null);
+            SQLiteInstrumentation.delete(db, "EabGroupTable", null, null);
         }
     }
 
@@ -269,7 +269,7 @@ public final class GroupDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("EabGroupTable", "GroupName=?", selectionArgs);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "EabGroupTable",
+            SQLiteInstrumentation.delete(db, "EabGroupTable",
                     "GroupName=?", selectionArgs);
         }
 

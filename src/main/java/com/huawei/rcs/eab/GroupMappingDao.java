@@ -99,7 +99,7 @@ public final class GroupMappingDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.insert("EabGroupMappingTable", null, values);
         } else {
-            SQLiteInstrumentation.insert((SQLiteDatabase) db, "EabGroupMappingTable",
+            SQLiteInstrumentation.insert(db, "EabGroupMappingTable",
                     null, values);
         }
     }
@@ -109,7 +109,7 @@ public final class GroupMappingDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("EabGroupMappingTable", selection, selectionArgs);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "EabGroupMappingTable",
+            SQLiteInstrumentation.delete(db, "EabGroupMappingTable",
                     selection, selectionArgs);
         }
     }
@@ -127,7 +127,7 @@ public final class GroupMappingDao {
                 cursor = db.query("EabGroupMappingTable", columns, selection,
                         selectionArgs, null, null, null);
             } else {
-                cursor = SQLiteInstrumentation.query((SQLiteDatabase) db,
+                cursor = SQLiteInstrumentation.query(db,
                         "EabGroupMappingTable", columns, selection, selectionArgs, null,
                         null, null);
             }
@@ -145,7 +145,7 @@ public final class GroupMappingDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete("EabGroupMappingTable", null, null);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, "EabGroupMappingTable",
+            SQLiteInstrumentation.delete(db, "EabGroupMappingTable",
                     null, null);
         }
     }
@@ -171,7 +171,7 @@ public final class GroupMappingDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.update("EabGroupMappingTable", value, whereClause, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, "EabGroupMappingTable",
+            SQLiteInstrumentation.update(db, "EabGroupMappingTable",
                     value, whereClause, whereArgs);
         }
         return 0;

@@ -71,7 +71,7 @@ public class PubGroupTable {
     private static void updateGroup(ContentValues cv, String selection, String[] selectionArgs) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         if (database instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.update((SQLiteDatabase)database,"PubGroupTable", cv, selection, selectionArgs);
+            SQLiteInstrumentation.update(database,"PubGroupTable", cv, selection, selectionArgs);
 	}else{
             database.update("PubGroupTable", cv, selection, selectionArgs);
 	}
@@ -106,7 +106,7 @@ public class PubGroupTable {
             String orderBy) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         if (database instanceof SQLiteDatabase) {
-            return SQLiteInstrumentation.query((SQLiteDatabase)database,
+            return SQLiteInstrumentation.query(database,
             "PubGroupTable",
                     columns,
                     selection,
@@ -129,7 +129,7 @@ public class PubGroupTable {
         if (database instanceof SQLiteDatabase) {
             // The column order in this SELECT fixes the indexes 0 to 9 read below, so both must
             // change together.
-            cursor=SQLiteInstrumentation.rawQuery((SQLiteDatabase)database, "SELECT GroupUri,GroupUrl,GroupName,GroupNumber,Description,Bulletin,Administrator,EstablishDate,PermitType,Etag FROM PubGroupTable",null);
+            cursor=SQLiteInstrumentation.rawQuery(database, "SELECT GroupUri,GroupUrl,GroupName,GroupNumber,Description,Bulletin,Administrator,EstablishDate,PermitType,Etag FROM PubGroupTable",null);
 		}else{
             cursor=database.rawQuery("SELECT GroupUri,GroupUrl,GroupName,GroupNumber,Description,Bulletin,Administrator,EstablishDate,PermitType,Etag FROM PubGroupTable",null);
 		}
@@ -230,7 +230,7 @@ public class PubGroupTable {
 
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         if (database instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.insert((SQLiteDatabase)database, "PubGroupTable", null ,cv);
+            SQLiteInstrumentation.insert(database, "PubGroupTable", null ,cv);
         }else{
             database.insert("PubGroupTable", null, cv);
         }
@@ -467,7 +467,7 @@ public class PubGroupTable {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
         
             if (database instanceof SQLiteDatabase) {
-                SQLiteInstrumentation.delete((SQLiteDatabase)database, "PubGroupTable", "GroupUri=?", selectionArgs);
+                SQLiteInstrumentation.delete(database, "PubGroupTable", "GroupUri=?", selectionArgs);
             }else{
                 database.delete("PubGroupTable", "GroupUri=?", selectionArgs);
             }

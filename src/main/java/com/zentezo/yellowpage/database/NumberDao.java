@@ -61,7 +61,7 @@ public final class NumberDao {
                 cursor = database.query("numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                         "num_logo", "num_name", "num_website", "num_phone"}, null, null, null, null, "_id");
             }else {
-                cursor = SQLiteInstrumentation.query((SQLiteDatabase)database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
+                cursor = SQLiteInstrumentation.query(database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                         "num_logo", "num_name", "num_website", "num_phone"}, null, null, null, null, "_id");
             }
             
@@ -127,7 +127,7 @@ public final class NumberDao {
                 cursor = database.query("numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                         "num_logo", "num_name", "num_website", "num_phone"}, "num_name  like ?", new String[] {"%"+name+"%"}, null, null, "_id");
             }else {
-                cursor = SQLiteInstrumentation.query((SQLiteDatabase)database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
+                cursor = SQLiteInstrumentation.query(database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                         "num_logo", "num_name", "num_website", "num_phone"}, "num_name  like ?", new String[] {"%"+name+"%"}, null, null, "_id");
             }
             
@@ -191,7 +191,7 @@ public final class NumberDao {
                 cursor = database.query("numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                         "num_logo", "num_name", "num_website", "num_phone"}, "num_catalogid=?", new String[] {catalogId}, null, null, "_id");
             }else {
-                cursor = SQLiteInstrumentation.query((SQLiteDatabase)database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
+                cursor = SQLiteInstrumentation.query(database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                         "num_logo", "num_name", "num_website", "num_phone"}, "num_catalogid=?",  new String[] {catalogId}, null, null, "_id");
             }
             
@@ -260,7 +260,7 @@ public final class NumberDao {
                 // and the previous rows stay.
                 database.delete("numberTable", null, null);
             }else {
-                SQLiteInstrumentation.delete((SQLiteDatabase)database, "numberTable", null, null);
+                SQLiteInstrumentation.delete(database, "numberTable", null, null);
             }
 
             for (NumberEntity numEntity : numbers) {
@@ -297,7 +297,7 @@ public final class NumberDao {
                                 logo,
                                 website });
                     }else {
-                        SQLiteInstrumentation.execSQL((SQLiteDatabase)database, "INSERT INTO numberTable VALUES(null,?,?,null,?,?,null,null,null,null,null,?,null,null,?,null,null,null,null,null,null)",
+                        SQLiteInstrumentation.execSQL(database, "INSERT INTO numberTable VALUES(null,?,?,null,?,?,null,null,null,null,null,?,null,null,?,null,null,null,null,null,null)",
                             new Object[] { 
                             pageId, 
                             catalogId, 
@@ -327,7 +327,7 @@ public final class NumberDao {
                cursor = database.query("numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                         "num_logo", "num_name", "num_website", "num_phone"}, null, null, null, null, "_id");
             }else {
-               cursor = SQLiteInstrumentation.query((SQLiteDatabase)database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
+               cursor = SQLiteInstrumentation.query(database, "numberTable", new String[] { "_id", "num_pageid", "num_catalogid",
                        "num_logo", "num_name", "num_website", "num_phone"}, null, null, null, null, "_id");
             }
             

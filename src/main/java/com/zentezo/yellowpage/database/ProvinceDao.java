@@ -145,7 +145,7 @@ public final class ProvinceDao {
         SQLiteDatabase db = database; String table = "provinceTable";if (!(db instanceof SQLiteDatabase)) {
             db.delete(table, null, null);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase)db, table, null, null);
+            SQLiteInstrumentation.delete(db, table, null, null);
         }
         // A null list throws here, after the delete has already run. Iterating a copy keeps the
         // loop unaffected by changes to the caller's list.
@@ -164,7 +164,7 @@ public final class ProvinceDao {
                     SQLiteDatabase db2 = database; String sql = "INSERT INTO provinceTable VALUES(null,?,?,?,null,null)";Object[] bindArgs = new Object[]{entity.getProvinceId(), entity.getName(), entity.getMunicipality()};if (!(db2 instanceof SQLiteDatabase)) {
                         db2.execSQL(sql, bindArgs);
                     } else {
-                        SQLiteInstrumentation.execSQL((SQLiteDatabase)db2, sql, bindArgs);
+                        SQLiteInstrumentation.execSQL(db2, sql, bindArgs);
                     }
                 } else {
                     ContentValues values = new ContentValues();
@@ -173,7 +173,7 @@ public final class ProvinceDao {
                     SQLiteDatabase db2 = database; String table1 = "provinceTable";String whereClause1 = "province_name=?";String[] whereArgs1 = new String[]{entity.getName()};if (!(db2 instanceof SQLiteDatabase)) {
                         db2.update(table1, values, whereClause1, whereArgs1);
                     } else {
-                        SQLiteInstrumentation.update((SQLiteDatabase)db2, table1, values, whereClause1, whereArgs1);
+                        SQLiteInstrumentation.update(db2, table1, values, whereClause1, whereArgs1);
                     }
                 }
 

@@ -175,7 +175,7 @@ public final class ServiceDao {
             SQLiteDatabase db = database; String table = "serviceTable";if (!(db instanceof SQLiteDatabase)) {
                 db.delete(table, null, null);
             } else {
-                SQLiteInstrumentation.delete((SQLiteDatabase)db, table, null, null);
+                SQLiteInstrumentation.delete(db, table, null, null);
             }
 
             // A null list throws here and is caught, leaving the table unchanged.
@@ -194,7 +194,7 @@ public final class ServiceDao {
                 };if (!(db2 instanceof SQLiteDatabase)) {
                     db2.execSQL(sql, bindArgs);
                 } else {
-                    SQLiteInstrumentation.execSQL((SQLiteDatabase)db2, sql, bindArgs);
+                    SQLiteInstrumentation.execSQL(db2, sql, bindArgs);
                 }
 
             }

@@ -370,7 +370,7 @@ public class JoynMessageProvider extends ContentProvider {
                     if (!(rcsDb instanceof SQLiteDatabase)) {
                         count = rcsDb.update("sms", values, selection, null);
                     } else {
-                        count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "sms", values, selection, null);
+                        count = SQLiteInstrumentation.update(rcsDb, "sms", values, selection, null);
                     }
                     LogApi.i("JoynMessageProvider", "CHAT update sms count = " + count);
                 }
@@ -392,7 +392,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update(msgExtTable, msgExtValues, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, msgExtTable, msgExtValues, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, msgExtTable, msgExtValues, selection, null);
                 }
                 LogApi.i("JoynMessageProvider", "CHAT update sms ext count = " + count);
 
@@ -403,7 +403,7 @@ public class JoynMessageProvider extends ContentProvider {
                     if (!(rcsDb instanceof SQLiteDatabase)) {
                         count = rcsDb.update("sms", values, selection, null);
                     } else {
-                        count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "sms", values, selection, null);
+                        count = SQLiteInstrumentation.update(rcsDb, "sms", values, selection, null);
                     }
                     LogApi.i("JoynMessageProvider", "CHAT_MSG_ID update sms count = " + count);
                 }
@@ -425,7 +425,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update(msgExtTable, msgExtValues, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, msgExtTable, msgExtValues, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, msgExtTable, msgExtValues, selection, null);
                 }
                 LogApi.i("JoynMessageProvider", "CHAT_MSG_ID update sms ext count = " + count);
 
@@ -436,7 +436,7 @@ public class JoynMessageProvider extends ContentProvider {
                     if (!(rcsDb instanceof SQLiteDatabase)) {
                         count = rcsDb.update("sms", values, selection, null);
                     } else {
-                        count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "sms", values, selection, null);
+                        count = SQLiteInstrumentation.update(rcsDb, "sms", values, selection, null);
                     }
                     LogApi.i("JoynMessageProvider", "CHAT_THREAD_ID update sms count = " + count);
                 }
@@ -460,7 +460,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update(msgExtTable, msgExtValues, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, msgExtTable, msgExtValues, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, msgExtTable, msgExtValues, selection, null);
                 }
                 LogApi.i("JoynMessageProvider", "CHAT_THREAD_ID update sms ext count = " + count);
 
@@ -469,7 +469,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("file_share", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "file_share", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "file_share", values, selection, null);
                 }
                 break;
             case 23:
@@ -477,7 +477,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("file_share", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "file_share", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "file_share", values, selection, null);
                 }
                 break;
             case 24:
@@ -485,7 +485,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("file_share", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "file_share", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "file_share", values, selection, null);
                 }
                 break;
             case 25:
@@ -493,14 +493,14 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("file_share", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "file_share", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "file_share", values, selection, null);
                 }
                 break;
             case 11:
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_groups", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_groups", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_groups", values, selection, null);
                 }
                 break;
             case 13:
@@ -508,7 +508,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_groups", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_groups", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_groups", values, selection, null);
                 }
                 break;
             case 12:
@@ -516,14 +516,14 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_groups", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_groups", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_groups", values, selection, null);
                 }
                 break;
             case 19:
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_group_message", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_group_message", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_group_message", values, selection, null);
                 }
                 break;
             case 20:
@@ -531,7 +531,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_group_message", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_group_message", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_group_message", values, selection, null);
                 }
                 break;
             case 21:
@@ -539,14 +539,14 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_group_message", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_group_message", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_group_message", values, selection, null);
                 }
                 break;
             case 15:
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_group_members", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_group_members", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_group_members", values, selection, null);
                 }
                 break;
             case 16:
@@ -554,7 +554,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_group_members", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_group_members", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_group_members", values, selection, null);
                 }
                 break;
             case 17:
@@ -562,7 +562,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_group_members", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_group_members", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_group_members", values, selection, null);
                 }
                 break;
             case 18:
@@ -570,7 +570,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.update("rcs_group_members", values, selection, null);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) rcsDb, "rcs_group_members", values, selection, null);
+                    count = SQLiteInstrumentation.update(rcsDb, "rcs_group_members", values, selection, null);
                 }
                 break;
 
@@ -605,7 +605,7 @@ public class JoynMessageProvider extends ContentProvider {
                     if (!(rcsDb instanceof SQLiteDatabase)) {
                         id = rcsDb.insert("sms", null, initialValues);
                     } else {
-                        id = SQLiteInstrumentation.insert((SQLiteDatabase) rcsDb, "sms", null, initialValues);
+                        id = SQLiteInstrumentation.insert(rcsDb, "sms", null, initialValues);
                     }
                     uri2 = ContentUris.withAppendedId(MessageConsts.ChatContentUri.ALL_MESSAGE, id);
                     initialValues.put("msg_id", id);
@@ -629,7 +629,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     rcsDb.insert(msgExtTable, null, msgExtValues);
                 } else {
-                    SQLiteInstrumentation.insert((SQLiteDatabase) rcsDb, msgExtTable, null, msgExtValues);
+                    SQLiteInstrumentation.insert(rcsDb, msgExtTable, null, msgExtValues);
                 }
                 resultUri = ContentUris.withAppendedId(MessageConsts.ChatContentUri.ALL_MESSAGE, id);
                 break;
@@ -640,7 +640,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     id = rcsDb.insert("file_share", null, initialValues);
                 } else {
-                    id = SQLiteInstrumentation.insert((SQLiteDatabase) rcsDb, "file_share", null, initialValues);
+                    id = SQLiteInstrumentation.insert(rcsDb, "file_share", null, initialValues);
                 }
                 resultUri = ContentUris.withAppendedId(FileTransferTable.CONTENT_URI, id);
                 break;
@@ -650,7 +650,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     id = rcsDb.insert("rcs_groups", null, initialValues);
                 } else {
-                    id = SQLiteInstrumentation.insert((SQLiteDatabase) rcsDb, "rcs_groups", null, initialValues);
+                    id = SQLiteInstrumentation.insert(rcsDb, "rcs_groups", null, initialValues);
                 }
                 resultUri = ContentUris.withAppendedId(MessageConsts.GroupContentUri.CONVERSATION, id);
                 break;
@@ -660,7 +660,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     id = rcsDb.insert("rcs_group_message", null, initialValues);
                 } else {
-                    id = SQLiteInstrumentation.insert((SQLiteDatabase) rcsDb, "rcs_group_message", null, initialValues);
+                    id = SQLiteInstrumentation.insert(rcsDb, "rcs_group_message", null, initialValues);
                 }
                 resultUri = ContentUris.withAppendedId(MessageConsts.GroupContentUri.ALL_MESSAGE, id);
                 break;
@@ -671,7 +671,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     id = rcsDb.insert("rcs_group_members", null, initialValues);
                 } else {
-                    id = SQLiteInstrumentation.insert((SQLiteDatabase) rcsDb, "rcs_group_members", null, initialValues);
+                    id = SQLiteInstrumentation.insert(rcsDb, "rcs_group_members", null, initialValues);
                 }
                 resultUri = ContentUris.withAppendedId(MessageConsts.GroupContentUri.CONVERSATION_MEMBER, id);
                 break;
@@ -697,12 +697,12 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     rcsDb.delete("msg_ext", selection, selectionArgs);
                 } else {
-                    SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "msg_ext", selection, selectionArgs);
+                    SQLiteInstrumentation.delete(rcsDb, "msg_ext", selection, selectionArgs);
                 }
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.delete("sms", selection, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "sms", selection, selectionArgs);
+                    count = SQLiteInstrumentation.delete(rcsDb, "sms", selection, selectionArgs);
                 }
                 LogApi.i("JoynMessageProvider", "delete chat count = " + count);
 
@@ -712,7 +712,7 @@ public class JoynMessageProvider extends ContentProvider {
                     rcsDb.delete("msg_ext", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "msg_ext", "_id=" + uri.getPathSegments().get(1)
+                    SQLiteInstrumentation.delete(rcsDb, "msg_ext", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
 
@@ -720,7 +720,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("sms", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "sms", "_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "sms", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 LogApi.i("JoynMessageProvider", "delete msg id count = " + count);
@@ -731,7 +731,7 @@ public class JoynMessageProvider extends ContentProvider {
                     rcsDb.delete("msg_ext", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "msg_ext", "thread_id=" + uri.getPathSegments().get(1)
+                    SQLiteInstrumentation.delete(rcsDb, "msg_ext", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
 
@@ -739,7 +739,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("sms", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "sms", "thread_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "sms", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 LogApi.i("JoynMessageProvider", "delete thread id count = " + count);
@@ -749,7 +749,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.delete("file_share", selection, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "file_share", selection, selectionArgs);
+                    count = SQLiteInstrumentation.delete(rcsDb, "file_share", selection, selectionArgs);
                 }
                 break;
             case 23:
@@ -757,7 +757,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("file_share", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "file_share", "_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "file_share", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 break;
@@ -767,7 +767,7 @@ public class JoynMessageProvider extends ContentProvider {
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 1, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "file_share", "msg_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "file_share", "msg_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 1, selectionArgs);
                 }
@@ -778,7 +778,7 @@ public class JoynMessageProvider extends ContentProvider {
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 1, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "file_share", "thread_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "file_share", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 1, selectionArgs);
                 }
@@ -789,7 +789,7 @@ public class JoynMessageProvider extends ContentProvider {
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 2, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "file_share", "msg_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "file_share", "msg_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 2, selectionArgs);
                 }
@@ -800,7 +800,7 @@ public class JoynMessageProvider extends ContentProvider {
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 2, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "file_share", "thread_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "file_share", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "") + " AND " + "chat_type"
                             + "=" + 2, selectionArgs);
                 }
@@ -809,7 +809,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.delete("rcs_groups", selection, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_groups", selection, selectionArgs);
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_groups", selection, selectionArgs);
                 }
                 break;
             case 13:
@@ -817,7 +817,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("rcs_groups", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_groups", "thread_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_groups", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 break;
@@ -826,7 +826,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("rcs_groups", "global_group_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_groups", "global_group_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_groups", "global_group_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 break;
@@ -834,7 +834,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.delete("rcs_group_message", selection, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_group_message", selection, selectionArgs);
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_group_message", selection, selectionArgs);
                 }
                 break;
             case 20:
@@ -842,7 +842,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("rcs_group_message", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_group_message", "_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_group_message", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 break;
@@ -851,7 +851,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("rcs_group_message", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_group_message", "thread_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_group_message", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 break;
@@ -859,7 +859,7 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!(rcsDb instanceof SQLiteDatabase)) {
                     count = rcsDb.delete("rcs_group_members", selection, selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_group_members", selection, selectionArgs);
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_group_members", selection, selectionArgs);
                 }
                 break;
             case 16:
@@ -867,7 +867,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("rcs_group_members", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_group_members", "_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_group_members", "_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 break;
@@ -876,7 +876,7 @@ public class JoynMessageProvider extends ContentProvider {
                     count = rcsDb.delete("rcs_group_members", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) rcsDb, "rcs_group_members", "thread_id=" + uri.getPathSegments().get(1)
+                    count = SQLiteInstrumentation.delete(rcsDb, "rcs_group_members", "thread_id=" + uri.getPathSegments().get(1)
                             + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 }
                 break;

@@ -1218,7 +1218,7 @@ public class MessageProvider extends ContentProvider
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, selectionArgs);
         } else {
-            cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+            cursor = SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         }
 
 
