@@ -300,8 +300,7 @@ public final class SystemUtil {
         String replace1 = phoneNumber.replace("+86", "");
         String replace2 = replace1.replace(URLConstant.postfix, "");
         String replace3 = replace2.replace(" ", "");
-        String replace4 = replace3.replace("-", "");
-        return replace4;
+        return replace3.replace("-", "");
     }
 
 }
