@@ -681,8 +681,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
                         @Override
                         public void run() {
                             try {
-                                String string = response.body().string();
-                                org.json.JSONObject jsonObject = new org.json.JSONObject(string);
+                                org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string());
                                 String meetingNum = jsonObject.getString("Data");
                                 YSXMeetingServiceImpl.this.meetingNo = meetingNum;
                                 // An empty or "0" Data value means the server returned no number.
@@ -850,8 +849,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
             }
             @Override
             public void onResponse(Call call, Response response) {
-                String string = response.body().string();
-                Result result = JSON.parseObject(string, new TypeReference<Result>(){});
+                Result result = JSON.parseObject(response.body().string(), new TypeReference<Result>(){});
                 responseListenerCommon.onResponse(result);
             }
         });
@@ -969,8 +967,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
 
             @Override
             public void onResponse(Call call, Response response) {
-                String s = response.body().string();
-                Log.e("respMeetingStatusChange", s);
+                Log.e("respMeetingStatusChange", response.body().string());
             }
         });
     }
@@ -1420,8 +1417,7 @@ public class YSXMeetingServiceImpl implements YSXMeetingService, MeetingServiceL
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (response.code() == 200) {
-                        String string = response.body().string();
-                        InmeetingLimit userInput = JSON.parseObject(string, new TypeReference<InmeetingLimit>(){});
+                        InmeetingLimit userInput = JSON.parseObject(response.body().string(), new TypeReference<InmeetingLimit>(){});
                         // A true Data value means the meeting is full, which is reported as 604. A
                         // null or false result goes on to the join.
                         if (userInput != null && userInput.isData()) {
