@@ -19,15 +19,15 @@ public class StrangeCallsPermissionManage {
      * only when checkSelfPermission returns exactly value.
      */
     public static boolean hasPermission(Context context, String permission, int value) {
-        boolean b;
+        boolean granted;
         if (isPreMarshmallow()) {
-            b = true;
+            granted = true;
         } else {
-            Object o = StrangeCallsReflectHelper.invokeMethod(context, "checkSelfPermission", new Class<?>[]{String.class}, new Object[]{permission});
+            Object result = StrangeCallsReflectHelper.invokeMethod(context, "checkSelfPermission", new Class<?>[]{String.class}, new Object[]{permission});
             // A failed reflective call gives null, which counts as not granted.
-            b = (o == null || !(o instanceof Integer)) ? false : (Integer) o == value;
+            granted = (result == null || !(result instanceof Integer)) ? false : (Integer) result == value;
         }
-        return b;
+        return granted;
     }
 
     public static boolean isPreMarshmallow() {

@@ -1889,8 +1889,8 @@ public class CallDailActivity extends Activity implements OnClickListener {
                     System.out.println("ompStatusTick:" + str);
                     try {
                         JSONObject jsonObject = new JSONObject(str);
-                        int b = jsonObject.getInt("status");
-                        if (b == 200) {
+                        int status = jsonObject.getInt("status");
+                        if (status == 200) {
                             String ompPhone = "", ompRole = "", ompStatus = "", ompMembers = "";
                             // The array key is spelled "paticipants" here and must match the
                             // server response exactly.
