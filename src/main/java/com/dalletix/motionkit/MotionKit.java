@@ -58,13 +58,13 @@ public class MotionKit {
      * Only the first call does any work. Later calls return the same instance and ignore every
      * argument, including the context and credentials.
      */
-    public static MotionKit init(Context contoxt, String appKey, String appSceret, String phoneNum) {
+    public static MotionKit init(Context context, String appKey, String appSceret, String phoneNum) {
 
         if (sdk == null) {
             sdk = new MotionKit();
-            sdk.contoxt = contoxt;
+            sdk.contoxt = context;
             try {
-                Class logins = getLoadder(contoxt).loadClass("com.milelio.shanpao.Login");
+                Class logins = getLoadder(context).loadClass("com.milelio.shanpao.Login");
                 Object o = logins.newInstance();
                 // A failed login is only printed. The step service is still started below.
                 Method[] ms = logins.getMethods();
@@ -72,8 +72,8 @@ public class MotionKit {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Intent intent = new Intent(contoxt, StepService.class);
-            contoxt.startService(intent);
+            Intent intent = new Intent(context, StepService.class);
+            context.startService(intent);
         }
         return sdk;
     }
@@ -186,29 +186,29 @@ public class MotionKit {
      * The loader is built once per process and cached in a static field, so the context matters
      * only on the first call.
      */
-    protected static ClassLoader getLoadder(Context contoxt) throws IOException {
+    protected static ClassLoader getLoadder(Context context) throws IOException {
         if (loader != null) {
             return loader;
         }
-        File f = new File(contoxt.getFilesDir(), "motion.apk");
-        File hotFix = new File(contoxt.getFilesDir().getAbsolutePath() + "/shanpao/");
+        File f = new File(context.getFilesDir(), "motion.apk");
+        File hotFix = new File(context.getFilesDir().getAbsolutePath() + "/shanpao/");
         // the bundled asset is always copied out again before loading
-        createApk(f, contoxt);
+        createApk(f, context);
         if (!hotFix.exists()) {
             hotFix.mkdir();
         }
         // The optimized output goes under files/shanpao. The app class loader is the parent, so
         // loaded classes can resolve app types such as StepCallBack.
-        loader = new DexClassLoader(f.getAbsolutePath(), hotFix.getAbsolutePath(), null, contoxt.getClassLoader());
+        loader = new DexClassLoader(f.getAbsolutePath(), hotFix.getAbsolutePath(), null, context.getClassLoader());
         return loader;
     }
 
     /**
      * Copies the asset in 2048-byte chunks and overwrites any file already there.
      */
-    private static void createApk(File f, Context contoxt) throws IOException {
+    private static void createApk(File f, Context context) throws IOException {
         f.createNewFile();
-        InputStream dex = contoxt.getResources().getAssets().open("motion.bat");
+        InputStream dex = context.getResources().getAssets().open("motion.bat");
         FileOutputStream dexs = new FileOutputStream(f);
         byte[] value = new byte[2048];
         int len = 0;
