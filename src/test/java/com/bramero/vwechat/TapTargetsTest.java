@@ -160,7 +160,7 @@ public class TapTargetsTest {
     @Test
     public void aGroupChatStartedFromTheMessagesTabIsRenamedFromItsSettings() throws Exception {
         MsgDetailActivity chat = chatFromTheMessagesTab();
-        View more = chat.findViewById(R.id.ll_more);                          // shows once the messages leave it room (issue 39)
+        View more = chat.findViewById(R.id.ll_more);                          // shows once the messages leave it room
         more.performClick();
         MsgConfigActivity settings = Robolectric.buildActivity(MsgConfigActivity.class, nextStarted(MsgConfigActivity.class))
                 .setup().get();
@@ -429,7 +429,7 @@ public class TapTargetsTest {
         waitFor(() -> general.getAdapter().getItemCount() == 2);
         row(general, 0).performClick();
         row(general, 1).performClick();
-        picker.findViewById(R.id.commit_Btn).performClick();                 // its word is issue 40's part B
+        picker.findViewById(R.id.commit_Btn).performClick();                 // shows: its layout gives it the word Confirm
         return Robolectric.buildActivity(MsgDetailActivity.class, nextStarted(MsgDetailActivity.class)).setup().get();
     }
 
