@@ -32,6 +32,7 @@ public class ShowImageActivity extends Activity {
 		Bitmap bm = ImageUtils.getBitmap(src,
 				Constant.ImageValue.createRgbOptions(), 1024 * 1536L);
 		imageView.setImageBitmap(bm);
+		// 关闭查看图片页面
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
