@@ -5,8 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bramero.vwechat.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -150,6 +154,31 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
             listener.onCancel();
             cancelled = true;
         }
+
+        /**
+         * Runs download on the executing thread. download reads the dialog's downloadUrl field.
+         */
+        static class DownloadRunnable implements Runnable {
+            AdressDownloadDialog.DownLoadTask task;
+            String[] urls;
+
+            @Override
+            public void run() {
+                task.download(urls);
+            }
+        }
+
+        /**
+         * cancelDownload dismisses the dialog and calls the listener, so run this on the UI thread.
+         */
+        static class CancelRunnable implements Runnable {
+            AdressDownloadDialog.DownLoadTask task;
+
+            @Override
+            public void run() {
+                task.cancelDownload();
+            }
+        }
     }
 
     /**
@@ -159,6 +188,73 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
         public void onCancel();
 
         public void onComplete();
+    }
+
+    static class CancelClickListener implements View.OnClickListener {
+
+        AdressDownloadDialog dialog;
+
+        @Override
+        public void onClick(View view) {
+            // Same path as failures: cancel, dismiss, notify listener.
+            dialog.task.cancelDownload();
+        }
+    }
+
+    /**
+     * Handles the worker's codes on the handler's thread, where the views can be touched.
+     */
+    static class DownloadHandler extends Handler {
+
+        AdressDownloadDialog dialog;
+
+        @Override
+        public void handleMessage(Message msg) {
+            int length=0;
+            switch (msg.what) {
+            case 1:
+                length = msg.getData().getInt("size");
+                dialog.progressBar.setProgress(length);
+                // Integer division shows whole kilobytes, e.g. 5000 bytes shows "4k".
+                dialog.progressText.setText(dialog.context.getString(R.string.downloading_text)
+                        + dialog.progressBar.getProgress() / 1024 + "k/"
+                        + dialog.progressBar.getMax() / 1024 + "k");
+                // Float division before ×100, e.g. 512 of 2048 gives 25%. A zero maximum makes the
+                // quotient NaN or infinite.
+                dialog.percentText.setText(((int)(((float) dialog.progressBar
+                        .getProgress() / dialog.progressBar.getMax())*100))+ "%");
+                if (dialog.progressBar.getProgress() == dialog.progressBar
+                        .getMax()){
+                    Toast.makeText(dialog.context, R.string.download_complete, Toast.LENGTH_SHORT).show();
+                    // Fires on each progress message where progress equals max, not on code 2.
+                    dialog.listener.onComplete();
+                }
+                break;
+            case 2:
+                dialog.dismiss();
+                break;
+            case 3:
+                Toast.makeText(dialog.context, R.string.download_failed,
+                        Toast.LENGTH_SHORT).show();
+                // Failures reuse cancelDownload, so the listener sees onCancel.
+                dialog.task.cancelDownload();
+                break;
+            case 4:
+                Toast.makeText(dialog.context, R.string.download_failed_check_network,
+                        Toast.LENGTH_SHORT).show();
+                dialog.task.cancelDownload();
+                break;
+
+            case 5:
+                Toast.makeText(dialog.context, "附件不存在", Toast.LENGTH_SHORT)
+                        .show();
+                dialog.task.cancelDownload();
+                break;
+
+            default:
+                break;
+            }
+        }
     }
 
 }
