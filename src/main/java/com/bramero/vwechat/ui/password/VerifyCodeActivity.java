@@ -492,4 +492,14 @@ public class VerifyCodeActivity extends BaseLoginActivity implements RequestView
             }
         }
     }
+
+    static class FinishClickListener implements DialogInterface.OnClickListener {
+        VerifyCodeActivity activity;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Finishes the held activity whichever dialog button was pressed.
+            activity.finish();
+        }
+    }
 }

@@ -43,6 +43,7 @@ import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.util.UIHelper;
 import com.bramero.vwechat.util.URLConnect;
 import com.rennodor.utils.AppUtils;
+import com.rennodor.utils.NetworkUtils;
 import com.rennodor.utils.StringUtils;
 
 import java.io.File;
@@ -830,5 +831,46 @@ public class MeApplicationAddActivity extends BaseActivity implements View.OnCli
 
     final void showDownloadUnavailable(int position) {
         UIHelper.showToast(this, getString(R.string.download_function_unavailable));
+    }
+
+    /**
+     * Download confirmation. It does nothing without a network and goes straight on over Wi-Fi. On
+     * mobile data it asks again, naming the mobile network. position and activity must be set before
+     * it is used.
+     */
+    static class DownloadNetworkCheckListener implements DialogInterface.OnClickListener {
+        int position;
+        MeApplicationAddActivity activity;
+
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (!NetworkUtils.isConnected(activity)) {
+                return;
+            }
+            if (NetworkUtils.isWifi(activity)) {
+                activity.showDownloadUnavailable(position);
+                return;
+            } else {
+                String cmccType = NetworkUtils.getMobileNetworkName(activity);
+                AlertDialog.Builder builder = new MyAlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.friendly_reminder));
+                builder.setMessage(activity.getString(R.string.current_network_download_prompt, cmccType)).setCancelable(false)
+                        .setPositiveButton(activity.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                activity.showDownloadUnavailable(position);
+                            }
+                        })
+                        .setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).show();
+            }
+        }
     }
 }

@@ -570,4 +570,19 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
+
+	/**
+	 * Cancelling the loading dialog marks back navigation and stops the pending request.
+	 */
+	static class LoadingCancelListener implements DialogInterface.OnCancelListener {
+		AppDetailActivity activity;
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			VWeChatApplication.getInstance().isBack = Boolean.TRUE;
+
+			activity.presenter.cancelRequest();
+		}
+
+	}
 }
