@@ -1,11 +1,15 @@
 package com.bramero.vwechat.keepalive;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
 import com.bramero.vwechat.netty.util.LogFileUtil;
+import com.bramero.vwechat.util.Nulls;
+
+import java8.util.function.Function;
 
 /**
  * Starts both wake services. Each stops itself and re-sends this broadcast from onDestroy.
@@ -25,6 +29,37 @@ public class WakeReceiver extends BroadcastReceiver {
         } else {
             context.startService(new Intent(context, WakeService.class));
             context.startService(new Intent(context, WakeMainService.class));
+        }
+    }
+
+    /**
+     * Maps a RunningServiceInfo to the class name of its service.
+     */
+    static class ServiceClassNameMapper implements Function
+    {
+
+        @Override
+        public Object apply(Object t)
+        {
+            return getServiceClassName((ActivityManager.RunningServiceInfo)t);
+        }
+
+        public String getServiceClassName(ActivityManager.RunningServiceInfo runningServiceInfo)
+        {
+            // Never returns null, even for null info, a null component or an empty name, so callers
+            // can compare the result without a null check.
+            String className;
+            if (runningServiceInfo == null || runningServiceInfo.service == null)
+            {
+                className = "";
+            }
+            else
+            {
+                className = runningServiceInfo.service.getClassName();
+                if (Nulls.isNullOrEmpty(className))
+                    className = "";
+            }
+            return className;
         }
     }
 }
