@@ -24,15 +24,15 @@ class AdressDownLoad$1 extends Handler {
                 downLoad.copyDatabase(path, "databases", path + "/databases", 0);
                 break;
             case 3:
-                Toast.makeText(downLoad.context, "下载失败", 0).show();
+                Toast.makeText(downLoad.context, "下载失败", Toast.LENGTH_SHORT).show();
                 downLoad.dialog.dismiss();
                 break;
             case 4:
-                Toast.makeText(downLoad.context, "下载失败,请检查网络", 0).show();
+                Toast.makeText(downLoad.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
                 downLoad.dialog.dismiss();
                 break;
             case 5:
-                Toast.makeText(downLoad.context, "附件不存在", 0).show();
+                Toast.makeText(downLoad.context, "附件不存在", Toast.LENGTH_SHORT).show();
                 downLoad.callback.onCancelled();
                 downLoad.dialog.dismiss();
                 break;

@@ -11,8 +11,8 @@ final class ImageCycleView$GuidePageChangeListener implements ViewPager.OnPageCh
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE, so cycling restarts only once the pager has settled.
-        if (state == 0) {
+        // Cycling restarts only once the pager has settled.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             this.imageCycleView.startImageCycle();
         }
     }

@@ -8,8 +8,8 @@ import java.util.concurrent.CountDownLatch;
  */
 class ContactDemo$2 extends ContactCallback.ContactCallbackImpl {
     @Override
-    public boolean waitAndCountDown(List paramList, CountDownLatch paramCountDownLatch)
+    public boolean waitAndCountDown(List weixinInfos, CountDownLatch latch)
     {
-        return super.waitAndCountDown(paramList, paramCountDownLatch);
+        return super.waitAndCountDown(weixinInfos, latch);
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 class ContactDemo$4 extends ContactCallback.ContactCallbackImpl {
     @Override
-    public boolean waitAndCountDown(List paramList, CountDownLatch paramCountDownLatch)
+    public boolean waitAndCountDown(List weixinInfos, CountDownLatch latch)
     {
         try
         {
@@ -14,10 +14,10 @@ class ContactDemo$4 extends ContactCallback.ContactCallbackImpl {
             // interrupt only cuts the delay short.
             TimeUnit.SECONDS.sleep(3L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-            localInterruptedException.printStackTrace();
+            e.printStackTrace();
         }
-        return super.waitAndCountDown(paramList, paramCountDownLatch);
+        return super.waitAndCountDown(weixinInfos, latch);
     }
 }

@@ -8,21 +8,21 @@ import android.os.AsyncTask;
  * built.
  */
 class WeixinAddressActivity$7 implements android.content.DialogInterface.OnClickListener {
-    final /* synthetic */ WeixinAddressActivity this$0;
-    final /* synthetic */ int val$position;
+    final WeixinAddressActivity activity;
+    final int position;
 
-    WeixinAddressActivity$7(final WeixinAddressActivity this$0, final int val$position) {
-        this.this$0 = this$0;
-        this.val$position = val$position;
+    WeixinAddressActivity$7(final WeixinAddressActivity activity, final int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final String id = this.this$0.weixinInfos.get(this.val$position).getId();
+        final String id = this.activity.weixinInfos.get(this.position).getId();
         new AsyncTask<Void,Integer,Integer>() {
             @Override
             protected Integer doInBackground(Void... arg) {
-                return this$0.weixinService.deleteMember(id);
+                return activity.weixinService.deleteMember(id);
             }
 
             @Override
@@ -30,9 +30,9 @@ class WeixinAddressActivity$7 implements android.content.DialogInterface.OnClick
                 // The row is removed from the list only when deleteMember reports more than zero
                 // rows.
                 if(result > 0){
-                    this$0.weixinInfos.remove(val$position);
-                    this$0.adapter.setData(this$0.weixinInfos);
-                    this$0.adapter.notifyDataSetChanged();
+                    activity.weixinInfos.remove(position);
+                    activity.adapter.setData(activity.weixinInfos);
+                    activity.adapter.notifyDataSetChanged();
                 }
             }
         }.execute();

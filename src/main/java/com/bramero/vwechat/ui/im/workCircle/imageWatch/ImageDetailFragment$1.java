@@ -7,13 +7,13 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 class ImageDetailFragment$1 implements PhotoViewAttacher.OnPhotoTapListener {
     final ImageDetailFragment fragment;
 
-    ImageDetailFragment$1(ImageDetailFragment imagedetailfragment) {
+    ImageDetailFragment$1(ImageDetailFragment detailFragment) {
         super();
-        fragment = imagedetailfragment;
+        fragment = detailFragment;
     }
 
     @Override
-    public void onPhotoTap(View view, float f, float f1) {
+    public void onPhotoTap(View view, float x, float y) {
         // Any tap on the photo closes the host activity; the tap coordinates are ignored.
         fragment.getActivity().finish();
     }

@@ -7,14 +7,14 @@ import com.bramero.vwechat.ui.voip.voipselect.model.VoipSelectModel;
  * change.
  */
 class VoipLocalFragment$1 implements VoipSelectModel.iSelectLDatalistener {
-    final VoipLocalFragment this$0;
+    final VoipLocalFragment fragment;
 
-    VoipLocalFragment$1(VoipLocalFragment this$0) {
-        this.this$0 = this$0;
+    VoipLocalFragment$1(VoipLocalFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onLocalChanged() {
-        this.this$0.presenter.refresh();
+        this.fragment.presenter.refresh();
     }
 }
