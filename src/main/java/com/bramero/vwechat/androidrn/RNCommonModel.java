@@ -28,7 +28,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.applicationSequare.EyouthTools;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactItem;
-import com.bramero.vwechat.ui.contact.ContactItem2;
+import com.bramero.vwechat.ui.contact.PreselectedContactItem;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
@@ -434,9 +434,9 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                     @Override
                     public ContactItem provideContactItem(WeixinInfo weixinInfo, PickMode pickMode) {
                         ContactItem contactItem = new ContactItem(weixinInfo, pickMode);
-                        // The current user is shown with ContactItem2 instead of ContactItem.
+                        // The current user is shown with PreselectedContactItem instead of ContactItem.
                         if (weixinInfo.getId().equals(LoginUtil.getMemberID())) {
-                            contactItem = new ContactItem2(weixinInfo, pickMode);
+                            contactItem = new PreselectedContactItem(weixinInfo, pickMode);
                         }
                         return contactItem;
                     }

@@ -31,7 +31,7 @@ import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactEmailItem;
 import com.bramero.vwechat.ui.contact.ContactItem;
-import com.bramero.vwechat.ui.contact.ContactItem2;
+import com.bramero.vwechat.ui.contact.PreselectedContactItem;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
@@ -319,7 +319,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 						public ContactItem createItem(WeixinInfo weixinInfo,
 								PickMode pickMode) {
 							if (weixinInfo.getId().equals(LoginUtil.getMemberID())) {
-								return new ContactItem2(weixinInfo, pickMode);
+								return new PreselectedContactItem(weixinInfo, pickMode);
 							} else {
 								return super.createItem(weixinInfo, pickMode);
 							}
@@ -382,10 +382,10 @@ public class CallMemPickAndStartActivity extends BaseActivity {
 						@Override
 						public ContactItem createItem(WeixinInfo weixinInfo,
 								PickMode pickMode) {
-							// The preset member and the current user are shown with ContactItem2
+							// The preset member and the current user are shown with PreselectedContactItem
 							// rather than the default item.
 							if (memberIds.contains(weixinInfo.getId()) || weixinInfo.getId().equals(LoginUtil.getMemberID())) {
-								return new ContactItem2(weixinInfo, pickMode);
+								return new PreselectedContactItem(weixinInfo, pickMode);
 							}
 							return super.createItem(weixinInfo, pickMode);
 						}

@@ -287,7 +287,7 @@ class ContactsPresenter {
     void openWeixinPage() {
         // State is copied before release(), because release() clears the selections and sources
         // that the new presenter needs.
-        ContactsPresenter2 wxpt = new ContactsPresenter2();
+        DatabaseContactsPresenter wxpt = new DatabaseContactsPresenter();
         wxpt.copyFrom(this);
         if (isViewAttached()) {
             ContactsActivity.setPresenter(wxpt);
@@ -975,7 +975,7 @@ class ContactsPresenter {
                 }
 
                 // The cache is used only when it is enabled and holds more than a bare root.
-                // Otherwise, if a deptId is set, loading is handed over to ContactsPresenter2; if
+                // Otherwise, if a deptId is set, loading is handed over to DatabaseContactsPresenter; if
                 // not, nothing is loaded.
                 if (VWeChatApplication.getApp().isContactCacheEnabled()) {
                     if (loadFromCache()) {

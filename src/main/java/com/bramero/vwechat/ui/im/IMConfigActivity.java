@@ -46,7 +46,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactConfirmButtonStyle;
 import com.bramero.vwechat.ui.contact.ContactItem;
-import com.bramero.vwechat.ui.contact.ContactItem2;
+import com.bramero.vwechat.ui.contact.PreselectedContactItem;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
@@ -1302,7 +1302,7 @@ public class IMConfigActivity extends BaseActivity {
 	}
 
 	/**
-	 * Preset ids are shown as ContactItem2 and cannot be unpicked. The current user cannot be
+	 * Preset ids are shown as PreselectedContactItem and cannot be unpicked. The current user cannot be
 	 * picked. The copy is made so that removing the current user does not change the caller's
 	 * list.
 	 */
@@ -1319,7 +1319,7 @@ public class IMConfigActivity extends BaseActivity {
 					public ContactItem createItem(WeixinInfo weixinInfo, PickMode pickMode) {
 						// 预设的不能去
 						if (presetIdList.contains(weixinInfo.getId()) || weixinInfo.getId().equals(LoginUtil.getMemberID())) {
-							return new ContactItem2(weixinInfo, pickMode);
+							return new PreselectedContactItem(weixinInfo, pickMode);
 						}
 
 						return super.createItem(weixinInfo, pickMode);

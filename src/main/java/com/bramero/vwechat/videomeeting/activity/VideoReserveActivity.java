@@ -42,7 +42,7 @@ import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactItem;
-import com.bramero.vwechat.ui.contact.ContactItem2;
+import com.bramero.vwechat.ui.contact.PreselectedContactItem;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
@@ -287,10 +287,10 @@ public class VideoReserveActivity extends BaseActivity implements OnClickListene
                         .setItemProvider(new ContactsItemProviderImpl() {
                             @Override
                             public ContactItem createItem(WeixinInfo userInfo, PickMode pickMode) {
-                                // Members already chosen and the current user get ContactItem2
+                                // Members already chosen and the current user get PreselectedContactItem
                                 // instead of the default item.
                                 if (selected.contains(userInfo.getId()) || userInfo.getId().equals(LoginUtil.getMemberID())) {
-                                    return new ContactItem2(userInfo, pickMode);
+                                    return new PreselectedContactItem(userInfo, pickMode);
                                 }
                                 return super.createItem(userInfo, pickMode);
                             }

@@ -23,7 +23,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactConfirmButtonStyle;
 import com.bramero.vwechat.ui.contact.ContactItem;
-import com.bramero.vwechat.ui.contact.ContactItem2;
+import com.bramero.vwechat.ui.contact.PreselectedContactItem;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
@@ -645,11 +645,11 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                     .setItemProvider(new ContactsItemProviderImpl() {
                         @Override
                         public ContactItem createItem(WeixinInfo info, PickMode mode) {
-                            // Existing members and the current user get ContactItem2 instead of
+                            // Existing members and the current user get PreselectedContactItem instead of
                             // the default item.
                             if (memberIds.contains(info.getId())
                                     || info.getId().equals(LoginUtil.getMemberID())) {
-                                return new ContactItem2(info, mode);
+                                return new PreselectedContactItem(info, mode);
                             }
 
                             return super.createItem(info, mode);

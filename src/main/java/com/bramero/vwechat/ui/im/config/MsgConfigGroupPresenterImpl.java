@@ -20,7 +20,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactConfirmButtonStyle;
 import com.bramero.vwechat.ui.contact.ContactItem;
-import com.bramero.vwechat.ui.contact.ContactItem2;
+import com.bramero.vwechat.ui.contact.PreselectedContactItem;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
@@ -322,7 +322,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter {
 
     /**
      * Current members start preselected. Ids in memberIds and the current member are built as
-     * ContactItem2.
+     * PreselectedContactItem.
      */
     @Override
     public void addMember() {
@@ -339,7 +339,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter {
                 @Override
                 public ContactItem createItem(WeixinInfo weixinInfo, PickMode pickMode) {
                     if (memberIds.contains(weixinInfo.getId()) || weixinInfo.getId().equals(LoginUtil.getMemberID())) {
-                        return new ContactItem2(weixinInfo, pickMode);
+                        return new PreselectedContactItem(weixinInfo, pickMode);
                     } else {
                         return super.createItem(weixinInfo, pickMode);
                     }

@@ -12,7 +12,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
-import com.bramero.vwechat.ui.im.adapter.ReciverAdapter1;
+import com.bramero.vwechat.ui.im.adapter.ReplySituationAdapter;
 import com.bramero.vwechat.ui.im.model.ReciverInfo;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
 import com.bramero.vwechat.ui.other.PullToRefreshListView;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class ReplySituationActivity extends BaseActivity implements AdapterView.OnItemClickListener,
         PullToRefreshListView.OnRefreshListener {
 
-    private ReciverAdapter1 adapter;
+    private ReplySituationAdapter adapter;
     private LoadingDialog loadingDialog;
 
     private PullToRefreshListView receiverList;
@@ -77,7 +77,7 @@ public class ReplySituationActivity extends BaseActivity implements AdapterView.
 
     private void refreshView() {
         if (adapter == null) {
-            adapter = new ReciverAdapter1(this, receivers);
+            adapter = new ReplySituationAdapter(this, receivers);
             receiverList.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

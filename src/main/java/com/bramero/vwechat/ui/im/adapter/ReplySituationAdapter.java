@@ -30,13 +30,13 @@ import java.util.List;
  * List adapter for receiver rows with reply, SMS-reminder and call actions. Each item in items
  * must be a ReciverInfo.
  */
-public class ReciverAdapter1 extends BaseAdapter implements OnClickListener {
+public class ReplySituationAdapter extends BaseAdapter implements OnClickListener {
 
 	private Context context;
 
 	private List items;
 
-	public ReciverAdapter1(Context context, List items) {
+	public ReplySituationAdapter(Context context, List items) {
 		this.context = context;
 		this.items = items;
 	}

@@ -15,21 +15,21 @@ import java.util.List;
  * Row for a member already chosen. The checkbox is always shown, checked and disabled.
  */
 @NotProguard
-public class ContactItem2 extends ContactItem
+public class PreselectedContactItem extends ContactItem
     implements Serializable
 {
     public static final int VIEW_TYPE = android.R.id.text1;
 
-    public ContactItem2()
+    public PreselectedContactItem()
     {
     }
 
-    public ContactItem2(WeixinInfo paramWeixinInfo)
+    public PreselectedContactItem(WeixinInfo paramWeixinInfo)
     {
         super(paramWeixinInfo);
     }
 
-    public ContactItem2(WeixinInfo paramWeixinInfo, PickMode paramPickMode)
+    public PreselectedContactItem(WeixinInfo paramWeixinInfo, PickMode paramPickMode)
     {
         super(paramWeixinInfo, paramPickMode);
     }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Picker presenter that reads the department tree under deptId straight from the address book
  * database, for when the cached contact tree (ContactModule) is not used.
  */
-class ContactsPresenter2 extends ContactsPresenter {
+class DatabaseContactsPresenter extends ContactsPresenter {
 
     /**
      * Takes over the settings and the view of the presenter being replaced, then loads.
