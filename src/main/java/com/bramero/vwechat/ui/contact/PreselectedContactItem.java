@@ -1,5 +1,7 @@
 package com.bramero.vwechat.ui.contact;
 
+import android.view.View;
+
 import com.bramero.vwechat.NotProguard;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
@@ -24,20 +26,20 @@ public class PreselectedContactItem extends ContactItem
     {
     }
 
-    public PreselectedContactItem(WeixinInfo paramWeixinInfo)
+    public PreselectedContactItem(WeixinInfo weixinInfo)
     {
-        super(paramWeixinInfo);
+        super(weixinInfo);
     }
 
-    public PreselectedContactItem(WeixinInfo paramWeixinInfo, PickMode paramPickMode)
+    public PreselectedContactItem(WeixinInfo weixinInfo, PickMode pickMode)
     {
-        super(paramWeixinInfo, paramPickMode);
+        super(weixinInfo, pickMode);
     }
 
     @Override
-    public boolean equals(Object paramObject)
+    public boolean equals(Object o)
     {
-        return super.equals(paramObject);
+        return super.equals(o);
     }
 
     @Override
@@ -53,40 +55,40 @@ public class PreselectedContactItem extends ContactItem
     }
 
     @Override
-    public void view(GenericContactItem.ViewHolder paramViewHolder, List paramList)
+    public void view(GenericContactItem.ViewHolder holder, List payloads)
     {
         // The parent fills in phone, third line and avatar first. This method then overrides the
         // checkbox and the department line.
-        super.view(paramViewHolder, paramList);
-        paramViewHolder.checkBox.setVisibility(0);
-        paramViewHolder.checkBox.setEnabled(false);
-        paramViewHolder.checkBox.setChecked(true);
-        paramViewHolder.checkBox.setClickable(false);
-        paramViewHolder.personalName.setText(data.getMemberName());
-        paramViewHolder.partName.setVisibility(0);
+        super.view(holder, payloads);
+        holder.checkBox.setVisibility(View.VISIBLE);
+        holder.checkBox.setEnabled(false);
+        holder.checkBox.setChecked(true);
+        holder.checkBox.setClickable(false);
+        holder.personalName.setText(data.getMemberName());
+        holder.partName.setVisibility(View.VISIBLE);
         // Looked up by organisation number, whereas ContactItem uses the parent id. Example:
         // "A/B/C" shows "B".
-        String str = asp.getPartInfo(data.getOrgNum());
-        if (StringUtils.isEmpty(str))
+        String partInfo = asp.getPartInfo(data.getOrgNum());
+        if (StringUtils.isEmpty(partInfo))
         {
-            paramViewHolder.partName.setText(data.getPartName());
+            holder.partName.setText(data.getPartName());
         }
         else
         {
-            String[] parts = str.split("/");
+            String[] parts = partInfo.split("/");
             if (parts.length == 1)
-                paramViewHolder.partName.setText(str);
+                holder.partName.setText(partInfo);
             else
-                paramViewHolder.partName.setText(parts[1]);
+                holder.partName.setText(parts[1]);
         }
         // Unlike ContactItem, the department line is highlighted too.
         if (!Nulls.isNullOrEmpty(highlight))
         {
-            paramViewHolder.personalName.setHighlightText(highlight);
-            paramViewHolder.personalNumber.setHighlightText(highlight);
-            paramViewHolder.partName.setHighlightText(highlight);
+            holder.personalName.setHighlightText(highlight);
+            holder.personalNumber.setHighlightText(highlight);
+            holder.partName.setHighlightText(highlight);
         }
-        HeadIconLoader.getInstance().loadAvatar(data.getTelNum(), data.getMemberName(), data.getAvatar(), paramViewHolder.personalImage);
+        HeadIconLoader.getInstance().loadAvatar(data.getTelNum(), data.getMemberName(), data.getAvatar(), holder.personalImage);
     }
 
     @Override

@@ -47,17 +47,17 @@ public class ReplySituationAdapter extends BaseAdapter implements OnClickListene
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A fresh holder per bind. Views are looked up every time, so reusing convertView only
 		// saves the inflate.
 		final ViewHolder holder = new ViewHolder();
@@ -173,10 +173,10 @@ public class ReplySituationAdapter extends BaseAdapter implements OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == R.id.detail_chat_iv){
+	public void onClick(View view) {
+		if(view.getId() == R.id.detail_chat_iv){
 			Toast.makeText(context, R.string.chat, Toast.LENGTH_SHORT).show();
-		}else if(arg0.getId() == R.id.detail_phone_iv){
+		}else if(view.getId() == R.id.detail_phone_iv){
 		}
 	}
 
