@@ -1349,7 +1349,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("[inbox]onActivityResult");
         LogFileUtil.getInstance().writeLog("[inbox]onActivityResult");
-        // -1 is Activity.RESULT_OK. A nonzero uid returned from the detail screen drops that row
+        // On RESULT_OK, a nonzero uid returned from the detail screen drops that row
         // from the list.
         if (requestCode == REQ_MSG_DETAIL && resultCode == Activity.RESULT_OK && data != null) {
             long uid = data.getLongExtra("uid", 0);
