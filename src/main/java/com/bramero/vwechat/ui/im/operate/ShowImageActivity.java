@@ -36,6 +36,7 @@ public class ShowImageActivity extends Activity {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Closes the image viewer using the same push animation as the other screens.
 				ShowImageActivity.this.finish();
 				overridePendingTransition(R.anim.push_in,
 						R.anim.push_out);
