@@ -109,7 +109,7 @@ public class IMChatService extends BaseMsgService {
         public void chatCreated(final Chat chat, boolean createdLocally) {
             chat.addMessageListener(new MessageListener() {
                 @Override
-                public void processMessage(Chat arg0, Message msg) {
+                public void processMessage(Chat chat, Message msg) {
                     eeeeee = 0;
                     String userName = LoginUtil.getLN();
                     if (userName != null && !userName.equals("")) {
