@@ -650,7 +650,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         popupFunction1Layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri
                         .parse("tel:" + popupPhoneText.getText()));
                 startActivity(intent);
@@ -661,7 +661,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         popupFunction2Layout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri
                         .parse("tel:" + popupPhoneText2.getText()));
                 startActivity(intent);
@@ -738,7 +738,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 
         sendType1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A missing tag counts as safe send. Safe send only changes the button's look,
                 // since its mode is chosen later in the confirm dialog, while a receipt sets
                 // sendMode 2 right away.
@@ -755,7 +755,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         });
         sendType2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 submitButton.setBackgroundResource(R.drawable.item_im_fasong);
                 safeSendEnabled = false;
                 sendMode = 1;
@@ -1071,11 +1071,11 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {
@@ -1174,7 +1174,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         editable.insert(index, content);
     }
 
-    protected void onTextEdited(String arg0) {
+    protected void onTextEdited(String text) {
     }
 
     protected void handleAtDeletion() {
@@ -1229,21 +1229,21 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         okButtonLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendTextMessage();
             }
         });
 
         cancelButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 messageInput.setText("");
             }
         });
 
         expressButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The emoji panel opens only once RECORD_AUDIO is granted. Otherwise the tap only
                 // requests it, with request code 110.
                 if (ActivityCompat.checkSelfPermission(BaseIMActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
@@ -1264,14 +1264,14 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendTextMessage();
             }
         });
 
         fireSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissPopups();
                 if (fireMessageInput.getText().toString().trim().equals("")) {
                     return;
@@ -1285,7 +1285,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 
         fireCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideFireInput();
             }
         });
@@ -1293,7 +1293,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The grid is rebuilt on every tap so that its icons follow the current safe-send
                 // state.
                 setupGridPager(showConferenceItem);
@@ -1326,7 +1326,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
         emojiButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onEmojiButtonClick();
             }
         });
@@ -1742,7 +1742,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 

@@ -323,7 +323,7 @@ public class BaseIMAdapter extends BaseAdapter {
                     holder.titleInfoLayout.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             String realUrl = url;
                             if (WorkBeachModelImpl.isFunction(BaseIMAdapter.this.appId)) {
                                 String params = ServiceNoUtil.buildFunctionUrlParams(activity, url);
@@ -539,7 +539,7 @@ public class BaseIMAdapter extends BaseAdapter {
         if (Long.parseLong(fileSizeStr) > 0) {
             holder.fileLayout.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(activity, IMFilePreviewActivity.class);
                     intent.putExtra("activityName", activity.getClass().getName());
                     // choice_info is "appId#sessionId#messageId", the same format the image and
@@ -564,7 +564,7 @@ public class BaseIMAdapter extends BaseAdapter {
         holder.contentLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(activity, IMShowImageActivity.class);
                 intent.putExtra("activityName", activity.getClass().getName());
                 intent.putExtra("choice_info", appId + "#" + sessionId + "#" + entity.getId());
@@ -1122,7 +1122,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 loadingView.setVisibility(View.VISIBLE);
                 emojiPresenter.getEmjioInfoById(taskDesStr[0], taskDesStr[1], new Callback() {
                     @Override
-                    public void onFailure(Object arg0) {
+                    public void onFailure(Object obj) {
                         try {
                             // The callback may arrive after the screen closes or off the UI
                             // thread. It therefore returns when the activity is finishing and
@@ -1524,7 +1524,7 @@ public class BaseIMAdapter extends BaseAdapter {
         // delivers a click to the same view when the finger lifts.
         holder.textLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMessageMenu(position, entity);
                 return false;
             }
@@ -1533,7 +1533,7 @@ public class BaseIMAdapter extends BaseAdapter {
         holder.fireContentLayout.setOnLongClickListener(new OnLongClickListener() { //阅后即焚使用
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMessageMenu(position, entity);
                 return false;
             }
@@ -1575,7 +1575,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.mapLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // This tap never opens a map. Without location permission or three content parts
                 // it reports an error; otherwise it shows a paused notice.
                 if (!PhoneRightsUtils.checkLocationPermission(activity) || (entity.getContent().split("#").length < 3)) {
@@ -1588,7 +1588,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.mapLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMenu(position, entity);
                 return false;
             }
@@ -1596,7 +1596,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.contentLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMenu(position, entity);
                 return true;
             }
@@ -1604,7 +1604,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.emojiImage.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMenu(position, entity);
                 return false;
             }
@@ -1612,7 +1612,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.voiceLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // Any playback is stopped and the rows redrawn before the menu opens.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     //停止播放
@@ -1629,7 +1629,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.videoLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMenu(position, entity);
                 return true;
             }
@@ -1637,7 +1637,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.fileLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMenu(position, entity);
                 return true;
             }
@@ -1645,7 +1645,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.carteLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMenu(position, entity);
                 return false;
             }
@@ -1653,7 +1653,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
         holder.weblinkLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showMenu(position, entity);
                 return false;
             }
@@ -1684,7 +1684,7 @@ public class BaseIMAdapter extends BaseAdapter {
         holder.contentLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(activity, IMShowImageActivity.class);
                 intent.putExtra("activityName", activity.getClass().getName());
                 intent.putExtra("choice_info", appId + "#" + sessionId + "#" + entity.getId());
@@ -1738,7 +1738,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 SpannableString spannableString = new SpannableString(entity.getContent());
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         GroupChatDetailActivity.start(activity, entity.getListId(), 345);
                     }
                 };
@@ -1805,7 +1805,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 SpannableString ss = new SpannableString(content);
                 ClickableSpan span = new ClickableSpan() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The tap passes every id from the content, not only the ones named.
                         GetMemberGoActivateUtil.getInstant().startWorkOne(usess, entity.getListId(), activity);
                     }
@@ -1867,7 +1867,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 holder.descText.setCompoundDrawables(drawable, null, null, null);
                 holder.descText.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(activity, InviteDetailActivity.class);
                         intent.putExtra("operation_member_id", entity.getTvInfoDes());
                         intent.putExtra("qrcode_creater_id", entity.getAudioInfo());
@@ -1881,7 +1881,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 SpannableString spannableString = new SpannableString(titleTemp);
                 ClickableSpan clickableSpan = new ClickableSpan() {    //处理点击事件
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                     }
                 };
@@ -1923,7 +1923,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 holder.descText.setText(" " + titleContent);
                 holder.descText.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(activity, InviteDetailActivity.class);
                         intent.putExtra("operation_member_id", entity.getTvInfoDes());
                         intent.putExtra("qrcode_creater_id", entity.getAudioInfo());
@@ -1937,7 +1937,7 @@ public class BaseIMAdapter extends BaseAdapter {
                 SpannableString spannableString = new SpannableString(titleContent);
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     }
                 };
                 spannableString.setSpan(clickableSpan, length - 3, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -985,7 +985,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 					.getSDCardImg(thumbPicPath));
 			holder.ll_content.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context,
 							IMShowImageActivity.class);
 					intent.putExtra("activityName", context.getClass()
@@ -1003,7 +1003,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						.getSDCardImg(thumbPicPath));
 				holder.ll_content.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context,
 								IMShowImageActivity.class);
 						intent.putExtra("activityName", context.getClass()
@@ -1132,7 +1132,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.scan_detail_movie_icon_xml_d);
 				holder.ll_vedio.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context,
 								IMShowVideoActivity.class);
 						intent.putExtra("activityName", context.getClass()
@@ -1147,7 +1147,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.scan_detail_movie_icon_xml);
 				holder.ll_vedio.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent originVideoIntent = new Intent(
 								Intent.ACTION_VIEW);
 						Uri uri = Uri.fromFile(new File(nowChat.getContent()));
@@ -1171,7 +1171,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 							.setBackgroundResource(R.drawable.scan_detail_movie_icon_xml_d);
 					holder.ll_vedio.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(context,
 									IMShowVideoActivity.class);
 							intent.putExtra("activityName", context.getClass()
@@ -1186,7 +1186,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 							.setBackgroundResource(R.drawable.scan_detail_movie_icon_xml);
 					holder.ll_vedio.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent originVideoIntent = new Intent(
 									Intent.ACTION_VIEW);
 							Uri uri = Uri.fromFile(new File(nowChat
@@ -1242,7 +1242,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 		holder.tv_file_size.setText(FileUtil.dofileLength(Long.parseLong(nowChat.getShowImage()))+desInfo);
 		holder.ll_file.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						IMFilePreviewActivity.class);
 				intent.putExtra("activityName",
@@ -1715,7 +1715,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 			final ChatEntity nowChat) {
 		chatHolder.ll_map.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						IMLocation2Activity.class);
 				// Unlike showMapInfo, this click requires all three '#'-separated fields and
@@ -1731,7 +1731,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 		chatHolder.ll_map.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 
 				useTheDialog(position, nowChat);
 				return false;
@@ -1743,7 +1743,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 	protected void initVoiceListener(final ViewHolderVoice chatHolder,final int position,final ChatEntity nowChat) {
 		chatHolder.ll_yuyin.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				// Playback is stopped and the rows are refreshed before the dialog opens, so the
 				// voice animations go back to the static icon.
 				if(mediaPlayer != null && mediaPlayer.isPlaying()){
@@ -1762,7 +1762,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 	protected void initFileListener(final ViewHolderFile chatHolder,final int position,final ChatEntity nowChat) {
 		chatHolder.ll_file.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				useTheDialog(position,nowChat);
 				return true;
 			}
@@ -1774,7 +1774,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 		chatHolder.ll_vedio.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				useTheDialog(position, nowChat);
 				return true;
 			}
@@ -1787,7 +1787,7 @@ public class BaseIMTestAdapter extends BaseAdapter {
 		chatHolder.ll_carte.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				useTheDialog(position, nowChat);
 				return true;
 			}

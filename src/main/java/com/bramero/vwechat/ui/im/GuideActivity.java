@@ -338,7 +338,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener,
 	 * 当前页面滑动时调用
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

@@ -303,7 +303,7 @@ public class IMDetailActivity extends BaseIMActivity {
         });
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 baseGoBack();
             }
         });

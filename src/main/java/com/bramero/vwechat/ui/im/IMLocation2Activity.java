@@ -134,7 +134,7 @@ public class IMLocation2Activity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 		});

@@ -468,7 +468,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 		// 监听器
 		ll_function2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ll_function2回调
 				Intent intent = new Intent(IMMainActivity.this, AddressMainSelectorActivity.class);
 				intent.putExtra("initCount", 1);
@@ -478,7 +478,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 		});
 		ll_function3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ll_function3回调
 				startActivity(new Intent(ctx, ShareInfoActivity.class));
 				popup.dismiss();
@@ -487,7 +487,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 		// 头像点击事件
 		mTopHeadIv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {//显示左边栏
+			public void onClick(View v) {//显示左边栏
 				((HomeTabHostAcitivity) getParent()).showLeftDrawer();
 			}
 		});
@@ -561,14 +561,14 @@ public class IMMainActivity extends Activity implements INetworkView {
 		});
 		btn_all.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btn_all.setBackgroundResource(R.drawable.add_1_press);
 				btn_group.setBackgroundResource(R.drawable.add_3_normal);
 			}
 		});
 		btn_group.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				btn_all.setBackgroundResource(R.drawable.add_1_normal);
 				btn_group.setBackgroundResource(R.drawable.add_3_press);
 			}
@@ -577,7 +577,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 		// 加号
 		ll_fasong.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!popup.isShowing()) {
 					popup.showAsDropDown(IMMainActivity.this.findViewById(R.id.ll_fasong), -ll_function1_len, 0);
 				} else {
@@ -588,7 +588,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 		// 点击搜索
 		ll_topsearch.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rl_top.setVisibility(View.GONE);
 				rl_top_im2.setVisibility(View.VISIBLE);
 				searchEditTextIm2.setText("");
@@ -601,7 +601,7 @@ public class IMMainActivity extends Activity implements INetworkView {
 		// 点击搜索框返回
 		ll_topimback.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rl_top.setVisibility(View.VISIBLE);
 				rl_top_im2.setVisibility(View.GONE);
 				getDateOrsearch("");

@@ -66,7 +66,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements View.
         this.moreLayout = (LinearLayout) findViewById(R.id.ll_qr_code_more);
         this.moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TwoDimensionalBarCodeActivity.this.showSaveDialog();
             }
         });

@@ -88,12 +88,12 @@ public class BaseMyListAdapter extends BaseAdapter implements AbsListView.OnScro
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -158,7 +158,7 @@ public class BaseMyListAdapter extends BaseAdapter implements AbsListView.OnScro
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         //列表滚动时调用
         this.firstVisibleItem = firstVisibleItem;
         // The stored range is reused when scrolling goes idle.
@@ -172,7 +172,7 @@ public class BaseMyListAdapter extends BaseAdapter implements AbsListView.OnScro
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         //滑动状态改变时调用
         switch (scrollState) {
             // Only the idle state loads images. Touch scrolling and flinging shut the loader down

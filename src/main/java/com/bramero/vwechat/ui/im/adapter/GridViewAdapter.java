@@ -371,7 +371,7 @@ public class GridViewAdapter extends BaseAdapter {
 
     //注意此处的参数arg0是每个页面里具体的位置
     @Override
-    public View getView(int pagePosition, View convertView, ViewGroup arg2) {
+    public View getView(int pagePosition, View convertView, ViewGroup parent) {
         ChatHolder holder;
         if (convertView == null) {
             holder = new ChatHolder();

@@ -64,7 +64,7 @@ public class PersonSelectorAdpater extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.weixin_group_item, null);
@@ -92,7 +92,7 @@ public class PersonSelectorAdpater extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PersonSelectorAdpater.this.activity.toGoIMdeTails(memberName, info.getId());
             }
         });

@@ -41,7 +41,7 @@ public class ReciverAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new holder on every bind. The views are looked up again each time and the tag is only
 		// overwritten, never read back.
 		ViewHolder holder = new ViewHolder();    

@@ -255,7 +255,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
         mViewPager.setAdapter(new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 return false;
             }
 

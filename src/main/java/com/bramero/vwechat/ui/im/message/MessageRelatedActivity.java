@@ -202,7 +202,7 @@ public class MessageRelatedActivity extends BaseActivity {
 
 		// 销毁position位置的界面
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) pViews.get(position));
 		}
 
@@ -382,7 +382,7 @@ public class MessageRelatedActivity extends BaseActivity {
 		findViewById(R.id.a_topbar_left_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});

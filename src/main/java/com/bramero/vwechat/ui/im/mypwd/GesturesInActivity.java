@@ -120,7 +120,7 @@ public class GesturesInActivity extends Activity {
         });
         btn_function1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AlertDialog.Builder dialogBuilder = new MyAlertDialog.Builder(GesturesInActivity.this);
                 dialogBuilder.setMessage(getString(R.string.forgot_gesture_password)).setCancelable(false)
                 .setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ public class GesturesInActivity extends Activity {
         });
         btn_function2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
     			sendBroadcast(new Intent("IMCHATSERVICE_NOTIFICATION_MANAGER"));
     			LoginUtil.logout("no");
                 Intent intent = new Intent(GesturesInActivity.this,

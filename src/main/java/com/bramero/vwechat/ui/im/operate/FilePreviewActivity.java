@@ -201,7 +201,7 @@ public class FilePreviewActivity extends BaseActivity {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				final String root = Constant.filePath() + "fileDownload/";
 				final String name = outPutFilePath;
 				File file = new File(root, name);

@@ -301,7 +301,7 @@ public class IMShowVideoActivity extends BaseActivity {
         editButton = (LinearLayout) findViewById(R.id.btn_edit);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(19999, new Intent());
                 finish();
                 overridePendingTransition(R.anim.push_in, R.anim.push_out);

@@ -258,7 +258,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 		findViewById(R.id.a_topbar_left_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 				finish();
 

@@ -719,7 +719,7 @@ public class EnterpriseAppDetailActivity extends BaseActivity {
 		});
 		
 		retryButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadDetail();				
 			}
 		});

@@ -100,7 +100,7 @@ public class ParameterSettingActivity extends BaseActivity {
 				getString(R.string.please_wait));
 		loadingDialog.show();
 		final AsyncTask asyncTask = new AsyncTask<Void, Integer, String>() {
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				// This request map is local, so its telNum, htmlId and corpId keys never reach the
 				// field map that submitParameters checks and sends.
 				HashMap paramValues = new HashMap();
@@ -201,7 +201,7 @@ public class ParameterSettingActivity extends BaseActivity {
 			}
 		});
 		retryButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadParameters();
 			}
 		});
@@ -287,12 +287,12 @@ public class ParameterSettingActivity extends BaseActivity {
 			editText.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence charSequence,
-						int arg1, int arg2, int arg3) {
+						int start, int before, int count) {
 				}
 
 				@Override
 				public void beforeTextChanged(CharSequence charSequence,
-						int arg1, int arg2, int arg3) {
+						int start, int count, int after) {
 				}
 
 				@Override
@@ -325,7 +325,7 @@ public class ParameterSettingActivity extends BaseActivity {
 				getString(R.string.please_wait));
 		loadingDialog.show();
 		final AsyncTask asyncTask = new AsyncTask<Void, Integer, String>() {
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String result = "";
 				String url = URLConnect.getUrl(getApplicationContext());
 				String telNum = LoginUtil.getMemberID();

@@ -427,7 +427,7 @@ public class ServiceNoDetailActivity extends BaseActivity{
         findViewById(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -435,7 +435,7 @@ public class ServiceNoDetailActivity extends BaseActivity{
         messageLayout.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Type "2" opens in a browser. Entries whose third element is "1" first fetch an
                 // SSO token through openApp. Every path closes this screen afterwards.
                 if("2".equals(enterpriseApp.getType())) { //HTML5应用
@@ -465,7 +465,7 @@ public class ServiceNoDetailActivity extends BaseActivity{
         actionButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 关注
                 toggleAttention();
             }
@@ -525,7 +525,7 @@ public class ServiceNoDetailActivity extends BaseActivity{
         new AsyncTask<Void, Integer, String>() {
             
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... args) {
                 HashMap<String, String> paramMap = new HashMap<String, String>();
                 String ssoUrl = ACache.get(ServiceNoDetailActivity.this).getAsString("SSOURL");
                 paramMap.put("squareId", params[1]); // 应用ID

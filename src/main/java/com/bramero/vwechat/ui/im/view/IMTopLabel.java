@@ -120,7 +120,7 @@ public class IMTopLabel extends FrameLayout implements View.OnClickListener{
 					new IRequestListener() {
 
 				@Override
-				public void onFailed(Object arg0) {
+				public void onFailed(Object obj) {
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
 
                         @Override
@@ -264,7 +264,7 @@ public class IMTopLabel extends FrameLayout implements View.OnClickListener{
 					new IRequestListener() {
 
 				@Override
-				public void onFailed(Object arg0) {
+				public void onFailed(Object obj) {
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
 
                         @Override

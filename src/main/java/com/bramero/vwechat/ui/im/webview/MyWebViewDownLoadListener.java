@@ -85,7 +85,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 
         builder.setTitle(R.string.open_prompt).setMessage(R.string.confirm_open_content)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         Uri uri = Uri.parse(url);
                         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -112,7 +112,7 @@ public class MyWebViewDownLoadListener implements DownloadListener {
                         Toast.makeText(context, R.string.start_downloading, Toast.LENGTH_SHORT).show();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });

@@ -284,7 +284,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 	class GetReciveTask extends AsyncTask<Void, Integer, String> {
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... args) {
 			WorkRemindModel.clearRemindRead("3");
 			Intent intent1 = new Intent("com.bramero.vwechat.workCircleWarn");
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);

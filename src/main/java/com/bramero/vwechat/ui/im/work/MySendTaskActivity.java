@@ -155,7 +155,7 @@ public class MySendTaskActivity extends BaseTaskActivity implements
 				String str = "查看回执";
 				String[] items = str.split(";");
 				builder.setItems(items, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent.setClass(MySendTaskActivity.this,ReplySituationActivity.class);//任务回执
 						intent.putExtra("TaskInfo",MySendTaskActivity.this.taskList.get(position));

@@ -98,7 +98,7 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						popupWindow.dismiss();
 					}
 				});
@@ -231,7 +231,7 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 	class HandleTask extends AsyncTask<Void, Integer, String> {
 
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			URLConnect.getUrl(getApplicationContext());
 			String cmdType="1504";
 			if("2".equals(pendingAction))
@@ -350,7 +350,7 @@ public class TaskDetail1Activity extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet request = new HttpGet(url);

@@ -315,25 +315,25 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
         });
         arousel_viewflow.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (loopPlayAdapter.getCount() > 1) {
-                    if (arg0 == 0) {
+                    if (position == 0) {
                         arousel_viewflow.setCurrentItem(loopPlayAdapter.getRealSize() * 3);
-                    } else if (arg0 == loopPlayAdapter.getCount() - 1) {
+                    } else if (position == loopPlayAdapter.getCount() - 1) {
                         arousel_viewflow.setCurrentItem(loopPlayAdapter.getRealSize() - 1);
                     } else {
-                        mIndicator.setCurrentItem(arg0 % loopPlayAdapter.getRealSize());
+                        mIndicator.setCurrentItem(position % loopPlayAdapter.getRealSize());
                         startLoop();
                     }
                 }
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 arousel_viewflow.getParent().getParent().getParent().requestDisallowInterceptTouchEvent(true);
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                switch (arg0) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_SETTLING:
                     case ViewPager.SCROLL_STATE_IDLE:
                         // gallery is not being dragged
@@ -497,7 +497,7 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
         mDragGridViewBottom.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int postition, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int postition, long id) {
                 if (finalShowBottomList.get(postition).getShowType() == 2) {
                     startActivity(new Intent(WorkGridActivity.this, WorksMainActivity.class));
                 } else if (finalShowBottomList.get(postition).getShowType() == 1) {
@@ -531,7 +531,7 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
         task_warn_icon = (TextView) findViewById(R.id.task_warn_icon);
         mTopHeadIv.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((HomeTabHostAcitivity) getParent()).showLeftDrawer();
             }
         });
@@ -775,7 +775,7 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
         AsyncTask<Void, Integer, String> asyncTask = new AsyncTask<Void, Integer, String>() {
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
 
                 HashMap<String, String> param = new HashMap<>();
                 param.put("callTime", dura);
@@ -803,7 +803,7 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
         AsyncTask<Void, Integer, String> asyncTask = new AsyncTask<Void, Integer, String>() {
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
 
                 HashMap<String, String> param = new HashMap<>();
                 return HttpUtil.getInstance().requestNormal(param, "2301");
@@ -837,7 +837,7 @@ public class WorkGridActivity extends Activity implements OnClickListener, OnIte
         AsyncTask<Void, Integer, String> asyncTask = new AsyncTask<Void, Integer, String>() {
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
 
                 HashMap<String, String> param = new HashMap<>();
                 return HttpUtil.getInstance().requestNormal(param, "2301");

@@ -129,7 +129,7 @@ import java.net.URL;
                     imageView.setOnLongClickListener(new OnLongClickListener() {
 
                         @Override
-                        public boolean onLongClick(View arg0) {
+                        public boolean onLongClick(View v) {
                             showSaveDialog(path,format);
                             return true;
                         }
@@ -355,7 +355,7 @@ import java.net.URL;
             imageView.setOnLongClickListener(new OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     showSaveDialog(path,format);
                     return true;
                 }
@@ -417,7 +417,7 @@ import java.net.URL;
                     imageView.setOnLongClickListener(new OnLongClickListener() {
 
                         @Override
-                        public boolean onLongClick(View arg0) {
+                        public boolean onLongClick(View v) {
                                 showSaveDialog(realPath, format);
 
                             return true;

@@ -134,7 +134,7 @@ public class CommonLayout extends RelativeLayout {
 					imageView.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							activity.finish();
 							activity.overridePendingTransition(R.anim.push_in, R.anim.push_out);
 						}

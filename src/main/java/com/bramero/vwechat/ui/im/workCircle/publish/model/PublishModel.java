@@ -52,7 +52,7 @@ public class PublishModel implements IPublishModel {
 	class GetFileTask extends AsyncTask<Intent, Integer, String> {
 
 		@Override
-		protected String doInBackground(Intent... arg0) {
+		protected String doInBackground(Intent... params) {
 			// Attachment entries are "path#…"; only the text before the last "#" is the file
 			// copied.
 			String dir = attachmentDir.getAbsolutePath() + File.separator + "attachment" + File.separator;
