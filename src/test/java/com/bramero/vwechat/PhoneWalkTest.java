@@ -34,10 +34,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.common.CommonReq;
+import com.bramero.vwechat.ui.contact.AddressSearchActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.util.DeviceUtil;
 import com.bramero.vwechat.util.HttpUtil;
+import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +65,9 @@ import stubserver.StubServer;
 
 /**
  * A user's walk from the launcher on a phone of 360x740 dp (720x1480 px): through the guide and the login to the
- * main screen's four tabs and a screen a touch into each. On every screen each control the code listens on that
- * shows has a size, lies in the window (or in the list or scrolling view that holds it) and is what a touch at its
- * middle reaches; each step is a touch at the middle of what it taps.
+ * main screen's four tabs and a screen a touch into each (start a chat, search, app store, settings). On every
+ * screen each control the code listens on that shows has a size, lies in the window (or in the list or scrolling
+ * view that holds it) and is what a touch at its middle reaches; each step is a touch at the middle of what it taps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,14 +126,16 @@ public class PhoneWalkTest {
         settle();
         TabWidget tabs = home.getTabHost().getTabWidget();
         assertEquals(4, tabs.getTabCount());
-        int[] ways = {R.id.ll_fasong, R.id.tv_card_holder, R.id.tv_wor_grid_manager, R.id.me_set_relayout};
+        int[] ways = {R.id.ll_fasong, R.id.ll_topsearch, R.id.tv_wor_grid_manager, R.id.me_set_relayout};
+        Class<?>[] screens = {CallMemPickAndStartActivity.class, AddressSearchActivity.class, WorkAppStoreActivity.class,
+                MoreActivity.class};
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tap(tabs.getChildTabViewAt(i));
             settle();
             assertEquals(i, home.getTabHost().getCurrentTab());
             check("tab" + i, home.getWindow().getDecorView());
             tap(home.getLocalActivityManager().getCurrentActivity().findViewById(ways[i]));     // a way in from the tab
-            Activity screen = open(next());
+            Activity screen = open(nextStarted(screens[i]));
             settle();
             check("tab" + i + "-" + screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
             screen.finish();
