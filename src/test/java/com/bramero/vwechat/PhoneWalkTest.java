@@ -107,7 +107,7 @@ public class PhoneWalkTest {
         pages.endFakeDrag();
         idle();
 
-        Activity login = open(next());
+        Activity login = open(nextStarted(LoginActivity.class));
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
             AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
             check("terms", terms.getWindow().getDecorView());
@@ -148,15 +148,6 @@ public class PhoneWalkTest {
                 .asSubclass(Activity.class), intent).setup().get();
         idle();
         return activity;
-    }
-
-    private Intent next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        assertTrue("no screen was opened", intent != null);
-        return intent;
     }
 
     private static void idle() {
