@@ -49,11 +49,11 @@ public class RNUpdateUtils {
 
 	private Context context = null;
 
-    public static final String PatchPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/V_WeChat/Patch" ;
+    public static final String PatchPath = VWeChatApplication.getApplication().getFilesDir().getAbsolutePath() + "/V_WeChat/Patch" ;
 
     public static final String PatchName = "patch.patch";
 
-    public static String Path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/V_WeChat/bundle" ;
+    public static String Path = VWeChatApplication.getApplication().getFilesDir().getAbsolutePath() + "/V_WeChat/bundle" ;
 
 
     public RNUpdateUtils() {
