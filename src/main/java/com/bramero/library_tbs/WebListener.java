@@ -89,7 +89,7 @@ public interface WebListener {
     int Module_choice_Image_back = 1991;
     int Module_choice_Image = 199;
     int Module_Write_log = 200;
-    int Module_SHOW_READIND_VOLUME=110;
+    int Module_SHOW_READIND_VOLUME=207;
 
     int Module_GET_STEPS_SWITCH=203;
     int Module_SET_STEPS_SWITCH=202;
