@@ -151,10 +151,14 @@ public class MyWebViewDownLoadListener implements DownloadListener {
                                 + File.separator + fileName)));
                         request.setTitle(mContext.getString(R.string.download_data));
                         // Sends the app's value 23 as the Cookie header, because DownloadManager
-                        // does not use the WebView's cookies.
-                        request.addRequestHeader(
-                                "Cookie",
-                                WebInterfaceService.getListener().getAppInfoString(23, mContext));
+                        // does not use the WebView's cookies. Only a download from the app's own
+                        // server (the host of value 35) gets it; a link to another host gets none.
+                        String appUrl = WebInterfaceService.getListener().getAppInfoString(35, mContext);
+                        if (appUrl != null && uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(appUrl).getHost())) {
+                            request.addRequestHeader(
+                                    "Cookie",
+                                    WebInterfaceService.getListener().getAppInfoString(23, mContext));
+                        }
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                         // An enqueue failure is only logged, and the toast below still shows.
                         try {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.util.URLConnect;
 import com.rennodor.utils.FileUtils;
 import com.rennodor.utils.StringUtils;
 
@@ -99,8 +100,11 @@ public class MyWebViewDownLoadListener implements DownloadListener {
                         request.setDestinationUri(Uri.fromFile(new File(downloadDir.getAbsolutePath() + File.separator + fileName)));
                         request.setTitle(context.getString(R.string.download_data));
                         // DownloadManager makes its own request, so the app's cookie is added
-                        // explicitly.
-                        request.addRequestHeader("Cookie", VWeChatApplication.getInstance().getmCookie());
+                        // explicitly, only for a download from the app's own server (sysUrl's host).
+                        String appUrl = URLConnect.getUrl(context);
+                        if (appUrl != null && uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(appUrl).getHost())) {
+                            request.addRequestHeader("Cookie", VWeChatApplication.getInstance().getmCookie());
+                        }
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION);
                         try {
                             // An enqueue failure is only logged, and the toast below still shows.
