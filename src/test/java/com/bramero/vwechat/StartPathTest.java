@@ -91,9 +91,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
@@ -101,6 +105,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import host.Await;
 import host.Find;
@@ -169,6 +174,13 @@ public class StartPathTest {
         Robolectric.buildActivity(EnterpriseCutscenesActivity.class, cutscene).setup();
         waitFor(() -> started(HomeTabHostAcitivity.class) != null);
         assertTrue(!started(HomeTabHostAcitivity.class).getBooleanExtra("isLogin", true));
+    }
+
+    @Test
+    public void aLoginKeepsNoCopyOfThePasswordInTheAppsFiles() throws Exception {
+        loginWith("13800000001", "123456");
+        waitFor(() -> started(HomeTabHostAcitivity.class) != null);
+        assertEquals(new ArrayList<String>(), filesHolding("123456", app.getCacheDir(), app.getFilesDir()));
     }
 
     @Test
@@ -572,6 +584,21 @@ public class StartPathTest {
     private int cards() {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
         return (int) windows.getViews().stream().filter(v -> v.findViewById(R.id.concat_name) != null).count();
+    }
+
+    /** The files under those folders whose bytes hold that text. */
+    private static List<String> filesHolding(String text, File... dirs) throws Exception {
+        List<String> found = new ArrayList<>();
+        for (File dir : dirs) {
+            try (Stream<Path> paths = Files.walk(dir.toPath())) {
+                for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
+                    if (new String(Files.readAllBytes(path), StandardCharsets.ISO_8859_1).contains(text)) {
+                        found.add(path.toString());
+                    }
+                }
+            }
+        }
+        return found;
     }
 
     /** The texts a popup shows, in order. */

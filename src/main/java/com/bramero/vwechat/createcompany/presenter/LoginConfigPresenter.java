@@ -56,7 +56,7 @@ public class LoginConfigPresenter implements ILoginConfigPresenter {
         cache.put("needCountStr", loginConfig.getNumberLimit());
         cache.put(loginConfig.getInputUser() + ".SQLITE", "1");
         cache.put("userName", loginConfig.getInputUser());
-        cache.put("passWord", loginConfig.getInputPwd());
+        cache.remove("passWord");
         VWeChatApplication.getInstance().setUserName(loginConfig.getInputUser());
         VWeChatApplication.getInstance().getAppLifecycleManager().onActivityResumed((Activity) context);
     }
