@@ -307,6 +307,20 @@ public class StartPathTest {
     }
 
     @Test
+    public void aChangedPasswordIsKeptInNoFileOfTheApp() throws Exception {
+        loggedIn("13800000001", "400001");
+        Activity revise = Robolectric.buildActivity(RevisePasswordActivity.class).setup().get();
+        ((EditText) revise.findViewById(R.id.new_pw_et)).setText("abc12345");
+        ((EditText) revise.findViewById(R.id.confirm_pw_et)).setText("abc12345");
+        revise.findViewById(R.id.getcode_tv).performClick();
+        waitFor(() -> server.store.find("sms", "tel", "13800000001") != null);
+        ((EditText) revise.findViewById(R.id.getcode_et)).setText(loggedCode("13800000001"));
+        revise.findViewById(R.id.submit_tv).performClick();
+        waitFor(revise::isFinishing);
+        assertEquals(new ArrayList<String>(), filesHolding("abc12345", app.getCacheDir(), app.getFilesDir()));
+    }
+
+    @Test
     public void aNewerReleaseIsOfferedFromAbout() throws Exception {
         server.store.add("appVersions", new JSONObject().fluentPut("ver", "1.1.0")
                 .fluentPut("versionCode", 2).fluentPut("apkName", "vwechat-1.1.0.apk").fluentPut("descs", "新增签到")

@@ -23,7 +23,6 @@ import com.bramero.vwechat.ui.password.GetCodeTask;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.PwdCheckUtil;
 import com.rennodor.utils.NetworkUtils;
-import com.rennodor.utils.StringUtils;
 
 import java.util.HashMap;
 
@@ -271,7 +270,7 @@ public class RevisePasswordActivity extends BaseActivity implements View.OnClick
                     JSONObject json = new JSONObject(result);
                     String response_code = json.getString("response_code");
                     if ("0000".equals(response_code)) {
-                        cache.put("passWord", StringUtils.defaultIfEmpty(newPasswordEdit.getText().toString()));
+                        cache.remove("passWord");
                         cache.put(LoginUtil.getLN(RevisePasswordActivity.this) + "_PwdIsNull", "false");
                         newPasswordEdit.setText("");
                         confirmPasswordEdit.setText("");
