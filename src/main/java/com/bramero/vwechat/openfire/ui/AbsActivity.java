@@ -151,7 +151,7 @@ public abstract class AbsActivity extends FragmentActivity {
 		preferences.edit().putInt("xmpp_port", loginConfig.getXmppPort()).commit();
 		preferences.edit().putString("xmpp_service_name", loginConfig.getXmppServiceName()).commit();
 		preferences.edit().putString("username", loginConfig.getUsername()).commit();
-		preferences.edit().putString("password", loginConfig.getPassword()).commit();
+		preferences.edit().remove("password").commit();
 		preferences.edit().putBoolean("isAutoLogin", loginConfig.isAutoLogin()).commit();
 		preferences.edit().putBoolean("isNovisible", loginConfig.isNovisible()).commit();
 		preferences.edit().putBoolean("isRemember", loginConfig.isRemember()).commit();
@@ -165,8 +165,8 @@ public abstract class AbsActivity extends FragmentActivity {
 	public LoginConfig getLoginConfig() {
 		LoginConfig loginConfig = new LoginConfig();
 		
-		// Keys never saved fall back to these defaults; username and password stay null until
-		// saved.
+		// Keys never saved fall back to these defaults; username stays null until saved, and
+		// password is never kept (saveLoginConfig removes it), so it reads null.
 		String defaultHost = Constant.OPENFIRE_SERVER;
 		int defaultPort = Constant.OPENFIRE_PORT;
 		loginConfig.setXmppHost(preferences.getString("xmpp_host", defaultHost));
