@@ -36,7 +36,7 @@ public class GetData {
     private static Activity activity;
 
     /**
-     * 复制SQLite文件到外存文件夹中
+     * 复制SQLite文件到应用私有的缓存文件夹中
      */
     private static void copyDatabase(String LN) {
         FileInputStream fis = null;
@@ -62,7 +62,7 @@ public class GetData {
                 } else {
                     try {
                         fis = new FileInputStream(file);
-                        fos = new FileOutputStream(String.format("/sdcard/v-crash-log/%s", file.getName()));
+                        fos = new FileOutputStream(String.format("%s/v-crash-log/%s", activity.getCacheDir(), file.getName()));
                         byte[] buf = new byte[fis.available()];
                         fis.read(buf);
                         fos.write(buf);
@@ -89,7 +89,7 @@ public class GetData {
             }
         } else {
             try {
-                fos = new FileOutputStream(String.format("/sdcard/v-crash-log/%s", dbFile.getName()));
+                fos = new FileOutputStream(String.format("%s/v-crash-log/%s", activity.getCacheDir(), dbFile.getName()));
                 okio.BufferedSink sink = Okio.buffer(Okio.sink(fos));
                 sink.writeAll(Okio.buffer(Okio.source(dbFile)));
                 sink.flush();
@@ -110,7 +110,7 @@ public class GetData {
 
 
     public static void deleteTempDBFile() {
-        String where = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "v-crash-log/";
+        String where = activity.getCacheDir().getAbsolutePath() + File.separator + "v-crash-log/";
         File tempDbFile = new File(where, DBNAME);
         tempDbFile.delete();
         if (messData != null ) {
@@ -131,9 +131,11 @@ public class GetData {
 
         LOADLISTENER = result;
 
+        //数据库副本只放在应用私有的缓存文件夹中
+        new File(act.getCacheDir(), "v-crash-log").mkdirs();
         //创建sqlite数据库
         EncryptSqliteUtil.createSqlite(act, db, pw);
-        //复制sqlite文件到外存中
+        //复制sqlite文件到私有缓存中
         copyDatabase(LN);
         initDataUpdate();
     }
@@ -160,7 +162,7 @@ public class GetData {
     private static void initDataUpdate() {
 
         final String zipName = Calendar.getInstance().getTimeInMillis() + ".zip";
-        final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+        final String path = activity.getCacheDir().getAbsolutePath() + File.separator;
 
         if (!activity.isFinishing()) {
             dlg = new LoadingDialog(activity, R.style.dialogNeed, "正在压缩日志文件...");
@@ -179,6 +181,8 @@ public class GetData {
 
                     File part1=new File(path + "v-crash-log");
                     fileList.add(part1);
+                    //外存中的崩溃日志
+                    fileList.add(new File(Environment.getExternalStorageDirectory(), "v-crash-log"));
 
                     String dbPath = Environment.getDataDirectory().getAbsolutePath()
                             + File.separator + "data" + File.separator + activity.getPackageName() + File.separator + "databases"

@@ -1,7 +1,6 @@
 package com.rennodor.library.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -17,8 +16,8 @@ public class EncryptSqliteUtil {
 
         try {
 
-            //SD卡路径
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/v-crash-log/";
+            //应用私有的缓存路径
+            String path = context.getCacheDir().getAbsolutePath() + "/v-crash-log/";
             String pathOld = context.getApplicationInfo().dataDir + "/databases/";
 
             // 设置数据库密钥
