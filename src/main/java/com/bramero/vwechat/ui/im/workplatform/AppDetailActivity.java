@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -468,7 +471,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		try {
-			intent.setDataAndType(Uri.parse("file://" + localNameFile.toString()), "application/vnd.android.package-archive");
+			// From Android 7 a file:// address handed to the installer throws; the app's file provider gives it a content address.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				intent.setDataAndType(FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", localNameFile), "application/vnd.android.package-archive");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			} else {
+				intent.setDataAndType(Uri.parse("file://" + localNameFile.toString()), "application/vnd.android.package-archive");
+			}
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,10 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Log;
@@ -527,9 +529,18 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         + name);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 try {
-                    intent.setDataAndType(
-                            Uri.parse("file://" + localNameFile.toString()),
-                            "application/vnd.android.package-archive");
+                    // From Android 7 a file:// address handed to the installer throws; the app's
+                    // file provider gives it a content address.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.setDataAndType(
+                                FileProvider.getUriForFile(getActivity(), "com.bramero.vwechat.fileProvider", localNameFile),
+                                "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    } else {
+                        intent.setDataAndType(
+                                Uri.parse("file://" + localNameFile.toString()),
+                                "application/vnd.android.package-archive");
+                    }
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
