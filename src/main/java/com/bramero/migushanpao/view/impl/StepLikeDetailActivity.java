@@ -96,14 +96,14 @@ public class StepLikeDetailActivity extends Activity implements IStepLikeDetailV
 		// The adapter gets its own copy, so later changes to the caller's list do not reach it.
 		final List<StepLikeShowBean> list = new ArrayList<StepLikeShowBean>();
 		list.addAll(srbs);
-		mLikeAdapter.setLikeBeanList(list);
 		try {
-			// This may be called off the main thread. The view changes and notify are posted to
-			// the UI thread.
+			// This may be called off the main thread. The adapter's data, the view changes and
+			// notify are posted to the UI thread.
 			this.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					mLikeAdapter.setLikeBeanList(list);
 					mNofriendTxt.setVisibility(View.GONE);
 					mLikeRecycView.setVisibility(View.VISIBLE);
 					mLikeAdapter.notifyDataSetChanged();
