@@ -162,7 +162,7 @@ public class QRCodeDecodeTask {
                             }
                             Intent intent = new Intent(activity, MsgDetailActivity.class);
                             intent.putExtra("taskId", IMGroupUtil.encodeGroupId(groupBean.getGroupId()));
-                            intent.putExtra("taskName",groupBean.getDeptId());
+                            intent.putExtra("taskName",groupBean.getGroupName());
                             intent.putExtra("type",String.valueOf(3));
                             activity.startActivity(intent);
                         }else {

@@ -70,7 +70,7 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
         }
         Intent intent = new Intent(activity, MsgDetailActivity.class);
         intent.putExtra("taskId", IMGroupUtil.encodeGroupId(group.getGroupId()));
-        intent.putExtra("taskName", group.getDeptId());
+        intent.putExtra("taskName", group.getGroupName());
         intent.putExtra("type", String.valueOf(3));
         activity.startActivityForResult(intent, 33);
     }

@@ -102,7 +102,7 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter {
         }
         Intent intent = new Intent(activity, MsgDetailActivity.class);
         intent.putExtra("taskId", IMGroupUtil.encodeGroupId(group.getGroupId()));
-        intent.putExtra("taskName", group.getDeptId());
+        intent.putExtra("taskName", group.getGroupName());
         intent.putExtra("type", String.valueOf(3));
         intent.putExtra("forwardContent", forwardContent);
         activity.startActivity(intent);
