@@ -677,6 +677,36 @@ public class WorkJobsTest {
         }
     }
 
+    @Test
+    public void aFavouritePictureOpensInTheViewerFromItsDetailPage() throws Exception {
+        freshFavourites();
+        try {
+            java.io.File picture = host.Pictures.png(RuntimeEnvironment.getApplication(), "whiteboard.png");
+            CollectionUtils.collectImage(RuntimeEnvironment.getApplication(), picture.getPath(), "chat");
+            waitFor(() -> CollectionDBHelper.getInstance(RuntimeEnvironment.getApplication()).countItems() == 1);
+            CollectionActivity favourites = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+            RecyclerView list = favourites.findViewById(R.id.rv_collection);
+            waitFor(() -> Screen.shows(list) && list.getChildCount() == 1);
+            list.getChildAt(0).performClick();
+            com.bramero.vwechat.collection.view.CollectionDetailActivity detail = Robolectric.buildActivity(
+                    com.bramero.vwechat.collection.view.CollectionDetailActivity.class,
+                    nextStarted(com.bramero.vwechat.collection.view.CollectionDetailActivity.class)).setup().get();
+            detail.findViewById(R.id.iv_media).performClick();
+            android.content.Intent viewer = Shadows.shadowOf(detail).getNextStartedActivity();
+            // Another app is handed the picture: since Android 7 only as a content URI it is allowed to read.
+            assertEquals(android.content.Intent.ACTION_VIEW, viewer.getAction());
+            assertEquals("content", viewer.getData().getScheme());
+            assertTrue((viewer.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (android.database.Cursor shown = RuntimeEnvironment.getApplication().getContentResolver().query(viewer.getData(), null, null, null, null)) {
+                assertTrue(shown.moveToFirst());
+                assertEquals("whiteboard.png", shown.getString(shown.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+                assertEquals(picture.length(), shown.getLong(shown.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+            }
+        } finally {
+            freshFavourites();
+        }
+    }
+
     /** The favourites' account, database and sync as a newly started app has them (they outlive a test's Application). */
     private static void freshFavourites() {
         ReflectionHelpers.setStaticField(CollectionDBHelper.class, "instance", null);

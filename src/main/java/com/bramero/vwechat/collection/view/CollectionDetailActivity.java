@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.gyf.immersionbar.ImmersionBar;
@@ -365,7 +367,7 @@ public class CollectionDetailActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(collectionItem.getFilePath());
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", file);
 
                 // The MIME type tells the system whether an image viewer or a video player is
                 // wanted.
@@ -375,7 +377,7 @@ public class CollectionDetailActivity extends BaseActivity {
                     intent.setDataAndType(uri, "video/*");
                 }
 
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } catch (Exception e) {
                 UIHelper.showToast(this, "无法打开媒体文件");
@@ -392,10 +394,10 @@ public class CollectionDetailActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(collectionItem.getFilePath());
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(this, "com.bramero.vwechat.fileProvider", file);
 
                 intent.setDataAndType(uri, "*/*");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivity(intent);
             } catch (Exception e) {
