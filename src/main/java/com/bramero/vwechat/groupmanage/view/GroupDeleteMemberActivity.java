@@ -43,6 +43,7 @@ public class GroupDeleteMemberActivity extends BaseActivity implements IGroupDel
         // Starts with a zero count and disabled until at least one member is selected.
         commitButton.setText(getString(R.string.delete_zero_count));
         commitButton.setEnabled(false);
+        commitButton.setOnClickListener(this);
         selectAdapter = new GroupMemberSelectAdapter();
         selectAdapter.setChangeListener(this);
         members.setLayoutManager(new LinearLayoutManager(this));

@@ -790,6 +790,25 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void liTakesWangOutOfHisGroupOnItsDeleteMembersScreen() throws Exception {
+        JSONObject group = Im.of(server).createGroup("task", "Project", LI, Arrays.asList(WANG, ZHANG));
+        connectApp();
+        home();                                                                 // the address book the screen lists members from
+        // Nothing in the app opens this screen: it is started with the extras it reads.
+        com.bramero.vwechat.groupmanage.view.GroupDeleteMemberActivity delete = Robolectric.buildActivity(
+                com.bramero.vwechat.groupmanage.view.GroupDeleteMemberActivity.class,
+                new Intent(app, com.bramero.vwechat.groupmanage.view.GroupDeleteMemberActivity.class)
+                        .putStringArrayListExtra("extra_members", new ArrayList<>(Arrays.asList(LI, WANG, ZHANG)))
+                        .putExtra("extra_group_id", group.getString("groupId"))).setup().get();
+        RecyclerView members = delete.findViewById(R.id.group_members);
+        waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        click(members, 0);                                                      // Wang
+        delete.findViewById(R.id.commit_Btn).performClick();
+        waitFor(delete::isFinishing);                                           // once the server has answered
+        assertEquals(LI + "," + ZHANG, group.getString("groupMembers"));
+    }
+
+    @Test
     public void theGroupsPageAndItsChatSettingsCountItsMembers() throws Exception {
         connectApp();
         home();                                                                 // the address book the counts join
