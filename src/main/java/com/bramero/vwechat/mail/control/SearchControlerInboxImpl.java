@@ -34,7 +34,7 @@ public class SearchControlerInboxImpl extends SearchControlerBaseImpl {
         List result = new ArrayList<>();
         String s = "%" + str + "%";
         // Same steps as the draft search, but over InboxModel rows whose addr equals
-        // MailConfigModel.getUserName().
+        // MailConfigModel.getUserName(), and each row's unread flag is kept for the click.
         List<InboxModel> models = new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName())).and(
                 OperatorGroup.clause().orAll(
                         InboxModel_Table.subject.like(s),
@@ -52,6 +52,7 @@ public class SearchControlerInboxImpl extends SearchControlerBaseImpl {
             emailBean.setSize(model.size);
             emailBean.setSubject(model.subject);
             emailBean.setUid(String.valueOf(model.uid));
+            emailBean.setNews(model.unread == 1);
             result.add(emailBean);
         }
         return result;
