@@ -561,6 +561,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 						newTo = 1;
 					}
 					if (executor == null) {
+						loopLoading = false;
 						return;
 					}
 					try {
