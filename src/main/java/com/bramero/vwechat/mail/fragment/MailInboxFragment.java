@@ -547,6 +547,8 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        loopLoading = false;
                     }
                 } else {
                     refreshing.set(false);

@@ -900,6 +900,8 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    loopLoading = false;
                                 }
                             }
 
