@@ -248,6 +248,7 @@ public class MailJobsTest {
         result.performItemClick(null, 0, 0);
         assertEquals(MailContentActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.INVISIBLE, result.getAdapter().getView(0, null, result).findViewById(R.id.iv_unread).getVisibility());
+        assertEquals(0, inbox("季度预算").unread);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.Select;
 import com.bramero.vwechat.mail.MailContentActivity;
 import com.bramero.vwechat.mail.adapter.EmailAdapter;
@@ -78,6 +79,7 @@ public class SearchControlerInboxImpl extends SearchControlerBaseImpl {
                     // and the redrawn list show it as read.
                     item.setNews(false);
                     DatabaseService.getInstance().updateRead(MailConfigModel.getUserName(), item);
+                    SQLite.update(InboxModel.class).set(InboxModel_Table.unread.eq(0)).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName())).and(InboxModel_Table.uid.eq(Long.parseLong(item.getUid()))).execute();
 
                     // The list is redrawn only while the activity is still there.
                     if (activity.getActivity() != null && adapter != null) {
