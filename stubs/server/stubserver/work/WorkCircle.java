@@ -147,7 +147,10 @@ final class WorkCircle {
                 posts.add(post);
             }
         }
-        posts.sort((a, b) -> b.getString("sendtime").compareTo(a.getString("sendtime")));
+        posts.sort((a, b) -> {   // newest first; within one second the later post first
+            int byTime = b.getString("sendtime").compareTo(a.getString("sendtime"));
+            return byTime != 0 ? byTime : b.getString("pk_message").compareTo(a.getString("pk_message"));
+        });
         String lastTime = call.body.getString("lastTime");
         int newer = 0;
         for (JSONObject post : posts) {

@@ -202,9 +202,14 @@ public class WorkCircleInfo implements Comparable<WorkCircleInfo> {
         return String.valueOf(pk_message).hashCode();
     }
 
-    /** Newest first: by send time ("yyyy-MM-dd HH:mm:ss"), later before earlier. */
+    /**
+     * Newest first: by send time ("yyyy-MM-dd HH:mm:ss"), later before earlier, and within one
+     * second by pk_message, the later before the earlier, as the feed lists them. The screen picks
+     * a post by its place in the shown list, so posts of one second keep the feed's order.
+     */
     @Override
     public int compareTo(WorkCircleInfo other) {
-        return String.valueOf(other.sendtime).compareTo(String.valueOf(sendtime));
+        int byTime = String.valueOf(other.sendtime).compareTo(String.valueOf(sendtime));
+        return byTime != 0 ? byTime : String.valueOf(other.pk_message).compareTo(String.valueOf(pk_message));
     }
 }

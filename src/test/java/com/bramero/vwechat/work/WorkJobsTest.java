@@ -446,6 +446,20 @@ public class WorkJobsTest {
     @Test
     @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void aCommentGoesToTheTappedOneOfTwoPostsSentInTheSameSecond() throws Exception {
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        String pk = publish(fromTheBench(home, "Work circle", WorkCircleActivity.class), "Team lunch on Friday");
+        for (String[] post : new String[][]{{"910002", "Fire drill"}, {"910003", "Badge photos"}}) {
+            server.store.add("posts", ((JSONObject) server.store.find("posts", "pk_message", pk).clone())
+                    .fluentPut("pk_message", post[0]).fluentPut("content", post[1]).fluentPut("sendtime", "2020-01-01 09:00:00"));
+        }
+        comment(fromTheBench(home, "Work circle", WorkCircleActivity.class), "Badge photos", "Mine is sent");
+        assertEquals("910003", server.store.find("postReplies", "content", "Mine is sent").getString("pk_message"));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void wangsPostAndCommentAlertLiWhoseFeedShowsTheCommentsInTheOrderWritten() throws Exception {
         HomeTabHostAcitivity home = onlineAsLi();
         android.view.View workBadge = home.getTabWidget().getChildTabViewAt(2).findViewById(R.id.home_tab_badge);
