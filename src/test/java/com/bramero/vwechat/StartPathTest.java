@@ -303,21 +303,8 @@ public class StartPathTest {
         waitFor(revise::isFinishing);
         assertEquals(EyouthTools.encodePassword("abc12345"),
                 server.store.find("users", "telNum", "13800000001").getString("passwordMd5"));
+        assertEquals(new ArrayList<String>(), filesHolding("abc12345", app.getCacheDir(), app.getFilesDir()));   // kept in no file
         assertTrue(logIn(revise, "13800000001", "abc12345", 0) instanceof JSONObject);
-    }
-
-    @Test
-    public void aChangedPasswordIsKeptInNoFileOfTheApp() throws Exception {
-        loggedIn("13800000001", "400001");
-        Activity revise = Robolectric.buildActivity(RevisePasswordActivity.class).setup().get();
-        ((EditText) revise.findViewById(R.id.new_pw_et)).setText("abc12345");
-        ((EditText) revise.findViewById(R.id.confirm_pw_et)).setText("abc12345");
-        revise.findViewById(R.id.getcode_tv).performClick();
-        waitFor(() -> server.store.find("sms", "tel", "13800000001") != null);
-        ((EditText) revise.findViewById(R.id.getcode_et)).setText(loggedCode("13800000001"));
-        revise.findViewById(R.id.submit_tv).performClick();
-        waitFor(revise::isFinishing);
-        assertEquals(new ArrayList<String>(), filesHolding("abc12345", app.getCacheDir(), app.getFilesDir()));
     }
 
     @Test

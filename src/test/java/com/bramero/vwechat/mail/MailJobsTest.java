@@ -227,24 +227,8 @@ public class MailJobsTest {
         ListView result = search.findViewById(R.id.result);
         waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1
                 && "季度预算".equals(((EmailBean) result.getAdapter().getItem(0)).getSubject()));
-    }
-
-    @Test
-    public void anUnreadMailFoundBySearchShowsUnreadUntilOpened() throws Exception {
-        bind("liming@example.com");
-        deliver("wangfang@example.com", "liming@example.com", "季度预算", "附表", null);
-        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.inbox_list);
-        waitFor(() -> texts(list).contains("主题:季度预算"));
-
-        main.findViewById(R.id.search_layout).findViewById(R.id.common_search_input).performClick();
-        EmailSearchActivity search = Robolectric.buildActivity(EmailSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("预算");
-        ListView result = search.findViewById(R.id.result);
-        waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1
-                && result.getAdapter().getItem(0) instanceof EmailBean);
+        // Still unread: the result shows its mark until tapped, and the tap marks the inbox row read too.
         assertEquals(View.VISIBLE, result.getAdapter().getView(0, null, result).findViewById(R.id.iv_unread).getVisibility());
-
         result.performItemClick(null, 0, 0);
         assertEquals(MailContentActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.INVISIBLE, result.getAdapter().getView(0, null, result).findViewById(R.id.iv_unread).getVisibility());
