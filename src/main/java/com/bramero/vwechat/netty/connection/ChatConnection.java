@@ -119,6 +119,9 @@ public class ChatConnection {
             b.handler(new ChannelInitializer<SocketChannel>() {
                 @Override
                 public void initChannel(SocketChannel ch) {
+                    // Set here, before the login goes out on channelActive: its answer's handlers
+                    // send on it, maybe before connect's sync() below returns.
+                    channel = ch;
                     // Inbound traffic is split on the varint length prefix and then parsed as
                     // Packet. Outbound traffic is serialized and then given a length prefix. The
                     // custom handlers come after these codecs, so they see decoded Packet objects.
