@@ -518,9 +518,10 @@ public class ChatJobsTest {
         HomeTabHostAcitivity home = home();
         ServiceAccounts.publish(server, "900001", LI, "Welcome to Company News");
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
-        waitFor(() -> Find.conversation(rows, "Company News") != null);
+        // the row is written before its first message, whose text it then takes
+        waitFor(() -> Find.conversation(rows, "Company News") != null
+                && "Welcome to Company News".equals(text(Find.conversation(rows, "Company News"), R.id.im_main_content)));
         View row = Find.conversation(rows, "Company News");
-        assertEquals("Welcome to Company News", text(row, R.id.im_main_content));
 
         row.performClick();
         ServiceNoIMActivity account = Robolectric.buildActivity(ServiceNoIMActivity.class,
