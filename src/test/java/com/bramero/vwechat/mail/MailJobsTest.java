@@ -123,7 +123,7 @@ public class MailJobsTest {
         ACache cache = ACache.get(app);
         cache.put("sysUrl", server.url());
         cache.put("userName", "13800000001");
-        cache.put("MEMBERID", "100001");
+        cache.put("MEMBERID", "400001");   // Li's member id, as his login leaves it (the home screen's company list keeps it)
         cache.put("ENTERPRISE_INFO", "200001");
         // logged in: the key a login hands out
         cache.put("aesKey", server.gateway.issueAesKey("13800000001", "100001"));
@@ -160,7 +160,7 @@ public class MailJobsTest {
         assertTrue(MailConfigModel.isLoggedIn());
         assertEquals("liming@example.com", MailConfigModel.getUserName());
         assertEquals(String.valueOf(mail.imapsPort), MailConfigModel.getMailConfig().getReceiveport());
-        waitFor(() -> server.store.find("mailPoints", "userId", "100001") != null);
+        waitFor(() -> server.store.find("mailPoints", "userId", "400001") != null);
     }
 
     @Test
