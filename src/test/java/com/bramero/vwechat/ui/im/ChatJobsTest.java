@@ -519,9 +519,10 @@ public class ChatJobsTest {
         ServiceAccounts.publish(server, "900001", LI, "Welcome to Company News");
         ListView rows = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lv_list);
         // the row is written before its first message, whose text it then takes
-        waitFor(() -> Find.conversation(rows, "Company News") != null
-                && "Welcome to Company News".equals(text(Find.conversation(rows, "Company News"), R.id.im_main_content)));
-        View row = Find.conversation(rows, "Company News");
+        View[] shown = new View[1];
+        waitFor(() -> (shown[0] = Find.conversation(rows, "Company News")) != null
+                && "Welcome to Company News".equals(text(shown[0], R.id.im_main_content)));
+        View row = shown[0];
 
         row.performClick();
         ServiceNoIMActivity account = Robolectric.buildActivity(ServiceNoIMActivity.class,
