@@ -28,6 +28,7 @@ public class AsyncDownFileLoader {
 
     public AsyncDownFileLoader(Context context) {
         this.context = context;
+        this.messageManager = MessageManager.getInstance(context);
     }
 
     private final String tag = "AsyncDownFileLoader";
@@ -187,8 +188,8 @@ public class AsyncDownFileLoader {
     }
 
     void updateEntity(ChatEntity entity) {
-        // messageManager is typed Object, so the entity is persisted only when it is a
-        // MessageManager; null skips the update.
+        // messageManager is typed Object and set to the MessageManager in the constructor, so
+        // every status change is persisted.
         if (messageManager instanceof MessageManager) {
             ((MessageManager) messageManager).updateMsg(entity);
         }
