@@ -32,7 +32,7 @@ public class DownloadDialog extends Dialog implements DialogInterface{
     TextView dialogTitleView;
     TextView dialogStatusView;
     private boolean cancelled;
-    private Handler handler;
+    private Handler handler = new DownloadProgressHandler(this);
     DownLoadTask downloadTask;
     String downloadUrl;
 

@@ -12,6 +12,11 @@ import com.bramero.vwechat.R;
  */
 class DownloadProgressHandler extends Handler {
     DownloadDialog dialog;
+
+    DownloadProgressHandler(DownloadDialog dialog) {
+        this.dialog = dialog;
+    }
+
     public void handleMessage(Message msg) {
         switch(msg.what){
             // progress update
