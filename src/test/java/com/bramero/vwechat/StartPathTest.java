@@ -83,6 +83,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,6 +100,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -384,10 +386,16 @@ public class StartPathTest {
         });
         Shadows.shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         ServiceAccounts.publish(server, "900001", "400001", "Welcome to Company News");
-        Activity popup = Robolectric.buildActivity(ScreenPopUpActivity.class, Await.nextStarted(ScreenPopUpActivity.class))
-                .setup().get();
+        ActivityController<ScreenPopUpActivity> shown = Robolectric.buildActivity(ScreenPopUpActivity.class,
+                Await.nextStarted(ScreenPopUpActivity.class)).setup();
+        Activity popup = shown.get();
         TextView name = popup.findViewById(R.id.name);
         waitFor(() -> "Company News".equals(name.getText().toString()));
+        popup.findViewById(R.id.chat_frame).performClick();      // a tap while locked: the unlock hint is due 100 ms later
+        popup.findViewById(R.id.close).performClick();           // closed before it shows
+        shown.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(null, Shadows.shadowOf(app).getLatestPopupWindow());   // no hint on the closed screen
     }
 
     @Test

@@ -189,4 +189,14 @@ public class ScreenPopUpActivity extends Activity implements ScreenPopUpView, Vi
     public Activity getActivity() {
         return this;
     }
+
+    @Override
+    protected void onDestroy() {
+        // A toast still due or showing must not outlive this window.
+        handler.removeCallbacksAndMessages(null);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
 }
