@@ -439,7 +439,8 @@ public class BaseConnectService extends JobIntentService {
     private void showNotification() {
         // 创建一个简单的后台通知
         try {
-            NotifyInnerService notifyService = new NotifyInnerService();
+            // The service is not started by the system, so it gets this service as its context.
+            NotifyInnerService notifyService = new NotifyInnerService() {{ attachBaseContext(BaseConnectService.this); }};
             Notification notification = notifyService.buildNotification();
             if (notification != null) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

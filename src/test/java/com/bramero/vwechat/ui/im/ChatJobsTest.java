@@ -10,8 +10,11 @@ import static host.Await.settle;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -55,6 +58,7 @@ import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.VWTProtocol.Packet;
 import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.service.OfflineMsgService;
+import com.bramero.vwechat.netty.service.ReConnectService;
 import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
@@ -933,6 +937,20 @@ public class ChatJobsTest {
         File log = new File(ReflectionHelpers.<String>callInstanceMethod(LogFileUtil.getInstance(), "getLogDir"),   // the log singleton keeps its first test's folder
                 new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()) + "_ERROR.txt");
         waitFor(() -> new String(readLog(log), StandardCharsets.UTF_8).contains("当前网络：5G"));
+    }
+
+    /** The reconnect alarm the login sets: its job, with the app in the background, shows the "checking for messages" notification. */
+    @Test
+    public void theReconnectAlarmsJobInTheBackgroundShowsItsNotification() throws Exception {
+        connectApp();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;             // the user has left the app
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        Shadows.shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();   // the system fires it
+        waitFor(() -> app.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs().stream()
+                .anyMatch(job -> ReConnectService.class.getName().equals(job.getService().getClassName())));
+        runJob(ReConnectService.class);
+        assertNotNull(Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(-16));
     }
 
     private static byte[] readLog(File log) {
