@@ -2,6 +2,8 @@ package com.bramero.vwechat.migushanpao.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -73,7 +75,10 @@ public class MailInitService extends IntentService {
         // From Android O on, a service started in the background must call startForeground soon
         // after starting. Doing it in onCreate covers that before any intent is handled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification.Builder(this, (String) null)
+            // startForeground refuses a notification whose channel does not exist.
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            Notification notification = new Notification.Builder(this, getPackageName())
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText("")
                     .setAutoCancel(true).build();
