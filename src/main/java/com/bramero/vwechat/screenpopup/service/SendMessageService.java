@@ -73,8 +73,9 @@ public class SendMessageService extends Service {
 
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            //Android 8+特性
-            context.startForegroundService(i);
+            // Started from the popup while it shows, so a plain start is allowed; the service
+            // never calls startForeground, which a foreground start would require.
+            context.startService(i);
         } else {
             context.startService(i);
         }
