@@ -11,6 +11,10 @@ public class AppManageTast extends Thread {
 
     private AppManageEntity entity;
 
+    public AppManageTast(AppManageEntity entity) {
+        this.entity = entity;
+    }
+
     /**
      * Sets the current member ID, then posts to API "1910"; the response is ignored.
      */
