@@ -1,6 +1,7 @@
 package com.bramero.vwechat.ui.address.setting;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ public class MyLoadingDialog extends Dialog {
 		
 	}
 	
-	protected MyLoadingDialog() {
-		super(null);
+	protected MyLoadingDialog(Context context) {
+		super(context);
 	}
 
 
