@@ -1,5 +1,6 @@
 package com.bramero.vwechat.ui.address.weixin.adpter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,11 @@ public class WeixinTaskAdpter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List items;
+
+	public WeixinTaskAdpter(List items, Context context) {
+		this.inflater = LayoutInflater.from(context);
+		this.items = items;
+	}
 
 	/**
 	 * The same view holder serves both row kinds, so each branch sets the visibility of both
