@@ -24,6 +24,11 @@ public class ReciverAdapter extends BaseAdapter{
 	
 	private List items;
 	
+	public ReciverAdapter(Context context, List items) {
+		this.context = context;
+		this.items = items;
+	}
+	
 	
 	@Override
 	public int getCount() {
