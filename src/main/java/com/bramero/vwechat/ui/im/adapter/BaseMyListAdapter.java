@@ -37,6 +37,15 @@ public class BaseMyListAdapter extends BaseAdapter implements AbsListView.OnScro
     private int firstVisibleItem;//第一个item处于屏幕的下标
     private int visibleItemCount;//可见item的个数
 
+    public BaseMyListAdapter(Context context, List<JSONObject> items, MyListView listView) {
+        this.context = context;
+        this.items = items;
+        this.listView = listView;
+        inflater = LayoutInflater.from(context);
+        imageLoader = new ImageDownLoader(context);
+        needsImageLoad = true;
+    }
+
     private class ChatHolder {
         private TextView titleView;
         private ImageView iconView;
@@ -130,7 +139,7 @@ public class BaseMyListAdapter extends BaseAdapter implements AbsListView.OnScro
             // with findViewWithTag.
             holder.iconView.setTag(url);
 
-            Bitmap bitmap = imageLoader.getCachedBitmap(url.replaceAll("[^\\w]", ""));
+            Bitmap bitmap = imageLoader.getCachedBitmap(url);
             if (bitmap != null) {
                 holder.iconView.setImageBitmap(bitmap);
             } else {
