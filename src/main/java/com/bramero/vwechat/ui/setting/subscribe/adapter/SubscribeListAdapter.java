@@ -422,7 +422,7 @@ public class SubscribeListAdapter extends BaseAdapter implements
 				// The tag is how loadVisibleImages finds this view again through findViewWithTag.
 				holder.ivImage.setTag(url);
 				
-				Bitmap bitmap = imageLoader.getCachedBitmap(url.replaceAll("[^\\w]", ""));
+				Bitmap bitmap = imageLoader.getCachedBitmap(url);
 				if(bitmap != null){
 					holder.ivImage.setImageBitmap(bitmap);
 				}else{
