@@ -787,16 +787,16 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
     }
 
     /**
-     * 0x40 位表示打开详情，0x80 位表示删除，其余位为常用联系人列表中的位置
+     * 0x40000000 位表示打开详情，0x80000000 位表示删除，其余位为常用联系人列表中的位置
      */
     @Subscribe
     @NotProguard
     public void onEventMainThread(Integer msg) {
-        // Bit 0x40 is checked first, so a value with both 0x40 and 0x80 set opens details.
-        // Examples: 67 (0x40 | 3) opens the contact at position 3, and 133 (0x80 | 5) deletes
-        // position 5. Positions must stay below 64, or they overlap the flag bits.
-        if ((msg & 0x40) != 0) {
-            int position = msg & ~0x40;
+        // Bit 0x40000000 is checked first, so a value with both flag bits set opens details.
+        // Examples: 0x40000003 opens the contact at position 3, and 0x80000005 deletes
+        // position 5. Positions must stay below 0x40000000, or they overlap the flag bits.
+        if ((msg & 0x40000000) != 0) {
+            int position = msg & ~0x40000000;
             if (position >= contactAdapter.getAdapterItemCount()) {
                 return;
             }
@@ -805,8 +805,8 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
                 return;
             }
             PersonalDetailActivity.launch(this, item.data.getId());
-        } else if ((msg & 0x80) != 0) {
-            int position = msg & ~0x80;
+        } else if ((msg & 0x80000000) != 0) {
+            int position = msg & ~0x80000000;
             if (position >= contactAdapter.getAdapterItemCount()) {
                 return;
             }

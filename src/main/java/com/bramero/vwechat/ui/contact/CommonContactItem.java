@@ -148,15 +148,15 @@ public class CommonContactItem extends AbstractItem<CommonContactItem, CommonCon
             surfaceWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Events combine a flag bit with the row position: 0x40 marks a surface click
-                    // and 0x80 a bottom click. Row 3 on the surface posts 0x43.
-                    EventBus.getDefault().post(0x40 | getAdapterPosition());
+                    // Events combine a flag bit with the row position: 0x40000000 marks a surface
+                    // click and 0x80000000 a bottom click. Row 3 on the surface posts 0x40000003.
+                    EventBus.getDefault().post(0x40000000 | getAdapterPosition());
                 }
             });
             bottomWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(0x80 | getAdapterPosition());
+                    EventBus.getDefault().post(0x80000000 | getAdapterPosition());
                 }
             });
         }

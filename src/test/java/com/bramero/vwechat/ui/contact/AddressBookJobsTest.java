@@ -231,6 +231,32 @@ public class AddressBookJobsTest {
     }
 
     @Test
+    public void theSixtyFifthGeneralContactOpensItsOwnPageAndIsDeletedOnTheServer() {
+        server.store.add("generalContacts", new JSONObject().fluentPut("telNum", "13800000001").fluentPut("memId", "400002"));
+        for (int i = 10; i < 74; i++) {                                     // 64 more colleagues, each a general contact
+            server.store.add("members", new JSONObject().fluentPut("id", "4000" + i).fluentPut("orgNum", "300001")
+                    .fluentPut("telNum", "138000000" + i).fluentPut("memberName", "Member " + i).fluentPut("corpId", "200001")
+                    .fluentPut("actTime", System.currentTimeMillis()).fluentPut("activateTime", 0));
+            server.store.add("generalContacts", new JSONObject().fluentPut("telNum", "13800000001").fluentPut("memId", "4000" + i));
+        }
+        VWeChatApplication.getInstance().getSpUtil().clearGeneralContacts();
+        ACache.get().remove("update_checkAddress");
+        addressBookTab().findViewById(R.id.ll_tvUpdate).performClick();
+        waitFor(() -> "true".equals(ACache.get().getAsString("update_checkAddress")));
+        home.selectTab(0);
+        RecyclerView list = addressBookTab().findViewById(R.id.contact_list);
+        FastItemAdapter contacts = (FastItemAdapter) list.getAdapter();
+        waitFor(() -> contacts.getAdapterItemCount() == 65);
+        WeixinInfo last = ((CommonContactItem) contacts.getAdapterItem(64)).data;
+        row(list, 64).findViewById(R.id.surface_wrapper).performClick();
+        PersonalDetailActivity detail = startNext(PersonalDetailActivity.class);
+        assertEquals(last.getMemberName(), ((TextView) detail.findViewById(R.id.detail_name_TV)).getText().toString());
+        row(list, 64).findViewById(R.id.bottom_wrapper).performClick();   // swiped open: delete
+        waitFor(() -> contacts.getAdapterItemCount() == 64);                // the row goes once the server answered
+        assertNull(server.store.find("generalContacts", "memId", last.getId()));
+    }
+
+    @Test
     public void wrongDataIsReportedAndOwnRemovalIsAsked() {
         PersonalDetailActivity.launch(home, "400002");
         PersonalDetailActivity detail = startNext(PersonalDetailActivity.class);
