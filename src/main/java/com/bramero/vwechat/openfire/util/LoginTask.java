@@ -188,13 +188,13 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
                                 .checkCustomField(corpId);
                     }
                     if (resultStr != null && !"".equals(resultStr)) {
-                        mHandler.sendEmptyMessage(6);
                         JSONObject resultJo;
                         try {
                             resultJo = new JSONObject(resultStr);
                             String result = resultJo.getString("result");
                             if ("200".equals(result)) {
                                 saveCustomInfo(resultStr);
+                                mHandler.sendEmptyMessage(6);
                             } else {
                                 mHandler.sendEmptyMessage(4);
                             }
