@@ -246,7 +246,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 			// becomes "1", so later clicks on that task send nothing.
 			if (task != null && StringUtils.isNotEmpty(task.getStatus())
 					&& taskList.get(position - 1).getStatus().equals("0")) {
-				new ReadTask().execute(position - 1);
+				new ReadTask(task).execute(position - 1);
 			}
 		}
 	}
@@ -423,6 +423,13 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 	class ReadTask extends AsyncTask<Integer, Integer, String> {
 
 		private int position;
+		// Taken on the UI thread at the tap: a list load ending meanwhile clears and refills
+		// taskList there, so neither thread reads it by index later.
+		private final TaskInfo task;
+
+		ReadTask(TaskInfo task) {
+			this.task = task;
+		}
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -430,12 +437,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 			HttpUtil h = HttpUtil.getInstance();
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("fromUserId", LoginUtil.getMemberID());
-			// If the index is no longer in the list, an empty result is returned, which
-			// onPostExecute treats as nothing to do.
-			if (position < taskList.size())
-				param.put("sendTaskId", taskList.get(position).getId());
-			else
-				return "";
+			param.put("sendTaskId", task.getId());
 			String code = "1507";
 			return h.requestNormal(param, code);
 		}
@@ -452,9 +454,8 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 			try {
 				JSONObject obj = new JSONObject(result);
 				if ("0000".equals(obj.getString("response_code"))) {
-					// The task at the captured index is marked read locally only on a successful
-					// response.
-					taskList.get(position).setStatus("1");
+					// The tapped task is marked read locally only on a successful response.
+					task.setStatus("1");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
