@@ -17,6 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +56,10 @@ public final class Await {
     public static void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Object serial = AsyncTask.SERIAL_EXECUTOR;      // execute()'s queue, handed to the pool one task at a time
-        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+        // The check turns idle before it tells its listener, which then posts to the main looper: a no-op queued
+        // behind it on the check's own thread is done once that has run.
+        Future<?> checked = ReflectionHelpers.<ExecutorService>getField(UpdateTaskPresenter.getInstance(), "executor").submit(() -> { });
+        waitFor(() -> checked.isDone() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
                 && ReflectionHelpers.getField(serial, "mActive") == null
                 && ReflectionHelpers.<Boolean>getField(UpdateTaskPresenter.getInstance(), "idle"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
