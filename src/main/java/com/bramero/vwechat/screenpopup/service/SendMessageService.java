@@ -72,13 +72,9 @@ public class SendMessageService extends Service {
         i.putExtra(KEY_TYPE, type);
 
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            // Started from the popup while it shows, so a plain start is allowed; the service
-            // never calls startForeground, which a foreground start would require.
-            context.startService(i);
-        } else {
-            context.startService(i);
-        }
+        // Started from the popup while it shows, so a plain start is allowed on Android 8+ too; the
+        // service never calls startForeground, which a foreground start would require.
+        context.startService(i);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 			// becomes "1", so later clicks on that task send nothing.
 			if (task != null && StringUtils.isNotEmpty(task.getStatus())
 					&& taskList.get(position - 1).getStatus().equals("0")) {
-				new ReadTask(task).execute(position - 1);
+				new ReadTask(task).execute();
 			}
 		}
 	}
@@ -422,7 +422,6 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 
 	class ReadTask extends AsyncTask<Integer, Integer, String> {
 
-		private int position;
 		// Taken on the UI thread at the tap: a list load ending meanwhile clears and refills
 		// taskList there, so neither thread reads it by index later.
 		private final TaskInfo task;
@@ -433,7 +432,6 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			position = params[0];
 			HttpUtil h = HttpUtil.getInstance();
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("fromUserId", LoginUtil.getMemberID());
