@@ -56,6 +56,15 @@ public class WiperSwitch extends View implements View.OnTouchListener {
     }
 
     /**
+     * 设置开关状态改变的监听器，key 随状态一起回传
+     */
+    public void setOnChangedListener(String key, OnChangedListener listener) {
+        this.key = key;
+        this.listener = listener;
+        hasListener = listener != null;
+    }
+
+    /**
      * 设置是否为开启状态
      */
     public void setChecked(boolean checked) {
