@@ -8,12 +8,12 @@ import android.net.Uri;
 import com.chinamobile.ysx.utils.StringUtil;
 
 import java.io.File;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class MyBitmapFactory {
     private static final String TAG = "MyBitmapFactory";
 
-    private static WeakHashMap<Key, Bitmap> cachedMap = new WeakHashMap<Key, Bitmap>();
+    private static HashMap<Key, Bitmap> cachedMap = new HashMap<Key, Bitmap>();
 
     static class Key {
         String path;
