@@ -827,8 +827,9 @@ public class DCLHttpURLConnectionExtension extends HttpURLConnection {
 	/**
 	 * Passes no URL to the superclass. Every call delegates to wrappedConnection instead.
 	 */
-	protected DCLHttpURLConnectionExtension() {
+	protected DCLHttpURLConnectionExtension(HttpURLConnection connection) {
 		super(null);
+		wrappedConnection = connection;
 	}
 
 }

@@ -900,8 +900,9 @@ public class DCLHttpsURLConnectionExtension extends javax.net.ssl.HttpsURLConnec
    * The base class gets a null URL. getURL and every other call are answered by the wrapped
    * connection.
    */
-  protected DCLHttpsURLConnectionExtension() {
+  protected DCLHttpsURLConnectionExtension(HttpsURLConnection connection) {
     super(null);
+    this.connection = connection;
   }
 
 }
