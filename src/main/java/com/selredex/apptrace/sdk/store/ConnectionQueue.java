@@ -34,6 +34,13 @@ public class ConnectionQueue {
     private lingAgentStore store;
      private Context context;
 
+    public ConnectionQueue(Context context, String appKey, String serverUrl, lingAgentStore store) {
+        this.context = context;
+        this.appKey = appKey;
+        this.serverUrl = serverUrl;
+        this.store = store;
+    }
+
     /**
      * Precondition for every send. It throws IllegalStateException before anything is built or
      * stored, so a misconfigured queue never leaves a partial request in the store.
