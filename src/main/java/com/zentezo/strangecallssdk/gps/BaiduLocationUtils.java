@@ -18,6 +18,10 @@ public class BaiduLocationUtils implements BDLocationListener {
 
     public LocationClient locationClient;
 
+    public BaiduLocationUtils(Context context) {
+        this.context = context;
+    }
+
     @Override
     public void onReceiveLocation(BDLocation location) {
 
