@@ -79,14 +79,17 @@ public final class GroupMappingDao {
             db.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
-            // if transaction failure,insert one by one
+            // if transaction failure,insert one by one, after ending it so its rollback does not undo them
+            db.endTransaction();
             for (GroupMapping gm : gmList) {
                 ContentValues value = GroupMapping.toContentValues(gm);
                 sInstance.insertValues(value);
             }
             result = true;
         } finally {
-            db.endTransaction();
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return result;
 
