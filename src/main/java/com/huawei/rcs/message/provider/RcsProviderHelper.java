@@ -573,6 +573,18 @@ public class RcsProviderHelper extends SQLiteOpenHelper
         if (this.isSupported()) {
             this.schema.onUpgrade(sqLiteDatabase, oldVersion, newVersion);
         }
+        // No step above makes or alters the *_temp copies, so an upgraded file gets them afresh
+        // with the current columns, as onCreate makes them; else recreateTables drops the live
+        // tables and then fails to rename a missing copy.
+        for (final String table : new String[] { "sms", "msg_ext", "rcs_groups", "rcs_group_members", "rcs_group_message", "file_share", "single_chat_conversation", "Favorite_message" }) {
+            if (sqLiteDatabase instanceof SQLiteDatabase) {
+                SQLiteInstrumentation.execSQL(sqLiteDatabase, "Drop TABLE if exists " + table + "_temp");
+            }
+            else {
+                sqLiteDatabase.execSQL("Drop TABLE if exists " + table + "_temp");
+            }
+        }
+        createTempTables(sqLiteDatabase);
     }
 
     /**
