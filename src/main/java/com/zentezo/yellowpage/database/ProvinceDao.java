@@ -140,18 +140,18 @@ public final class ProvinceDao {
      * 清空省份表后逐条写入，同名省份则更新
      */
     public final void saveProvinces(ArrayList<ProvinceEntity> provinceList) {
-        // The table is cleared before the transaction starts. A failure later in this method
-        // leaves it empty instead of restoring the old rows.
-        SQLiteDatabase db = database; String table = "provinceTable";if (!(db instanceof SQLiteDatabase)) {
-            db.delete(table, null, null);
-        } else {
-            SQLiteInstrumentation.delete(db, table, null, null);
-        }
-        // A null list throws here, after the delete has already run. Iterating a copy keeps the
-        // loop unaffected by changes to the caller's list.
-        ArrayList<ProvinceEntity> entities = new ArrayList<ProvinceEntity>(provinceList);
+        // The table is cleared inside the transaction, so a failure later in this method
+        // restores the old rows.
         database.beginTransaction();
         try {
+            SQLiteDatabase db = database; String table = "provinceTable";if (!(db instanceof SQLiteDatabase)) {
+                db.delete(table, null, null);
+            } else {
+                SQLiteInstrumentation.delete(db, table, null, null);
+            }
+            // A null list throws here and the delete is rolled back. Iterating a copy keeps the
+            // loop unaffected by changes to the caller's list.
+            ArrayList<ProvinceEntity> entities = new ArrayList<ProvinceEntity>(provinceList);
 
             for (ProvinceEntity entity : entities) {
 
@@ -178,8 +178,8 @@ public final class ProvinceDao {
                 }
 
             }
-            // Any exception skips this line, so endTransaction rolls back every insert and update
-            // from this call.
+            // Any exception skips this line, so endTransaction rolls back the delete and every
+            // insert and update from this call.
             database.setTransactionSuccessful();
 
         } catch (Exception e) {
