@@ -212,6 +212,7 @@ public class BalanceCheckActivity extends Activity {
 
 		// 读取传递过来的参数
 		readIntent();
+		dataManager = SearchHelper.getInstance(App.getContext());
 
 		initView();
 

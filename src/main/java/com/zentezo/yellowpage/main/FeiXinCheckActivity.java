@@ -265,6 +265,7 @@ public class FeiXinCheckActivity extends CustomActionBarActivity {
 
 		// 取得传递过来的参数
 		readIntent();
+		dataManager = SearchHelper.getInstance(App.getContext());
 
 		// 初始化自定义ActionBar
 		initActionBar();

@@ -320,6 +320,7 @@ public class FlowCheckActivity extends Activity {
 
 		// 读取传递过来的参数
 		readIntent();
+		dataManager = SearchHelper.getInstance(App.getContext());
 
 		initView();
 
