@@ -123,5 +123,6 @@ public class LoginActivity extends Activity{
 		super.onDestroy();
 		// Pairs with loginIms in initData, so each created activity logs in once and out once.
 		ImsUtils.logoutIms(LoginActivity.this);
+		unregisterReceiver(broad);
 	}
 }
