@@ -48,6 +48,7 @@ import com.bramero.vwechat.ui.im.GuideActivity;
 import com.bramero.vwechat.ui.im.work.ReplySituationActivity;
 import com.bramero.vwechat.ui.im.work.TaskDetail1Activity;
 import com.bramero.vwechat.ui.im.work.TaskMainActivity;
+import com.bramero.vwechat.ui.login.LoginVideoPlayer;
 import com.bramero.vwechat.screenpopup.view.ScreenPopUpActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.password.GetCodeTask;
@@ -340,6 +341,16 @@ public class StartPathTest {
         Shadows.shadowOf(login).receiveResult(asked, Shadows.shadowOf(number).getResultCode(), Shadows.shadowOf(number).getResultIntent());
         Await.nextStarted(HomeTabHostAcitivity.class);
         assertEquals("13800000002", ACache.get(app).getAsString("CURRENT_USER"));
+    }
+
+    @Test
+    public void theLoginScreenClosedBeforeItsVideoStartsLeavesNoPlayer() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginVideoPlayer video = login.get().findViewById(R.id.login_video_player);
+        waitFor(() -> ReflectionHelpers.getField(video, "videoUrl") != null);   // its video is set, to start a second later
+        login.pause().stop().destroy();                                          // closed at once
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, (Object) ReflectionHelpers.getField(video, "player"));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class LoginVideoPlayer extends FrameLayout {
     private boolean muted = true;
 
     private OnVideoClickListener clickListener;
+    // The start setVideoData posts; release() drops it if it is still pending.
+    private final Runnable pendingStart = this::startPlayback;
 
     public interface OnVideoClickListener {
         void onVideoClick(String linkUrl);
@@ -273,6 +275,7 @@ public class LoginVideoPlayer extends FrameLayout {
      * listener. The view is rebound on its first READY.
      */
     public void release() {
+        removeCallbacks(pendingStart);
         if (player != null) {
             player.release();
             player = null;
@@ -305,8 +308,8 @@ public class LoginVideoPlayer extends FrameLayout {
         playerView.setVisibility(GONE);
 
         if (autoPlay && StringUtils.isNotEmpty(videoUrl)) {
-            // Each call posts its own start after 1000 ms, and earlier posts are not removed.
-            postDelayed(this::startPlayback, 1000);
+            // Each call posts a start after 1000 ms, and earlier posts are not removed.
+            postDelayed(pendingStart, 1000);
         }
     }
 
