@@ -172,6 +172,19 @@ public class WorkJobsTest {
     @Test
     @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
             TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theBenchClosedWithTheMainScreenIsToldNothingMore() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomeTabHostAcitivity> main = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
+        Activity bench = workTab(main.get());
+        main.pause().stop().destroy();
+        Object receiver = ReflectionHelpers.getField(bench, "actionReceiver");
+        assertTrue(!Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.bramero.vwechat.getCorpAppList")).contains(receiver));
+        assertTrue(!ReflectionHelpers.<Map<?, ?>>getField(LocalBroadcastManager.getInstance(bench), "mReceivers").containsKey(receiver));
+        assertTrue(!de.greenrobot.event.EventBus.getDefault().isRegistered(bench));
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
     public void storeListsEachKindOfAppAndItsSearchFindsAnApp() throws Exception {
         WorkAppStoreActivity store = storeFromTheBench(workTab());
         waitFor(() -> storePage(store, 1).contains("Leave requests") && storePage(store, 2).contains("Expense claims"));

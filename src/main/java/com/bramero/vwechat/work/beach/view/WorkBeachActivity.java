@@ -838,6 +838,9 @@ public class WorkBeachActivity extends Activity
     @Override
     protected void onDestroy() {
         fontSizePresenter.unregister();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        unregisterReceiver(actionReceiver);
+        EventBus.getDefault().unregister(this);
 
         // Releases the video player held by the adapter before the activity goes away.
         if (videoAdapter != null) {
