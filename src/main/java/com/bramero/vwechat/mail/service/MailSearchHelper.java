@@ -20,10 +20,6 @@ import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
-import javax.mail.search.FromStringTerm;
-import javax.mail.search.OrTerm;
-import javax.mail.search.SearchTerm;
-import javax.mail.search.SubjectTerm;
 
 public class MailSearchHelper {
 	private ArrayList<String> uIDList;
@@ -191,10 +187,7 @@ public class MailSearchHelper {
                 try {
                     folder.open(Folder.READ_WRITE);
 
-                    //按发件人或主题查询
-                    SearchTerm orTerm = new OrTerm(new FromStringTerm("sampleuser"),new SubjectTerm("3"));
-
-                    Message[] messages = folder.search(orTerm);
+                    messages = folder.getMessages();
 
 
                     int messageNumGet = folder.getMessageCount();
