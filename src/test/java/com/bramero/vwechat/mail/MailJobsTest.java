@@ -41,8 +41,10 @@ import com.bramero.vwechat.contact.chatgroup.model.GroupsModel;
 import com.bramero.vwechat.contact.chatgroup.view.MyGroupActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.AttachmentBean;
+import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.bean.EmailBean;
 import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.DatabaseContactService;
 import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.DraftboxModel_Table;
 import com.bramero.vwechat.mail.db.InboxModel;
@@ -565,6 +567,20 @@ public class MailJobsTest {
         }
         assertTrue(shown.toString(), shown.contains(recipients[0]) && shown.contains(recipients[1]));
         waitFor(() -> messages("liming@example.com", "已发送").size() == 2, 40);   // the sendings are through
+    }
+
+    @Test
+    public void aDailyContactsNameStaysWhenItIsMailedAgain() throws Exception {
+        bind("liming@example.com");
+        String to = "c" + System.nanoTime() + "@example.com";   // an address of this run alone
+        DailyContactBean named = new DailyContactBean();
+        named.setEmailAddr(to);
+        named.setContactName("赵磊");
+        DatabaseContactService.getInstance(app).insertContactListInfo("liming@example.com", new ArrayList<>(Arrays.asList(named)));
+        compose(to, "通知", "明天开会").findViewById(R.id.mail_edit_send).performClick();
+
+        assertEquals("赵磊", DatabaseContactService.getInstance(app).queryEmailInfo("liming@example.com", to).getContactName());
+        waitFor(() -> messages("liming@example.com", "已发送").size() == 1, 40);   // the sending is through
     }
 
     @Test

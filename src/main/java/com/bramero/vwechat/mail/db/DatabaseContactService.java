@@ -143,11 +143,12 @@ public class DatabaseContactService {
 				values.put(CONTACT_ID, station);
 				values.put(CONTACT_EMAIL, emailAddr);
 				values.put(CONTACT_TIME, time);
-				// A known address is deleted and inserted again so it takes the new time. The new
-				// row has no contact_name, so a stored name for that address is lost.
-				db.delete(TB_CONTACT, "_id=? and email=?", new String[]{
-						station, emailAddr});
-				db.insert(TB_CONTACT, null, values);
+				// A known address takes the new time in place, so a stored contact_name stays; an
+				// unknown one is inserted.
+				if (db.update(TB_CONTACT, values, "_id=? and email=?", new String[]{
+						station, emailAddr}) == 0) {
+					db.insert(TB_CONTACT, null, values);
+				}
 				time++;
 			}
 
