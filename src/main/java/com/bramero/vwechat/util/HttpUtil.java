@@ -358,7 +358,12 @@ public class HttpUtil {
     }
 
     private String manageResponseBody(String functionID, String aesKey, String result) {
-        MyResponse response = JSON.parseObject(result, MyResponse.class);
+        MyResponse response;
+        try {
+            response = JSON.parseObject(result, MyResponse.class);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            return "";
+        }
         try {
             if (StringUtils.isNotEmpty(response.getResponseBody())) {
                 String responseBody = AESUtil.decode(aesKey, response.getResponseBody());

@@ -305,6 +305,20 @@ public class WorkJobsTest {
     }
 
     @Test
+    public void theCompanyFormAnsweredWithAnErrorPageSaysSo() throws Exception {
+        CreateCompanyActivity form = Robolectric.buildActivity(CreateCompanyActivity.class, new Intent().putExtra("phone_num", "13800000008")
+                .putExtra("password", "a1234567").putStringArrayListExtra("cities", new java.util.ArrayList<>(List.of("上海")))).setup().get();
+        ((EditText) form.findViewById(R.id.company_user)).setText("Zhou Min");
+        ((EditText) form.findViewById(R.id.company_name)).setText("Zhou Design");
+        form.findViewById(R.id.company_city).performClick();
+        AlertDialog cityChoice = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(cityChoice).clickOnItem(rowShowing(cityChoice.getListView(), R.id.textId, "上海"));
+        server.route("/ncag/", request -> "<html><body>502 Bad Gateway</body></html>");   // a proxy's page, not the gateway's JSON
+        form.findViewById(R.id.company_create).performClick();
+        waitFor(() -> "请检查网络".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void companyFormsSizeDialogShowsTheSizesAndThePickedSizeIsStored() throws Exception {
         // The manage screen hides its certification button: the certification screen is opened as it would open it.
         EnterpriseCertificationActivity cert = Robolectric.buildActivity(EnterpriseCertificationActivity.class).setup().get();
