@@ -259,9 +259,9 @@ public class GroupConversation extends Conversation {
         if (TextUtils.isEmpty(groupName) == false) {
             StringBuilder url = new StringBuilder();
             url.append("http://maps.google.com/?q=");
-            url.append(longitude);
-            url.append(",");
             url.append(latitude);
+            url.append(",");
+            url.append(longitude);
             url.append("&version=");
             url.append("1.0");
             if (!TextUtils.isEmpty(text)) {
