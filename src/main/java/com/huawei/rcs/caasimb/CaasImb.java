@@ -960,9 +960,8 @@ public class CaasImb {
         if (0 == imbHandle) {
             imbHandle = UspImb.objAlloc(UspSys.getInitialInstanceId(), 0);
         }
-        // The (int) cast keeps only the low 32 bits, so a free size above Integer.MAX_VALUE wraps.
-        // For example, 3221225472 becomes -1073741824.
-        CaasImbCfg.setUint(5, (int) SysApi.FileUtils.getAvailableSizeOfSDCard());
+        // The value is an int: a free size above Integer.MAX_VALUE is passed as Integer.MAX_VALUE.
+        CaasImbCfg.setUint(5, (int) Math.min(SysApi.FileUtils.getAvailableSizeOfSDCard(), Integer.MAX_VALUE));
         // Counters start from zero before the fetch request goes out, so messages from an earlier
         // run cannot finish this one.
         resetCounters();
