@@ -6,8 +6,8 @@ import com.zentezo.strangecallssdk.db.dao.MarkNumberDao;
 
 class SaveMarkNumberTask implements Runnable {
     StrangeCallsManager manager;
-    private MarkNumber markNumber;
-    private String phone;
+    MarkNumber markNumber;
+    String phone;
 
     @Override
     public void run() {
