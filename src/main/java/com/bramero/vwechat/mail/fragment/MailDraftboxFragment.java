@@ -1413,6 +1413,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
 				@Override
 				public void run() {
 					notifyItemRemoved(position);
+					notifyItemRangeChanged(position, getItemCount() - position);
 				}
 			});
 		}
