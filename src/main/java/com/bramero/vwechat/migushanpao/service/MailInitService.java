@@ -221,7 +221,7 @@ public class MailInitService extends IntentService {
                 } else {
                     // This fetches the next older page just below what was already fetched. For
                     // example, a lowest UID of 181 requests 161 to 180.
-                    session.receiveUID(inboxMinUID - NUM_LOAD, inboxMinUID - 1, null, false, false, recvListener);
+                    session.receiveUID(Math.max(1, inboxMinUID - NUM_LOAD), inboxMinUID - 1, null, false, false, recvListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -347,7 +347,7 @@ public class MailInitService extends IntentService {
                     // different folder.
                     session.folder("已发送").receiveLast(NUM_LOAD, 0, null, false, false, recvListener);
                 } else {
-                    session.folder("已发送").receiveUID(outboxMinUID - NUM_LOAD, outboxMinUID - 1, null, false, false, recvListener);
+                    session.folder("已发送").receiveUID(Math.max(1, outboxMinUID - NUM_LOAD), outboxMinUID - 1, null, false, false, recvListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,7 +468,7 @@ public class MailInitService extends IntentService {
                     // different folder.
                     session.folder("草稿箱").receiveLast(NUM_LOAD, 0, null, false, false, recvListener);
                 } else {
-                    session.folder("草稿箱").receiveUID(draftboxMinUID - NUM_LOAD, draftboxMinUID - 1, null, false, false, recvListener);
+                    session.folder("草稿箱").receiveUID(Math.max(1, draftboxMinUID - NUM_LOAD), draftboxMinUID - 1, null, false, false, recvListener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
