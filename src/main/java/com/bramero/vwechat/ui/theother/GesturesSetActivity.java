@@ -159,6 +159,11 @@ public class GesturesSetActivity extends BaseActivity implements View.OnClickLis
 		initCheckBox();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 
 	/**
 	 * 手势密码广播接收器

@@ -464,6 +464,15 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theGestureScreenLeftListensToThePasswordScreensNoMore() throws Exception {
+        org.robolectric.android.controller.ActivityController<GesturesSetActivity> security =
+                Robolectric.buildActivity(GesturesSetActivity.class).setup();
+        security.get().findViewById(R.id.more_back_btn).performClick();
+        security.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(app).getReceiversForIntent(new Intent(GesturesSetActivity.class.getName())).isEmpty());
+    }
+
+    @Test
     public void liScansTheQrCodeOfWangsGroupAndJoinsIt() throws Exception {
         connectApp();
         Client wang = new Client("13800000002", WANG);
