@@ -473,6 +473,17 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void nextOnANewGroupsNameOpensOneMemberPicker() throws Exception {
+        Robolectric.buildActivity(MyGroupActivity.class).setup().get().findViewById(R.id.toolbar_right).performClick();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                nextStarted(CreateGroupActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.group_name)).setText("Project");
+        create.findViewById(R.id.next_step).performClick();
+        nextStarted(ContactWithGeneralActivity.class);
+        assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());     // no second picker
+    }
+
+    @Test
     public void liScansTheQrCodeOfWangsGroupAndJoinsIt() throws Exception {
         connectApp();
         Client wang = new Client("13800000002", WANG);

@@ -61,11 +61,9 @@ public class CreateGroupPresenter implements ICreateGroupPresenter {
         String name = view.getName();
         // Same rule as onSearchTextChanged: the name needs at least two characters.
         if (name != null && name.length() > 1) {
-            // Both pickers share pickMemberCallback, so its latch field holds whichever latch was
-            // passed last.
             new ContactsBuilder()
                     .addFlag(2).addFlag(16)
-                    .addFlag(4096).setKeyword(LoginUtil.getCorpID())
+                    .addFlag(4096).setTag("search_history_group").setKeyword(LoginUtil.getCorpID())
                     .setTitle(activity.getString(R.string.add_group_members)).setCallback(pickMemberCallback)
                     .setItemProvider(new ContactsItemProviderImpl() {
 
@@ -78,12 +76,6 @@ public class CreateGroupPresenter implements ICreateGroupPresenter {
                             return item;
                         }
                     }).start(activity);
-            new ContactsBuilder()
-                    .addFlag(2).addFlag(16)
-                    .addFlag(4096).setTag("search_history_group")
-                    .setKeyword(LoginUtil.getCorpID())
-                    .setTitle(activity.getString(R.string.add_group_members)).setCallback(pickMemberCallback)
-                    .start(activity);
         }
     }
 
