@@ -11,6 +11,8 @@ import static host.Await.waitFor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -57,6 +59,7 @@ import com.bramero.vwechat.ui.im.workplatform.adapter.AppSearchListAdapter;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.password.JudgeIsLoginOrRegister;
 import com.bramero.vwechat.ui.password.SmsCodeActivity;
+import com.bramero.vwechat.ui.theother.FontSizeSetActivity;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.view.DragGrid;
 import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
@@ -167,6 +170,22 @@ public class WorkJobsTest {
         Activity detail = Robolectric.buildActivity(AppDetailActivity.class, nextStarted(AppDetailActivity.class)).setup().get();
         waitFor(() -> detailLoaded(detail));
         assertEquals(detail.getString(R.string.unknown), ((TextView) detail.findViewById(R.id.tv_app_type)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theBenchsMessageRowStillShowsAfterTheFontSizeIsChanged() throws Exception {
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        Activity bench = workTab(home);
+        home.selectTab(3);
+        FontSizeSetActivity font = Robolectric.buildActivity(FontSizeSetActivity.class).setup().get();
+        View bar = font.findViewById(R.id.custom_seek_bar);   // the largest size, tapped
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth(), 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
+        font.findViewById(R.id.ll_back).performClick();
+        home.selectTab(2);
+        waitFor(() -> bench.getString(R.string.no_latest_message).equals(((TextView) bench.findViewById(R.id.work_msg_2)).getText().toString()));
     }
 
     @Test

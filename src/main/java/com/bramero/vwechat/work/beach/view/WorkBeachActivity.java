@@ -99,8 +99,8 @@ public class WorkBeachActivity extends Activity
     private WorkBeachPresenter presenter;
 
     private void setMessageInfo(String msg1, String msg2, String time1, String time2, int unreadCount) {
-        // The message views are looked up only on the first call. phoneCountText comes from
-        // initViews, so this must run after initViews.
+        // The message views are looked up on the first call after each initViews, which clears
+        // latestMsgText. phoneCountText comes from initViews, so this must run after initViews.
         if (latestMsgText == null) {
             latestMsgText = this.findViewById(R.id.work_msg_2);
             secondMsgText = this.findViewById(R.id.work_msg_5);
@@ -352,6 +352,7 @@ public class WorkBeachActivity extends Activity
 
         topAppPager = findViewById(R.id.top_app_pager);
         phoneCountText = (TextView) findViewById(R.id.work_msg_phone_cnt);
+        latestMsgText = null;
         titleRightIcon = (LinearLayout) findViewById(R.id.ll_titlebar_ricon);
         titleRightIcon.setOnClickListener(this);
         rightCompleteLayout = (LinearLayout) findViewById(R.id.ll_right_complete);
