@@ -38,8 +38,9 @@ public class DownloadDialog extends Dialog implements DialogInterface{
 
     private String savePath;
 
-    protected DownloadDialog() {
-        super(null);
+    protected DownloadDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     /**
