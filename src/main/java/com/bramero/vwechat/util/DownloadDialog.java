@@ -38,9 +38,10 @@ public class DownloadDialog extends Dialog implements DialogInterface{
 
     private String savePath;
 
-    protected DownloadDialog(Context context) {
+    protected DownloadDialog(Context context, String savePath) {
         super(context);
         this.context = context;
+        this.savePath = savePath;
     }
 
     /**
