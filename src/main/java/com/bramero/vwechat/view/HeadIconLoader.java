@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bramero.migushanpao.utils.GlideCircleTransform;
 import com.bramero.vwechat.VWeChatApplication;
@@ -45,16 +45,23 @@ public class HeadIconLoader {
                     .load(fullUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(VWeChatApplication.getApplication())})
-                    .into(new SimpleTarget<Drawable>() {
+                    .into(new CustomViewTarget<ImageView, Drawable>(view) {
+                        private Drawable shown;
 
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            view.setImageDrawable(resource);
+                            view.setImageDrawable(shown = resource);
                         }
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
 
+                        }
+
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                            // A later load into the view cancels this one; the head it showed goes with it.
+                            if (view.getDrawable() == shown) view.setImageDrawable(placeholder);
                         }
                     });
         }

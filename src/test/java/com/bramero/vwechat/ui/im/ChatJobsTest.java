@@ -16,6 +16,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +97,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -101,6 +107,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.io.InputStream;
@@ -119,6 +126,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -832,6 +840,46 @@ public class ChatJobsTest {
         delete.findViewById(R.id.commit_Btn).performClick();
         waitFor(delete::isFinishing);                                           // once the server has answered
         assertEquals(LI + "," + ZHANG, group.getString("groupMembers"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wangsSlowHeadLeavesZhaosRowWhenTheDeleteMembersSearchMovesZhaoIntoIt() throws Exception {
+        CountDownLatch slow = new CountDownLatch(1);
+        server.route("/group1/slow/", req -> slow.await(5, TimeUnit.SECONDS) ? head(Color.RED) : null);
+        server.store.add("files", new JSONObject().fluentPut("path", "group1/zhao.png").fluentPut("data", head(Color.BLUE)));
+        server.store.find("members", "id", WANG).put("avatar", "group1/slow/wang.png");  // Wang's head comes late
+        server.store.find("members", "id", ZHANG).put("avatar", "group1/zhao.png");
+        JSONObject group = Im.of(server).createGroup("task", "Project", LI, Arrays.asList(WANG, ZHANG));
+        connectApp();
+        home();
+        com.bramero.vwechat.groupmanage.view.GroupDeleteMemberActivity delete = Robolectric.buildActivity(
+                com.bramero.vwechat.groupmanage.view.GroupDeleteMemberActivity.class,
+                new Intent(app, com.bramero.vwechat.groupmanage.view.GroupDeleteMemberActivity.class)
+                        .putStringArrayListExtra("extra_members", new ArrayList<>(Arrays.asList(LI, WANG, ZHANG)))
+                        .putExtra("extra_group_id", group.getString("groupId"))).setup().get();
+        RecyclerView members = delete.findViewById(R.id.group_members);
+        waitFor(() -> members.getChildCount() == 2 && headIs(members, 1, Color.BLUE));
+        ((EditText) delete.findViewById(R.id.search_text)).setText("Zhao");     // Zhao moves up into Wang's row
+        waitFor(() -> members.getChildCount() == 1 && headIs(members, 0, Color.BLUE));
+        slow.countDown();                                                        // Wang's head arrives now
+        Thread.sleep(2000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(headIs(members, 0, Color.BLUE));
+    }
+
+    private static byte[] head(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    private static boolean headIs(RecyclerView list, int row, int color) {
+        Drawable d = ((ImageView) list.getChildAt(row).findViewById(R.id.member_icon)).getDrawable();
+        Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == color;
     }
 
     @Test
