@@ -343,6 +343,62 @@ public class MailJobsTest {
     }
 
     @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theRowBelowAMailDeletedOnItsPageOpensItsOwnMail() throws Exception {
+        bind("liming@example.com");
+        deliver("wangfang@example.com", "liming@example.com", "旧的", "一", null);
+        deliver("wangfang@example.com", "liming@example.com", "中间", "二", null);
+        deliver("wangfang@example.com", "liming@example.com", "新的", "三", null);
+        MailMainActivity main = mailbox();
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).containsAll(Arrays.asList("主题:新的", "主题:中间", "主题:旧的")));
+        list.getChildAt(0).performClick();   // the newest, at the top
+        Intent open = nextStarted(MailContentActivity.class);
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
+        content.findViewById(R.id.btn_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(content::isFinishing);
+        shadowOf(main).receiveResult(open, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
+        waitFor(() -> !texts(list).contains("主题:新的") && list.getChildCount() == 3);   // the two left and "more"
+
+        list.getChildAt(0).performClick();
+        content = Robolectric.buildActivity(MailContentActivity.class, nextStarted(MailContentActivity.class)).setup().get();
+        assertEquals("中间", ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+            TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.ChildActivities.class})
+    public void theRowBelowASentMailDeletedOnItsPageOpensItsOwnMail() throws Exception {
+        bind("liming@example.com");
+        for (String subject : new String[] {"旧的", "中间", "新的"}) {
+            MailEditActivity edit = compose("wangfang@example.com", subject, subject);
+            edit.findViewById(R.id.mail_edit_send).performClick();
+            waitFor(() -> mail("liming@example.com", "已发送", subject) != null);
+        }
+        MailMainActivity main = mailbox();
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();   // the sent box in place of the inbox
+        RecyclerView list = main.findViewById(R.id.inbox_list);
+        waitFor(() -> texts(list).containsAll(Arrays.asList("主题:新的", "主题:中间", "主题:旧的")));
+        list.getChildAt(0).performClick();   // the newest, at the top
+        Intent open = nextStarted(MailContentActivity.class);
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
+        content.findViewById(R.id.btn_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(content::isFinishing);
+        shadowOf(main).receiveResult(open, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
+        waitFor(() -> !texts(list).contains("主题:新的") && list.getChildCount() == 3);   // the two left and "more"
+
+        list.getChildAt(0).performClick();
+        content = Robolectric.buildActivity(MailContentActivity.class, nextStarted(MailContentActivity.class)).setup().get();
+        assertEquals("中间", ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString());
+    }
+
+    @Test
     public void pollingStoresNewMailInTheBackground() throws Exception {
         bind("liming@example.com");
         deliver("wangfang@example.com", "liming@example.com", "第一封", "一", null);

@@ -1535,6 +1535,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 @Override
                 public void run() {
                     notifyItemRemoved(p);
+                    notifyItemRangeChanged(p, getItemCount() - p);
                 }
             });
         }

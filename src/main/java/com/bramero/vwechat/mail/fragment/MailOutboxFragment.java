@@ -188,6 +188,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 @Override
                 public void run() {
                     notifyItemRemoved(p);
+                    notifyItemRangeChanged(p, getItemCount() - p);
                 }
             });
         }
