@@ -273,6 +273,20 @@ public class StartPathTest {
     }
 
     @Test
+    public void myQrCodeShowsMyDepartmentAndMyCompany() throws Exception {
+        loggedIn("13800000001", "400001");
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        waitFor(() -> "true".equals(ACache.get(app).getAsString("update_checkAddress")));   // the address book is in
+        home.selectTab(3);
+        home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.more_QRCode_layout).performClick();
+        Activity qr = Robolectric.buildActivity(AboutActivity.class, Await.nextStarted(AboutActivity.class)).setup().get();
+        TextView company = qr.findViewById(R.id.detail_jbo_end_TV);
+        waitFor(() -> "Example Trading Co.".equals(company.getText().toString()));
+        assertEquals("Sales", ((TextView) qr.findViewById(R.id.detail_job_first_TV)).getText().toString());
+        assertEquals(View.VISIBLE, company.getVisibility());
+    }
+
+    @Test
     public void settingsScreensOpenFromMore() throws Exception {
         loggedIn("13800000001", "400001");
         Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();

@@ -307,7 +307,6 @@ public class AboutActivity extends BaseActivity implements QrCodeView, RequestVi
                 } else {
                     dutyText.setVisibility(View.GONE);
                 }
-                endJobText.setVisibility(View.GONE);
                 // loadUserInfo runs in both modes, so group mode overwrites the member fields just
                 // set.
                 if (fromGroup) {
