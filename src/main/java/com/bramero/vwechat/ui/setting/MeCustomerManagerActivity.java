@@ -99,6 +99,11 @@ public class MeCustomerManagerActivity extends BaseActivityGroup implements
 			window = localActivityManager.startActivity("BusinessInfoActivity",
 					pageIntent);
 			break;
+		case 1:
+			pageIntent = new Intent(this, EvenNewsActivity.class);
+			pageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			window = localActivityManager.startActivity("EvenNewsActivity", pageIntent);
+			break;
 		case 2:
 			pageIntent = new Intent(this, RequestionAndAnswerActivity.class);
 			pageIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
