@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.entity.EnterpriseInfo;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
@@ -26,6 +27,7 @@ import com.bramero.vwechat.view.ScrollListviewDelete;
 import com.rennodor.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +176,7 @@ public class WeixinAdpter extends BaseAdapter {
                 // adapter on each bind.
                 if(position == this.items.size() - 1) {
                     holder.generalContactLayout.setVisibility(View.VISIBLE);
+                    generalContacts = weixinService.getGroupMemberByIds(Arrays.asList(VWeChatApplication.getInstance().getSpUtil().getGeneralContacts().split(",")));
                     generalContactAdapter = new GeneralContactAdapter(generalContacts, context);
                     holder.generalContactList.setAdapter(generalContactAdapter);
                     fitListViewHeight(holder.generalContactList);
