@@ -353,19 +353,7 @@ public class MailJobsTest {
         MailMainActivity main = mailbox();
         RecyclerView list = main.findViewById(R.id.inbox_list);
         waitFor(() -> texts(list).containsAll(Arrays.asList("主题:新的", "主题:中间", "主题:旧的")));
-        list.getChildAt(0).performClick();   // the newest, at the top
-        Intent open = nextStarted(MailContentActivity.class);
-        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
-        content.findViewById(R.id.btn_more).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(content::isFinishing);
-        shadowOf(main).receiveResult(open, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
-        waitFor(() -> !texts(list).contains("主题:新的") && list.getChildCount() == 3);   // the two left and "more"
-
-        list.getChildAt(0).performClick();
-        content = Robolectric.buildActivity(MailContentActivity.class, nextStarted(MailContentActivity.class)).setup().get();
-        assertEquals("中间", ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString());
+        assertEquals("中间", subjectOpenedBelowTheTopMailDeletedOnItsPage(main, list));
     }
 
     @Test
@@ -383,19 +371,7 @@ public class MailJobsTest {
         shadowOf(Looper.getMainLooper()).idle();   // the sent box in place of the inbox
         RecyclerView list = main.findViewById(R.id.inbox_list);
         waitFor(() -> texts(list).containsAll(Arrays.asList("主题:新的", "主题:中间", "主题:旧的")));
-        list.getChildAt(0).performClick();   // the newest, at the top
-        Intent open = nextStarted(MailContentActivity.class);
-        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
-        content.findViewById(R.id.btn_more).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(content::isFinishing);
-        shadowOf(main).receiveResult(open, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
-        waitFor(() -> !texts(list).contains("主题:新的") && list.getChildCount() == 3);   // the two left and "more"
-
-        list.getChildAt(0).performClick();
-        content = Robolectric.buildActivity(MailContentActivity.class, nextStarted(MailContentActivity.class)).setup().get();
-        assertEquals("中间", ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString());
+        assertEquals("中间", subjectOpenedBelowTheTopMailDeletedOnItsPage(main, list));
     }
 
     @Test
@@ -761,6 +737,23 @@ public class MailJobsTest {
      * The mailbox as a user opens it: the work tab's mail app, whose login screen hands a bound
      * account on to the mailbox.
      */
+    /** Deletes the top mail ("新的") on its page, then taps the row now at the top and gives the subject it opens. */
+    private String subjectOpenedBelowTheTopMailDeletedOnItsPage(MailMainActivity main, RecyclerView list) throws Exception {
+        list.getChildAt(0).performClick();   // the newest, at the top
+        Intent open = nextStarted(MailContentActivity.class);
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, open).setup().get();
+        content.findViewById(R.id.btn_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(content::isFinishing);
+        shadowOf(main).receiveResult(open, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
+        waitFor(() -> !texts(list).contains("主题:新的") && list.getChildCount() == 3);   // the two left and "more"
+
+        list.getChildAt(0).performClick();
+        content = Robolectric.buildActivity(MailContentActivity.class, nextStarted(MailContentActivity.class)).setup().get();
+        return ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString();
+    }
+
     private MailMainActivity mailbox() {
         Robolectric.buildActivity(MailLoginActivity.class, mailApp()).setup();
         return Robolectric.buildActivity(MailMainActivity.class, nextStarted(MailMainActivity.class)).setup().get();
